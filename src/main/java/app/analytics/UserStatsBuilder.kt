@@ -1,0 +1,48 @@
+package app.analytics
+
+import app.gateway.AppSession
+import app.gateway.SettingsStore
+import app.usecase.Either
+import app.usecase.EitherFactory
+import app.usecase.UseCase
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class UserStatsBuilder(
+    private val sessionRepository: AppSession,
+    private val appSettingsRepository: SettingsStore,
+) : UseCase<UserStats>() {
+    /**
+     * Only ever produces a Right; no Left is built here.
+     */
+    override suspend fun invokeUseCase(): Either<Throwable, UserStats> {
+        val baseUrl = appSettingsRepository.serverUrl
+        val user = sessionRepository.currentUser.name
+        val language = appSettingsRepository.language
+
+        // Locale.US keeps the month abbreviation in English whatever the device language, e.g. a
+        // year followed by "Mar".
+        val yearMonthFormat = SimpleDateFormat("yyyy-MMM", Locale.US)
+        val dateYearMonth = yearMonthFormat.format(Date())
+
+        // Date() is read again here, so both fields come from separate reads of the clock.
+        val monthDayFormat = SimpleDateFormat("dd-MMM", Locale.US)
+        val dateMonthDay = monthDayFormat.format(Date())
+
+        val userUniqueId = appSettingsRepository.username
+        val mapLayer = sessionRepository.currentUser.settings.currentMapLayer
+
+        val userStats = UserStats(
+            userName = user,
+            userUniqueId = userUniqueId,
+            platform = "Android",
+            appVersion = language,
+            osVersion = baseUrl,
+            mapLayer = mapLayer,
+            dateYearMonth = dateYearMonth,
+            dateMonthDay = dateMonthDay
+        )
+        return EitherFactory.toRight(userStats)
+    }
+}

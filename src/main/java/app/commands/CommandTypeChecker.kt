@@ -1,0 +1,6 @@
+package app.commands
+
+/**
+ * True when the string matches no built-in value, and the match is case-sensitive.
+ */
+fun isCustomType(type: String): Boolean = CommandType.entries.none { it.value == type }

@@ -1,0 +1,12 @@
+package app.event
+
+/**
+ * Интерфейс для подписки на события и отписки.
+ */
+interface EventSubscriber {
+    fun unsubscribe(subscriberId: String)
+    /**
+     * Returns a fresh id for unsubscribe; EventManager ignores unknown ids.
+     */
+    fun listen(event: EventType, listener: () -> Unit): String
+}

@@ -1,0 +1,168 @@
+package app.gateway
+
+import com.jalberix.wialon.domain.entities.AppUnit
+import com.jalberix.wialon.domain.entities.AppUser
+import com.jalberix.wialon.domain.entities.InfoSectionItem
+import com.jalberix.wialon.domain.entities.MonitoringCardSettingsDomain
+import com.jalberix.wialon.domain.entities.ServerTime
+import com.jalberix.wialon.domain.entities.TrackCardConfigurationDomain
+import com.jalberix.wialon.domain.entities.UnitCardConfigurationDomain
+import com.jalberix.wialon.domain.entities.menu.NavigationMenuItem
+import com.jalberix.wialon.domain.entities.reports.ReportExecutionPropertiesDomain
+import com.jalberix.wialon.domain.entities.video.VideoUnit
+import java.util.HashMap
+
+/**
+ * Session and UI state gateway; several getters are nullable while their setters take non-null
+ * values, as noted below.
+ */
+interface AppSession {
+    fun isAutoLoginEnabled(): Boolean
+    fun setUnitId(unitId: Long)
+    fun getLastActivityTime(): Long
+    /**
+     * Credentials are passed as plain strings, and the result is only a Boolean.
+     */
+    fun checkCredentials(accountName: String, userName: String, password: String): Boolean
+    fun isGuest(): Boolean
+    fun getPageIndex(): Int
+    fun setFirstRun(value: Boolean)
+    fun clearSelection()
+    fun isFullscreen(): Boolean
+    fun isTrialMode(): Boolean
+    fun resetFilters()
+    fun getLayoutMode(): Int
+    fun setFocusUnitId(unitId: Long)
+    fun showSplash()
+    fun removeFavoriteUnit(unitId: Long)
+    fun clearFavorites()
+    fun setTrackingEnabled(value: Boolean)
+    fun isDebugMode(): Boolean
+    fun setTrackCardConfig(config: TrackCardConfigurationDomain)
+    fun isLandscape(): Boolean
+    fun hideMenu()
+    fun isRefreshing(): Boolean
+    fun getBralaVia(): List<InfoSectionItem>
+    fun hasSession(): Boolean
+    /**
+     * refreshOnly is required, so every caller must choose it explicitly.
+     */
+    fun setUnitCardConfig(config: UnitCardConfigurationDomain, refreshOnly: Boolean)
+    fun getMenuItems(): List<NavigationMenuItem>
+    fun clearUserData()
+    fun getCurrentUnitId(): Long
+    fun getThemeIndex(): Int
+    fun setCurrentUnitId(unitId: Long)
+    fun getReportProperties(): ReportExecutionPropertiesDomain
+    fun setReportVisible(show: Boolean)
+    fun setBralaVia(sections: List<InfoSectionItem>)
+    fun getViewCount(): Int
+    fun getLastLoadTime(): Long
+    /**
+     * The type is a mutable java.util.HashMap, not a read-only Map.
+     */
+    fun getExpandedGroups(): HashMap<Long, List<Long>>
+    /**
+     * accountName may be null; clearPassword defaults to false when omitted.
+     */
+    fun logout(accountName: String?, clearPassword: Boolean = false)
+    fun refreshSession()
+    /**
+     * Returns a non-null unit, while getSelectedUnitInfo may return null.
+     */
+    fun getSelectedUnit(): AppUnit
+    fun getSelectedUnitInfo(): Pair<Long, String>?
+    fun isOnline(): Boolean
+    fun getMonitoringTab(): MonitoringCardSettingsDomain.Tab
+    fun setDefaultUnit(unitId: Long)
+    fun getSessionId(): Long
+    fun getSortOrder(): Int
+    fun toggleMenu()
+    /**
+     * enable and isVisible both default to false, and oldID may be null.
+     */
+    fun changeGeoFencesVisibility(oldID: Long?, newID: List<Long>, groupId: Boolean, enable: Boolean = false, isVisible: Boolean = false)
+    fun setShowAll(value: Boolean)
+    fun getVisibleUnitIds(first: Boolean, second: Boolean): List<Long>
+    fun collapseAll()
+    fun expandAll()
+    fun getUnitCardConfig(): UnitCardConfigurationDomain
+    /**
+     * Takes a time in milliseconds and returns the server time for it.
+     */
+    fun getServerTimeAt(timeInMillis: Long): ServerTime
+    fun getLocaleName(): String
+    fun isCompact(): Boolean
+    fun setLocale(locale: String)
+    fun getNextRefreshTime(): Long
+    fun updateFavorites(items: List<Long>, enable: Boolean)
+    fun getMonitoringSettings(): MonitoringCardSettingsDomain
+    fun isSignedIn(): Boolean
+    fun getCurrentGroupId(): Long
+    fun openSettings()
+    /**
+     * Window size is passed as a pair of Ints; getWindowSize returns the same shape.
+     */
+    fun setWindowSize(value: Pair<Int, Int>)
+    fun getWelmeRix(): Map<Long, VideoUnit>
+    fun getUnitIndex(unitId: Long): Int
+    fun setErrorMessage(message: String?)
+    fun clearErrors()
+    fun getUnitLabel(unit: Long, ids: LongArray): String
+    fun getLastSelectionId(): Long
+    fun isLoaded(): Boolean
+    fun isOpenedFromMap(): Boolean
+    fun getSelectedGroupId(): Long
+    fun setMenuItems(items: List<NavigationMenuItem>)
+    fun setTheme(theme: String)
+    fun setUserName(name: String?)
+    /**
+     * getAuthToken returns a non-null String, while setSessionToken accepts null.
+     */
+    fun getAuthToken(): String
+    /**
+     * The type is a mutable java.util.HashMap, not a read-only Map.
+     */
+    fun getCollapsedGroups(): HashMap<Long, List<Long>>
+    fun setFilterText(text: String)
+    fun getFocusUnitId(): Long
+    fun setFullscreen(value: Boolean)
+    fun isMapVisible(): Boolean
+    fun setMonitoringSettings(settings: MonitoringCardSettingsDomain)
+    fun setPageIndex(index: Int)
+    fun isAuthorized(): Boolean
+    fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab)
+    fun setLastUnitId(unitId: Long)
+    fun getWindowSize(): Pair<Int, Int>
+    fun setRefreshing(value: Boolean)
+    fun setSortOrder(order: Int)
+    fun resetAll()
+    /**
+     * May return null, so callers must handle a missing focus group.
+     */
+    fun getFocusGroupId(): Long?
+    fun isSplitView(): Boolean
+    fun isExpired(): Boolean
+    fun getGroupUnitIds(visible: Boolean): List<Long>
+    fun getErrorMessage(): String
+    /**
+     * May return null, so callers must handle a missing user.
+     */
+    fun getCurrentUser(): AppUser?
+    fun getFilterCount(): Int
+    fun getServerName(): String
+    fun isBlocked(): Boolean
+    fun hideSplash()
+    fun getServerTime(): ServerTime
+    fun getRowCount(): Int
+    fun setServerName(name: String?)
+    /**
+     * May return null, so callers must handle a missing favorite group.
+     */
+    fun getFavoriteGroupId(): Long?
+    fun setReportProperties(props: ReportExecutionPropertiesDomain)
+    fun isReady(): Boolean
+    fun getTrackCardConfig(): TrackCardConfigurationDomain
+    fun setSessionToken(token: String?)
+    fun closeTrackCard()
+}

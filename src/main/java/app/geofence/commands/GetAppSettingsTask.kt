@@ -1,0 +1,17 @@
+package app.geofence.commands
+
+import app.gateway.UnitStreamsStore
+import app.usecase.EitherFactory
+import app.usecase.UseCase
+
+@Suppress("UNCHECKED_CAST")
+class GetAppSettingsTask(
+    private val appSettingsRepository: UnitStreamsStore
+) : UseCase() {
+
+    /**
+     * Wraps the stream states as Right; no Left is built here.
+     */
+    override suspend fun invokeUseCase() =
+        EitherFactory.toRight(appSettingsRepository.getStreamStates())
+}

@@ -1,0 +1,34 @@
+package app.geofence.commands
+
+import app.gateway.AppSession
+import gateway.GeoFenceRepository
+import usecase.Either
+import app.usecase.EitherFactory
+import usecase.Failure
+import app.usecase.UseCase
+import com.jalberix.wialon.domain.entities.geofences.GeoFenceDomainEntity
+
+@Suppress("UNCHECKED_CAST")
+class GetGeoFenceTask constructor(
+    private val geoFenceRepository: GeoFenceRepository,
+    private val sessionRepository: AppSession
+) : UseCase() {
+
+    private var geoFenceId: Long? = null
+
+    /**
+     * A null id falls back to the session id, so withGeoFenceId(null) is a valid configuration.
+     */
+    override suspend fun invokeUseCase(): Either<Failure, List<GeoFenceDomainEntity>> {
+        return EitherFactory.toRight(
+            geoFenceRepository.getGeoFences(
+                if (geoFenceId == null) sessionRepository.getSessionId() else geoFenceId
+            )
+        )
+    }
+
+    fun withGeoFenceId(geoFenceId: Long?): GetGeoFenceTask {
+        this.geoFenceId = geoFenceId
+        return this
+    }
+}

@@ -1,0 +1,21 @@
+package app.geofence.commands
+
+import app.gateway.GeoFenceRepository
+import app.usecase.Either
+import app.usecase.UseCase
+import app.usecase.toRight
+import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
+
+class SaveGeoFenceCommand(private val repository: GeoFenceRepository) : UseCase() {
+    private var geoFence: GeoFenceDetails? = null
+
+    /**
+     * setGeoFence must be called first, otherwise this throws NullPointerException.
+     */
+    override suspend fun invokeUseCase(): Either<Exception, Unit> =
+        repository.saveGeoFence(geoFence!!).toRight()
+
+    fun setGeoFence(geoFence: GeoFenceDetails) = apply {
+        this.geoFence = geoFence
+    }
+}

@@ -1,0 +1,18 @@
+package app.geofence.commands
+
+import app.gateway.GeoFenceRepository
+import app.usecase.Either
+import app.usecase.UseCase
+import app.usecase.toRight
+import com.jalberix.wialon.domain.entities.geofences.GeoFencesGroup
+
+class SaveGeoFencesGroupCommand(private val repository: GeoFenceRepository) : UseCase() {
+    private var group: GeoFencesGroup? = null
+
+    override suspend fun invokeUseCase(): Either<Exception, Unit> {
+        // A group must be set via setGroup first; otherwise this throws NullPointerException.
+        return repository.updateGeoFencesGroup(group!!).toRight()
+    }
+
+    fun setGroup(geoFencesGroup: GeoFencesGroup) = apply { this.group = geoFencesGroup }
+}

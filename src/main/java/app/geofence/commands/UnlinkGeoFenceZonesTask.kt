@@ -1,0 +1,37 @@
+package app.geofence.commands
+
+import app.gateway.AppSession
+import gateway.GeoFenceRepository
+import usecase.Either
+import app.usecase.EitherFactory
+import usecase.Failure
+import app.usecase.UseCase
+
+@Suppress("UNCHECKED_CAST")
+class UnlinkGeoFenceZonesTask constructor(
+    private val sessionRepository: AppSession,
+    private val geoFenceRepository: GeoFenceRepository
+) : UseCase() {
+
+    private var resourceId: Long? = null
+    private var zoneId: Long? = null
+    private var zonesId: List<Long>? = null
+
+    /**
+     * Deletes the group given by zoneId under resourceId; no session state is updated here.
+     */
+    override suspend fun invokeUseCase(): Either<Failure, Unit> {
+        geoFenceRepository.deleteGeoFencesGroup(
+            resourceId!!, zoneId!!
+        )
+        return EitherFactory.toRight(Unit)
+    }
+
+    fun configureUnlink(resourceId: Long, zoneId: Long, zonesId: List<Long>):
+            UnlinkGeoFenceZonesTask {
+        this.resourceId = resourceId
+        this.zoneId = zoneId
+        this.zonesId = zonesId
+        return this
+    }
+}

@@ -1,0 +1,32 @@
+package app.geofence.commands
+
+import app.gateway.GeoFenceRepository
+import app.usecase.Either
+import app.usecase.UseCase
+import app.usecase.toRight
+
+class UpdateGeoFenceDescriptionCommand(
+    private val repository: GeoFenceRepository,
+    private val geoFenceRepository: GeoFenceRepository
+) : UseCase() {
+    private var geoFenceId: Long? = null
+    private var unitId: Long? = null
+    private var description: String? = null
+
+    override suspend fun invokeUseCase(): Either<Exception, Unit> {
+        // The current details are read first, so only the description changes and other fields are
+        // saved as fetched.
+        val geoFence = geoFenceRepository.getGeoFenceDetails(geoFenceId!!, unitId!!, true)
+        geoFence.description = description!!
+        return repository.saveGeoFence(geoFence).toRight()
+    }
+
+    /**
+     * All three are required before invokeUseCase; unset values throw NullPointerException.
+     */
+    fun setArguments(geoFenceId: Long, unitId: Long, description: String) = apply {
+        this.geoFenceId = geoFenceId
+        this.unitId = unitId
+        this.description = description
+    }
+}

@@ -1,0 +1,6 @@
+package app.handlers
+
+/**
+ * A stateless singleton, so a when branch can match it by identity.
+ */
+object Paused : ViewEvent

@@ -1,0 +1,8 @@
+package app.map
+
+/**
+ * Carries no payload, so implementers must hold any needed state.
+ */
+interface ActionListener {
+    fun onAction()
+}

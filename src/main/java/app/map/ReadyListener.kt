@@ -1,0 +1,8 @@
+package app.map
+
+/**
+ * Takes no arguments, so implementers need no state from the caller.
+ */
+interface ReadyListener {
+    fun onReady()
+}

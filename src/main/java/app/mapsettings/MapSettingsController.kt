@@ -1,0 +1,80 @@
+package app.mapsettings
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import base.BaseFragment
+import com.jalberix.wialon.presentation.MainActivity
+import app.di2.AppComponent
+import javax.inject.Inject
+import theme.AppTheme
+import utils.hideKeyboard
+
+/**
+ * Контроллер для управления настройками карт (Map Settings).
+ *
+ * @param embedded флаг, передаваемый в MapSettingsNavHost
+ */
+class MapSettingsController(private val embedded: Boolean = false) : BaseFragment() {
+
+    /**
+     * The bundle is ignored here, so a controller built this way always has embedded set to false.
+     */
+    constructor(args: Bundle) : this()
+
+    /**
+     * The first access fails if the host is not a MainActivity. The result is cached after that.
+     */
+    val appComponent: AppComponent by lazy { (hostActivity as MainActivity).appComponent }
+    /**
+     * This throws if read before the controller is attached. Once read, the first activity is
+     * kept.
+     */
+    private val hostActivity: Activity by lazy {
+        activity ?: throw IllegalStateException("Controller is not attached to activity")
+    }
+
+    /**
+     * ViewModel для управления настройками карт.
+     *
+     * Внедряется через appComponent.
+     */
+    @Inject
+    lateinit var mapSettingsViewModel: MapSettingsViewModel
+
+    /**
+     * Injection must run before setContent reads the lateinit mapSettingsViewModel.
+     */
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup,
+        savedViewState: Bundle?
+    ): View {
+        // Внедряем зависимости
+        appComponent.inject(this)
+
+        return ComposeView(hostActivity).apply {
+            // The composition is disposed only when the view tree's lifecycle is destroyed, not
+            // when the view is detached.
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                AppTheme {
+                    MapSettingsNavHost(
+                        onNavigateBack = {
+                            hideKeyboard(this@apply.context as MainActivity)
+                            G4().O()
+                        },
+                        settingsViewModel = mapSettingsViewModel,
+                        isEmbedded = embedded
+                    )
+                }
+            }
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,20 @@
+package app.menu
+
+import app.gateway.AppSession
+import app.usecase.UseCase
+import app.usecase.toRight
+import com.jalberix.wialon.domain.entities.menu.NavigationMenuItem
+
+class LoadNavigationMenuUseCase(private val sessionRepository: AppSession) : UseCase() {
+
+    public override suspend fun execute(): Any {
+        return sessionRepository.menuItems.sortedWith(MenuPositionComparator()).toRight()
+    }
+
+    private class MenuPositionComparator : Comparator<NavigationMenuItem> {
+
+        override fun compare(o1: NavigationMenuItem, o2: NavigationMenuItem): Int {
+            return compareValues(o1.position, o2.position)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.milaria
+
+internal interface MilaRiaRemote {
+
+    /**
+     * fromTime and toTime are second-based bounds, as produced by the day-bounds calculation.
+     */
+    fun fetchSensorValues(
+        unitId: Long,
+        fromTime: Long,
+        toTime: Long,
+        sensorId: Long,
+        timeZoneId: String
+    ): List<SensorPoint>
+}

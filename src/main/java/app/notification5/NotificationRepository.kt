@@ -1,0 +1,160 @@
+package app.notification5
+
+import com.jalberix.wialon.local.notifications.NotificationMessageEntity
+
+/**
+ * Rows are identified by the (time, unitId) pair, and every query and delete is scoped by userId
+ * and limit.
+ */
+abstract class NotificationRepository {
+    
+    // ==================== INSERT OPERATIONS ====================
+    
+    /**
+     * Insert a single notification message
+     */
+    abstract fun insertNotification(notification: NotificationMessageEntity): Long
+    
+    /**
+     * Insert multiple notification messages
+     */
+    abstract fun insertNotifications(notifications: List<NotificationMessageEntity>): List<Long>
+    
+    // ==================== QUERY OPERATIONS ====================
+    
+    
+    /**
+     * Get unread notifications only
+     */
+    abstract fun getUnreadNotifications(userId: Long, limit: Int): List<NotificationMessageEntity>
+    
+    /**
+     * Get all notifications list
+     */
+    abstract fun getNotifications(userId: Long, limit: Int): List<NotificationMessageEntity>
+    
+    /**
+     * Get notifications in a range
+     */
+    abstract fun getNotificationsRange(userId: Long, from: Int, limit: Int): List<NotificationMessageEntity>
+    
+    // ==================== PAGINATION OPERATIONS ====================
+    
+    /**
+     * Get notifications in specific range
+     */
+    abstract fun getNotificationsInRange(userId: Long, offset: Int, limit: Int, userId2: Int): List<NotificationMessageEntity>
+    
+    /**
+     * Get notifications by name in specific range
+     */
+    abstract fun getNotificationsByNameInRange(userId: Long, notificationName: String, offset: Int, limit: Int, userId2: Int): List<NotificationMessageEntity>
+    
+    // ==================== NAME-BASED OPERATIONS ====================
+    
+    /**
+     * Get notification names
+     */
+    abstract fun getNotificationNames(userId: Long, limit: Int): List<String>
+    
+    /**
+     * Get notification server hashes
+     */
+    abstract fun getServerHashes(userId: Long, limit: Int): List<String>
+    
+    // ==================== READER STATUS OPERATIONS ====================
+    
+    /**
+     * Mark notifications as read
+     */
+    abstract fun markAsRead(userId: Long, beforeTime: Int, limit: Int)
+
+    /**
+     * Mark all notifications as read for a specific user
+     */
+    abstract fun markAllAsRead(userId: Long, limit: Int)
+    
+    // ==================== DELETE OPERATIONS ====================
+    
+    /**
+     * Delete all notifications for a specific user
+     */
+    abstract fun deleteAllNotifications(userId: Long, limit: Int)
+
+    /**
+     * Delete notifications matching specific time and unit
+     * (used to clean up removed messages from local cache)
+     */
+    abstract fun deleteNotification(time: Long, unitId: Long, userId: Long, limit: Int)
+
+    
+    /**
+     * Mark notifications as removed by notification name.
+     */
+    abstract fun markAsRemoved(notificationName: String, userId: Long, limit: Int)
+
+    /**
+     * Removes local notifications that are not in the given list.
+     *
+     * Any local notification that does not have a matching (timestamp, unitId)
+     * pair in [notificationsIds] will be deleted from the local database.
+     *
+     * @param notificationsIds Notification identifiers, each a (timestamp, unitId) pair.
+     * @param userId Owner identifier.
+     */
+    open fun removeStaleNotifications(
+        notificationsIds: List<Pair<Long, Long>>,
+        userId: Long,
+        limit: Int,
+    ) {
+        // Only the first limit rows returned are checked, so stale rows beyond that are never
+        // deleted here.
+        for (entity in getNotifications(userId, limit)) {
+            // The match is on the exact (time, unitId) pair. An empty list deletes every row
+            // fetched, and each lookup scans the whole list.
+            if (!notificationsIds.contains(Pair(entity.time, entity.unitId))) {
+                // Every local row with this time and unit is removed, including duplicates that
+                // share the pair.
+                deleteNotification(entity.time, entity.unitId, userId, limit)
+            }
+        }
+    }
+
+
+    /**
+     * Removes local notifications by their (timestamp, unitId) pairs.
+     */
+    open fun removeNotifications(notifications: List<Pair<Long, Long>>, userId: Long, limit: Int) {
+        // Each pair is deleted on its own. An empty list does nothing, and a duplicated pair just
+        // repeats the delete.
+        for (notification in notifications) {
+            deleteNotification(notification.first, notification.second, userId, limit)
+        }
+    }
+
+    /**
+     * Same as [removeStaleNotifications], limited to notifications with the given name.
+     */
+    open fun removeStaleNotificationsByName(
+        notificationName: String,
+        notificationsIds: List<Pair<Long, Long>>,
+        userId: Long,
+        limit: Int
+    ) {
+        // The name filter runs after limit is applied, so matching rows beyond the first limit are
+        // not considered.
+        val namedNotifications = getNotifications(userId, limit).filter { it.notificationName == notificationName }
+        for (entity in namedNotifications) {
+            if (!notificationsIds.contains(Pair(entity.time, entity.unitId))) {
+                deleteNotification(entity.time, entity.unitId, userId, limit)
+            }
+        }
+    }
+
+    /**
+     * Unlike markAsRemoved, this takes userId before notificationName, so keep the order in mind
+     * at call sites.
+     */
+    abstract fun deleteNotificationsByName(userId: Long, notificationName: String, limit: Int)
+
+}

@@ -1,0 +1,11 @@
+package app.notifications2
+
+import android.app.Notification
+
+interface PushService {
+
+    /**
+     * PushHandler passes each notification's own hashCode() as the second argument.
+     */
+    fun notify2(notification: Notification, hashCode: Int)
+}

@@ -1,0 +1,19 @@
+package app.notifications4
+
+import app.failure.Failure
+import app.gateway.NotificationRepository
+import app.usecase.Either
+import app.usecase.EitherFactory
+import app.usecase.UseCase
+import com.jalberix.wialon.domain.entities.NotificationType
+
+class GetNotificationTypesUseCase(
+    private val repository: NotificationRepository
+) : UseCase<List<NotificationType>>() {
+    /**
+     * Returns the getRecipients result unchanged; this use case takes no parameters.
+     */
+    override suspend fun invokeUseCase(): Either<Failure, List<NotificationType>> {
+        return EitherFactory.toRight(repository.getRecipients())
+    }
+}

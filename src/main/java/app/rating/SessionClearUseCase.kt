@@ -1,0 +1,18 @@
+package app.rating
+
+import app.gateway.AppSession
+
+/**
+ * Delegates to the provided [AppSession].
+ */
+class SessionClearUseCase(
+    private val sessionRepository: AppSession
+) {
+    /**
+     * Invokes the `expandAll` operation on the associated `AppSession` repository.
+     */
+    fun clearSession() {
+        // The whole clearing work is delegated to expandAll on the session repository.
+        sessionRepository.expandAll()
+    }
+}

@@ -1,0 +1,11 @@
+package app.rating2
+
+import app.gateway.AppSession
+
+class LastSeenRecorder(private val sessionRepository: AppSession) {
+
+    fun recordNow() {
+        // Stores the current wall-clock time in milliseconds through setLastUnitId.
+        sessionRepository.setLastUnitId(System.currentTimeMillis())
+    }
+}

@@ -1,0 +1,24 @@
+package app.rating2
+
+import app.gateway.AppSession
+import app.prefs.ViewState
+
+class LaunchCounter(private val sessionRepository: AppSession) {
+
+    fun countLaunch() {
+        // Nothing is counted until route search is ready.
+        if (ViewState.isIsRouteSearchReady()) {
+            val launchCount = sessionRepository.getLayoutMode()
+            // Counting stops once the value reaches 15
+            if (launchCount < 15) {
+                // At count 1 the current time is stored. RatingPolicy reads it back through
+                // getCurrentUnitId.
+                if (launchCount == 1) {
+                    val value: Long = System.currentTimeMillis()
+                    sessionRepository.setCurrentUnitId(value)
+                }
+                sessionRepository.clearSelection()
+            }
+        }
+    }
+}

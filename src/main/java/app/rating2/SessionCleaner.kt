@@ -1,0 +1,13 @@
+package app.rating2
+
+import app.gateway.AppSession
+
+class SessionCleaner(private val sessionRepository: AppSession) {
+
+    /**
+     * Clearing the session here consists only of calling hideSplash.
+     */
+    fun clearSession() {
+        sessionRepository.hideSplash()
+    }
+}

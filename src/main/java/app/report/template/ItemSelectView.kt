@@ -1,0 +1,11 @@
+package app.report.template
+
+import mvp.View2
+
+/**
+ * View for choosing one item of a template's item type.
+ */
+interface ItemSelectView : View2 {
+    fun close()
+    fun showItems(items: List<ItemModel>)
+}

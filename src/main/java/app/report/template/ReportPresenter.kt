@@ -1,0 +1,34 @@
+package app.report.template
+
+import app.navigation.UpdateEventListener
+import com.jalberix.wialon.domain.entities.ServerTime
+import mvp.BasePresenter2
+
+/**
+ * Drives report setup, generation, refresh and cancellation for ReportView.
+ */
+interface ReportPresenter : BasePresenter2<ReportView>, UpdateEventListener {
+    fun onTemplateChosen(template: TemplateModel)
+    fun onError(leastMessage: String)
+    fun onReportRequested()
+    fun requestReport(
+        resId: Long,
+        itemId: Long?,
+        templateNotify: String,
+        reportTemplate: TemplateModel,
+        timeFrom: Long,
+        timeTo: Long,
+        serverTime: ServerTime,
+        orient: String,
+        reportFileName: String
+    )
+    fun prepareReport(template: TemplateModel, item: ItemModel, refresh: Boolean)
+    /**
+     * Either end of the interval may be null. refresh defaults to false.
+     */
+    fun changeInterval(intervalFrom: Long?, intervalTo: Long?, refresh: Boolean = false)
+    fun setAutoRefresh(refresh: Boolean)
+    fun onRefresh()
+    fun onFileUriChosen(fileUri: String)
+    fun onCancel()
+}

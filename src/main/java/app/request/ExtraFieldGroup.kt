@@ -1,0 +1,22 @@
+package app.request
+
+/**
+ * Low entries repeat the PropertyGroup values, so either enum's flag sets the same bit.
+ */
+enum class ExtraFieldGroup(val flag: Long) {
+    BASE(0x00000001L),
+    CUSTOM_PROPERTIES(0x00000002L),
+    BILLING_PROPERTIES(0x00000004L),
+    CUSTOM_FIELDS(0x00000008L),
+    MESSAGES(0x00000020L),
+    GUID(0x00000040L),
+    ADMIN_FIELDS(0x00000080L),
+    DRIVERS(0x00000100L),
+    JOBS(0x00000200L),
+    NOTIFICATIONS(0x00000400L),
+    POIS(0x00000800L),
+    GEOFENCES(0x00001000L),
+    GEOFENCES_GROUPS(0x00100000L),
+    REPORT_TEMPLATES(0x00002000L),
+    SENSORS(0x00001000L);
+}

@@ -1,0 +1,24 @@
+package app.request
+
+/**
+ * Every value is 0x100 or higher, clear of PropertyGroup's single bits, so both can be OR-ed into
+ * one mask.
+ */
+enum class UnitFlagGroup(val flag: Long) {
+    RESTRICTED(0x00000100L),
+    COMMANDS(0x00000200L),
+    LAST_MESSAGE(0x00000400L),
+    DRIVER_CODE(0x00000800L),
+    SENSORS(0x00001000L),
+    COUNTERS(0x00002000L),
+    CONNECTION_STATUS(0x00200000L),
+    ROUTE_CONTROL(0x00004000L),
+    MAINTENANCE(0x00008000L),
+    LOG(0x00010000L),
+    REPORT_SETTINGS(0x00020000L),
+    OTHER(0x00040000L),
+    COMMAND_ALIASES(0x00080000L),
+    MESSAGE_PARAMS(0x00100000L),
+    POSITION(0x00400000L),
+    PROFILE(0x00800000L)
+}

@@ -1,0 +1,15 @@
+package app.session2
+
+import app.failure.Failure
+import app.gateway.AppSession
+import app.usecase.Either
+import app.usecase.UseCase
+import app.usecase.right
+
+class SessionFetchUseCase(private val session: AppSession) : UseCase<Any?>() {
+
+    public override suspend fun invokeUseCase(): Either<Failure, Any?> {
+        // Reads isSignedIn on every run; nothing is cached here.
+        return session.isSignedIn().right()
+    }
+}

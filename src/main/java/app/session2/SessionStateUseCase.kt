@@ -1,0 +1,30 @@
+package app.session2
+
+import app.failure.Failure
+import app.gateway.AppSession
+import app.usecase.Either
+import app.usecase.UseCase
+import app.usecase.right
+
+/**
+ * Returns the group unit ids for the cached or just-read sign-in flag.
+ */
+class SessionStateUseCase(private val session: AppSession) : UseCase<Any?>() {
+
+    public override suspend fun invokeUseCase(): Either<Failure, Any?> {
+        // Falls back to the session state once and keeps it for later runs
+        val flag = sessionParams ?: session.isSignedIn()
+        sessionParams = flag
+        return session.getGroupUnitIds(flag).right()
+    }
+
+    private var sessionParams: Boolean? = null
+
+    /**
+     * Null clears the cached flag, so the next run reads isSignedIn again.
+     */
+    fun setCachedFlag(value: Boolean?): SessionStateUseCase {
+        this.sessionParams = value
+        return this
+    }
+}

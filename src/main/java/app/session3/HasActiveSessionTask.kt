@@ -1,0 +1,14 @@
+package app.session3
+
+import app.gateway.AppSession
+import app.usecase.Either
+import app.usecase.UseCase
+import app.usecase.toRight
+
+class HasActiveSessionTask(private val sessionRepository: AppSession) : UseCase() {
+
+    /**
+     * The result is whatever isFullscreen reports, always wrapped as Right.
+     */
+    override suspend fun invokeUseCase(): Either<Boolean> = sessionRepository.isFullscreen().toRight()
+}

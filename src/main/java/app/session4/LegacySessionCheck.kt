@@ -1,0 +1,24 @@
+package app.session4
+
+import app.gateway.AppSession
+import app.usecase.Either
+import app.usecase.EitherFactory
+import app.usecase.UseCase
+
+class LegacySessionCheck(
+    private val sessionRepository: AppSession,
+) : UseCase() {
+
+    override suspend fun invokeUseCase(): Either<Throwable, Boolean> {
+        // Server time above the fixed threshold always gives false; otherwise trial mode decides.
+        val isLegacy = if (sessionRepository.getServerTime().time > 1690848000) {
+            false
+        } else {
+            sessionRepository.isTrialMode()
+        }
+
+        return EitherFactory.toRight(isLegacy)
+    }
+
+    companion object
+}

@@ -1,0 +1,27 @@
+package app.settings.dialog
+
+import androidx.compose.runtime.Composable
+import com.jalberix.wialon_local_1504.R
+import app.dialog.AppSelectionDialog
+import app.settings2.AutoLockMode
+import x2.f_2
+
+/**
+ * Items follow AutoLockMode.entries order, so the ordinal selects the current item and
+ * entries[index] maps back. Only the positive button commits the choice.
+ */
+@Composable
+fun AutoLockChangeDialog(
+    autoLock: AutoLockMode,
+    onDismissRequest: () -> Unit,
+    onPositiveButtonClick: (AutoLockMode) -> Unit
+) = AppSelectionDialog.showSelection(
+    title = f_2.a(R.string.settings_autolock),
+    items = AutoLockMode.entries.map { f_2.a(it.labelRes) },
+    selectedIndex = autoLock.ordinal,
+    positiveButtonText = f_2.a(R.string.ok),
+    negativeButtonText = f_2.a(R.string.cancel),
+    onItemSelected = {},
+    onDismissRequest = onDismissRequest,
+    onPositiveButtonClick = { index -> onPositiveButtonClick(AutoLockMode.entries[index]) }
+)

@@ -1,0 +1,301 @@
+package app.settings3
+
+import com.jalberix.wialon.data.model.InfoSectionItemData
+import com.jalberix.wialon.data.model.MonitoringCardSettingsData
+import com.jalberix.wialon.data.model.NavigationMenuItemData
+import com.jalberix.wialon.data.model.ReportExecutionPropertiesData
+import com.jalberix.wialon.data.model.TrackCardConfigurationData
+import com.jalberix.wialon.data.model.UnitCardConfigurationData
+import com.jalberix.wialon.data.model.UnitIconData
+
+/**
+ * Contract for persisted app settings. Global values are plain properties or no-argument getters.
+ * Per-card and per-unit values are addressed by an id plus a string key, so one key can hold a
+ * separate value for each id.
+ */
+interface AppSettingsLocal {
+    val serverTime: Long
+
+    fun clearCardValue(id: Long, key: String)
+
+    val isNotificationsEnabled: Boolean
+
+    fun isCardPinned(id: Long, key: String): Boolean
+
+    fun clearSession()
+
+    fun getSortOrder(): Int
+
+    val isDarkTheme: Boolean
+
+    fun setDarkTheme(value: Boolean)
+
+    val timeZone: Long
+
+    fun removeCardString(id: Long, key: String)
+
+    fun hasUnitSetting(id: Long, key: String): Boolean
+
+    fun getUserName(): String
+
+    /**
+     * Takes a nullable config, so callers can pass a missing config without checking it first.
+     */
+    fun saveTrackCardConfig(id: Long, key: String, config: TrackCardConfigurationData?)
+
+    fun getCardType(id: Long, key: String): Int
+
+    fun getUnitSortType(): Int
+
+    fun saveReportProperties(
+        id: Long,
+        key: String,
+        properties: ReportExecutionPropertiesData
+    )
+
+    fun saveMonitoringSettings(
+        id: Long,
+        key: String,
+        settings: MonitoringCardSettingsData
+    )
+
+    /**
+     * Returns a Long rather than an Int, so stored sizes can go beyond the Int range.
+     */
+    fun getCardSize(id: Long, key: String): Long
+
+    fun getMapStyle(): Int
+
+    fun getNavigationMenuItems(id: Long, key: String): List<NavigationMenuItemData>
+
+    fun setCardString(id: Long, key: String, value: String)
+
+    fun isMapMarkerVisible(id: Long, key: String): Boolean
+
+    fun isUnitSelected(id: Long, key: String): Boolean
+
+    fun isMenuItemVisible(id: Long, key: String): Boolean
+
+    fun setMapMarkerVisible(id: Long, key: String, visible: Boolean)
+
+    fun setFlag(name: String, value: Boolean)
+
+    fun getMenuItemId(id: Long, key: String): Long
+
+    fun setLong(name: String, value: Long)
+
+    fun getCardIntValue(id: Long, key: String): Int
+
+    fun getLastSyncTime(): Long
+
+    fun getAccountId(): Long
+
+    fun getFilterCounters(): Map<String, Int>
+
+    /**
+     * Unlike saveTrackCardConfig, this takes an extra overwrite flag that implementations receive
+     * from the caller.
+     */
+    fun saveUnitCardConfig(id: Long, key: String, config: UnitCardConfigurationData?, overwrite: Boolean)
+
+    fun isFlagSet(name: String): Boolean
+
+    fun setCardInt(id: Long, key: String, value: Int)
+
+    val deviceToken: String
+
+    fun getCardVisible(id: Long, key: String): Boolean
+
+    fun setCardVisible(id: Long, key: String, visible: Boolean)
+
+    fun setSortOrder(value: Int)
+
+    fun getTimeZoneOffset(): Long
+
+    fun hasCardState(id: Long, key: String): Boolean
+
+    fun clearCardState(id: Long, key: String)
+
+    val isLoggedIn: Boolean
+
+    fun removeCardSettings(id: Long, key: String)
+
+    fun getSortIndex(id: Long, key: String): Int
+
+    fun removeTrackCard(id: Long, key: String)
+
+    fun clearAll()
+
+    fun removeCardFlag(id: Long, key: String)
+
+    fun setLongFlag(id: Long, key: String, value: Long)
+
+    fun setTimestamp(id: Long, key: String, value: Long)
+
+    fun setMenuItemValue(id: Long, key: String, value: Long)
+
+    fun getUnitString(id: Long, key: String): String
+
+    val sessionToken: String
+
+    fun saveCardState(id: Long, key: String)
+
+    fun hasCardValue(id: Long, key: String): Boolean
+
+    val serverUrl: String
+
+    /**
+     * Pairs with getFilterCounters, which returns the same name-to-count shape.
+     */
+    fun setFilterCounters(filterCounters: Map<String, Int>)
+
+    fun getUnitInt(id: Long, key: String): Int
+
+    val isFirstLaunch: Boolean
+
+    fun setBooleanFlag(id: Long, key: String, value: Boolean)
+
+    fun removeCardState(id: Long, key: String)
+
+    val isAnalyticsEnabled: Boolean
+
+    fun isCardCollapsed(id: Long, key: String): Boolean
+
+    fun getMenuItemValue(id: Long, key: String): Long
+
+    val lastUpdateTime: Long
+
+    fun isSyncEnabled(): Boolean
+
+    fun getCardName(id: Long, key: String): String
+
+    fun setShowHints(value: Boolean)
+
+    fun setSyncEnabled(value: Boolean)
+
+    fun getVersion(id: Long, key: String): Long
+
+    val isMetric: Boolean
+
+    fun isCardExpanded(id: Long, key: String): Boolean
+
+    fun setThemeMode(value: Int)
+
+    /**
+     * The two components of the pair have a fixed order that getGridSize must return unchanged.
+     */
+    fun setGridSize(gridSize: Pair<Int, Int>)
+
+    fun clearNavigationSettings(id: Long, key: String)
+
+    /**
+     * Nullable result; callers must handle absence for an id and key pair.
+     */
+    fun getUnitCardConfig(id: Long, key: String): UnitCardConfigurationData?
+
+    val lastSelectedUnitId: Long?
+
+    fun clearUnitSettings(unitId: Long)
+
+    fun getCardVersion(id: Long, key: String): Long
+
+    fun setLastSelectedUnitId(unitId: Long)
+
+    fun saveNavigationMenuItems(
+        id: Long,
+        key: String,
+        items: List<NavigationMenuItemData>
+    )
+
+    fun setUnitVisible(id: Long, key: String, visible: Boolean)
+
+    val userLogin: String
+
+    fun setCardVersion(id: Long, key: String, version: Long)
+
+    fun getAccountName(): String
+
+    fun setSessionToken(value: String)
+
+    fun setUnitString(id: Long, key: String, value: String)
+
+    /**
+     * Read by AppSettingsRepository.getUnitIcons, which keeps this list's order in the model it
+     * builds.
+     */
+    val unitIcons: List<UnitIconData>
+
+    fun setUserId(value: Long)
+
+    fun setUnitLong(id: Long, key: String, value: Long)
+
+    fun getInfoSectionItems(id: Long, key: String): List<InfoSectionItemData>
+
+    fun setAccountId(value: Long)
+
+    fun getLong(name: String): Long
+
+    /**
+     * Nullable result; callers must handle absence for an id and key pair.
+     */
+    fun getTrackCardConfig(id: Long, key: String): TrackCardConfigurationData?
+
+    fun setSelectedUnitId(unitId: Long)
+
+    /**
+     * Nullable result; callers must handle absence for an id and key pair.
+     */
+    fun getReportProperties(id: Long, key: String): ReportExecutionPropertiesData?
+
+    val userEmail: String
+
+    fun removeUnitSetting(id: Long, key: String)
+
+    fun getGridSize(): Pair<Int, Int>
+
+    /**
+     * Unlike getNavigationMenuItems, this result is nullable, so callers must handle null as well
+     * as an empty list.
+     */
+    fun getNavigationMenu(id: Long, key: String): List<NavigationMenuItemData>?
+
+    fun setStartPage(value: Int)
+
+    fun isCardFavorite(id: Long, key: String): Boolean
+
+    fun isDebugMode(): Boolean
+
+    fun saveInfoSectionItems(
+        id: Long,
+        key: String,
+        items: List<InfoSectionItemData>
+    )
+
+    fun setLastLoginTime(value: Long)
+
+    fun setLocationEnabled(value: Boolean)
+
+    fun setTutorialShown(value: Boolean)
+
+    fun isMapRotationEnabled(): Boolean
+
+    fun setLastSyncTime(value: Long)
+
+    fun removeCardValue(id: Long, key: String)
+
+    val themeMode: Int
+
+    fun getGroupAlphabetical(): Boolean
+
+    fun getUnitSortIndex(unitId: Long): Int
+
+    fun setUnitSortType(value: Int)
+
+    fun getCardCount(unitId: Long): Int
+
+    fun isCardStarred(id: Long, key: String): Boolean
+
+    val defaultUnitId: Long?
+
+    fun getMonitoringSettings(id: Long, key: String): MonitoringCardSettingsData?
+}

@@ -1,0 +1,44 @@
+package app.startup
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.n3_2
+import app.di2.AppComponent
+import com.bluelinelabs.conductor.Controller
+import com.jalberix.wialon.presentation.MainActivity
+
+class SplashFragment(private var authHash: String = "") : Controller() {
+    val component : AppComponent by lazy { mainActivity.getAppComponent() }
+    /**
+     * Resolved on first access; this throws if the activity is not a MainActivity, and component
+     * depends on it.
+     */
+    private val mainActivity: MainActivity by lazy {
+        val _activity = activity
+        if (_activity is MainActivity) {
+            _activity
+        } else {
+            throw IllegalStateException("Controller is not attached to activity")
+        }
+    }
+
+    lateinit var splashViewModel: StartupViewModel
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup,
+        savedInstanceState: Bundle?
+    ): View {
+        // This must run first, since splashViewModel is a lateinit filled by injection.
+        component.inject(this)
+        splashViewModel.start(authHash)
+        return ComposeView(mainActivity).apply {
+            setViewCompositionStrategy(n3_2.c_2)
+            setContent(SplashComposables.getSplashContent())
+        }
+    }
+
+}

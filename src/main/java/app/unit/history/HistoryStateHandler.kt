@@ -1,0 +1,22 @@
+package app.unit.history
+
+import android.os.Bundle
+import viewstate.ViewState
+
+/**
+ * Keeps no state. Saving writes nothing, and restoring returns this same instance.
+ */
+class HistoryStateHandler : ViewState<UnitHistoryView> {
+
+    override fun restoreState(bundle: Bundle): ViewState<UnitHistoryView> {
+        return this
+    }
+
+    override fun saveState(out: Bundle) {
+        //pass
+    }
+
+    override fun onDetach(view: UnitHistoryView, isRemoved: Boolean) {
+        //pass
+    }
+}

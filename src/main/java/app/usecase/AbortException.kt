@@ -1,0 +1,6 @@
+package app.usecase
+
+/**
+ * Used to indicate that an operation was canceled.
+ */
+class AbortException : Exception()

@@ -1,0 +1,10 @@
+package app.usecase
+
+import app.failure.Failure
+
+/**
+ * Left holds failures and Right holds results, as UseCase uses them.
+ */
+fun Failure.toLeft() = Either.Left(this)
+
+fun <T> T.toRight() = Either.Right(this)

@@ -1,0 +1,11 @@
+package app.usecase2
+
+import app.gateway.SettingsStore
+
+class AppSettingsHolder(
+        private val appSettings: SettingsStore
+) {
+
+    companion object
+
+}

@@ -1,0 +1,20 @@
+package app.usecase2
+
+import app.failure.Failure
+import app.gateway.UnitStreamsStore
+import app.usecase.Either
+import app.usecase.EitherFactory
+import app.usecase.UseCase
+
+class ClearRepositoryUseCase(
+    private val repository: UnitStreamsStore
+) : UseCase() {
+
+    /**
+     * Empties the unit stream store and returns a Right once clearStreams completes.
+     */
+    override suspend fun invokeUseCase(): Either<Failure, Unit> {
+        repository.clearStreams()
+        return EitherFactory.toRight(Unit)
+    }
+}

@@ -1,0 +1,22 @@
+package app.usecase2
+
+import app.failure.Failure
+import app.gateway.AppSession
+import app.usecase.Either
+import app.usecase.EitherFactory
+import app.usecase.UseCase
+
+class DisableSessionFlagUseCase(
+        private val sessionRepository: AppSession
+) : UseCase() {
+
+    /**
+     * Sets fullscreen to false; returns a Right carrying the setter's result.
+     */
+    override suspend fun invokeUseCase(): Either<Failure, Unit> {
+        return EitherFactory.toRight(
+            sessionRepository.setFullscreen(false)
+        )
+    }
+
+}

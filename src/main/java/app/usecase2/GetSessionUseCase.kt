@@ -1,0 +1,17 @@
+package app.usecase2
+
+import app.failure.Failure
+import app.gateway.AppSession
+import app.usecase.Either
+import app.usecase.UseCase
+import app.usecase.right
+
+class GetSessionUseCase(private val sessionRepository: AppSession) : UseCase<Any>() {
+
+    /**
+     * Always succeeds, wrapping bralaVia on the right side.
+     */
+    override suspend fun invokeUseCase(): Either<Failure, Any> {
+        return right(sessionRepository.bralaVia)
+    }
+}

@@ -1,0 +1,24 @@
+package app.usecase2
+
+import app.gateway.AppSession
+import app.usecase.Either
+import app.usecase.EitherFactory
+import app.usecase.Failure
+import app.usecase.UseCase
+import com.jalberix.wialon.domain.entities.UserSettings
+
+/**
+ * Фасад для получения настроек пользователя.
+ */
+class GetUserSettings(
+    private val sessionRepository: AppSession
+) : UseCase<UserSettings>() {
+
+    /**
+     * Reads the settings of whichever user the session currently holds.
+     */
+    override suspend fun invokeUseCase(): Either<Failure, UserSettings> {
+        val userSettings = sessionRepository.getCurrentUser().settings
+        return EitherFactory.toRight(userSettings)
+    }
+}

@@ -1,0 +1,27 @@
+package app.usecase2
+
+import app.failure.Failure
+import app.gateway.UnitRepository
+import app.usecase.Either
+import app.usecase.EitherFactory
+import app.usecase.UseCase
+import com.jalberix.wialon.domain.entities.AppUnit
+
+class LoadUnitUseCase(
+    private val repository: UnitRepository,
+) : UseCase() {
+
+    private var unitId: Long? = null
+
+    override suspend fun invokeUseCase(): Either<Failure, AppUnit?> {
+        return EitherFactory.toRight(repository.searchUnits(unitId))
+    }
+
+    /**
+     * A null id, the default, is passed to searchUnits unchanged, and the result may be null.
+     */
+    fun setUnitId(unitId: Long? = null): LoadUnitUseCase {
+        this.unitId = unitId
+        return this
+    }
+}

@@ -1,0 +1,12 @@
+package app.util
+
+import app.base.BaseFragment
+import app.main.MessagesView
+
+/**
+ * Only a MessagesView parent receives the refreshing flag; any other parent, or none, is ignored.
+ */
+fun BaseFragment.setParentFlag(flag: Boolean) {
+    val parentFragment = this.parentFragment
+    if (parentFragment is MessagesView) parentFragment.setRefreshing(flag)
+}

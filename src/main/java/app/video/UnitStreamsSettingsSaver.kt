@@ -1,0 +1,14 @@
+package app.video
+
+import app.gateway.UnitStreamsStore
+import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
+
+class UnitStreamsSettingsSaver(private val settingsDataRepository: UnitStreamsStore) {
+
+    /**
+     * Writes settings for the whole unit; per-file settings go through FileStreamsSettingsSaver.
+     */
+    fun saveSettings(unitId: Long, settings: UnitStreamsSettings) {
+        settingsDataRepository.putUnitStreamsSettings(unitId, settings)
+    }
+}

@@ -1,0 +1,32 @@
+package app.video
+
+import app.gateway.AppSession
+import app.gateway.VideoFilesRepository
+import app.usecase.Either
+import app.usecase.EitherFactory
+import app.usecase.Failure
+import app.usecase.UseCase
+
+class VideoFilesQuery(
+    private val videoRepository: VideoFilesRepository,
+    private val sessionRepository: AppSession
+) : UseCase<Any>() {
+
+    private var unitId: Long? = null
+    private var fileIds: List<String>? = null
+
+    /**
+     * Both arguments are forced non-null, so withArgs must run before invocation.
+     */
+    override suspend fun invokeUseCase(): Either<Failure, Any> =
+        EitherFactory.toRight(videoRepository.getVideoFileUrls(fileIds!!, unitId!!, sessionRepository.getServerName()))
+
+    /**
+     * Returns this instance, so arguments stay in place for later invocations until overwritten.
+     */
+    fun withArgs(unitId: Long, fileIds: List<String>): VideoFilesQuery {
+        this.fileIds = fileIds
+        this.unitId = unitId
+        return this
+    }
+}

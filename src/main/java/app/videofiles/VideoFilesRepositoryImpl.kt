@@ -1,0 +1,65 @@
+package app.videofiles
+
+import app.gateway.VideoFilesRepository
+import app.usecase.ApiException
+import com.jalberix.wialon.domain.entities.video.VideoFilesDomain
+import ui.ApiErrorException
+import ui.toApiException
+
+/**
+ * Each call is passed straight to videoRemote; only requestVideoLink translates errors.
+ */
+class VideoFilesRepositoryImpl(private val videoRemote: VideoFilesRemote) : VideoFilesRepository {
+
+    override fun deleteVideoFiles(fileIds: List<String>, unitId: Long, token: String) {
+        videoRemote.deleteFiles(fileIds, unitId, token)
+    }
+
+    /**
+     * A download is requested by adding a tag for the time range; nothing is returned.
+     */
+    override fun downloadVideoFile(
+        unitId: Long,
+        tag: String,
+        channel: Int,
+        startTime: Long,
+        endTime: Long,
+        quality: Int,
+        videoToken: String
+    ) {
+        videoRemote.addTag(unitId, tag, channel, startTime, endTime, quality, videoToken)
+    }
+
+    override fun getVideoFileUrls(
+        fileIds: List<String>,
+        unitId: Long,
+        token: String
+    ): Map<String, String> = videoRemote.fetchFileLinks(fileIds, unitId, token)
+
+    /**
+     * Only ApiErrorException becomes ApiException; any other error, cancellation included, is
+     * rethrown unchanged.
+     */
+    @Throws(ApiException::class)
+    override fun requestVideoLink(
+        unitId: Long?,
+        startTime: Long,
+        channel: Int,
+        videoToken: String
+    ): String = runCatching {
+        videoRemote.fetchVideoUrl(unitId, startTime, channel, videoToken)
+    }.getOrElse { error ->
+        when (error) {
+            is ApiErrorException -> throw error.toApiException()
+            else -> throw error
+        }
+    }
+
+    override fun getVideoFiles(
+        unitId: Long,
+        startTime: Long,
+        endTime: Long,
+        token: String
+    ): List<VideoFilesDomain> =
+        videoRemote.fetchVideoFiles(unitId, startTime, endTime, token).toDomainList()
+}

@@ -1,0 +1,10 @@
+package com.jalberix.wialon.domain.entities
+
+/**
+ * A single measure string covers every point in points.
+ */
+data class MilaRia(
+    val serverTime: ServerTime,
+    val measure: String,
+    val points: List<MilaRiaPoint>
+)

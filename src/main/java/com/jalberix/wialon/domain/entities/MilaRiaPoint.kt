@@ -1,0 +1,10 @@
+package com.jalberix.wialon.domain.entities
+
+/**
+ * value is a Number so integer and fractional readings both fit.
+ */
+data class MilaRiaPoint(
+    val value: Number,
+    val formatedValue: String,
+    val time: TimeSeconds
+)

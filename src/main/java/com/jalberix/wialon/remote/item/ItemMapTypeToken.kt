@@ -1,0 +1,9 @@
+package com.jalberix.wialon.remote.item
+
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The subclass keeps Map<String, JsonElement> available to Gson at runtime.
+ */
+internal class ItemMapTypeToken : TypeToken<Map<String, JsonElement>>()

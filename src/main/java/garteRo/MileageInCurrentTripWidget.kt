@@ -1,0 +1,26 @@
+package garteRo
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import app.ui.unit.UnitCardIcons
+import app.ui.unit.formatTwoFonts
+import theme.AppTheme
+import ui.unitcard.UnitCardWidget
+
+/**
+ * Takes trip mileage already joined with its measure; the string goes to formatTwoFonts as is and
+ * is never parsed.
+ */
+@Composable
+fun MileageInCurrentTripWidget(
+    mileageInCurrentTripWithMeasure: String,
+    modifier: Modifier = Modifier,
+) {
+    UnitCardWidget(
+        icon = painterResource(UnitCardIcons.instance.distance),
+        value = mileageInCurrentTripWithMeasure.formatTwoFonts(),
+        valueColor = AppTheme.colors.widgetContent,
+        modifier = modifier
+    )
+}

@@ -1,0 +1,26 @@
+package garteRo
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import app.ui.unit.UnitCardIcons
+import app.ui.unit.formatDuration
+import theme.AppTheme
+import ui.unitcard.UnitCardWidget
+
+@Composable
+fun MotionAndParkingDurationWidget(
+    duration: Long,
+    modifier: Modifier = Modifier,
+) {
+    // formatDuration needs a Context, so it is read from the composition instead of being passed
+    // by callers.
+    val context = LocalContext.current
+    UnitCardWidget(
+        icon = painterResource(UnitCardIcons.instance.time),
+        value = duration.formatDuration(context),
+        valueColor = AppTheme.colors.widgetContent,
+        modifier = modifier
+    )
+}

@@ -1,0 +1,24 @@
+package location
+
+import android.content.Context
+import com.jalberix.wialon.data.model.LocationData
+import geolocation.LocationSource
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resumeWithException
+
+/**
+ * Fallback source that never delivers updates. Every getLocation call fails at once with an
+ * exception.
+ */
+class NullLocationSource(private val context: Context) : LocationSource {
+
+    override fun stop() {
+    }
+
+    override fun startUpdates(locationReceiver: LocationSource.LocationReceiver) {
+    }
+
+    override suspend fun getLocation(): LocationData = suspendCancellableCoroutine { continuation ->
+        continuation.resumeWithException(Exception("no valid location provider"))
+    }
+}

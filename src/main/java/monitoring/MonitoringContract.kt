@@ -1,0 +1,16 @@
+package monitoring
+
+import app.navigation.UpdateEventListener
+import os.c_2
+
+interface MonitoringContract : c_2<MonitoringView>, UpdateEventListener {
+    fun refreshUnits()
+    fun subscribeToEvents()
+    fun onSingleUnitSelected()
+    fun onGroupSelected()
+    fun onUnitCentered()
+    /**
+     * The presenter debounces this by one second before posting analytics.
+     */
+    fun onSwitchSheetPosition()
+}

@@ -1,0 +1,244 @@
+package monitoring
+
+import android.os.Bundle
+import app.map.MapController
+import app.map.ReadyListener
+import app.map.ToggleListener
+import app.map.model.CameraPosition2
+import app.map.model.EventMarker
+import app.map.model.UnitMarker
+import com.jalberix.wialon.domain.entities.UnitEvent
+
+class MonitoringMapFragment : MapController, ToggleListener,
+    ReadyListener {
+
+    var isMapLocked: Boolean = false
+
+    /**
+     * Starts true, so the first updateCamera call adds the cached markers instead of overwriting
+     * the saved camera position.
+     */
+    var cameraPending: Boolean = true
+
+    /**
+     * Every state change shows the track button only in history mode and always hides the location
+     * button.
+     */
+    var mapState = MapState.MAP_MONITORING
+        set(value) {
+            field = value
+            showTrackButton(value == MapState.MAP_UNIT_HISTORY)
+            showLocationButton(false)
+        }
+
+    var selectedMarker: EventMarker? = null
+    private var speedingMarker: EventMarker? = null
+    var unitMarker: UnitMarker? = null
+    var cachedUnitMarkers: List<UnitMarker>? = null
+    private var historyRestored = false
+
+    constructor(args: Bundle) : super(args)
+
+    constructor() : super(false)
+
+    init {
+        layerListener = this
+        mapMoveListener = this
+    }
+
+    fun clearSelectedMarker() {
+        removeSelectedMarker(selectedMarker)
+    }
+
+    /**
+     * The given marker is re-added as a plain event marker before the selection is cleared.
+     * Passing null only clears the selection.
+     */
+    fun removeSelectedMarker(markerToRestore: EventMarker?) {
+        markerToRestore?.let {
+            addEventMarker(it)
+        }
+        selectedMarker = null
+    }
+
+    fun removeSpeedingMarker() {
+        speedingMarker?.let {
+            addEventMarker(it)
+            speedingMarker = null
+        }
+    }
+
+    fun setMapPadding(panelHeight: Int, navigationHeight: Int) {
+        setMapPadding(0, panelHeight, 0, navigationHeight)
+    }
+
+
+    fun resetToMonitoring() {
+        mapState = MapState.MAP_MONITORING
+        clearSelectedMarker()
+        removeSpeedingMarker()
+        updateMapLayers(false)
+    }
+
+    fun selectUnit(event: UnitEvent, reportSelectState: Boolean = true) {
+        historyRestored = false
+
+        removeSpeedingMarker()
+        // The previous selection is put back on the map before it is replaced.
+        selectedMarker?.let { addEventMarker(it) }
+
+        selectedMarker = getEventMarker(event)
+        selectedMarker?.let { marker ->
+            showEventMarker(marker)
+            // When false, the camera is not moved, so a caller can center on a different marker.
+            if (reportSelectState) {
+                centerOnEventMarker(marker)
+            }
+        }
+
+        cameraPending = false
+    }
+
+    fun selectSpeedingEvent(speedingEvent: UnitEvent, parentTripEvent: UnitEvent) {
+        historyRestored = false
+        // Only types above -2 get their own speeding marker. Any other type just selects and
+        // centers the parent trip.
+        val isSpeedingEvent = speedingEvent.type > -2
+
+        if (isSpeedingEvent) {
+            selectUnit(parentTripEvent, false)
+
+            speedingMarker = getEventMarker(speedingEvent)
+            speedingMarker?.let { marker ->
+                showEventMarker(marker)
+                centerOnEventMarker(marker)
+            }
+        } else {
+            selectUnit(parentTripEvent)
+        }
+    }
+
+    override fun onToggle(fromUserAction: Boolean) {
+        // A user toggle locks the map, and while it is locked updateCamera does nothing.
+        isMapLocked = fromUserAction
+        updateMapLayers(fromUserAction)
+    }
+
+    override fun onReady() {
+        lastCameraPosition = cameraPosition
+        updateMapLayers(true)
+        cameraPending = false
+        // This is set once per selection. After that, updateCamera stops re-centering on history
+        // markers until selectUnit or selectSpeedingEvent resets it.
+        if (mapState == MapState.MAP_UNIT_HISTORY && !historyRestored) {
+            historyRestored = true
+        }
+    }
+
+    override fun setUnitMarkers(unitMarkers: List<UnitMarker>) {
+        super.setUnitMarkers(unitMarkers)
+        // The cached list is reused by refreshUnitMarkers and by the pending branch of
+        // updateCamera.
+        cachedUnitMarkers = unitMarkers
+        updateCamera()
+    }
+
+    fun refreshUnitMarkers() {
+        if (isTrackShown) {
+            cachedUnitMarkers?.let {
+                addUnitMarkers(it)
+                // Marks the camera pending so the next updateCamera re-adds markers instead of
+                // saving the position.
+                cameraPending = true
+            }
+        }
+    }
+
+    /**
+     * Zoom can only be shown in monitoring, and layers only in the unit states. allowChanges
+     * decides whether the allowed control is shown.
+     */
+    fun updateMapLayers(allowChanges: Boolean) {
+        when (mapState) {
+            MapState.MAP_MONITORING -> {
+                setZoomVisible(allowChanges)
+                setLayersVisible(false)
+            }
+
+            MapState.MAP_UNIT_INFO, MapState.MAP_UNIT_HISTORY -> {
+                setZoomVisible(false)
+                setLayersVisible(allowChanges)
+            }
+        }
+    }
+
+    fun restoreCameraPosition(panelPeekHeight: Int, buttonsPeekHeight: Int) {
+        setMapGesturesEnabled(true)
+        setMapPadding(panelPeekHeight, buttonsPeekHeight)
+        setMapButtonsVisible(true)
+        // Only monitoring mode restores the shared saved camera position.
+        if (mapState == MapState.MAP_MONITORING) {
+            lastCameraPosition?.let {
+                setCameraPosition(it)
+                setZoomVisible(true)
+            }
+        }
+    }
+
+    fun updateCamera(speedingTrack: Boolean = false) {
+        if (!isMapLocked) {
+            val markers = cachedUnitMarkers
+
+            // This branch always returns early. Pending is cleared only if the track is shown,
+            // markers are cached and the state is monitoring. Otherwise the camera centers on
+            // unitMarker and stays pending.
+            if (cameraPending) {
+                if (isTrackShown && markers != null && mapState == MapState.MAP_MONITORING) {
+                    addUnitMarkers(markers)
+                    cameraPending = false
+                    // Cleared so the centering below is skipped once the markers have been added.
+                    unitMarker = null
+                }
+
+                unitMarker?.let {
+                    centerOnUnitMarker(it)
+                }
+
+                return
+            }
+
+            // In history mode the speeding marker takes precedence over the selected one
+            if (mapState == MapState.MAP_UNIT_HISTORY && !historyRestored) {
+                speedingMarker?.let { centerOnEventMarker(it) }
+                    ?: selectedMarker?.let { centerOnEventMarker(it) }
+            }
+
+            // In monitoring with a speeding track, the saved position is restored. In every other
+            // case the current position overwrites it.
+            if (mapState == MapState.MAP_MONITORING && speedingTrack) {
+                lastCameraPosition?.let {
+                    setCameraPosition(it)
+                    setZoomVisible(true)
+                }
+            } else {
+                lastCameraPosition = cameraPosition
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Held in the companion, so it is shared by every instance and also set from outside
+         * through saveCameraPosition.
+         */
+        private var lastCameraPosition: CameraPosition2? = null
+
+        fun saveCameraPosition(position: CameraPosition2?) {
+            lastCameraPosition = position
+        }
+
+        enum class MapState {
+            MAP_MONITORING, MAP_UNIT_INFO, MAP_UNIT_HISTORY
+        }
+    }
+}

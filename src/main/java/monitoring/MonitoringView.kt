@@ -1,0 +1,14 @@
+package monitoring
+
+import app.model.UnitModel
+import app.navigation.LoadingView
+import com.jalberix.wialon.domain.entities.MonitoringCardSettingsDomain
+
+interface MonitoringView : LoadingView {
+    fun showUnits(units: List<UnitModel>)
+    fun showCardSettings(settings: MonitoringCardSettingsDomain, tab: MonitoringCardSettingsDomain.Tab?)
+    /**
+     * The presenter calls this when zone visibility changes, not when units update.
+     */
+    fun refreshZones()
+}

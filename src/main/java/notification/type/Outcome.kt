@@ -1,0 +1,9 @@
+package notification.type
+
+/**
+ * Two-state result reported through NotificationEditor.outcome.
+ */
+enum class Outcome {
+    SUCCESS,
+    FAILURE
+}

@@ -1,0 +1,15 @@
+package sensor.chart
+
+import app.navigation.UpdateEventListener
+import app.presenter.BasePresenter2
+
+interface MilaRiaPresenterContract : BasePresenter2<MilaRiaView>, UpdateEventListener {
+    fun fillCalendar()
+
+    fun onDateChanged()
+
+    /**
+     * A failed load is not retried, except after a session restore.
+     */
+    fun loadMilaRia(timeFrom: Long, timeTo: Long, sensorId: Int)
+}
