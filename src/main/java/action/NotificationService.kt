@@ -1,6 +1,6 @@
 package action
 
-import com.google.gson.i_2
+import com.google.gson.JsonArray
 import com.jalberix.wialon.data.model.item.MobileAppData
 import com.jalberix.wialon.data.repository.notification.NotificationData
 import com.jalberix.wialon.data.repository.notification.NotificationMessageData
@@ -18,7 +18,7 @@ interface NotificationService {
      */
     fun sendNotificationAsync(template: NotificationData, asType: Boolean, notificationId: String)
     fun cancelNotification(notification: NotificationData, accessToken: String)
-    fun buildPayload(payload: i_2, message: Long): i_2
+    fun buildPayload(payload: JsonArray, message: Long): JsonArray
     fun updateMobileApp(data: MobileAppData, pushTokenHolder: String): MobileAppData
     fun sendNotification(notification: NotificationData, accessToken: String, index: Int, text: String, enabled: Boolean)
     fun sendNotifications(notifications: List<NotificationData>, accessToken: String)

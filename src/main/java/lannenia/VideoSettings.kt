@@ -26,7 +26,7 @@ data class VideoSettings(
             val presentationList = mutableListOf<Triple<Int, Int, String>>()
             for (camera in cameras) {
                 try {
-                    val cameraId = camera.cameraId
+                    val cameraId = camera.id
                     var flags = 0
                     try {
                         flags = camera.flags
@@ -44,12 +44,12 @@ data class VideoSettings(
     }
 
     fun countSelected(): Int {
-        return cameras.filter { it.available }.size
+        return cameras.filter { it.isAvailable }.size
     }
 
     fun deselectCamera(cameraId: Int) {
-        cameras.find { it.cameraId == cameraId }?.let {
-            it.available = false
+        cameras.find { it.id == cameraId }?.let {
+            it.isAvailable = false
             // Clears bit value 1 only when set, e.g. flags 3 becomes 2. The auto-save bit is kept.
             if (it.flags and 1 != 0)
                 it.flags = it.flags xor 1
@@ -57,8 +57,8 @@ data class VideoSettings(
     }
 
     fun selectCamera(cameraId: Int) {
-        cameras.find { it.cameraId == cameraId }?.let {
-            it.available = true
+        cameras.find { it.id == cameraId }?.let {
+            it.isAvailable = true
             // A known camera gets bit 1 added. An unknown id is appended with flags 1 and marked
             // available, then the list is re-sorted by id.
             it.flags = it.flags or 1
@@ -111,7 +111,7 @@ data class VideoSettings(
     class CameraOrderComparator : Comparator<CameraPresentation> {
         override fun compare(o1: CameraPresentation, o2: CameraPresentation): Int {
             // Ascending by cameraId.
-            return compareValues(o1.cameraId, o2.cameraId)
+            return compareValues(o1.id, o2.id)
         }
     }
 }

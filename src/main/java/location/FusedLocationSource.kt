@@ -8,13 +8,13 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.jalberix.wialon.data.model.LocationData
-import geolocation.LocationSource
+import app.location.LocationDataSource
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resumeWithException
 
-class FusedLocationSource(private val context: Context) : LocationSource {
+class FusedLocationSource(private val context: Context) : LocationDataSource {
 
-    var receiver: LocationSource.LocationReceiver? = null
+    var receiver: LocationDataSource.LocationReceiver? = null
         private set
     /**
      * This one client is shared by continuous updates and one-shot requests.
@@ -39,7 +39,7 @@ class FusedLocationSource(private val context: Context) : LocationSource {
         receiver = null
     }
 
-    override fun startUpdates(locationReceiver: LocationSource.LocationReceiver) {
+    override fun startUpdates(locationReceiver: LocationDataSource.LocationReceiver) {
         receiver = locationReceiver
 
         val locationRequest = LocationRequest().apply {

@@ -2,7 +2,7 @@ package location
 
 import android.content.Context
 import com.jalberix.wialon.data.model.LocationData
-import geolocation.LocationSource
+import app.location.LocationDataSource
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resumeWithException
 
@@ -10,12 +10,12 @@ import kotlin.coroutines.resumeWithException
  * Fallback source that never delivers updates. Every getLocation call fails at once with an
  * exception.
  */
-class NullLocationSource(private val context: Context) : LocationSource {
+class NullLocationSource(private val context: Context) : LocationDataSource {
 
     override fun stop() {
     }
 
-    override fun startUpdates(locationReceiver: LocationSource.LocationReceiver) {
+    override fun startUpdates(locationReceiver: LocationDataSource.LocationReceiver) {
     }
 
     override suspend fun getLocation(): LocationData = suspendCancellableCoroutine { continuation ->

@@ -7,7 +7,7 @@ import android.content.Context
  */
 interface ReorderableEntry {
 
-    fun getId(): Int
+    val id: Int
 
     fun getLabel(context: Context): String
 }

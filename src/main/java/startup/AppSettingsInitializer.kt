@@ -8,25 +8,25 @@ import ui.AppConfig
 class AppSettingsInitializer : Initializer {
 
     override fun initialize() {
-        AlertConfig.setSoundEnabled(true)
-        AlertConfig.setVibrationEnabled(false)
-        AlertConfig.setPopupEnabled(true)
-        AlertConfig.setBadgeEnabled(true)
-        AlertConfig.setSilentMode(false)
+        AlertConfig.isSoundEnabled = true
+        AlertConfig.isVibrationEnabled = false
+        AlertConfig.isPopupEnabled = true
+        AlertConfig.isBadgeEnabled = true
+        AlertConfig.isSilentMode = false
         // Login, password and search text are cleared on every call, not only on first start.
-        ViewState.setSearchText("")
+        ViewState.searchText = ""
 
-        AppConfig.setLogin("")
-        AppConfig.setPassword("")
+        AppConfig.login = ""
+        AppConfig.password = ""
         // A null default server URL is stored as an empty string.
-        AppConfig.setServerUrl(DefaultValues.serverUrl.orEmpty())
+        AppConfig.serverUrl = DefaultValues.serverUrl.orEmpty()
         // Host URLs are written only when a non-empty default exists; otherwise the stored values
         // are left untouched.
         DefaultValues.hostUrl?.takeIf { it.isNotEmpty() }?.let {
-            AppConfig.setHostUrl(it)
-            AppConfig.setDefaultHostUrl(it)
+            AppConfig.hostUrl = it
+            AppConfig.defaultHostUrl = it
         }
-        DefaultValues.soundName?.takeIf { it.isNotEmpty() }?.let { AlertConfig.setSoundName(it) }
-        DefaultValues.channelName?.takeIf { it.isNotEmpty() }?.let { AlertConfig.setChannelName(it) }
+        DefaultValues.soundName?.takeIf { it.isNotEmpty() }?.let { AlertConfig.soundName = it }
+        DefaultValues.channelName?.takeIf { it.isNotEmpty() }?.let { AlertConfig.channelName = it }
     }
 }

@@ -23,7 +23,7 @@ fun UnitCardConfigurationDomain.fromDomain(): UnitCardConfiguration {
     val title = LabelMode.fromOrdinal(this.title)
     val subtitle = LabelMode.fromOrdinal(this.subtitle)
     val infoFields = this.indicators.map { InfoField.fromOrdinal(it) }
-        .filterNot { !ViewState.isSyncing() && it == InfoField.CHARGE_LEVEL }
+        .filterNot { !ViewState.isSyncing && it == InfoField.CHARGE_LEVEL }
     val sensors =
         this.sensors
     val bottomRow = LabelMode.fromOrdinal(this.bottomRow)

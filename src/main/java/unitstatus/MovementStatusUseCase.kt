@@ -6,6 +6,8 @@ import app.gateway.ObjectDataSource
 import app.gateway.ReportRepository
 import app.gateway.UnitRepository
 import app.prefs.ViewState
+import app.failure.Failure
+import app.usecase.Either
 import app.usecase.EitherFactory
 import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.AppUnit
@@ -17,7 +19,7 @@ class MovementStatusUseCase(
         private val commandRepository: ObjectDataSource,
         private val reportsRepository: ReportRepository,
         private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<Map<UnitStatusCategory, List<Map.Entry<AppUnit, UnitState?>>>>() {
 
     private fun applyCommandFlags(units: Map<AppUnit, UnitState?>) {
         units.entries.forEach {
@@ -30,7 +32,7 @@ class MovementStatusUseCase(
     }
 
     private fun applyReportTemplateFlags(units: Map<AppUnit, UnitState?>) {
-        val allTemplates = reportsRepository.getReportTemplates()
+        val allTemplates = reportsRepository.getTemplates()
         units.entries.forEach {
             // Inside find, it is the template; on the next line it is the map entry again.
             val unitTemplates = allTemplates?.find { it.itemType == ItemType.UNITS } != null
@@ -57,7 +59,7 @@ class MovementStatusUseCase(
 
         // The VIDEO bucket exists only when route search is ready; otherwise video units are not
         // listed separately.
-        val routeSearchReady = ViewState.isRouteSearchReady()
+        val routeSearchReady = ViewState.isRouteSearchReady
         if (routeSearchReady) {
             categories[UnitStatusCategory.VIDEO] = mutableListOf()
         }
@@ -79,7 +81,7 @@ class MovementStatusUseCase(
         }
     }
 
-    override suspend fun invokeUseCase(): Any {
+    override suspend fun invokeUseCase(): Either<Failure, Map<UnitStatusCategory, List<Map.Entry<AppUnit, UnitState?>>>> {
         val authorized = sessionRepository.isSignedIn()
         val offlineMode = sessionRepository.isExpired()
 
@@ -125,7 +127,7 @@ class MovementStatusUseCase(
             }
 
             // A video unit also lands in one status bucket below, so it appears twice.
-            if (it.key.isVideoUnit()) {
+            if (it.key.isVideoUnit) {
                 categoryList[UnitStatusCategory.VIDEO]?.add(it)
             }
 

@@ -1,11 +1,13 @@
 package unitstatus
 
 import app.access.VideoAccessPolicy
-import app.commands.Command
+import app.commands.Command2
 import app.gateway.ObjectDataSource
 import app.gateway.ReportRepository
 import app.gateway.AppSession
 import app.gateway.UnitRepository
+import app.failure.Failure
+import app.usecase.Either
 import app.usecase.EitherFactory
 import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.AppUnit
@@ -15,7 +17,7 @@ import com.jalberix.wialon.domain.entities.reports.ItemType
 class OnlineUnitsUseCase(private val itemRepository: UnitRepository,
                          private val commandRepository: ObjectDataSource,
                          private val reportsRepository: ReportRepository,
-                         private val sessionRepository: AppSession) : UseCase() {
+                         private val sessionRepository: AppSession) : UseCase<Map<UnitStatusCategory, List<Map.Entry<AppUnit, UnitState?>>>>() {
 
     private fun applyCommandFlags(units: Map<AppUnit, UnitState?>) {
         units.entries.forEach {
@@ -28,7 +30,7 @@ class OnlineUnitsUseCase(private val itemRepository: UnitRepository,
     }
 
     private fun applyReportTemplateFlags(units: Map<AppUnit, UnitState?>) {
-        val allTemplates = reportsRepository.getReportTemplates()
+        val allTemplates = reportsRepository.getTemplates()
         units.entries.forEach {
             // The result does not depend on the unit. All units are flagged when any template has
             // item type UNITS, and a null or empty list flags none.
@@ -60,7 +62,7 @@ class OnlineUnitsUseCase(private val itemRepository: UnitRepository,
         }
     }
 
-    override suspend fun invokeUseCase(): Any {
+    override suspend fun invokeUseCase(): Either<Failure, Map<UnitStatusCategory, List<Map.Entry<AppUnit, UnitState?>>>> {
         val authorized = sessionRepository.isSignedIn()
         val offlineMode = sessionRepository.isExpired()
 
@@ -73,7 +75,7 @@ class OnlineUnitsUseCase(private val itemRepository: UnitRepository,
         applyReportTemplateFlags(unitList)
         applyVideoFlags(unitList)
 
-        val commands = hashMapOf<Long, List<Command>>()
+        val commands = hashMapOf<Long, List<Command2>>()
         unitList.forEach { entry ->
             entry.key.userAccessLevel?.let { userAccessLevel ->
                 val linksRight = commandRepository.getObjectLinks(entry.key.id, userAccessLevel)

@@ -50,7 +50,7 @@ object VideoAccessPolicy {
         val hasVideoAccessToUnit = ((unit.userAccessLevel ?: 0L) and videoViewMask) == videoViewMask
         val hasFullVideoAccess = ((unit.userAccessLevel ?: 0L) and fullCommandMask) == fullCommandMask
         val hasFullVideoManagementAccess = ((unit.userAccessLevel ?: 0L) and videoManageMask) == videoManageMask
-        unit.videoUnit = isVideoUnit
+        unit.isVideoUnit = isVideoUnit
         unit.hasVideoLivestreams = hasFullVideoAccess && hasVideoMessages && videoCommands.contains("_video_live")
         // Playback needs both the "_video_playback" and "_video_timeline" commands as well as full
         // command access.

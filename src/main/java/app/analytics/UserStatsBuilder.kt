@@ -1,5 +1,6 @@
 package app.analytics
 
+import app.failure.Failure
 import app.gateway.AppSession
 import app.gateway.SettingsStore
 import app.usecase.Either
@@ -16,10 +17,10 @@ class UserStatsBuilder(
     /**
      * Only ever produces a Right; no Left is built here.
      */
-    override suspend fun invokeUseCase(): Either<Throwable, UserStats> {
-        val baseUrl = appSettingsRepository.serverUrl
-        val user = sessionRepository.currentUser.name
-        val language = appSettingsRepository.language
+    override suspend fun invokeUseCase(): Either<Failure, UserStats> {
+        val baseUrl = appSettingsRepository.getServerUrl()!!
+        val user = sessionRepository.getCurrentUser()!!.name
+        val language = appSettingsRepository.getLanguage()!!
 
         // Locale.US keeps the month abbreviation in English whatever the device language, e.g. a
         // year followed by "Mar".
@@ -30,8 +31,8 @@ class UserStatsBuilder(
         val monthDayFormat = SimpleDateFormat("dd-MMM", Locale.US)
         val dateMonthDay = monthDayFormat.format(Date())
 
-        val userUniqueId = appSettingsRepository.username
-        val mapLayer = sessionRepository.currentUser.settings.currentMapLayer
+        val userUniqueId = appSettingsRepository.getUsername()!!
+        val mapLayer = sessionRepository.getCurrentUser()!!.settings.currentMapLayer
 
         val userStats = UserStats(
             userName = user,

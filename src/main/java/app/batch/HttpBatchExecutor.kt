@@ -23,14 +23,14 @@ class HttpBatchExecutor(private val client: ApiClient) : ApiRepository(), BatchE
         val url = "$endpoint/wialon/ajax.html"
         // The whole batch goes out as one form post, carrying the JSON array of calls plus the
         // session id.
-        val params = QueryParams.of(batchBuilder.toJson(), sid)
+        val params = QueryParams.batch(batchBuilder.toJson(), sid)
         val response = client.postForm(url, params)
 
         // A non-successful status throws before the body is read.
         if (response.isSuccessful.not()) throwForResponse(response)
 
         // The reader runs in lenient mode, so JSON that is not strictly formed is still parsed.
-        response.body.byteStream().use { inputStream ->
+        response.body!!.byteStream().use { inputStream ->
             JsonReader(InputStreamReader(inputStream)).use { reader ->
                 reader.setStrictness(Strictness.LENIENT)
 
@@ -48,7 +48,7 @@ class HttpBatchExecutor(private val client: ApiClient) : ApiRepository(), BatchE
                         null
                     }
                     JsonToken.BEGIN_OBJECT -> {
-                        val jsonObject = Gson().fromJson(reader, JsonObject::class.java)
+                        val jsonObject = Gson().fromJson<JsonObject>(reader, JsonObject::class.java)
                         ErrorParser.parseError(jsonObject)
                     }
                     else -> null

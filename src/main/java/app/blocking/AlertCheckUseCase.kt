@@ -3,7 +3,7 @@ package app.blocking
 import app.usecase.Either
 import app.usecase.EitherFactory
 import app.usecase.UseCase
-import failure.Failure
+import app.failure.Failure
 import app.gateway.AppSession
 import java.text.SimpleDateFormat
 

@@ -3,7 +3,7 @@ package app.blocking
 import app.usecase.Either
 import app.usecase.EitherFactory
 import app.usecase.UseCase
-import failure.Failure
+import app.failure.Failure
 import app.gateway.AppSession
 import java.text.SimpleDateFormat
 
@@ -25,7 +25,7 @@ class BlockNoticeUseCase(private val sessionRepository: AppSession) : UseCase<Bl
                 Failure.Empty
             )
             val unitInfo  = sessionRepository.getSelectedUnitInfo()
-            userName = sessionRepository.getCurrentUser().name
+            userName = sessionRepository.getCurrentUser()!!.name
             val time = sessionRepository.getServerTime()
             val zone = sessionRepository.getServerTime().timeZone
             // A single formatter set to the server time zone formats all three dates, so they all
@@ -36,8 +36,8 @@ class BlockNoticeUseCase(private val sessionRepository: AppSession) : UseCase<Bl
             try {
                 serverTime = format.format(time.timeInMs).toString()
                 try {
-                    alertDate = format.format(unitInfo.first).toString()
-                    blockReason = unitInfo.second
+                    alertDate = format.format(unitInfo!!.first).toString()
+                    blockReason = unitInfo!!.second
                 } catch (e: Exception) { }
             } catch (e: Exception) { }
         } catch (e : Exception) { }

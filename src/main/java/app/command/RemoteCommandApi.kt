@@ -1,11 +1,11 @@
 package app.command
 
-import app.exceptions.ApiException
+import app.usecase.ApiException
 import com.jalberix.wialon.data.repository.command.CommandTemplateData
 
 interface RemoteCommandApi {
     @Throws(ApiException::class)
-    fun executeCommand(itemIds: LongArray, name: String, params: String, timeZone: String?)
+    fun executeCommand(itemIds: LongArray, name: String, params: String, timeZone: String)
     fun sendCommand(itemId: Long, type: String, name: String, params: String, timeZone: String)
     fun getCommandTemplates(itemId: Long, tzId: String): List<CommandTemplateData>
     /**

@@ -3,6 +3,7 @@ package app.commands
 import app.failure.Failure
 import app.gateway.ObjectDataSource
 import app.gateway.UnitRepository
+import app.usecase.Either
 import app.usecase.UseCase
 import app.usecase.sortByName
 import app.usecase.toLeft
@@ -10,13 +11,13 @@ import app.usecase.toRight
 import com.jalberix.wialon.domain.entities.AppUnit
 
 class LoadAvailableCommandsTask(private val repository: ObjectDataSource,
-                                private val itemRepository: UnitRepository) : UseCase() {
+                                private val itemRepository: UnitRepository) : UseCase<List<Command2>>() {
 
     private var units: MutableMap<Long, AppUnit> = LinkedHashMap()
 
     private var unitIds: LongArray? = null
 
-    override suspend fun invokeUseCase(): Any {
+    override suspend fun invokeUseCase(): Either<Failure, List<Command2>> {
         unitIds?.forEach { units[it] = itemRepository.getUnit(it) }
 
         val commands: MutableMap<Long, List<Command2>> = HashMap()
@@ -30,7 +31,7 @@ class LoadAvailableCommandsTask(private val repository: ObjectDataSource,
                 commands[unit.id] = unitCommands
             }
         }
-        if (commands.isEmpty()) return toLeft(Failure.NoInternet)
+        if (commands.isEmpty()) return Failure.NoInternet.toLeft()
 
         // distinct() keeps one instance per equal command, so that instance collects every unit
         // whose list lacks it.
@@ -48,12 +49,12 @@ class LoadAvailableCommandsTask(private val repository: ObjectDataSource,
 
         // Drops commands that have empty params and a template with a "file" field, then sorts by
         // name.
-        return toRight(commands.values.flatten()
+        return (commands.values.flatten()
                 .distinct()
                 .filterNot {
                     (it.template != null && it.params.isEmpty() && it.template?.fields?.map { field -> field.type }?.contains("file") == true)
                 }
-                .sortByName())
+                .sortByName()).toRight()
     }
 
     fun setUnitIds(unitIds: LongArray): LoadAvailableCommandsTask {

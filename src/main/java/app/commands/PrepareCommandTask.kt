@@ -1,13 +1,15 @@
 package app.commands
 
+import app.failure.Failure
 import app.gateway.ObjectDataSource
 import app.gateway.UnitRepository
+import app.usecase.Either
 import app.usecase.UseCase
 import app.usecase.toRight
 import com.jalberix.wialon.domain.entities.AppUnit
 
 class PrepareCommandTask(private val repository: ObjectDataSource,
-                         private val itemRepository: UnitRepository) : UseCase() {
+                         private val itemRepository: UnitRepository) : UseCase<Command2>() {
 
     private var unitIds: LongArray? = null
 
@@ -19,16 +21,16 @@ class PrepareCommandTask(private val repository: ObjectDataSource,
      * Only the first unit id is used, so an empty array throws NoSuchElementException. configure
      * must run first.
      */
-    override suspend fun invokeUseCase(): Any {
+    override suspend fun invokeUseCase(): Either<Failure, Command2> {
         this.unit = itemRepository.getUnit(unitIds!!.first())
 
-        val command = repository.findObjectLink(unitIds!!.first(), commandName!!)
+        val command = repository.findObjectLink(unitIds!!.first(), commandName!!)!!
 
         // The template stays null when no linked template has the command's type.
         command.template = repository.getObjectLinkSet(unitIds!!.first())
                 .firstOrNull { it.type == command.commandType }
 
-        return toRight(command)
+        return command.toRight()
     }
 
     fun configure(unitId: LongArray, commandName: String): PrepareCommandTask {

@@ -1,10 +1,12 @@
 package app.commands
 
+import app.failure.Failure
 import app.gateway.ObjectDataSource
+import app.usecase.Either
 import app.usecase.UseCase
 import app.usecase.toRight
 
-class SendCommandTask(private val repository: ObjectDataSource) : UseCase() {
+class SendCommandTask(private val repository: ObjectDataSource) : UseCase<Unit>() {
 
     private var unitIds: LongArray? = null
 
@@ -16,9 +18,9 @@ class SendCommandTask(private val repository: ObjectDataSource) : UseCase() {
      * configure must run first, or the !! assertions throw. All unit ids go to the repository in
      * one call.
      */
-    override suspend fun invokeUseCase(): Any {
+    override suspend fun invokeUseCase(): Either<Failure, Unit> {
         repository.updateObjectTags(unitIds!!, commandName!!, commandParams!!)
-        return toRight(Unit)
+        return Unit.toRight()
     }
 
     fun configure(unitId: LongArray, commandName: String,

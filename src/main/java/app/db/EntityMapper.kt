@@ -19,30 +19,28 @@ import com.jalberix.wialon.local.sensor.SensorEntity
 import com.jalberix.wialon.local.unitstate.UnitStateEntity
 
 /**
- * Field names differ between model and entity: hardware goes to hardwareType, measureSystem to
- * measureConfig, property to icon and unitConnectionStatus to connectionStatus.
+ * Field names are the same in model and entity.
  */
 fun UnitData.toUnitEntity(): UnitEntity = UnitEntity(
     id = id,
     uid = uid,
     name = name,
-    hardwareType = hardware,
+    hardware = hardware,
     firstPhoneNumber = firstPhoneNumber,
     secondPhoneNumber = secondPhoneNumber,
     iconUrl = iconUrl,
     changeIconCounter = changeIconCounter,
     userAccessLevel = userAccessLevel,
-    measureConfig = measureSystem,
-    icon = property,
+    measureSystem = measureSystem,
+    property = property,
     mileageCounter = mileageCounter,
     engineHoursCounter = engineHoursCounter,
-    connectionStatus = unitConnectionStatus,
+    unitConnectionStatus = unitConnectionStatus,
     gprsCounter = gprsCounter
 )
 
 /**
- * The unit id comes from the caller, not from the position. satellitesCount is stored as
- * foldersCount and flag as validity.
+ * The unit id comes from the caller, not from the position.
  */
 fun PositionData.toPositionEntity(unitId: Long): PositionEntity {
     return PositionEntity(
@@ -52,9 +50,9 @@ fun PositionData.toPositionEntity(unitId: Long): PositionEntity {
         altitude = altitude,
         speed = speed,
         course = course,
-        foldersCount = satellitesCount,
+        satellitesCount = satellitesCount,
         time = time,
-        validity = flag
+        flag = flag
     )
 }
 
@@ -98,13 +96,13 @@ fun CommandData.toCommandEntity(unitId: Long) = CommandEntity(
  * When from or to is null, all three of its columns (time, x, y) are stored as null.
  */
 fun UnitState.toUnitStateEntity() = UnitStateEntity(
-    id = id,
-    fromTimeMs = from?.timeMs,
-    fromX = from?.x,
-    fromY = from?.y,
-    toTimeMs = to?.timeMs,
-    toX = to?.x,
-    toY = to?.y,
+    unitId = id,
+    from_t = from?.timeMs,
+    from_x = from?.x,
+    from_y = from?.y,
+    to_t = to?.timeMs,
+    to_x = to?.x,
+    to_y = to?.y,
     state = state,
     ignition = ignition,
     maxSpeed = maxSpeed,
@@ -113,7 +111,7 @@ fun UnitState.toUnitStateEntity() = UnitStateEntity(
     avgSpeedWithMetrics = avgSpeedWithMetrics,
     distance = distance,
     distanceWithMetrics = distanceWithMetrics,
-    fuelLevel = fuelLevel,
+    fuelLevelWithMetrics = fuelLevel,
     chargeLevel = chargeLevel,
     odometer = odometer,
     course = course,
@@ -146,7 +144,7 @@ fun SensorData.toSensorEntity(): SensorEntity {
 fun ProfileFieldData.toProfileFieldEntity(): ProfileFieldEntity {
     return ProfileFieldEntity(
         unitId = unitId,
-        fieldId = id,
+        fieldId = id.toLong(),
         name = name,
         value = value
     )
@@ -157,7 +155,7 @@ fun GroupData.toGroupEntity(): GroupEntity {
     return GroupEntity(
         id = id,
         name = name,
-        icon = iconUrl,
+        iconUrl = iconUrl,
         unitIds = unitIds
     )
 }

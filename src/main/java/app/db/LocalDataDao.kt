@@ -1,6 +1,16 @@
 package app.db
 
-import c9.d_2
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.RoomRawQuery
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performBlocking
+import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.db.SupportSQLiteQuery
+import kotlin.reflect.KClass
 
 import com.jalberix.wialon.data.model.item.UnitPropertyData
 import com.jalberix.wialon.local.command.CommandEntity
@@ -15,18 +25,6 @@ import com.jalberix.wialon.local.parameters.ParameterEntity
 import com.jalberix.wialon.local.sensor.ProfileFieldEntity
 import com.jalberix.wialon.local.sensor.SensorEntity
 
-import gu.c_2
-
-import mt.v_2
-
-import s8.f_2
-import s8.g0_2
-import s8.h_2
-import s8.i0_2
-import s8.y_2
-
-import y8.k_2
-import y8.o_2
 
 /**
  * Room-style data access for units, groups, positions, sensors, profile fields, parameters and
@@ -34,26 +32,26 @@ import y8.o_2
  * must be renamed in the SQL strings, the name lookups and the insert adapters together.
  */
 internal class LocalDataDao(
-    __db: y_2,
+    __db: RoomDatabase,
 ) : UnitLocalStore() {
 
     /**
      * Every query and write goes through this one database handle.
      */
-    private val database: y_2 = __db
+    private val database: RoomDatabase = __db
 
     /**
      * Units that have a monitoring row with no group and the requested hosting flag, each paired
      * with its position when one exists. Order is by units.name, which SQLite compares with BINARY
      * collation by default, so "Zeta" sorts before "alpha".
      */
-    override fun fetchUnitsWithPositions(isHosting: Boolean): List<UnitWithPosition> {
-        return y8.b_2.c(
+    override fun getUnitsWithPositions(isHosting: Boolean): List<UnitWithPosition> {
+        return performBlocking(
             database,
             true,
             false,
         ) { conn ->
-            val stmt = conn.V1("SELECT DISTINCT units.id, units.*, positions.* FROM units JOIN monitoring ON units.id = monitoring.unit_id  LEFT OUTER JOIN positions ON positions.unitId = units.id  WHERE monitoring.group_id IS NULL AND monitoring.is_hosting = ? ORDER BY units.name")
+            val stmt = conn.prepare("SELECT DISTINCT units.id, units.*, positions.* FROM units JOIN monitoring ON units.id = monitoring.unit_id  LEFT OUTER JOIN positions ON positions.unitId = units.id  WHERE monitoring.group_id IS NULL AND monitoring.is_hosting = ? ORDER BY units.name")
             // DISTINCT collapses rows that match in every selected column. A unit listed in
             // several ungrouped monitoring rows with the same is_hosting therefore comes back
             // once. Monitoring columns are not selected, so they cannot keep such rows apart.
@@ -61,48 +59,48 @@ internal class LocalDataDao(
             try {
                 // The flag is stored as an integer, so true binds 1 and false binds 0. This is the
                 // only placeholder in the statement.
-                stmt.x(1, (if (isHosting) 1 else 0).toLong())
+                stmt.bindLong(1, (if (isHosting) 1 else 0).toLong())
                 // Each column index is resolved once, before the row loop, and reused for every
                 // row. The units table and the positions table share no column names here ("id"
                 // versus "unitId"), so each name maps to one column of units.* or positions.*.
-                val unitIdIdx: Int = k_2.c(stmt, "id")
-                val unitIdx: Int = k_2.c(stmt, "uid")
-                val unitIdx_1: Int = k_2.c(stmt, "name")
-                val unitIdx_2: Int = k_2.c(stmt, "hardware")
-                val unitIdx_3: Int = k_2.c(stmt, "firstPhoneNumber")
-                val unitIdx_4: Int = k_2.c(stmt, "secondPhoneNumber")
-                val unitIdx_5: Int = k_2.c(stmt, "iconUrl")
-                val unitIdx_6: Int = k_2.c(stmt, "changeIconCounter")
-                val unitIdx_7: Int = k_2.c(stmt, "userAccessLevel")
-                val unitIdx_8: Int = k_2.c(stmt, "measureSystem")
-                val unitIdx_9: Int = k_2.c(stmt, "property")
-                val unitIdx_10: Int = k_2.c(stmt, "mileageCounter")
-                val unitIdx_11: Int = k_2.c(stmt, "engineHoursCounter")
-                val unitIdx_12: Int = k_2.c(stmt, "unitConnectionStatus")
-                val unitIdx_13: Int = k_2.c(stmt, "gprsCounter")
-                val unitIdx_14: Int = k_2.c(stmt, "unitId")
-                val unitIdx_15: Int = k_2.c(stmt, "latitude")
-                val unitIdx_16: Int = k_2.c(stmt, "longitude")
-                val unitIdx_17: Int = k_2.c(stmt, "altitude")
-                val unitIdx_18: Int = k_2.c(stmt, "speed")
-                val unitIdx_19: Int = k_2.c(stmt, "course")
-                val unitIdx_20: Int = k_2.c(stmt, "satellitesCount")
-                val unitIdx_21: Int = k_2.c(stmt, "time")
-                val unitIdx_22: Int = k_2.c(stmt, "flag")
-                while (stmt.S1()) {
+                val unitIdIdx: Int = getColumnIndexOrThrow(stmt, "id")
+                val unitIdx: Int = getColumnIndexOrThrow(stmt, "uid")
+                val unitIdx_1: Int = getColumnIndexOrThrow(stmt, "name")
+                val unitIdx_2: Int = getColumnIndexOrThrow(stmt, "hardware")
+                val unitIdx_3: Int = getColumnIndexOrThrow(stmt, "firstPhoneNumber")
+                val unitIdx_4: Int = getColumnIndexOrThrow(stmt, "secondPhoneNumber")
+                val unitIdx_5: Int = getColumnIndexOrThrow(stmt, "iconUrl")
+                val unitIdx_6: Int = getColumnIndexOrThrow(stmt, "changeIconCounter")
+                val unitIdx_7: Int = getColumnIndexOrThrow(stmt, "userAccessLevel")
+                val unitIdx_8: Int = getColumnIndexOrThrow(stmt, "measureSystem")
+                val unitIdx_9: Int = getColumnIndexOrThrow(stmt, "property")
+                val unitIdx_10: Int = getColumnIndexOrThrow(stmt, "mileageCounter")
+                val unitIdx_11: Int = getColumnIndexOrThrow(stmt, "engineHoursCounter")
+                val unitIdx_12: Int = getColumnIndexOrThrow(stmt, "unitConnectionStatus")
+                val unitIdx_13: Int = getColumnIndexOrThrow(stmt, "gprsCounter")
+                val unitIdx_14: Int = getColumnIndexOrThrow(stmt, "unitId")
+                val unitIdx_15: Int = getColumnIndexOrThrow(stmt, "latitude")
+                val unitIdx_16: Int = getColumnIndexOrThrow(stmt, "longitude")
+                val unitIdx_17: Int = getColumnIndexOrThrow(stmt, "altitude")
+                val unitIdx_18: Int = getColumnIndexOrThrow(stmt, "speed")
+                val unitIdx_19: Int = getColumnIndexOrThrow(stmt, "course")
+                val unitIdx_20: Int = getColumnIndexOrThrow(stmt, "satellitesCount")
+                val unitIdx_21: Int = getColumnIndexOrThrow(stmt, "time")
+                val unitIdx_22: Int = getColumnIndexOrThrow(stmt, "flag")
+                while (stmt.step()) {
                     val tmpId: Long = stmt.getLong(unitIdIdx)
-                    val tmpUid: String? = if (stmt.isNull(unitIdx)) null else stmt.A1(unitIdx)
-                    val tmpName: String? = if (stmt.isNull(unitIdx_1)) null else stmt.A1(unitIdx_1)
+                    val tmpUid: String? = if (stmt.isNull(unitIdx)) null else stmt.getText(unitIdx)
+                    val tmpName: String? = if (stmt.isNull(unitIdx_1)) null else stmt.getText(unitIdx_1)
                     val tmpHardware: Long? = if (stmt.isNull(unitIdx_2)) null else stmt.getLong(unitIdx_2)
-                    val tmpFirstPhoneNumber: String? = if (stmt.isNull(unitIdx_3)) null else stmt.A1(unitIdx_3)
-                    val tmpSecondPhoneNumber: String? = if (stmt.isNull(unitIdx_4)) null else stmt.A1(unitIdx_4)
-                    val tmpIconUrl: String? = if (stmt.isNull(unitIdx_5)) null else stmt.A1(unitIdx_5)
+                    val tmpFirstPhoneNumber: String? = if (stmt.isNull(unitIdx_3)) null else stmt.getText(unitIdx_3)
+                    val tmpSecondPhoneNumber: String? = if (stmt.isNull(unitIdx_4)) null else stmt.getText(unitIdx_4)
+                    val tmpIconUrl: String? = if (stmt.isNull(unitIdx_5)) null else stmt.getText(unitIdx_5)
                     // The column is read as a Long and narrowed with toInt, which keeps the low 32
                     // bits. A stored 4294967301 (2^32 + 5) comes back as 5.
                     val tmpChangeIconCounter: Int? = if (stmt.isNull(unitIdx_6)) null else stmt.getLong(unitIdx_6).toInt()
                     val tmpUserAccessLevel: Long? = if (stmt.isNull(unitIdx_7)) null else stmt.getLong(unitIdx_7)
                     val tmpMeasureSystem: Int? = if (stmt.isNull(unitIdx_8)) null else stmt.getLong(unitIdx_8).toInt()
-                    val _tmpProperty: String? = if (stmt.isNull(unitIdx_9)) null else stmt.A1(unitIdx_9)
+                    val _tmpProperty: String? = if (stmt.isNull(unitIdx_9)) null else stmt.getText(unitIdx_9)
                     // property is kept as JSON text. A NULL column skips the converter and gives a
                     // null property. Any non-null text, even an empty string, goes through
                     // fromJson.
@@ -150,54 +148,54 @@ internal class LocalDataDao(
      * Same mapping as fetchUnitsWithPositions, restricted to monitoring rows with is_unit_update =
      * 0.
      */
-    override fun fetchUnitsWithPositionsFiltered(isHosting: Boolean): List<UnitWithPosition> {
-        return y8.b_2.c(
+    override fun getUnitsWithPositionsFiltered(isHosting: Boolean): List<UnitWithPosition> {
+        return performBlocking(
             database,
             true,
             false,
         ) { conn ->
-            val stmt = conn.V1("SELECT units.*, positions.* FROM units JOIN monitoring ON units.id = monitoring.unit_id  LEFT OUTER JOIN positions ON positions.unitId = units.id  WHERE monitoring.group_id IS NULL AND monitoring.is_hosting = ? AND monitoring.is_unit_update = 0 ORDER BY units.name")
+            val stmt = conn.prepare("SELECT units.*, positions.* FROM units JOIN monitoring ON units.id = monitoring.unit_id  LEFT OUTER JOIN positions ON positions.unitId = units.id  WHERE monitoring.group_id IS NULL AND monitoring.is_hosting = ? AND monitoring.is_unit_update = 0 ORDER BY units.name")
             // No DISTINCT here, so each matching monitoring row gives its own copy of the unit.
             // Only monitoring rows with is_unit_update = 0 count.
             var result: MutableList<UnitWithPosition> = ArrayList()
             try {
-                stmt.x(1, (if (isHosting) 1 else 0).toLong())
-                val unitIdIdx: Int = k_2.c(stmt, "id")
-                val unitIdx: Int = k_2.c(stmt, "uid")
-                val unitIdx_1: Int = k_2.c(stmt, "name")
-                val unitIdx_2: Int = k_2.c(stmt, "hardware")
-                val unitIdx_3: Int = k_2.c(stmt, "firstPhoneNumber")
-                val unitIdx_4: Int = k_2.c(stmt, "secondPhoneNumber")
-                val unitIdx_5: Int = k_2.c(stmt, "iconUrl")
-                val unitIdx_6: Int = k_2.c(stmt, "changeIconCounter")
-                val unitIdx_7: Int = k_2.c(stmt, "userAccessLevel")
-                val unitIdx_8: Int = k_2.c(stmt, "measureSystem")
-                val unitIdx_9: Int = k_2.c(stmt, "property")
-                val unitIdx_10: Int = k_2.c(stmt, "mileageCounter")
-                val unitIdx_11: Int = k_2.c(stmt, "engineHoursCounter")
-                val unitIdx_12: Int = k_2.c(stmt, "unitConnectionStatus")
-                val unitIdx_13: Int = k_2.c(stmt, "gprsCounter")
-                val unitIdx_14: Int = k_2.c(stmt, "unitId")
-                val unitIdx_15: Int = k_2.c(stmt, "latitude")
-                val unitIdx_16: Int = k_2.c(stmt, "longitude")
-                val unitIdx_17: Int = k_2.c(stmt, "altitude")
-                val unitIdx_18: Int = k_2.c(stmt, "speed")
-                val unitIdx_19: Int = k_2.c(stmt, "course")
-                val unitIdx_20: Int = k_2.c(stmt, "satellitesCount")
-                val unitIdx_21: Int = k_2.c(stmt, "time")
-                val unitIdx_22: Int = k_2.c(stmt, "flag")
-                while (stmt.S1()) {
+                stmt.bindLong(1, (if (isHosting) 1 else 0).toLong())
+                val unitIdIdx: Int = getColumnIndexOrThrow(stmt, "id")
+                val unitIdx: Int = getColumnIndexOrThrow(stmt, "uid")
+                val unitIdx_1: Int = getColumnIndexOrThrow(stmt, "name")
+                val unitIdx_2: Int = getColumnIndexOrThrow(stmt, "hardware")
+                val unitIdx_3: Int = getColumnIndexOrThrow(stmt, "firstPhoneNumber")
+                val unitIdx_4: Int = getColumnIndexOrThrow(stmt, "secondPhoneNumber")
+                val unitIdx_5: Int = getColumnIndexOrThrow(stmt, "iconUrl")
+                val unitIdx_6: Int = getColumnIndexOrThrow(stmt, "changeIconCounter")
+                val unitIdx_7: Int = getColumnIndexOrThrow(stmt, "userAccessLevel")
+                val unitIdx_8: Int = getColumnIndexOrThrow(stmt, "measureSystem")
+                val unitIdx_9: Int = getColumnIndexOrThrow(stmt, "property")
+                val unitIdx_10: Int = getColumnIndexOrThrow(stmt, "mileageCounter")
+                val unitIdx_11: Int = getColumnIndexOrThrow(stmt, "engineHoursCounter")
+                val unitIdx_12: Int = getColumnIndexOrThrow(stmt, "unitConnectionStatus")
+                val unitIdx_13: Int = getColumnIndexOrThrow(stmt, "gprsCounter")
+                val unitIdx_14: Int = getColumnIndexOrThrow(stmt, "unitId")
+                val unitIdx_15: Int = getColumnIndexOrThrow(stmt, "latitude")
+                val unitIdx_16: Int = getColumnIndexOrThrow(stmt, "longitude")
+                val unitIdx_17: Int = getColumnIndexOrThrow(stmt, "altitude")
+                val unitIdx_18: Int = getColumnIndexOrThrow(stmt, "speed")
+                val unitIdx_19: Int = getColumnIndexOrThrow(stmt, "course")
+                val unitIdx_20: Int = getColumnIndexOrThrow(stmt, "satellitesCount")
+                val unitIdx_21: Int = getColumnIndexOrThrow(stmt, "time")
+                val unitIdx_22: Int = getColumnIndexOrThrow(stmt, "flag")
+                while (stmt.step()) {
                     val tmpId: Long = stmt.getLong(unitIdIdx)
-                    val tmpUid: String? = if (stmt.isNull(unitIdx)) null else stmt.A1(unitIdx)
-                    val tmpName: String? = if (stmt.isNull(unitIdx_1)) null else stmt.A1(unitIdx_1)
+                    val tmpUid: String? = if (stmt.isNull(unitIdx)) null else stmt.getText(unitIdx)
+                    val tmpName: String? = if (stmt.isNull(unitIdx_1)) null else stmt.getText(unitIdx_1)
                     val tmpHardware: Long? = if (stmt.isNull(unitIdx_2)) null else stmt.getLong(unitIdx_2)
-                    val tmpFirstPhoneNumber: String? = if (stmt.isNull(unitIdx_3)) null else stmt.A1(unitIdx_3)
-                    val tmpSecondPhoneNumber: String? = if (stmt.isNull(unitIdx_4)) null else stmt.A1(unitIdx_4)
-                    val tmpIconUrl: String? = if (stmt.isNull(unitIdx_5)) null else stmt.A1(unitIdx_5)
+                    val tmpFirstPhoneNumber: String? = if (stmt.isNull(unitIdx_3)) null else stmt.getText(unitIdx_3)
+                    val tmpSecondPhoneNumber: String? = if (stmt.isNull(unitIdx_4)) null else stmt.getText(unitIdx_4)
+                    val tmpIconUrl: String? = if (stmt.isNull(unitIdx_5)) null else stmt.getText(unitIdx_5)
                     val tmpChangeIconCounter: Int? = if (stmt.isNull(unitIdx_6)) null else stmt.getLong(unitIdx_6).toInt()
                     val tmpUserAccessLevel: Long? = if (stmt.isNull(unitIdx_7)) null else stmt.getLong(unitIdx_7)
                     val tmpMeasureSystem: Int? = if (stmt.isNull(unitIdx_8)) null else stmt.getLong(unitIdx_8).toInt()
-                    val _tmpProperty: String? = if (stmt.isNull(unitIdx_9)) null else stmt.A1(unitIdx_9)
+                    val _tmpProperty: String? = if (stmt.isNull(unitIdx_9)) null else stmt.getText(unitIdx_9)
                     val tmpProperty: UnitPropertyData? = if (_tmpProperty == null) null else UnitPropertyDataConverter.fromJson(_tmpProperty)
                     val tmpMileageCounter: Long? = if (stmt.isNull(unitIdx_10)) null else stmt.getLong(unitIdx_10)
                     val tmpEngineHoursCounter: Long? = if (stmt.isNull(unitIdx_11)) null else stmt.getLong(unitIdx_11)
@@ -251,32 +249,32 @@ internal class LocalDataDao(
      * Commands use OR ABORT, so a key clash fails instead of replacing an existing command.
      */
     override fun insertCommands(commands: List<CommandEntity>) {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { __conn ->
-            __commandInsertAdapter.c(__conn, commands)
+            __commandInsertAdapter.insert(__conn, commands)
         }
     }
 
     override fun insertGroups(groups: List<GroupEntity>) {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { __conn ->
-            __groupInsertAdapter.c(__conn, groups)
+            __groupInsertAdapter.insert(__conn, groups)
         }
     }
 
     override fun insertParameters(sensors: List<ParameterEntity>) {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { __conn ->
-            __parameterInsertAdapter.c(__conn, sensors)
+            __parameterInsertAdapter.insert(__conn, sensors)
         }
     }
 
@@ -285,42 +283,42 @@ internal class LocalDataDao(
      * already has one overwrites it on a key clash.
      */
     override fun insertPositions(positions: List<PositionEntity>) {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { __conn ->
-            __positionInsertAdapter.c(__conn, positions)
+            __positionInsertAdapter.insert(__conn, positions)
         }
     }
 
     override fun insertProfileFields(sensors: List<ProfileFieldEntity>) {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { __conn ->
-            __profileFieldInsertAdapter.c(__conn, sensors)
+            __profileFieldInsertAdapter.insert(__conn, sensors)
         }
     }
 
     override fun insertSensors(sensors: List<SensorEntity>) {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { __conn ->
-            __sensorInsertAdapter.c(__conn, sensors)
+            __sensorInsertAdapter.insert(__conn, sensors)
         }
     }
 
     override fun insertUnits(units: List<UnitEntity>) {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { __conn ->
-            __unitInsertAdapter.c(__conn, units)
+            __unitInsertAdapter.insert(__conn, units)
         }
     }
 
@@ -331,7 +329,7 @@ internal class LocalDataDao(
     override fun replaceGroupsAndUnits(
         groups: List<Long>,
         units: List<Long>,
-    ) = y8.b_2.c(
+    ) = performBlocking(
         database,
         false,
         true,
@@ -340,7 +338,7 @@ internal class LocalDataDao(
     /**
      * Same wrapping as replaceGroupsAndUnits. The work itself is in the base class implementation.
      */
-    override fun replaceUnits(units: List<Long>) = y8.b_2.c(
+    override fun replaceUnits(units: List<Long>) = performBlocking(
         database,
         false,
         true,
@@ -350,7 +348,7 @@ internal class LocalDataDao(
      * Wraps the base class implementation in the write form of the helper used throughout this
      * class.
      */
-    override fun replaceUnitsWithPositions(composites: List<UnitWithPosition>) = y8.b_2.c(
+    override fun replaceUnitsWithPositions(composites: List<UnitWithPosition>) = performBlocking(
         database,
         false,
         true,
@@ -361,12 +359,12 @@ internal class LocalDataDao(
      * changing single fields.
      */
     override fun updatePositions(position: List<PositionEntity>) {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { __conn ->
-            __positionInsertAdapter.c(__conn, position)
+            __positionInsertAdapter.insert(__conn, position)
         }
     }
 
@@ -374,7 +372,7 @@ internal class LocalDataDao(
      * The base class replaces the profile fields of one unit. This override only adds the write
      * wrapper around it.
      */
-    override fun replaceProfileFields(unitId: Long, profileFields: List<ProfileFieldEntity>) = y8.b_2.c(
+    override fun replaceProfileFields(unitId: Long, profileFields: List<ProfileFieldEntity>) = performBlocking(
         database,
         false,
         true,
@@ -383,7 +381,7 @@ internal class LocalDataDao(
     /**
      * The base class replaces the sensors of one unit, wrapped like the other multi-step writes.
      */
-    override fun replaceSensors(unitId: Long, sensors: List<SensorEntity>) = y8.b_2.c(
+    override fun replaceSensors(unitId: Long, sensors: List<SensorEntity>) = performBlocking(
         database,
         false,
         true,
@@ -393,7 +391,7 @@ internal class LocalDataDao(
      * Adding groups and removing groups by id run in one wrapper call, as the base class
      * implementation defines them.
      */
-    override fun updateGroups(groups: List<GroupEntity>, removeIds: List<Long>) = y8.b_2.c(
+    override fun updateGroups(groups: List<GroupEntity>, removeIds: List<Long>) = performBlocking(
         database,
         false,
         true,
@@ -402,7 +400,7 @@ internal class LocalDataDao(
     /**
      * Adding units with positions and removing ids run in one wrapper call.
      */
-    override fun updateUnits(addUnits: List<UnitWithPosition>, removeIds: List<Long>) = y8.b_2.c(
+    override fun updateUnits(addUnits: List<UnitWithPosition>, removeIds: List<Long>) = performBlocking(
         database,
         false,
         true,
@@ -412,38 +410,38 @@ internal class LocalDataDao(
      * If no unit has this id, the UPDATE matches no row and nothing changes. iconUrl binds to the
      * first placeholder and id to the second.
      */
-    override fun setIconUrl(id: Long, iconUrl: String) {
-        y8.b_2.c(
+    override fun setUnitIconUrl(id: Long, iconUrl: String) {
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1("UPDATE units SET iconUrl = ? WHERE id = ?")
+            val _stmt: SQLiteStatement = _connection.prepare("UPDATE units SET iconUrl = ? WHERE id = ?")
             try {
                 var _argIndex: Int = 1
-                _stmt.X(_argIndex, iconUrl)
+                _stmt.bindText(_argIndex, iconUrl)
                 _argIndex = 2
-                _stmt.x(_argIndex, id)
-                _stmt.S1()
+                _stmt.bindLong(_argIndex, id)
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
         }
     }
 
-    override fun setUnitIconUrl(id: Long, name: String) {
-        y8.b_2.c(
+    override fun setUnitName(id: Long, name: String) {
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1("UPDATE units SET name = ? WHERE id = ?")
+            val _stmt: SQLiteStatement = _connection.prepare("UPDATE units SET name = ? WHERE id = ?")
             try {
                 var _argIndex: Int = 1
-                _stmt.X(_argIndex, name)
+                _stmt.bindText(_argIndex, name)
                 _argIndex = 2
-                _stmt.x(_argIndex, id)
-                _stmt.S1()
+                _stmt.bindLong(_argIndex, id)
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -451,18 +449,18 @@ internal class LocalDataDao(
     }
 
     override fun setUnitHardware(id: Long, property: String) {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1("UPDATE units SET property = ? WHERE id = ?")
+            val _stmt: SQLiteStatement = _connection.prepare("UPDATE units SET property = ? WHERE id = ?")
             try {
                 var _argIndex: Int = 1
-                _stmt.X(_argIndex, property)
+                _stmt.bindText(_argIndex, property)
                 _argIndex = 2
-                _stmt.x(_argIndex, id)
-                _stmt.S1()
+                _stmt.bindLong(_argIndex, id)
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -473,22 +471,22 @@ internal class LocalDataDao(
      * Runs a caller-supplied query and reads its first value as a boolean, using the read form of
      * the helper (true, false).
      */
-    public override fun applyFilter(rawQuery: d9.f_2): Boolean {
-        val delegate: g0_2 = i0_2.y.b(rawQuery).E()
-        val _sql: String = delegate.d()
-        return y8.b_2.c(
+    public override fun applyFilter(rawQuery: SupportSQLiteQuery): Boolean {
+        val delegate: RoomRawQuery = RoomSQLiteQuery.copyFrom(rawQuery).toRoomRawQuery()
+        val _sql: String = delegate.sql
+        return performBlocking(
             database,
             true,
             false,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
-                delegate.c().invoke(_stmt)
+                delegate.getBindingFunction().invoke(_stmt)
                 val _result: Boolean
                 // Only the first column of the first row decides the result. No row gives false, 0
                 // gives false, and any other value, such as 1 or 7, gives true. The value passes
                 // through toInt first, so 4294967296 (2^32) truncates to 0 and gives false.
-                if (_stmt.S1()) {
+                if (_stmt.step()) {
                     val _tmp: Int
                     _tmp = _stmt.getLong(0).toInt()
                     _result = _tmp != 0
@@ -509,11 +507,11 @@ internal class LocalDataDao(
         positions: List<PositionEntity>,
         sensors: List<SensorEntity>,
         profileFields: List<ProfileFieldEntity>,
-        filter: d9.f_2?,
+        filter: SupportSQLiteQuery?,
         clearCommandsUnitsIds: Set<Long>,
         commands: List<CommandEntity>,
         parameters: List<ParameterEntity>,
-    ) = y8.b_2.c(
+    ) = performBlocking(
         database,
         false,
         true,
@@ -521,14 +519,14 @@ internal class LocalDataDao(
         clearCommandsUnitsIds, commands, parameters) }
 
     override fun clearUnits() {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1("DELETE FROM commands")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM commands")
             try {
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -536,16 +534,16 @@ internal class LocalDataDao(
     }
 
     override fun deleteUnit(unitId: Long) {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1("DELETE FROM commands WHERE unit_id = ?")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM commands WHERE unit_id = ?")
             try {
                 var _argIndex: Int = 1
-                _stmt.x(_argIndex, unitId)
-                _stmt.S1()
+                _stmt.bindLong(_argIndex, unitId)
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -553,14 +551,14 @@ internal class LocalDataDao(
     }
 
     override fun clearGroups() {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1("DELETE FROM groups")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM groups")
             try {
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -568,14 +566,14 @@ internal class LocalDataDao(
     }
 
     override fun clearPositions() {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1("DELETE FROM parameters ")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM parameters ")
             try {
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -583,14 +581,14 @@ internal class LocalDataDao(
     }
 
     override fun clearSensors() {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1("DELETE FROM positions")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM positions")
             try {
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -598,14 +596,14 @@ internal class LocalDataDao(
     }
 
     override fun clearProfileFields() {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1("DELETE FROM profileFields")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM profileFields")
             try {
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -613,14 +611,14 @@ internal class LocalDataDao(
     }
 
     override fun clearCommands() {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1("DELETE FROM sensors ")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM sensors ")
             try {
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -628,14 +626,14 @@ internal class LocalDataDao(
     }
 
     override fun clearParameters() {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1("DELETE FROM trips ")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM trips ")
             try {
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -643,14 +641,14 @@ internal class LocalDataDao(
     }
 
     override fun clearFilters() {
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1("DELETE FROM units")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM units")
             try {
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -667,22 +665,22 @@ internal class LocalDataDao(
         // The placeholder list is sized from groupIds.size, and the loop below binds exactly one
         // id per slot starting at index 1. Both must be driven by the same list, or the counts
         // stop matching.
-        o_2.a(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
                 for (_item: Long in groupIds) {
-                    _stmt.x(_argIndex, _item)
+                    _stmt.bindLong(_argIndex, _item)
                     _argIndex++
                 }
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -693,22 +691,22 @@ internal class LocalDataDao(
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("DELETE FROM positions WHERE unitId IN (")
         val _inputSize: Int = unitIds.size
-        o_2.a(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
                 for (_item: Long in unitIds) {
-                    _stmt.x(_argIndex, _item)
+                    _stmt.bindLong(_argIndex, _item)
                     _argIndex++
                 }
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -721,26 +719,26 @@ internal class LocalDataDao(
         _stringBuilder.append("?")
         _stringBuilder.append(" AND fieldId IN (")
         val _inputSize: Int = fieldIds.size
-        o_2.a(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
-                _stmt.x(_argIndex, unitId)
+                _stmt.bindLong(_argIndex, unitId)
                 // Index 1 holds unitId, so the field ids fill the IN list from index 2 on. For
                 // fieldIds of size 3, the ids go to indexes 2, 3 and 4.
                 _argIndex = 2
                 for (_item: Long in fieldIds) {
-                    _stmt.x(_argIndex, _item)
+                    _stmt.bindLong(_argIndex, _item)
                     _argIndex++
                 }
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -753,26 +751,26 @@ internal class LocalDataDao(
         _stringBuilder.append("?")
         _stringBuilder.append(" AND sensorId IN (")
         val _inputSize: Int = sensorId.size
-        o_2.a(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
-                _stmt.x(_argIndex, unitId)
+                _stmt.bindLong(_argIndex, unitId)
                 // unitId takes index 1, and the sensor ids fill the IN list from index 2 in list
                 // order.
                 _argIndex = 2
                 for (_item: Long in sensorId) {
-                    _stmt.x(_argIndex, _item)
+                    _stmt.bindLong(_argIndex, _item)
                     _argIndex++
                 }
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -787,22 +785,22 @@ internal class LocalDataDao(
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("DELETE FROM units WHERE id IN (")
         val _inputSize: Int = unitIds.size
-        o_2.a(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        y8.b_2.c(
+        performBlocking(
             database,
             false,
             true,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
                 for (_item: Long in unitIds) {
-                    _stmt.x(_argIndex, _item)
+                    _stmt.bindLong(_argIndex, _item)
                     _argIndex++
                 }
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -814,27 +812,27 @@ internal class LocalDataDao(
      * case-sensitive under the default collation.
      */
     override fun getSensors(): List<SensorEntity> {
-        return y8.b_2.c(
+        return performBlocking(
             database,
             true,
             false,
         ) { _connection ->
             val _sql: String = "SELECT * FROM sensors WHERE type = \"battery level\""
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             val _result: MutableList<SensorEntity> = ArrayList<SensorEntity>()
             try {
-                val _columnIndexOfUnitId: Int = k_2.c(_stmt, "unitId")
-                val _columnIndexOfSensorId: Int = k_2.c(_stmt, "sensorId")
-                val _columnIndexOfName: Int = k_2.c(_stmt, "name")
-                val _columnIndexOfType: Int = k_2.c(_stmt, "type")
-                val _columnIndexOfDescription: Int = k_2.c(_stmt, "description")
-                val _columnIndexOfMetrics: Int = k_2.c(_stmt, "metrics")
-                val _columnIndexOfSensorFlags: Int = k_2.c(_stmt, "sensorFlags")
-                val _columnIndexOfParameter: Int = k_2.c(_stmt, "parameter")
-                val _columnIndexOfConfiguration: Int = k_2.c(_stmt, "configuration")
-                val _columnIndexOfCreationTime: Int = k_2.c(_stmt, "creationTime")
-                val _columnIndexOfId: Int = k_2.c(_stmt, "id")
-                while (_stmt.S1()) {
+                val _columnIndexOfUnitId: Int = getColumnIndexOrThrow(_stmt, "unitId")
+                val _columnIndexOfSensorId: Int = getColumnIndexOrThrow(_stmt, "sensorId")
+                val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+                val _columnIndexOfDescription: Int = getColumnIndexOrThrow(_stmt, "description")
+                val _columnIndexOfMetrics: Int = getColumnIndexOrThrow(_stmt, "metrics")
+                val _columnIndexOfSensorFlags: Int = getColumnIndexOrThrow(_stmt, "sensorFlags")
+                val _columnIndexOfParameter: Int = getColumnIndexOrThrow(_stmt, "parameter")
+                val _columnIndexOfConfiguration: Int = getColumnIndexOrThrow(_stmt, "configuration")
+                val _columnIndexOfCreationTime: Int = getColumnIndexOrThrow(_stmt, "creationTime")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                while (_stmt.step()) {
                     val _item: SensorEntity
                     val _tmpUnitId: Long
                     _tmpUnitId = _stmt.getLong(_columnIndexOfUnitId)
@@ -844,25 +842,25 @@ internal class LocalDataDao(
                     if (_stmt.isNull(_columnIndexOfName)) {
                         _tmpName = null
                     } else {
-                        _tmpName = _stmt.A1(_columnIndexOfName)
+                        _tmpName = _stmt.getText(_columnIndexOfName)
                     }
                     val _tmpType: String?
                     if (_stmt.isNull(_columnIndexOfType)) {
                         _tmpType = null
                     } else {
-                        _tmpType = _stmt.A1(_columnIndexOfType)
+                        _tmpType = _stmt.getText(_columnIndexOfType)
                     }
                     val _tmpDescription: String?
                     if (_stmt.isNull(_columnIndexOfDescription)) {
                         _tmpDescription = null
                     } else {
-                        _tmpDescription = _stmt.A1(_columnIndexOfDescription)
+                        _tmpDescription = _stmt.getText(_columnIndexOfDescription)
                     }
                     val _tmpMetrics: String?
                     if (_stmt.isNull(_columnIndexOfMetrics)) {
                         _tmpMetrics = null
                     } else {
-                        _tmpMetrics = _stmt.A1(_columnIndexOfMetrics)
+                        _tmpMetrics = _stmt.getText(_columnIndexOfMetrics)
                     }
                     val _tmpSensorFlags: Int?
                     if (_stmt.isNull(_columnIndexOfSensorFlags)) {
@@ -875,13 +873,13 @@ internal class LocalDataDao(
                     if (_stmt.isNull(_columnIndexOfParameter)) {
                         _tmpParameter = null
                     } else {
-                        _tmpParameter = _stmt.A1(_columnIndexOfParameter)
+                        _tmpParameter = _stmt.getText(_columnIndexOfParameter)
                     }
                     val _tmpConfiguration: String?
                     if (_stmt.isNull(_columnIndexOfConfiguration)) {
                         _tmpConfiguration = null
                     } else {
-                        _tmpConfiguration = _stmt.A1(_columnIndexOfConfiguration)
+                        _tmpConfiguration = _stmt.getText(_columnIndexOfConfiguration)
                     }
                     val _tmpCreationTime: Long?
                     if (_stmt.isNull(_columnIndexOfCreationTime)) {
@@ -905,27 +903,27 @@ internal class LocalDataDao(
     }
 
     override fun getSensorsWithFlags(): List<SensorEntity> {
-        return y8.b_2.c(
+        return performBlocking(
             database,
             true,
             false,
         ) { _connection ->
             val _sql: String = "SELECT * FROM sensors WHERE type = \"fuel level\""
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             val _result: MutableList<SensorEntity> = ArrayList<SensorEntity>()
             try {
-                val _columnIndexOfUnitId: Int = k_2.c(_stmt, "unitId")
-                val _columnIndexOfSensorId: Int = k_2.c(_stmt, "sensorId")
-                val _columnIndexOfName: Int = k_2.c(_stmt, "name")
-                val _columnIndexOfType: Int = k_2.c(_stmt, "type")
-                val _columnIndexOfDescription: Int = k_2.c(_stmt, "description")
-                val _columnIndexOfMetrics: Int = k_2.c(_stmt, "metrics")
-                val _columnIndexOfSensorFlags: Int = k_2.c(_stmt, "sensorFlags")
-                val _columnIndexOfParameter: Int = k_2.c(_stmt, "parameter")
-                val _columnIndexOfConfiguration: Int = k_2.c(_stmt, "configuration")
-                val _columnIndexOfCreationTime: Int = k_2.c(_stmt, "creationTime")
-                val _columnIndexOfId: Int = k_2.c(_stmt, "id")
-                while (_stmt.S1()) {
+                val _columnIndexOfUnitId: Int = getColumnIndexOrThrow(_stmt, "unitId")
+                val _columnIndexOfSensorId: Int = getColumnIndexOrThrow(_stmt, "sensorId")
+                val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+                val _columnIndexOfDescription: Int = getColumnIndexOrThrow(_stmt, "description")
+                val _columnIndexOfMetrics: Int = getColumnIndexOrThrow(_stmt, "metrics")
+                val _columnIndexOfSensorFlags: Int = getColumnIndexOrThrow(_stmt, "sensorFlags")
+                val _columnIndexOfParameter: Int = getColumnIndexOrThrow(_stmt, "parameter")
+                val _columnIndexOfConfiguration: Int = getColumnIndexOrThrow(_stmt, "configuration")
+                val _columnIndexOfCreationTime: Int = getColumnIndexOrThrow(_stmt, "creationTime")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                while (_stmt.step()) {
                     val _item: SensorEntity
                     val _tmpUnitId: Long
                     _tmpUnitId = _stmt.getLong(_columnIndexOfUnitId)
@@ -935,25 +933,25 @@ internal class LocalDataDao(
                     if (_stmt.isNull(_columnIndexOfName)) {
                         _tmpName = null
                     } else {
-                        _tmpName = _stmt.A1(_columnIndexOfName)
+                        _tmpName = _stmt.getText(_columnIndexOfName)
                     }
                     val _tmpType: String?
                     if (_stmt.isNull(_columnIndexOfType)) {
                         _tmpType = null
                     } else {
-                        _tmpType = _stmt.A1(_columnIndexOfType)
+                        _tmpType = _stmt.getText(_columnIndexOfType)
                     }
                     val _tmpDescription: String?
                     if (_stmt.isNull(_columnIndexOfDescription)) {
                         _tmpDescription = null
                     } else {
-                        _tmpDescription = _stmt.A1(_columnIndexOfDescription)
+                        _tmpDescription = _stmt.getText(_columnIndexOfDescription)
                     }
                     val _tmpMetrics: String?
                     if (_stmt.isNull(_columnIndexOfMetrics)) {
                         _tmpMetrics = null
                     } else {
-                        _tmpMetrics = _stmt.A1(_columnIndexOfMetrics)
+                        _tmpMetrics = _stmt.getText(_columnIndexOfMetrics)
                     }
                     val _tmpSensorFlags: Int?
                     if (_stmt.isNull(_columnIndexOfSensorFlags)) {
@@ -965,13 +963,13 @@ internal class LocalDataDao(
                     if (_stmt.isNull(_columnIndexOfParameter)) {
                         _tmpParameter = null
                     } else {
-                        _tmpParameter = _stmt.A1(_columnIndexOfParameter)
+                        _tmpParameter = _stmt.getText(_columnIndexOfParameter)
                     }
                     val _tmpConfiguration: String?
                     if (_stmt.isNull(_columnIndexOfConfiguration)) {
                         _tmpConfiguration = null
                     } else {
-                        _tmpConfiguration = _stmt.A1(_columnIndexOfConfiguration)
+                        _tmpConfiguration = _stmt.getText(_columnIndexOfConfiguration)
                     }
                     val _tmpCreationTime: Long?
                     if (_stmt.isNull(_columnIndexOfCreationTime)) {
@@ -992,28 +990,28 @@ internal class LocalDataDao(
     }
 
     override fun getActiveSensors(): List<SensorEntity> {
-        return y8.b_2.c(
+        return performBlocking(
             database,
             true,
             false,
         ) { _connection ->
             val _sql: String = "SELECT * FROM sensors"
             // No WHERE clause: the result holds every row in sensors, across all units.
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             val _result: MutableList<SensorEntity> = ArrayList<SensorEntity>()
             try {
-                val _columnIndexOfUnitId: Int = k_2.c(_stmt, "unitId")
-                val _columnIndexOfSensorId: Int = k_2.c(_stmt, "sensorId")
-                val _columnIndexOfName: Int = k_2.c(_stmt, "name")
-                val _columnIndexOfType: Int = k_2.c(_stmt, "type")
-                val _columnIndexOfDescription: Int = k_2.c(_stmt, "description")
-                val _columnIndexOfMetrics: Int = k_2.c(_stmt, "metrics")
-                val _columnIndexOfSensorFlags: Int = k_2.c(_stmt, "sensorFlags")
-                val _columnIndexOfParameter: Int = k_2.c(_stmt, "parameter")
-                val _columnIndexOfConfiguration: Int = k_2.c(_stmt, "configuration")
-                val _columnIndexOfCreationTime: Int = k_2.c(_stmt, "creationTime")
-                val _columnIndexOfId: Int = k_2.c(_stmt, "id")
-                while (_stmt.S1()) {
+                val _columnIndexOfUnitId: Int = getColumnIndexOrThrow(_stmt, "unitId")
+                val _columnIndexOfSensorId: Int = getColumnIndexOrThrow(_stmt, "sensorId")
+                val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+                val _columnIndexOfDescription: Int = getColumnIndexOrThrow(_stmt, "description")
+                val _columnIndexOfMetrics: Int = getColumnIndexOrThrow(_stmt, "metrics")
+                val _columnIndexOfSensorFlags: Int = getColumnIndexOrThrow(_stmt, "sensorFlags")
+                val _columnIndexOfParameter: Int = getColumnIndexOrThrow(_stmt, "parameter")
+                val _columnIndexOfConfiguration: Int = getColumnIndexOrThrow(_stmt, "configuration")
+                val _columnIndexOfCreationTime: Int = getColumnIndexOrThrow(_stmt, "creationTime")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                while (_stmt.step()) {
                     val _item: SensorEntity
                     val _tmpUnitId: Long
                     _tmpUnitId = _stmt.getLong(_columnIndexOfUnitId)
@@ -1023,25 +1021,25 @@ internal class LocalDataDao(
                     if (_stmt.isNull(_columnIndexOfName)) {
                         _tmpName = null
                     } else {
-                        _tmpName = _stmt.A1(_columnIndexOfName)
+                        _tmpName = _stmt.getText(_columnIndexOfName)
                     }
                     val _tmpType: String?
                     if (_stmt.isNull(_columnIndexOfType)) {
                         _tmpType = null
                     } else {
-                        _tmpType = _stmt.A1(_columnIndexOfType)
+                        _tmpType = _stmt.getText(_columnIndexOfType)
                     }
                     val _tmpDescription: String?
                     if (_stmt.isNull(_columnIndexOfDescription)) {
                         _tmpDescription = null
                     } else {
-                        _tmpDescription = _stmt.A1(_columnIndexOfDescription)
+                        _tmpDescription = _stmt.getText(_columnIndexOfDescription)
                     }
                     val _tmpMetrics: String?
                     if (_stmt.isNull(_columnIndexOfMetrics)) {
                         _tmpMetrics = null
                     } else {
-                        _tmpMetrics = _stmt.A1(_columnIndexOfMetrics)
+                        _tmpMetrics = _stmt.getText(_columnIndexOfMetrics)
                     }
                     val _tmpSensorFlags: Int?
                     if (_stmt.isNull(_columnIndexOfSensorFlags)) {
@@ -1053,13 +1051,13 @@ internal class LocalDataDao(
                     if (_stmt.isNull(_columnIndexOfParameter)) {
                         _tmpParameter = null
                     } else {
-                        _tmpParameter = _stmt.A1(_columnIndexOfParameter)
+                        _tmpParameter = _stmt.getText(_columnIndexOfParameter)
                     }
                     val _tmpConfiguration: String?
                     if (_stmt.isNull(_columnIndexOfConfiguration)) {
                         _tmpConfiguration = null
                     } else {
-                        _tmpConfiguration = _stmt.A1(_columnIndexOfConfiguration)
+                        _tmpConfiguration = _stmt.getText(_columnIndexOfConfiguration)
                     }
                     val _tmpCreationTime: Long?
                     if (_stmt.isNull(_columnIndexOfCreationTime)) {
@@ -1084,50 +1082,50 @@ internal class LocalDataDao(
      * unit name.
      */
     override fun getUnitsWithPosition(): List<UnitWithPosition> {
-        return y8.b_2.c(
+        return performBlocking(
             database,
             true,
             false,
         ) { conn ->
-            val stmt = conn.V1("SELECT units.*, positions.* FROM units LEFT OUTER JOIN positions ON positions.unitId = units.id  ORDER BY units.name")
+            val stmt = conn.prepare("SELECT units.*, positions.* FROM units LEFT OUTER JOIN positions ON positions.unitId = units.id  ORDER BY units.name")
             var result: MutableList<UnitWithPosition> = ArrayList()
             try {
-                val unitIdIdx: Int = k_2.c(stmt, "id")
-                val unitIdx: Int = k_2.c(stmt, "uid")
-                val unitIdx_1: Int = k_2.c(stmt, "name")
-                val unitIdx_2: Int = k_2.c(stmt, "hardware")
-                val unitIdx_3: Int = k_2.c(stmt, "firstPhoneNumber")
-                val unitIdx_4: Int = k_2.c(stmt, "secondPhoneNumber")
-                val unitIdx_5: Int = k_2.c(stmt, "iconUrl")
-                val unitIdx_6: Int = k_2.c(stmt, "changeIconCounter")
-                val unitIdx_7: Int = k_2.c(stmt, "userAccessLevel")
-                val unitIdx_8: Int = k_2.c(stmt, "measureSystem")
-                val unitIdx_9: Int = k_2.c(stmt, "property")
-                val unitIdx_10: Int = k_2.c(stmt, "mileageCounter")
-                val unitIdx_11: Int = k_2.c(stmt, "engineHoursCounter")
-                val unitIdx_12: Int = k_2.c(stmt, "unitConnectionStatus")
-                val unitIdx_13: Int = k_2.c(stmt, "gprsCounter")
-                val unitIdx_14: Int = k_2.c(stmt, "unitId")
-                val unitIdx_15: Int = k_2.c(stmt, "latitude")
-                val unitIdx_16: Int = k_2.c(stmt, "longitude")
-                val unitIdx_17: Int = k_2.c(stmt, "altitude")
-                val unitIdx_18: Int = k_2.c(stmt, "speed")
-                val unitIdx_19: Int = k_2.c(stmt, "course")
-                val unitIdx_20: Int = k_2.c(stmt, "satellitesCount")
-                val unitIdx_21: Int = k_2.c(stmt, "time")
-                val unitIdx_22: Int = k_2.c(stmt, "flag")
-                while (stmt.S1()) {
+                val unitIdIdx: Int = getColumnIndexOrThrow(stmt, "id")
+                val unitIdx: Int = getColumnIndexOrThrow(stmt, "uid")
+                val unitIdx_1: Int = getColumnIndexOrThrow(stmt, "name")
+                val unitIdx_2: Int = getColumnIndexOrThrow(stmt, "hardware")
+                val unitIdx_3: Int = getColumnIndexOrThrow(stmt, "firstPhoneNumber")
+                val unitIdx_4: Int = getColumnIndexOrThrow(stmt, "secondPhoneNumber")
+                val unitIdx_5: Int = getColumnIndexOrThrow(stmt, "iconUrl")
+                val unitIdx_6: Int = getColumnIndexOrThrow(stmt, "changeIconCounter")
+                val unitIdx_7: Int = getColumnIndexOrThrow(stmt, "userAccessLevel")
+                val unitIdx_8: Int = getColumnIndexOrThrow(stmt, "measureSystem")
+                val unitIdx_9: Int = getColumnIndexOrThrow(stmt, "property")
+                val unitIdx_10: Int = getColumnIndexOrThrow(stmt, "mileageCounter")
+                val unitIdx_11: Int = getColumnIndexOrThrow(stmt, "engineHoursCounter")
+                val unitIdx_12: Int = getColumnIndexOrThrow(stmt, "unitConnectionStatus")
+                val unitIdx_13: Int = getColumnIndexOrThrow(stmt, "gprsCounter")
+                val unitIdx_14: Int = getColumnIndexOrThrow(stmt, "unitId")
+                val unitIdx_15: Int = getColumnIndexOrThrow(stmt, "latitude")
+                val unitIdx_16: Int = getColumnIndexOrThrow(stmt, "longitude")
+                val unitIdx_17: Int = getColumnIndexOrThrow(stmt, "altitude")
+                val unitIdx_18: Int = getColumnIndexOrThrow(stmt, "speed")
+                val unitIdx_19: Int = getColumnIndexOrThrow(stmt, "course")
+                val unitIdx_20: Int = getColumnIndexOrThrow(stmt, "satellitesCount")
+                val unitIdx_21: Int = getColumnIndexOrThrow(stmt, "time")
+                val unitIdx_22: Int = getColumnIndexOrThrow(stmt, "flag")
+                while (stmt.step()) {
                     val tmpId: Long = stmt.getLong(unitIdIdx)
-                    val tmpUid: String? = if (stmt.isNull(unitIdx)) null else stmt.A1(unitIdx)
-                    val tmpName: String? = if (stmt.isNull(unitIdx_1)) null else stmt.A1(unitIdx_1)
+                    val tmpUid: String? = if (stmt.isNull(unitIdx)) null else stmt.getText(unitIdx)
+                    val tmpName: String? = if (stmt.isNull(unitIdx_1)) null else stmt.getText(unitIdx_1)
                     val tmpHardware: Long? = if (stmt.isNull(unitIdx_2)) null else stmt.getLong(unitIdx_2)
-                    val tmpFirstPhoneNumber: String? = if (stmt.isNull(unitIdx_3)) null else stmt.A1(unitIdx_3)
-                    val tmpSecondPhoneNumber: String? = if (stmt.isNull(unitIdx_4)) null else stmt.A1(unitIdx_4)
-                    val tmpIconUrl: String? = if (stmt.isNull(unitIdx_5)) null else stmt.A1(unitIdx_5)
+                    val tmpFirstPhoneNumber: String? = if (stmt.isNull(unitIdx_3)) null else stmt.getText(unitIdx_3)
+                    val tmpSecondPhoneNumber: String? = if (stmt.isNull(unitIdx_4)) null else stmt.getText(unitIdx_4)
+                    val tmpIconUrl: String? = if (stmt.isNull(unitIdx_5)) null else stmt.getText(unitIdx_5)
                     val tmpChangeIconCounter: Int? = if (stmt.isNull(unitIdx_6)) null else stmt.getLong(unitIdx_6).toInt()
                     val tmpUserAccessLevel: Long? = if (stmt.isNull(unitIdx_7)) null else stmt.getLong(unitIdx_7)
                     val tmpMeasureSystem: Int? = if (stmt.isNull(unitIdx_8)) null else stmt.getLong(unitIdx_8).toInt()
-                    val _tmpProperty: String? = if (stmt.isNull(unitIdx_9)) null else stmt.A1(unitIdx_9)
+                    val _tmpProperty: String? = if (stmt.isNull(unitIdx_9)) null else stmt.getText(unitIdx_9)
                     val tmpProperty: UnitPropertyData? = if (_tmpProperty == null) null else UnitPropertyDataConverter.fromJson(_tmpProperty)
                     val tmpMileageCounter: Long? = if (stmt.isNull(unitIdx_10)) null else stmt.getLong(unitIdx_10)
                     val tmpEngineHoursCounter: Long? = if (stmt.isNull(unitIdx_11)) null else stmt.getLong(unitIdx_11)
@@ -1168,49 +1166,49 @@ internal class LocalDataDao(
         // group name first, then by unit name. The bare is_hosting resolves to monitoring only
         // while no other joined table has a column of that name.
         val _sql: String = "SELECT units.*, groups.*, positions.* FROM units JOIN monitoring ON units.id = monitoring.unit_id JOIN groups ON monitoring.group_id = groups.g_id LEFT OUTER JOIN positions ON positions.unitId = units.id WHERE is_hosting = ? ORDER BY groups.g_name, units.name"
-        return y8.b_2.c(
+        return performBlocking(
             database,
             true,
             false,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
-                _stmt.x(_argIndex, (if (isHosting) 1 else 0).toLong())
+                _stmt.bindLong(_argIndex, (if (isHosting) 1 else 0).toLong())
                 // units.id is the only column named id in this joined row, since groups uses g_id
                 // and positions uses unitId.
-                val _columnIndexOfId: Int = k_2.c(_stmt, "id")
-                val _columnIndexOfUid: Int = k_2.c(_stmt, "uid")
-                val _columnIndexOfName: Int = k_2.c(_stmt, "name")
-                val _columnIndexOfHardware: Int = k_2.c(_stmt, "hardware")
-                val _columnIndexOfFirstPhoneNumber: Int = k_2.c(_stmt, "firstPhoneNumber")
-                val _columnIndexOfSecondPhoneNumber: Int = k_2.c(_stmt, "secondPhoneNumber")
-                val _columnIndexOfIconUrl: Int = k_2.c(_stmt, "iconUrl")
-                val _columnIndexOfChangeIconCounter: Int = k_2.c(_stmt, "changeIconCounter")
-                val _columnIndexOfUserAccessLevel: Int = k_2.c(_stmt, "userAccessLevel")
-                val _columnIndexOfMeasureSystem: Int = k_2.c(_stmt, "measureSystem")
-                val _columnIndexOfProperty: Int = k_2.c(_stmt, "property")
-                val _columnIndexOfMileageCounter: Int = k_2.c(_stmt, "mileageCounter")
-                val _columnIndexOfEngineHoursCounter: Int = k_2.c(_stmt, "engineHoursCounter")
-                val _columnIndexOfUnitConnectionStatus: Int = k_2.c(_stmt, "unitConnectionStatus")
-                val _columnIndexOfGprsCounter: Int = k_2.c(_stmt, "gprsCounter")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                val _columnIndexOfUid: Int = getColumnIndexOrThrow(_stmt, "uid")
+                val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                val _columnIndexOfHardware: Int = getColumnIndexOrThrow(_stmt, "hardware")
+                val _columnIndexOfFirstPhoneNumber: Int = getColumnIndexOrThrow(_stmt, "firstPhoneNumber")
+                val _columnIndexOfSecondPhoneNumber: Int = getColumnIndexOrThrow(_stmt, "secondPhoneNumber")
+                val _columnIndexOfIconUrl: Int = getColumnIndexOrThrow(_stmt, "iconUrl")
+                val _columnIndexOfChangeIconCounter: Int = getColumnIndexOrThrow(_stmt, "changeIconCounter")
+                val _columnIndexOfUserAccessLevel: Int = getColumnIndexOrThrow(_stmt, "userAccessLevel")
+                val _columnIndexOfMeasureSystem: Int = getColumnIndexOrThrow(_stmt, "measureSystem")
+                val _columnIndexOfProperty: Int = getColumnIndexOrThrow(_stmt, "property")
+                val _columnIndexOfMileageCounter: Int = getColumnIndexOrThrow(_stmt, "mileageCounter")
+                val _columnIndexOfEngineHoursCounter: Int = getColumnIndexOrThrow(_stmt, "engineHoursCounter")
+                val _columnIndexOfUnitConnectionStatus: Int = getColumnIndexOrThrow(_stmt, "unitConnectionStatus")
+                val _columnIndexOfGprsCounter: Int = getColumnIndexOrThrow(_stmt, "gprsCounter")
                 // Group columns carry a g_ prefix, which keeps them distinct from units.id and
                 // units.name in the joined row. Each lookup by name then matches one column.
-                val _columnIndexOfGId: Int = k_2.c(_stmt, "g_id")
-                val _columnIndexOfGName: Int = k_2.c(_stmt, "g_name")
-                val _columnIndexOfGIconUrl: Int = k_2.c(_stmt, "g_icon_url")
-                val _columnIndexOfUnitIds: Int = k_2.c(_stmt, "unit_ids")
-                val _columnIndexOfUnitId: Int = k_2.c(_stmt, "unitId")
-                val _columnIndexOfLatitude: Int = k_2.c(_stmt, "latitude")
-                val _columnIndexOfLongitude: Int = k_2.c(_stmt, "longitude")
-                val _columnIndexOfAltitude: Int = k_2.c(_stmt, "altitude")
-                val _columnIndexOfSpeed: Int = k_2.c(_stmt, "speed")
-                val _columnIndexOfCourse: Int = k_2.c(_stmt, "course")
-                val _columnIndexOfSatellitesCount: Int = k_2.c(_stmt, "satellitesCount")
-                val _columnIndexOfTime: Int = k_2.c(_stmt, "time")
-                val _columnIndexOfFlag: Int = k_2.c(_stmt, "flag")
+                val _columnIndexOfGId: Int = getColumnIndexOrThrow(_stmt, "g_id")
+                val _columnIndexOfGName: Int = getColumnIndexOrThrow(_stmt, "g_name")
+                val _columnIndexOfGIconUrl: Int = getColumnIndexOrThrow(_stmt, "g_icon_url")
+                val _columnIndexOfUnitIds: Int = getColumnIndexOrThrow(_stmt, "unit_ids")
+                val _columnIndexOfUnitId: Int = getColumnIndexOrThrow(_stmt, "unitId")
+                val _columnIndexOfLatitude: Int = getColumnIndexOrThrow(_stmt, "latitude")
+                val _columnIndexOfLongitude: Int = getColumnIndexOrThrow(_stmt, "longitude")
+                val _columnIndexOfAltitude: Int = getColumnIndexOrThrow(_stmt, "altitude")
+                val _columnIndexOfSpeed: Int = getColumnIndexOrThrow(_stmt, "speed")
+                val _columnIndexOfCourse: Int = getColumnIndexOrThrow(_stmt, "course")
+                val _columnIndexOfSatellitesCount: Int = getColumnIndexOrThrow(_stmt, "satellitesCount")
+                val _columnIndexOfTime: Int = getColumnIndexOrThrow(_stmt, "time")
+                val _columnIndexOfFlag: Int = getColumnIndexOrThrow(_stmt, "flag")
                 val _result: MutableList<FullUnitWithGroup> = ArrayList()
-                while (_stmt.S1()) {
+                while (_stmt.step()) {
                     val _item: FullUnitWithGroup
                     // The unit is null only when all fifteen unit columns are NULL. If any one is
                     // set, the entity is built and id is read as a plain Long.
@@ -1224,13 +1222,13 @@ internal class LocalDataDao(
                         if (_stmt.isNull(_columnIndexOfUid)) {
                             _tmpUid = null
                         } else {
-                            _tmpUid = _stmt.A1(_columnIndexOfUid)
+                            _tmpUid = _stmt.getText(_columnIndexOfUid)
                         }
                         val _tmpName: String?
                         if (_stmt.isNull(_columnIndexOfName)) {
                             _tmpName = null
                         } else {
-                            _tmpName = _stmt.A1(_columnIndexOfName)
+                            _tmpName = _stmt.getText(_columnIndexOfName)
                         }
                         val _tmpHardware: Long?
                         if (_stmt.isNull(_columnIndexOfHardware)) {
@@ -1242,19 +1240,19 @@ internal class LocalDataDao(
                         if (_stmt.isNull(_columnIndexOfFirstPhoneNumber)) {
                             _tmpFirstPhoneNumber = null
                         } else {
-                            _tmpFirstPhoneNumber = _stmt.A1(_columnIndexOfFirstPhoneNumber)
+                            _tmpFirstPhoneNumber = _stmt.getText(_columnIndexOfFirstPhoneNumber)
                         }
                         val _tmpSecondPhoneNumber: String?
                         if (_stmt.isNull(_columnIndexOfSecondPhoneNumber)) {
                             _tmpSecondPhoneNumber = null
                         } else {
-                            _tmpSecondPhoneNumber = _stmt.A1(_columnIndexOfSecondPhoneNumber)
+                            _tmpSecondPhoneNumber = _stmt.getText(_columnIndexOfSecondPhoneNumber)
                         }
                         val _tmpIconUrl: String?
                         if (_stmt.isNull(_columnIndexOfIconUrl)) {
                             _tmpIconUrl = null
                         } else {
-                            _tmpIconUrl = _stmt.A1(_columnIndexOfIconUrl)
+                            _tmpIconUrl = _stmt.getText(_columnIndexOfIconUrl)
                         }
                         val _tmpChangeIconCounter: Int?
                         if (_stmt.isNull(_columnIndexOfChangeIconCounter)) {
@@ -1278,7 +1276,7 @@ internal class LocalDataDao(
                         if (_stmt.isNull(_columnIndexOfProperty)) {
                             _tmp = null
                         } else {
-                            _tmp = _stmt.A1(_columnIndexOfProperty)
+                            _tmp = _stmt.getText(_columnIndexOfProperty)
                         }
                         val _tmpProperty: UnitPropertyData?
                         if (_tmp == null) {
@@ -1326,18 +1324,18 @@ internal class LocalDataDao(
                         val _tmpGName: String
                         // g_name is read with no NULL check and stored in a non-null String, so
                         // rows in groups are expected to always carry a name.
-                        _tmpGName = _stmt.A1(_columnIndexOfGName)
+                        _tmpGName = _stmt.getText(_columnIndexOfGName)
                         val _tmpGIconUrl: String?
                         if (_stmt.isNull(_columnIndexOfGIconUrl)) {
                             _tmpGIconUrl = null
                         } else {
-                            _tmpGIconUrl = _stmt.A1(_columnIndexOfGIconUrl)
+                            _tmpGIconUrl = _stmt.getText(_columnIndexOfGIconUrl)
                         }
                         val _tmp_1: String?
                         if (_stmt.isNull(_columnIndexOfUnitIds)) {
                             _tmp_1 = null
                         } else {
-                            _tmp_1 = _stmt.A1(_columnIndexOfUnitIds)
+                            _tmp_1 = _stmt.getText(_columnIndexOfUnitIds)
                         }
                         val _tmpUnitIds: List<Long>
                         // This runs even when unit_ids is NULL and _tmp_1 is null. The converter
@@ -1393,36 +1391,36 @@ internal class LocalDataDao(
      * All groups, unordered. unit_ids is decoded from JSON for each row.
      */
     override fun getGroups(): List<GroupEntity> {
-        return y8.b_2.c(
+        return performBlocking(
             database,
             true,
             false,
         ) { _connection ->
             val _sql: String = "SELECT * FROM groups"
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             val _result: MutableList<GroupEntity> = ArrayList<GroupEntity>()
             try {
-                val _columnIndexOfGId: Int = k_2.c(_stmt, "g_id")
-                val _columnIndexOfGName: Int = k_2.c(_stmt, "g_name")
-                val _columnIndexOfGIconUrl: Int = k_2.c(_stmt, "g_icon_url")
-                val _columnIndexOfUnitIds: Int = k_2.c(_stmt, "unit_ids")
-                while (_stmt.S1()) {
+                val _columnIndexOfGId: Int = getColumnIndexOrThrow(_stmt, "g_id")
+                val _columnIndexOfGName: Int = getColumnIndexOrThrow(_stmt, "g_name")
+                val _columnIndexOfGIconUrl: Int = getColumnIndexOrThrow(_stmt, "g_icon_url")
+                val _columnIndexOfUnitIds: Int = getColumnIndexOrThrow(_stmt, "unit_ids")
+                while (_stmt.step()) {
                     val _item: GroupEntity
                     val _tmpGId: Long
                     _tmpGId = _stmt.getLong(_columnIndexOfGId)
                     val _tmpGName: String
-                    _tmpGName = _stmt.A1(_columnIndexOfGName)
+                    _tmpGName = _stmt.getText(_columnIndexOfGName)
                     val _tmpGIconUrl: String?
                     if (_stmt.isNull(_columnIndexOfGIconUrl)) {
                         _tmpGIconUrl = null
                     } else {
-                        _tmpGIconUrl = _stmt.A1(_columnIndexOfGIconUrl)
+                        _tmpGIconUrl = _stmt.getText(_columnIndexOfGIconUrl)
                     }
                     val _tmp: String?
                     if (_stmt.isNull(_columnIndexOfUnitIds)) {
                         _tmp = null
                     } else {
-                        _tmp = _stmt.A1(_columnIndexOfUnitIds)
+                        _tmp = _stmt.getText(_columnIndexOfUnitIds)
                     }
                     val _tmpUnitIds: List<Long>
                     // Called for NULL columns as well, with a null argument.
@@ -1438,16 +1436,16 @@ internal class LocalDataDao(
     }
 
     override fun getLastUpdateTime(): Long {
-        return y8.b_2.c(
+        return performBlocking(
             database,
             true,
             false,
         ) { _connection ->
             val _sql: String = "SELECT COUNT(*) FROM units"
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 val _result: Long
-                if (_stmt.S1()) {
+                if (_stmt.step()) {
                     val _tmp: Long
                     _tmp = _stmt.getLong(0)
                     _result = _tmp
@@ -1468,31 +1466,31 @@ internal class LocalDataDao(
         // LIMIT caps the result at 1000 rows. With no ORDER BY, SQL leaves open which 1000 rows
         // come back when a unit has more.
         val _sql: String = "SELECT * FROM parameters WHERE unitId = ? LIMIT 1000"
-        return y8.b_2.c(
+        return performBlocking(
             database,
             true,
             false,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
-                _stmt.x(_argIndex, unitId)
-                val _columnIndexOfUnitId: Int = k_2.c(_stmt, "unitId")
-                val _columnIndexOfName: Int = k_2.c(_stmt, "name")
-                val _columnIndexOfValue: Int = k_2.c(_stmt, "value")
-                val _columnIndexOfTime: Int = k_2.c(_stmt, "time")
-                val _columnIndexOfId: Int = k_2.c(_stmt, "id")
+                _stmt.bindLong(_argIndex, unitId)
+                val _columnIndexOfUnitId: Int = getColumnIndexOrThrow(_stmt, "unitId")
+                val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                val _columnIndexOfValue: Int = getColumnIndexOrThrow(_stmt, "value")
+                val _columnIndexOfTime: Int = getColumnIndexOrThrow(_stmt, "time")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
                 val _result: MutableList<ParameterEntity> = ArrayList<ParameterEntity>()
-                while (_stmt.S1()) {
+                while (_stmt.step()) {
                     val _item: ParameterEntity
                     val _tmpUnitId: Long
                     _tmpUnitId = _stmt.getLong(_columnIndexOfUnitId)
                     val _tmpName: String
                     // name and value are read with no NULL checks into non-null Strings, matching
                     // the non-null binds in ParameterInsertAdapter.
-                    _tmpName = _stmt.A1(_columnIndexOfName)
+                    _tmpName = _stmt.getText(_columnIndexOfName)
                     val _tmpValue: String
-                    _tmpValue = _stmt.A1(_columnIndexOfValue)
+                    _tmpValue = _stmt.getText(_columnIndexOfValue)
                     val _tmpTime: Long
                     _tmpTime = _stmt.getLong(_columnIndexOfTime)
                     _item = ParameterEntity(_tmpUnitId, _tmpName, _tmpValue, _tmpTime)
@@ -1513,22 +1511,22 @@ internal class LocalDataDao(
      */
     override fun getProfileFields(objectId: Long): List<ProfileFieldEntity> {
         val _sql: String = "SELECT * FROM profileFields WHERE unitId = ?"
-        return y8.b_2.c(
+        return performBlocking(
             database,
             true,
             false,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
-                _stmt.x(_argIndex, objectId)
-                val _columnIndexOfUnitId: Int = k_2.c(_stmt, "unitId")
-                val _columnIndexOfFieldId: Int = k_2.c(_stmt, "fieldId")
-                val _columnIndexOfName: Int = k_2.c(_stmt, "name")
-                val _columnIndexOfValue: Int = k_2.c(_stmt, "value")
-                val _columnIndexOfId: Int = k_2.c(_stmt, "id")
+                _stmt.bindLong(_argIndex, objectId)
+                val _columnIndexOfUnitId: Int = getColumnIndexOrThrow(_stmt, "unitId")
+                val _columnIndexOfFieldId: Int = getColumnIndexOrThrow(_stmt, "fieldId")
+                val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                val _columnIndexOfValue: Int = getColumnIndexOrThrow(_stmt, "value")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
                 val _result: MutableList<ProfileFieldEntity> = ArrayList<ProfileFieldEntity>()
-                while (_stmt.S1()) {
+                while (_stmt.step()) {
                     val _item: ProfileFieldEntity
                     val _tmpUnitId: Long
                     _tmpUnitId = _stmt.getLong(_columnIndexOfUnitId)
@@ -1538,13 +1536,13 @@ internal class LocalDataDao(
                     if (_stmt.isNull(_columnIndexOfName)) {
                         _tmpName = null
                     } else {
-                        _tmpName = _stmt.A1(_columnIndexOfName)
+                        _tmpName = _stmt.getText(_columnIndexOfName)
                     }
                     val _tmpValue: String?
                     if (_stmt.isNull(_columnIndexOfValue)) {
                         _tmpValue = null
                     } else {
-                        _tmpValue = _stmt.A1(_columnIndexOfValue)
+                        _tmpValue = _stmt.getText(_columnIndexOfValue)
                     }
                     _item = ProfileFieldEntity(_tmpUnitId, _tmpFieldId, _tmpName, _tmpValue)
                     // id is assigned after construction, as with the other entities that carry a
@@ -1564,28 +1562,28 @@ internal class LocalDataDao(
      */
     override fun getSensorsByUnit(unitId: Long): List<SensorEntity> {
         val _sql: String = "SELECT * FROM sensors WHERE unitId = ?"
-        return y8.b_2.c(
+        return performBlocking(
             database,
             true,
             false,
         ) { _connection ->
-            val _stmt: d_2 = _connection.V1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
-                _stmt.x(_argIndex, unitId)
-                val _columnIndexOfUnitId: Int = k_2.c(_stmt, "unitId")
-                val _columnIndexOfSensorId: Int = k_2.c(_stmt, "sensorId")
-                val _columnIndexOfName: Int = k_2.c(_stmt, "name")
-                val _columnIndexOfType: Int = k_2.c(_stmt, "type")
-                val _columnIndexOfDescription: Int = k_2.c(_stmt, "description")
-                val _columnIndexOfMetrics: Int = k_2.c(_stmt, "metrics")
-                val _columnIndexOfSensorFlags: Int = k_2.c(_stmt, "sensorFlags")
-                val _columnIndexOfParameter: Int = k_2.c(_stmt, "parameter")
-                val _columnIndexOfConfiguration: Int = k_2.c(_stmt, "configuration")
-                val _columnIndexOfCreationTime: Int = k_2.c(_stmt, "creationTime")
-                val _columnIndexOfId: Int = k_2.c(_stmt, "id")
+                _stmt.bindLong(_argIndex, unitId)
+                val _columnIndexOfUnitId: Int = getColumnIndexOrThrow(_stmt, "unitId")
+                val _columnIndexOfSensorId: Int = getColumnIndexOrThrow(_stmt, "sensorId")
+                val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+                val _columnIndexOfDescription: Int = getColumnIndexOrThrow(_stmt, "description")
+                val _columnIndexOfMetrics: Int = getColumnIndexOrThrow(_stmt, "metrics")
+                val _columnIndexOfSensorFlags: Int = getColumnIndexOrThrow(_stmt, "sensorFlags")
+                val _columnIndexOfParameter: Int = getColumnIndexOrThrow(_stmt, "parameter")
+                val _columnIndexOfConfiguration: Int = getColumnIndexOrThrow(_stmt, "configuration")
+                val _columnIndexOfCreationTime: Int = getColumnIndexOrThrow(_stmt, "creationTime")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
                 val _result: MutableList<SensorEntity> = ArrayList<SensorEntity>()
-                while (_stmt.S1()) {
+                while (_stmt.step()) {
                     val _item: SensorEntity
                     val _tmpUnitId: Long
                     _tmpUnitId = _stmt.getLong(_columnIndexOfUnitId)
@@ -1595,25 +1593,25 @@ internal class LocalDataDao(
                     if (_stmt.isNull(_columnIndexOfName)) {
                         _tmpName = null
                     } else {
-                        _tmpName = _stmt.A1(_columnIndexOfName)
+                        _tmpName = _stmt.getText(_columnIndexOfName)
                     }
                     val _tmpType: String?
                     if (_stmt.isNull(_columnIndexOfType)) {
                         _tmpType = null
                     } else {
-                        _tmpType = _stmt.A1(_columnIndexOfType)
+                        _tmpType = _stmt.getText(_columnIndexOfType)
                     }
                     val _tmpDescription: String?
                     if (_stmt.isNull(_columnIndexOfDescription)) {
                         _tmpDescription = null
                     } else {
-                        _tmpDescription = _stmt.A1(_columnIndexOfDescription)
+                        _tmpDescription = _stmt.getText(_columnIndexOfDescription)
                     }
                     val _tmpMetrics: String?
                     if (_stmt.isNull(_columnIndexOfMetrics)) {
                         _tmpMetrics = null
                     } else {
-                        _tmpMetrics = _stmt.A1(_columnIndexOfMetrics)
+                        _tmpMetrics = _stmt.getText(_columnIndexOfMetrics)
                     }
                     val _tmpSensorFlags: Int?
                     if (_stmt.isNull(_columnIndexOfSensorFlags)) {
@@ -1625,13 +1623,13 @@ internal class LocalDataDao(
                     if (_stmt.isNull(_columnIndexOfParameter)) {
                         _tmpParameter = null
                     } else {
-                        _tmpParameter = _stmt.A1(_columnIndexOfParameter)
+                        _tmpParameter = _stmt.getText(_columnIndexOfParameter)
                     }
                     val _tmpConfiguration: String?
                     if (_stmt.isNull(_columnIndexOfConfiguration)) {
                         _tmpConfiguration = null
                     } else {
-                        _tmpConfiguration = _stmt.A1(_columnIndexOfConfiguration)
+                        _tmpConfiguration = _stmt.getText(_columnIndexOfConfiguration)
                     }
                     val _tmpCreationTime: Long?
                     if (_stmt.isNull(_columnIndexOfCreationTime)) {
@@ -1652,44 +1650,44 @@ internal class LocalDataDao(
     }
 
     override fun getUnit(unitId: Long): UnitEntity? {
-        return y8.b_2.c(
+        return performBlocking(
             database,
             true,
             false,
         ) { conn ->
-            val stmt = conn.V1("SELECT * FROM units WHERE id = ?")
+            val stmt = conn.prepare("SELECT * FROM units WHERE id = ?")
             var result: UnitEntity?
             try {
-                stmt.x(1, unitId)
-                val unitIdIdx: Int = k_2.c(stmt, "id")
-                val unitIdx: Int = k_2.c(stmt, "uid")
-                val unitIdx_1: Int = k_2.c(stmt, "name")
-                val unitIdx_2: Int = k_2.c(stmt, "hardware")
-                val unitIdx_3: Int = k_2.c(stmt, "firstPhoneNumber")
-                val unitIdx_4: Int = k_2.c(stmt, "secondPhoneNumber")
-                val unitIdx_5: Int = k_2.c(stmt, "iconUrl")
-                val unitIdx_6: Int = k_2.c(stmt, "changeIconCounter")
-                val unitIdx_7: Int = k_2.c(stmt, "userAccessLevel")
-                val unitIdx_8: Int = k_2.c(stmt, "measureSystem")
-                val unitIdx_9: Int = k_2.c(stmt, "property")
-                val unitIdx_10: Int = k_2.c(stmt, "mileageCounter")
-                val unitIdx_11: Int = k_2.c(stmt, "engineHoursCounter")
-                val unitIdx_12: Int = k_2.c(stmt, "unitConnectionStatus")
-                val unitIdx_13: Int = k_2.c(stmt, "gprsCounter")
+                stmt.bindLong(1, unitId)
+                val unitIdIdx: Int = getColumnIndexOrThrow(stmt, "id")
+                val unitIdx: Int = getColumnIndexOrThrow(stmt, "uid")
+                val unitIdx_1: Int = getColumnIndexOrThrow(stmt, "name")
+                val unitIdx_2: Int = getColumnIndexOrThrow(stmt, "hardware")
+                val unitIdx_3: Int = getColumnIndexOrThrow(stmt, "firstPhoneNumber")
+                val unitIdx_4: Int = getColumnIndexOrThrow(stmt, "secondPhoneNumber")
+                val unitIdx_5: Int = getColumnIndexOrThrow(stmt, "iconUrl")
+                val unitIdx_6: Int = getColumnIndexOrThrow(stmt, "changeIconCounter")
+                val unitIdx_7: Int = getColumnIndexOrThrow(stmt, "userAccessLevel")
+                val unitIdx_8: Int = getColumnIndexOrThrow(stmt, "measureSystem")
+                val unitIdx_9: Int = getColumnIndexOrThrow(stmt, "property")
+                val unitIdx_10: Int = getColumnIndexOrThrow(stmt, "mileageCounter")
+                val unitIdx_11: Int = getColumnIndexOrThrow(stmt, "engineHoursCounter")
+                val unitIdx_12: Int = getColumnIndexOrThrow(stmt, "unitConnectionStatus")
+                val unitIdx_13: Int = getColumnIndexOrThrow(stmt, "gprsCounter")
                 // Only the first row is read. When no unit has this id the result is null, and no
                 // exception comes from the lookup itself.
-                result = if (stmt.S1()) {
+                result = if (stmt.step()) {
                     val tmpId: Long = stmt.getLong(unitIdIdx)
-                    val tmpUid: String? = if (stmt.isNull(unitIdx)) null else stmt.A1(unitIdx)
-                    val tmpName: String? = if (stmt.isNull(unitIdx_1)) null else stmt.A1(unitIdx_1)
+                    val tmpUid: String? = if (stmt.isNull(unitIdx)) null else stmt.getText(unitIdx)
+                    val tmpName: String? = if (stmt.isNull(unitIdx_1)) null else stmt.getText(unitIdx_1)
                     val tmpHardware: Long? = if (stmt.isNull(unitIdx_2)) null else stmt.getLong(unitIdx_2)
-                    val tmpFirstPhoneNumber: String? = if (stmt.isNull(unitIdx_3)) null else stmt.A1(unitIdx_3)
-                    val tmpSecondPhoneNumber: String? = if (stmt.isNull(unitIdx_4)) null else stmt.A1(unitIdx_4)
-                    val tmpIconUrl: String? = if (stmt.isNull(unitIdx_5)) null else stmt.A1(unitIdx_5)
+                    val tmpFirstPhoneNumber: String? = if (stmt.isNull(unitIdx_3)) null else stmt.getText(unitIdx_3)
+                    val tmpSecondPhoneNumber: String? = if (stmt.isNull(unitIdx_4)) null else stmt.getText(unitIdx_4)
+                    val tmpIconUrl: String? = if (stmt.isNull(unitIdx_5)) null else stmt.getText(unitIdx_5)
                     val tmpChangeIconCounter: Int? = if (stmt.isNull(unitIdx_6)) null else stmt.getLong(unitIdx_6).toInt()
                     val tmpUserAccessLevel: Long? = if (stmt.isNull(unitIdx_7)) null else stmt.getLong(unitIdx_7)
                     val tmpMeasureSystem: Int? = if (stmt.isNull(unitIdx_8)) null else stmt.getLong(unitIdx_8).toInt()
-                    val _tmpProperty: String? = if (stmt.isNull(unitIdx_9)) null else stmt.A1(unitIdx_9)
+                    val _tmpProperty: String? = if (stmt.isNull(unitIdx_9)) null else stmt.getText(unitIdx_9)
                     val tmpProperty: UnitPropertyData? = if (_tmpProperty == null) null else UnitPropertyDataConverter.fromJson(_tmpProperty)
                     val tmpMileageCounter: Long? = if (stmt.isNull(unitIdx_10)) null else stmt.getLong(unitIdx_10)
                     val tmpEngineHoursCounter: Long? = if (stmt.isNull(unitIdx_11)) null else stmt.getLong(unitIdx_11)
@@ -1709,54 +1707,54 @@ internal class LocalDataDao(
     }
 
     override fun getUnitWithPosition(unitId: Long): UnitWithPosition? {
-        return y8.b_2.c(
+        return performBlocking(
             database,
             true,
             false,
         ) { conn ->
-            val stmt = conn.V1("SELECT units.*, positions.* FROM units LEFT OUTER JOIN positions ON positions.unitId = units.id WHERE id = ? ORDER BY units.name")
+            val stmt = conn.prepare("SELECT units.*, positions.* FROM units LEFT OUTER JOIN positions ON positions.unitId = units.id WHERE id = ? ORDER BY units.name")
             // The bare id in WHERE refers to units.id, because positions has no column named id.
             // Only the first row is mapped, so any further rows the join returns for the same unit
             // are ignored.
             var result: UnitWithPosition?
             try {
-                stmt.x(1, unitId)
-                val unitIdIdx: Int = k_2.c(stmt, "id")
-                val unitIdx: Int = k_2.c(stmt, "uid")
-                val unitIdx_1: Int = k_2.c(stmt, "name")
-                val unitIdx_2: Int = k_2.c(stmt, "hardware")
-                val unitIdx_3: Int = k_2.c(stmt, "firstPhoneNumber")
-                val unitIdx_4: Int = k_2.c(stmt, "secondPhoneNumber")
-                val unitIdx_5: Int = k_2.c(stmt, "iconUrl")
-                val unitIdx_6: Int = k_2.c(stmt, "changeIconCounter")
-                val unitIdx_7: Int = k_2.c(stmt, "userAccessLevel")
-                val unitIdx_8: Int = k_2.c(stmt, "measureSystem")
-                val unitIdx_9: Int = k_2.c(stmt, "property")
-                val unitIdx_10: Int = k_2.c(stmt, "mileageCounter")
-                val unitIdx_11: Int = k_2.c(stmt, "engineHoursCounter")
-                val unitIdx_12: Int = k_2.c(stmt, "unitConnectionStatus")
-                val unitIdx_13: Int = k_2.c(stmt, "gprsCounter")
-                val unitIdx_14: Int = k_2.c(stmt, "unitId")
-                val unitIdx_15: Int = k_2.c(stmt, "latitude")
-                val unitIdx_16: Int = k_2.c(stmt, "longitude")
-                val unitIdx_17: Int = k_2.c(stmt, "altitude")
-                val unitIdx_18: Int = k_2.c(stmt, "speed")
-                val unitIdx_19: Int = k_2.c(stmt, "course")
-                val unitIdx_20: Int = k_2.c(stmt, "satellitesCount")
-                val unitIdx_21: Int = k_2.c(stmt, "time")
-                val unitIdx_22: Int = k_2.c(stmt, "flag")
-                result = if (stmt.S1()) {
+                stmt.bindLong(1, unitId)
+                val unitIdIdx: Int = getColumnIndexOrThrow(stmt, "id")
+                val unitIdx: Int = getColumnIndexOrThrow(stmt, "uid")
+                val unitIdx_1: Int = getColumnIndexOrThrow(stmt, "name")
+                val unitIdx_2: Int = getColumnIndexOrThrow(stmt, "hardware")
+                val unitIdx_3: Int = getColumnIndexOrThrow(stmt, "firstPhoneNumber")
+                val unitIdx_4: Int = getColumnIndexOrThrow(stmt, "secondPhoneNumber")
+                val unitIdx_5: Int = getColumnIndexOrThrow(stmt, "iconUrl")
+                val unitIdx_6: Int = getColumnIndexOrThrow(stmt, "changeIconCounter")
+                val unitIdx_7: Int = getColumnIndexOrThrow(stmt, "userAccessLevel")
+                val unitIdx_8: Int = getColumnIndexOrThrow(stmt, "measureSystem")
+                val unitIdx_9: Int = getColumnIndexOrThrow(stmt, "property")
+                val unitIdx_10: Int = getColumnIndexOrThrow(stmt, "mileageCounter")
+                val unitIdx_11: Int = getColumnIndexOrThrow(stmt, "engineHoursCounter")
+                val unitIdx_12: Int = getColumnIndexOrThrow(stmt, "unitConnectionStatus")
+                val unitIdx_13: Int = getColumnIndexOrThrow(stmt, "gprsCounter")
+                val unitIdx_14: Int = getColumnIndexOrThrow(stmt, "unitId")
+                val unitIdx_15: Int = getColumnIndexOrThrow(stmt, "latitude")
+                val unitIdx_16: Int = getColumnIndexOrThrow(stmt, "longitude")
+                val unitIdx_17: Int = getColumnIndexOrThrow(stmt, "altitude")
+                val unitIdx_18: Int = getColumnIndexOrThrow(stmt, "speed")
+                val unitIdx_19: Int = getColumnIndexOrThrow(stmt, "course")
+                val unitIdx_20: Int = getColumnIndexOrThrow(stmt, "satellitesCount")
+                val unitIdx_21: Int = getColumnIndexOrThrow(stmt, "time")
+                val unitIdx_22: Int = getColumnIndexOrThrow(stmt, "flag")
+                result = if (stmt.step()) {
                     val tmpId: Long = stmt.getLong(unitIdIdx)
-                    val tmpUid: String? = if (stmt.isNull(unitIdx)) null else stmt.A1(unitIdx)
-                    val tmpName: String? = if (stmt.isNull(unitIdx_1)) null else stmt.A1(unitIdx_1)
+                    val tmpUid: String? = if (stmt.isNull(unitIdx)) null else stmt.getText(unitIdx)
+                    val tmpName: String? = if (stmt.isNull(unitIdx_1)) null else stmt.getText(unitIdx_1)
                     val tmpHardware: Long? = if (stmt.isNull(unitIdx_2)) null else stmt.getLong(unitIdx_2)
-                    val tmpFirstPhoneNumber: String? = if (stmt.isNull(unitIdx_3)) null else stmt.A1(unitIdx_3)
-                    val tmpSecondPhoneNumber: String? = if (stmt.isNull(unitIdx_4)) null else stmt.A1(unitIdx_4)
-                    val tmpIconUrl: String? = if (stmt.isNull(unitIdx_5)) null else stmt.A1(unitIdx_5)
+                    val tmpFirstPhoneNumber: String? = if (stmt.isNull(unitIdx_3)) null else stmt.getText(unitIdx_3)
+                    val tmpSecondPhoneNumber: String? = if (stmt.isNull(unitIdx_4)) null else stmt.getText(unitIdx_4)
+                    val tmpIconUrl: String? = if (stmt.isNull(unitIdx_5)) null else stmt.getText(unitIdx_5)
                     val tmpChangeIconCounter: Int? = if (stmt.isNull(unitIdx_6)) null else stmt.getLong(unitIdx_6).toInt()
                     val tmpUserAccessLevel: Long? = if (stmt.isNull(unitIdx_7)) null else stmt.getLong(unitIdx_7)
                     val tmpMeasureSystem: Int? = if (stmt.isNull(unitIdx_8)) null else stmt.getLong(unitIdx_8).toInt()
-                    val _tmpProperty: String? = if (stmt.isNull(unitIdx_9)) null else stmt.A1(unitIdx_9)
+                    val _tmpProperty: String? = if (stmt.isNull(unitIdx_9)) null else stmt.getText(unitIdx_9)
                     val tmpProperty: UnitPropertyData? = if (_tmpProperty == null) null else UnitPropertyDataConverter.fromJson(_tmpProperty)
                     val tmpMileageCounter: Long? = if (stmt.isNull(unitIdx_10)) null else stmt.getLong(unitIdx_10)
                     val tmpEngineHoursCounter: Long? = if (stmt.isNull(unitIdx_11)) null else stmt.getLong(unitIdx_11)
@@ -1792,308 +1790,314 @@ internal class LocalDataDao(
     }
 
     public companion object {
-        public fun getEntityClasses(): List<c_2<*>> = v_2.o()
+        public fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 
-    private class UnitInsertAdapter() : h_2<UnitEntity>() {
+    private class UnitInsertAdapter() : EntityInsertAdapter<UnitEntity>() {
         /**
          * INSERT OR REPLACE: a new unit whose key clashes with a stored row deletes that row and
          * inserts this one. Every column is rewritten, so fields left null on the entity become
          * NULL in the table.
          */
-        protected override fun b(): String =
+        protected override fun createQuery(): String =
             "INSERT OR REPLACE INTO `units` (`id`,`uid`,`name`,`hardware`,`firstPhoneNumber`,`secondPhoneNumber`,`iconUrl`,`changeIconCounter`,`userAccessLevel`,`measureSystem`,`property`,`mileageCounter`,`engineHoursCounter`,`unitConnectionStatus`,`gprsCounter`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
         /**
          * Bind indexes follow the column list in the SQL above, from 1 for id up to 15 for
          * gprsCounter. Inserting a column means renumbering everything after it.
          */
-        protected override fun a(statement: d_2, entity: UnitEntity) {
-            statement.x(1, entity.id)
+        protected override fun bind(statement: SQLiteStatement, entity: UnitEntity) {
+            statement.bindLong(1, entity.id)
             val _tmpUid: String? = entity.uid
             if (_tmpUid == null) {
-                statement.A(2)
+                statement.bindNull(2)
             } else {
-                statement.X(2, _tmpUid)
+                statement.bindText(2, _tmpUid)
             }
             val _tmpName: String? = entity.name
             if (_tmpName == null) {
-                statement.A(3)
+                statement.bindNull(3)
             } else {
-                statement.X(3, _tmpName)
+                statement.bindText(3, _tmpName)
             }
             val _tmpHardware: Long? = entity.hardware
             if (_tmpHardware == null) {
-                statement.A(4)
+                statement.bindNull(4)
             } else {
-                statement.x(4, _tmpHardware)
+                statement.bindLong(4, _tmpHardware)
             }
             val _tmpFirstPhoneNumber: String? = entity.firstPhoneNumber
             if (_tmpFirstPhoneNumber == null) {
-                statement.A(5)
+                statement.bindNull(5)
             } else {
-                statement.X(5, _tmpFirstPhoneNumber)
+                statement.bindText(5, _tmpFirstPhoneNumber)
             }
             val _tmpSecondPhoneNumber: String? = entity.secondPhoneNumber
             if (_tmpSecondPhoneNumber == null) {
-                statement.A(6)
+                statement.bindNull(6)
             } else {
-                statement.X(6, _tmpSecondPhoneNumber)
+                statement.bindText(6, _tmpSecondPhoneNumber)
             }
             val _tmpIconUrl: String? = entity.iconUrl
             if (_tmpIconUrl == null) {
-                statement.A(7)
+                statement.bindNull(7)
             } else {
-                statement.X(7, _tmpIconUrl)
+                statement.bindText(7, _tmpIconUrl)
             }
             val _tmpChangeIconCounter: Int? = entity.changeIconCounter
             if (_tmpChangeIconCounter == null) {
-                statement.A(8)
+                statement.bindNull(8)
             } else {
                 // Int fields are widened with toLong before binding. On read they are narrowed
                 // back with toInt, so values round-trip unchanged.
-                statement.x(8, _tmpChangeIconCounter.toLong())
+                statement.bindLong(8, _tmpChangeIconCounter.toLong())
             }
             val _tmpUserAccessLevel: Long? = entity.userAccessLevel
             if (_tmpUserAccessLevel == null) {
-                statement.A(9)
+                statement.bindNull(9)
             } else {
-                statement.x(9, _tmpUserAccessLevel)
+                statement.bindLong(9, _tmpUserAccessLevel)
             }
             val _tmpMeasureSystem: Int? = entity.measureSystem
             if (_tmpMeasureSystem == null) {
-                statement.A(10)
+                statement.bindNull(10)
             } else {
-                statement.x(10, _tmpMeasureSystem.toLong())
+                statement.bindLong(10, _tmpMeasureSystem.toLong())
             }
             val _tmpProperty: UnitPropertyData? = entity.property
             // property is stored as JSON text from the same converter that fromJson reads back. A
             // null property is stored as NULL, not as serialized text.
             val _tmp: String? = if (_tmpProperty == null) null else UnitPropertyDataConverter.toJson(_tmpProperty)
             if (_tmp == null) {
-                statement.A(11)
+                statement.bindNull(11)
             } else {
-                statement.X(11, _tmp)
+                statement.bindText(11, _tmp)
             }
             val _tmpMileageCounter: Long? = entity.mileageCounter
             if (_tmpMileageCounter == null) {
-                statement.A(12)
+                statement.bindNull(12)
             } else {
-                statement.x(12, _tmpMileageCounter)
+                statement.bindLong(12, _tmpMileageCounter)
             }
             val _tmpEngineHoursCounter: Long? = entity.engineHoursCounter
             if (_tmpEngineHoursCounter == null) {
-                statement.A(13)
+                statement.bindNull(13)
             } else {
-                statement.x(13, _tmpEngineHoursCounter)
+                statement.bindLong(13, _tmpEngineHoursCounter)
             }
             val _tmpUnitConnectionStatus: Int? = entity.unitConnectionStatus
             if (_tmpUnitConnectionStatus == null) {
-                statement.A(14)
+                statement.bindNull(14)
             } else {
-                statement.x(14, _tmpUnitConnectionStatus.toLong())
+                statement.bindLong(14, _tmpUnitConnectionStatus.toLong())
             }
             val _tmpGprsCounter: Long? = entity.gprsCounter
             if (_tmpGprsCounter == null) {
-                statement.A(15)
+                statement.bindNull(15)
             } else {
-                statement.x(15, _tmpGprsCounter)
+                statement.bindLong(15, _tmpGprsCounter)
             }
         }
     }
 
-    private class GroupInsertAdapter() : h_2<GroupEntity>() {
+    private class GroupInsertAdapter() : EntityInsertAdapter<GroupEntity>() {
         /**
          * A group with a clashing key replaces the stored row whole, including its unit_ids list.
          */
-        protected override fun b(): String =
+        protected override fun createQuery(): String =
             "INSERT OR REPLACE INTO `groups` (`g_id`,`g_name`,`g_icon_url`,`unit_ids`) VALUES (?,?,?,?)"
 
-        protected override fun a(statement: d_2, entity: GroupEntity) {
-            statement.x(1, entity.id)
-            statement.X(2, entity.name)
+        protected override fun bind(statement: SQLiteStatement, entity: GroupEntity) {
+            statement.bindLong(1, entity.id)
+            statement.bindText(2, entity.name)
             val _tmpIconUrl: String? = entity.iconUrl
             if (_tmpIconUrl == null) {
-                statement.A(3)
+                statement.bindNull(3)
             } else {
-                statement.X(3, _tmpIconUrl)
+                statement.bindText(3, _tmpIconUrl)
             }
             // The converter result may itself be null, in which case the column gets NULL.
             val _tmpUnitIds: String? = LongListConverter.toJson(entity.unitIds)
             if (_tmpUnitIds == null) {
-                statement.A(4)
+                statement.bindNull(4)
             } else {
-                statement.X(4, _tmpUnitIds)
+                statement.bindText(4, _tmpUnitIds)
             }
         }
     }
 
-    private class PositionInsertAdapter() : h_2<PositionEntity>() {
+    private class PositionInsertAdapter() : EntityInsertAdapter<PositionEntity>() {
         /**
          * A clash on the positions key replaces the whole stored position, so an update here never
          * merges single fields.
          */
-        protected override fun b(): String =
+        protected override fun createQuery(): String =
             "INSERT OR REPLACE INTO `positions` (`unitId`,`latitude`,`longitude`,`altitude`,`speed`,`course`,`satellitesCount`,`time`,`flag`) VALUES (?,?,?,?,?,?,?,?,?)"
 
-        protected override fun a(statement: d_2, entity: PositionEntity) {
+        protected override fun bind(statement: SQLiteStatement, entity: PositionEntity) {
             // Only flag may be NULL. Latitude, longitude and altitude are bound as doubles, and
             // speed, course and satellitesCount are widened from Int.
-            statement.x(1, entity.unitId)
-            statement.l(2, entity.latitude)
-            statement.l(3, entity.longitude)
-            statement.l(4, entity.altitude)
-            statement.x(5, entity.speed.toLong())
-            statement.x(6, entity.course.toLong())
-            statement.x(7, entity.satellitesCount.toLong())
-            statement.x(8, entity.time)
+            statement.bindLong(1, entity.unitId)
+            statement.bindDouble(2, entity.latitude)
+            statement.bindDouble(3, entity.longitude)
+            statement.bindDouble(4, entity.altitude)
+            statement.bindLong(5, entity.speed.toLong())
+            statement.bindLong(6, entity.course.toLong())
+            statement.bindLong(7, entity.satellitesCount.toLong())
+            statement.bindLong(8, entity.time)
             val _tmpFlag: Long? = entity.flag
             if (_tmpFlag == null) {
-                statement.A(9)
+                statement.bindNull(9)
             } else {
-                statement.x(9, _tmpFlag)
+                statement.bindLong(9, _tmpFlag)
             }
         }
     }
 
-    private class CommandInsertAdapter() : h_2<CommandEntity>() {
+    private class CommandInsertAdapter() : EntityInsertAdapter<CommandEntity>() {
         /**
          * OR ABORT makes a clash on a key fail the statement instead of replacing the stored
          * command, unlike every other adapter here. nullif turns an id of 0 into NULL, so 0 means
          * the command has no id yet. With an INTEGER PRIMARY KEY column, SQLite then assigns a
          * fresh one.
          */
-        protected override fun b(): String =
+        protected override fun createQuery(): String =
             "INSERT OR ABORT INTO `commands` (`name`,`command_type`,`params`,`access_level`,`connection_type`,`id`,`unit_id`) VALUES (?,?,?,?,?,nullif(?, 0),?)"
 
-        protected override fun a(statement: d_2, entity: CommandEntity) {
+        protected override fun bind(statement: SQLiteStatement, entity: CommandEntity) {
             // name, commandType and params are bound without NULL checks, so they are non-null on
             // CommandEntity. Only connectionType can be NULL.
-            statement.X(1, entity.name)
-            statement.X(2, entity.commandType)
-            statement.X(3, entity.params)
-            statement.x(4, entity.accessLevel)
+            statement.bindText(1, entity.name)
+            statement.bindText(2, entity.commandType)
+            statement.bindText(3, entity.params)
+            statement.bindLong(4, entity.accessLevel)
             val _tmpConnectionType: String? = entity.connectionType
             if (_tmpConnectionType == null) {
-                statement.A(5)
+                statement.bindNull(5)
             } else {
-                statement.X(5, _tmpConnectionType)
+                statement.bindText(5, _tmpConnectionType)
             }
             // id is the sixth column in the SQL, not the first, so it binds at 6. Through nullif,
             // an id of 0 becomes NULL.
-            statement.x(6, entity.id)
-            statement.x(7, entity.unitId)
+            statement.bindLong(6, entity.id)
+            statement.bindLong(7, entity.unitId)
         }
     }
 
-    private class ProfileFieldInsertAdapter() : h_2<ProfileFieldEntity>() {
+    private class ProfileFieldInsertAdapter() : EntityInsertAdapter<ProfileFieldEntity>() {
         /**
          * nullif maps an id of 0 to NULL, so a new profile field can be passed with id 0 and get a
          * generated id. A non-zero id replaces the row it clashes with.
          */
-        protected override fun b(): String =
+        protected override fun createQuery(): String =
             "INSERT OR REPLACE INTO `profileFields` (`unitId`,`fieldId`,`name`,`value`,`id`) VALUES (?,?,?,?,nullif(?, 0))"
 
-        protected override fun a(statement: d_2, entity: ProfileFieldEntity) {
-            statement.x(1, entity.unitId)
-            statement.x(2, entity.fieldId)
+        protected override fun bind(statement: SQLiteStatement, entity: ProfileFieldEntity) {
+            statement.bindLong(1, entity.unitId)
+            statement.bindLong(2, entity.fieldId)
             val _tmpName: String? = entity.name
             if (_tmpName == null) {
-                statement.A(3)
+                statement.bindNull(3)
             } else {
-                statement.X(3, _tmpName)
+                statement.bindText(3, _tmpName)
             }
             val _tmpValue: String? = entity.value
             if (_tmpValue == null) {
-                statement.A(4)
+                statement.bindNull(4)
             } else {
-                statement.X(4, _tmpValue)
+                statement.bindText(4, _tmpValue)
             }
             // id is bound last because it is the last column in the list above.
-            statement.x(5, entity.id)
+            statement.bindLong(5, entity.id)
         }
     }
 
-    private class ParameterInsertAdapter() : h_2<ParameterEntity>() {
+    private class ParameterInsertAdapter() : EntityInsertAdapter<ParameterEntity>() {
         /**
          * As with profile fields, id 0 becomes NULL through nullif. name and value are non-null
          * columns here.
          */
-        protected override fun b(): String =
+        protected override fun createQuery(): String =
             "INSERT OR REPLACE INTO `parameters` (`unitId`,`name`,`value`,`time`,`id`) VALUES (?,?,?,?,nullif(?, 0))"
 
-        protected override fun a(statement: d_2, entity: ParameterEntity) {
-            statement.x(1, entity.unitId)
-            statement.X(2, entity.name)
-            statement.X(3, entity.value)
-            statement.x(4, entity.time)
-            statement.x(5, entity.id)
+        protected override fun bind(statement: SQLiteStatement, entity: ParameterEntity) {
+            statement.bindLong(1, entity.unitId)
+            statement.bindText(2, entity.name)
+            statement.bindText(3, entity.value)
+            statement.bindLong(4, entity.time)
+            statement.bindLong(5, entity.id)
         }
     }
 
-    private class SensorInsertAdapter() : h_2<SensorEntity>() {
+    private class SensorInsertAdapter() : EntityInsertAdapter<SensorEntity>() {
         /**
          * Eleven columns, with id last through nullif so that 0 means no id yet. Bind indexes
          * below must stay in this order.
          */
-        protected override fun b(): String =
+        protected override fun createQuery(): String =
             "INSERT OR REPLACE INTO `sensors` (`unitId`,`sensorId`,`name`,`type`,`description`,`metrics`,`sensorFlags`,`parameter`,`configuration`,`creationTime`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,nullif(?, 0))"
 
-        protected override fun a(statement: d_2, entity: SensorEntity) {
-            statement.x(1, entity.unitId)
-            statement.x(2, entity.sensorId)
+        protected override fun bind(statement: SQLiteStatement, entity: SensorEntity) {
+            statement.bindLong(1, entity.unitId)
+            statement.bindLong(2, entity.sensorId)
             val _tmpName: String? = entity.name
             if (_tmpName == null) {
-                statement.A(3)
+                statement.bindNull(3)
             } else {
-                statement.X(3, _tmpName)
+                statement.bindText(3, _tmpName)
             }
             val _tmpType: String? = entity.type
             if (_tmpType == null) {
-                statement.A(4)
+                statement.bindNull(4)
             } else {
-                statement.X(4, _tmpType)
+                statement.bindText(4, _tmpType)
             }
             val _tmpDescription: String? = entity.description
             if (_tmpDescription == null) {
-                statement.A(5)
+                statement.bindNull(5)
             } else {
-                statement.X(5, _tmpDescription)
+                statement.bindText(5, _tmpDescription)
             }
             val _tmpMetrics: String? = entity.metrics
             if (_tmpMetrics == null) {
-                statement.A(6)
+                statement.bindNull(6)
             } else {
-                statement.X(6, _tmpMetrics)
+                statement.bindText(6, _tmpMetrics)
             }
             val _tmpSensorFlags: Int? = entity.sensorFlags
             if (_tmpSensorFlags == null) {
-                statement.A(7)
+                statement.bindNull(7)
             } else {
-                statement.x(7, _tmpSensorFlags.toLong())
+                statement.bindLong(7, _tmpSensorFlags.toLong())
             }
             val _tmpParameter: String? = entity.parameter
             if (_tmpParameter == null) {
-                statement.A(8)
+                statement.bindNull(8)
             } else {
-                statement.X(8, _tmpParameter)
+                statement.bindText(8, _tmpParameter)
             }
             val _tmpConfiguration: String? = entity.configuration
             if (_tmpConfiguration == null) {
-                statement.A(9)
+                statement.bindNull(9)
             } else {
-                statement.X(9, _tmpConfiguration)
+                statement.bindText(9, _tmpConfiguration)
             }
             val _tmpCreationTime: Long? = entity.creationTime
             if (_tmpCreationTime == null) {
-                statement.A(10)
+                statement.bindNull(10)
             } else {
-                statement.x(10, _tmpCreationTime)
+                statement.bindLong(10, _tmpCreationTime)
             }
             // A sensor read from the table and written back keeps its id and replaces its own row.
-            statement.x(11, entity.id)
+            statement.bindLong(11, entity.id)
         }
     }
 
-    private class UnitDeleteAdapter() : f_2<UnitEntity>()
+    private class UnitDeleteAdapter() : EntityDeleteOrUpdateAdapter<UnitEntity>() {
+        protected override fun createQuery(): String = "DELETE FROM `units` WHERE `id` = ?"
+
+        protected override fun bind(statement: SQLiteStatement, entity: UnitEntity) {
+            statement.bindLong(1, entity.id)
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package app.db
 
-import app.filter.GeoFenceMapper
+import androidx.sqlite.db.SupportSQLiteQuery
 import com.jalberix.wialon.local.command.CommandEntity
 import com.jalberix.wialon.local.composite.FullUnitWithGroup
 import com.jalberix.wialon.local.composite.UnitWithPosition
@@ -116,7 +116,7 @@ abstract class UnitLocalStore {
         positions: List<PositionEntity>,
         sensors: List<SensorEntity>,
         profileFields: List<ProfileFieldEntity>,
-        filterData: GeoFenceMapper?,
+        filterData: SupportSQLiteQuery?,
         clearCommandsUnitsIds: Set<Long>,
         commands: List<CommandEntity>,
         parameters: List<ParameterEntity>
@@ -153,7 +153,7 @@ abstract class UnitLocalStore {
         }
     }
 
-    abstract fun applyFilter(filterData: GeoFenceMapper): Boolean
+    abstract fun applyFilter(filterData: SupportSQLiteQuery): Boolean
     abstract fun setUnitIconUrl(unitId: Long, iconUrl: String)
     abstract fun updatePositions(positions: List<PositionEntity>)
     abstract fun deleteUnit(id: Long)

@@ -19,10 +19,10 @@ class DriverRepositoryImpl(
     }
 
     /**
-     * Null when the session has no stored drivers.
+     * Empty when the session has no stored drivers.
      */
-    override fun getDrivers(): List<Driver>? =
-        sessionLocal.drivers?.toDomainModels()
+    override fun getDrivers(): List<Driver> =
+        sessionLocal.drivers?.toDomainModels().orEmpty()
 
     /**
      * The session time zone is sent with every assignment.

@@ -1,7 +1,7 @@
 package app.expiration
 
 import app.expiration2.ExpirationRemoteSource
-import app.helpers.UrlHelper
+import ui.UrlHelper
 import app.network.ResponseUnwrapper
 import com.google.gson.JsonObject
 import com.jalberix.wialon.data.repository.expiration.ExpirationData

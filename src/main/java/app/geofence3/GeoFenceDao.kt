@@ -7,7 +7,7 @@ import com.jalberix.wialon.local.database.geofences.GeoFencesGroupEntity
 /**
  * Single-item lookups and deletes need both the geofence or group id and the unit id.
  */
-internal abstract class GeoFenceDao {
+abstract class GeoFenceDao {
 
     /**
      * The three clear methods are independent. Wiping all geofence data requires calling each of
@@ -19,7 +19,7 @@ internal abstract class GeoFenceDao {
 
     abstract fun clearGeoFenceDetails()
 
-    abstract fun getGeoFenceDetails(geoFenceId: Long, unitId: Long): GeoFenceDetailsEntity
+    abstract fun getGeoFenceDetails(geoFenceId: Long, unitId: Long): GeoFenceDetailsEntity?
 
     abstract fun getGeoFences(): List<GeoFenceEntity>
 

@@ -1,43 +1,45 @@
 package app.geofence3
 
-import c9.b_2
-import c9.d_2
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performBlocking
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import kotlin.reflect.KClass
+
 import com.jalberix.wialon.local.database.converter.LongListConverter
 import com.jalberix.wialon.local.database.geofences.GeoFenceDetailsEntity
 import com.jalberix.wialon.local.database.geofences.GeoFenceEntity
 import com.jalberix.wialon.local.database.geofences.GeoFencesGroupEntity
-import gu.c_2
-import s8.h_2
-import s8.y_2
-import y8.k_2
 
 @Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST", "REDUNDANT_PROJECTION")
 internal class GeoFenceDaoImpl(
-    private val __db: y_2,
+    private val __db: RoomDatabase,
 ) : GeoFenceDao() {
-    private val __insertAdapterOfGeoFenceEntity: h_2<GeoFenceEntity> =
+    private val __insertAdapterOfGeoFenceEntity: EntityInsertAdapter<GeoFenceEntity> =
         GeoFenceInsertAdapter()
 
-    private val __insertAdapterOfGeoFenceDetailsEntity: h_2<GeoFenceDetailsEntity> =
+    private val __insertAdapterOfGeoFenceDetailsEntity: EntityInsertAdapter<GeoFenceDetailsEntity> =
         GeoFenceDetailsInsertAdapter()
 
-    private val __insertAdapterOfGeoFencesGroupEntity: h_2<GeoFencesGroupEntity> =
+    private val __insertAdapterOfGeoFencesGroupEntity: EntityInsertAdapter<GeoFencesGroupEntity> =
         GeoFencesGroupInsertAdapter()
 
     public override fun clearGeoFences() {
-        y8.b_2.c(__db, false, true) {
+        performBlocking(__db, false, true) {
             runDeleteGeoFences("DELETE FROM geofences", it)
         }
     }
 
     public override fun clearGeoFenceDetails() {
-        y8.b_2.c(__db, false, true) {
+        performBlocking(__db, false, true) {
             runDeleteDetails("DELETE FROM geofences_details", it)
         }
     }
 
     public override fun clearGeoFenceGroups() {
-        y8.b_2.c(__db, false, true) {
+        performBlocking(__db, false, true) {
             runDeleteGroups("DELETE FROM geofences_groups", it)
         }
     }
@@ -46,7 +48,7 @@ internal class GeoFenceDaoImpl(
         resourceId: Long,
         geofenceId: Long,
     ): GeoFenceDetailsEntity? {
-        val _status = y8.b_2.c(__db, true, false) {
+        val _status = performBlocking(__db, true, false) {
             queryDetail("SELECT * FROM geofences_details WHERE (geofenceId = ? AND resourceId=?)",
                     geofenceId, resourceId, it)
         }
@@ -54,270 +56,270 @@ internal class GeoFenceDaoImpl(
     }
 
     public override fun getGeoFences(): List<GeoFenceEntity> {
-        val _status = y8.b_2.c(__db, true, false) {
+        val _status = performBlocking(__db, true, false) {
             queryGeoFences("SELECT * FROM geofences", it)
         }
         return _status
     }
 
     public override fun getGeoFenceGroups(): List<GeoFencesGroupEntity> {
-        val _status = y8.b_2.c(__db, true, false) {
+        val _status = performBlocking(__db, true, false) {
             queryGroups("SELECT * FROM geofences_groups", it)
         }
         return _status
     }
 
     public override fun insertGeoFences(geoFences: List<GeoFenceEntity>) {
-        y8.b_2.c(__db, false, true) {
+        performBlocking(__db, false, true) {
             insertGeoFencesTx(geoFences, it)
         }
     }
 
     public override fun insertGeoFenceGroups(geoFencesGroups: List<GeoFencesGroupEntity>) {
-        y8.b_2.c(__db, false, true) {
+        performBlocking(__db, false, true) {
             insertGroupsTx(geoFencesGroups, it)
         }
     }
 
     public override fun deleteGeoFence(geofenceId: Long, resourceId: Long) {
-        y8.b_2.c(__db, false, true) {
+        performBlocking(__db, false, true) {
             deleteGeoFenceTx("DELETE FROM geofences WHERE (geofenceId = ? AND resourceId=?)",
                     geofenceId, resourceId, it)
         }
     }
 
     public override fun deleteGeoFenceGroup(geoFencesGroupId: Long, resourceId: Long) {
-        y8.b_2.c(__db, false, true) {
+        performBlocking(__db, false, true) {
             deleteGroupTx("DELETE FROM geofences_groups WHERE (geoFencesGroupId = ? AND resourceId=?)",
                     geoFencesGroupId, resourceId, it)
         }
     }
 
     public override fun insertGeoFenceDetails(details: GeoFenceDetailsEntity) {
-        y8.b_2.c(__db, false, true) {
+        performBlocking(__db, false, true) {
             insertDetailTx(details, it)
         }
     }
 
     public override fun insertGeoFenceDetailsList(details: List<GeoFenceDetailsEntity>) {
-        y8.b_2.c(__db, false, true) {
+        performBlocking(__db, false, true) {
             insertDetailsTx(details, it)
         }
     }
 
-    private fun insertGeoFencesTx(geoFences: List<GeoFenceEntity>, _connection: b_2) {
-        __insertAdapterOfGeoFenceEntity.c(_connection, geoFences)
+    private fun insertGeoFencesTx(geoFences: List<GeoFenceEntity>, _connection: SQLiteConnection) {
+        __insertAdapterOfGeoFenceEntity.insert(_connection, geoFences)
     }
 
-    private fun insertGroupsTx(groups: List<GeoFencesGroupEntity>, _connection: b_2) {
-        __insertAdapterOfGeoFencesGroupEntity.c(_connection, groups)
+    private fun insertGroupsTx(groups: List<GeoFencesGroupEntity>, _connection: SQLiteConnection) {
+        __insertAdapterOfGeoFencesGroupEntity.insert(_connection, groups)
     }
 
-    private fun insertDetailsTx(details: List<GeoFenceDetailsEntity>, _connection: b_2) {
-        __insertAdapterOfGeoFenceDetailsEntity.c(_connection, details)
+    private fun insertDetailsTx(details: List<GeoFenceDetailsEntity>, _connection: SQLiteConnection) {
+        __insertAdapterOfGeoFenceDetailsEntity.insert(_connection, details)
     }
 
-    private fun insertDetailTx(details: GeoFenceDetailsEntity, _connection: b_2) {
-        __insertAdapterOfGeoFenceDetailsEntity.d(_connection, details)
+    private fun insertDetailTx(details: GeoFenceDetailsEntity, _connection: SQLiteConnection) {
+        __insertAdapterOfGeoFenceDetailsEntity.insert(_connection, details)
     }
 
-    internal class GeoFenceInsertAdapter : h_2<GeoFenceEntity>() {
-        protected override fun b(): String =
+    internal class GeoFenceInsertAdapter : EntityInsertAdapter<GeoFenceEntity>() {
+        protected override fun createQuery(): String =
             "INSERT OR REPLACE INTO `geofences` (`resourceId`,`geofenceId`,`name`,`icon`,`description`,`type`,`minX`,`minY`,`maxX`,`maxY`,`centerX`,`centerY`,`hasDetails`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))"
 
-        protected override fun a(statement: d_2, entity: GeoFenceEntity) {
-            statement.x(1, entity.resourceId)
-            statement.x(2, entity.geofenceId)
-            statement.X(3, entity.name)
+        protected override fun bind(statement: SQLiteStatement, entity: GeoFenceEntity) {
+            statement.bindLong(1, entity.resourceId)
+            statement.bindLong(2, entity.geofenceId)
+            statement.bindText(3, entity.name)
             val _tmpIcon: String? = entity.icon
             if (_tmpIcon == null) {
-                statement.A(4)
+                statement.bindNull(4)
             } else {
-                statement.X(4, _tmpIcon)
+                statement.bindText(4, _tmpIcon)
             }
             val _tmpDescription: String? = entity.description
             if (_tmpDescription == null) {
-                statement.A(5)
+                statement.bindNull(5)
             } else {
-                statement.X(5, _tmpDescription)
+                statement.bindText(5, _tmpDescription)
             }
             val _tmpType: Int? = entity.type
             if (_tmpType == null) {
-                statement.A(6)
+                statement.bindNull(6)
             } else {
-                statement.x(6, _tmpType.toLong())
+                statement.bindLong(6, _tmpType.toLong())
             }
             val _tmpMinX: Double? = entity.minX
             if (_tmpMinX == null) {
-                statement.A(7)
+                statement.bindNull(7)
             } else {
-                statement.l(7, _tmpMinX)
+                statement.bindDouble(7, _tmpMinX)
             }
             val _tmpMinY: Double? = entity.minY
             if (_tmpMinY == null) {
-                statement.A(8)
+                statement.bindNull(8)
             } else {
-                statement.l(8, _tmpMinY)
+                statement.bindDouble(8, _tmpMinY)
             }
             val _tmpMaxX: Double? = entity.maxX
             if (_tmpMaxX == null) {
-                statement.A(9)
+                statement.bindNull(9)
             } else {
-                statement.l(9, _tmpMaxX)
+                statement.bindDouble(9, _tmpMaxX)
             }
             val _tmpMaxY: Double? = entity.maxY
             if (_tmpMaxY == null) {
-                statement.A(10)
+                statement.bindNull(10)
             } else {
-                statement.l(10, _tmpMaxY)
+                statement.bindDouble(10, _tmpMaxY)
             }
             val _tmpCenterX: Double? = entity.centerX
             if (_tmpCenterX == null) {
-                statement.A(11)
+                statement.bindNull(11)
             } else {
-                statement.l(11, _tmpCenterX)
+                statement.bindDouble(11, _tmpCenterX)
             }
             val _tmpCenterY: Double? = entity.centerY
             if (_tmpCenterY == null) {
-                statement.A(12)
+                statement.bindNull(12)
             } else {
-                statement.l(12, _tmpCenterY)
+                statement.bindDouble(12, _tmpCenterY)
             }
             val _tmp: Int = if (entity.hasDetails) 1 else 0
-            statement.x(13, _tmp.toLong())
-            statement.x(14, entity.id)
+            statement.bindLong(13, _tmp.toLong())
+            statement.bindLong(14, entity.id)
         }
     }
 
-    internal class GeoFencesGroupInsertAdapter : h_2<GeoFencesGroupEntity>() {
-        protected override fun b(): String =
+    internal class GeoFencesGroupInsertAdapter : EntityInsertAdapter<GeoFencesGroupEntity>() {
+        protected override fun createQuery(): String =
             "INSERT OR REPLACE INTO `geofences_groups` (`geoFencesGroupId`,`resourceId`,`name`,`description`,`geoFences`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))"
 
-        protected override fun a(statement: d_2, entity: GeoFencesGroupEntity) {
-            statement.x(1, entity.geoFencesGroupId)
-            statement.x(2, entity.resourceId)
-            statement.X(3, entity.name)
+        protected override fun bind(statement: SQLiteStatement, entity: GeoFencesGroupEntity) {
+            statement.bindLong(1, entity.geoFencesGroupId)
+            statement.bindLong(2, entity.resourceId)
+            statement.bindText(3, entity.name)
             val _tmpDescription: String? = entity.description
             if (_tmpDescription == null) {
-                statement.A(4)
+                statement.bindNull(4)
             } else {
-                statement.X(4, _tmpDescription)
+                statement.bindText(4, _tmpDescription)
             }
             val _tmp: String? = LongListConverter.toJson(entity.geoFences)
             if (_tmp == null) {
-                statement.A(5)
+                statement.bindNull(5)
             } else {
-                statement.X(5, _tmp)
+                statement.bindText(5, _tmp)
             }
-            statement.x(6, entity.id)
+            statement.bindLong(6, entity.id)
         }
     }
 
-    internal class GeoFenceDetailsInsertAdapter : h_2<GeoFenceDetailsEntity>() {
-        protected override fun b(): String =
+    internal class GeoFenceDetailsInsertAdapter : EntityInsertAdapter<GeoFenceDetailsEntity>() {
+        protected override fun createQuery(): String =
             "INSERT OR REPLACE INTO `geofences_details` (`resourceId`,`geofenceId`,`name`,`color`,`area`,`minVisibleZoom`,`maxVisibleZoom`,`perimeter`,`id`) VALUES (?,?,?,?,?,?,?,?,nullif(?, 0))"
 
-        protected override fun a(statement: d_2, entity: GeoFenceDetailsEntity) {
-            statement.x(1, entity.resourceId)
-            statement.x(2, entity.geofenceId)
-            statement.X(3, entity.name)
+        protected override fun bind(statement: SQLiteStatement, entity: GeoFenceDetailsEntity) {
+            statement.bindLong(1, entity.resourceId)
+            statement.bindLong(2, entity.geofenceId)
+            statement.bindText(3, entity.name)
             val _tmpColor: Int? = entity.color
             if (_tmpColor == null) {
-                statement.A(4)
+                statement.bindNull(4)
             } else {
-                statement.x(4, _tmpColor.toLong())
+                statement.bindLong(4, _tmpColor.toLong())
             }
             val _tmpArea: Double? = entity.area
             if (_tmpArea == null) {
-                statement.A(5)
+                statement.bindNull(5)
             } else {
-                statement.l(5, _tmpArea)
+                statement.bindDouble(5, _tmpArea)
             }
             val _tmpMinVisibleZoom: Int? = entity.minVisibleZoom
             if (_tmpMinVisibleZoom == null) {
-                statement.A(6)
+                statement.bindNull(6)
             } else {
-                statement.x(6, _tmpMinVisibleZoom.toLong())
+                statement.bindLong(6, _tmpMinVisibleZoom.toLong())
             }
             val _tmpMaxVisibleZoom: Int? = entity.maxVisibleZoom
             if (_tmpMaxVisibleZoom == null) {
-                statement.A(7)
+                statement.bindNull(7)
             } else {
-                statement.x(7, _tmpMaxVisibleZoom.toLong())
+                statement.bindLong(7, _tmpMaxVisibleZoom.toLong())
             }
             val _tmpPerimeter: Double? = entity.perimeter
             if (_tmpPerimeter == null) {
-                statement.A(8)
+                statement.bindNull(8)
             } else {
-                statement.l(8, _tmpPerimeter)
+                statement.bindDouble(8, _tmpPerimeter)
             }
-            statement.x(9, entity.id)
+            statement.bindLong(9, entity.id)
         }
     }
 
-    private fun runDeleteGeoFences(query: String, _connection: b_2) {
-        val _stmt: d_2 = _connection.V1(query)
+    private fun runDeleteGeoFences(query: String, _connection: SQLiteConnection) {
+        val _stmt: SQLiteStatement = _connection.prepare(query)
         try {
-            _stmt.S1()
+            _stmt.step()
         } finally {
             _stmt.close()
         }
     }
 
-    private fun runDeleteDetails(query: String, _connection: b_2) {
-        val _stmt: d_2 = _connection.V1(query)
+    private fun runDeleteDetails(query: String, _connection: SQLiteConnection) {
+        val _stmt: SQLiteStatement = _connection.prepare(query)
         try {
-            _stmt.S1()
+            _stmt.step()
         } finally {
             _stmt.close()
         }
     }
 
-    private fun runDeleteGroups(query: String, _connection: b_2) {
-        val _stmt: d_2 = _connection.V1(query)
+    private fun runDeleteGroups(query: String, _connection: SQLiteConnection) {
+        val _stmt: SQLiteStatement = _connection.prepare(query)
         try {
-            _stmt.S1()
+            _stmt.step()
         } finally {
             _stmt.close()
         }
     }
 
-    private fun queryGeoFences(query: String, _connection: b_2): List<GeoFenceEntity> {
-        val _stmt: d_2 = _connection.V1(query)
+    private fun queryGeoFences(query: String, _connection: SQLiteConnection): List<GeoFenceEntity> {
+        val _stmt: SQLiteStatement = _connection.prepare(query)
         try {
-            val _columnIndexOfResourceId: Int = k_2.c(_stmt, "resourceId")
-            val _columnIndexOfGeofenceId: Int = k_2.c(_stmt, "geofenceId")
-            val _columnIndexOfName: Int = k_2.c(_stmt, "name")
-            val _columnIndexOfIcon: Int = k_2.c(_stmt, "icon")
-            val _columnIndexOfDescription: Int = k_2.c(_stmt, "description")
-            val _columnIndexOfType: Int = k_2.c(_stmt, "type")
-            val _columnIndexOfMinX: Int = k_2.c(_stmt, "minX")
-            val _columnIndexOfMinY: Int = k_2.c(_stmt, "minY")
-            val _columnIndexOfMaxX: Int = k_2.c(_stmt, "maxX")
-            val _columnIndexOfMaxY: Int = k_2.c(_stmt, "maxY")
-            val _columnIndexOfCenterX: Int = k_2.c(_stmt, "centerX")
-            val _columnIndexOfCenterY: Int = k_2.c(_stmt, "centerY")
-            val _columnIndexOfHasDetails: Int = k_2.c(_stmt, "hasDetails")
-            val _columnIndexOfId: Int = k_2.c(_stmt, "id")
+            val _columnIndexOfResourceId: Int = getColumnIndexOrThrow(_stmt, "resourceId")
+            val _columnIndexOfGeofenceId: Int = getColumnIndexOrThrow(_stmt, "geofenceId")
+            val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+            val _columnIndexOfIcon: Int = getColumnIndexOrThrow(_stmt, "icon")
+            val _columnIndexOfDescription: Int = getColumnIndexOrThrow(_stmt, "description")
+            val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+            val _columnIndexOfMinX: Int = getColumnIndexOrThrow(_stmt, "minX")
+            val _columnIndexOfMinY: Int = getColumnIndexOrThrow(_stmt, "minY")
+            val _columnIndexOfMaxX: Int = getColumnIndexOrThrow(_stmt, "maxX")
+            val _columnIndexOfMaxY: Int = getColumnIndexOrThrow(_stmt, "maxY")
+            val _columnIndexOfCenterX: Int = getColumnIndexOrThrow(_stmt, "centerX")
+            val _columnIndexOfCenterY: Int = getColumnIndexOrThrow(_stmt, "centerY")
+            val _columnIndexOfHasDetails: Int = getColumnIndexOrThrow(_stmt, "hasDetails")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
             val _result: MutableList<GeoFenceEntity> = mutableListOf()
-            while (_stmt.S1()) {
+            while (_stmt.step()) {
                 val _tmpResourceId: Long
                 _tmpResourceId = _stmt.getLong(_columnIndexOfResourceId)
                 val _tmpGeofenceId: Long
                 _tmpGeofenceId = _stmt.getLong(_columnIndexOfGeofenceId)
                 val _tmpName: String
-                _tmpName = _stmt.A1(_columnIndexOfName)
+                _tmpName = _stmt.getText(_columnIndexOfName)
                 val _tmpIcon: String?
                 if (_stmt.isNull(_columnIndexOfIcon)) {
                     _tmpIcon = null
                 } else {
-                    _tmpIcon = _stmt.A1(_columnIndexOfIcon)
+                    _tmpIcon = _stmt.getText(_columnIndexOfIcon)
                 }
                 val _tmpDescription: String?
                 if (_stmt.isNull(_columnIndexOfDescription)) {
                     _tmpDescription = null
                 } else {
-                    _tmpDescription = _stmt.A1(_columnIndexOfDescription)
+                    _tmpDescription = _stmt.getText(_columnIndexOfDescription)
                 }
                 val _tmpType: Int?
                 if (_stmt.isNull(_columnIndexOfType)) {
@@ -377,37 +379,37 @@ internal class GeoFenceDaoImpl(
         }
     }
 
-    private fun queryGroups(query: String, _connection: b_2): List<GeoFencesGroupEntity> {
-        val _stmt: d_2 = _connection.V1(query)
+    private fun queryGroups(query: String, _connection: SQLiteConnection): List<GeoFencesGroupEntity> {
+        val _stmt: SQLiteStatement = _connection.prepare(query)
         try {
-            val _columnIndexOfGeoFencesGroupId: Int = k_2.c(_stmt, "geoFencesGroupId")
-            val _columnIndexOfResourceId: Int = k_2.c(_stmt, "resourceId")
-            val _columnIndexOfName: Int = k_2.c(_stmt, "name")
-            val _columnIndexOfDescription: Int = k_2.c(_stmt, "description")
-            val _columnIndexOfGeoFences: Int = k_2.c(_stmt, "geoFences")
-            val _columnIndexOfId: Int = k_2.c(_stmt, "id")
+            val _columnIndexOfGeoFencesGroupId: Int = getColumnIndexOrThrow(_stmt, "geoFencesGroupId")
+            val _columnIndexOfResourceId: Int = getColumnIndexOrThrow(_stmt, "resourceId")
+            val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+            val _columnIndexOfDescription: Int = getColumnIndexOrThrow(_stmt, "description")
+            val _columnIndexOfGeoFences: Int = getColumnIndexOrThrow(_stmt, "geoFences")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
             val _result: MutableList<GeoFencesGroupEntity> = mutableListOf()
-            while (_stmt.S1()) {
+            while (_stmt.step()) {
                 val _tmpGeoFencesGroupId: Long
                 _tmpGeoFencesGroupId = _stmt.getLong(_columnIndexOfGeoFencesGroupId)
                 val _tmpResourceId: Long
                 _tmpResourceId = _stmt.getLong(_columnIndexOfResourceId)
                 val _tmpName: String
-                _tmpName = _stmt.A1(_columnIndexOfName)
+                _tmpName = _stmt.getText(_columnIndexOfName)
                 val _tmpDescription: String?
                 if (_stmt.isNull(_columnIndexOfDescription)) {
                     _tmpDescription = null
                 } else {
-                    _tmpDescription = _stmt.A1(_columnIndexOfDescription)
+                    _tmpDescription = _stmt.getText(_columnIndexOfDescription)
                 }
                 val _tmpGeoFences: List<Long>
                 val _tmp: String?
                 if (_stmt.isNull(_columnIndexOfGeoFences)) {
                     _tmp = null
                 } else {
-                    _tmp = _stmt.A1(_columnIndexOfGeoFences)
+                    _tmp = _stmt.getText(_columnIndexOfGeoFences)
                 }
-                _tmpGeoFences = LongListConverter.fromJson2(_tmp)
+                _tmpGeoFences = LongListConverter.fromJson(_tmp)
                 val _item: GeoFencesGroupEntity = GeoFencesGroupEntity(_tmpGeoFencesGroupId,
                         _tmpResourceId, _tmpName, _tmpDescription, _tmpGeoFences)
                 _item.id = _stmt.getLong(_columnIndexOfId)
@@ -423,31 +425,31 @@ internal class GeoFenceDaoImpl(
         query: String,
         geofenceId: Long,
         resourceId: Long,
-        _connection: b_2,
+        _connection: SQLiteConnection,
     ): GeoFenceDetailsEntity? {
-        val _stmt: d_2 = _connection.V1(query)
+        val _stmt: SQLiteStatement = _connection.prepare(query)
         try {
             var _argIndex: Int = 1
-            _stmt.x(_argIndex, geofenceId)
+            _stmt.bindLong(_argIndex, geofenceId)
             _argIndex = 2
-            _stmt.x(_argIndex, resourceId)
-            val _columnIndexOfResourceId: Int = k_2.c(_stmt, "resourceId")
-            val _columnIndexOfGeofenceId: Int = k_2.c(_stmt, "geofenceId")
-            val _columnIndexOfName: Int = k_2.c(_stmt, "name")
-            val _columnIndexOfColor: Int = k_2.c(_stmt, "color")
-            val _columnIndexOfArea: Int = k_2.c(_stmt, "area")
-            val _columnIndexOfMinVisibleZoom: Int = k_2.c(_stmt, "minVisibleZoom")
-            val _columnIndexOfMaxVisibleZoom: Int = k_2.c(_stmt, "maxVisibleZoom")
-            val _columnIndexOfPerimeter: Int = k_2.c(_stmt, "perimeter")
-            val _columnIndexOfId: Int = k_2.c(_stmt, "id")
+            _stmt.bindLong(_argIndex, resourceId)
+            val _columnIndexOfResourceId: Int = getColumnIndexOrThrow(_stmt, "resourceId")
+            val _columnIndexOfGeofenceId: Int = getColumnIndexOrThrow(_stmt, "geofenceId")
+            val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+            val _columnIndexOfColor: Int = getColumnIndexOrThrow(_stmt, "color")
+            val _columnIndexOfArea: Int = getColumnIndexOrThrow(_stmt, "area")
+            val _columnIndexOfMinVisibleZoom: Int = getColumnIndexOrThrow(_stmt, "minVisibleZoom")
+            val _columnIndexOfMaxVisibleZoom: Int = getColumnIndexOrThrow(_stmt, "maxVisibleZoom")
+            val _columnIndexOfPerimeter: Int = getColumnIndexOrThrow(_stmt, "perimeter")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
             val _result: GeoFenceDetailsEntity?
-            if (_stmt.S1()) {
+            if (_stmt.step()) {
                 val _tmpResourceId: Long
                 _tmpResourceId = _stmt.getLong(_columnIndexOfResourceId)
                 val _tmpGeofenceId: Long
                 _tmpGeofenceId = _stmt.getLong(_columnIndexOfGeofenceId)
                 val _tmpName: String
-                _tmpName = _stmt.A1(_columnIndexOfName)
+                _tmpName = _stmt.getText(_columnIndexOfName)
                 val _tmpColor: Int?
                 if (_stmt.isNull(_columnIndexOfColor)) {
                     _tmpColor = null
@@ -494,15 +496,15 @@ internal class GeoFenceDaoImpl(
         query: String,
         geofenceId: Long,
         resourceId: Long,
-        _connection: b_2,
+        _connection: SQLiteConnection,
     ) {
-        val _stmt: d_2 = _connection.V1(query)
+        val _stmt: SQLiteStatement = _connection.prepare(query)
         try {
             var _argIndex: Int = 1
-            _stmt.x(_argIndex, geofenceId)
+            _stmt.bindLong(_argIndex, geofenceId)
             _argIndex = 2
-            _stmt.x(_argIndex, resourceId)
-            _stmt.S1()
+            _stmt.bindLong(_argIndex, resourceId)
+            _stmt.step()
         } finally {
             _stmt.close()
         }
@@ -512,21 +514,21 @@ internal class GeoFenceDaoImpl(
         query: String,
         geoFencesGroupId: Long,
         resourceId: Long,
-        _connection: b_2,
+        _connection: SQLiteConnection,
     ) {
-        val _stmt: d_2 = _connection.V1(query)
+        val _stmt: SQLiteStatement = _connection.prepare(query)
         try {
             var _argIndex: Int = 1
-            _stmt.x(_argIndex, geoFencesGroupId)
+            _stmt.bindLong(_argIndex, geoFencesGroupId)
             _argIndex = 2
-            _stmt.x(_argIndex, resourceId)
-            _stmt.S1()
+            _stmt.bindLong(_argIndex, resourceId)
+            _stmt.step()
         } finally {
             _stmt.close()
         }
     }
 
     public companion object {
-        public fun getAutoMigrationSpecs(): List<c_2<*>> = emptyList()
+        public fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 }

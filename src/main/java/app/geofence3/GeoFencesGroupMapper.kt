@@ -8,7 +8,7 @@ internal fun GeoFencesGroupEntity.toGeoFencesGroupData() = GeoFencesGroupData(
     resourceId = resourceId,
     name = name,
     description = description,
-    geoFences = geoFences
+    geoFences = geoFences.toMutableList()
 )
 
 internal fun Collection<GeoFencesGroupEntity>.toGeoFencesGroupDataList() =

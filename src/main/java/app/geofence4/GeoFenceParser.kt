@@ -13,11 +13,11 @@ import com.jalberix.wialon.remote.model.GeoFencesGroup
  * an error result. A missing n, d, t or b throws from Gson instead.
  */
 fun parseGeoFence(json: JsonElement?, resourceId: Long): ApiResult<GeoFence> {
-	if (json == null || json.l()) return ApiResult(Error())
+	if (json == null || json.isJsonObject) return ApiResult(Error())
 	if (json !is JsonArray) return ApiResult(Error())
 	val array: JsonArray = json
 	val id = array[0]?.asLong
-	if (id == null || array[1]?.l() != true) return ApiResult(Error())
+	if (id == null || array[1]?.isJsonObject != true) return ApiResult(Error())
 	// An object without "id" yields an error result.
 	if (array[1].asJsonObject.has("id")) {
 		val bounds = array[1].asJsonObject["b"].asJsonObject
@@ -50,11 +50,11 @@ fun parseGeoFence(json: JsonElement?, resourceId: Long): ApiResult<GeoFence> {
  * empty list. A missing zns, n or d throws from Gson.
  */
 fun parseZonesGroup(json: JsonElement?, resourceId: Long): ApiResult<GeoFencesGroup> {
-	if (json == null || json.l()) return ApiResult(Error())
+	if (json == null || json.isJsonObject) return ApiResult(Error())
 	if (json !is JsonArray) return ApiResult(Error())
 	val array: JsonArray = json
 	val id = array[0]?.asLong
-	if (id == null || array[1]?.l() != true) return ApiResult(Error())
+	if (id == null || array[1]?.isJsonObject != true) return ApiResult(Error())
 	if (array[1].asJsonObject.has("id")) {
 		val jsonArray: JsonArray = array[1].asJsonObject["zns"].asJsonArray
 		val listOfZones: ArrayList<Long> = arrayListOf()

@@ -14,7 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import mt.v_2
 
 class GisRepository(
     private val gisLocal: GisLocalDataSource,
@@ -109,7 +108,7 @@ class GisRepository(
             // An empty result caches nothing and returns null.
             if (addressList.isNotEmpty()) {
                 saveAddresses(addressList)
-                address = v_2.h0(addressList).name
+                address = addressList.first().name
             }
         }
         return address

@@ -1,7 +1,5 @@
 package app.gis
 
-import iu.s_2
-
 object MapProviderMatcher {
 
     /**
@@ -10,17 +8,17 @@ object MapProviderMatcher {
      */
     fun detectProvider(name: String): String {
         return when {
-            s_2.Z(name, "g.amap", false, 2, null) -> "amap"
-            s_2.Z(name, "map_arcgis", false, 2, null) -> "arcgis"
-            s_2.Z(name, "map_google", false, 2, null) -> "google"
-            s_2.Z(name, "g.here", false, 2, null) -> "here"
-            s_2.Z(name, "map_yandex", false, 2, null) -> "yandex"
-            s_2.Z(name, "map_w3w", false, 2, null) -> "w3w"
-            s_2.Z(name, "map_webgis", false, 2, null) -> "webgis"
-            s_2.Z(name, "map_visicom", false, 2, null) -> "visicom"
-            s_2.Z(name, "g.mapbox", false, 2, null) -> "mapbox"
-            s_2.Z(name, "g.namaa", false, 2, null) -> "namaa"
-            s_2.Z(name, "map_luxena", false, 2, null) -> "luxena"
+            name.contains("g.amap") -> "amap"
+            name.contains("map_arcgis") -> "arcgis"
+            name.contains("map_google") -> "google"
+            name.contains("g.here") -> "here"
+            name.contains("map_yandex") -> "yandex"
+            name.contains("map_w3w") -> "w3w"
+            name.contains("map_webgis") -> "webgis"
+            name.contains("map_visicom") -> "visicom"
+            name.contains("g.mapbox") -> "mapbox"
+            name.contains("g.namaa") -> "namaa"
+            name.contains("map_luxena") -> "luxena"
             else -> ""
         }
     }
@@ -31,9 +29,9 @@ object MapProviderMatcher {
      */
     fun detectLegacyProvider(name: String): String {
         return when {
-            s_2.Z(name, "map_google", false, 2, null) -> "google"
-            s_2.Z(name, "map_yandex", false, 2, null) -> "yandex"
-            s_2.Z(name, "map_webgis", false, 2, null) -> "webgis"
+            name.contains("map_google") -> "google"
+            name.contains("map_yandex") -> "yandex"
+            name.contains("map_webgis") -> "webgis"
             else -> ""
         }
     }

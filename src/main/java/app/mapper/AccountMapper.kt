@@ -16,8 +16,8 @@ fun AppAccount.toAccount(): Account = Account(name, type)
 fun Account.toAppAccount(token: String? = null): AppAccount = AppAccount(name, type, token)
 
 fun Position.toPositionData() = PositionData(
-    lat = this.latitude,
-    lon = this.longitude,
+    latitude = this.latitude,
+    longitude = this.longitude,
     altitude = this.altitude,
     speed = this.speed,
     course = this.course,

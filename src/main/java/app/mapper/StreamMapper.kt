@@ -13,12 +13,12 @@ fun StreamCameraData.toStreamCamera(): StreamCamera = StreamCamera(
     name = name,
     isVisible = isVisible,
     isEnabled = isEnabled,
-    isMapOnFullScreenVisible = isMapOnFullScreenVisible
+    isMapVisibleOnFullScreen = isMapOnFullScreenVisible
 )
 
 fun UnitStreamsSettingsData.toUnitStreamsSettings(): UnitStreamsSettings = UnitStreamsSettings(
-    isMapVisible = isMapVisible,
-    camerasList = camerasList.toStreamCameraList().toList()
+    isMainMapVisible = isMapVisible,
+    camerasList = camerasList.toStreamCameraList().toMutableList()
 )
 
 fun Collection<StreamCameraData>.toStreamCameraList(): List<StreamCamera> =

@@ -6,6 +6,7 @@ import app.gateway.UserMessageRepository
 import app.usecase.Either
 import app.usecase.EitherFactory
 import app.usecase.UseCase
+import com.jalberix.wialon.domain.entities.UserMessage
 
 class MessageFlagUpdater(private val mSession: AppSession, private val messagesRepository: UserMessageRepository) : UseCase<List<UserMessage>>() {
 

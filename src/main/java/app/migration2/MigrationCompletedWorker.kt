@@ -6,7 +6,7 @@ import app.usecase.toRight
 
 class MigrationCompletedWorker(
     private val migrationRepo: ConnectionState,
-) : UseCase() {
+) : UseCase<Boolean>() {
 
     /**
      * Never fails; the connection flag itself is the success value.

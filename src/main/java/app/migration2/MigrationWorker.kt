@@ -3,7 +3,7 @@ package app.migration2
 import app.failure.Failure
 import app.gateway.ConnectionState
 import app.gateway.SettingsStore
-import app.gateway.UnitStreamsStore
+import app.gateway.PlaybackController
 import app.usecase.Either
 import app.usecase.UseCase
 import app.usecase.toLeft
@@ -11,9 +11,9 @@ import app.usecase.toRight
 
 class MigrationWorker(
     private val migrationRepo: ConnectionState,
-    private val settingsRepo: UnitStreamsStore,
+    private val settingsRepo: PlaybackController,
     private val appSettingsRepository: SettingsStore,
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Fails with NotConnected without touching any store. Otherwise it copies the three values,

@@ -1,6 +1,6 @@
 package app.milaria
 
-internal interface MilaRiaRemote {
+interface MilaRiaRemote {
 
     /**
      * fromTime and toTime are second-based bounds, as produced by the day-bounds calculation.

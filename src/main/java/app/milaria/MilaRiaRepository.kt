@@ -28,7 +28,7 @@ internal class MilaRiaRepository(
         sessionLocal.getVersion()
         val (fromTime, toTime) = resolveTimeRange(serverTime, dayOffset)
 
-        val unit = itemLocal.getUnit(itemId = unitId)
+        val unit = itemLocal.getUnit(unitId)
         // first throws if the sensor list lacks this sensorId. A null list instead gives an empty
         // metrics label.
         val sensorData = unit.sensors?.let { list -> list.first { it.sensorId == sensorId } }
@@ -44,19 +44,19 @@ internal class MilaRiaRepository(
         val sensorPoints = sensorValues.map { sensorValue ->
             MilaRiaPoint(
                 value = sensorValue.value,
-                formattedValue = sensorValue.formattedValue ?: "",
-                time = TimeSeconds(seconds = sensorValue.time)
+                formatedValue = sensorValue.formattedValue ?: "",
+                time = TimeSeconds(sensorValue.time)
             )
         }
 
         // The same snapshot sets both the fetch range and the chart's time, so they describe the
         // same day.
         return MilaRia(
-            time = ServerTime(
-                seconds = serverTime.seconds,
+            serverTime = ServerTime(
+                time = serverTime.seconds,
                 timeZone = serverTime.timeZone
             ),
-            unit = sensorData?.metrics ?: "",
+            measure = sensorData?.metrics ?: "",
             points = sensorPoints
         )
     }

@@ -8,7 +8,7 @@ class ItemModel(val id: Long, val name: String, val iconUrl: String?, val isGrou
 	/**
 	 * Groups always get isGroup = true and leave trackSpeed and userMeasureSystem null.
 	 */
-	constructor(group: GroupInfo) : this(group.id, group.name, group.iconUrl, true, group.unitsIds)
+	constructor(group: GroupInfo) : this(group.id, group.name, group.iconUrl, true, group.unitIds)
 
 	/**
 	 * Field order here must match createFromParcel exactly. Parcel stores no field names, so
@@ -86,7 +86,7 @@ class ItemModel(val id: Long, val name: String, val iconUrl: String?, val isGrou
 		override fun createFromParcel(parcel: Parcel): ItemModel = parcel.run {
 			ItemModel(
 				readLong(),
-				readString(),
+				readString()!!,
 				readString(),
 				readInt() != 0,
 				mutableListOf<Long>().apply { repeat(readInt()) { add(readLong()) } },

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.os.Parcel
 import android.os.Parcelable
 import app.prefs.ViewState
-import app.styleable.AppConfig
+import ui.AppConfig
 import com.google.gson.JsonParser
 import com.jalberix.wialon_local_1504.R
 import reorderable.ReorderableEntry
@@ -92,17 +92,17 @@ class NavMenuItem(override val id: Int, var position: Int = -1, var visible: Boo
         // Ids without a branch here, such as 0, 1, 6 and 9, always give false.
         return when (id) {
             // reports
-            2 -> !ViewState.isFollowing()
+            2 -> !ViewState.isFollowing
             // notifications
-            3 -> !ViewState.canShowAll()
+            3 -> !ViewState.canShowAll
             // geofences
-            4 -> !ViewState.isCacheValid()
+            4 -> !ViewState.isCacheValid
             // dashboard
-            5 -> !ViewState.isReadyAndDataComplete()
+            5 -> !ViewState.isReadyAndDataComplete
             // custom menu
             7 -> AppConfig.value == null
             // video
-            8 -> if(ViewState.isMapAndGpsReady() || ViewState.isMapReadyWithTrackLayer()) ViewState.isRouteSearchReady() else true
+            8 -> if(ViewState.isMapAndGpsReady || ViewState.isMapReadyWithTrackLayer) ViewState.isRouteSearchReady else true
             else -> false
         }
     }

@@ -21,8 +21,8 @@ class TimedValue(val name: String, val value: String, val timestamp: Long) : Par
 
     companion object CREATOR : Parcelable.Creator<TimedValue> {
         override fun createFromParcel(parcel: Parcel): TimedValue = TimedValue(
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readLong())
 
         override fun newArray(size: Int): Array<TimedValue?> = arrayOfNulls(size)

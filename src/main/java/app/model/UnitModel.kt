@@ -2,7 +2,7 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.common.Pair2
+import kotlin.Pair as Pair2
 import app.usecase.Named
 import lannenia.VideoSettings
 import java.io.Serializable
@@ -25,7 +25,7 @@ data class UnitModel(
     val userAccessLevel: Long?,
     val measureSystem: Int?,
     val userMeasureSystem: Int? = 1,
-    var position: Position?,
+    var position: Position2?,
     val state: UnitStateModel?,
     val sensors: List<SensorModel>?,
     val profileFields: List<ProfileFieldModel>?,
@@ -47,7 +47,7 @@ data class UnitModel(
     val lastMessageTime: Long?,
     val videoCommands: List<String>? = null,
     var videoSettings: VideoSettings? = null,
-    val videoTimeline: VideoTimelineModel? = null,
+    val videoTimeline: VideoTimelineModel2? = null,
     var attachedDrivers: List<AttachedDriver>? = null,
     val trackSpeed: String? = null,
     val isVideoUnit: Boolean  = false,
@@ -104,7 +104,7 @@ data class UnitModel(
                 userAccessLevel = if (parcel.readInt() == 0) null else parcel.readLong(),
                 measureSystem = if (parcel.readInt() == 0) null else parcel.readInt(),
                 userMeasureSystem = if (parcel.readInt() == 0) null else parcel.readInt(),
-                position = if (parcel.readInt() == 0) null else Position.CREATOR.createFromParcel(parcel),
+                position = if (parcel.readInt() == 0) null else Position2.CREATOR.createFromParcel(parcel),
                 state = if (parcel.readInt() == 0) null else UnitStateModel.CREATOR.createFromParcel(parcel),
                 sensors = if (parcel.readInt() == 0) null else List(parcel.readInt()) { SensorModel.CREATOR.createFromParcel(parcel) },
                 profileFields = if (parcel.readInt() == 0) null else List(parcel.readInt()) { ProfileFieldModel.CREATOR.createFromParcel(parcel) },
@@ -142,7 +142,7 @@ data class UnitModel(
                 lastMessageTime = if (parcel.readInt() == 0) null else parcel.readLong(),
                 videoCommands = parcel.createStringArrayList(),
                 videoSettings = if (parcel.readInt() == 0) null else VideoSettings.CREATOR.createFromParcel(parcel),
-                videoTimeline = if (parcel.readInt() == 0) null else VideoTimelineModel.CREATOR.createFromParcel(parcel),
+                videoTimeline = if (parcel.readInt() == 0) null else VideoTimelineModel2.CREATOR.createFromParcel(parcel),
                 attachedDrivers = if (parcel.readInt() == 0) null else List(parcel.readInt()) { AttachedDriver.CREATOR.createFromParcel(parcel) },
                 trackSpeed = parcel.readString(),
                 isVideoUnit = parcel.readInt() != 0,

@@ -1,11 +1,15 @@
 package app.monitoring2
 
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performBlocking
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+
 import com.jalberix.wialon.local.session.MonitoringEntity
 import java.util.ArrayList
 import kotlin.reflect.KClass
-import s8.h_2
-import s8.y_2
-import y8.k_2
 
 /**
  * DAO providing access to monitoring data stored in the local database.
@@ -14,7 +18,7 @@ import y8.k_2
  * unit and their associated group mappings, including filters for
  * hosted, non-hosted, and ungrouped entities.
  */
-class MonitoringDao(database: y_2) : MonitoringUpdater() {
+class MonitoringDao(database: RoomDatabase) : MonitoringUpdater() {
 
     /**
      * The underlying database instance.
@@ -27,30 +31,30 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
     private val insertAdapter = MonitoringInsertAdapter()
 
     /**
-     * The bind order in a() must match the column order in the INSERT statement.
+     * The bind order in bind() must match the column order in the INSERT statement.
      */
-    private class MonitoringInsertAdapter : h_2<MonitoringEntity>() {
-        protected override fun b(): String {
+    private class MonitoringInsertAdapter : EntityInsertAdapter<MonitoringEntity>() {
+        protected override fun createQuery(): String {
             // nullif(?, 0) turns an id of 0 into NULL, so new entities are not all inserted under
             // key 0. A nonzero id replaces the row with that key.
             return "INSERT OR REPLACE INTO `monitoring` (`unit_id`,`is_hosting`,`group_id`,`is_unit_update`,`id`) VALUES (?,?,?,?,nullif(?, 0))"
         }
 
-        protected override fun a(statement: c9.d_2, entity: MonitoringEntity) {
+        protected override fun bind(statement: SQLiteStatement, entity: MonitoringEntity) {
             // Bind indexes are 1-based. Booleans are stored as 1 or 0, which the readers turn back
             // into true when the value is nonzero.
-            statement.x(1, entity.unitId)
-            statement.x(2, if (entity.isHosting) 1L else 0L)
+            statement.bindLong(1, entity.unitId)
+            statement.bindLong(2, if (entity.isHosting) 1L else 0L)
             val groupId = entity.groupId
-            // Null group ids go through A(3) instead of x. This keeps ungrouped rows apart in the
+            // Null group ids go through bindNull(3) instead of bindLong. This keeps ungrouped rows apart in the
             // group_id IS NULL / IS NOT NULL filters.
             if (groupId == null) {
-                statement.A(3)
+                statement.bindNull(3)
             } else {
-                statement.x(3, groupId)
+                statement.bindLong(3, groupId)
             }
-            statement.x(4, if (entity.isUnitUpdate) 1L else 0L)
-            statement.x(5, entity.id)
+            statement.bindLong(4, if (entity.isUnitUpdate) 1L else 0L)
+            statement.bindLong(5, entity.id)
         }
     }
 
@@ -58,13 +62,13 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
      * Deletes all monitoring records from the database.
      */
     public override fun clearAll() {
-        // Writes here pass (false, true) to y8.b_2.c and reads pass (true, false). Keep that
+        // Writes here pass (false, true) to performBlocking and reads pass (true, false). Keep that
         // pairing in new methods.
-        y8.b_2.c(this.database, false, true) { it: c9.b_2 ->
-            val _stmt = it.V1("DELETE FROM monitoring")
+        performBlocking(this.database, false, true) { it: SQLiteConnection ->
+            val _stmt = it.prepare("DELETE FROM monitoring")
             // The finally block closes the statement even when execution throws.
             try {
-                _stmt.S1()
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -78,12 +82,12 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
      * @param isHosting The hosting flag to match.
      */
     public override fun clearHostedWithGroup(isHosting: Boolean) {
-        y8.b_2.c(this.database, false, true) { it: c9.b_2 ->
-            val _stmt = it.V1("DELETE FROM monitoring WHERE is_hosting = ? AND group_id IS NOT NULL")
+        performBlocking(this.database, false, true) { it: SQLiteConnection ->
+            val _stmt = it.prepare("DELETE FROM monitoring WHERE is_hosting = ? AND group_id IS NOT NULL")
             val _tmp = if (isHosting) 1L else 0L
             try {
-                _stmt.x(1, _tmp)
-                _stmt.S1()
+                _stmt.bindLong(1, _tmp)
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -98,15 +102,15 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
      * @param isUnitUpdate The unit-update flag to match.
      */
     public override fun clearUngrouped(isHosting: Boolean, isUnitUpdate: Boolean) {
-        y8.b_2.c(this.database, false, true) { it: c9.b_2 ->
+        performBlocking(this.database, false, true) { it: SQLiteConnection ->
             val _stmt =
-                it.V1("DELETE FROM monitoring WHERE is_hosting = ? AND group_id IS NULL AND is_unit_update IS ?")
+                it.prepare("DELETE FROM monitoring WHERE is_hosting = ? AND group_id IS NULL AND is_unit_update IS ?")
             val _tmp = if (isHosting) 1L else 0L
             try {
-                _stmt.x(1, _tmp)
+                _stmt.bindLong(1, _tmp)
                 val _tmp_1 = if (isUnitUpdate) 1L else 0L
-                _stmt.x(2, _tmp_1)
-                _stmt.S1()
+                _stmt.bindLong(2, _tmp_1)
+                _stmt.step()
             } finally {
                 _stmt.close()
             }
@@ -121,14 +125,14 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
      * @return A list of distinct group ids.
      */
     public override fun loadGroupIds(isHosting: Boolean): List<Long> {
-        return y8.b_2.c(this.database, true, false) { it: c9.b_2 ->
+        return performBlocking(this.database, true, false) { it: SQLiteConnection ->
             val _stmt =
-                it.V1("SELECT group_id FROM monitoring WHERE is_hosting = ? AND group_id IS NOT NULL GROUP BY group_id")
+                it.prepare("SELECT group_id FROM monitoring WHERE is_hosting = ? AND group_id IS NOT NULL GROUP BY group_id")
             val _tmp = if (isHosting) 1L else 0L
             try {
-                _stmt.x(1, _tmp)
+                _stmt.bindLong(1, _tmp)
                 val _result = ArrayList<Long>()
-                while (_stmt.S1()) {
+                while (_stmt.step()) {
                     val _item: Long
                     _item = _stmt.getLong(0)
                     _result.add(_item)
@@ -147,14 +151,14 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
      * @return A list of unit ids.
      */
     public override fun loadUnitIdsWithGroup(isHosting: Boolean): List<Long> {
-        return y8.b_2.c(this.database, true, false) { it: c9.b_2 ->
+        return performBlocking(this.database, true, false) { it: SQLiteConnection ->
             val _stmt =
-                it.V1("SELECT unit_id FROM monitoring WHERE is_hosting = ? AND unit_id != -1 AND group_id IS NOT NULL")
+                it.prepare("SELECT unit_id FROM monitoring WHERE is_hosting = ? AND unit_id != -1 AND group_id IS NOT NULL")
             val _tmp = if (isHosting) 1L else 0L
             try {
-                _stmt.x(1, _tmp)
+                _stmt.bindLong(1, _tmp)
                 val _result = ArrayList<Long>()
-                while (_stmt.S1()) {
+                while (_stmt.step()) {
                     val _item: Long
                     _item = _stmt.getLong(0)
                     _result.add(_item)
@@ -172,19 +176,19 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
      * @return A list of hosted monitoring entities.
      */
     public override fun loadHostedEntities(): List<MonitoringEntity> {
-        return y8.b_2.c(this.database, true, false) { it: c9.b_2 ->
+        return performBlocking(this.database, true, false) { it: SQLiteConnection ->
             val _stmt =
-                it.V1("SELECT * FROM monitoring WHERE is_hosting = 1 AND group_id IS NULL AND is_unit_update = 1")
+                it.prepare("SELECT * FROM monitoring WHERE is_hosting = 1 AND group_id IS NULL AND is_unit_update = 1")
             try {
                 // Columns are looked up by name once, before the loop, because SELECT * does not
                 // fix their positions here.
-                val _columnIndexOfUnitId = k_2.c(_stmt, "unit_id")
-                val _columnIndexOfIsHosting = k_2.c(_stmt, "is_hosting")
-                val _columnIndexOfGroupId = k_2.c(_stmt, "group_id")
-                val _columnIndexOfIsUnitUpdate = k_2.c(_stmt, "is_unit_update")
-                val _columnIndexOfId = k_2.c(_stmt, "id")
+                val _columnIndexOfUnitId = getColumnIndexOrThrow(_stmt, "unit_id")
+                val _columnIndexOfIsHosting = getColumnIndexOrThrow(_stmt, "is_hosting")
+                val _columnIndexOfGroupId = getColumnIndexOrThrow(_stmt, "group_id")
+                val _columnIndexOfIsUnitUpdate = getColumnIndexOrThrow(_stmt, "is_unit_update")
+                val _columnIndexOfId = getColumnIndexOrThrow(_stmt, "id")
                 val _result = ArrayList<MonitoringEntity>()
-                while (_stmt.S1()) {
+                while (_stmt.step()) {
                     val _item: MonitoringEntity
                     val _tmpUnitId: Long
                     _tmpUnitId = _stmt.getLong(_columnIndexOfUnitId)
@@ -222,17 +226,17 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
      * @return A list of non-hosted monitoring entities.
      */
     public override fun loadNonHostedEntities(): List<MonitoringEntity> {
-        return y8.b_2.c(this.database, true, false) { it: c9.b_2 ->
+        return performBlocking(this.database, true, false) { it: SQLiteConnection ->
             val _stmt =
-                it.V1("SELECT * FROM monitoring WHERE is_hosting = 0 AND group_id IS NULL AND is_unit_update = 1")
+                it.prepare("SELECT * FROM monitoring WHERE is_hosting = 0 AND group_id IS NULL AND is_unit_update = 1")
             try {
-                val _columnIndexOfUnitId = k_2.c(_stmt, "unit_id")
-                val _columnIndexOfIsHosting = k_2.c(_stmt, "is_hosting")
-                val _columnIndexOfGroupId = k_2.c(_stmt, "group_id")
-                val _columnIndexOfIsUnitUpdate = k_2.c(_stmt, "is_unit_update")
-                val _columnIndexOfId = k_2.c(_stmt, "id")
+                val _columnIndexOfUnitId = getColumnIndexOrThrow(_stmt, "unit_id")
+                val _columnIndexOfIsHosting = getColumnIndexOrThrow(_stmt, "is_hosting")
+                val _columnIndexOfGroupId = getColumnIndexOrThrow(_stmt, "group_id")
+                val _columnIndexOfIsUnitUpdate = getColumnIndexOrThrow(_stmt, "is_unit_update")
+                val _columnIndexOfId = getColumnIndexOrThrow(_stmt, "id")
                 val _result = ArrayList<MonitoringEntity>()
-                while (_stmt.S1()) {
+                while (_stmt.step()) {
                     val _item: MonitoringEntity
                     val _tmpUnitId: Long
                     _tmpUnitId = _stmt.getLong(_columnIndexOfUnitId)
@@ -269,14 +273,14 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
      * @return A list of ungrouped unit ids.
      */
     public override fun loadUngroupedUnitIds(isHosting: Boolean): List<Long> {
-        return y8.b_2.c(this.database, true, false) { it: c9.b_2 ->
+        return performBlocking(this.database, true, false) { it: SQLiteConnection ->
             val _stmt =
-                it.V1("SELECT unit_id FROM monitoring WHERE is_hosting = ? AND group_id IS NULL")
+                it.prepare("SELECT unit_id FROM monitoring WHERE is_hosting = ? AND group_id IS NULL")
             val _tmp = if (isHosting) 1L else 0L
             try {
-                _stmt.x(1, _tmp)
+                _stmt.bindLong(1, _tmp)
                 val _result = ArrayList<Long>()
-                while (_stmt.S1()) {
+                while (_stmt.step()) {
                     val _item: Long
                     _item = _stmt.getLong(0)
                     _result.add(_item)
@@ -294,12 +298,12 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
      * @return A list of ungrouped, idle unit ids.
      */
     public override fun loadIdleUnitIds(): List<Long> {
-        return y8.b_2.c(this.database, true, false) { it: c9.b_2 ->
+        return performBlocking(this.database, true, false) { it: SQLiteConnection ->
             val _stmt =
-                it.V1("SELECT unit_id FROM monitoring WHERE is_hosting = 0 AND is_unit_update = 0 AND group_id IS NULL")
+                it.prepare("SELECT unit_id FROM monitoring WHERE is_hosting = 0 AND is_unit_update = 0 AND group_id IS NULL")
             try {
                 val _result = ArrayList<Long>()
-                while (_stmt.S1()) {
+                while (_stmt.step()) {
                     val _item: Long
                     _item = _stmt.getLong(0)
                     _result.add(_item)
@@ -317,9 +321,9 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
      * @param ids The list of entities to insert.
      */
     public override fun saveEntities(ids: List<MonitoringEntity>) {
-        // The whole list goes through insertAdapter in one y8.b_2.c write call.
-        y8.b_2.c(this.database, false, true) { it: c9.b_2 ->
-            this.insertAdapter.c(it, ids)
+        // The whole list goes through insertAdapter in one performBlocking write call.
+        performBlocking(this.database, false, true) { it: SQLiteConnection ->
+            this.insertAdapter.insert(it, ids)
             Unit
         }
     }
@@ -330,9 +334,9 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
      * @param ids The new list of entities.
      */
     public override fun replaceIds(ids: List<MonitoringEntity>) {
-        // The super call runs clearAll and saveEntities, and each of them opens its own y8.b_2.c
+        // The super call runs clearAll and saveEntities, and each of them opens its own performBlocking
         // call nested inside this one.
-        y8.b_2.c(this.database, false, true) { it: c9.b_2 ->
+        performBlocking(this.database, false, true) { it: SQLiteConnection ->
             super@MonitoringDao.replaceIds(
                 ids
             )
@@ -353,9 +357,9 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
         ungrouped: Boolean,
         unit: Boolean,
     ) {
-        // The clear and the save from the base class both run inside this single y8.b_2.c write
+        // The clear and the save from the base class both run inside this single performBlocking write
         // call.
-        y8.b_2.c(this.database, false, true) { it: c9.b_2 ->
+        performBlocking(this.database, false, true) { it: SQLiteConnection ->
             super@MonitoringDao.updateIds(
                 unitIds, isHosting, ungrouped, unit
             )
@@ -366,7 +370,7 @@ class MonitoringDao(database: y_2) : MonitoringUpdater() {
         /**
          * This always returns an empty list.
          */
-        fun supportedTypes(): List<KClass<*>> =
+        fun getRequiredConverters(): List<KClass<*>> =
             emptyList()
     }
 }

@@ -1,6 +1,6 @@
 package app.network
 
-import com.google.gson.o
+import com.google.gson.JsonObject
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -18,7 +18,7 @@ class ApiClient @Inject constructor(
     /**
      * The body is sent as its toString() text; a null body leaves requestBody null.
      */
-    fun postJson(url: String, body: o?, auth: String?): Response {
+    fun postJson(url: String, body: JsonObject?, auth: String?): Response {
         val requestBody = body
             ?.toString()
             ?.let { it.toRequestBody() }
@@ -26,13 +26,13 @@ class ApiClient @Inject constructor(
         val request = Request.Builder()
             .url(url)
             .apply {
-                e(requestBody)
+                method("POST", requestBody)
                 auth?.let {
                     // These pairs are passed only when auth is non-null; Content-Type also needs a
                     // body.
-                    if (requestBody != null) a("Content-Type", "application/json; charset=UTF-8")
-                    a("cache-control", "no-cache")
-                    a("Authorization", it)
+                    if (requestBody != null) addHeader("Content-Type", "application/json; charset=UTF-8")
+                    addHeader("cache-control", "no-cache")
+                    addHeader("Authorization", it)
                 }
             }
             .build()
@@ -49,7 +49,7 @@ class ApiClient @Inject constructor(
             .url("$url${params ?: ""}")
             .apply {
                 auth?.let { auth ->
-                    a("Authorization", auth)
+                    addHeader("Authorization", auth)
                 }
             }
             .build()
@@ -82,11 +82,11 @@ class ApiClient @Inject constructor(
             ?: ByteArray(0).toRequestBody(null, 0, 0)
 
         val request = builder
-            .p(body)
+            .post(body)
             .apply {
                 auth?.let { auth ->
-                    a("cache-control", "no-cache")
-                    a("Authorization", auth)
+                    addHeader("cache-control", "no-cache")
+                    addHeader("Authorization", auth)
                 }
             }
             .build()
@@ -95,17 +95,17 @@ class ApiClient @Inject constructor(
         return (if (!isLongTimeout) client else clientWithLongTimeOut).newCall(request).execute()
     }
 
-    fun putJson(url: String, bodyObj: o, auth: String?): Response {
+    fun putJson(url: String, bodyObj: JsonObject, auth: String?): Response {
         val body = bodyObj.toString().toRequestBody()
 
         val request = Request.Builder()
             .url(url)
-            .p(body)
+            .put(body)
             .apply {
                 auth?.let {
-                    a("Content-Type", "application/json; charset=UTF-8")
-                    a("cache-control", "no-cache")
-                    a("Authorization", it)
+                    addHeader("Content-Type", "application/json; charset=UTF-8")
+                    addHeader("cache-control", "no-cache")
+                    addHeader("Authorization", it)
                 }
             }
             .build()
@@ -117,14 +117,14 @@ class ApiClient @Inject constructor(
     fun getRedirectLocation(url: String, params: QueryParams? = null, auth: String? = null): String {
         // A fresh client is built here rather than using an injected one.
         val newClient = OkHttpClient().newBuilder()
-            .d(false)
-            .e(false)
+            .followRedirects(false)
+            .followSslRedirects(false)
             .build()
 
         val request = Request.Builder()
             .url("$url${params ?: ""}")
             .apply {
-                auth?.let { a("Authorization", it) }
+                auth?.let { addHeader("Authorization", it) }
             }
             .build()
 
@@ -170,7 +170,7 @@ class ApiClient @Inject constructor(
         fun toFormBody() =
             FormBody.Builder()
                 .apply {
-                    pairs.forEach { a(it.first, it.second) }
+                    pairs.forEach { add(it.first, it.second) }
                 }
                 .build()
 

@@ -1,13 +1,13 @@
 package app.network
 
 import android.util.Log
-import com.google.gson.p
-import com.google.gson.u
+import com.google.gson.JsonParseException
+import com.google.gson.JsonSyntaxException
 import okhttp3.Response
 
 open class ApiRepository {
     /**
-     * Every exception is logged, then p and u become ResponseParseException; others are rethrown
+     * Every exception is logged, then JsonParseException and JsonSyntaxException become ResponseParseException; others are rethrown
      * unchanged.
      */
     protected fun <T> executeSafely(block: () -> T): T = try {
@@ -19,7 +19,7 @@ open class ApiRepository {
 
     protected fun mapException(e: Exception): Exception {
         return when (e) {
-            is p, is u -> ResponseParseException()
+            is JsonParseException, is JsonSyntaxException -> ResponseParseException()
             else -> e
         }
     }

@@ -1,5 +1,3 @@
-@file:JvmName("ErrorParser")
-
 package app.network
 
 import com.google.gson.JsonElement
@@ -33,5 +31,11 @@ fun parseError(element: JsonElement?): Error? {
 
 fun parseErrorResponse(response: Response): Error? {
     // A response with no body yields null, meaning no error.
-    return parseError(response.body?.let { parseJsonBody(it) })
+    return parseError(response.body?.let { it.parseJsonBody() })
+}
+
+object ErrorParser {
+    fun parseError(element: JsonElement?): Error? = app.network.parseError(element)
+
+    fun parseErrorResponse(response: Response): Error? = app.network.parseErrorResponse(response)
 }

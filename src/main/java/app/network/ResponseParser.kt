@@ -24,7 +24,7 @@ abstract class ResponseParser<T>
      */
     fun parseResponse(response: Response): ApiResult<T> {
         // A missing body passes null, so parseElement must accept null.
-        return parseElement(response.body?.let { parseJsonBody(it) })
+        return parseElement(response.body?.let { it.parseJsonBody() })
     }
 
     abstract fun parseElement(element: JsonElement?): ApiResult<T>

@@ -5,7 +5,7 @@ import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
 import app.legacy.LegacyNotificationStorage
 import app.migration.MigrationLocalDataSource
-import com.google.gson.q_2
+import com.google.gson.JsonParser
 import com.jalberix.wialon.data.repository.notification.NotificationMessageData
 
 /**
@@ -30,14 +30,14 @@ class PreferenceNotificationStore(private val context: Context) : MigrationLocal
     /**
      * Empty string when no id is stored.
      */
-    override val sessionToken: String
-        get() = getGcmPreferences(context).getString(fcmRegIdKey, "") ?: ""
+    override fun getSessionToken(): String =
+        getGcmPreferences(context).getString(fcmRegIdKey, "") ?: ""
 
     /**
      * Defaults to 2 when the key is absent.
      */
-    override val version: Int
-        get() = getSettingsPreferences(context).getInt(blockScreenModeKey, 2)
+    override fun getVersion(): Int =
+        getSettingsPreferences(context).getInt(blockScreenModeKey, 2)
 
     /**
      * Stored under migrationNeededKey; when that key is absent, isMigrationDone returns true.
@@ -84,9 +84,9 @@ class PreferenceNotificationStore(private val context: Context) : MigrationLocal
     private fun String?.parseYValue(): Double? {
         // Any exception while parsing, including one from null or malformed input, gives null.
         return try {
-            val parsed = q_2().a(this).e()
-            if (parsed.l() && parsed.e().y("y")) {
-                parsed.e().t("y").b()
+            val parsed = JsonParser.parseString(this).asJsonObject
+            if (parsed.isJsonObject && parsed.asJsonObject.has("y")) {
+                parsed.asJsonObject.get("y").asDouble
             } else {
                 null
             }
@@ -100,9 +100,9 @@ class PreferenceNotificationStore(private val context: Context) : MigrationLocal
      */
     private fun String?.parseXValue(): Double? {
         return try {
-            val parsed = q_2().a(this).e()
-            if (parsed.l()) {
-                parsed.e().t("x").b()
+            val parsed = JsonParser.parseString(this).asJsonObject
+            if (parsed.isJsonObject) {
+                parsed.asJsonObject.get("x").asDouble
             } else {
                 null
             }

@@ -36,7 +36,7 @@ abstract class NotificationRepository {
     /**
      * Get notifications in a range
      */
-    abstract fun getNotificationsRange(userId: Long, from: Int, limit: Int): List<NotificationMessageEntity>
+    abstract fun getNotificationsFrom(userId: Long, from: Int, limit: Int): List<NotificationMessageEntity>
     
     // ==================== PAGINATION OPERATIONS ====================
     
@@ -48,7 +48,7 @@ abstract class NotificationRepository {
     /**
      * Get notifications by name in specific range
      */
-    abstract fun getNotificationsByNameInRange(userId: Long, notificationName: String, offset: Int, limit: Int, userId2: Int): List<NotificationMessageEntity>
+    abstract fun getNotificationsByName(userId: Long, notificationName: String, offset: Int, limit: Int, userId2: Int): List<NotificationMessageEntity>
     
     // ==================== NAME-BASED OPERATIONS ====================
     
@@ -91,7 +91,7 @@ abstract class NotificationRepository {
     /**
      * Mark notifications as removed by notification name.
      */
-    abstract fun markAsRemoved(notificationName: String, userId: Long, limit: Int)
+    abstract fun markAsRemoved(userId: Long, notificationName: String, limit: Int)
 
     /**
      * Removes local notifications that are not in the given list.
@@ -152,9 +152,9 @@ abstract class NotificationRepository {
     }
 
     /**
-     * Unlike markAsRemoved, this takes userId before notificationName, so keep the order in mind
+     * Unlike markAsRemoved, this takes notificationName before userId, so keep the order in mind
      * at call sites.
      */
-    abstract fun deleteNotificationsByName(userId: Long, notificationName: String, limit: Int)
+    abstract fun deleteNotificationsByName(notificationName: String, userId: Long, limit: Int)
 
 }

@@ -14,11 +14,23 @@ class NotificationRepository2(private val notificationMessageDao: NotificationRe
      * Held in memory only: nothing here reads or persists these two properties, and they start
      * empty.
      */
-    override var notifications: List<NotificationData> = emptyList()
-    override var notificationFilter: String = ""
+    private var notifications: List<NotificationData> = emptyList()
+    private var notificationFilter: String = ""
+
+    override fun loadNotifications(): List<NotificationData> = notifications
+
+    override fun saveNotifications(data: List<NotificationData>) {
+        notifications = data
+    }
+
+    override fun getPushToken(): String = notificationFilter
+
+    override fun deleteMessagesFor(ids: String) {
+        notificationFilter = ids
+    }
 
     override fun insertMessage(notificationMessageData: NotificationMessageData): Long =
-        notificationMessageDao.insertNotification(NotificationDataMapper.toEntity(notificationMessageData))
+        notificationMessageDao.insertNotification(notificationMessageData.toEntity())
 
     override fun saveMessageText(notificationName: String, userId: Long, serviceId: Int) {
         notificationMessageDao.deleteNotificationsByName(notificationName, userId, serviceId)
@@ -38,19 +50,19 @@ class NotificationRepository2(private val notificationMessageDao: NotificationRe
         notificationMessageDao.markAllAsRead(id, sid)
     }
 
-    override fun loadMessagesInRange(id: Long, sid: Int, from: Int, to: Int): List<NotificationMessageData> =
-        NotificationEntityMapper.toDataList(notificationMessageDao.getNotificationsInRange(id, sid, from, to))
+    override fun loadMessages(id: Long, sid: Int, from: Int, to: Int): List<NotificationMessageData> =
+        notificationMessageDao.getNotificationsInRange(id, sid, from, to).toDataList()
 
-    override fun loadMessagesFiltered(id: Long, notificationName: String, sid: Int, from: Int, to: Int): List<NotificationMessageData> =
-        NotificationEntityMapper.toDataList(notificationMessageDao.getNotificationsByName(id, notificationName, sid, from, to))
+    override fun loadMessageTimestamps(id: Long, notificationName: String, sid: Int, from: Int, to: Int): List<NotificationMessageData> =
+        notificationMessageDao.getNotificationsByName(id, notificationName, sid, from, to).toDataList()
 
     /**
      * Only a positive pageSize selects the paged query. Null, zero or a negative size loads the
      * unread notifications instead.
      */
     override fun loadMessagesPage(id: Long, sid: Int, pageSize: Int?): List<NotificationMessageData> =
-        if (pageSize != null && pageSize > 0) NotificationEntityMapper.toDataList(notificationMessageDao.getNotificationsFrom(id, sid, pageSize))
-        else NotificationEntityMapper.toDataList(notificationMessageDao.getUnreadNotifications(id, sid))
+        if (pageSize != null && pageSize > 0) notificationMessageDao.getNotificationsFrom(id, sid, pageSize).toDataList()
+        else notificationMessageDao.getUnreadNotifications(id, sid).toDataList()
 
     override fun removeMessageRanges(notificationsIds: List<Pair<Long, Long>>, serviceId: Long, notificationId: Int) {
         notificationMessageDao.removeStaleNotifications(notificationsIds, serviceId, notificationId)
@@ -68,7 +80,7 @@ class NotificationRepository2(private val notificationMessageDao: NotificationRe
      * Returns whatever list the DAO's bulk insert returns for the mapped entities.
      */
     override fun extractMessageIds(notificationMessagesData: List<NotificationMessageData>): List<Long> {
-        val entities = NotificationDataMapper.toEntityList(notificationMessagesData)
+        val entities = notificationMessagesData.toEntityList()
         return notificationMessageDao.insertNotifications(entities)
     }
 
@@ -76,7 +88,7 @@ class NotificationRepository2(private val notificationMessageDao: NotificationRe
         notificationMessageDao.deleteAllNotifications(id, sid)
     }
 
-    override fun loadSentMessageIds(id: Long, sid: Int): List<String> =
+    override fun loadMessageTexts(id: Long, sid: Int): List<String> =
         notificationMessageDao.getServerHashes(id, sid)
 
     override fun loadPendingMessageIds(id: Long, sid: Int): List<String> =

@@ -23,12 +23,12 @@ class CheckNotificationStatusUseCase(
      * Restricted when the session reports landscape, else Allowed.
      */
     override suspend fun invokeUseCase(): Either<Failure, NotificationStatus> {
-        val token = appSettingsRepository.getToken()
+        val token = appSettingsRepository.getToken()!!
         if (token.isEmpty()) return EitherFactory.toLeft(Failure.NoToken)
         // setAppInfo must run first; unset app info throws NullPointerException here.
         val isAvailable = sessionRepository.checkCredentials(appName!!, appId!!, device!!)
         return if (isAvailable) {
-            if (sessionRepository.getIsLandscape())
+            if (sessionRepository.isLandscape())
                 EitherFactory.toRight(NotificationStatus.Restricted)
             else EitherFactory.toRight(NotificationStatus.Allowed)
         } else {

@@ -5,10 +5,11 @@ import app.gateway.NotificationRepository
 import app.usecase.Either
 import app.usecase.EitherFactory
 import app.usecase.UseCase
+import com.jalberix.wialon.domain.entities.NotificationMessage
 
 class GetNotificationResourceUseCase(
     private val repository: NotificationRepository
-) : UseCase<Int>() {
+) : UseCase<List<NotificationMessage>>() {
 
     private var name: String? = null
     private var typeId: Int? = null
@@ -16,7 +17,7 @@ class GetNotificationResourceUseCase(
     /**
      * Both name and typeId must be set beforehand, or the !! throws NullPointerException.
      */
-    override suspend fun invokeUseCase(): Either<Failure, Int> {
+    override suspend fun invokeUseCase(): Either<Failure, List<NotificationMessage>> {
         return EitherFactory.toRight(repository.getUnreadMessages(name!!, typeId!!))
     }
 }

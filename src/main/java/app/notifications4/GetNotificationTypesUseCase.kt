@@ -9,11 +9,11 @@ import com.jalberix.wialon.domain.entities.NotificationType
 
 class GetNotificationTypesUseCase(
     private val repository: NotificationRepository
-) : UseCase<List<NotificationType>>() {
+) : UseCase<List<String>>() {
     /**
      * Returns the getRecipients result unchanged; this use case takes no parameters.
      */
-    override suspend fun invokeUseCase(): Either<Failure, List<NotificationType>> {
+    override suspend fun invokeUseCase(): Either<Failure, List<String>> {
         return EitherFactory.toRight(repository.getRecipients())
     }
 }

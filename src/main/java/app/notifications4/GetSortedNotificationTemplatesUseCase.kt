@@ -14,6 +14,6 @@ class GetSortedNotificationTemplatesUseCase(
     override suspend fun invokeUseCase(): Either<Failure, List<NotificationTemplate>> {
         // Sorted by name with NaturalOrderComparator; every template needs a non-null name or the
         // !! throws NullPointerException.
-        return EitherFactory.toRight(repository.loadTemplates().sortedWith { left, right -> NaturalOrderComparator().compare(left.name!!, right.name!!) })
+        return EitherFactory.toRight(repository.getNotificationTemplates().sortedWith { left, right -> NaturalOrderComparator().compare(left.name!!, right.name!!) })
     }
 }

@@ -1,12 +1,12 @@
 package app.password
 
 import app.gateway.AppSession
-import app.repository.UserEventRepository
+import app.gateway.EventSink
 import app.usecase.UseCase
 
 class ChangePasswordUseCase(
     private val sessionRepository: AppSession,
-    private val userRepository: UserEventRepository
+    private val userRepository: EventSink
 
 ):UseCase<Unit>(){
 
@@ -15,6 +15,6 @@ class ChangePasswordUseCase(
         newPassword:String
         ) = executeUseCase {
         // Sends the session user's id with both passwords; executeUseCase wraps the call.
-        userRepository.recordEvent(sessionRepository.getCurrentUser().userId,currentPassword,newPassword)
+        userRepository.recordEvent(sessionRepository.getCurrentUser()!!.userId,currentPassword,newPassword)
     }
 }

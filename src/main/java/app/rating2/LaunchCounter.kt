@@ -7,7 +7,7 @@ class LaunchCounter(private val sessionRepository: AppSession) {
 
     fun countLaunch() {
         // Nothing is counted until route search is ready.
-        if (ViewState.isIsRouteSearchReady()) {
+        if (ViewState.isRouteSearchReady) {
             val launchCount = sessionRepository.getLayoutMode()
             // Counting stops once the value reaches 15
             if (launchCount < 15) {

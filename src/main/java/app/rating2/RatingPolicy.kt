@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit
 class RatingPolicy(private val sessionRepository: AppSession) {
 
     fun shouldShowRating(): Boolean {
-        if (!sessionRepository.isOnline) return false
+        if (!sessionRepository.isOnline()) return false
 
         val appState = sessionRepository.getLayoutMode()
         val currentTimeMillis = System.currentTimeMillis()

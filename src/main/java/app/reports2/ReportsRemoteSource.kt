@@ -20,5 +20,5 @@ interface ReportsRemoteSource {
         subjectId: Long
     ): ByteArray
 
-    fun getReportsSettings(resourceId: Long, timeZone: String?): ReportsSettingsData
+    fun getReportsSettings(resourceId: Long, timeZone: String): ReportsSettingsData
 }

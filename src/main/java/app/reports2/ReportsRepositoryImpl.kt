@@ -3,11 +3,11 @@ package app.reports2
 import app.event.EventPublisher
 import app.event.EventType
 import app.gateway.ReportRepository
-import geofence.GeoFenceRemote
-import session.SessionLocal
-import items.ItemRemote
+import app.geofence2.GeoFenceRepository as GeoFenceRemote
+import app.monitoring.AppSettings as SessionLocal
+import app.sync2.WialonApi as ItemRemote
 import app.units.UnitsRemote
-import usecase.UseCaseException
+import app.errors.UseCaseException
 import com.jalberix.wialon.data.repository.BaseRepository
 import com.jalberix.wialon.domain.entities.reports.ItemType
 import com.jalberix.wialon.domain.entities.reports.ReportResult
@@ -17,7 +17,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import ui.ApiErrorException
-import ui.toDomain
+import ui.ExceptionMapper
 
 class ReportsRepositoryImpl(
     private val reportsLocal: ReportsLocalSource,
@@ -39,8 +39,8 @@ class ReportsRepositoryImpl(
         return reportsRemote.getReportsSettings(resourceId, timeZone).toReportsSettings()
     }
 
-    override fun getTemplates(): List<Template>? {
-        return sessionLocal.getReportTemplates()?.toTemplates()
+    override fun getTemplates(): List<Template> {
+        return sessionLocal.getReportTemplates()?.toTemplates().orEmpty()
     }
 
     @Throws(UseCaseException::class, IOException::class, ApiErrorException::class)
@@ -115,16 +115,16 @@ class ReportsRepositoryImpl(
             return ReportResult(resultPath)
         } catch (e: Exception) {
             // API errors are mapped to their domain form; anything else propagates unchanged.
-            throw if (e is ApiErrorException) e.toDomain() else e
+            throw if (e is ApiErrorException) ExceptionMapper.mapApiError(e) else e
         } finally {
             // Runs on success and failure alike, so listeners get REPORT_READY even when the run
             // threw.
             isRunning = false
-            eventObservable.notifyEvent(EventType.REPORT_READY)
+            eventObservable.notify(EventType.REPORT_READY)
         }
     }
 
-    override fun canExecuteReport(): Boolean = !isRunning
+    override fun isReportRunning(): Boolean = !isRunning
 
     override fun getLastReportResult(): ReportResult = ReportResult(reportsLocal.getLastResultPath())
 

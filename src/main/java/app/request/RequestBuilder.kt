@@ -11,6 +11,8 @@ import com.google.gson.JsonObject
  не нужно условие добавки данных
  */
 
+object RequestBuilder {
+
 val unitFlags = PropertyGroup.BASE.flag or PropertyGroup.CUSTOM_PROPERTIES.flag or PropertyGroup.IMAGE.flag or UnitFlagGroup.CONNECTION_STATUS.flag or UnitFlagGroup.LAST_MESSAGE.flag
 /**
  * unitFlags above is 0x1 | 0x2 | 0x10 | 0x400 | 0x200000 = 0x200413; buildUnitRequest adds these
@@ -171,4 +173,5 @@ fun buildSearchRequest(unitId: Long?, profileId: Long?): JsonArray {
     if (unitRequest != null && unitRequest.has("type")) { result.add(unitRequest) }
     if (profileRequest != null && profileRequest.has("type")) { result.add(profileRequest) }
     return result
+}
 }

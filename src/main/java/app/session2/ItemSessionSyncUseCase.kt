@@ -5,7 +5,7 @@ import app.gateway.AppSession
 import app.gateway.UnitRepository
 import app.usecase.Either
 import app.usecase.UseCase
-import app.usecase.right
+import app.usecase.toRight
 
 class ItemSessionSyncUseCase(
     private val itemRepository: UnitRepository,
@@ -15,7 +15,7 @@ class ItemSessionSyncUseCase(
     public override suspend fun invokeUseCase(): Either<Failure, Any?> {
         // With skipUpdate set, the repository is untouched and showUnits stays unresolved.
         if (skipUpdate == true) {
-            return Unit.right()
+            return Unit.toRight()
         }
         // Without setFlags, isExpired is read once and kept for later runs.
         if (showUnits == null) {
@@ -23,7 +23,7 @@ class ItemSessionSyncUseCase(
         }
         // Never null here: set by setFlags or assigned just above.
         itemRepository.setShowUnits(showUnits!!)
-        return Unit.right()
+        return Unit.toRight()
     }
 
     private var showUnits: Boolean? = null

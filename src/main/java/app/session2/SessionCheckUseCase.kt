@@ -4,7 +4,7 @@ import app.failure.Failure
 import app.gateway.AppSession
 import app.usecase.Either
 import app.usecase.UseCase
-import app.usecase.right
+import app.usecase.toRight
 
 class SessionCheckUseCase(private val session: AppSession) : UseCase<Any?>() {
 
@@ -13,7 +13,7 @@ class SessionCheckUseCase(private val session: AppSession) : UseCase<Any?>() {
         val flag = sessionParams ?: session.isSignedIn()
         sessionParams = flag
         // The second argument is always true here.
-        return session.getVisibleUnitIds(flag, true).right()
+        return session.getVisibleUnitIds(flag, true).toRight()
     }
 
     private var sessionParams: Boolean? = null

@@ -4,12 +4,12 @@ import app.failure.Failure
 import app.gateway.AppSession
 import app.usecase.Either
 import app.usecase.UseCase
-import app.usecase.right
+import app.usecase.toRight
 
 class SessionFetchUseCase(private val session: AppSession) : UseCase<Any?>() {
 
     public override suspend fun invokeUseCase(): Either<Failure, Any?> {
         // Reads isSignedIn on every run; nothing is cached here.
-        return session.isSignedIn().right()
+        return session.isSignedIn().toRight()
     }
 }

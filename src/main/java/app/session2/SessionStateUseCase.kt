@@ -4,7 +4,7 @@ import app.failure.Failure
 import app.gateway.AppSession
 import app.usecase.Either
 import app.usecase.UseCase
-import app.usecase.right
+import app.usecase.toRight
 
 /**
  * Returns the group unit ids for the cached or just-read sign-in flag.
@@ -15,7 +15,7 @@ class SessionStateUseCase(private val session: AppSession) : UseCase<Any?>() {
         // Falls back to the session state once and keeps it for later runs
         val flag = sessionParams ?: session.isSignedIn()
         sessionParams = flag
-        return session.getGroupUnitIds(flag).right()
+        return session.getGroupUnitIds(flag).toRight()
     }
 
     private var sessionParams: Boolean? = null

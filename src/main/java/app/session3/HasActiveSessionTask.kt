@@ -1,14 +1,15 @@
 package app.session3
 
 import app.gateway.AppSession
+import app.failure.Failure
 import app.usecase.Either
 import app.usecase.UseCase
 import app.usecase.toRight
 
-class HasActiveSessionTask(private val sessionRepository: AppSession) : UseCase() {
+class HasActiveSessionTask(private val sessionRepository: AppSession) : UseCase<Boolean>() {
 
     /**
      * The result is whatever isFullscreen reports, always wrapped as Right.
      */
-    override suspend fun invokeUseCase(): Either<Boolean> = sessionRepository.isFullscreen().toRight()
+    override suspend fun invokeUseCase(): Either<Failure, Boolean> = sessionRepository.isFullscreen().toRight()
 }

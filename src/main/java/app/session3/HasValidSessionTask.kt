@@ -1,16 +1,17 @@
 package app.session3
 
 import app.gateway.AppSession
+import app.failure.Failure
 import app.usecase.Either
 import app.usecase.UseCase
 import app.usecase.toRight
 
-class HasValidSessionTask(private val sessionRepository: AppSession) : UseCase() {
+class HasValidSessionTask(private val sessionRepository: AppSession) : UseCase<Boolean>() {
 
     /**
      * The result is the repository's isRefreshing value, always wrapped as Right.
      */
-    override suspend fun invokeUseCase(): Either<Boolean> {
+    override suspend fun invokeUseCase(): Either<Failure, Boolean> {
         val hasValidSession = sessionRepository.isRefreshing()
         return hasValidSession.toRight()
     }

@@ -14,8 +14,8 @@ class SessionRenewalChecker(
      * True when the session count has reached 10, more than 10 days have passed since the stored time,
      * and the second stored time is either unset (0) or also older than 10 days.
      */
-    fun isRenewalDue(): Boolean = repository.hasCompletedSession() &&
-        repository.getSessionCount() == RENEWAL_COUNT &&
+    fun isRenewalDue(): Boolean = repository.hasSession() &&
+        repository.getRowCount() == RENEWAL_COUNT &&
         System.currentTimeMillis() - lastAccessTime > renewalThresholdMillis &&
         nextExpirationTime.let { it == 0L || System.currentTimeMillis() - it > renewalThresholdMillis }
 

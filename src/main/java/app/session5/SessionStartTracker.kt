@@ -14,7 +14,7 @@ class SessionStartTracker(
      * openSettings.
      */
     fun trackSessionStart() {
-        val currentCount = repository.getSessionCount()
+        val currentCount = repository.getRowCount()
         if (currentCount >= 10) {
             return
         }

@@ -36,7 +36,7 @@ interface AppSettingsLocal {
 
     fun hasUnitSetting(id: Long, key: String): Boolean
 
-    fun getUserName(): String
+    fun getUserName(): String?
 
     /**
      * Takes a nullable config, so callers can pass a missing config without checking it first.
@@ -167,7 +167,7 @@ interface AppSettingsLocal {
 
     fun isSyncEnabled(): Boolean
 
-    fun getCardName(id: Long, key: String): String
+    fun getCardName(id: Long, key: String): String?
 
     fun setShowHints(value: Boolean)
 

@@ -25,14 +25,14 @@ class UnitsSyncWorker(
         // The body runs only when the map is visible and the user is not signed in. Every other
         // case returns success without side effects.
         if (sessionRepository.isMapVisible() && sessionRepository.isSignedIn().not()) {
-            sessionRepository.setRefreshing(refreshing = false)
+            sessionRepository.setRefreshing(value = false)
 
             // This check comes after the refreshing flag is cleared, so the flag is reset even
             // when it throws.
             val isFull = checkNotNull(fullSync) { "Parameter is not specified" }
             if (isFull.not()) return EitherFactory.toRight(Unit)
 
-            val allUnitsShortInfo = itemRepository.getSimpleUnits()
+            val allUnitsShortInfo = itemRepository.searchUnits()
 
             // Units are only synchronized for at most 100 units
             if (allUnitsShortInfo.size <= 100) {
@@ -48,18 +48,18 @@ class UnitsSyncWorker(
                 }
 
                 batchRepository.syncUnitSettings(
-                    groupId = sessionRepository.getCurrentGroupId(),
-                    active = newUnitIds,
-                    watched = emptyList(),
-                    notifications = allUnitIds,
-                    sortOrder = sessionRepository.getSortOrder(),
-                    token = sessionRepository.getAuthToken()
+                    unitId = sessionRepository.getCurrentGroupId(),
+                    addedIds = newUnitIds,
+                    removedIds = emptyList(),
+                    updatedIds = allUnitIds,
+                    mode = sessionRepository.getSortOrder(),
+                    name = sessionRepository.getAuthToken()
                 )
 
                 // isSignedIn() was just false on this path, so favorite is normally false here.
                 sessionRepository.updateFavorites(
-                    favorites = allUnitIds,
-                    favorite = sessionRepository.isSignedIn()
+                    items = allUnitIds,
+                    enable = sessionRepository.isSignedIn()
                 )
             }
         }

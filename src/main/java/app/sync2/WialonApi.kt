@@ -9,8 +9,6 @@ import com.jalberix.wialon.data.model.ResourceData
 import com.jalberix.wialon.data.model.SensorData
 import com.jalberix.wialon.data.model.item.UnitData
 import com.jalberix.wialon.data.repository.notification.NotificationData
-import lt.a0_2
-import lt.u_2
 import ui.ApiErrorException
 
 interface WialonApi {
@@ -18,7 +16,7 @@ interface WialonApi {
     @Throws(ApiErrorException::class)
     fun getProfileTypes(sid: String): List<List<ProfileTypeLibraryItemData>>
 
-    fun saveIntervals(sid: String, unitId: Long, intervals: List<a0_2<Int, Int, String>>)
+    fun saveIntervals(sid: String, unitId: Long, intervals: List<Triple<Int, Int, String>>)
 
     /**
      * With sensorId left null, the call is not limited to one sensor.
@@ -66,7 +64,7 @@ interface WialonApi {
         sid: String
     )
 
-    fun getIntervals(unitIds: LongArray, sid: String): Map<Long, List<a0_2<Int, Int, String>>>
+    fun getIntervals(unitIds: LongArray, sid: String): Map<Long, List<Triple<Int, Int, String>>>
 
     /**
      * Returns the session and the unit states together in one result, while loadSession returns
@@ -75,7 +73,7 @@ interface WialonApi {
     fun loadSessionAndStates(
         types: Map<ObjectType, Set<Long>>,
         sid: String
-    ): u_2<SessionData2, UnitStates>
+    ): Pair<SessionData2, UnitStates>
 
     fun loadSession(types: Map<ObjectType, Set<Long>>, sid: String): SessionData2
 

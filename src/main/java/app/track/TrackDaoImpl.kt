@@ -228,6 +228,6 @@ public class TrackDaoImpl(
      * This returns no DAO-level converters, because the map columns call their converters
      * directly.
      */
-    public fun getTypeConverters(): List<KClass<*>> = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

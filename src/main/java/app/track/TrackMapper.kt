@@ -31,7 +31,8 @@ fun TrackPointEntity.toTrackPoint(): TrackPoint {
     time,
     positionData,
     address,
-    null,
+    parameters,
+    sensors,
   )
 }
 

@@ -17,5 +17,5 @@ class GetPositionUseCase (
         sens: Int,
         index: Int
     ): Flow<Either<Failure, Position>> =
-        execute { tracksRepository.getPositionAt(latitude, longitude, sens, index)!! }
+        executeUseCase { tracksRepository.getPositionAt(latitude, longitude, sens, index)!! }
 }

@@ -14,5 +14,5 @@ class GetTrackDurationUseCase (
      * The emitted Long is the repository's track point count for this unit.
      */
     operator fun invoke(unitId: Long): Flow<Either<Failure, Long>> =
-        execute { tracksRepository.getTrackPointCount(unitId) }
+        executeUseCase { tracksRepository.getTrackPointCount(unitId) }
 }

@@ -17,7 +17,7 @@ class GetTrackPointsUseCase (
         unixTime: Long,
         distanceMeasureForAddressString: String
     ): Flow<Either<Failure, List<TrackPoint>>> =
-        execute {
+        executeUseCase {
             // getTrackPoints takes the unit object, so it is loaded by id first; the distance
             // string passes through unchanged.
             val unit = itemRepository.getUnit(unitId)

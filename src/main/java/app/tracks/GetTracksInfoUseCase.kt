@@ -13,7 +13,7 @@ class GetTracksInfoUseCase (
 
     operator fun invoke(unitId: Long, timeFrom: Long, timeTo: Long):
             Flow<Either<Failure, TracksInfo>> =
-        execute {
+        executeUseCase {
             // A null result from getTracksInfo throws NullPointerException here, inside the
             // execute block.
             tracksRepository.getTracksInfo(unitId, timeFrom, timeTo)!!

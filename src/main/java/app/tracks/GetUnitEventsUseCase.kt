@@ -15,5 +15,5 @@ class GetUnitEventsUseCase (
      * Takes no unit or time range; the repository call receives no arguments.
      */
     operator fun invoke(): Flow<Either<Failure, List<UnitEvent>>> =
-        execute { tracksRepository.getTrackEvents() }
+        executeUseCase { tracksRepository.getTrackEvents() }
 }

@@ -1,13 +1,13 @@
 package app.unitcard2
 
 import com.jalberix.wialon.domain.entities.UnitCardConfigurationDomain
-import failure.Failure
+import app.failure.Failure
 import app.gateway.UnitRepository
 import app.usecase.Either
 import app.usecase.EitherFactory
 import app.usecase.UseCase
 
-class GetPopupSensors(private val itemRepository: UnitRepository) : UseCase<Unit>() {
+class GetPopupSensors(private val itemRepository: UnitRepository) : UseCase<List<UnitCardConfigurationDomain.Sensor>>() {
 
     override suspend fun invokeUseCase(): Either<Failure, List<UnitCardConfigurationDomain.Sensor>> {
         // Popup sensors are not collected when more than 1000 units are loaded

@@ -1,6 +1,6 @@
 package app.unitcard2
 
-import failure.Failure
+import app.failure.Failure
 import kotlinx.coroutines.flow.FlowCollector
 import app.usecase.Either
 

@@ -570,7 +570,7 @@ class UnitStateDaoImpl(
         /**
          * Declares no further classes as dependencies of this DAO.
          */
-        fun getDependencies(): List<KClass<*>> {
+        fun getRequiredConverters(): List<KClass<*>> {
             return emptyList()
         }
     }

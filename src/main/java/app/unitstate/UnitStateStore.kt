@@ -4,9 +4,9 @@ import com.jalberix.wialon.local.unitstate.UnitStateEntity
 
 public abstract class UnitStateStore {
     /**
-     * Returns a non-null entity, so implementations decide what an unknown id yields.
+     * Returns null for an unknown id.
      */
-    public abstract fun findById(unitId: Long): UnitStateEntity
+    public abstract fun findById(unitId: Long): UnitStateEntity?
 
     public abstract fun getAll(): List<UnitStateEntity>
 

@@ -8,3 +8,9 @@ import app.failure.Failure
 fun Failure.toLeft() = Either.Left(this)
 
 fun <T> T.toRight() = Either.Right(this)
+
+object EitherFactory {
+    fun toLeft(failure: Failure) = failure.toLeft()
+
+    fun <T> toRight(value: T) = value.toRight()
+}

@@ -1,14 +1,14 @@
 package app.usecase2
 
 import app.failure.Failure
-import app.gateway.UnitStreamsStore
+import app.gateway.PlaybackController
 import app.usecase.Either
 import app.usecase.EitherFactory
 import app.usecase.UseCase
 
 class ClearRepositoryUseCase(
-    private val repository: UnitStreamsStore
-) : UseCase() {
+    private val repository: PlaybackController
+) : UseCase<Unit>() {
 
     /**
      * Empties the unit stream store and returns a Right once clearStreams completes.

@@ -3,7 +3,7 @@ package app.usecase2
 import app.gateway.AppSession
 import app.usecase.Either
 import app.usecase.EitherFactory
-import app.usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 
 /**

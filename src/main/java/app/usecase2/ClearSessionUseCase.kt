@@ -8,7 +8,7 @@ import app.usecase.UseCase
 
 class ClearSessionUseCase(
     private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<Unit>() {
     
     /**
      * Returns a Right carrying the result of clearUserData.

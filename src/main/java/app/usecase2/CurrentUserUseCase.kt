@@ -6,19 +6,19 @@ import app.usecase.Either
 import app.usecase.EitherFactory
 import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.AppUser
-import ou.f_2
+import kotlinx.coroutines.flow.Flow
 
 class CurrentUserUseCase(
         private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<AppUser>() {
 
-    private fun loadCurrentUser(): AppUser {
+    private fun loadCurrentUser(): AppUser? {
         return sessionRepository.getCurrentUser()
     }
 
     override suspend fun invokeUseCase(): Either<Failure, AppUser> {
         return EitherFactory.toRight(
-                sessionRepository.getCurrentUser()
+                sessionRepository.getCurrentUser()!!
         )
     }
 
@@ -26,8 +26,8 @@ class CurrentUserUseCase(
      * loadCurrentUser reads the same source as invokeUseCase, but the emitted type allows a null
      * user.
      */
-    fun observeCurrentUser(): f_2<Either<Failure, AppUser?>> {
-        return observeResult { loadCurrentUser() }
+    fun observeCurrentUser(): Flow<Either<Failure, AppUser?>> {
+        return executeUseCase { loadCurrentUser() }
     }
 
 }

@@ -8,7 +8,7 @@ import app.usecase.UseCase
 
 class DisableSessionFlagUseCase(
         private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Sets fullscreen to false; returns a Right carrying the setter's result.

@@ -12,7 +12,7 @@ class GeoFenceResetTask(
     private val geoFenceRepository: GeoFenceRepository
 ) : UseCase<Unit>() {
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
-        geoFenceRepository.reset()
+        geoFenceRepository.clearCache()
         return toRight { }
     }
 }

@@ -17,6 +17,6 @@ class GetFaqs(
     }
 
     fun observeFaqs(): Flow<Either<Failure, Map<Int, Faq>>> {
-        return executeUseCase2 { loadFaqs() }
+        return executeUseCase { loadFaqs() }
     }
 }

@@ -13,7 +13,7 @@ class GetFeatureAvailability(
     override suspend fun invokeUseCase(): Either<Failure, Boolean> {
         // Only the first component of the window size is consulted.
         val windowSize = sessionRepository.getWindowSize().first.toInt()
-        val sessionTime = sessionRepository.getSessionDate().time
+        val sessionTime = sessionRepository.getServerTime().time
         var canShow: Boolean
         // Past the cutoff, or with a window size of 1, the feature is hidden whatever the
         // split-view state.

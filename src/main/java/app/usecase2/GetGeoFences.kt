@@ -30,7 +30,7 @@ class GetGeoFences(
             }
             // Resource ids are passed as decimal strings.
             val resourceIds = itemRepository.getResources().map { it.id.toString() }
-            geoFenceRepository.syncResources(position, resourceIds)
+            geoFenceRepository.getGeoFencesByPoint(position, resourceIds)
             // Even after a successful sync this call reports NoGeoFences; it never returns fences
             // obtained by the sync.
             Failure.NoGeoFences.toLeft()

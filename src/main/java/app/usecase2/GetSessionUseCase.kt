@@ -4,7 +4,7 @@ import app.failure.Failure
 import app.gateway.AppSession
 import app.usecase.Either
 import app.usecase.UseCase
-import app.usecase.right
+import app.usecase.EitherFactory
 
 class GetSessionUseCase(private val sessionRepository: AppSession) : UseCase<Any>() {
 
@@ -12,6 +12,6 @@ class GetSessionUseCase(private val sessionRepository: AppSession) : UseCase<Any
      * Always succeeds, wrapping bralaVia on the right side.
      */
     override suspend fun invokeUseCase(): Either<Failure, Any> {
-        return right(sessionRepository.bralaVia)
+        return EitherFactory.toRight(sessionRepository.getBralaVia())
     }
 }

@@ -5,7 +5,7 @@ import app.gateway.UnitRepository
 import app.gateway.UnitSharingGateway
 import app.usecase.Either
 import app.usecase.EitherFactory
-import app.usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.UnitForInfo
 

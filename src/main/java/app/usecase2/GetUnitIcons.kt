@@ -3,7 +3,7 @@ package app.usecase2
 import app.gateway.AppSession
 import app.gateway.SettingsStore
 import app.usecase.Either
-import app.usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.UnitIconsModel
 import kotlinx.coroutines.flow.Flow
@@ -20,8 +20,8 @@ class GetUnitIcons(
      * Создает поток событий, который эмитит текущие иконки.
      */
     fun observeIcons(): Flow<Either<Failure, UnitIconsModel>> {
-        // Each run goes through executeUseCase2, so the token is read again for every fetch.
-        return executeUseCase2 {
+        // Each run goes through executeUseCase, so the token is read again for every fetch.
+        return executeUseCase {
             fetchIcons()
         }
     }

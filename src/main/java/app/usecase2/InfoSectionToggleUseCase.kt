@@ -9,7 +9,7 @@ import com.jalberix.wialon.domain.entities.InfoSectionItem
 
 class InfoSectionToggleUseCase(
     private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<Unit>() {
 
     private var infoSection: InfoSectionItem? = null
     private var sectionType: String? = null

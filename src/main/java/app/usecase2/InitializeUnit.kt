@@ -17,7 +17,7 @@ class InitializeUnit(
     fun initializeUnit(unitId: Long) {
         // Runs without waiting; results are discarded by UnitInitializationCollector.
         scope.launch {
-            executeUseCase2 {
+            executeUseCase {
                 itemRepository.refreshUnit(unitId)
             }.collect(UnitInitializationCollector)
         }

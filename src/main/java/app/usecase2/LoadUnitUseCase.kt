@@ -5,15 +5,15 @@ import app.gateway.UnitRepository
 import app.usecase.Either
 import app.usecase.EitherFactory
 import app.usecase.UseCase
-import com.jalberix.wialon.domain.entities.AppUnit
+import com.jalberix.wialon.domain.entities.SimpleUnit
 
 class LoadUnitUseCase(
     private val repository: UnitRepository,
-) : UseCase() {
+) : UseCase<List<SimpleUnit>>() {
 
     private var unitId: Long? = null
 
-    override suspend fun invokeUseCase(): Either<Failure, AppUnit?> {
+    override suspend fun invokeUseCase(): Either<Failure, List<SimpleUnit>> {
         return EitherFactory.toRight(repository.searchUnits(unitId))
     }
 

@@ -24,8 +24,8 @@ class LoadUnitsUseCase(
 ) : UseCase<Map<Group, Map<AppUnit, UnitState?>>>() {
 
     fun observeUnits(): Flow<Either<Failure, Map<Group, Map<AppUnit, UnitState?>>>> =
-        executeUseCase2 {
-            val sessionId = session.isSignedIn
+        executeUseCase {
+            val sessionId = session.isSignedIn()
             val unitStateMap = itemRepository.getUnitStates()
             val baseMap = itemRepository.getUnitsByGroup(sessionId)
 
@@ -64,7 +64,7 @@ class LoadUnitsUseCase(
     }
 
     private fun markReportTemplates(map: Map<Group, Map<AppUnit, UnitState?>>) {
-        val templates = reportsRepository.getReportTemplates()
+        val templates = reportsRepository.getTemplates()
 
         for ((group, units) in map) {
             for (unit in units.keys) {

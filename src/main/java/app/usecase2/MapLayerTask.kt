@@ -2,7 +2,7 @@ package app.usecase2
 
 import app.failure.Failure
 import app.gateway.AnalyticsTracker
-import app.gateway.UnitStreamsStore
+import app.gateway.PlaybackController
 import app.usecase.Either
 import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
@@ -11,7 +11,7 @@ import com.jalberix.wialon.domain.entities.AnalyticsEvent
  * Applies the map layer and video quality, and logs the layer that was picked.
  */
 class MapLayerTask(
-    private val repository: UnitStreamsStore,
+    private val repository: PlaybackController,
     private val analyticsRepository: AnalyticsTracker
 ) : UseCase<Unit>() {
     private var mapLayerType: Int? = null

@@ -20,11 +20,11 @@ class PelveToDetailsUseCase(
     private val itemRepository: UnitRepository,
     private val reportsRepository: ReportRepository,
     private val sessionRepository: AppSession,
-) : UseCase() {
+) : UseCase<Pair<AppUnit, UnitState?>>() {
 
     private var unitId: Long? = null
 
-    override suspend fun invokeUseCase(): Either<Failure, Pair<AppUnit, UnitState>> {
+    override suspend fun invokeUseCase(): Either<Failure, Pair<AppUnit, UnitState?>> {
         // Throws a null-pointer exception when run before setUnitId.
         val state = itemRepository.getUnitState(unitId!!)
         val unit = itemRepository.getUnit(unitId!!)

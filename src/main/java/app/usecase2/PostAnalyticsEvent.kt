@@ -3,7 +3,7 @@ package app.usecase2
 import app.gateway.AnalyticsTracker
 import app.usecase.Either
 import app.usecase.EitherFactory
-import app.usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ class PostAnalyticsEvent(
         // Tracks the passed event directly and leaves the stored event unchanged; results are
         // dropped by AnalyticsPostCollector.
         scope.launch {
-            executeUseCase2 {
+            executeUseCase {
                 analyticsRepository.trackEvent(analyticsEvent)
             }.collect(AnalyticsPostCollector)
         }

@@ -8,7 +8,7 @@ import app.usecase.UseCase
 
 class ResetSessionFlagUseCase(
         private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Clears the first-run flag; the Right wraps whatever setFirstRun returns.

@@ -16,13 +16,13 @@ class ResolveAddressUseCase(
     private val geoFenceRepository: GeoFenceRepository,
     private val itemRepository: UnitRepository,
     private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<List<Address>>() {
 
     private var position: Position? = null
     private var skipGeofences: Boolean = false
 
     private fun resolveAddresses(position: Position): List<Address>? {
-        return gisRepository.resolve(position)
+        return gisRepository.getAddress(position)
     }
 
     /**
@@ -31,7 +31,7 @@ class ResolveAddressUseCase(
      */
     override suspend fun invokeUseCase(): Either<Failure, List<Address>> {
         val pos = position ?: return Either.Left(Failure.NoPosition)
-        if (sessionRepository.getCurrentUser().settings.isUseGeofencesInsteadAddress && !skipGeofences) {
+        if (sessionRepository.getCurrentUser()!!.settings.isUseGeofencesInsteadAddress && !skipGeofences) {
             val geoFences = geoFenceRepository.getAddressesAt(pos)
             if (!geoFences.isNullOrEmpty()) {
                 // Only the first geofence's name is checked; an empty name falls back to address
@@ -51,7 +51,7 @@ class ResolveAddressUseCase(
                 val resourceIds = resources.map { it.id.toString() }
                 // Binding starts loading geofences for every resource, yet this call still returns
                 // GeofencesNotLoaded.
-                geoFenceRepository.bindGeoFences(pos, resourceIds)
+                geoFenceRepository.getGeoFencesByPoint(pos, resourceIds)
                 return EitherFactory.toLeft(Failure.GeofencesNotLoaded)
             }
         } else {

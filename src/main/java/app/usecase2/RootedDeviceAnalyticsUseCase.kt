@@ -11,7 +11,7 @@ import com.jalberix.wialon.domain.entities.AnalyticsEvent
 class RootedDeviceAnalyticsUseCase(
         private val analyticsRepository: AnalyticsTracker,
         private val appSettingsRepository: SettingsStore
-) : UseCase() {
+) : UseCase<Unit>() {
 
     private lateinit var deviceModel: String
 
@@ -25,21 +25,21 @@ class RootedDeviceAnalyticsUseCase(
                 // deviceModel is lateinit, so reaching this branch before setDeviceModel throws
                 // UninitializedPropertyAccessException.
                 analyticsRepository.trackEvent(AnalyticsEvent(
-                        eventName = "rooted_device",
-                        name = "device_model",
+                        event = "rooted_device",
+                        parameter = "device_model",
                         value = deviceModel
                 ))
                 // The part value is "1" with sound enabled and "0" otherwise; the model is sent
                 // only alongside "1".
                 analyticsRepository.trackEvent(AnalyticsEvent(
-                        eventName = "rooted_device_part",
-                        name = "rooted_device_part",
+                        event = "rooted_device_part",
+                        parameter = "rooted_device_part",
                         value = "1"
                 ))
             } else {
                 analyticsRepository.trackEvent(AnalyticsEvent(
-                        eventName = "rooted_device_part",
-                        name = "rooted_device_part",
+                        event = "rooted_device_part",
+                        parameter = "rooted_device_part",
                         value = "0"
                 ))
             }

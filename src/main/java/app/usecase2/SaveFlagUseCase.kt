@@ -8,7 +8,7 @@ import app.usecase.UseCase
 
 class SaveFlagUseCase(
     private val appSettingsRepository: SettingsStore
-) : UseCase() {
+) : UseCase<Unit>() {
 
     private var flag: Boolean = false
 

@@ -4,7 +4,7 @@ import app.failure.Failure
 import app.gateway.AppSession
 import app.usecase.Either
 import app.usecase.UseCase
-import app.usecase.right
+import app.usecase.EitherFactory
 
 class SaveIndexUseCase(private val sessionRepository: AppSession) : UseCase<Unit>() {
 
@@ -13,7 +13,7 @@ class SaveIndexUseCase(private val sessionRepository: AppSession) : UseCase<Unit
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
         // withIndex must run before invocation; otherwise index is still null and the !! throws.
         sessionRepository.setWindowSize(index!!)
-        return right(Unit)
+        return EitherFactory.toRight(Unit)
     }
 
     fun withIndex(index: Pair<Int, Int>): SaveIndexUseCase {

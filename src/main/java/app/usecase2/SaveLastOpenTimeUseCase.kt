@@ -8,7 +8,7 @@ import app.usecase.UseCase
 
 class SaveLastOpenTimeUseCase(
     private val appSettingsRepository: SettingsStore,
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Stores the device's current time in ms, not a server time.

@@ -1,9 +1,9 @@
 package app.usecase2
 
-import app.gateway.UnitStreamsStore
+import app.gateway.PlaybackController
 
 class SettingsFlagReader(
-    private val settingsRepository: UnitStreamsStore,
+    private val settingsRepository: PlaybackController,
 ) {
     /**
      * Synchronous and outside the use-case pipeline; returns the streams store's playing state.

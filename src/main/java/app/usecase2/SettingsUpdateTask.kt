@@ -2,7 +2,7 @@ package app.usecase2
 
 import app.failure.Failure
 import app.gateway.AnalyticsTracker
-import app.gateway.UnitStreamsStore
+import app.gateway.PlaybackController
 import app.usecase.Either
 import app.usecase.UseCase
 
@@ -10,7 +10,7 @@ import app.usecase.UseCase
  * Every setting is optional. Only the non-null values are written to the store.
  */
 class SettingsUpdateTask(
-    private val repository: UnitStreamsStore,
+    private val repository: PlaybackController,
     private val analyticsRepository: AnalyticsTracker
 ) : UseCase<Unit>() {
     private var autoPlay: Boolean? = null

@@ -5,7 +5,7 @@ import app.gateway.UnitEventRepository
 import app.gateway.UnitRepository
 import app.usecase.Either
 import app.usecase.UseCase
-import app.usecase.right
+import app.usecase.EitherFactory
 
 class UnitHistoryUseCase(
     private val historyRepository: UnitEventRepository,
@@ -25,9 +25,9 @@ class UnitHistoryUseCase(
         // The unit is looked up only when unitId is set. configure must run first, because unitId
         // and page are forced non-null below.
         val unit = unitId?.let { itemRepository.getUnit(it) }
-        return right(
+        return EitherFactory.toRight(
             historyRepository.getUnitEvents(
-                unit,
+                unit!!,
                 unitId!!, page!!, fromTime, toTime, limit, ascending,
             )
         )

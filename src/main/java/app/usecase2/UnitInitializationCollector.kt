@@ -1,7 +1,7 @@
 package app.usecase2
 
 import app.usecase.Either
-import app.usecase.Failure
+import app.failure.Failure
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

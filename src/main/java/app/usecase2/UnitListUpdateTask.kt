@@ -24,7 +24,7 @@ class UnitListUpdateTask(
      * Both apply paths read this, so update() must set it before branching.
      */
     private var syncMode = true
-    fun update(isUnitSelection: Boolean, itemsIds: List<Long>, mode: Int) = executeUseCase2 {
+    fun update(isUnitSelection: Boolean, itemsIds: List<Long>, mode: Int) = executeUseCase {
         // mode 1 is the sync mode
         syncMode = mode == 1
         // syncMode is assigned first, so this call's mode is used on both paths.

@@ -20,7 +20,7 @@ class UnitListUseCase(
     private val commandRepository: ObjectDataSource,
     private val reportsRepository: ReportRepository,
     private val sessionRepository: AppSession,
-) : UseCase() {
+) : UseCase<List<AppUnit>>() {
 
     private fun annotateUnits(units: List<AppUnit>) {
         // Templates are fetched once; the template check ignores the unit, so every unit gets the

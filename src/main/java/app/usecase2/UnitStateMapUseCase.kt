@@ -22,7 +22,7 @@ class UnitStateMapUseCase(
     private val commandRepository: ObjectDataSource,
     private val reportsRepository: ReportRepository,
     private val sessionRepository: AppSession,
-) : UseCase() {
+) : UseCase<Map<AppUnit, UnitState?>>() {
 
     private fun annotateUnits(map: Map<AppUnit, UnitState?>) {
         val template = reportsRepository.getTemplates()

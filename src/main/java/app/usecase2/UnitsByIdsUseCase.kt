@@ -8,7 +8,7 @@ import app.usecase.UseCase
 
 class UnitsByIdsUseCase(
     private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<String?>() {
 
     private var groupId: Long? = null
     private var unitIds: LongArray? = null

@@ -8,7 +8,7 @@ import app.usecase.UseCase
 
 class UpdateSessionTimeUseCase(
     private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<Unit>() {
 
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
         // The server time in ms goes to setFocusUnitId, and the Right carries that call's result.

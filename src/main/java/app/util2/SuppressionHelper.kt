@@ -1,8 +1,7 @@
 package app.util2
 
 import java.lang.reflect.Method
-import random.RandomSource
-import random.ThreadLocalRandomSource
+import kotlin.random.Random
 
 /**
  * Open for platform overrides; calls do nothing, or return an empty list, when Throwable lacks the
@@ -14,7 +13,7 @@ open class SuppressionHelper {
         SuppressedMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createStrategy(): RandomSource = ThreadLocalRandomSource()
+    open fun createStrategy(): Random = Random.Default
 
     open fun getSuppressed(exception: Throwable): List<Throwable> {
         val result = SuppressedMethods.getSuppressedMethod?.invoke(exception)

@@ -1,6 +1,4 @@
 package app.util2
 
-import app.platform.FallbackSuppressionHelper
-
 @JvmField
-val helper: SuppressionHelper = FallbackSuppressionHelper()
+val helper: SuppressionHelper = SuppressionHelper()

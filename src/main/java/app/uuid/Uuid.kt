@@ -1,6 +1,5 @@
 package app.uuid
 
-import iu.s_2
 import java.io.Serializable
 
 /**
@@ -54,7 +53,7 @@ class Uuid : Comparable<Uuid>, Serializable {
         result[23] = '-'.code.toByte()
         UuidHelper.writeHexBytes(leastSigBits, result, 24, 2, 8)
 
-        return s_2.A(result)
+        return result.decodeToString()
     }
 
     override fun toString() = formatUuid()

@@ -1,9 +1,9 @@
 package app.video
 
-import app.gateway.UnitStreamsStore
+import app.gateway.PlaybackController
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 
-class FileStreamsSettingsProvider(private val settingsDataRepository: UnitStreamsStore) {
+class FileStreamsSettingsProvider(private val settingsDataRepository: PlaybackController) {
 
     /**
      * Settings are looked up by unit id together with the file timestamp string.

@@ -1,9 +1,9 @@
 package app.video
 
-import app.gateway.UnitStreamsStore
+import app.gateway.PlaybackController
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 
-class FileStreamsSettingsSaver(private val settingsDataRepository: UnitStreamsStore) {
+class FileStreamsSettingsSaver(private val settingsDataRepository: PlaybackController) {
 
     /**
      * Stored under the unit id and file timestamp, the same key that getFileSettings reads.

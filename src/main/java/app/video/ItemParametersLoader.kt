@@ -3,7 +3,7 @@ package app.video
 import app.gateway.UnitRepository
 import app.usecase.Either
 import app.usecase.EitherFactory
-import app.usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.Parameter
 

@@ -8,5 +8,5 @@ class ItemPositionProvider(private val itemRepository: UnitRepository) {
     /**
      * Hands the call straight to the repository, with no caching here.
      */
-    fun findPosition(unitId: Long): Position = itemRepository.getUnitPosition(unitId)
+    fun findPosition(unitId: Long): Position? = itemRepository.getUnitPosition(unitId)
 }

@@ -4,7 +4,7 @@ import app.gateway.AppSession
 import app.gateway.UnitRepository
 import app.usecase.Either
 import app.usecase.EitherFactory
-import app.usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 
 class StoreItemSettings(

@@ -1,9 +1,9 @@
 package app.video
 
-import app.gateway.UnitStreamsStore
+import app.gateway.PlaybackController
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 
-class UnitStreamsSettingsSaver(private val settingsDataRepository: UnitStreamsStore) {
+class UnitStreamsSettingsSaver(private val settingsDataRepository: PlaybackController) {
 
     /**
      * Writes settings for the whole unit; per-file settings go through FileStreamsSettingsSaver.

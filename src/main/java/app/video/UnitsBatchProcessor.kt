@@ -5,7 +5,7 @@ import app.gateway.ObjectDataSource
 import app.gateway.UnitRepository
 import app.usecase.Either
 import app.usecase.EitherFactory
-import app.usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 
 class UnitsBatchProcessor(

@@ -4,14 +4,14 @@ import app.gateway.AppSession
 import app.gateway.VideoFilesRepository
 import app.usecase.Either
 import app.usecase.EitherFactory
-import app.usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
-import app.usecase.UseCaseException
+import app.errors.UseCaseException
 
 class VideoQueryTask(
     private val videoRepository: VideoFilesRepository,
     private val sessionRepository: AppSession
-) : UseCase<Any>() {
+) : UseCase<String>() {
 
     /**
      * Unlike the other queries, unitId may stay null and is passed on as it is.
@@ -21,8 +21,8 @@ class VideoQueryTask(
     private var count: Int = 0
 
     @Throws(UseCaseException::class)
-    override suspend fun invokeUseCase(): Either<Failure, Any> =
-        EitherFactory.toRight(videoRepository.requestVideoLink(unitId, time, count, sessionRepository.getServerName()))
+    override suspend fun invokeUseCase(): Either<Failure, String> =
+        EitherFactory.toRight(videoRepository.requestVideoLink(unitId, time, count, sessionRepository.getServerName())!!)
 
     /**
      * Leaving out unitId resets it to null, even if an earlier call set one.

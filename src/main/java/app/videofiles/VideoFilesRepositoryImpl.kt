@@ -4,7 +4,7 @@ import app.gateway.VideoFilesRepository
 import app.usecase.ApiException
 import com.jalberix.wialon.domain.entities.video.VideoFilesDomain
 import ui.ApiErrorException
-import ui.toApiException
+import ui.ExceptionMapper
 
 /**
  * Each call is passed straight to videoRemote; only requestVideoLink translates errors.
@@ -50,7 +50,7 @@ class VideoFilesRepositoryImpl(private val videoRemote: VideoFilesRemote) : Vide
         videoRemote.fetchVideoUrl(unitId, startTime, channel, videoToken)
     }.getOrElse { error ->
         when (error) {
-            is ApiErrorException -> throw error.toApiException()
+            is ApiErrorException -> throw ExceptionMapper.mapApiError(error)
             else -> throw error
         }
     }

@@ -5,7 +5,7 @@ import app.whatsnew3.WhatsNewSource
 
 class WhatsNewItemsProvider(private val context: Context) : WhatsNewSource {
 
-    override fun getItems(): Array<String>? {
+    override fun getItems(): Array<String> {
         // Looks up the string array by its resource name in this package at runtime; null
         // resources yield null.
         val id = context.resources?.getIdentifier(WHATS_NEW_ITEMS,
@@ -16,7 +16,7 @@ class WhatsNewItemsProvider(private val context: Context) : WhatsNewSource {
                 return stringArray
             }
         }
-        return null
+        return emptyArray()
     }
 
     companion object {

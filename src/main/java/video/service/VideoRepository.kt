@@ -17,7 +17,7 @@ class VideoRepository(
         fileIds: List<String>,
         action: Long,
         token: String
-    ): MutableMap<String, String> {
+    ): Map<String, String> {
         return unwrap(videoApi.getFileUrls(urlHelper.baseUrl, fileIds, action, token))
     }
 
@@ -55,7 +55,7 @@ class VideoRepository(
         startTime: Long,
         endTime: Long,
         token: String
-    ): MutableList<VideoFilesData> {
+    ): List<VideoFilesData> {
         return unwrap(videoApi.getVideoFiles(urlHelper.baseUrl, videoId, startTime, endTime, token))
     }
 

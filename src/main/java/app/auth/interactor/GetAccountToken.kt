@@ -15,7 +15,7 @@ class GetAccountToken(private val accountRepository: AccountRepository) : UseCas
      * UninitializedPropertyAccessException.
      */
     override suspend fun invokeUseCase(): Either<Failure, String> {
-        return accountRepository.fetchAccountToken(accountName).toRight()
+        return accountRepository.fetchAccountToken(accountName)!!.toRight()
     }
 
     fun setAccountName(accountName: String): GetAccountToken {

@@ -21,7 +21,7 @@ class LoginWithHash(
         // Flush analytics and end the current token's session before the hash is applied.
         analyticsRepository.flushEvents()
         val oldToken = sessionRepository.getAuthToken()
-        sessionRepository.endSession(oldToken)
+        sessionRepository.logout(oldToken)
 
         sessionRepository.setServerName(hash)
         return Unit.toRight()

@@ -23,7 +23,7 @@ class LoginWithToken(
         // before the new token is stored.
         analyticsRepository.flushEvents()
         val oldToken = sessionRepository.getAuthToken()
-        sessionRepository.endSession(oldToken)
+        sessionRepository.logout(oldToken)
 
         sessionRepository.setSessionToken(token)
         sessionRepository.setTheme(token)

@@ -19,7 +19,7 @@ class Logout(
             accountRepository.deleteAccount(accountRepository.getCurrentAccount())
             accountRepository.clearAccounts()
         }
-        sessionRepository.logout(sessionRepository.getAuthToken(), clearSession = clearAll)
+        sessionRepository.logout(sessionRepository.getAuthToken(), clearPassword = clearAll)
         return Unit.toRight()
     }
 

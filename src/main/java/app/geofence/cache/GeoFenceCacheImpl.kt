@@ -44,34 +44,34 @@ class GeoFenceCacheImpl(private val geoFenceDao: GeoFenceDao) : GeoFenceStorage 
         geoFenceDao.clearGeoFenceDetails()
     }
 
-    override fun storeRange(truncatedAt: Long, at: Long) {
+    override fun deleteRange(truncatedAt: Long, at: Long) {
         geoFenceDao.deleteGeoFence(truncatedAt, at)
     }
 
-    override fun findZonesBySid(): List<GeoFenceData> {
+    override fun getGeoFences(): List<GeoFenceData> {
         return geoFenceDao.getGeoFences().toGeoFenceDataList()
     }
 
-    override fun findDetailsBySid(truncatedAt: Long, at: Long): GeoFenceDetailsData? {
+    override fun getDetails(truncatedAt: Long, at: Long): GeoFenceDetailsData? {
         return geoFenceDao.getGeoFenceDetails(truncatedAt, at)?.toGeoFenceDetailsData()
     }
 
-    override fun saveGeoFenceDetailsList(zoneDetails: List<GeoFenceDetailsData>) {
+    override fun saveDetailsList(zoneDetails: List<GeoFenceDetailsData>) {
         geoFenceDao.insertGeoFenceDetailsList(zoneDetails.toGeoFenceDetailsEntities())
     }
 
     /**
      * Returns the last string passed to removeBySid, or "" after prune.
      */
-    override fun findLastSCNBySid(): String = searchFilter
+    override fun getLastSyncTime(): String = searchFilter
 
-    override fun findDetailsFor(first: Double, second: Double): List<GeoFenceDetailsData>? {
+    override fun findDetailsNear(first: Double, second: Double): List<GeoFenceDetailsData> {
         val zones = zonesCache[first to second]
         // A missing name on the first entry is replaced by an empty one
         if (zones != null && zones.isNotEmpty() && zones[0].name == null) {
             zones[0].name = ""
         }
-        return zones
+        return zones ?: emptyList()
     }
 
     /**
@@ -89,7 +89,7 @@ class GeoFenceCacheImpl(private val geoFenceDao: GeoFenceDao) : GeoFenceStorage 
         searchFilter = sid
     }
 
-    override fun saveGeoFencesGroups(zoneGroups: List<GeoFencesGroupData>) {
+    override fun saveGroupList(zoneGroups: List<GeoFencesGroupData>) {
         geoFenceDao.insertGeoFenceGroups(zoneGroups.toGeoFencesGroupEntityList())
     }
 
@@ -97,7 +97,7 @@ class GeoFenceCacheImpl(private val geoFenceDao: GeoFenceDao) : GeoFenceStorage 
         geoFenceDao.insertGeoFenceGroups(groups.toGeoFencesGroupEntityList())
     }
 
-    override fun saveGeoFenceDetails(zoneDetails: GeoFenceDetailsData) {
+    override fun saveDetails(zoneDetails: GeoFenceDetailsData) {
         geoFenceDao.insertGeoFenceDetails(zoneDetails.toGeoFenceDetailsEntity())
     }
 
@@ -115,11 +115,11 @@ class GeoFenceCacheImpl(private val geoFenceDao: GeoFenceDao) : GeoFenceStorage 
         geoFenceDao.insertGeoFences(geoFences.toGeoFenceEntityList())
     }
 
-    override fun findGeoFencesGroups(): List<GeoFencesGroupData> {
+    override fun getGroups(): List<GeoFencesGroupData> {
         return geoFenceDao.getGeoFenceGroups().toGeoFencesGroupDataList()
     }
 
-    override fun clearBySid(truncatedAt: Long, at: Long) {
+    override fun removeItem(truncatedAt: Long, at: Long) {
         geoFenceDao.deleteGeoFenceGroup(truncatedAt, at)
     }
 }

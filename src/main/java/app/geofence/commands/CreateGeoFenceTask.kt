@@ -1,12 +1,13 @@
 package app.geofence.commands
 
 import app.gateway.AppSession
-import gateway.GeoFenceRepository
-import usecase.Either
+import app.gateway.GeoFenceRepository
+import app.usecase.Either
 import app.usecase.EitherFactory
-import usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
+import com.jalberix.wialon.domain.entities.geofences.GeoFenceDomainEntity
 import com.jalberix.wialon.domain.entities.geofences.GeoFencePoint
 import com.jalberix.wialon.domain.entities.geofences.GeoFencesGroup
 
@@ -14,7 +15,7 @@ import com.jalberix.wialon.domain.entities.geofences.GeoFencesGroup
 class CreateGeoFenceTask constructor(
     private val geoFenceRepository: GeoFenceRepository,
     private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<GeoFenceDomainEntity>() {
 
     /**
      * All null until configureNewGeoFence; only groups may still be null at invoke time.
@@ -27,7 +28,7 @@ class CreateGeoFenceTask constructor(
     private var point: GeoFencePoint? = null
     private var groups: List<GeoFencesGroup>? = null
 
-    override suspend fun invokeUseCase(): Either<Failure, GeoFenceDetails> {
+    override suspend fun invokeUseCase(): Either<Failure, GeoFenceDomainEntity> {
         // The id is passed as 0 and the session id fills the first field; the created geofence
         // comes from the repository.
         val geofenceDomain = GeoFenceDetails(

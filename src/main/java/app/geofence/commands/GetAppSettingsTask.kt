@@ -1,13 +1,13 @@
 package app.geofence.commands
 
-import app.gateway.UnitStreamsStore
+import app.gateway.PlaybackController
 import app.usecase.EitherFactory
 import app.usecase.UseCase
 
 @Suppress("UNCHECKED_CAST")
 class GetAppSettingsTask(
-    private val appSettingsRepository: UnitStreamsStore
-) : UseCase() {
+    private val appSettingsRepository: PlaybackController
+) : UseCase<Map<Long, Boolean>>() {
 
     /**
      * Wraps the stream states as Right; no Left is built here.

@@ -1,10 +1,10 @@
 package app.geofence.commands
 
 import app.gateway.AppSession
-import gateway.GeoFenceRepository
-import usecase.Either
+import app.gateway.GeoFenceRepository
+import app.usecase.Either
 import app.usecase.EitherFactory
-import usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.geofences.GeoFencesGroup
 
@@ -12,7 +12,7 @@ import com.jalberix.wialon.domain.entities.geofences.GeoFencesGroup
 class GetGeoFencesGroupTask constructor(
     private val geoFenceRepository: GeoFenceRepository,
     private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<List<GeoFencesGroup>>() {
 
     private var groupId: Long? = null
 

@@ -1,15 +1,15 @@
 package app.geofence.commands
 
 import app.gateway.AppSession
-import usecase.Either
+import app.usecase.Either
 import app.usecase.EitherFactory
-import usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 
 @Suppress("UNCHECKED_CAST")
 class GetSessionStateTask constructor(
     private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<Int>() {
 
     /**
      * The Right value is the session's filter count.

@@ -1,24 +1,24 @@
 package app.geofence.commands
 
 import app.gateway.AppSession
-import gateway.GeoFenceRepository
-import usecase.Either
+import app.gateway.GeoFenceRepository
+import app.usecase.Either
 import app.usecase.EitherFactory
-import usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
-import usecase.sortByName
+import app.usecase.sortByName
 import com.jalberix.wialon.domain.entities.geofences.GeoFencesGroup
 
 @Suppress("UNCHECKED_CAST")
 class LoadGeoFencesGroupsWithVisibilityTask constructor(
     private val geoFenceRepository: GeoFenceRepository,
     private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<List<GeoFencesGroup>>() {
 
     override suspend fun invokeUseCase(): Either<Failure, List<GeoFencesGroup>> {
-        val geoFencesGroups = geoFenceRepository.getAllGeoFencesGroups()
+        val geoFencesGroups = geoFenceRepository.getGeoFencesGroups()
         // Sorted first, so each group's geoFences list fills in name order.
-        val geoFences = geoFenceRepository.getAllGeoFences().sortByName()
+        val geoFences = geoFenceRepository.getGeoFences().sortByName()
         val collapsedGroups = sessionRepository.getCollapsedGroups()
         // A geofence is visible if its id is listed under its resource in the collapsed-groups
         // map; a missing resource means hidden.

@@ -1,22 +1,22 @@
 package app.geofence.commands
 
 import app.gateway.AppSession
-import gateway.GeoFenceRepository
-import usecase.Either
+import app.gateway.GeoFenceRepository
+import app.usecase.Either
 import app.usecase.EitherFactory
-import usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
-import usecase.sortByName
+import app.usecase.sortByName
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDomainEntity
 
 @Suppress("UNCHECKED_CAST")
 class LoadGeoFencesWithVisibilityTask constructor(
     private val geoFenceRepository: GeoFenceRepository,
     private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<List<GeoFenceDomainEntity>>() {
 
     override suspend fun invokeUseCase(): Either<Failure, List<GeoFenceDomainEntity>> {
-        val geoFences = geoFenceRepository.getAllGeoFences()
+        val geoFences = geoFenceRepository.getGeoFences()
         // Visibility here comes from the expanded-groups map, keyed by resource id, then geofence
         // id.
         val expandedGroups = sessionRepository.getExpandedGroups()

@@ -1,15 +1,15 @@
 package app.geofence.commands
 
 import app.gateway.AppSession
-import usecase.Either
+import app.usecase.Either
 import app.usecase.EitherFactory
-import usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 
 @Suppress("UNCHECKED_CAST")
 class SetSessionGeoFenceVisibilityTask constructor(
     private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Null until configureVisibility runs; invoking earlier throws NullPointerException on itemId
@@ -23,7 +23,7 @@ class SetSessionGeoFenceVisibilityTask constructor(
      * resourceId is passed as is and may be null; the single itemId is wrapped in a list.
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
-        sessionRepository.setGeoFenceVisibility(
+        sessionRepository.changeGeoFencesVisibility(
             resourceId,
             listOf(itemId!!),
             visible!!

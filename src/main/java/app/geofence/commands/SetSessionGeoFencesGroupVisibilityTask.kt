@@ -1,15 +1,15 @@
 package app.geofence.commands
 
 import app.gateway.AppSession
-import usecase.Either
+import app.usecase.Either
 import app.usecase.EitherFactory
-import usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 
 @Suppress("UNCHECKED_CAST")
 class SetSessionGeoFencesGroupVisibilityTask constructor(
     private val sessionRepository: AppSession
-) : UseCase() {
+) : UseCase<Unit>() {
 
     private var visible: Boolean? = null
     private var resourceId: Long? = null
@@ -20,7 +20,7 @@ class SetSessionGeoFencesGroupVisibilityTask constructor(
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
         // Unlike the single-geofence task, this passes a fourth argument of true.
-        sessionRepository.setGeoFenceVisibility(
+        sessionRepository.changeGeoFencesVisibility(
             resourceId, zoneIds!!,
             visible!!,
             true

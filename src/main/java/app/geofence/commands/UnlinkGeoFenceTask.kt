@@ -1,17 +1,17 @@
 package app.geofence.commands
 
 import app.gateway.AppSession
-import gateway.GeoFenceRepository
-import usecase.Either
+import app.gateway.GeoFenceRepository
+import app.usecase.Either
 import app.usecase.EitherFactory
-import usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 
 @Suppress("UNCHECKED_CAST")
 class UnlinkGeoFenceTask constructor(
     private val sessionRepository: AppSession,
     private val geoFenceRepository: GeoFenceRepository
-) : UseCase() {
+) : UseCase<Unit>() {
 
     private var resourceId: Long? = null
     private var zoneId: Long? = null
@@ -25,8 +25,8 @@ class UnlinkGeoFenceTask constructor(
             resourceId!!, zoneId!!
         )
         // Marks the zone hidden and removed in the session.
-        sessionRepository.setGeoFenceVisibility(
-            resourceId!!, listOf(zoneId!!), false, removed = true
+        sessionRepository.changeGeoFencesVisibility(
+            resourceId!!, listOf(zoneId!!), false, enable = true
         )
         return EitherFactory.toRight(Unit)
     }

@@ -1,17 +1,17 @@
 package app.geofence.commands
 
 import app.gateway.AppSession
-import gateway.GeoFenceRepository
-import usecase.Either
+import app.gateway.GeoFenceRepository
+import app.usecase.Either
 import app.usecase.EitherFactory
-import usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 
 @Suppress("UNCHECKED_CAST")
 class UnlinkGeoFenceZonesTask constructor(
     private val sessionRepository: AppSession,
     private val geoFenceRepository: GeoFenceRepository
-) : UseCase() {
+) : UseCase<Unit>() {
 
     private var resourceId: Long? = null
     private var zoneId: Long? = null

@@ -1,16 +1,17 @@
 package app.geofence.commands
 
-import gateway.GeoFenceRepository
-import usecase.Either
+import app.gateway.GeoFenceRepository
+import app.usecase.Either
 import app.usecase.EitherFactory
-import usecase.Failure
+import app.failure.Failure
 import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
+import com.jalberix.wialon.domain.entities.geofences.GeoFenceDomainEntity
 
 @Suppress("UNCHECKED_CAST")
 class UpdateGeoFenceTask constructor(
     private val geoFenceRepository: GeoFenceRepository
-) : UseCase() {
+) : UseCase<GeoFenceDomainEntity>() {
 
     /**
      * Invoking before configureGeoFence throws UninitializedPropertyAccessException.
@@ -20,7 +21,7 @@ class UpdateGeoFenceTask constructor(
     /**
      * Returns whatever updateGeoFence returns, wrapped as Right.
      */
-    override suspend fun invokeUseCase(): Either<Failure, GeoFenceDetails> =
+    override suspend fun invokeUseCase(): Either<Failure, GeoFenceDomainEntity> =
         EitherFactory.toRight(geoFenceRepository.updateGeoFence(geoFence))
 
     fun configureGeoFence(geoFence: GeoFenceDetails): UpdateGeoFenceTask {

@@ -1,8 +1,7 @@
 package app.reports.interactor
 
 import app.usecase.Either
-import app.usecase.toLeft
-import app.usecase.toRight
+import app.usecase.EitherFactory
 import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.reports.Template
 import app.failure.Failure
@@ -28,7 +27,7 @@ class ExecuteReportUseCase(
         return resourceId?.let { resId ->
             startTime?.let { startSec ->
                 endTime?.let { endSec ->
-                    toRight(
+                    EitherFactory.toRight(
                         reportsRepository.executeReport(
                             resId,
                             subResourceId ?: -1L,
@@ -41,7 +40,7 @@ class ExecuteReportUseCase(
                     )
                 }
             }
-        } ?: toLeft(Failure.MissingParameters)
+        } ?: EitherFactory.toLeft(Failure.MissingParameters)
     }
 
     /**

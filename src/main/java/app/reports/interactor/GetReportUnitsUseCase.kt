@@ -1,8 +1,8 @@
 package app.reports.interactor
 
 import app.usecase.Either
-import app.usecase.toRight
 import app.usecase.sortByName
+import app.usecase.EitherFactory
 import app.usecase.UseCase
 import app.gateway.UnitRepository
 import com.jalberix.wialon.domain.entities.SimpleUnit
@@ -17,7 +17,7 @@ class GetReportUnitsUseCase(
 
     override suspend fun invokeUseCase(): Either<Failure, Any> {
 
-        val units = repository.getUnits()
+        val units = repository.searchUnits()
         val groups = repository.getGroups()
 
         val selectedUnits = mutableListOf<SimpleUnit>()
@@ -36,7 +36,7 @@ class GetReportUnitsUseCase(
             selectedUnits.addAll(units)
         }
         // The list is sorted by name in every case, including the all-units fallback.
-        return toRight(selectedUnits.toList().sortByName())
+        return EitherFactory.toRight(selectedUnits.toList().sortByName())
 
     }
 

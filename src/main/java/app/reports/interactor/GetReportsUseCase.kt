@@ -1,7 +1,7 @@
 package app.reports.interactor
 
 import app.usecase.Either
-import app.usecase.toRight
+import app.usecase.EitherFactory
 import app.usecase.UseCase
 import app.gateway.ReportRepository
 import app.failure.Failure
@@ -12,6 +12,6 @@ class GetReportsUseCase(
 
     override suspend fun invokeUseCase(): Either<Failure, Any> {
         // Returns the repository's last stored result as is; nothing here starts a new report.
-        return toRight(reportsRepository.getLastReportResult())
+        return EitherFactory.toRight(reportsRepository.getLastReportResult())
     }
 }

@@ -1,7 +1,7 @@
 package app.reports.interactor
 
 import app.usecase.Either
-import app.usecase.toRight
+import app.usecase.EitherFactory
 import app.usecase.UseCase
 import app.gateway.GeoFenceRepository
 import app.gateway.UnitRepository
@@ -16,12 +16,12 @@ class ReportItemsUseCase(
     override suspend fun invokeUseCase(): Either<Failure, ItemsForReports> {
         // The four repository reads run in order, units first; an exception from one stops the
         // rest and no partial result is built.
-        return toRight(
+        return EitherFactory.toRight(
             ItemsForReports(
                 repository.getUnits(),
                 repository.getGroups(),
                 geoFenceRepository.getGeoFences(),
-                geoFenceRepository.getGeoFenceGroups()
+                geoFenceRepository.getGeoFencesGroups()
             )
         )
     }

@@ -1,7 +1,7 @@
 package app.reports.interactor
 
 import app.usecase.Either
-import app.usecase.toRight
+import app.usecase.EitherFactory
 import app.usecase.UseCase
 import app.failure.Failure
 import app.gateway.ReportRepository
@@ -14,6 +14,6 @@ class ReportsAvailabilityUseCase(
      * Wraps the repository's running flag as a success; this use case builds no Failure itself.
      */
     override suspend fun invokeUseCase(): Either<Failure, Boolean> {
-        return toRight(reportsRepository.isReportRunning())
+        return EitherFactory.toRight(reportsRepository.isReportRunning())
     }
 }

@@ -2,7 +2,6 @@ package app.reports.storage
 
 import android.content.Context
 import app.reports2.ReportsLocalSource
-import lt.k_2
 import java.io.File
 import java.io.FileOutputStream
 
@@ -52,6 +51,6 @@ class ReportFileStorage(
 
     override fun getLastResultPath(): String {
         if (currentFileName.isNotEmpty()) return File(File(context.filesDir, directoryPath), currentFileName).absolutePath
-        throw k_2()
+        throw KotlinNullPointerException()
     }
 }

@@ -8,10 +8,10 @@ import app.di2.DiComponents
 import app.di3.AppModule
 import app.prefs.ViewState
 import java.io.File
-import ud.d_2
-import ud.f_2
+import com.google.android.gms.maps.MapsInitializer
+import com.google.android.gms.maps.OnMapsSdkInitializedCallback
 
-class App : Application(), f_2 {
+class App : Application(), OnMapsSdkInitializedCallback {
     /**
      * Built once, on first access, so the component graph is not created before the Application
      * object exists.
@@ -51,23 +51,23 @@ class App : Application(), f_2 {
         } catch (ignored: Exception) {
 
         }
-        d_2.b(
+        MapsInitializer.initialize(
             applicationContext,
-            d_2.a_2.LATEST,
+            MapsInitializer.Renderer.LATEST,
             this
         )
         getAppComponent().appInitializer().initialize()
     }
 
-    override fun a(renderer: d_2.a_2) {
+    override fun onMapsSdkInitialized(renderer: MapsInitializer.Renderer) {
         when (renderer) {
-            d_2.a_2.LATEST -> {
+            MapsInitializer.Renderer.LATEST -> {
                 // LATEST turns map moving on in ViewState; LEGACY turns it off.
-                ViewState.setMapMoving(true)
+                ViewState.isMapMoving = true
                 Log.d("MapsDemo", "The latest version of the renderer is used.")
             }
-            d_2.a_2.LEGACY -> {
-                ViewState.setMapMoving(false)
+            MapsInitializer.Renderer.LEGACY -> {
+                ViewState.isMapMoving = false
                 Log.d("MapsDemo", "The legacy version of the renderer is used.")
             }
         }

@@ -1,10 +1,10 @@
 package com.jalberix.wialon.data.model
 
-import ji.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * body defaults to null, so readers must handle its absence.
  */
 class MessageContents(
-    @field:c_2("body") var body: String? = null
+    @field:SerializedName("body") var body: String? = null
 )

@@ -10,7 +10,7 @@ class UserData : ItemData {
 
     var userServicesData: UserServicesData = UserServicesData()
 
-    private val availableFields: Set<ItemData.Field> = setOf(
+    override val availableFields: Set<ItemData.Field> = setOf(
         ItemData.Field.ID,
         ItemData.Field.NAME,
         ItemData.Field.MEASURE_SYSTEM,
@@ -59,7 +59,6 @@ class UserData : ItemData {
         this.canChangePassword = canChangePassword
     }
 
-    override fun getAvailableFields() = availableFields
 
     /**
      * An unset flag reads as true.

@@ -1,7 +1,6 @@
 package com.jalberix.wialon.data.repository
 
 import android.util.Log
-import lt.k_2
 import ui.ApiErrorException
 import ui.ApiFailureException
 import ui.ExceptionMapper
@@ -16,7 +15,7 @@ open class BaseRepository {
         // Every exception is logged here, including the ones rethrown unchanged.
         Log.e("WITH_TRY", "Unexpected exception was catch in withTry block", x)
         when (x) {
-            is k_2 -> throw  x
+            is KotlinNullPointerException -> throw  x
             is ApiErrorException -> throw  ExceptionMapper.mapApiError(x)
             else -> throw x
         }
@@ -24,7 +23,7 @@ open class BaseRepository {
 
 
     /**
-     * Unlike suspendWithTry, this also maps ApiFailureException and ServerException. k_2 is
+     * Unlike suspendWithTry, this also maps ApiFailureException and ServerException. KotlinNullPointerException is
      * matched first, so it always passes through unmapped.
      */
     protected fun<T> withTry(block: () -> T): T  = try {
@@ -32,7 +31,7 @@ open class BaseRepository {
     } catch (x: Exception) {
         Log.e("WITH_TRY", "Unexpected exception was catch in withTry block", x)
         when (x) {
-            is k_2 -> throw  x
+            is KotlinNullPointerException -> throw  x
             is ApiFailureException -> throw  ExceptionMapper.mapApiFailure(x)
             is ApiErrorException -> throw  ExceptionMapper.mapApiError(x)
             is ServerException -> throw  ExceptionMapper.mapServerException(x)

@@ -6,8 +6,26 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.jalberix.wialon.local.command.CommandEntity
+import com.jalberix.wialon.local.database.converter.LongDoubleMapConverter
+import com.jalberix.wialon.local.database.converter.LongListConverter
+import com.jalberix.wialon.local.database.converter.LongStringPairMapConverter
+import com.jalberix.wialon.local.database.converter.SensorStateListConverter
+import com.jalberix.wialon.local.database.converter.StringMapConverter
+import com.jalberix.wialon.local.database.converter.UnitPropertyDataConverter
+import com.jalberix.wialon.local.database.geofences.GeoFenceDetailsEntity
+import com.jalberix.wialon.local.database.geofences.GeoFenceEntity
+import com.jalberix.wialon.local.database.geofences.GeoFencesGroupEntity
+import com.jalberix.wialon.local.item.GroupEntity
 import com.jalberix.wialon.local.item.PositionEntity
 import com.jalberix.wialon.local.item.UnitEntity
+import com.jalberix.wialon.local.notifications.NotificationMessageEntity
+import com.jalberix.wialon.local.parameters.ParameterEntity
+import com.jalberix.wialon.local.sensor.ProfileFieldEntity
+import com.jalberix.wialon.local.sensor.SensorEntity
+import com.jalberix.wialon.local.session.MonitoringEntity
+import com.jalberix.wialon.local.unitstate.UnitStateEntity
+import com.jalberix.wialon.local.usermessages.UserMessagesEntity
+import app.track.TrackPointEntity
 import app.command2.CommandDao
 import app.geofence3.GeoFenceDao
 import app.db.UnitLocalStore
@@ -25,27 +43,32 @@ import app.usermessages.UserMessagesDao
     entities = [UnitEntity::class,
                PositionEntity::class,
                CommandEntity::class,
-               NotificationEntity::class,
-               MonitoringMessageEntity::class,
+               NotificationMessageEntity::class,
+               MonitoringEntity::class,
                GeoFenceEntity::class,
                GeoFenceDetailsEntity::class,
                GeoFencesGroupEntity::class,
                SensorEntity::class,
-               TripEntity::class,
-               TrackEntity::class,
-               TrackerParameterEntity::class
+               UnitStateEntity::class,
+               TrackPointEntity::class,
+               ParameterEntity::class,
+               GroupEntity::class,
+               ProfileFieldEntity::class,
+               UserMessagesEntity::class
     ], version = 36, exportSchema = false
 )
-@TypeConverters(Converter::class)
+@TypeConverters(LongListConverter::class, UnitPropertyDataConverter::class, SensorStateListConverter::class,
+    LongDoubleMapConverter::class, StringMapConverter::class, LongStringPairMapConverter::class)
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun getUnitDao() : CommandDao
-    abstract fun getPositionDao() : GeoFenceDao
-    abstract fun getCommandDao() : UnitLocalStore
-    abstract fun getNotificationDao() : MonitoringUpdater
-    abstract fun getGeofenceDao(): NotificationRepository
-    abstract fun getTripDao(): TrackDao
-    abstract fun getTrackDao(): UnitStateStore
-    abstract fun getParameterDao(): UserMessagesDao
+    abstract fun getCommandDao() : CommandDao
+    abstract fun getGeoFenceDao() : GeoFenceDao
+    abstract fun getUnitLocalStore() : UnitLocalStore
+    abstract fun getMonitoringUpdater() : MonitoringUpdater
+    abstract fun getNotificationRepository(): NotificationRepository
+    abstract fun getTrackDao(): TrackDao
+    abstract fun getUnitStateStore(): UnitStateStore
+    abstract fun getUserMessagesDao(): UserMessagesDao
+    abstract fun getCommandsDao(): CommandDao
 
     companion object {
 

@@ -8,8 +8,6 @@ import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
-import app.db2.CacheDatabase
-import app.db2.CommandsDao
 import app.command2.CommandDao
 import app.command2.CommandDaoImpl
 import app.geofence3.GeoFenceDao
@@ -51,8 +49,8 @@ class AppDatabase_Impl : AppDatabase() {
     CommandDaoImpl(this)
   }
 
-  private val _commandsDao: Lazy<CommandsDao> = lazy {
-    CacheDatabase(this)
+  private val _commandsDao: Lazy<CommandDao> = lazy {
+    CommandDaoImpl(this)
   }
 
   private val _notificationRepository: Lazy<NotificationRepository> = lazy {
@@ -704,7 +702,6 @@ class AppDatabase_Impl : AppDatabase() {
     _typeConvertersMap.put(UnitLocalStore::class, LocalDataDao.getRequiredConverters())
     _typeConvertersMap.put(UnitStateStore::class, UnitStateDaoImpl.getRequiredConverters())
     _typeConvertersMap.put(CommandDao::class, CommandDaoImpl.getRequiredConverters())
-    _typeConvertersMap.put(CommandsDao::class, CacheDatabase.getRequiredConverters())
     _typeConvertersMap.put(NotificationRepository::class, NotificationMessageDao.getRequiredConverters())
     _typeConvertersMap.put(GeoFenceDao::class, GeoFenceDaoImpl.getRequiredConverters())
     _typeConvertersMap.put(UserMessagesDao::class, UserMessagesDaoImpl.getRequiredConverters())
@@ -746,7 +743,10 @@ class AppDatabase_Impl : AppDatabase() {
 
   public override fun getMonitoringUpdater(): MonitoringUpdater = _monitoringUpdater.value
 
-  public override fun getCommandsDao(): CommandsDao = _commandsDao.value
+  public override fun getCommandsDao(): CommandDao = _commandsDao.value
 
   public override fun getGeoFenceDao(): GeoFenceDao = _geoFenceDao.value
+
+  public override fun getNotificationRepository(): NotificationRepository =
+      _notificationRepository.value
 }

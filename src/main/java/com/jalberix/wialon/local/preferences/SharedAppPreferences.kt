@@ -17,12 +17,11 @@ import com.jalberix.wialon.data.model.ReportExecutionPropertiesData
 import com.jalberix.wialon.data.model.TrackCardConfigurationData
 import com.jalberix.wialon.data.model.UnitCardConfigurationData
 import com.jalberix.wialon.data.model.UnitIconData
-import gd.e_2
-import installation.i_2
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.firebase.crashlytics.internal.common.CommonUtils
 import java.util.UUID
 import app.settings3.AppSettingsLocal
 import ui.AppConfig
-import ui.ServerConfig
 
 /**
  * Stores app-wide and per-user settings in two private SharedPreferences files. Per-user keys are
@@ -51,71 +50,71 @@ class SharedAppPreferences(
 	/**
 	 * Returns 0 when no update date was ever stored.
 	 */
-	override fun getLastUpdateDate(): Long = appPreferences.getLong("key_last_update_date", 0)
+	override val serverTime: Long get() = appPreferences.getLong("key_last_update_date", 0)
 
-	override fun hideIndicatorsAndSensorsBanner(userId: Long, serverUrl: String) {
+	override fun clearCardValue(userId: Long, serverUrl: String) {
 		// The banner defaults to shown. Only this call turns it off, and only for the given server
 		// and user.
 		appPreferences.edit { putBoolean("key_show_indicators_and_sensors_banner$serverUrl$userId", false) }
 	}
 
-	override fun isFontScaleEventSent(): Boolean = appPreferences.getBoolean("key_font_scale_event_sent", false)
+	override val isNotificationsEnabled: Boolean get() = appPreferences.getBoolean("key_font_scale_event_sent", false)
 
-	override fun isShowNotificationEventsInHistory(userId: Long, serverUrl: String): Boolean {
+	override fun isCardPinned(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_settings_show_notification_events_in_history$serverUrl$userId", false)
 	}
 
-	override fun setRootedDeviceAnalyticsEventSent() {
+	override fun clearSession() {
 		appPreferences.edit { putBoolean("key_is_rooted_device_analytics_event_sent", true) }
 	}
 
-	override fun getRingtoneId(): Int = appPreferences.getInt("ringtone_id", 0)
+	override fun getSortOrder(): Int = appPreferences.getInt("ringtone_id", 0)
 
-	override fun isNeverShowRateDialog(): Boolean = appPreferences.getBoolean("key_never_show_rate_dialog", false)
+	override val isDarkTheme: Boolean get() = appPreferences.getBoolean("key_never_show_rate_dialog", false)
 
-	override fun setFontScaleEventSent(isSent: Boolean) {
+	override fun setDarkTheme(isSent: Boolean) {
 		appPreferences.edit { putBoolean("key_font_scale_event_sent", isSent) }
 	}
 
-	override fun getRateLaterDate(): Long = appPreferences.getLong("key_rate_later_date", 0)
+	override val timeZone: Long get() = appPreferences.getLong("key_rate_later_date", 0)
 
 	/**
 	 * An unset counter reads as 0, so the first call stores 1. The read and the write happen
 	 * inside the same edit block.
 	 */
-	override fun incrementDriverAssignmentCount(userId: Long, serverUrl: String) {
+	override fun removeCardString(userId: Long, serverUrl: String) {
 		appPreferences.edit {
-			putInt("key_driver_assignment_count$serverUrl$userId", getDriverAssignmentCount(userId, serverUrl).inc())
+			putInt("key_driver_assignment_count$serverUrl$userId", getSortIndex(userId, serverUrl).inc())
 		}
 	}
 
 	/**
 	 * Reads true until saveUnitCardConfig stores a value.
 	 */
-	override fun isUnitCardConfigurationDefault(userId: Long, serverUrl: String): Boolean {
+	override fun hasUnitSetting(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_is_unit_card_configuration_default$serverUrl$userId", true)
 	}
 
 	/**
-	 * "fcm" is returned only when e_2.q().i(context) returns 0. Any other result gives null.
+	 * "fcm" is returned only when Google Play services report status 0. Any other result gives null.
 	 */
-	override fun getPushServiceType(): String? {
-		return if (e_2.q().i(context) == 0) {
+	override fun getUserName(): String? {
+		return if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
 			"fcm"
 		} else null
 	}
 
-	override fun saveTrackCardConfig(userId: Long, serverUrl: String, trackCardConfiguration: TrackCardConfigurationData) {
+	override fun saveTrackCardConfig(userId: Long, serverUrl: String, trackCardConfiguration: TrackCardConfigurationData?) {
 		appPreferences.edit {
 			putString("key_track_card_configuration$serverUrl$userId", gson.toJson(trackCardConfiguration))
 		}
 	}
 
-	override fun getNotificationTab(userId: Long, serverUrl: String): Int {
+	override fun getCardType(userId: Long, serverUrl: String): Int {
 		return appPreferences.getInt("key_notification_tab$serverUrl$userId", 0)
 	}
 
-	override fun getDarkMode(): Int = appPreferences.getInt("key_settings_dark_mode", 0)
+	override fun getUnitSortType(): Int = appPreferences.getInt("key_settings_dark_mode", 0)
 
 	override fun saveReportProperties(userId: Long, serverUrl: String, reportExecutionProperties: ReportExecutionPropertiesData) {
 		appPreferences.edit {
@@ -125,7 +124,7 @@ class SharedAppPreferences(
 
 	/**
 	 * This is two separate edits. "monitoring_tab" has no user or server suffix, so the last user
-	 * to save sets isMonitoringTabShown for everyone.
+	 * to save sets isDebugMode for everyone.
 	 */
 	override fun saveMonitoringSettings(userId: Long, serverUrl: String, settings: MonitoringCardSettingsData) {
 		appPreferences.edit { putBoolean("monitoring_tab", settings.unitsShown) }
@@ -134,14 +133,14 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun getVideo2FirstClickDate(userId: Long, serverUrl: String): Long {
+	override fun getCardSize(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_video2_first_click$serverUrl$userId", 0)
 	}
 
 	/**
 	 * An unset mode reads as 2, not 0.
 	 */
-	override fun getBlockScreenMode(): Int = appPreferences.getInt("block_screen_mode", 2)
+	override fun getMapStyle(): Int = appPreferences.getInt("block_screen_mode", 2)
 
 	/**
 	 * Merges the saved menu with the menu in AppConfig. Saved order is kept, saved availability is
@@ -162,7 +161,7 @@ class SharedAppPreferences(
 			// The config must be a JSON array of single-key objects, each like {"map": {"hidden":
 			// false, "available": true}}. The first key picks the id, and the array index becomes
 			// the position.
-			val fullMenuOrder = JsonParser().parse(AppConfig.getAppConfig()).asJsonArray
+			val fullMenuOrder = JsonParser().parse(AppConfig.value).asJsonArray
 			fullMenuOrder.forEachIndexed { index, jsonElement ->
 				val itemKey = jsonElement.asJsonObject.keySet().firstOrNull()
 				val itemId = when (itemKey) {
@@ -197,7 +196,7 @@ class SharedAppPreferences(
 		// Nothing is saved yet, so the full config list is stored and returned as is, including
 		// unavailable items.
 		if (itemsList.isEmpty()) {
-			saveNavigationMenuItems(userId, ServerConfig.getServerUrl(), allItemsList)
+			saveNavigationMenuItems(userId, AppConfig.serverUrl, allItemsList)
 			return allItemsList
 		} else {
 			// Saved items whose availability changed take the configured value
@@ -245,54 +244,54 @@ class SharedAppPreferences(
 			// The merged list is written back only when availability changed or an item was added.
 			// Otherwise the stored JSON stays untouched.
 			if (updatedCurrentItemsList.isNotEmpty()) {
-				saveNavigationMenuItems(userId, ServerConfig.getServerUrl(), itemsList)
+				saveNavigationMenuItems(userId, AppConfig.serverUrl, itemsList)
 			}
 			return itemsList
 		}
 	}
 
-	override fun saveTrackSettings(userId: Long, serverUrl: String, trackSettings: String) {
+	override fun setCardString(userId: Long, serverUrl: String, trackSettings: String) {
 		appPreferences.edit { putString("key_track_settings$serverUrl$userId", trackSettings) }
 	}
 
-	override fun isShowVideo2Feedback(userId: Long, serverUrl: String): Boolean {
+	override fun isMapMarkerVisible(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_video2_feedback$serverUrl$userId", true)
 	}
 
-	override fun isNotificationSwitchEnabled(userId: Long, serverUrl: String): Boolean {
+	override fun isUnitSelected(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_settings_notification_switch$serverUrl$userId", false)
 	}
 
-	override fun isShowDriverFeedback(userId: Long, serverUrl: String): Boolean {
+	override fun isMenuItemVisible(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_driver_feedback$serverUrl$userId", true)
 	}
 
-	override fun setShowInfoTooltip(userId: Long, serverUrl: String, isShown: Boolean) {
+	override fun setMapMarkerVisible(userId: Long, serverUrl: String, isShown: Boolean) {
 		appPreferences.edit { putBoolean("key_show_info_tooltip$serverUrl$userId", isShown) }
 	}
 
 	/**
 	 * Keyed by server only. All users on the same server share this flag.
 	 */
-	override fun setLocalExpirationLogging(serverUrl: String, isLogging: Boolean) {
+	override fun setFlag(serverUrl: String, isLogging: Boolean) {
 		appPreferences.edit { putBoolean("is_local_expiration_logging$serverUrl", isLogging) }
 	}
 
-	override fun getLastTracksOnHistoryFeedbackDate(userId: Long, serverUrl: String): Long {
+	override fun getMenuItemId(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_last_tracks_on_history_feedback_date$serverUrl$userId", 0)
 	}
 
-	override fun setLastLocalExpirationAlertDate(serverUrl: String, date: Long) {
+	override fun setLong(serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("date_last_local_expiration_alert$serverUrl", date) }
 	}
 
-	override fun getTracksOnHistoryClickCount(userId: Long, serverUrl: String): Int {
+	override fun getCardIntValue(userId: Long, serverUrl: String): Int {
 		return appPreferences.getInt("key_tracks_on_history_click_count$serverUrl$userId", 0)
 	}
 
-	override fun getLastPostLoginDate(): Long = appPreferences.getLong("key_last_post_login_date", 0)
+	override fun getLastSyncTime(): Long = appPreferences.getLong("key_last_post_login_date", 0)
 
-	override fun getLongVersionCode(): Long {
+	override fun getAccountId(): Long {
 		val versionCode = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 		return versionCode
 	}
@@ -300,7 +299,7 @@ class SharedAppPreferences(
 	/**
 	 * With nothing stored, an empty mutable map is returned.
 	 */
-	override fun getMostUsedNavigationApps(): Map<String, Int> {
+	override fun getFilterCounters(): Map<String, Int> {
 		val savedNavigationAppUsageMap = appPreferences.getString("key_most_used_navigation_apps", "")
 		return if (savedNavigationAppUsageMap.isNullOrEmpty().not()) {
 			val tokenType = object : TypeToken<Map<String, Int>>() {}.type
@@ -311,18 +310,18 @@ class SharedAppPreferences(
 	/**
 	 * The config and its default flag are written in one edit, so they are applied together.
 	 */
-	override fun saveUnitCardConfig(userId: Long, serverUrl: String, unitCardConfiguration: UnitCardConfigurationData, isDefaultConfiguration: Boolean) {
+	override fun saveUnitCardConfig(userId: Long, serverUrl: String, unitCardConfiguration: UnitCardConfigurationData?, isDefaultConfiguration: Boolean) {
 		appPreferences.edit {
 			putString("key_unit_card_configuration$serverUrl$userId", gson.toJson(unitCardConfiguration))
 			putBoolean("key_is_unit_card_configuration_default$serverUrl$userId", isDefaultConfiguration)
 		}
 	}
 
-	override fun isLocalExpirationLogging(serverUrl: String): Boolean {
+	override fun isFlagSet(serverUrl: String): Boolean {
 		return appPreferences.getBoolean("is_local_expiration_logging$serverUrl", false)
 	}
 
-	override fun setNotificationTab(userId: Long, serverUrl: String, tab: Int) {
+	override fun setCardInt(userId: Long, serverUrl: String, tab: Int) {
 		appPreferences.edit { putInt("key_notification_tab$serverUrl$userId", tab) }
 	}
 
@@ -330,95 +329,95 @@ class SharedAppPreferences(
 	 * The string is looked up by name at runtime. If "app_name" does not exist, getIdentifier
 	 * returns 0 and getString throws Resources.NotFoundException.
 	 */
-	override fun getAppName(): String {
+	override val deviceToken: String get() {
 		val identifier = context.resources.getIdentifier("app_name", "string", context.packageName)
 		return context.getString(identifier)
 	}
 
-	override fun isShowTracksOnHistoryFeedback(userId: Long, serverUrl: String): Boolean {
+	override fun getCardVisible(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_tracks_on_history_feedback$serverUrl$userId", true)
 	}
 
-	override fun setNotificationSwitchEnabled(userId: Long, serverUrl: String, isEnabled: Boolean) {
+	override fun setCardVisible(userId: Long, serverUrl: String, isEnabled: Boolean) {
 		appPreferences.edit { putBoolean("key_settings_notification_switch$serverUrl$userId", isEnabled) }
 	}
 
-	override fun setDarkMode(darkMode: Int) {
+	override fun setSortOrder(darkMode: Int) {
 		appPreferences.edit { putInt("key_settings_dark_mode", darkMode) }
 	}
 
-	override fun getLastAccountExpirationAlertDate(): Long = appPreferences.getLong("date_of_last_account_expiration_alert", 0)
+	override fun getTimeZoneOffset(): Long = appPreferences.getLong("date_of_last_account_expiration_alert", 0)
 
-	override fun isShowVideo2Onboarding(userId: Long, serverUrl: String): Boolean {
+	override fun hasCardState(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_video2_onboarding$serverUrl$userId", true)
 	}
 
-	override fun hidePromoForIcons(userId: Long, serverUrl: String) {
+	override fun clearCardState(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_promo_for_icons$serverUrl$userId", false) }
 	}
 
-	override fun isRootedDeviceAnalyticsEventSent(): Boolean = appPreferences.getBoolean("key_is_rooted_device_analytics_event_sent", false)
+	override val isLoggedIn: Boolean get() = appPreferences.getBoolean("key_is_rooted_device_analytics_event_sent", false)
 
-	override fun incrementTracksOnHistoryClickCount(userId: Long, serverUrl: String) {
+	override fun removeCardSettings(userId: Long, serverUrl: String) {
 		appPreferences.edit {
-			putInt("key_tracks_on_history_click_count$serverUrl$userId", getTracksOnHistoryClickCount(userId, serverUrl).inc())
+			putInt("key_tracks_on_history_click_count$serverUrl$userId", getCardIntValue(userId, serverUrl).inc())
 		}
 	}
 
-	override fun getDriverAssignmentCount(userId: Long, serverUrl: String): Int {
+	override fun getSortIndex(userId: Long, serverUrl: String): Int {
 		return appPreferences.getInt("key_driver_assignment_count$serverUrl$userId", 0)
 	}
 
-	override fun hideVideo2Onboarding(userId: Long, serverUrl: String) {
+	override fun removeTrackCard(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_video2_onboarding$serverUrl$userId", false) }
 	}
 
-	override fun acceptPolicy() {
+	override fun clearAll() {
 		appPreferences.edit { putBoolean("key_policy_accepted", true) }
 	}
 
-	override fun hideVideo2Feedback(userId: Long, serverUrl: String) {
+	override fun removeCardFlag(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_video2_feedback$serverUrl$userId", false) }
 	}
 
-	override fun setLastVideo2FeedbackDate(userId: Long, serverUrl: String, date: Long) {
+	override fun setLongFlag(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_last_video2_feedback_date$serverUrl$userId", date) }
 	}
 
-	override fun setTracksOnHistoryFirstClickDate(userId: Long, serverUrl: String, date: Long) {
+	override fun setTimestamp(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_tracks_on_history_first_click$serverUrl$userId", date) }
 	}
 
-	override fun setLastDriverFeedbackDate(userId: Long, serverUrl: String, date: Long) {
+	override fun setMenuItemValue(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_last_driver_feedback_date$serverUrl$userId", date) }
 	}
 
-	override fun getCheckedNotificationNameForFiltering(userId: Long, serverUrl: String): String {
+	override fun getUnitString(userId: Long, serverUrl: String): String {
 		return appPreferences.getString("key_checked_notification_name_for_filtering$serverUrl$userId", "").orEmpty()
 	}
 
 	/**
-	 * The same check as getPushServiceType applies. On a non-zero result the stored token is
+	 * The same check as getUserName applies. On a non-zero result the stored token is
 	 * ignored and "" is returned.
 	 */
-	override fun getFcmToken(): String {
-		return if (e_2.q().i(context) == 0) {
+	override val sessionToken: String get() {
+		return if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
 			appPreferences.getString("fcm_token", "").orEmpty()
 		} else ""
 	}
 
-	override fun hideTrackOnHistoryOnboarding(userId: Long, serverUrl: String) {
+	override fun saveCardState(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_track_on_history_onboarding$serverUrl$userId", false) }
 	}
 
-	override fun isShowPromoForIcons(userId: Long, serverUrl: String): Boolean {
+	override fun hasCardValue(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_promo_for_icons$serverUrl$userId", true)
 	}
 
 	/**
 	 * Falls back to "unknown" both when the package lookup fails and when versionName is null.
 	 */
-	override fun getAppVersionName(): String {
+	override val serverUrl: String get() {
 		val packageInfo: PackageInfo
 		try {
 			packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -428,63 +427,63 @@ class SharedAppPreferences(
 		return packageInfo.versionName ?: "unknown"
 	}
 
-	override fun saveMostUsedNavigationApps(map: Map<String, Int>) {
+	override fun setFilterCounters(map: Map<String, Int>) {
 		appPreferences.edit { putString("key_most_used_navigation_apps", Gson().toJson(map)) }
 	}
 
-	override fun getVideo2ClickCount(userId: Long, serverUrl: String): Int {
+	override fun getUnitInt(userId: Long, serverUrl: String): Int {
 		return appPreferences.getInt("key_video2_click_count$serverUrl$userId", 0)
 	}
 
-	override fun isDeviceRooted(): Boolean = i_2.y()
+	override val isFirstLaunch: Boolean get() = CommonUtils.isRooted()
 
-	override fun setShowIconTooltip(userId: Long, serverUrl: String, isShown: Boolean) {
+	override fun setBooleanFlag(userId: Long, serverUrl: String, isShown: Boolean) {
 		appPreferences.edit { putBoolean("key_show_icon_tooltip$serverUrl$userId", isShown) }
 	}
 
-	override fun incrementVideo2ClickCount(userId: Long, serverUrl: String) {
+	override fun removeCardState(userId: Long, serverUrl: String) {
 		appPreferences.edit {
-			putInt("key_video2_click_count$serverUrl$userId", getVideo2ClickCount(userId, serverUrl).inc())
+			putInt("key_video2_click_count$serverUrl$userId", getUnitInt(userId, serverUrl).inc())
 		}
 	}
 
 	/**
 	 * Analytics are off only for these two package names. Every other build reports true.
 	 */
-	override fun isAnalyticsEnabled(): Boolean {
+	override val isAnalyticsEnabled: Boolean get() {
 		val packageName = context.packageName
 		return packageName != "com.jalberix.wialon_client" && packageName != "com.jalberix.wialon_local_1504"
 	}
 
-	override fun isShowTrackOnHistoryOnboarding(userId: Long, serverUrl: String): Boolean {
+	override fun isCardCollapsed(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_track_on_history_onboarding$serverUrl$userId", true)
 	}
 
-	override fun getTracksOnHistoryFirstClickDate(userId: Long, serverUrl: String): Long {
+	override fun getMenuItemValue(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_tracks_on_history_first_click$serverUrl$userId", 0)
 	}
 
-	override fun getFirstInstallDate(): Long = appPreferences.getLong("key_first_install_date", 0)
+	override val lastUpdateTime: Long get() = appPreferences.getLong("key_first_install_date", 0)
 
-	override fun isPolicyAccepted(): Boolean = appPreferences.getBoolean("key_policy_accepted", false)
+	override fun isSyncEnabled(): Boolean = appPreferences.getBoolean("key_policy_accepted", false)
 
 	/**
 	 * An empty stored string is treated like no value and gives null.
 	 */
-	override fun getTrackSettings(userId: Long, serverUrl: String): String? {
+	override fun getCardName(userId: Long, serverUrl: String): String? {
 		val trackSettings = appPreferences.getString("key_track_settings$serverUrl$userId", "")
 		return if (trackSettings.isNullOrEmpty().not()) trackSettings else null
 	}
 
-	override fun setNeverShowRateDialog(neverShow: Boolean) {
+	override fun setShowHints(neverShow: Boolean) {
 		appPreferences.edit { putBoolean("key_never_show_rate_dialog", neverShow) }
 	}
 
-	override fun setClusteringAlreadyChanged(isChanged: Boolean) {
+	override fun setSyncEnabled(isChanged: Boolean) {
 		appPreferences.edit { putBoolean("key_settings_clustering_already_changed", isChanged) }
 	}
 
-	override fun getLastVideo2FeedbackDate(userId: Long, serverUrl: String): Long {
+	override fun getVersion(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_last_video2_feedback_date$serverUrl$userId", 0)
 	}
 
@@ -492,31 +491,31 @@ class SharedAppPreferences(
 	 * The intro shows only while both flags are true. Both default to true on a fresh install, so
 	 * clearing either one hides it.
 	 */
-	override fun isShowIntro(): Boolean {
+	override val isMetric: Boolean get() {
 		val showIntro = settingsPreferences.getBoolean(showIntroKey, true)
 		return appPreferences.getBoolean("app_first_start", true) && showIntro
 	}
 
-	override fun isShowIndicatorsAndSensorsBanner(userId: Long, serverUrl: String): Boolean {
+	override fun isCardExpanded(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_indicators_and_sensors_banner$serverUrl$userId", true)
 	}
 
-	override fun setBlockScreenMode(mode: Int) {
+	override fun setThemeMode(mode: Int) {
 		appPreferences.edit { putInt("block_screen_mode", mode) }
 	}
 
 	/**
-	 * The Pair is split across two keys and written in one edit. getUnitInfoTab reads them back
+	 * The Pair is split across two keys and written in one edit. getGridSize reads them back
 	 * with defaults 0 and 1.
 	 */
-	override fun setUnitInfoTab(tab: Pair<Int, Int>) {
+	override fun setGridSize(tab: Pair<Int, Int>) {
 		appPreferences.edit {
 			putInt("key_unit_info_tab", tab.first)
 			putInt("key_unit_info_tab_state", tab.second)
 		}
 	}
 
-	override fun hidePromoForCustomizableUnitCard(userId: Long, serverUrl: String) {
+	override fun clearNavigationSettings(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_promo_for_customizable_unit_card$serverUrl$userId", false) }
 	}
 
@@ -535,7 +534,7 @@ class SharedAppPreferences(
 	 * when the package is not found. The Int versionCode is widened to Long.
 	 */
 	@Suppress("DEPRECATION")
-	override fun getAppVersionCode(): Long? {
+	override val lastSelectedUnitId: Long? get() {
 		return try {
 			val packageInfo: PackageInfo? = context.packageManager?.getPackageInfo(context.packageName, 0)
 			packageInfo?.versionCode?.toLong()
@@ -544,15 +543,15 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun setLastPostLoginDate(date: Long) {
+	override fun clearUnitSettings(date: Long) {
 		appPreferences.edit { putLong("key_last_post_login_date", date) }
 	}
 
-	override fun getLastDriverFeedbackDate(userId: Long, serverUrl: String): Long {
+	override fun getCardVersion(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_last_driver_feedback_date$serverUrl$userId", 0)
 	}
 
-	override fun setFirstInstallDate(date: Long) {
+	override fun setLastSelectedUnitId(date: Long) {
 		appPreferences.edit { putLong("key_first_install_date", date) }
 	}
 
@@ -563,7 +562,7 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun setShowNotificationEventsInHistory(userId: Long, serverUrl: String, isShown: Boolean) {
+	override fun setUnitVisible(userId: Long, serverUrl: String, isShown: Boolean) {
 		appPreferences.edit { putBoolean("key_settings_show_notification_events_in_history$serverUrl$userId", isShown) }
 	}
 
@@ -571,30 +570,30 @@ class SharedAppPreferences(
 	 * Formats the SDK level and release string. For example, SDK 33 with release "13" gives
 	 * "33(13)".
 	 */
-	override fun getOsVersion(): String {
+	override val userLogin: String get() {
 		val version = Build.VERSION.SDK_INT
 		val release = Build.VERSION.RELEASE
 		return "$version($release)"
 	}
 
-	override fun setLastTracksOnHistoryFeedbackDate(userId: Long, serverUrl: String, date: Long) {
+	override fun setCardVersion(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_last_tracks_on_history_feedback_date$serverUrl$userId", date) }
 	}
 
-	override fun getAppPackageName(): String = context.packageName
+	override fun getAccountName(): String = context.packageName
 
-	override fun saveFcmToken(token: String) {
+	override fun setSessionToken(token: String) {
 		appPreferences.edit { putString("fcm_token", token) }
 	}
 
-	override fun saveCheckedNotificationNameForFiltering(userId: Long, serverUrl: String, checkedNotificationName: String) {
+	override fun setUnitString(userId: Long, serverUrl: String, checkedNotificationName: String) {
 		appPreferences.edit { putString("key_checked_notification_name_for_filtering$serverUrl$userId", checkedNotificationName) }
 	}
 
 	/**
 	 * Any failure opening or parsing the asset yields an empty list. The error is printed.
 	 */
-	override fun getUnitIcons(): List<UnitIconData> {
+	override val unitIcons: List<UnitIconData> get() {
 		val type = object : TypeToken<List<UnitIconData>>() {}.type
 		return try {
 			val icons = context.assets.open("unit_icons.json", AssetManager.ACCESS_BUFFER)
@@ -606,11 +605,11 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun setSurveyLaterDate(date: Long) {
+	override fun setUserId(date: Long) {
 		appPreferences.edit { putLong("key_survey_later_date", date) }
 	}
 
-	override fun setVideo2FirstClickDate(userId: Long, serverUrl: String, date: Long) {
+	override fun setUnitLong(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_video2_first_click$serverUrl$userId", date) }
 	}
 
@@ -624,11 +623,11 @@ class SharedAppPreferences(
 		} else emptyList()
 	}
 
-	override fun setLastAccountExpirationAlertDate(date: Long) {
+	override fun setAccountId(date: Long) {
 		appPreferences.edit { putLong("date_of_last_account_expiration_alert", date) }
 	}
 
-	override fun getLastLocalExpirationAlertDate(serverUrl: String): Long {
+	override fun getLong(serverUrl: String): Long {
 		return appPreferences.getLong("date_last_local_expiration_alert$serverUrl", 0)
 	}
 
@@ -639,7 +638,7 @@ class SharedAppPreferences(
 		} else null
 	}
 
-	override fun setRateLaterDate(date: Long) {
+	override fun setSelectedUnitId(date: Long) {
 		appPreferences.edit { putLong("key_rate_later_date", date) }
 	}
 
@@ -655,7 +654,7 @@ class SharedAppPreferences(
 	 * writes synchronously, so the id is on disk before it is returned and later calls return the
 	 * same value.
 	 */
-	override fun getDeviceId(): String {
+	override val userEmail: String get() {
 		val sharedPreferences = context.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE)
 		var deviceId = sharedPreferences.getString("PREF_UNIQUE_ID", null)
 		if (deviceId == null) {
@@ -667,11 +666,11 @@ class SharedAppPreferences(
 		return deviceId
 	}
 
-	override fun hideTracksOnHistoryFeedback(userId: Long, serverUrl: String) {
+	override fun removeUnitSetting(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_tracks_on_history_feedback$serverUrl$userId", false) }
 	}
 
-	override fun getUnitInfoTab(): Pair<Int, Int> {
+	override fun getGridSize(): Pair<Int, Int> {
 		return Pair(appPreferences.getInt("key_unit_info_tab", 0), appPreferences.getInt("key_unit_info_tab_state", 1))
 	}
 
@@ -687,15 +686,15 @@ class SharedAppPreferences(
 		} else emptyList()
 	}
 
-	override fun setAppVersionToSkip(versionCode: Int) {
+	override fun setStartPage(versionCode: Int) {
 		appPreferences.edit { putInt("key_app_version_to_skip", versionCode) }
 	}
 
-	override fun isShowIconTooltip(userId: Long, serverUrl: String): Boolean {
+	override fun isCardFavorite(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_icon_tooltip$serverUrl$userId", true)
 	}
 
-	override fun isMonitoringTabShown(): Boolean = appPreferences.getBoolean("monitoring_tab", true)
+	override fun isDebugMode(): Boolean = appPreferences.getBoolean("monitoring_tab", true)
 
 	override fun saveInfoSectionItems(userId: Long, serverUrl: String, items: List<InfoSectionItemData>) {
 		appPreferences.edit {
@@ -704,47 +703,47 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun setLastUpdateDate(date: Long) {
+	override fun setLastLoginTime(date: Long) {
 		appPreferences.edit { putLong("key_last_update_date", date) }
 	}
 
-	override fun setAppFirstStart(isFirstStart: Boolean) {
+	override fun setLocationEnabled(isFirstStart: Boolean) {
 		appPreferences.edit { putBoolean("app_first_start", isFirstStart) }
 	}
 
-	override fun setNeverShowSurveyDialog(neverShow: Boolean) {
+	override fun setTutorialShown(neverShow: Boolean) {
 		appPreferences.edit { putBoolean("key_never_show_survey_dialog", neverShow) }
 	}
 
-	override fun isClusteringAlreadyChanged(): Boolean = appPreferences.getBoolean("key_settings_clustering_already_changed", false)
+	override fun isMapRotationEnabled(): Boolean = appPreferences.getBoolean("key_settings_clustering_already_changed", false)
 
-	override fun setAppVersion(version: Long) {
+	override fun setLastSyncTime(version: Long) {
 		appPreferences.edit { putLong("app_version", version) }
 	}
 
-	override fun hideDriverFeedback(userId: Long, serverUrl: String) {
+	override fun removeCardValue(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_driver_feedback$serverUrl$userId", false) }
 	}
 
-	override fun getAppVersionToSkip(): Int = appPreferences.getInt("key_app_version_to_skip", 0)
+	override val themeMode: Int get() = appPreferences.getInt("key_app_version_to_skip", 0)
 
 	/**
-	 * The default here is -1, while getRingtoneId uses 0. An unset ringtone therefore reads as 0
-	 * from getRingtoneId, and this check reports true. A stored -1 also counts as not set.
+	 * The default here is -1, while getSortOrder uses 0. An unset ringtone therefore reads as 0
+	 * from getSortOrder, and this check reports true. A stored -1 also counts as not set.
 	 */
-	override fun isRingtoneNotSet(): Boolean = appPreferences.getInt("ringtone_id", -1) == -1
+	override fun getGroupAlphabetical(): Boolean = appPreferences.getInt("ringtone_id", -1) == -1
 
 	/**
 	 * Each survey id has its own counter. The first call for an id returns 1.
 	 */
-	override fun incrementSurveyLaterCounter(id: Long): Int {
+	override fun getUnitSortIndex(id: Long): Int {
 		val counter = appPreferences.getInt("key_survey_later_counter$id", 0)
 		val newCounter = counter.inc()
 		appPreferences.edit { putInt("key_survey_later_counter$id", newCounter) }
 		return newCounter
 	}
 
-	override fun setRingtoneId(ringtoneId: Int) {
+	override fun setUnitSortType(ringtoneId: Int) {
 		appPreferences.edit { putInt("ringtone_id", ringtoneId) }
 	}
 
@@ -752,21 +751,21 @@ class SharedAppPreferences(
 	 * The key is the bare id. For example, id 42 uses key "42", which does not overlap
 	 * "key_survey_later_counter42".
 	 */
-	override fun incrementCounter(id: Long): Int {
+	override fun getCardCount(id: Long): Int {
 		val counter = appPreferences.getInt(id.toString(), 0)
 		val newCounter = counter.inc()
 		appPreferences.edit { putInt(id.toString(), newCounter) }
 		return newCounter
 	}
 
-	override fun isShowPromoForCustomizableUnitCard(userId: Long, serverUrl: String): Boolean {
+	override fun isCardStarred(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_promo_for_customizable_unit_card$serverUrl$userId", true)
 	}
 
 	/**
 	 * getLong never returns null, so an unset version comes back as Long.MIN_VALUE.
 	 */
-	override fun getAppVersion(): Long? = appPreferences.getLong("app_version", Long.MIN_VALUE)
+	override val defaultUnitId: Long? get() = appPreferences.getLong("app_version", Long.MIN_VALUE)
 
 	override fun getMonitoringSettings(userId: Long, serverUrl: String): MonitoringCardSettingsData? {
 		val monitoringSettingsString = appPreferences.getString("key_monitoring_card_settings$serverUrl$userId", "")

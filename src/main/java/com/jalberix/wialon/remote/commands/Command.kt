@@ -1,19 +1,19 @@
 package com.jalberix.wialon.remote.commands
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Maps the single-letter wire keys "n", "c", "p", "a" and "t" to readable properties.
  */
 class Command(
-    @JsonName("n")
+    @SerializedName("n")
     val name: String,
-    @JsonName("c")
+    @SerializedName("c")
     val commandType: String,
-    @JsonName("p")
+    @SerializedName("p")
     val params: String,
-    @JsonName("a")
+    @SerializedName("a")
     val accessLevel: Long,
-    @JsonName("t")
+    @SerializedName("t")
     val linkType: String
 )

@@ -1,17 +1,17 @@
 package com.jalberix.wialon.remote.drivers
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 data class DriverRemoteData(
-    @JsonName("id")
+    @SerializedName("id")
     val id: Long,
-    @JsonName("n")
+    @SerializedName("n")
     val name: String,
-    @JsonName("p")
+    @SerializedName("p")
     val phone: String,
-    @JsonName("bu")
+    @SerializedName("bu")
     val boundUnitId: Long,
-    @JsonName("f")
+    @SerializedName("f")
     val flags: Int,
     var resourceId: Long = 0L
 ) {

@@ -1,11 +1,11 @@
 package com.jalberix.wialon.remote.item
 
-import ji.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries the user's date-time format string and first week day.
  */
 class UserLocaleResponse(
-    @c_2("fd") val dateTimeFormate: String,
-    @c_2("wd") val firstWeekDay: Int
+    @SerializedName("fd") val dateTimeFormate: String,
+    @SerializedName("wd") val firstWeekDay: Int
 )

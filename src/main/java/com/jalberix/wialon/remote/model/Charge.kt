@@ -1,6 +1,6 @@
 package com.jalberix.wialon.remote.model
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Gson model of a charge between two points; value is required, while charge, format and the diff

@@ -1,6 +1,6 @@
 package com.jalberix.wialon.remote.model
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Gson model of a fuel sensor summary; sumCounter, initialValue and finalValue are required, the

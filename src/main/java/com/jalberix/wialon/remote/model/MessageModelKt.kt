@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson fills fields by reflection, so a missing "t" or "tp" is not rejected.
  */
-internal class MessageModel (
+class MessageModel (
 
     @SerializedName("t")
     val time: Long,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field defaults to null and stays null when its key is absent.
  */
-internal class MobileAppCustomProperty {
+class MobileAppCustomProperty {
 
     @SerializedName("ui")
     var userId: Long? = null

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every parameter has a default, so Gson can use the no-arg constructor; absent keys stay null.
  */
-internal class MobileAppModel(
+class MobileAppModel(
 
     @SerializedName("id")
     var id: Long? = null,

@@ -2,54 +2,54 @@ package com.jalberix.wialon.remote.model
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import ji.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The equals and hashCode below replace the generated ones. A field added to the constructor must
  * be added to both by hand.
  */
 data class NotificationTemplate constructor(
-        @field:[c_2("id")]
+        @field:[SerializedName("id")]
         val id: Long,
-        @field:[c_2("n")]
+        @field:[SerializedName("n")]
         val name: String?,
-        @field:[c_2("txt")]
+        @field:[SerializedName("txt")]
         val text: String?,
-        @field:[c_2("ta")]
+        @field:[SerializedName("ta")]
         var activationTime: Int?,
-        @field:[c_2("td")]
+        @field:[SerializedName("td")]
         var deactivationTime: Int?,
-        @field:[c_2("ma")]
+        @field:[SerializedName("ma")]
         var maxAlarmCount: Int?,
-        @field:[c_2("mmtd")]
+        @field:[SerializedName("mmtd")]
         var maxTimeBetween: Int?,
-        @field:[c_2("cdt")]
+        @field:[SerializedName("cdt")]
         var timeOfAlarm: Int?,
-        @field:[c_2("mast")]
+        @field:[SerializedName("mast")]
         var minDurationAlertState: Int?,
-        @field:[c_2("mpst")]
+        @field:[SerializedName("mpst")]
         var minDurationPreviousState: Int?,
-        @field:[c_2("cp")]
+        @field:[SerializedName("cp")]
         var periodOfControl: Int?,
-        @field:[c_2("fl")]
+        @field:[SerializedName("fl")]
         var flags: Int,
-        @field:[c_2("tz")]
+        @field:[SerializedName("tz")]
         var timezone: Int,
-        @field:[c_2("la")]
+        @field:[SerializedName("la")]
         var language: String?,
-        @field:[c_2("un")]
+        @field:[SerializedName("un")]
         var itemsIds: Array<Long>,
-        @field:[c_2("act")]
+        @field:[SerializedName("act")]
         var actions: JsonArray,
-        @field:[c_2("trg")]
+        @field:[SerializedName("trg")]
         var controlType: String,
-        @field:[c_2("ac")]
+        @field:[SerializedName("ac")]
         var alarmCount: Int,
-        @field:[c_2("trg_p")]
+        @field:[SerializedName("trg_p")]
         var controlParameters: JsonObject?,
-        @field:[c_2("expression")]
+        @field:[SerializedName("expression")]
         var expression: String?,
-        @field:[c_2("conditions")]
+        @field:[SerializedName("conditions")]
         var conditions: JsonObject?
 ) {
     companion object {

@@ -7,7 +7,7 @@ import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.jalberix.wialon.remote.model.Features
 import java.lang.reflect.Type
-import stream.JsonReader
+import com.google.gson.stream.JsonReader
 
 fun parseFeatures(gson: Gson, jo: JsonObject) = Features().apply {
     unlim = jo.getValueOrNull("unlim", ::readUnlim)
@@ -41,4 +41,10 @@ fun parseFeaturesFromReader(gson: Gson, reader: JsonReader): Features {
     // The reader must yield a JSON object, otherwise asJsonObject throws.
     val jo = JsonParser.parseReader(reader).asJsonObject
     return parseFeatures(gson, jo)
+}
+
+object FeaturesParser {
+    fun parseFeatures(gson: Gson, jo: JsonObject) = com.jalberix.wialon.remote.parser.parseFeatures(gson, jo)
+    fun parseFeaturesFromReader(gson: Gson, reader: JsonReader) =
+        com.jalberix.wialon.remote.parser.parseFeaturesFromReader(gson, reader)
 }

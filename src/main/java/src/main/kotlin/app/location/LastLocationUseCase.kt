@@ -6,7 +6,7 @@ import app.usecase.UseCase
 import app.usecase.toLeft
 import app.usecase.toRight
 import com.jalberix.wialon.domain.entities.Location
-import failure.Failure
+import app.failure.Failure
 
 /**
  * UseCase to get the device location.

@@ -4,7 +4,7 @@ import app.gateway.LocationProvider
 import app.usecase.Either
 import app.usecase.UseCase
 import app.usecase.toRight
-import failure.Failure
+import app.failure.Failure
 
 class LocationTrackingUseCase(private val locationRepository: LocationProvider)
     : UseCase<Unit>() {

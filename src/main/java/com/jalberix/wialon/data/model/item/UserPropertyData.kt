@@ -32,7 +32,8 @@ class UserPropertyData(
     gprsDuration: Long? = null,
     moveDuration: Long? = null,
     mapSettings: Int? = null,
-    newMonitoringMode: MonitoringMode = MonitoringMode.NOT_SET
+    newMonitoringMode: MonitoringMode = MonitoringMode.NOT_SET,
+    val isUserMustChangePassword: Boolean = false
 
 ) : PropertyData() {
     override val availableFields: Set<Field> = setOf(

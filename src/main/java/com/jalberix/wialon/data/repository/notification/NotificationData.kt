@@ -1,7 +1,7 @@
 package com.jalberix.wialon.data.repository.notification
 
-import com.google.gson.i_2
-import com.google.gson.o_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 /**
  * Nullable counters and times default to 0, so null appears only when passed explicitly; equals
@@ -23,13 +23,13 @@ data class NotificationData(
     var timezone: Int = 0,
     var language: String? = null,
     var itemsIds: List<Long>,
-    var actions: i_2,
+    var actions: JsonArray,
     var controlType: String,
     var resourceId: Long,
     var alarmCount: Int = 0,
-    var controlParameters: o_2? = null,
-    var maxAlarmCountInterval: o_2? = null,
-    var timeLimitation: o_2? = null,
+    var controlParameters: JsonObject? = null,
+    var maxAlarmCountInterval: JsonObject? = null,
+    var timeLimitation: JsonObject? = null,
     var expression: String?,
-    var conditions: o_2?
+    var conditions: JsonObject?
 )

@@ -12,7 +12,7 @@ object LongDoubleMapConverter {
 
     @JvmStatic
     @TypeConverter
-    fun fromJson3(s: String?): Map<Long, Double> {
+    fun fromJson(s: String?): Map<Long, Double> {
         // Null or empty column text yields an empty map instead of reaching Gson.
         return if (s.isNullOrEmpty()) {
             emptyMap()

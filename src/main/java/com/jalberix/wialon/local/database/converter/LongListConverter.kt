@@ -12,7 +12,7 @@ object LongListConverter {
 
     @JvmStatic
     @TypeConverter
-    fun fromJson2(s: String?): List<Long> {
+    fun fromJson(s: String?): List<Long> {
         // The anonymous subclass keeps List<Long> at runtime; without it Gson would read the
         // numbers back as Double.
         val t = object: TypeToken<List<Long>>() {}.type

@@ -12,7 +12,7 @@ object LongStringPairMapConverter {
 
     @JvmStatic
     @TypeConverter
-    fun fromJson4(s: String?): Map<Long, Pair<String, String>> {
+    fun fromJson(s: String?): Map<Long, Pair<String, String>> {
         // Null or empty text gives an empty map, so readers never get null here.
         return if (s.isNullOrEmpty()) {
             emptyMap()

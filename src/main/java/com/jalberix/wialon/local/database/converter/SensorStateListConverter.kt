@@ -9,7 +9,7 @@ object SensorStateListConverter {
 
     @JvmStatic
     @TypeConverter
-    fun toJson2(list: List<SensorState>?): String = Gson().toJson(list)
+    fun toJson(list: List<SensorState>?): String = Gson().toJson(list)
 
     @JvmStatic
     @TypeConverter

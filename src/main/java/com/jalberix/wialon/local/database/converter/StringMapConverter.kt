@@ -16,7 +16,7 @@ object StringMapConverter {
 
     @JvmStatic
     @TypeConverter
-    fun fromJson5(s: String?): Map<String, String> {
+    fun fromJson(s: String?): Map<String, String> {
         return if (s.isNullOrEmpty()) {
             emptyMap()
         } else {

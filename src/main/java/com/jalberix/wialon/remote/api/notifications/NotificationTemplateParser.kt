@@ -16,7 +16,7 @@ import okhttp3.Response
 fun parseTemplates(gson: Gson, json: JsonElement?, resourceId: Long): List<NotificationTemplate>? =
     if (json is JsonObject && json.has("unf")) {
         val notificationTemplates = mutableListOf<NotificationTemplate>()
-        val entrySet = json.e().t("unf").e().s()
+        val entrySet = json.asJsonObject.get("unf").asJsonObject.entrySet()
         // Only the values under unf are read; their keys are dropped.
         for (entry in entrySet) {
             val notificationEvent = entry.value
@@ -33,7 +33,7 @@ fun parseTemplates(gson: Gson, json: JsonElement?, resourceId: Long): List<Notif
 
 fun parseDetailedTemplates(response: Response): ApiResult<List<NotificationTemplateDetailed>> {
     val gson = Gson()
-    val body = response.j()
+    val body = response.body
     val json = body?.parseJsonBody()
     // Errors are checked before the non-null assertion, so an error response never reaches it; a
     // missing body without a parsed error throws there.
@@ -42,7 +42,7 @@ fun parseDetailedTemplates(response: Response): ApiResult<List<NotificationTempl
         return ApiResult(error)
     }
     val notificationTemplateList: ArrayList<NotificationTemplateDetailed> = arrayListOf()
-    val array = json!!.d()
+    val array = json!!.asJsonArray
     for (jsonElement in array) {
         val notificationTemplateDetailed: NotificationTemplateDetailed =
             gson.fromJson(jsonElement, NotificationTemplateDetailed::class.java)
@@ -54,22 +54,22 @@ fun parseDetailedTemplates(response: Response): ApiResult<List<NotificationTempl
 
 fun parseTemplateList(resourceId: Long, response: Response): ApiResult<List<NotificationTemplate>> {
     val gson = Gson()
-    val body = response.j()
+    val body = response.body
     val json = body?.parseJsonBody()
     val error = ErrorParser.parseError(json)
     if (error != null) {
         return ApiResult(error)
     }
-    val jsonObject = json!!.e()
+    val jsonObject = json!!.asJsonObject
     // A response without items throws here.
-    val resourceArray = jsonObject.getValueOrNull<JsonArray>("items") { it.d() }!!
+    val resourceArray = jsonObject.getValueOrNull<JsonArray>("items") { it.asJsonArray }!!
     val notificationTemplateList: MutableList<NotificationTemplate> = mutableListOf()
     for (jsonElement in resourceArray) {
         if (jsonElement is JsonObject) {
             if (jsonElement.has("id")) {
                 // Non-objects, items without an id and items with another id are skipped; several
                 // items with the same id all add their templates.
-                if (jsonElement.t("id").g() == resourceId) {
+                if (jsonElement.get("id").asLong == resourceId) {
                     val templates = parseTemplates(gson, jsonElement, resourceId)
                     if (templates != null) {
                         notificationTemplateList.addAll(templates)
@@ -79,4 +79,11 @@ fun parseTemplateList(resourceId: Long, response: Response): ApiResult<List<Noti
         }
     }
     return ApiResult(notificationTemplateList)
+}
+
+object NotificationTemplateParser {
+    fun parseTemplates(gson: Gson, json: JsonElement?, resourceId: Long) =
+        com.jalberix.wialon.remote.api.notifications.parseTemplates(gson, json, resourceId)
+    fun parseTemplateList(resourceId: Long, response: Response) =
+        com.jalberix.wialon.remote.api.notifications.parseTemplateList(resourceId, response)
 }

@@ -1,0 +1,6 @@
+package app.handlers
+
+/**
+ * Marker for the events a [Receiver] gets.
+ */
+interface ViewEvent

@@ -1,0 +1,5 @@
+package com.jalberix.wialon.domain.entities
+
+data class Resource(
+    val id: Long
+)

@@ -1,0 +1,18 @@
+package com.jalberix.wialon.remote.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Settings of a registered mobile app ("as"); every field stays null when its key is absent.
+ */
+class MobileAppSettings {
+
+    @SerializedName("appId")
+    var appId: String? = null
+
+    @SerializedName("device")
+    var device: String? = null
+
+    @SerializedName("pushType")
+    var pushType: String? = null
+}

@@ -1,0 +1,19 @@
+package ui
+
+import com.jalberix.wialon.BuildConfig
+
+/**
+ * Process-wide server settings: the addresses the remote layer builds its requests from, and the
+ * navigation menu configuration (a JSON array, or null for the default menu).
+ */
+object AppConfig {
+
+    var serverUrl: String = ""
+    var baseUrl: String = ""
+    var hostUrl: String = ""
+    var defaultHostUrl: String = ""
+    var gisGeocodeUrl: String = ""
+    var login: String = ""
+    var password: String = ""
+    var value: String? = BuildConfig.NAVIGATION_MENU_SETTINGS
+}
