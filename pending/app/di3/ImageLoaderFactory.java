@@ -3,30 +3,30 @@ package app.di3;
 import app.event.EventPublisher;
 import app.gateway.LocationProvider;
 import app.images.ImageLoader;
-import ys.c_2;
+import javax.inject.Provider;
 
-import static ys.b_2.d;
+import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
  * The type supplied is LocationProvider, built by RepositoryModule.provideLocationRepository from
  * an ImageLoader and an EventPublisher.
  */
-public final class ImageLoaderFactory implements c_2<LocationProvider> {
+public final class ImageLoaderFactory implements Provider<LocationProvider> {
    private final RepositoryModule module;
 
-   private final c_2<ImageLoader> loaderProvider;
+   private final Provider<ImageLoader> loaderProvider;
 
-   private final c_2<EventPublisher> cacheProvider;
+   private final Provider<EventPublisher> cacheProvider;
 
-   private ImageLoaderFactory(RepositoryModule module, c_2<ImageLoader> loaderProvider,
-           c_2<EventPublisher> cacheProvider) {
+   private ImageLoaderFactory(RepositoryModule module, Provider<ImageLoader> loaderProvider,
+           Provider<EventPublisher> cacheProvider) {
       this.module = module;
       this.loaderProvider = loaderProvider;
       this.cacheProvider = cacheProvider;
    }
 
    public static ImageLoaderFactory create(RepositoryModule module,
-           c_2<ImageLoader> loaderProvider, c_2<EventPublisher> cacheProvider) {
+           Provider<ImageLoader> loaderProvider, Provider<EventPublisher> cacheProvider) {
       return new ImageLoaderFactory(module, loaderProvider, cacheProvider);
    }
 
@@ -36,7 +36,7 @@ public final class ImageLoaderFactory implements c_2<LocationProvider> {
     */
    public static LocationProvider provideImageLoader(RepositoryModule instance,
            ImageLoader loader, EventPublisher cache) {
-      return d(instance.provideLocationRepository(loader, cache));
+      return checkNotNullFromProvides(instance.provideLocationRepository(loader, cache));
    }
 
    @Override

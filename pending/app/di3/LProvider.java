@@ -2,15 +2,15 @@ package app.di3;
 
 import app.history2.HistoryApi;
 import remote.client.ServiceRegistry;
-import ys.b_2;
-import ys.c_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class LProvider implements c_2<HistoryApi> {
+public final class LProvider implements Provider<HistoryApi> {
   private final ProvidersModule module;
 
-  private final c_2<ServiceRegistry> sourceProvider;
+  private final Provider<ServiceRegistry> sourceProvider;
 
-  private LProvider(ProvidersModule module, c_2<ServiceRegistry> sourceProvider) {
+  private LProvider(ProvidersModule module, Provider<ServiceRegistry> sourceProvider) {
     this.module = module;
     this.sourceProvider = sourceProvider;
   }
@@ -21,7 +21,7 @@ public final class LProvider implements c_2<HistoryApi> {
   }
 
   public static LProvider create(
-      ProvidersModule module, c_2<ServiceRegistry> sourceProvider) {
+      ProvidersModule module, Provider<ServiceRegistry> sourceProvider) {
     return new LProvider(module, sourceProvider);
   }
 
@@ -30,6 +30,6 @@ public final class LProvider implements c_2<HistoryApi> {
    * made. Each get() repeats the call.
    */
   public static HistoryApi proxyProvideL(ProvidersModule instance, ServiceRegistry source) {
-    return b_2.d(instance.provideCameraStore(source));
+    return Preconditions.checkNotNullFromProvides(instance.provideCameraStore(source));
   }
 }

@@ -5,29 +5,29 @@ import app.gis.GisRemoteDataSource;
 import app.monitoring.AppSettings;
 import app.tracks3.TrackLocalSource;
 import app.tracks3.TrackRepository;
-import ys.c_2;
+import javax.inject.Provider;
 
-import static ys.b_2.d;
+import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
  * Supplies TracksRepository from RepositoryModule.provideTracksRepository. Go by the types:
  * routerProvider holds TrackLocalSource, handlerProvider TrackRepository, loggerProvider
  * GisRemoteDataSource and clockProvider AppSettings.
  */
-public final class RouterFactory implements c_2<TracksRepository> {
+public final class RouterFactory implements Provider<TracksRepository> {
    private final RepositoryModule module;
 
-   private final c_2<TrackLocalSource> routerProvider;
+   private final Provider<TrackLocalSource> routerProvider;
 
-   private final c_2<TrackRepository> handlerProvider;
+   private final Provider<TrackRepository> handlerProvider;
 
-   private final c_2<GisRemoteDataSource> loggerProvider;
+   private final Provider<GisRemoteDataSource> loggerProvider;
 
-   private final c_2<AppSettings> clockProvider;
+   private final Provider<AppSettings> clockProvider;
 
-   private RouterFactory(RepositoryModule module, c_2<TrackLocalSource> routerProvider,
-           c_2<TrackRepository> handlerProvider, c_2<GisRemoteDataSource> loggerProvider,
-           c_2<AppSettings> clockProvider) {
+   private RouterFactory(RepositoryModule module, Provider<TrackLocalSource> routerProvider,
+           Provider<TrackRepository> handlerProvider, Provider<GisRemoteDataSource> loggerProvider,
+           Provider<AppSettings> clockProvider) {
       this.module = module;
       this.routerProvider = routerProvider;
       this.handlerProvider = handlerProvider;
@@ -36,9 +36,9 @@ public final class RouterFactory implements c_2<TracksRepository> {
    }
 
    public static RouterFactory create(RepositoryModule module,
-           c_2<TrackLocalSource> routerProvider,
-           c_2<TrackRepository> handlerProvider, c_2<GisRemoteDataSource> loggerProvider,
-           c_2<AppSettings> clockProvider) {
+           Provider<TrackLocalSource> routerProvider,
+           Provider<TrackRepository> handlerProvider, Provider<GisRemoteDataSource> loggerProvider,
+           Provider<AppSettings> clockProvider) {
       return new RouterFactory(module, routerProvider, handlerProvider, loggerProvider,
               clockProvider);
    }
@@ -50,7 +50,7 @@ public final class RouterFactory implements c_2<TracksRepository> {
    public static TracksRepository provideRouter(RepositoryModule instance,
            TrackLocalSource router, app.tracks3.TrackRepository handler, GisRemoteDataSource logger,
            AppSettings clock) {
-      return d(instance.provideTracksRepository(router, handler, logger, clock));
+      return checkNotNullFromProvides(instance.provideTracksRepository(router, handler, logger, clock));
    }
 
    @Override

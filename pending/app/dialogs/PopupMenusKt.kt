@@ -44,7 +44,7 @@ fun MenuItem?.styleEnabledMenuItem(
 ) {
     if (this == null || icon == null) return
 
-    val spacerWidth = 8f.dpToPx()
+    val spacerWidth = dpToPx(8f)
 
     // A transparent spacer as the first layer with the icon inset by the same width, so the icon
     // is indented 8dp from the menu edge.
@@ -85,7 +85,7 @@ fun MenuItem?.styleHiddenMenuItem(
 
     isVisible = !hidden
     val spannable = SpannableString(title)
-    val spacerWidth = 8f.dpToPx()
+    val spacerWidth = dpToPx(8f)
 
     val transparentSpacer = ColorDrawable(0).apply {
         setBounds(0, 0, spacerWidth, icon.intrinsicHeight)

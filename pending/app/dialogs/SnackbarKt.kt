@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.list.loadFont
+import app.list.getColorCompat
 import com.google.android.material.snackbar.Snackbar
 import com.jalberix.wialon_local_1504.R
 
@@ -22,24 +22,24 @@ fun showSnackbar(
     if (atTop) {
         // Only FrameLayout and CoordinatorLayout params are handled; with any other type, or with
         // atTop false, the default position is kept.
-        val frameParams = snackbar.G().layoutParams as? FrameLayout.LayoutParams
-        val coordinatorParams = snackbar.G().layoutParams as? CoordinatorLayout.LayoutParams
+        val frameParams = snackbar.view.layoutParams as? FrameLayout.LayoutParams
+        val coordinatorParams = snackbar.view.layoutParams as? CoordinatorLayout.LayoutParams
 
         when {
             frameParams != null -> {
                 frameParams.gravity = Gravity.TOP
-                snackbar.G().layoutParams = frameParams
+                snackbar.view.layoutParams = frameParams
             }
 
             coordinatorParams != null -> {
-                coordinatorParams.c = Gravity.TOP
-                snackbar.G().layoutParams = coordinatorParams
+                coordinatorParams.gravity = Gravity.TOP
+                snackbar.view.layoutParams = coordinatorParams
             }
         }
     }
 
-    snackbar.S(1)
+    snackbar.animationMode = Snackbar.ANIMATION_MODE_FADE
     val context = snackbar.context
-    snackbar.l0(loadFont(context, fontId))
-    snackbar.X()
+    snackbar.setBackgroundTint(context.getColorCompat(fontId))
+    snackbar.show()
 }

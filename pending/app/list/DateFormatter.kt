@@ -31,14 +31,14 @@ object DateFormatter {
         }
 
         // All formatting and day comparison use the server's time zone, not the device's.
-        messageTimeFormat.timeZone = serverTime.getTimeZone()
-        remoteMessageFormat.timeZone = serverTime.getTimeZone()
+        messageTimeFormat.timeZone = serverTime.timeZone
+        remoteMessageFormat.timeZone = serverTime.timeZone
 
-        val calendarNow = Calendar.getInstance(serverTime.getTimeZone())
+        val calendarNow = Calendar.getInstance(serverTime.timeZone)
         calendarNow.timeInMillis = now
         val dayNow = calendarNow.get(Calendar.DAY_OF_YEAR)
 
-        val calendarMessage = Calendar.getInstance(serverTime.getTimeZone())
+        val calendarMessage = Calendar.getInstance(serverTime.timeZone)
         calendarMessage.timeInMillis = datetimeMs
         val dayMessage = calendarMessage.get(Calendar.DAY_OF_YEAR)
 

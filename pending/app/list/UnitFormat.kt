@@ -55,7 +55,7 @@ fun formatHeight(mode: Int, height: Int, context: Context): String {
     // Feet are rounded to the nearest whole number: 100 gives 328.
     val heightFormatted = if (!useMetric) (height * 3.28084).roundToInt() else height
 
-    return String.format("%s %s", formatNumber(heightFormatted), context.getString(if (useMetric) R.string.m else R.string.ft))
+    return String.format("%s %s", heightFormatted.format(), context.getString(if (useMetric) R.string.m else R.string.ft))
 }
 
 fun formatInterval(context: Context, i: Long, primaryTextAppearance: Int, textAppearance: Int, oneDay: Long): Spanned {
@@ -68,12 +68,12 @@ fun formatInterval(context: Context, i: Long, primaryTextAppearance: Int, textAp
 
     // Each branch truncates: 59999 ms gives 59 seconds and 119999 ms gives 1 minute.
     if (interval < 60 * 1000) {
-        val seconds = formatNumber(interval / 1000)
+        val seconds = (interval / 1000).format()
         val text = negativeSign + String.format(context.getString(R.string.events_interval_seconds), seconds)
         return styleText(context, text, primaryTextAppearance, textAppearance)
     }
     if (interval < 60 * 60 * 1000) {
-        val minutes = formatNumber(interval / (60 * 1000))
+        val minutes = (interval / (60 * 1000)).format()
         val text = negativeSign + String.format(context.getString(R.string.events_interval_minutes), minutes)
         return styleText(context, text, primaryTextAppearance, textAppearance)
     }
@@ -82,7 +82,7 @@ fun formatInterval(context: Context, i: Long, primaryTextAppearance: Int, textAp
     // hour and 30 minutes.
     if (interval < oneDay) {
         val hours = interval / (60 * 60 * 1000)
-        val minutes = formatNumber((interval / (60 * 1000)) - (hours * 60))
+        val minutes = ((interval / (60 * 1000)) - (hours * 60)).format()
         val text = negativeSign + String.format(
             context.getString(R.string.events_interval_hours_minutes),
             NumberFormat.getInstance(Locale.getDefault()).format(hours),
@@ -93,7 +93,7 @@ fun formatInterval(context: Context, i: Long, primaryTextAppearance: Int, textAp
 
     // Days always use 24-hour days, whatever oneDay is; 90061000 ms gives 1 day and 1 hour.
     val days = interval / (24 * 60 * 60 * 1000)
-    val hours = formatNumber((interval / (60 * 60 * 1000)) - (days * 24))
+    val hours = ((interval / (60 * 60 * 1000)) - (days * 24)).format()
     val text = negativeSign + String.format(
         context.getString(R.string.events_interval_days_hours),
         NumberFormat.getInstance(Locale.getDefault()).format(days),

@@ -8,5 +8,5 @@ import app.unit.commands.FormField
  */
 fun CommandField.toFormField(): FormField {
     // Positional arguments, so this order must match the FormField constructor parameter order.
-    return FormField(label, type, title, default, validate, min, max, maxLength, isRequired, value, id)
+    return FormField(label, type, title, defaultValue, validate, min, max, maxLength, required, value, id)
 }

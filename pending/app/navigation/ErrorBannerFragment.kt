@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.base.BaseFragment
-import app.list.loadFont
+import app.list.getColorCompat
 import app.list.setInvisible
 import app.list.setViewsVisible
 import app.list.show
@@ -80,7 +80,7 @@ class ErrorBannerFragment : BaseFragment() {
         // If the view is gone or a success banner is already showing, onHide runs immediately
         // instead. Either way each call runs onHide once.
         if (view != null && binding.errorSuccessLayout.visibility != View.VISIBLE) {
-            binding.errorSuccessTextView.setBackgroundColor(activity!!.applicationContext.loadFont(color))
+            binding.errorSuccessTextView.setBackgroundColor(activity!!.applicationContext.getColorCompat(color))
             binding.errorSuccessTextView.text = error
             binding.errorSuccessLayout.show()
             if (successHandler == null) {
@@ -110,8 +110,8 @@ class ErrorBannerFragment : BaseFragment() {
         return binding.root
     }
 
-    override fun onViewCreated(view: View, savedViewState: Bundle) {
-        super.onViewCreated(view, savedViewState)
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
     }
 
     override fun onDestroyView(view: View) {

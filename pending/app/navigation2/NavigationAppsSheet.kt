@@ -276,3 +276,10 @@ class NavigationAppsSheet : BottomSheetDialogFragment() {
 
     }
 }
+
+fun showNavigationAppsChooser(activity: MainActivity?, latitude: Double, longitude: Double, requestCode: Int) {
+    activity?.let {
+        NavigationAppsSheet.Companion.newInstance(latitude, longitude, requestCode)
+            .show(it.supportFragmentManager, "NavigationAppsChooserFragment")
+    }
+}

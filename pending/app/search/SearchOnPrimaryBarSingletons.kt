@@ -38,7 +38,7 @@ private fun searchPlaceholder() {
     Text(
         text = stringResource(R.string.search),
         color = AppTheme.colors.text,
-        fontSize = AppColors.searchFontSize(),
+        fontSize = AppColors.searchFontSize,
     )
 }
 
@@ -47,7 +47,7 @@ private fun leadingIcon() {
     Icon(
         imageVector = Icons.Filled.Search,
         contentDescription = "",
-        tint = AppColorDefaults.iconTint(),
+        tint = AppColorDefaults.iconTint,
     )
 }
 
@@ -56,6 +56,6 @@ private fun trailingIcon() {
     Icon(
         imageVector = Icons.Filled.Close,
         contentDescription = "",
-        tint = AppColorDefaults.iconTint(),
+        tint = AppColorDefaults.iconTint,
     )
 }

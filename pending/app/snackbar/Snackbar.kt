@@ -24,7 +24,7 @@ fun AppSnackbar(snackbarData: SnackbarData, status: SnackbarStatus) {
         .fillMaxWidth()
     // Exhaustive when, so adding a status requires choosing its colour here.
     val color = when (status) {
-        SnackbarStatus.INFO -> AppColorDefaults.infoSnackbarColor()
+        SnackbarStatus.INFO -> AppColorDefaults.infoSnackbarColor
         SnackbarStatus.ERROR -> AppTheme.colors.status.error
     }
     Snackbar(
@@ -33,7 +33,7 @@ fun AppSnackbar(snackbarData: SnackbarData, status: SnackbarStatus) {
         content = {
             Text(
                 text = snackbarData.message,
-                fontSize = AppDimens.snackbarTextSize(),
+                fontSize = AppDimens.snackbarTextSize,
                 color = AppTheme.colors.onSnackbar
             )
         }

@@ -28,19 +28,19 @@ fun AppNumberTextField(
     onValueChange: (String) -> Unit
 ) {
     Box(
-        modifier = modifier.background(AppTheme.colorScheme.background)
+        modifier = modifier.background(AppTheme.colors.background)
     ) {
         Column(
             modifier = Modifier.padding(
-                start = AppColors.horizontalPadding(),
-                top = AppColors.verticalPadding(),
-                end = AppColors.horizontalPadding(),
-                bottom = AppColors.verticalPadding(),
+                start = AppColors.horizontalPadding,
+                top = AppColors.verticalPadding,
+                end = AppColors.horizontalPadding,
+                bottom = AppColors.verticalPadding,
             ),
         ) {
             Text(
                 text = title,
-                color = AppTheme.colorScheme.secondary,
+                color = AppTheme.colors.secondary,
                 style = AppTypography.titleStyle()
             )
             AppTextField(

@@ -35,17 +35,17 @@ fun AppRangeDoubleTextField(
     secondEnabled: Boolean = true
 ) {
     Box(
-        modifier = modifier.background(AppTheme.colorScheme.background)
+        modifier = modifier.background(AppTheme.colors.background)
     ) {
         Column(
             modifier = Modifier.padding(
-                horizontal = AppColors.horizontalPadding(),
-                vertical = AppColors.verticalPadding(),
+                horizontal = AppColors.horizontalPadding,
+                vertical = AppColors.verticalPadding,
             ),
         ) {
             Text(
                 text = title,
-                color = AppTheme.colorScheme.secondary,
+                color = AppTheme.colors.secondary,
                 style = AppTypography.titleStyle()
             )
             Row(
@@ -63,7 +63,7 @@ fun AppRangeDoubleTextField(
                     modifier = Modifier.weight(1f),
                 )
                 AppSpacer.Horizontal(
-                    width = AppColors.fieldSpacing()
+                    width = AppColors.fieldSpacing
                 )
                 AppTextField(
                     value = secondValue,

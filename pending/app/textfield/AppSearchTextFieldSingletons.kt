@@ -20,8 +20,8 @@ internal object AppSearchTextFieldSingletons {
     val searchLabelLambda: @Composable () -> Unit = {
         Text(
             stringResource(R.string.search),
-            color = AppTheme.colorScheme.hint,
-            fontSize = AppColors.hintTextSize()
+            color = AppTheme.colors.hint,
+            fontSize = AppColors.hintTextSize
         )
     }
 
@@ -29,7 +29,7 @@ internal object AppSearchTextFieldSingletons {
         Icon(
             imageVector = Icons.Filled.Search,
             contentDescription = "",
-            tint = AppColorDefaults.iconTint()
+            tint = AppColorDefaults.iconTint
         )
     }
 
@@ -40,7 +40,7 @@ internal object AppSearchTextFieldSingletons {
         Icon(
             imageVector = Icons.Filled.Clear,
             contentDescription = "",
-            tint = AppColorDefaults.iconTint()
+            tint = AppColorDefaults.iconTint
         )
     }
 

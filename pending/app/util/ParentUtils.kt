@@ -7,6 +7,6 @@ import app.main.MessagesView
  * Only a MessagesView parent receives the refreshing flag; any other parent, or none, is ignored.
  */
 fun BaseFragment.setParentFlag(flag: Boolean) {
-    val parentFragment = this.parentFragment
+    val parentFragment = this.parentController
     if (parentFragment is MessagesView) parentFragment.setRefreshing(flag)
 }

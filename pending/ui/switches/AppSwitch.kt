@@ -53,7 +53,7 @@ fun AppSwitch(
             style = AppTypography.body1,
             color = when {
                 // The label greys out together with the disabled switch.
-                enabled -> AppTheme.colors.textPrimary()
+                enabled -> AppTheme.colors.textPrimary
                 else -> AppTheme.colors.textDisabled()
             },
         )
@@ -65,7 +65,7 @@ fun AppSwitch(
                 checkedThumbColor = AppTheme.colors.button().active(),
                 checkedTrackColor = AppTheme.colors.button().active(),
                 uncheckedThumbColor = switchThumbColor,
-                uncheckedTrackColor = AppTheme.colors.textPrimary(),
+                uncheckedTrackColor = AppTheme.colors.textPrimary,
             ),
             onCheckedChange = { onCheckedChange(it) },
             enabled = enabled,

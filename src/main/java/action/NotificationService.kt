@@ -11,23 +11,20 @@ import com.jalberix.wialon.data.repository.notification.NotificationTemplateDeta
  * instead of reading it from a session.
  */
 interface NotificationService {
-    fun loadNotificationsForUnit(unitId: Long, accessToken: String): List<NotificationData>
-    fun registerMobileApp(data: MobileAppData, pushTokenHolder: String): MobileAppData
-    /**
-     * Unlike the other send calls, this one takes no access token.
-     */
-    fun sendNotificationAsync(template: NotificationData, asType: Boolean, notificationId: String)
-    fun cancelNotification(notification: NotificationData, accessToken: String)
+    fun loadNotificationsForUnit(userId: Long, sid: String): List<NotificationData>
+    fun registerMobileApp(mobileApp: MobileAppData, timeZoneId: String): MobileAppData
+    fun sendNotificationAsync(notificationData: NotificationData, isNonTimed: Boolean, timeZoneId: String)
+    fun cancelNotification(notificationData: NotificationData, timeZoneId: String)
     fun buildPayload(payload: JsonArray, message: Long): JsonArray
-    fun updateMobileApp(data: MobileAppData, pushTokenHolder: String): MobileAppData
-    fun sendNotification(notification: NotificationData, accessToken: String, index: Int, text: String, enabled: Boolean)
-    fun sendNotifications(notifications: List<NotificationData>, accessToken: String)
+    fun updateMobileApp(mobileAppData: MobileAppData, timeZoneId: String): MobileAppData
+    fun sendNotification(notificationData: NotificationData, theme: String, sortOrder: Int, timeZoneId: String, isVisible: Boolean)
+    fun sendNotifications(notificationsData: List<NotificationData>, timeZoneId: String)
     fun saveTemplate(resourceId: Long, notificationId: Long, template: NotificationTemplateDetailed, accessToken: String, enabled: Boolean)
-    fun saveNotification(resourceId: Long, notificationId: Long, notification: NotificationData, accessToken: String, enabled: Boolean)
+    fun saveNotification(userId: Long, lastLoginTime: Long, notificationData: NotificationData, timeZoneId: String, isEnabled: Boolean)
     /**
-     * Returns messages grouped under Int keys. The types argument lists the Int values requested,
-     * limited to the timeFrom to timeTo window.
+     * Returns messages grouped under Int keys. The ids argument lists the Int values requested,
+     * limited to the fromTime to toTime window.
      */
-    fun loadMessageCounts(resourceId: Long, notificationId: Long, types: List<Int>, timeFrom: Long, timeTo: Long, count: Int, accessToken: String): Map<Int, List<NotificationMessageData>>
+    fun loadMessageCounts(user: Long, lastLoginTime: Long, ids: List<Int>, fromTime: Long, toTime: Long, messageLimit: Int, timeZoneId: String): Map<Int, List<NotificationMessageData>>
     fun loadTemplatesByIds(id: Long, templateIds: List<Long>, apiKey: String): List<NotificationTemplateDetailed>
 }

@@ -12,4 +12,14 @@ object AlertConfig {
     var isSilentMode: Boolean = false
     var soundName: String = ""
     var channelName: String = ""
+    /** Versions of the server's ajax API and its local build, as the last session reported them. */
+    var ajaxVersion: String = ""
+    var localVersion: String = ""
+    /** Whether the server is the hosting one, or a local server of its own. */
+    var isHosting: Boolean = false
+    var isLocalServer: Boolean = false
+    /** Unit-info sections as a JSON array of {"name": {"hidden": .., "is_open": ..}} objects. */
+    var configJson: String = ""
+    /** Whether web pages the app shows itself (login page, custom menu page) may run JavaScript. */
+    var isJavaScriptEnabled: Boolean = true
 }

@@ -13,6 +13,9 @@ object AppConfig {
     var hostUrl: String = ""
     var defaultHostUrl: String = ""
     var gisGeocodeUrl: String = ""
+    var gisRenderUrl: String = ""
+    var videoApiUrl: String = ""
+    var defaultVideoApiUrl: String = ""
     var login: String = ""
     var password: String = ""
     var value: String? = BuildConfig.NAVIGATION_MENU_SETTINGS

@@ -45,7 +45,7 @@ internal class LocalDataDao(
      * with its position when one exists. Order is by units.name, which SQLite compares with BINARY
      * collation by default, so "Zeta" sorts before "alpha".
      */
-    override fun getUnitsWithPositions(isHosting: Boolean): List<UnitWithPosition> {
+    override fun fetchUnitsWithPositions(isHosting: Boolean): List<UnitWithPosition> {
         return performBlocking(
             database,
             true,
@@ -148,7 +148,7 @@ internal class LocalDataDao(
      * Same mapping as fetchUnitsWithPositions, restricted to monitoring rows with is_unit_update =
      * 0.
      */
-    override fun getUnitsWithPositionsFiltered(isHosting: Boolean): List<UnitWithPosition> {
+    override fun fetchUnitsWithPositionsFiltered(isHosting: Boolean): List<UnitWithPosition> {
         return performBlocking(
             database,
             true,

@@ -186,8 +186,8 @@ abstract class UnitLocalStore {
     abstract fun insertCommands(updateCommands: List<CommandEntity>)
     abstract fun insertParameters(updateParameters: List<ParameterEntity>)
     abstract fun insertSensors(sensors: List<SensorEntity>)
-    abstract fun getUnitsWithPositionsFiltered(fetchBasicGroup: Boolean): List<UnitWithPosition>
-    abstract fun getUnitsWithPositions(fetchBasicGroup: Boolean): List<UnitWithPosition>
+    abstract fun fetchUnitsWithPositionsFiltered(fetchBasicGroup: Boolean): List<UnitWithPosition>
+    abstract fun fetchUnitsWithPositions(fetchBasicGroup: Boolean): List<UnitWithPosition>
     abstract fun getParameters(unitId: Long): List<ParameterEntity>
     abstract fun getSensorsByUnit(id: Long): List<SensorEntity>
     abstract fun getGroups(): List<GroupEntity>

@@ -1,5 +1,6 @@
 package app.di2
 
+import kotlin.reflect.KClass
 import startup.Initializer
 
 /**
@@ -9,4 +10,11 @@ import startup.Initializer
 interface ComponentHolder {
 
     fun appInitializer(): Initializer
+
+    /**
+     * Creates a use case, presenter or view model: its public constructor is called with each
+     * parameter taken from the bindings by its type, or created the same way if it is a concrete
+     * class. Named provision methods of screens delegate to this.
+     */
+    fun <T : Any> create(type: KClass<T>): T
 }

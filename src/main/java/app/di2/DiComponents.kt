@@ -1,22 +1,224 @@
 package app.di2
 
+import action.NotificationStore
+import android.app.Application
+import android.content.Context
+import app.command.LocalCommandSource
+import app.command.RemoteCommandApi
+import app.di.AppModule as LocalComponent
+import app.di3.AnalyticsFactory
+import app.di3.ApiClientFactory
 import app.di3.AppModule
+import app.di3.BProvider
+import app.di3.CProvider
+import app.di3.ClockFactory
+import app.di3.ConfigFactory
+import app.di3.ContextFactory
+import app.di3.DatabaseFactory
+import app.di3.DecoderFactory
+import app.di3.DispatcherFactory
+import app.di3.EncoderFactory
+import app.di3.ExecutorFactory
+import app.di3.FactoryModule
+import app.di3.FormatterFactory
+import app.di3.KProvider
+import app.di3.LoggerFactory
+import app.di3.MProvider
+import app.di3.NProvider
+import app.di3.NetworkFactory
+import app.di3.NotificationFactory
+import app.di3.OProvider
+import app.di3.PProvider
+import app.di3.ParserFactory
+import app.di3.PreferencesFactory
+import app.di3.ProvidersModule
+import app.di3.QProvider
+import app.di3.RProvider
+import app.di3.ReportFactory
+import app.di3.RepositoryModule
+import app.di3.SessionFactory
+import app.di3.StorageFactory
+import app.di3.TProvider
+import app.di3.TimerFactory
+import app.di3.ValidatorFactory
+import app.di3.YProvider
+import app.di3.ZProvider
+import app.driver2.DriverRemote
+import app.event.EventHub
+import app.event.EventPublisher
+import app.event.EventSubscriber
+import app.expiration2.ExpirationRemoteSource
+import app.expiration2.SettingsSource
+import app.gateway.AccountExpirationSource
+import app.gateway.AddressResolver
+import app.gateway.AnalyticsTracker
+import app.gateway.AppSession
+import app.gateway.ConnectionState
+import app.gateway.DriverRepository
+import app.gateway.GroupVisibilityStore
+import app.gateway.MilaRiaSource
+import app.gateway.NameListSource
+import app.gateway.ObjectDataSource
+import app.gateway.PlaybackController
+import app.gateway.ReportRepository
+import app.gateway.SettingsStore
+import app.gateway.UnitRepository
+import app.gateway.UserMessageRepository
+import app.gateway.VideoFilesRepository
+import app.geofence2.GeoFenceRepository
+import app.geofence2.GeoFenceStorage
+import app.gis.GisLocalDataSource
+import app.gis.GisRemoteDataSource
+import app.history2.HistoryApi
+import app.location.LocationDataSource
+import app.migration.MigrationLocalDataSource
+import app.milaria.MilaRiaRemote
+import app.monitoring.AppSettings
+import app.monitoring.SessionService
+import app.reports2.ReportsLocalSource
+import app.reports2.ReportsRemoteSource
+import app.settings3.AppSettingsLocal
+import app.sync2.UnitCache
+import app.sync2.WialonApi
+import app.tracks3.TrackRepository
+import app.tracks3.TracksApi
+import app.units.UnitsRemote
+import app.updater.PeriodicWorker
+import app.usermessages2.UserMessagesLocal
+import app.videofiles.VideoFilesRemote
+import app.whatsnew3.WhatsNewSource
+import dagger.internal.DoubleCheck
+import java.lang.reflect.Modifier
+import javax.inject.Provider
+import kotlin.reflect.KClass
+import remote.client.ServiceRegistry
+import startup.AnalyticsInitializer
 import startup.AppSettingsInitializer
 import startup.FeatureFlagsInitializer
 import startup.Initializer
 import startup.InitializerSet
 
 /**
- * The application component, wired by hand: built from the modules the Application hands in,
- * it creates each object the first time it is asked for.
+ * The application component, wired by hand the way Dagger would generate it from the modules and
+ * factories of app.di3: each binding is created once, on first use, and kept for the app's
+ * lifetime. Bindings whose implementation is not in the build yet are left out (see the modules).
  */
 class DiComponents private constructor(private val appModule: AppModule) : ComponentHolder {
 
+    private val providersModule = ProvidersModule()
+    private val repositoryModule = RepositoryModule()
+    private val factoryModule = FactoryModule()
+
+    /** Every binding by the type it is asked for; create() resolves constructor parameters here. */
+    private val bindings = HashMap<Class<*>, Provider<*>>()
+
+    private fun <T : Any> bind(type: KClass<T>, provider: Provider<T>): Provider<T> =
+        DoubleCheck.provider(provider).also { bindings[type.java] = it }
+
+    private val contextProvider = bind(Context::class, Provider { appModule.provideContext() })
+    private val applicationProvider = bind(Application::class, Provider { appModule.getApplication() })
+
+    private val serviceRegistryProvider = bind(ServiceRegistry::class, Provider { providersModule.provideRootComponent() })
+    private val localComponentProvider = bind(LocalComponent::class, OProvider.create(providersModule, contextProvider))
+
+    // Event hub (FactoryModule)
+    private val eventHubProvider = bind(EventHub::class, StorageFactory.create(factoryModule))
+    private val eventPublisherProvider = bind(EventPublisher::class, EncoderFactory.create(factoryModule, eventHubProvider))
+    private val eventSubscriberProvider = bind(EventSubscriber::class, DecoderFactory.create(factoryModule, eventHubProvider))
+
+    // Remote data sources (ProvidersModule over the ServiceRegistry)
+    private val milaRiaRemoteProvider = bind(MilaRiaRemote::class, Provider { providersModule.provideTagStore(serviceRegistryProvider.get()) })
+    private val reportsRemoteSourceProvider = bind(ReportsRemoteSource::class, Provider { providersModule.provideGroupStore(serviceRegistryProvider.get()) })
+    private val gisRemoteDataSourceProvider = bind(GisRemoteDataSource::class, KProvider.create(providersModule, serviceRegistryProvider))
+    private val geoFenceRemoteProvider = bind(GeoFenceRepository::class, FormatterFactory.create(providersModule, serviceRegistryProvider))
+    private val driverRemoteProvider = bind(DriverRemote::class, ExecutorFactory.create(providersModule, serviceRegistryProvider))
+    private val expirationRemoteSourceProvider = bind(ExpirationRemoteSource::class, ClockFactory.create(providersModule, serviceRegistryProvider))
+    private val unitsRemoteProvider = bind(UnitsRemote::class, AnalyticsFactory.create(providersModule, serviceRegistryProvider))
+    private val remoteCommandApiProvider = bind(RemoteCommandApi::class, NetworkFactory.create(providersModule, serviceRegistryProvider))
+    private val historyApiProvider = bind(HistoryApi::class, Provider { providersModule.provideCameraStore(serviceRegistryProvider.get()) })
+    private val videoFilesRemoteProvider = bind(VideoFilesRemote::class, DatabaseFactory.create(providersModule, serviceRegistryProvider))
+    private val tracksApiProvider = bind(TracksApi::class, Provider { providersModule.provideDeviceStorage(serviceRegistryProvider.get()) })
+    private val wialonApiProvider = bind(WialonApi::class, NProvider.create(providersModule, serviceRegistryProvider))
+    private val sessionServiceProvider = bind(SessionService::class, Provider { providersModule.provideCounterStore(serviceRegistryProvider.get()) })
+
+    // Local data sources (ProvidersModule over the LocalComponent)
+    private val reportsLocalSourceProvider = bind(ReportsLocalSource::class, Provider { providersModule.provideLocationStore(localComponentProvider.get()) })
+    private val unitCacheProvider = bind(UnitCache::class, MProvider.create(providersModule, localComponentProvider))
+    private val geoFenceStorageProvider = bind(GeoFenceStorage::class, ValidatorFactory.create(providersModule, localComponentProvider))
+    private val notificationStoreProvider = bind(NotificationStore::class, RProvider.create(providersModule, localComponentProvider))
+    private val settingsSourceProvider = bind(SettingsSource::class, ParserFactory.create(providersModule, localComponentProvider))
+    private val localCommandSourceProvider = bind(LocalCommandSource::class, PreferencesFactory.create(providersModule, localComponentProvider))
+    private val whatsNewSourceProvider = bind(WhatsNewSource::class, LoggerFactory.create(providersModule, localComponentProvider))
+    private val trackLocalProvider = bind(TrackRepository::class, Provider { providersModule.provideRouteCache(localComponentProvider.get()) })
+    private val userMessagesLocalProvider = bind(UserMessagesLocal::class, Provider { providersModule.provideCardCache(localComponentProvider.get()) })
+    private val locationDataSourceProvider = bind(LocationDataSource::class, PProvider.create(providersModule, localComponentProvider))
+    private val gisLocalDataSourceProvider = bind(GisLocalDataSource::class, Provider { providersModule.provideReportStore(localComponentProvider.get()) })
+    private val appSettingsLocalProvider = bind(AppSettingsLocal::class, ConfigFactory.create(providersModule, localComponentProvider))
+    private val migrationLocalProvider = bind(MigrationLocalDataSource::class, QProvider.create(providersModule, localComponentProvider))
+    private val appSettingsProvider = bind(AppSettings::class, Provider { providersModule.provideSearchStore(localComponentProvider.get()) })
+
+    // Repositories (RepositoryModule)
+    private val appSessionProvider = bind(AppSession::class, TProvider.create(repositoryModule, appSettingsProvider, sessionServiceProvider,
+        wialonApiProvider, unitCacheProvider, appSettingsLocalProvider, gisLocalDataSourceProvider, geoFenceStorageProvider,
+        reportsLocalSourceProvider, eventPublisherProvider, geoFenceRemoteProvider))
+    private val objectDataSourceProvider = bind(ObjectDataSource::class, Provider {
+        repositoryModule.provideCommandRepository(remoteCommandApiProvider.get(), localCommandSourceProvider.get(), appSettingsProvider.get())
+    })
+    private val driverRepositoryProvider = bind(DriverRepository::class, Provider {
+        repositoryModule.provideDriverRepository(appSettingsProvider.get(), driverRemoteProvider.get())
+    })
+    private val accountExpirationProvider = bind(AccountExpirationSource::class, Provider {
+        repositoryModule.provideExpirationRepository(appSettingsProvider.get(), appSettingsLocalProvider.get(), settingsSourceProvider.get(),
+            expirationRemoteSourceProvider.get(), eventPublisherProvider.get())
+    })
+    private val geoFenceRepositoryProvider = bind(app.gateway.GeoFenceRepository::class, Provider {
+        repositoryModule.provideGeoFenceRepository(appSettingsProvider.get(), eventPublisherProvider.get(), geoFenceRemoteProvider.get(),
+            geoFenceStorageProvider.get())
+    })
+    private val addressResolverProvider = bind(AddressResolver::class, Provider {
+        repositoryModule.provideChannelRepository(gisLocalDataSourceProvider.get(), gisRemoteDataSourceProvider.get(), appSettingsProvider.get(),
+            eventPublisherProvider.get())
+    })
+    private val unitRepositoryProvider = bind(UnitRepository::class, Provider {
+        repositoryModule.provideItemRepository(unitCacheProvider.get(), wialonApiProvider.get(), appSettingsProvider.get(), eventPublisherProvider.get())
+    })
+    private val periodicWorkerProvider = bind(PeriodicWorker::class, ContextFactory.create(repositoryModule))
+    private val analyticsTrackerProvider = bind(AnalyticsTracker::class, BProvider.create(repositoryModule, contextProvider, appSettingsProvider,
+        appSettingsLocalProvider))
+    private val groupVisibilityStoreProvider = bind(GroupVisibilityStore::class, ApiClientFactory.create(repositoryModule, periodicWorkerProvider,
+        appSettingsProvider, userMessagesLocalProvider, sessionServiceProvider, appSettingsLocalProvider, unitCacheProvider, wialonApiProvider,
+        unitsRemoteProvider, eventPublisherProvider, geoFenceStorageProvider, geoFenceRemoteProvider, notificationStoreProvider,
+        analyticsTrackerProvider, contextProvider, unitRepositoryProvider, objectDataSourceProvider))
+    private val connectionStateProvider = bind(ConnectionState::class, ReportFactory.create(repositoryModule, migrationLocalProvider,
+        notificationStoreProvider))
+    private val reportRepositoryProvider = bind(ReportRepository::class, SessionFactory.create(repositoryModule, reportsRemoteSourceProvider,
+        reportsLocalSourceProvider, appSettingsProvider, geoFenceRemoteProvider, unitsRemoteProvider, wialonApiProvider, eventPublisherProvider))
+    private val milaRiaSourceProvider = bind(MilaRiaSource::class, DispatcherFactory.create(repositoryModule, appSettingsProvider, unitCacheProvider,
+        milaRiaRemoteProvider))
+    private val playbackControllerProvider = bind(PlaybackController::class, NotificationFactory.create(repositoryModule, contextProvider,
+        appSettingsProvider, appSettingsLocalProvider, eventPublisherProvider, unitsRemoteProvider))
+    private val videoFilesRepositoryProvider = bind(VideoFilesRepository::class, YProvider.create(repositoryModule, videoFilesRemoteProvider))
+    private val settingsStoreProvider = bind(SettingsStore::class, CProvider.create(repositoryModule, appSettingsLocalProvider))
+    private val userMessageRepositoryProvider = bind(UserMessageRepository::class, TimerFactory.create(repositoryModule, userMessagesLocalProvider,
+        eventPublisherProvider))
+    private val nameListSourceProvider = bind(NameListSource::class, ZProvider.create(repositoryModule, whatsNewSourceProvider))
+
     private val initializer: Initializer by lazy {
-        InitializerSet(linkedSetOf(AppSettingsInitializer(), FeatureFlagsInitializer()))
+        InitializerSet(linkedSetOf(AppSettingsInitializer(), FeatureFlagsInitializer(), AnalyticsInitializer(analyticsTrackerProvider.get())))
     }
 
     override fun appInitializer(): Initializer = initializer
+
+    override fun <T : Any> create(type: KClass<T>): T = type.java.cast(instance(type.java))
+
+    /** The binding of [type], else a new instance made by its public constructor from the bindings. */
+    private fun instance(type: Class<*>): Any {
+        bindings[type]?.let { return it.get()!! }
+        require(!type.isInterface && !Modifier.isAbstract(type.modifiers)) { "No binding for ${type.name}" }
+        val constructor = type.constructors.filter { !it.isSynthetic }.maxByOrNull { it.parameterCount }
+            ?: throw IllegalArgumentException("${type.name} has no public constructor")
+        return constructor.newInstance(*constructor.parameterTypes.map { instance(it) }.toTypedArray())
+    }
 
     class Builder {
         private var appModule: AppModule? = null

@@ -9,4 +9,9 @@ interface EventSubscriber {
      * Returns a fresh id for unsubscribe; EventManager ignores unknown ids.
      */
     fun listen(event: EventType, listener: () -> Unit): String
+
+    /**
+     * The name most subscribers call; it subscribes exactly as listen does.
+     */
+    fun subscribe(event: EventType, listener: () -> Unit): String = listen(event, listener)
 }

@@ -8,7 +8,7 @@ interface AnalyticsTracker {
     /**
      * Param values are typed Any, so each implementation decides which value types it accepts.
      */
-    fun logEventWithParams(event: String, params: Map<String, Any>)
+    fun logEventWithParams(event: String, params: Map<String, Any>?)
     fun startSession()
     fun setUserProperty(property: String)
     fun trackEvent(event: AnalyticsEvent)

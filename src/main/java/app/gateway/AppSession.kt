@@ -68,9 +68,9 @@ interface AppSession {
     fun logout(accountName: String?, clearPassword: Boolean = false)
     fun refreshSession()
     /**
-     * Returns a non-null unit, while getSelectedUnitInfo may return null.
+     * Both getSelectedUnit and getSelectedUnitInfo may return null when no unit is stored.
      */
-    fun getSelectedUnit(): AppUnit
+    fun getSelectedUnit(): AppUnit?
     fun getSelectedUnitInfo(): Pair<Long, String>?
     fun isOnline(): Boolean
     fun getMonitoringTab(): MonitoringCardSettingsDomain.Tab
@@ -91,7 +91,7 @@ interface AppSession {
      * Takes a time in milliseconds and returns the server time for it.
      */
     fun getServerTimeAt(timeInMillis: Long): ServerTime
-    fun getLocaleName(): String
+    fun getLocaleName(): String?
     fun isCompact(): Boolean
     fun setLocale(locale: String)
     fun getNextRefreshTime(): Long

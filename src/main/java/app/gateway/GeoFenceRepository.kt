@@ -22,7 +22,7 @@ interface GeoFenceRepository {
     fun getGeoFencesGroups(userId: Long? = null): List<GeoFencesGroup>
     fun updateGeoFence(data: GeoFenceDetails): GeoFenceDomainEntity
     fun clearGeoFences()
-    fun getAddressesAt(loc: Position): List<Address>
+    fun getAddressesAt(loc: Position): List<Address>?
     /**
      * Returns nothing; callers that need to act after the lookup pass onDone, which may be
      * omitted.
@@ -36,6 +36,6 @@ interface GeoFenceRepository {
      */
     fun groupUnitsByGeoFence(units: List<Pair<AppUnit, UnitState>>, tags: List<String>): Map<GeoFenceDomainEntity, List<Pair<AppUnit, UnitState>>>
     fun clearCache()
-    fun getGeoFencesGroup(id: Long, position: Long): GeoFencesGroup
+    fun getGeoFencesGroup(id: Long, position: Long): GeoFencesGroup?
     fun deleteGeoFencesGroup(id: Long, position: Long)
 }

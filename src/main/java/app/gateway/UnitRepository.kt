@@ -22,7 +22,7 @@ interface UnitRepository {
      */
     fun selectUnit(unitId: Long?)
     fun setShowUnits(show: Boolean)
-    fun updateUnitProperties(unitId: Long, name: String, value: String, enabled: Boolean?)
+    fun updateUnitProperties(unitId: Long, name: String?, value: String?, enabled: Boolean?)
     fun getUnitParameters(unitIds: List<Long>, includeSensors: Boolean): List<List<Parameter>>
     /**
      * Values are lists of (Int, Int, String) triples, the same shape setUnitSensorValues accepts.

@@ -19,10 +19,7 @@ interface GeoFenceRepository {
         sid: String
     ): Pair<List<GeoFenceData>, List<GeoFencesGroupData>>
     fun insertGroups(groups: List<GeoFencesGroupData>, resourceId: Long, sid: String)
-    /**
-     * Callers must handle null for details that cannot be found.
-     */
-    fun getGeoFenceDetails(groupId: Long, id: Long, sid: String): GeoFenceDetailsData?
+    fun getGeoFenceDetails(groupId: Long, id: Long, sid: String): GeoFenceDetailsData
     fun clearCache(sid: String)
     fun mapGroup(data: GeoFencesGroupData, sid: String): GeoFencesGroupData
     fun updateGroup(data: GeoFencesGroupData, sid: String): GeoFencesGroupData

@@ -12,7 +12,7 @@ import com.jalberix.wialon.remote.model.GeoFencesGroup
  * Batch methods append calls to the given builder and return it for chaining. The other methods
  * send a request with session id sid and return the outcome as ApiResult.
  */
-internal interface GeoFenceApi {
+interface GeoFenceApi {
     fun removeGeoFencesLayer(builder: BatchBuilder, gson: Gson): BatchBuilder
 
     fun getZonesGroup(endpoint: String, paramsJson: String, zonesGroupId: Long, sid: String): ApiResult<GeoFencesGroup>

@@ -21,3 +21,7 @@ fun convertSpeed(speed: Int, newUnitType: Int?, oldUnitType: Int?): Int {
     }
     return speed
 }
+
+object SpeedConverter {
+    fun convertSpeed(speed: Int, newUnitType: Int?, oldUnitType: Int?) = app.history2.convertSpeed(speed, newUnitType, oldUnitType)
+}

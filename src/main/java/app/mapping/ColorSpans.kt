@@ -49,3 +49,7 @@ fun toColoredSpannable(colorLabels: List<ColorLabel>?): Spanned {
         builder
     }
 }
+
+object ColorSpans {
+    fun toColoredSpannable(colorLabels: List<ColorLabel>?) = app.mapping.toColoredSpannable(colorLabels)
+}

@@ -34,6 +34,7 @@ public interface AppSettings {
     long getLastLoginTime();
     long getUserId();
     long getAccountId();
+    long getDeviceId();
     Long getOwnerId();
     String getSessionId();
     String getRegion();
@@ -88,6 +89,7 @@ public interface AppSettings {
     boolean isMetric();
     void setMetric(boolean metric);
     boolean isSyncEnabled();
+    boolean isLoadAll();
     boolean isFirstRun();
     boolean isNightMode();
     boolean isLocked();
@@ -120,7 +122,7 @@ public interface AppSettings {
     void setUnit(UnitData unit);
     Pair<Long, String> getCurrentUnit();
     void setSelectedUnitId(long unitId);
-    void setFilterUnitId(long unitId);
+    void setFilterUnitId(Long unitId);
     List<Long> getUnitIds(boolean all, boolean addMobileAppId);
     List<Long> getUnitIdsFiltered(boolean showHidden);
     List<Long> getUnits(boolean showAll, boolean forceReload);

@@ -36,6 +36,9 @@ object ViewState {
     var isMapMoving: Boolean = false
 
     var isTrackingEnabled: Boolean = false
+    var isSyncEnabled: Boolean = false
+    var isNotificationsActionEvent: Boolean = false
+    var isReportsLoaded: Boolean = false
     var showAltitude: Boolean = false
     var isSliderEnabled: Boolean = false
     var isCacheEnabled: Boolean = false
@@ -50,6 +53,8 @@ object ViewState {
     var isSliderVisible: Boolean = true
 
     var searchText: String = ""
+    /** Shown name of the mobile map provider whose key is in searchText; "" when there is none. */
+    var lastMessage: String = ""
     var selectedName: String = ""
     var secondaryText: String = ""
 
@@ -131,4 +136,8 @@ object ViewState {
     val isPremiumOrSelection: Boolean
         get() = isPremium || isSelectionActive
 
+    /**
+     * Map provider services the app can show, matched against the session's provider list.
+     */
+    fun supportedMapServices(): List<String> = listOf("yandex")
 }

@@ -19,6 +19,8 @@ val unitFlags = PropertyGroup.BASE.flag or PropertyGroup.CUSTOM_PROPERTIES.flag 
  * sensor bits to it.
  */
 val sensorFlags = UnitFlagGroup.SENSORS.flag or UnitFlagGroup.COMMANDS.flag or UnitFlagGroup.MESSAGE_PARAMS.flag
+/** A unit's data with its sensors, commands and message parameters. */
+val unitDataFlags = unitFlags or sensorFlags
 val appFlags = PropertyGroup.BASE.flag or PropertyGroup.CUSTOM_PROPERTIES.flag or AppFlagGroup.MOBILE_APPS.flag or AppFlagGroup.NOTIFICATIONS.flag
 /**
  * Mixes enums by bit value: 0x1 | 0x2000 | 0x100 = 0x2101.

@@ -35,7 +35,7 @@ interface UnitCache {
      */
     fun getUnitState(unitId: Long): UnitState?
 
-    fun getUnitStates(): Map<Long, UnitState>
+    fun getUnitStates(): Map<Long, UnitState>?
 
     // ---- WRITE ----
     fun saveUnits(units: List<UnitData>)
@@ -43,9 +43,9 @@ interface UnitCache {
     /**
      * Units and ids are passed as separate lists, so the two need not match one to one.
      */
-    fun saveUnitsForIds(units: List<UnitData>, ids: List<Long>)
+    fun saveUnitsForIds(units: List<UnitData>, unitsId: List<Long>)
 
-    fun saveGroups(groups: List<GroupData>, unitIds: List<Long>)
+    fun saveGroups(groups: List<GroupData>, groupsId: List<Long>)
 
     fun saveZennoBex(unitIds: List<Long>, groupIds: List<Long>)
 

@@ -16,7 +16,7 @@ interface WialonApi {
     @Throws(ApiErrorException::class)
     fun getProfileTypes(sid: String): List<List<ProfileTypeLibraryItemData>>
 
-    fun saveIntervals(sid: String, unitId: Long, intervals: List<Triple<Int, Int, String>>)
+    fun saveIntervals(sid: String, unitId: Long, intervals: List<Triple<Int?, Int, String>>)
 
     /**
      * With sensorId left null, the call is not limited to one sensor.
@@ -54,17 +54,17 @@ interface WialonApi {
 
     fun getCount(unitId: Long, sid: String): Int
 
-    fun getNotifications(unitId: Long, sid: String): List<NotificationData>
+    fun getNotifications(userId: Long, timeZoneId: String): List<NotificationData>
 
     fun updateNotification(
         notificationId: Long,
-        name: String,
-        template: String,
+        name: String?,
+        template: String?,
         enabled: Boolean?,
         sid: String
     )
 
-    fun getIntervals(unitIds: LongArray, sid: String): Map<Long, List<Triple<Int, Int, String>>>
+    fun getIntervals(unitIds: LongArray, sid: String): Map<Long, List<Triple<Int?, Int, String>>>
 
     /**
      * Returns the session and the unit states together in one result, while loadSession returns
@@ -78,12 +78,12 @@ interface WialonApi {
     fun loadSession(types: Map<ObjectType, Set<Long>>, sid: String): SessionData2
 
     fun loadItemsBulk(
-        units: List<Long>,
-        properties: List<Long>,
-        userIds: List<Long>,
-        resources: List<Long>,
-        sid: String,
-        isSoft: Boolean
+        unitsId: List<Long>?,
+        userId: List<Long>?,
+        groupIds: List<Long>?,
+        groupForIds: List<Long>?,
+        sessionId: String,
+        muted: Boolean
     ): Map<ObjectType, List<*>>
 
     /**
@@ -99,13 +99,13 @@ interface WialonApi {
      */
     fun loadItemsForIds(ids: List<Long>, force: Boolean, sid: String): Map<ObjectType, List<*>>
 
-    fun loadItemsByGroup(groupIds: List<Long>, force: Boolean, sid: String): Map<ObjectType, List<*>>
+    fun loadItemsByGroup(groupIds: List<Long>?, force: Boolean, sid: String): Map<ObjectType, List<*>>
 
-    fun loadItemsByIds(ids: List<Long>, force: Boolean, sid: String): Map<ObjectType, List<*>>
+    fun loadItemsByIds(ids: List<Long>?, force: Boolean, sid: String): Map<ObjectType, List<*>>
 
     fun loadItemsData(
         options: Long,
-        unitIds: List<Long>,
+        unitIds: List<Long>?,
         flags: List<Long>,
         sid: String,
         force: Boolean

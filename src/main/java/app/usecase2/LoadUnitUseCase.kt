@@ -18,7 +18,7 @@ class LoadUnitUseCase(
     }
 
     /**
-     * A null id, the default, is passed to searchUnits unchanged, and the result may be null.
+     * A null id, the default, is passed to searchUnits unchanged.
      */
     fun setUnitId(unitId: Long? = null): LoadUnitUseCase {
         this.unitId = unitId

@@ -24,4 +24,7 @@ class Sensor(
     val configuration: String? = null,
     @SerializedName("ct")
     val creationTime: Long? = null
-)
+) {
+    /** The unit the sensor belongs to; set by the parser, not sent inside the sensor. */
+    var unitId: Long? = null
+}

@@ -6,7 +6,7 @@ package com.jalberix.wialon.data.model.item
 data class MobileAppData(
     val id: Long? = null,
     val name: String? = null,
-    val registrationId: String? = null,
+    var registrationId: String? = null,
     val e: Int? = null,
     val userId: Long? = null,
     val userName: String? = null,
@@ -15,7 +15,7 @@ data class MobileAppData(
     val appId: String? = null,
     val device: String? = null,
     val pushType: String? = null,
-    val urlHash: Int? = null,
+    var urlHash: Int? = null,
     val lastLoginTime: Long? = null,
     val timeZone: Int? = null,
     val language: String? = null

@@ -13,7 +13,7 @@ data class NotificationMessageData(
     val formattedTime: String?,
     val latitude: Double?,
     val longitude: Double?,
-    val serverHash: Int = 0,
+    var serverHash: Int = 0,
     val isRead: Boolean = false,
     val isRemoved: Boolean? = false
 )

@@ -1,7 +1,7 @@
 package com.jalberix.wialon.domain.entities.geofences
 
 /**
- * Full description of one geofence. Points, type, flags, wParam and icon are set after
+ * Full description of one geofence. Points, type, flags, wParam, icon and measure are set after
  * construction.
  */
 class GeoFenceDetails(
@@ -13,7 +13,7 @@ class GeoFenceDetails(
     minZoom: Int?,
     maxZoom: Int?,
     val perimeter: Double?,
-    val description: String,
+    var description: String,
     var groupsForThisGeofence: List<GeoFencesGroup>? = null
 ) {
     val geoFenceId: Long = id
@@ -25,4 +25,5 @@ class GeoFenceDetails(
     var flags: Int? = null
     var wParam: Long? = null
     var icon: String? = null
+    var measure: Int = 0
 }

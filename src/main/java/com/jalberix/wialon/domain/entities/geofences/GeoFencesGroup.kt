@@ -10,7 +10,7 @@ data class GeoFencesGroup(
     val geoFencesGroupId: Long,
     val resourceId: Long,
     override val name: String,
-    val description: String?,
+    var description: String?,
     val geoFencesIds: List<Long>?
 ) : Named() {
     var isVisible: Boolean? = null

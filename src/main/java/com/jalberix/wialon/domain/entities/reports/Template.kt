@@ -1,12 +1,14 @@
 package com.jalberix.wialon.domain.entities.reports
 
+import app.usecase.Named
+
 /**
  * Report template of a resource.
  */
 data class Template(
     val id: Long,
     val itemType: ItemType,
-    val name: String,
+    override val name: String,
     val resourceId: Long,
     val bindings: Bindings?
-)
+) : Named()

@@ -18,7 +18,7 @@ object UnitPropertyDataConverter {
 
     @JvmStatic
     @TypeConverter
-    fun toJson(value: UnitPropertyData): String? {
+    fun toJson(value: UnitPropertyData): String {
         return Gson().toJson(value)
     }
 

@@ -1,0 +1,24 @@
+package app.di3
+
+import app.event.EventHub
+import app.event.EventPublisher
+import app.event.EventSubscriber
+
+/**
+ * The publisher and the subscriber are both taken from the hub passed in. Each
+ * provideEventSubscriberFactory call creates a separate hub.
+ */
+class FactoryModule() {
+
+    fun provideEventSubscriberFactory(): EventHub {
+        return EventHub()
+    }
+
+    fun provideEventPublisher(factory: EventHub): EventPublisher {
+        return factory.publisher
+    }
+
+    fun provideEventSubscriber(factory: EventHub): EventSubscriber {
+        return factory.subscriber
+    }
+}

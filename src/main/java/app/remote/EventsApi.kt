@@ -1,0 +1,26 @@
+package app.remote
+
+import app.batch.BatchBuilder
+import app.network.ApiResult
+import com.jalberix.wialon.data.model.Event
+
+/**
+ * The unit events service: loading a unit's events over an interval, and the batch calls that
+ * subscribe units to (or remove them from) the event detectors whose states arrive in
+ * "units_update" of avl_evts.
+ */
+interface EventsApi {
+
+    fun loadEvents(endpoint: String, paramsJson: String, sid: String): ApiResult<List<Event>>
+
+    /**
+     * light subscribes the units to trips only; otherwise to every detector.
+     */
+    fun addUnitEvents(builder: BatchBuilder, unitIds: LongArray, light: Boolean): BatchBuilder
+
+    fun addUnitEventsFlags(builder: BatchBuilder, unitIds: LongArray, light: Boolean): BatchBuilder
+
+    fun addEventsSubscription(builder: BatchBuilder, unitIds: LongArray): BatchBuilder
+
+    fun removeUnitEvents(builder: BatchBuilder, unitIds: LongArray): BatchBuilder
+}

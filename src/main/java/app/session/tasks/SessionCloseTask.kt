@@ -1,0 +1,19 @@
+package app.session.tasks
+
+import app.gateway.AppSession
+import app.failure.Failure
+import app.usecase.Either
+import app.usecase.EitherFactory
+import app.usecase.UseCase
+
+class SessionCloseTask(
+    private val sessionRepository: AppSession,
+) : UseCase<Unit>() {
+    /**
+     * This only calls clearErrors, unlike SessionResetTask, and it always returns Right(Unit).
+     */
+    override suspend fun invokeUseCase(): Either<Failure, Unit> {
+        sessionRepository.clearErrors()
+        return EitherFactory.toRight(Unit)
+    }
+}
