@@ -8,12 +8,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberUpdatedState
-import auth.createAuthIntent
+import app.auth.WialonAuthHelper.createAuthIntent
 
 @Composable
 fun AccountAuthHandler(
     uiState: AccountListUiState,
-    handleUiEvent: (AccountListUiEvent) -> Unit
+    handleUiEvent: (AccountAction) -> Unit
 ) {
     val currentActivity = LocalActivity.current
     // Keeps the launcher callback and the effect calling the latest handler without re-registering
@@ -24,7 +24,7 @@ fun AccountAuthHandler(
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             currentHandleUiEvent(
-                AccountListUiEvent.LoginUser(
+                AccountAction.LoginUser(
                     uiState.openAuthWithName ?: "",
                     uiState.showCurrentUser
                 )
@@ -32,7 +32,7 @@ fun AccountAuthHandler(
         } else {
             // Any result other than RESULT_OK, including a cancel, clears all state.
             currentHandleUiEvent(
-                AccountListUiEvent.ClearAll
+                AccountAction.ClearAll
             )
         }
     }
@@ -43,12 +43,12 @@ fun AccountAuthHandler(
             // Without an activity, nothing is launched and Retry is not sent.
             currentActivity?.also { activity ->
                 val authIntent = createAuthIntent(
-                    host = it,
-                    context = activity
+                    existsUser = it,
+                    activity = activity
                 )
                 authActivity.launch(authIntent)
                 // Sent right after launching, before the auth result arrives.
-                currentHandleUiEvent(AccountListUiEvent.Retry)
+                currentHandleUiEvent(AccountAction.Retry)
             }
         }
     }

@@ -18,9 +18,10 @@ fun ChargeLevelWidget(
     modifier: Modifier = Modifier,
 ) {
     UnitCardWidget(
-        icon = painterResource(UnitCardIcons.instance.chargeLevel),
-        value = chargeLevel.formatTwoFonts(),
-        valueColor = AppTheme.colors.widgetContent,
+        icon = painterResource(UnitCardIcons.chargeLevel),
+        text = chargeLevel.formatTwoFonts(),
+        iconColor = AppTheme.colors.widgetContent,
+        color = AppTheme.colors.widgetContainer,
         modifier = modifier
     )
 }

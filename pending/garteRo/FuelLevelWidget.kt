@@ -18,9 +18,10 @@ fun FuelLevelWidget(
     modifier: Modifier = Modifier,
 ) {
     UnitCardWidget(
-        icon = painterResource(UnitCardIcons.instance.level),
-        value = fuelLevelWithMeasure.formatTwoFonts(),
-        valueColor = AppTheme.colors.widgetContent,
+        icon = painterResource(UnitCardIcons.level),
+        text = fuelLevelWithMeasure.formatTwoFonts(),
+        iconColor = AppTheme.colors.widgetContent,
+        color = AppTheme.colors.widgetContainer,
         modifier = modifier
     )
 }

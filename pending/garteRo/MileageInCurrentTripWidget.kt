@@ -18,9 +18,10 @@ fun MileageInCurrentTripWidget(
     modifier: Modifier = Modifier,
 ) {
     UnitCardWidget(
-        icon = painterResource(UnitCardIcons.instance.distance),
-        value = mileageInCurrentTripWithMeasure.formatTwoFonts(),
-        valueColor = AppTheme.colors.widgetContent,
+        icon = painterResource(UnitCardIcons.distance),
+        text = mileageInCurrentTripWithMeasure.formatTwoFonts(),
+        iconColor = AppTheme.colors.widgetContent,
+        color = AppTheme.colors.widgetContainer,
         modifier = modifier
     )
 }

@@ -18,9 +18,10 @@ fun MotionAndParkingDurationWidget(
     // by callers.
     val context = LocalContext.current
     UnitCardWidget(
-        icon = painterResource(UnitCardIcons.instance.time),
-        value = duration.formatDuration(context),
-        valueColor = AppTheme.colors.widgetContent,
+        icon = painterResource(UnitCardIcons.time),
+        text = duration.formatDuration(context),
+        iconColor = AppTheme.colors.widgetContent,
+        color = AppTheme.colors.widgetContainer,
         modifier = modifier
     )
 }

@@ -18,9 +18,10 @@ fun MotionAndParkingStartTimeWidget(
     modifier: Modifier = Modifier,
 ) {
     UnitCardWidget(
-        icon = painterResource(UnitCardIcons.instance.start),
-        value = motionAndParkingStartTime.formatTwoFonts(),
-        valueColor = AppTheme.colors.widgetContent,
+        icon = painterResource(UnitCardIcons.start),
+        text = motionAndParkingStartTime.formatTwoFonts(),
+        iconColor = AppTheme.colors.widgetContent,
+        color = AppTheme.colors.widgetContainer,
         modifier = modifier
     )
 }

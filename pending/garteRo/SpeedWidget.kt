@@ -15,17 +15,17 @@ fun SpeedWidget(
     speedWithMeasure: String,
     modifier: Modifier = Modifier,
 ) {
-    // Outlined like ParkingWidget, with an unspecified container and widgetBorder. floatWeight and
-    // weight are both Color.Unspecified, while other widgets keep the formatTwoFonts defaults.
+    // Outlined like ParkingWidget, with an unspecified container and widgetBorder. primaryColor and
+    // secondaryColor are both Color.Unspecified, while other widgets keep the formatTwoFonts defaults.
     UnitCardWidget(
-        icon = painterResource(UnitCardIcons.instance.moving),
-        value = speedWithMeasure.formatTwoFonts(
-            floatWeight = Color.Unspecified,
-            weight = Color.Unspecified,
+        icon = painterResource(UnitCardIcons.moving),
+        text = speedWithMeasure.formatTwoFonts(
+            primaryColor = Color.Unspecified,
+            secondaryColor = Color.Unspecified,
         ),
-        valueColor = AppTheme.colors.movingContent,
+        iconColor = AppTheme.colors.movingContent,
         modifier = modifier,
-        containerColor = Color.Unspecified,
+        color = Color.Unspecified,
         borderStroke = AppColorDefaults.widgetBorder
     )
 }

@@ -53,10 +53,10 @@ fun ColorPicker(
         Surface(
             modifier = Modifier
                 .wrapContentSize()
-                .padding(horizontal = AppColors.popupHorizontalPadding(), vertical = 0.dp),
+                .padding(horizontal = AppColors.popupHorizontalPadding, vertical = 0.dp),
             shape = RoundedCornerShape(8.dp),
             color = AppTheme.colors.background,
-            elevation = AppColors.popupElevation()
+            elevation = AppColors.popupElevation
         ) {
             // Puts the check mark on the first button drawn. For example, with red blank and
             // purple set, purple is checked and blue, green and so on are not. This plain local
@@ -132,7 +132,7 @@ fun ColorPickerButton(color: Color, makesheSelected: Boolean = false, onClick: (
         modifier = Modifier
             .width(48.dp)
             .height(48.dp)
-            .padding(AppColors.colorButtonPadding()),
+            .padding(AppColors.colorButtonPadding),
         colors = ButtonDefaults.buttonColors(backgroundColor = color),
         shape = CircleShape,
         contentPadding = PaddingValues(0.dp),

@@ -9,7 +9,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import base.BaseFragment
+import app.base.BaseFragment
 import com.jalberix.wialon_local_1504.R
 import app.ui.binding.CameraVisibilityItemBinding
 import app.ui.binding.CamerasVisibilityBinding

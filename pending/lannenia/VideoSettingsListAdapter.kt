@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalberix.wialon.presentation.support.views.BackPressedEditText
 import com.jalberix.wialon_local_1504.R
 import app.ui.binding.CameraSettingsItemBinding
-import extensions.setOnAfterTextChanged
+import app.list.setOnAfterTextChanged
 
 /**
  * One row per camera. Unavailable cameras stay in the list as zero-size rows, so adapter positions

@@ -4,7 +4,7 @@ import app.failure.Failure
 import app.usecase.Either
 import javax.inject.Inject
 import app.styleable.Logger2
-import mvp.BasePresenter
+import app.mvp.BasePresenter
 import app.video.ItemFileIntervalsSaver
 
 class VideoSettingsPresenter @Inject constructor(

@@ -1,7 +1,7 @@
 package lannenia
 
 import android.os.Bundle
-import viewstate.ViewState
+import app.viewstate.ViewState
 
 class VideoSettingsViewState : ViewState<CameraSelectionView> {
 

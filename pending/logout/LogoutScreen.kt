@@ -29,7 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.navigation.NavController
-import app.auth.runIfOnline
+import app.auth.WialonAuthHelper.runIfOnline
 import app.dialog.AppConfirmationDialog
 import app.search.AppBar
 import app.ui.button.AppButton
@@ -83,7 +83,7 @@ fun LogoutScreen(
         }
     }
 
-    AccountAuthHandler(state = uiState, onEvent = handleUiEvent)
+    AccountAuthHandler(uiState = uiState, handleUiEvent = handleUiEvent)
 
     val colors = AppTheme.colors
 
@@ -91,9 +91,9 @@ fun LogoutScreen(
         val username = uiState.currentUsername.orEmpty()
         AppBar(
             title = username,
-            navIcon = Icons.Default.ArrowBack,
+            navigationIcon = Icons.Default.ArrowBack,
             windowInsets = AppBarDefaults.topAppBarWindowInsets,
-            onUpClick = remember(navController) { navController::navigateUp },
+            onNavigationClick = remember(navController) { navController::navigateUp },
             actions = {
                 val handleNavClick = remember(onSaveSubDestination, handleUiEvent) {
                     {
@@ -120,13 +120,13 @@ fun LogoutScreen(
                 modifier = Modifier
                     .padding(top = 60.dp)
                     .weight(1F),
-                onAccountClick = {
+                onLogin = {
                     runIfOnline(context) {
                         onHideError()
                         handleUiEvent.invoke(AccountAction.Login(it))
                     }
                 },
-                onAccountLongClick = {
+                onDeleteAccount = {
                     runIfOnline(context) {
                         // A long click only marks the account; deletion waits for the confirmation
                         // dialog and needs connectivity at click time.
@@ -136,7 +136,7 @@ fun LogoutScreen(
                 onHideError = onHideError
             )
             AppButton(
-                caption = stringResource(R.string.logout),
+                text = stringResource(R.string.logout),
                 modifier = Modifier.padding(defaultPadding),
                 onClick = {
                     // Only hiding the error depends on connectivity; the logout event is always sent.
@@ -159,13 +159,13 @@ fun LogoutScreen(
         // Placed after the Scaffold so it draws on top of the screen.
         AppConfirmationDialog(
             message = stringResource(R.string.really_delete_account),
-            onCancel = { accountToDelete = null },
-            onOkClick = {
+            onDismissRequest = { accountToDelete = null },
+            onConfirm = {
                 accountToDelete?.let { account ->
                     handleUiEvent.invoke(
                         AccountAction.DeleteAccount(
                             account = account,
-                            deleteCurrentAccount = true
+                            logout = true
                         )
                     )
                 }

@@ -1,20 +1,20 @@
 package logout
 
-import a1.m3_2
+import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ExitToApp
 import account.AccountListUiState
 import androidx.compose.runtime.Composable
-import b1.b_2
-import d1.a_2
-import j8.t_2
+import androidx.navigation.compose.rememberNavController
 import theme.AppColorDefaults
 
 object LogoutScreenComposables {
 
     val logoutButtonLambda: @Composable () -> Unit = {
-        m3_2.d(
-            imageVector = a_2.a(b_2.a.a()),
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ExitToApp,
             contentDescription = "",
-            tint = AppColorDefaults.iconTint()
+            tint = AppColorDefaults.iconTint
         )
     }
 
@@ -24,7 +24,7 @@ object LogoutScreenComposables {
      */
     val logoutDialogLambda: @Composable () -> Unit = {
         LogoutScreen(
-            t_2.a(),
+            rememberNavController(),
             AccountListUiState(),
             {},
             {},

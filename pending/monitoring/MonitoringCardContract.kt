@@ -2,7 +2,7 @@ package monitoring
 
 import app.navigation.UpdateEventListener
 import com.jalberix.wialon.domain.entities.MonitoringCardSettingsDomain
-import os.c_2
+import app.mvp.BasePresenter2
 
 interface MonitoringCardContract : c_2<MonitoringCardView>, UpdateEventListener {
     fun trackScreen(screenName: String)

@@ -1,7 +1,7 @@
 package monitoring
 
 import app.navigation.UpdateEventListener
-import os.c_2
+import app.mvp.BasePresenter2
 
 interface MonitoringContract : c_2<MonitoringView>, UpdateEventListener {
     fun refreshUnits()

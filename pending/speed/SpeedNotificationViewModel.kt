@@ -57,8 +57,8 @@ class SpeedNotificationViewModel(
 
         // If the session value can't be read, measure falls back to 1.
         getCurrentResourceMeasure { it.fold(
-            ifLeft = { uiStateFlow.value = uiStateFlow.value.copy(measure = 1) },
-            ifRight = { uiStateFlow.value = uiStateFlow.value.copy(measure = it) }
+            fnLeft = { uiStateFlow.value = uiStateFlow.value.copy(measure = 1) },
+            fnRight = { uiStateFlow.value = uiStateFlow.value.copy(measure = it) }
         ) }
 
         // This runs after the limits are copied into state, so the rebuilt template uses the
@@ -66,7 +66,7 @@ class SpeedNotificationViewModel(
         if (updateTemplate) updateNotificationTemplate()
     }
 
-    override fun setUiState(
+    override fun copyUiState(
         notificationCreating: Boolean,
         notificationName: String,
         notificationNameIncorrect: Boolean,
@@ -124,13 +124,13 @@ class SpeedNotificationViewModel(
         // Nothing is updated until a template has been loaded.
         val notificationTemplate = notificationTemplate ?: return
 
-        if (NewNotificationFlow.isNewFlowEnabled) {
+        if (NewNotificationFlow.isNewFlowEnabled()) {
             val exceededCondition = SpeedControlJsonUtils.extractExceededCondition(notificationTemplate.conditions)
 
                     // Limit text that doesn't parse as a number, including empty text, is written
                     // as 0.
                     val  speedControlJson = SpeedControlJsonUtils.buildSpeedControlJson(
-                oldJson = exceededCondition,
+                json = exceededCondition,
                 speedLimitType = uiStateFlow.value.speedLimitType,
                 speedLimit = uiStateFlow.value.speedLimit.toIntOrNull() ?: 0,
                 lowerSpeedLimit = uiStateFlow.value.lowerSpeedLimit.toIntOrNull() ?: 0,
@@ -178,7 +178,7 @@ class SpeedNotificationViewModel(
             notificationTemplate.controlType = controlType
 
             notificationTemplate.controlParameters = SpeedControlJsonUtils.buildSpeedControlJson(
-                oldJson = notificationTemplate.controlParameters,
+                json = notificationTemplate.controlParameters,
                 speedLimitType = uiStateFlow.value.speedLimitType ,
                 speedLimit = uiStateFlow.value.speedLimit.toIntOrNull() ?: 0,
                 lowerSpeedLimit = uiStateFlow.value.lowerSpeedLimit.toIntOrNull() ?: 0,

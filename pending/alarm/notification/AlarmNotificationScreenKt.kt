@@ -12,7 +12,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.ui.progress.AppCircularProgressIndicator
-import divider.AppDivider
+import app.ui.divider.AppDivider
 import theme.AppColors
 import theme.AppTheme
 import com.jalberix.wialon_local_1504.R
@@ -43,7 +43,7 @@ fun AlarmNotificationScreen(
         topBar = {
             AlarmSosButton(uiState, viewModel, onNavigateBack)
         },
-        backgroundColor = AppTheme.colors().background()
+        backgroundColor = AppTheme.colors.background
     ) { padding ->
         AlarmNotificationBody(uiState, viewModel, onSelectUnits, padding)
     }
@@ -63,28 +63,28 @@ private fun AlarmNotificationBody(
     Column(
         modifier = Modifier.padding(padding)
     ) {
-        AppDivider(color = AppColors.dividerAccent())
+        AppDivider(color = AppColors.dividerAccent)
         // Edits go to the view model as NameChanged events. The field is disabled unless the state
         // is editable.
         NotificationNameTextField(
             name = uiState.name,
             enabled = uiState.isEditable,
-            onNameChanged = { viewModel.onEvent(NotificationEvent.NameChanged(it)) }
+            onNameChange = { viewModel.onEvent(NotificationEvent.NameChanged(it)) }
         )
-        AppDivider(color = AppColors.divider())
+        AppDivider(color = AppColors.divider)
         // Shows only the names of the selected units. A click hands navigation to the caller.
         ItemSelectionButton(
             title = stringResource(R.string.navigation_objects),
-            units = uiState.units.map { it.name },
+            itemNames = uiState.units.map { it.name },
             enabled = uiState.isLoading,
-            onClick = onSelectUnits
+            onSelectItems = onSelectUnits
         )
-        AppDivider(color = AppColors.divider())
+        AppDivider(color = AppColors.divider)
         // Toggles reach the view model as SwitchToggled events.
         EventRegistrationSwitch(
-            isDirty = uiState.isDirty,
-            isSaved = uiState.isSaved,
-            onChanged = { viewModel.onEvent(NotificationEvent.SwitchToggled(it)) }
+            enabled = uiState.isDirty,
+            checked = uiState.isSaved,
+            onCheckedChange = { viewModel.onEvent(NotificationEvent.EventRegistrationChanged(it)) }
         )
     }
     if (uiState.isValid) {
@@ -102,9 +102,9 @@ private fun AlarmSosButton(
     onNavigateBack: () -> Unit
 ) {
     NotificationTypeTopBar(
-        isEnabled = uiState.isEnabled,
+        isNew = uiState.isEnabled,
         title = stringResource(R.string.alarm_sos),
-        onActionClicked = { viewModel.onEvent(NotificationEvent.ActionClicked) },
-        onBack = onNavigateBack
+        onDone = { viewModel.onEvent(NotificationEvent.Save) },
+        onNavigateBack = onNavigateBack
     )
 }

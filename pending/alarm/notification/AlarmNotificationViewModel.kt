@@ -15,7 +15,7 @@ import notification.type.Outcome
 class AlarmNotificationViewModel internal constructor(
     application: Application,
     getNotificationsTemplates: GetSortedNotificationTemplatesUseCase,
-    isLocalVersionLowerThan2204: SettingsFlagReader<Boolean>,
+    isLocalVersionLowerThan2204: SettingsFlagReader,
     createNotification: CreateNotificationUseCase,
     updateNotification: ChangeNotificationStateUseCase,
 ) : NotificationTypeViewModel<AlarmNotificationUiState>(
@@ -37,7 +37,7 @@ class AlarmNotificationViewModel internal constructor(
      */
     val uiState: StateFlow<AlarmNotificationUiState> = uiStateFlow.asStateFlow()
 
-    override fun setUiState(
+    override fun copyUiState(
         notificationCreating: Boolean,
         notificationName: String,
         notificationNameIncorrect: Boolean,

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.list.inflate2
+import app.list.inflate
 import app.viewext.setClickableWords
 import com.jalberix.wialon_local_1504.R
 
@@ -23,8 +23,8 @@ class PromoView(
 
     init {
         // Inflation must come first, because findViewById below returns views from this layout.
-        inflate2(this, R.layout.layout_promo, true)
-        messageView = findViewById(R.id.message)
+        this.inflate(R.layout.layout_promo, true)
+        messageView = findViewById<TextView>(R.id.message)
         messageView.text = message
         // onInteractive is checked only here, so assigning it later won't make the words
         // clickable. The click reads its current value.
@@ -33,7 +33,7 @@ class PromoView(
                 onInteractive?.invoke()
             }
         }
-        closeButton = findViewById(R.id.close)
+        closeButton = findViewById<ImageView>(R.id.close)
         // onClose is read at click time, so it can be assigned after construction.
         closeButton.setOnClickListener {
             onClose?.invoke()

@@ -12,6 +12,7 @@ import com.jalberix.wialon_local_1504.R
 import ui.AlertConfig
 import ui.AppConfig
 
+object WialonAuthHelper {
 /**
  * Builds the login intent; every option travels in one bundle under key_options_extra.
  */
@@ -19,12 +20,12 @@ fun createAuthIntent(existsUser: String?, activity: Activity): Intent {
     val accountType = activity.getString(R.string.wialon_account_type)
 
     val options = Bundle().apply {
-        putString("key_base_url_extra", AppConfig.getBaseUrl())
-        putString("key_login_url_css", AppConfig.getLoginUrlCss())
-        putBoolean("change_server_available", AlertConfig.isChangeServerAvailable())
-        putBoolean("java_script_enable", AlertConfig.isJavaScriptEnabled())
+        putString("key_base_url_extra", AppConfig.baseUrl)
+        putString("key_login_url_css", AppConfig.loginUrlCss)
+        putBoolean("change_server_available", AlertConfig.isChangeServerAvailable)
+        putBoolean("java_script_enable", AlertConfig.isJavaScriptEnabled)
         putString("key_package_extra", activity.packageName)
-        putBoolean("key_is_disabled_forgot_password", AlertConfig.isForgotPasswordDisabled())
+        putBoolean("key_is_disabled_forgot_password", AlertConfig.isForgotPasswordDisabled)
         // With no existing user name, the default base URL from AppConfig is kept and
         // key_exists_user is not set.
         if (!existsUser.isNullOrEmpty()) {
@@ -74,4 +75,5 @@ fun isNetworkAvailable(context: Context): Boolean {
     // Null when there is no active network.
     val activeNetworkInfo = connectivityManager.activeNetworkInfo
     return activeNetworkInfo != null && activeNetworkInfo.isConnected
+}
 }

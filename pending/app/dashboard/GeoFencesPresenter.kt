@@ -2,7 +2,7 @@ package app.dashboard
 
 import app.model.GeoFenceItem
 import app.model.UnitModel
-import mvp.BasePresenter
+import app.mvp.BasePresenter
 import app.navigation.UpdateEventListener
 import unitstatus.UnitStatusCategory
 

@@ -1,7 +1,7 @@
 package app.dashboard
 
 import android.os.Bundle
-import viewstate.ViewState
+import app.viewstate.ViewState
 
 class GeoFencesViewState : ViewState<GeoFencesView> {
 

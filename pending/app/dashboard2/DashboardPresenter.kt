@@ -2,7 +2,7 @@ package app.dashboard2
 
 import app.model.GeoFenceItem
 import app.model.UnitModel
-import app.presenter.BasePresenter2
+import app.mvp.BasePresenter2
 
 interface DashboardPresenter: BasePresenter2<DashboardView> {
     fun setUpdatesEnabled(enabled: Boolean)

@@ -1,7 +1,7 @@
 package app.evrizo
 
 import app.navigation.UpdateEventListener
-import app.presenter.BasePresenter2
+import app.mvp.BasePresenter2
 
 /**
  * Screen contract that also receives update events.

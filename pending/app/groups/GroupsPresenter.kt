@@ -1,7 +1,7 @@
 package app.groups
 
 import app.model.UnitModel
-import app.presenter.BasePresenter2
+import app.mvp.BasePresenter2
 
 interface GroupsPresenter : BasePresenter2<GroupsView> {
     /**

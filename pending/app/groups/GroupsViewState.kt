@@ -2,7 +2,7 @@ package app.groups
 
 import android.os.Bundle
 import app.model.GroupInfo
-import app.navigation.ViewState
+import app.viewstate.ViewState
 
 class GroupsViewState : ViewState<GroupsView?> {
     private var groups: ArrayList<GroupInfo> = ArrayList()

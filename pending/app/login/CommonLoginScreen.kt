@@ -31,7 +31,7 @@ import app.auth.WialonAuthHelper
 import app.dialog.AppConfirmationDialog
 import app.dialog.AppInputDialog
 import app.dialog.AppMessageDialog
-import app.ui.VerticalSpacer
+import app.ui.spacer.VerticalSpacer
 import app.ui.button.AppButton
 import theme.AppColors
 import theme.AppTheme
@@ -64,7 +64,7 @@ fun CommonLoginScreen(
     DisposableEffect(Unit) { onDispose { handleUiEvent(AccountAction.Back) } }
 
     // This runs on every recomposition with the current state.
-    AccountAuthHandler.accountAuthHandler(
+    AccountAuthHandler(
         uiState = uiState,
         handleUiEvent = handleUiEvent
     )
@@ -96,7 +96,7 @@ fun CommonLoginScreen(
             AccountList(
                 uiState = uiState,
                 modifier = Modifier,
-                onAccountSelected = { selectedAccount ->
+                onLogin = { selectedAccount ->
                     WialonAuthHelper.runIfOnline(context) {
                         // The error is cleared only after the online check passes, right before
                         // the login request.
@@ -104,10 +104,10 @@ fun CommonLoginScreen(
                         handleUiEvent(AccountAction.Login(selectedAccount))
                     }
                 },
-                onAccountPicked = { account ->
+                onDeleteAccount = { account ->
                     WialonAuthHelper.runIfOnline(context) { pendingDeleteAccount = account }
                 },
-                onScrolled = onHideError
+                onHideError = onHideError
             )
         }
 
@@ -130,9 +130,9 @@ fun CommonLoginScreen(
     // The dialog stays open while an account is pending, and Cancel clears it.
     pendingDeleteAccount?.let {
         val text = stringResource(R.string.really_delete_account)
-        AppConfirmationDialog.showConfirmation(
+        AppConfirmationDialog(
             message = text,
-            onCancel = { pendingDeleteAccount = null },
+            onDismissRequest = { pendingDeleteAccount = null },
             onConfirm = {
                 pendingDeleteAccount?.let { handleUiEvent(AccountAction.DeleteAccount(it, false)) }
             }
@@ -141,8 +141,8 @@ fun CommonLoginScreen(
     if (showAuthHashDialog) {
         AppInputDialog(
             title = "Enter AuthHash",
-            onDismiss = { showAuthHashDialog = false },
-            onConfirm = { input ->
+            onDismissRequest = { showAuthHashDialog = false },
+            onPositiveButtonClick = { input ->
                 handleUiEvent(AccountAction.LoginWithAuthHash(input))
             }
         )
@@ -151,8 +151,8 @@ fun CommonLoginScreen(
         val text = stringResource(R.string.local_expiried)
         AppMessageDialog(
             message = text,
-            onDismiss = { showLocalExpiredDialog = false },
-            onConfirm = { onLogoutSuccess() }
+            onDismissRequest = { showLocalExpiredDialog = false },
+            onPositiveButtonClick = { onLogoutSuccess() }
         )
     }
 }

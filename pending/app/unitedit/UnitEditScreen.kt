@@ -26,7 +26,7 @@ import androidx.compose.ui.text.style.TextAlign
 import app.icon.UnitIcon
 import app.model.UnitModel
 import app.search.AppBar
-import app.spacer.VerticalSpacer
+import app.ui.spacer.VerticalSpacer
 import app.textfield.AppTextField
 import com.jalberix.wialon_local_1504.R
 import theme.AppColors
@@ -47,12 +47,12 @@ private fun UnitChangeIconField(
         modifier = Modifier
             .background(AppTheme.colors.background)
             .fillMaxWidth()
-            .height(AppColors.rowHeight())
+            .height(AppColors.rowHeight)
             .clickable(enabled = iconEditingPermitted, onClick = onSelectIconClick)
     ) {
         Text(
             stringResource(R.string.unit_icon),
-            modifier = Modifier.padding(start = AppColors.horizontalPadding()),
+            modifier = Modifier.padding(start = AppColors.horizontalPadding),
             color = if (iconEditingPermitted) AppTheme.colors.textPrimary else AppTheme.colors.textSecondary,
             textAlign = TextAlign.Start,
             style = AppTypography.body
@@ -62,14 +62,14 @@ private fun UnitChangeIconField(
         UnitIcon(
             icon = state.unitIcon,
             enabled = iconEditingPermitted,
-            modifier = Modifier.padding(start = AppColors.iconPadding(), end = AppColors.iconPadding())
+            modifier = Modifier.padding(start = AppColors.iconPadding, end = AppColors.iconPadding)
         )
         // The chevron stays in the layout but is hidden when the icon can't be edited
         Image(
             painter = painterResource(R.drawable.ic_baseline_chevron_right_24dp),
             contentDescription = null,
             modifier = Modifier
-                .padding(end = AppColors.horizontalPadding())
+                .padding(end = AppColors.horizontalPadding)
                 .alpha(if (iconEditingPermitted) 1f else 0f)
         )
     }
@@ -109,9 +109,9 @@ fun UnitEditScreen(
                 verticalArrangement = Arrangement.Top,
                 modifier = Modifier.padding(paddingValues)
             ) {
-                VerticalSpacer(height = AppColors.spacerHeight())
+                VerticalSpacer(height = AppColors.spacerHeight)
                 UnitEditTextField(state = state, handleUiEvent = handleUiEvent)
-                VerticalSpacer(height = AppColors.spacerHeight())
+                VerticalSpacer(height = AppColors.spacerHeight)
                 UnitChangeIconField(
                     state = state,
                     iconEditingPermitted = state.unitIconEditingPermitted,

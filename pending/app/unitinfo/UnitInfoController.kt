@@ -27,11 +27,11 @@ import events.AppEvent.ShowSensorChart
 import bralavia.InfoSectionController
 import app.list.ItemClickListener
 import app.list.UnitFormat
-import list.setViewsVisible
+import app.list.setViewsVisible
 import app.model.UnitModel
 import app.navigation.ViewStateFragment
 import navigation.dispatchEvent
-import prefs.ViewState
+import app.prefs.ViewState
 import app.unitdetails.UnitDetailsLifecycle
 
 class UnitInfoController : ViewStateFragment<UnitInfoView, UnitInfoActions, UnitInfoState>, UnitInfoView, UnitDetailsLifecycle {

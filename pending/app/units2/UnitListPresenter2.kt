@@ -1,7 +1,7 @@
 package app.units2
 
 import app.model.UnitModel
-import app.presenter.BasePresenter2
+import app.mvp.BasePresenter2
 
 interface UnitListPresenter2 : BasePresenter2<UnitsView> {
     fun start()

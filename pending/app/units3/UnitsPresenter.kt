@@ -2,7 +2,7 @@ package app.units3
 
 import app.model.GeoFenceItem
 import app.model.UnitModel
-import app.presenter.BasePresenter2
+import app.mvp.BasePresenter2
 
 interface UnitsPresenter : BasePresenter2<UnitsView> {
     /**

@@ -2,7 +2,7 @@ package app.welmerix
 
 import android.os.Bundle
 import app.model.UnitModel
-import app.state.ViewState
+import app.viewstate.ViewState
 
 class WelmeRixState : ViewState<WelmeRixView> {
   // 0 - not initialized, 1 - loading, 2 - units available

@@ -33,7 +33,7 @@ import theme.itemPaddingStart
 import theme.itemSpacing
 import theme.subtitleTextSize
 import theme.titleTextSize
-import spacer.AppSpacer
+import app.ui.spacer.AppSpacer
 
 @Composable
 fun DriverItem(

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.driver.assignment.DriverUiModel
-import common.AppDivider
+import app.ui.divider.AppDivider
 import theme.AppColors
 
 @Composable
@@ -69,7 +69,7 @@ private fun populateLazyColumn(
                 onAssignedToTargetUnitChange(driver, result)
             }
         } else {
-            AppDivider(color = AppColors.divider())
+            AppDivider(color = AppColors.divider)
         }
     }
 }

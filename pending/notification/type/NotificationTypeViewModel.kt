@@ -25,7 +25,7 @@ import kotlin.coroutines.suspendCoroutine
  * Base editor for a notification template. Subclasses own the state flow and decide how
  * copyUiState builds the next state.
  */
-internal abstract class NotificationTypeViewModel(
+abstract class NotificationTypeViewModel<S : NotificationEditor>(
     private val application: Application,
     private val getNotificationsTemplates: GetSortedNotificationTemplatesUseCase,
     private val isLocalVersionLowerThan2204: SettingsFlagReader,
@@ -33,7 +33,7 @@ internal abstract class NotificationTypeViewModel(
     private val updateNotification: ChangeNotificationStateUseCase,
 ) : AndroidViewModel(application) {
 
-    protected abstract val uiStateFlow: MutableStateFlow<out NotificationEditor>
+    protected abstract val uiStateFlow: MutableStateFlow<S>
 
     protected var notificationTemplate: NotificationTemplate2? = null
         private set
@@ -51,14 +51,14 @@ internal abstract class NotificationTypeViewModel(
             isEditable = false,
             units = notificationTemplate.items,
             isLoading = false,
-            isDirty = isLocalVersionLowerThan2204.isEnabled().not() || ViewState.isPremiumOrSelection(),
-            isSaved = notificationTemplate.isRegisterEvent,
+            isDirty = isLocalVersionLowerThan2204.isEnabled().not() || ViewState.isPremiumOrSelection,
+            isSaved = notificationTemplate.isRegisterEvent(),
             isValid = false,
             outcome = null
         )
 
         // A new notification with a default name gets the next free number appended
-        if (isNewNotification && NotificationNameGenerator.instance.isTemplateNameDefault(
+        if (isNewNotification && NotificationNameGenerator.isTemplateNameDefault(
                 application.applicationContext,
                 notificationTemplate
             )
@@ -100,6 +100,10 @@ internal abstract class NotificationTypeViewModel(
             isLoading = false
         )
     }
+
+    fun onEvent(uiEvent: NotificationEvent) = onUiEvent(uiEvent)
+
+    fun send(uiEvent: NotificationEvent) = onUiEvent(uiEvent)
 
     open fun onUiEvent(uiEvent: NotificationEvent) {
         when (uiEvent) {
@@ -149,8 +153,8 @@ internal abstract class NotificationTypeViewModel(
 
             createNotification
                 .setTemplate(
-                    notification = notificationTemplate.toNotificationTemplate(),
-                    isNewFlowEnabled = NewNotificationFlow.instance.isNewFlowEnabled(),
+                    notificationTemplate = notificationTemplate.toNotificationTemplate(),
+                    enabled = NewNotificationFlow.isNewFlowEnabled(),
                 )
                 .execute(::onCreateResult)
         }
@@ -186,8 +190,8 @@ internal abstract class NotificationTypeViewModel(
 
             updateNotification
                 .setTemplate(
-                    notification = notificationTemplate.toNotificationTemplate(),
-                    isNewFlowEnabled = NewNotificationFlow.instance.isNewFlowEnabled(),
+                    notificationTemplate = notificationTemplate.toNotificationTemplate(),
+                    enabled = NewNotificationFlow.isNewFlowEnabled(),
                 )
                 .execute(::onUpdateResult)
         }
@@ -241,12 +245,12 @@ internal abstract class NotificationTypeViewModel(
             copyUiState(isValid = true)
             getNotificationsTemplates.execute { resource ->
                 resource.fold(
-                    fnL = {
+                    fnLeft = {
                         copyUiState(isValid = false)
                         continuation.resume(null)
                     },
-                    fnR = {
-                        val typeNumber = NotificationNameGenerator.instance.nextNameNumber(
+                    fnRight = {
+                        val typeNumber = NotificationNameGenerator.nextNameNumber(
                             application.applicationContext,
                             notificationTemplate,
                             it.toEntities()

@@ -1,7 +1,7 @@
 package sensor.chart
 
 import app.navigation.UpdateEventListener
-import app.presenter.BasePresenter2
+import app.mvp.BasePresenter2
 
 interface MilaRiaPresenterContract : BasePresenter2<MilaRiaView>, UpdateEventListener {
     fun fillCalendar()

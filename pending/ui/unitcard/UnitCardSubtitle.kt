@@ -7,12 +7,12 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import app.sensor.LabelMode
-import app.typography.font.FontWeight
+import androidx.compose.ui.text.font.FontWeight
 import app.ui.unit.Dimens
 import app.ui.unit.joinDrivers
 import app.unitcard.UnitCardUiState
 import app.unitcard.UnitCardViewModel
-import components.AppDivider
+import app.ui.divider.AppDivider
 import theme.AppColors
 import theme.AppTheme
 
@@ -22,25 +22,25 @@ fun UnitCardSubtitle(
     uiState: UnitCardUiState,
     modifier: Modifier = Modifier
 ) {
-    val dimens = Dimens.instance
+    val dimens = Dimens
     // A null view model, state or subtitle reaches the empty else branch, so nothing is drawn.
     // Collecting the state recomposes this when the mode changes.
-    when (viewModel?.unitCardState?.collectAsState()?.value?.subtitle) {
+    when (viewModel?.getUnitCardState()?.collectAsState()?.value?.subtitle) {
         LabelMode.DRIVER_NAMES -> {
             // Neither text nor divider is drawn when joinDrivers gives null or an empty string, so
             // no stray divider appears.
-            joinDrivers(uiState.unit)?.let {
+            uiState.unit.joinDrivers()?.let {
                 if (it.isNotEmpty()) {
                     Text(
                         text = it,
                         modifier = modifier.fillMaxWidth(),
-                        color = AppTheme.colors.textPrimary(),
+                        color = AppTheme.colors.textPrimary,
                         fontSize = dimens.subtitleTextSize,
-                        fontWeight = FontWeight.medium(),
+                        fontWeight = FontWeight.Medium,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
                     )
-                    AppDivider(color = AppColors.spacing())
+                    AppDivider(color = AppColors.divider)
                 }
             }
         }
@@ -50,21 +50,21 @@ fun UnitCardSubtitle(
             Text(
                 text = uiState.unit.name,
                 modifier = modifier,
-                color = AppTheme.colors.textPrimary(),
+                color = AppTheme.colors.textPrimary,
                 fontSize = dimens.subtitleTextSize,
-                fontWeight = FontWeight.medium(),
+                fontWeight = FontWeight.Medium,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )
-            AppDivider(color = AppColors.spacing())
+            AppDivider(color = AppColors.divider)
         }
 
         LabelMode.ADDRESS -> {
-            val addressesState = viewModel?.addressesState?.collectAsState()
+            val addressesState = viewModel?.getAddressesState()?.collectAsState()
             // With no address stored under this unit's id, neither text nor divider is drawn.
             addressesState?.value?.addresses?.get(uiState.unit.id)?.let {
                 AddressesText(addresses = it, minLines = 1, maxLines = 1)
-                AppDivider(color = AppColors.spacing())
+                AppDivider(color = AppColors.divider)
             }
         }
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import app.sensor.LabelMode
-import app.typography.font.FontWeight
+import androidx.compose.ui.text.font.FontWeight
 import app.ui.unit.joinDrivers
 import app.unitcard.UnitCardUiState
 import app.unitcard.UnitCardViewModel
@@ -22,9 +22,9 @@ fun UnitCardTitle(
 ) {
     // A null view model, or any mode besides driver names or unit name, yields an empty string.
     val text =
-        when (viewModel?.unitCardState?.collectAsState()?.value?.title) {
+        when (viewModel?.getUnitCardState()?.collectAsState()?.value?.title) {
             LabelMode.DRIVER_NAMES -> {
-                joinDrivers(uiState.unit) ?: ""
+                uiState.unit.joinDrivers() ?: ""
             }
 
             LabelMode.UNIT_NAME -> {
@@ -40,9 +40,9 @@ fun UnitCardTitle(
     Text(
         text = text,
         modifier = modifier.fillMaxWidth(),
-        color = AppTheme.colors.titleText(),
-        fontSize = AppColors.titleTextSize(),
-        fontWeight = FontWeight.bold(),
+        color = AppTheme.colors.titleText,
+        fontSize = AppColors.titleTextSize,
+        fontWeight = FontWeight.Bold,
         overflow = TextOverflow.Ellipsis,
         maxLines = 1
     )

@@ -16,13 +16,13 @@ import androidx.compose.ui.unit.dp
 import app.prefs.ViewState
 import app.unitcard.UnitCardViewModel
 import app.unitcard.UnitCardUiState
-import app.ui.unit.formatChargeLevel
 import app.ui.unit.formatEventTime
 import app.ui.unit.formatKwh
-import app.ui.unit.formatOneFontOrDefault
+import app.ui.unit.sumKwh
+import app.ui.unit.formatFuelVolume
+import app.ui.unit.formatOneFont
 import app.ui.unit.formatSpeed
 import app.ui.unit.formatSpeedValue
-import app.ui.unit.fuelText
 import app.ui.unit.getEngineState
 import app.ui.unit.getIdleDuration
 import app.ui.unit.sumFuelVolume
@@ -52,8 +52,8 @@ import theme.AppTheme
 private val contentPadding = PaddingValues(
     start = 0.dp,
     top = 0.dp,
-    end = AppColors.widgetSpacing(),
-    bottom = AppColors.widgetSpacing()
+    end = AppColors.widgetSpacing,
+    bottom = AppColors.widgetSpacing
 )
 
 /**
@@ -76,7 +76,7 @@ private fun GarteRoRow(
                     // While parking, the parking widget replaces the speed value.
                     if (tripMode == TripMode.PARKING) {
                         indicatorsCounter++
-                        ParkingWidget.render(
+                        ParkingWidget(
                             modifier = Modifier.padding(
                                 contentPadding
                             )
@@ -85,8 +85,8 @@ private fun GarteRoRow(
                         val speedText = viewState.unit.formatSpeedValue(context)
                         if (speedText != null) {
                             indicatorsCounter++
-                            SpeedWidget.render(
-                                text = speedText,
+                            SpeedWidget(
+                                speedWithMeasure = speedText,
                                 modifier = Modifier.padding(
                                     contentPadding
                                 )
@@ -100,8 +100,8 @@ private fun GarteRoRow(
                 val ignition = viewState.unit.getEngineState()
                 if (ignition != null) {
                     indicatorsCounter++
-                    IgnitionWidget.render(
-                        state = ignition,
+                    IgnitionWidget(
+                        isIgnitionOn = ignition,
                         modifier = Modifier.padding(
                             contentPadding
                         )
@@ -113,8 +113,8 @@ private fun GarteRoRow(
                 val startTime = viewState.unit.formatEventTime(context)
                 if (startTime != null) {
                     indicatorsCounter++
-                    MotionAndParkingStartTimeWidget.render(
-                        time = startTime,
+                    MotionAndParkingStartTimeWidget(
+                        motionAndParkingStartTime = startTime,
                         modifier = Modifier.padding(
                             contentPadding
                         )
@@ -126,7 +126,7 @@ private fun GarteRoRow(
                 val idleDuration = viewState.unit.getIdleDuration()
                 if (idleDuration != null) {
                     indicatorsCounter++
-                    MotionAndParkingDurationWidget.render(
+                    MotionAndParkingDurationWidget(
                         duration = idleDuration,
                         modifier = Modifier.padding(
                             contentPadding
@@ -139,8 +139,8 @@ private fun GarteRoRow(
             InfoField.MILEAGE_IN_CURRENT_TRIP -> {
                 viewState.unit.formatSpeed(context)?.let { text ->
                     indicatorsCounter++
-                    MileageInCurrentTripWidget.render(
-                        text = text,
+                    MileageInCurrentTripWidget(
+                        mileageInCurrentTripWithMeasure = text,
                         modifier = Modifier.padding(
                             contentPadding
                         )
@@ -151,18 +151,18 @@ private fun GarteRoRow(
             InfoField.FUEL_LEVEL -> {
                 viewState.unit.sumFuelVolume(context)?.let { text ->
                     indicatorsCounter++
-                    FuelLevelWidget.render(
-                        level = text,
+                    FuelLevelWidget(
+                        fuelLevelWithMeasure = text,
                         modifier = Modifier.padding(contentPadding)
                     )
                 }
             }
 
             InfoField.CHARGE_LEVEL -> {
-                viewState.unit.formatKwh(context)?.let { text ->
+                viewState.unit.sumKwh(context)?.let { text ->
                     indicatorsCounter++
-                    ChargeLevelWidget.render(
-                        level = text,
+                    ChargeLevelWidget(
+                        chargeLevel = text,
                         modifier = Modifier.padding(contentPadding)
                     )
                 }
@@ -175,17 +175,17 @@ private fun GarteRoRow(
 
 @Composable
 private fun SensorWidget(viewModel: UnitCardUiState, sensor: SensorState2) {
-    val iconId = SensorTypeLookup.findByLabel(sensor.getType())?.iconRes
+    val iconId = SensorTypeLookup.findByLabel(sensor.type)?.iconRes
     // Only descriptions that have both text and a condition can label a value. The first one whose
     // value equals the sensor value wins.
-    val filteredDescriptions = sensor.getDescriptions().filter { desc ->
-        desc.getText() != null && desc.getCondition() != null
+    val filteredDescriptions = sensor.intervalDescriptions.filter { desc ->
+        desc.text != null && desc.value != null
     }
     val matchedDescription =
         filteredDescriptions.find { desc ->
-            desc.getValue() == sensor.getValue()
+            desc.value == sensor.value
         }
-    val descriptionText = matchedDescription?.getText()
+    val descriptionText = matchedDescription?.text
     // With text params and a matching description, the label is bold and the raw value follows in
     // secondary colour, e.g. "Open (1)". Without a match, formatting falls back to the plain
     // value.
@@ -193,8 +193,8 @@ private fun SensorWidget(viewModel: UnitCardUiState, sensor: SensorState2) {
         buildAnnotatedString {
             withStyle(
                 SpanStyle(
-                    color = AppTheme.colors.textPrimary(),
-                    fontSize = AppColors.widgetTextSize(),
+                    color = AppTheme.colors.textPrimary,
+                    fontSize = AppColors.widgetTextSize,
                     fontWeight = FontWeight.Bold
                 )
             ) {
@@ -203,28 +203,28 @@ private fun SensorWidget(viewModel: UnitCardUiState, sensor: SensorState2) {
             append(" ")
             withStyle(
                 SpanStyle(
-                    color = AppTheme.colors.textSecondary(),
-                    fontSize = AppColors.widgetTextSize(),
+                    color = AppTheme.colors.textSecondary,
+                    fontSize = AppColors.widgetTextSize,
                     fontWeight = FontWeight.Normal
                 )
             ) {
-                append("(${sensor.getValue()})")
+                append("(${sensor.value})")
             }
         }
     } else {
         val sensorValue = when {
-            sensor.getType() == SensorType.FUEL_LEVEL_SENSOR.label ->
-                sensor.fuelText(viewModel.unit.userMeasureSystem ?: 0, LocalContext.current)
-            sensor.getType() == SensorType.CHARGE_LEVEL_SENSOR.label ->
-                sensor.formatChargeLevel(LocalContext.current)
-            else -> sensor.getValue()
+            sensor.type == SensorType.FUEL_LEVEL_SENSOR.label ->
+                sensor.formatFuelVolume(viewModel.unit.userMeasureSystem ?: 0, LocalContext.current)
+            sensor.type == SensorType.CHARGE_LEVEL_SENSOR.label ->
+                sensor.formatKwh(LocalContext.current)
+            else -> sensor.value
         }
-        formatOneFontOrDefault(sensorValue)
+        formatOneFont(sensorValue, AppTheme.colors.textColor)
     }
     UnitCardWidget(
         icon = iconId?.let { painterResource(it) },
         text = text,
-        color = AppTheme.colors.iconPrimary(),
+        color = AppTheme.colors.iconPrimary,
         modifier = Modifier.padding(contentPadding)
     )
 }
@@ -238,10 +238,10 @@ private fun SensorWidgetRow(
     // distinctBy keeps only the first state per name, so each configured sensor renders at most
     // once.
     cardConfiguration.sensors.forEach { sensorPrec ->
-        viewModel.unit.getUnitState()?.getSensorStates()?.distinctBy { it.getName() }?.forEach { sensor ->
-            if (sensorPrec.name == sensor.getName() &&
-                sensor.getValue().lowercase() != "unknown" &&
-                sensor.getAppearInPopup()
+        viewModel.unit.state?.sensorStates?.distinctBy { it.name }?.forEach { sensor ->
+            if (sensorPrec.name == sensor.name &&
+                sensor.value.lowercase() != "unknown" &&
+                sensor.appearInPopup
             ) {
                 SensorWidget(viewModel, sensor)
             }
@@ -257,7 +257,7 @@ fun UnitCardWidgetRow(
 ) {
     // With no view model, nothing is drawn at all. Collecting the state makes the row recompose
     // when the card configuration changes.
-    val unitCardConfiguraton = viewModel?.unitCardState?.collectAsState()
+    val unitCardConfiguraton = viewModel?.getUnitCardState()?.collectAsState()
     unitCardConfiguraton?.let { cardConfiguration ->
         FlowRow(modifier = modifier) {
             // This stays 0 when no indicators are configured, or when none of them had a value.
@@ -275,8 +275,8 @@ fun UnitCardWidgetRow(
                 )
             }
             // The video widget is added only next to sensors or at least one shown indicator
-            if (ViewState.isRouteSearchReady() && uiState.unit.isVideoUnit() && (cardConfiguration.value.sensors.isNotEmpty() || counter > 0)) {
-                VideoWidget.render(
+            if (ViewState.isRouteSearchReady && uiState.unit.isVideoUnit && (cardConfiguration.value.sensors.isNotEmpty() || counter > 0)) {
+                VideoWidget(
                     modifier = Modifier.padding(
                         contentPadding
                     )

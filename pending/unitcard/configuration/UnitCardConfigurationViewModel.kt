@@ -22,8 +22,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import unitcard2.UnitCardConfiguration
-import unitcard2.mapToDomain
-import unitcard2.mapToPresentation
+import unitcard2.toDomain
+import unitcard2.fromDomain
 
 class UnitCardConfigurationViewModel(
     private val application: Application,
@@ -38,7 +38,7 @@ class UnitCardConfigurationViewModel(
     private val _uiState = MutableStateFlow(UnitCardConfigurationUiState())
     val uiStateFlow: StateFlow<UnitCardConfigurationUiState> = _uiState.asStateFlow()
 
-    private val cardState = MutableStateFlow(UnitCardConfiguration.default())
+    private val cardState = MutableStateFlow(UnitCardConfiguration.createDefault())
     private val sensors = MutableStateFlow<List<UnitCardConfigurationDomain.Sensor>>(emptyList())
 
     private fun loadSensors() {
@@ -85,7 +85,7 @@ class UnitCardConfigurationViewModel(
                             if (configuration != null) {
                                 // cardState must be set before loadSensors, because that callback
                                 // matches the loaded sensors against cardState.value.sensors.
-                                cardState.value = configuration.mapToPresentation()
+                                cardState.value = configuration.fromDomain()
                                 updateHeader()
                                 updateSelectedSensors()
                                 loadSensors()
@@ -116,7 +116,7 @@ class UnitCardConfigurationViewModel(
                 .sortedBy { it.name }
         )
         // The isDefault flag is sent with every save, alongside the configuration.
-        saveUnitCardConfiguration.save(cardState.value.mapToDomain(), isDefault(cardState.value))
+        saveUnitCardConfiguration.save(cardState.value.toDomain(), isDefault(cardState.value))
     }
 
     private fun selectParameter(parameterType: InfoField) {
@@ -206,7 +206,7 @@ class UnitCardConfigurationViewModel(
 
                     // The bottom row mirrors the user's choice of geofences over address.
                     // Everything else comes from the default.
-                    cardState.value = UnitCardConfiguration.default().copy(bottomRow = mappedBottomRow)
+                    cardState.value = UnitCardConfiguration.createDefault().copy(bottomRow = mappedBottomRow)
                     updateHeader()
                     updateSelectedSensors()
                     loadSensors()
@@ -240,7 +240,7 @@ class UnitCardConfigurationViewModel(
     private fun isDefault(configuration: UnitCardConfiguration): Boolean {
         // bottomRow is not compared, so a configuration that differs from the default only in its
         // bottom row still counts as default.
-        val default = UnitCardConfiguration.default()
+        val default = UnitCardConfiguration.createDefault()
         return configuration.title == default.title &&
             configuration.subtitle == default.subtitle &&
             configuration.indicators.toSet() == default.indicators.toSet() &&

@@ -7,7 +7,7 @@ import app.notifications4.ChangeNotificationStateUseCase
 import app.notifications4.CreateNotificationUseCase
 import app.notifications4.GetSortedNotificationTemplatesUseCase
 import app.notifications5.NewNotificationFlow
-import app.usecase2.ContentVisibilityViewModel
+import app.usecase2.SettingsFlagReader
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import notification.type.NotificationEvent
@@ -17,7 +17,7 @@ import notification.type.Outcome
 class ParamInMessageNotificationViewModel(
     application: Application,
     getNotificationsTemplates: GetSortedNotificationTemplatesUseCase,
-    isLocalVersionLowerThan2204: ContentVisibilityViewModel,
+    isLocalVersionLowerThan2204: SettingsFlagReader,
     createNotification: CreateNotificationUseCase,
     updateNotification: ChangeNotificationStateUseCase
 ) : NotificationTypeViewModel<ParamInMessageNotificationUiState>(
@@ -27,8 +27,8 @@ class ParamInMessageNotificationViewModel(
     createNotification,
     updateNotification
 ) {
-    override val uiState = MutableStateFlow(ParamInMessageNotificationUiState())
-    val uiStateFlow = uiState.asStateFlow()
+    val uiState = MutableStateFlow(ParamInMessageNotificationUiState())
+    public override val uiStateFlow = uiState
     private val selectedParameterValue = MutableStateFlow("")
 
     /**
@@ -72,18 +72,18 @@ class ParamInMessageNotificationViewModel(
         val notification = notificationTemplate ?: return
         // The new flow keeps the parameters inside conditions, so they are parsed, rebuilt and
         // replaced. Otherwise they go straight into controlParameters.
-        if (NewNotificationFlow.instance.isNewFlowEnabled()) {
-            val controlParameters = buildParameters(
-                notification.conditions.parseConditions(),
+        if (NewNotificationFlow.isNewFlowEnabled()) {
+            val controlParameters = ParameterNotificationHelper.buildParameterJson(
+                ParameterNotificationHelper.extractParameterCondition(notification.conditions),
                 triggerInRange,
                 selectedParameter,
                 lowLimit,
                 highLimit
             )
             notification.conditions =
-                notification.conditions.replaceConditions(controlParameters)
+                ParameterNotificationHelper.replaceConditionJson(notification.conditions, controlParameters)
         } else {
-            notification.controlParameters = buildParameters(
+            notification.controlParameters = ParameterNotificationHelper.buildParameterJson(
                 notification.controlParameters,
                 triggerInRange,
                 selectedParameter,
@@ -142,7 +142,7 @@ class ParamInMessageNotificationViewModel(
         uiState.value = uiState.value.copy(highLimit = highLimit)
     }
 
-    override fun setUiState(
+    override fun copyUiState(
         notificationCreating: Boolean,
         notificationName: String,
         notificationNameIncorrect: Boolean,
@@ -190,9 +190,9 @@ class ParamInMessageNotificationViewModel(
         // effect.
         super.onUiEvent(uiEvent)
         when (uiEvent) {
-            is TriggerInRangeEvent -> setTriggerInRange(uiEvent.value)
-            is LowLimitEvent -> setLowLimit(uiEvent.value)
-            is HighLimitEvent -> setHighLimit(uiEvent.value)
+            is UpdateTrigger -> setTriggerInRange(uiEvent.triggerInRange)
+            is UpdateLowLimit -> setLowLimit(uiEvent.lowLimit)
+            is UpdateHighLimit -> setHighLimit(uiEvent.highLimit)
         }
     }
 
@@ -201,10 +201,10 @@ class ParamInMessageNotificationViewModel(
         notificationTemplate: NotificationTemplate2
     ) {
         super.initUiState(withTrigger, notificationTemplate)
-        val unitNotificationProperties = notificationTemplate.toUnitProperties()
+        val unitNotificationProperties = ParameterNotificationHelper.parseParameterControlParameters(notificationTemplate)
         // This is set before setTriggerInRange, whose save reads it.
-        selectedParameterValue.value = unitNotificationProperties.selectedParameter
-        val triggerInRange = unitNotificationProperties.triggerInRange
+        selectedParameterValue.value = unitNotificationProperties.parameterName
+        val triggerInRange = unitNotificationProperties.isInRange
         // Only with a trigger is the trigger state written back into the template.
         if (withTrigger) {
             setTriggerInRange(triggerInRange)
@@ -215,9 +215,9 @@ class ParamInMessageNotificationViewModel(
             selectedParameter = selectedParameterValue.value,
             triggerInRange = triggerInRange,
             selectedParameterIncorrect = false,
-            lowLimit = unitNotificationProperties.lowLimit.toString(),
+            lowLimit = unitNotificationProperties.lowerBound.toString(),
             isLowLimitCorrect = true,
-            highLimit = unitNotificationProperties.highLimit.toString(),
+            highLimit = unitNotificationProperties.upperBound.toString(),
             isHighLimitCorrect = true
         )
     }

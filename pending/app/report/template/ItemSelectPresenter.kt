@@ -1,6 +1,6 @@
 package app.report.template
 
-import mvp.BasePresenter2
+import app.mvp.BasePresenter2
 
 /**
  * Presenter for picking the report target of a template.

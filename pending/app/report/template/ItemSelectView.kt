@@ -1,6 +1,6 @@
 package app.report.template
 
-import mvp.View2
+import app.mvp.View2
 
 /**
  * View for choosing one item of a template's item type.

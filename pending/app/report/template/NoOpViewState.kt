@@ -8,13 +8,13 @@ import app.viewstate.ViewState
  * recreation.
  */
 class NoOpViewState : ViewState<ItemSelectView> {
-    override fun saveState(out: Bundle) {
+    override fun saveInstanceState(out: Bundle) {
     }
 
-    override fun restoreState(bundle: Bundle?) : ViewState<ItemSelectView> {
+    override fun restoreInstanceState(bundle: Bundle?) : ViewState<ItemSelectView> {
         return this
     }
 
-    override fun onViewAttached(view: ItemSelectView?, isFirstTimeAttach: Boolean) {
+    override fun apply(view: ItemSelectView?, isFirstTimeAttach: Boolean) {
     }
 }

@@ -2,7 +2,7 @@ package app.report.template
 
 import app.navigation.UpdateEventListener
 import com.jalberix.wialon.domain.entities.ServerTime
-import mvp.BasePresenter2
+import app.mvp.BasePresenter2
 
 /**
  * Drives report setup, generation, refresh and cancellation for ReportView.

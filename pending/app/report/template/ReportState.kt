@@ -2,7 +2,7 @@ package app.report.template
 
 import android.os.Bundle
 import com.jalberix.wialon.domain.entities.ServerTime
-import reports.ReportFragment.Companion.ReportOrientation
+import app.report.template.ReportOrientationDialog.Companion.Orientation as ReportOrientation
 import viewstate.ViewState
 
 /**

@@ -2,7 +2,7 @@ package app.report.template
 
 import app.navigation.LoadingView
 import com.jalberix.wialon.domain.entities.ServerTime
-import reports.ReportFragment.Companion.ReportOrientation
+import app.report.template.ReportOrientationDialog.Companion.Orientation as ReportOrientation
 
 /**
  * showReport takes every form field nullable, so it can be called straight from restored state.

@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalberix.wialon.presentation.support.views.SearchView;
 import com.jalberix.wialon_local_1504.R;
 
-import j9.a_2;
-import j9.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the reports item list screen. rootLayout and root are the same
  * CoordinatorLayout.
  */
-public final class ReportsItemsBinding implements a_2 {
+public final class ReportsItemsBinding implements ViewBinding {
   private final CoordinatorLayout root;
 
   public final TextView noObjectsTextView;
@@ -70,19 +70,19 @@ public final class ReportsItemsBinding implements a_2 {
     missingId: {
       // Lookup order sets which ID is named when more than one is missing.
       id = R.id.noObjectsTextView;
-      TextView noObjectsTextView = (TextView) b_2.a(rootView, id);
+      TextView noObjectsTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noObjectsTextView == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -92,13 +92,13 @@ public final class ReportsItemsBinding implements a_2 {
       CoordinatorLayout rootLayout = (CoordinatorLayout) rootView;
 
       id = R.id.searchView;
-      SearchView searchView = (SearchView) b_2.a(rootView, id);
+      SearchView searchView = (SearchView) ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -10,9 +10,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import app.list.DateFormatter
 import app.list.formatNumber
-import app.model.SensorState
+import app.model.SensorState2
 import app.model.TripMode
-import app.model.WialonUnit
+import app.model.UnitModel
 import app.model.getTripMode
 import com.jalberix.wialon_local_1504.R
 import java.math.BigDecimal
@@ -25,7 +25,7 @@ import kotlin.math.roundToInt
 import theme.AppTheme
 import theme.textSize
 
-fun SensorState.formatKwh(context: Context): String {
+fun SensorState2.formatKwh(context: Context): String {
     // Non-numeric sensor values are returned unchanged. Numeric ones are rounded half-up to whole
     // units, so 12.5 shows as 13.
     val num = value.toDoubleOrNull()
@@ -34,7 +34,7 @@ fun SensorState.formatKwh(context: Context): String {
     } else value
 }
 
-fun WialonUnit.sumKwh(context: Context): String? {
+fun UnitModel.sumKwh(context: Context): String? {
     val charge = state?.chargeLevel
         ?.filterValues { it >= 0 }
     if (!charge.isNullOrEmpty()) {
@@ -46,7 +46,7 @@ fun WialonUnit.sumKwh(context: Context): String? {
     return null
 }
 
-fun WialonUnit.joinDrivers(): String? {
+fun UnitModel.joinDrivers(): String? {
     // Returns null when there is no driver list, and an empty string when the list is empty.
     return attachedDrivers?.joinToString(", ") { it.name }
 }
@@ -54,8 +54,8 @@ fun WialonUnit.joinDrivers(): String? {
 @Composable
 fun Long.formatDuration(
     context: Context,
-    primaryColor: Color = AppTheme.colores.textColor,
-    secondaryColor: Color = AppTheme.colores.secondaryTextColor,
+    primaryColor: Color = AppTheme.colors.textColor,
+    secondaryColor: Color = AppTheme.colors.secondaryTextColor,
 ): AnnotatedString {
     // For a negative duration, "-" is prepended to the format string and the magnitude is
     // formatted.
@@ -92,7 +92,7 @@ fun Long.formatDuration(
                     SpanStyle(
                         color = primaryColor,
                         fontSize = textSize,
-                        fontWeight = FontWeight.f()
+                        fontWeight = FontWeight.SemiBold
                     )
                 ) {
                     append(parts[0])
@@ -102,7 +102,7 @@ fun Long.formatDuration(
                     SpanStyle(
                         color = secondaryColor,
                         fontSize = textSize,
-                        fontWeight = FontWeight.e()
+                        fontWeight = FontWeight.Medium
                     )
                 ) {
                     append(parts[1])
@@ -112,7 +112,7 @@ fun Long.formatDuration(
                     SpanStyle(
                         color = primaryColor,
                         fontSize = textSize,
-                        fontWeight = FontWeight.f()
+                        fontWeight = FontWeight.SemiBold
                     )
                 ) {
                     append(parts[2])
@@ -122,7 +122,7 @@ fun Long.formatDuration(
                     SpanStyle(
                         color = secondaryColor,
                         fontSize = textSize,
-                        fontWeight = FontWeight.e()
+                        fontWeight = FontWeight.Medium
                     )
                 ) {
                     append(parts[3])
@@ -147,7 +147,7 @@ fun Long.formatDuration(
                     SpanStyle(
                         color = primaryColor,
                         fontSize = textSize,
-                        fontWeight = FontWeight.f()
+                        fontWeight = FontWeight.SemiBold
                     )
                 ) {
                     append(parts[0])
@@ -157,7 +157,7 @@ fun Long.formatDuration(
                     SpanStyle(
                         color = secondaryColor,
                         fontSize = textSize,
-                        fontWeight = FontWeight.e()
+                        fontWeight = FontWeight.Medium
                     )
                 ) {
                     append(parts[1])
@@ -167,7 +167,7 @@ fun Long.formatDuration(
                     SpanStyle(
                         color = primaryColor,
                         fontSize = textSize,
-                        fontWeight = FontWeight.f()
+                        fontWeight = FontWeight.SemiBold
                     )
                 ) {
                     append(parts[2])
@@ -177,7 +177,7 @@ fun Long.formatDuration(
                     SpanStyle(
                         color = secondaryColor,
                         fontSize = textSize,
-                        fontWeight = FontWeight.e()
+                        fontWeight = FontWeight.Medium
                     )
                 ) {
                     append(parts[3])
@@ -189,7 +189,7 @@ fun Long.formatDuration(
     }
 }
 
-fun SensorState.formatFuelVolume(fuelType: Int, context: Context): String {
+fun SensorState2.formatFuelVolume(fuelType: Int, context: Context): String {
     val num = value.toDoubleOrNull()
     return if (num != null) {
         "%.0f %s".format(
@@ -204,7 +204,7 @@ fun SensorState.formatFuelVolume(fuelType: Int, context: Context): String {
 }
 
 @Composable
-fun WialonUnit.formatLastMessageTime(context: Context): LastMessageTime? {
+fun UnitModel.formatLastMessageTime(context: Context): LastMessageTime? {
     val resources = context.resources
     if (serverTimeInMs != null && lastMessageTime != null) {
         // lastMessageTime is in seconds and server time in milliseconds. Clamping to 0 makes a
@@ -233,20 +233,20 @@ fun WialonUnit.formatLastMessageTime(context: Context): LastMessageTime? {
         // Colour bounds are inclusive while text bounds are exclusive. Exactly 3,600,000 ms reads
         // as 1 hour but gets recentColor.
         val timeAgoColor = if (diffMs <= 5 * 60 * 1000) {
-            AppTheme.colores.freshColor
+            AppTheme.colors.freshColor
         } else if (diffMs <= 60 * 60 * 1000) {
-            AppTheme.colores.recentColor
+            AppTheme.colors.recentColor
         } else if (diffMs <= 24 * 60 * 60 * 1000) {
-            AppTheme.colores.dayColor
+            AppTheme.colors.dayColor
         } else {
-            AppTheme.colores.oldColor
+            AppTheme.colors.oldColor
         }
         return LastMessageTime(timeAgoString, timeAgoColor)
     }
     return null
 }
 
-fun WialonUnit.formatSpeed(context: Context): String? {
+fun UnitModel.formatSpeed(context: Context): String? {
     if (this.getTripMode() == TripMode.TRIP || this.getTripMode() == TripMode.STOP ||
         state?.distance != null
     ) {
@@ -308,8 +308,8 @@ fun WialonUnit.formatSpeed(context: Context): String? {
     return null
 }
 
-fun WialonUnit.getIdleDuration(): Long? {
-    val idleStart = state?.fromTimeMs
+fun UnitModel.getIdleDuration(): Long? {
+    val idleStart = state?.from_t_ms
     val serverTime = serverTimeInMs
 
     // A fromTimeMs of 0 counts as unset. The result is negative if the start is after server time.
@@ -320,8 +320,8 @@ fun WialonUnit.getIdleDuration(): Long? {
     return null
 }
 
-fun WialonUnit.formatEventTime(context: Context): String? {
-    val time = state?.fromTimeMs
+fun UnitModel.formatEventTime(context: Context): String? {
+    val time = state?.from_t_ms
 
     if (time != null && time != 0L) {
         val serverTimeInMs = serverTimeInMs
@@ -369,8 +369,8 @@ fun WialonUnit.formatEventTime(context: Context): String? {
 
 @Composable
 fun String.formatTwoFonts(
-    primaryColor: Color = AppTheme.colores.textColor,
-    secondaryColor: Color = AppTheme.colores.secondaryTextColor,
+    primaryColor: Color = AppTheme.colors.textColor,
+    secondaryColor: Color = AppTheme.colors.secondaryTextColor,
 ): AnnotatedString {
 
     // The " (" split is tried first, so a parenthesised unit that contains spaces stays in one
@@ -395,13 +395,13 @@ fun String.formatTwoFonts(
     }
 }
 
-private fun formatOneFont(text: String, primaryColor: Color): AnnotatedString {
+fun formatOneFont(text: String, primaryColor: Color): AnnotatedString {
     return buildAnnotatedString {
         withStyle(
             SpanStyle(
                 color = primaryColor,
                 fontSize = textSize,
-                fontWeight = FontWeight.f()
+                fontWeight = FontWeight.SemiBold
             )
         ) {
             append(text)
@@ -409,7 +409,7 @@ private fun formatOneFont(text: String, primaryColor: Color): AnnotatedString {
     }
 }
 
-fun WialonUnit.formatSpeedValue(context: Context): String? {
+fun UnitModel.formatSpeedValue(context: Context): String? {
     return if (position == null ||
         serverTimeInMs == null ||
         serverTimeInMs!! - position.time * 1000 >= 7 * 24 * 60 * 60 * 1000
@@ -435,7 +435,7 @@ private fun formatTwoParts(
             SpanStyle(
                 color = primaryColor,
                 fontSize = textSize,
-                fontWeight = FontWeight.f()
+                fontWeight = FontWeight.SemiBold
             )
         ) {
             append(valuePart)
@@ -445,7 +445,7 @@ private fun formatTwoParts(
             SpanStyle(
                 color = secondaryColor,
                 fontSize = textSize,
-                fontWeight = FontWeight.e()
+                fontWeight = FontWeight.Medium
             )
         ) {
             append(unitPart)
@@ -453,15 +453,15 @@ private fun formatTwoParts(
     }
 }
 
-fun WialonUnit.getEngineState(): Boolean? {
+fun UnitModel.getEngineState(): Boolean? {
     // Ignition is reported only when fromTimeMs is set and non-zero. Otherwise the state is
     // unknown.
-    return if (state?.fromTimeMs != null && state?.fromTimeMs != 0L) {
+    return if (state?.from_t_ms != null && state?.from_t_ms != 0L) {
         state?.ignition
     } else null
 }
 
-fun WialonUnit.sumFuelVolume(context: Context): String? {
+fun UnitModel.sumFuelVolume(context: Context): String? {
     val fuel = state?.fuelLevel
         ?.filterValues { it >= 0 }
     if (!fuel.isNullOrEmpty()) {
@@ -489,8 +489,8 @@ fun WialonUnit.sumFuelVolume(context: Context): String? {
     return null
 }
 
-fun WialonUnit.isNotAvailable(): Boolean {
+fun UnitModel.isNotAvailable(): Boolean {
     // A unit counts as unavailable with no last message, or with neither a position nor a state
     // start time.
-    return lastMessageTime == null || (position == null && state?.fromTimeMs == null)
+    return lastMessageTime == null || (position == null && state?.from_t_ms == null)
 }

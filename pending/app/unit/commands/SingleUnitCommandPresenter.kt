@@ -6,7 +6,7 @@ import app.commands.SendCommandTask
 import app.styleable.Logger2
 import app.usecase2.PostAnalyticsEvent
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
-import presenter.BasePresenter
+import app.mvp.BasePresenter
 
 class SingleUnitCommandPresenter(
     private val getCommand: PrepareCommandTask,

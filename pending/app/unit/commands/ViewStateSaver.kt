@@ -1,7 +1,7 @@
 package app.unit.commands
 
 import android.os.Bundle
-import viewstate.ViewState
+import app.viewstate.ViewState
 
 class ViewStateSaver : ViewState<CommandsView> {
 

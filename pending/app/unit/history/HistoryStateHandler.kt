@@ -1,7 +1,7 @@
 package app.unit.history
 
 import android.os.Bundle
-import viewstate.ViewState
+import app.viewstate.ViewState
 
 /**
  * Keeps no state. Saving writes nothing, and restoring returns this same instance.

@@ -12,8 +12,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavHostController
-import app.compose.common.AppDivider
-import app.compose.component.AppSelectorContent
+import app.ui.divider.AppDivider
+import app.compose.component.AppSelector
 import app.search.AppBar
 import com.jalberix.wialon_local_1504.R
 import theme.AppTheme
@@ -85,19 +85,19 @@ private fun SelectionContent(
             // The title offers no NONE option, so this screen can only set it to a name. If
             // titleType holds any other mode, neither option is highlighted.
             RowPosition.TITLE -> {
-                AppSelectorContent(
+                AppSelector(
                     text = stringResource(id = R.string.unit_name),
-                    isSelected = uiState.titleType == LabelMode.UNIT_NAME,
-                    onClick = {
+                    selected = uiState.titleType == LabelMode.UNIT_NAME,
+                    onSelect = {
                         selectUnitNameAndClose(
                             handleUiEvent = handleUiEvent, navController = navController
                         )
                     },
                 )
-                AppSelectorContent(
+                AppSelector(
                     text = stringResource(id = R.string.driver_name),
-                    isSelected = uiState.titleType == LabelMode.DRIVER_NAMES,
-                    onClick = {
+                    selected = uiState.titleType == LabelMode.DRIVER_NAMES,
+                    onSelect = {
                         selectDriverNamesAndClose(
                             handleUiEvent = handleUiEvent, navController = navController
                         )
@@ -108,46 +108,46 @@ private fun SelectionContent(
             // Each isSelected compares only this section's field. At most one option here is
             // highlighted, and none if subtitleType is a mode not listed.
             RowPosition.SUBTITLE -> {
-                AppSelectorContent(
+                AppSelector(
                     text = stringResource(id = R.string.none),
-                    isSelected = uiState.subtitleType == LabelMode.NONE,
-                    onClick = {
+                    selected = uiState.subtitleType == LabelMode.NONE,
+                    onSelect = {
                         selectNoneAndClose(
                             handleUiEvent = handleUiEvent, navController = navController
                         )
                     },
                 )
-                AppSelectorContent(
+                AppSelector(
                     text = stringResource(id = R.string.driver_name),
-                    isSelected = uiState.subtitleType == LabelMode.DRIVER_NAMES,
-                    onClick = {
+                    selected = uiState.subtitleType == LabelMode.DRIVER_NAMES,
+                    onSelect = {
                         selectDriverNamesField(
                             handleUiEvent = handleUiEvent, navController = navController
                         )
                     },
                 )
-                AppSelectorContent(
+                AppSelector(
                     text = stringResource(id = R.string.unit_name),
-                    isSelected = uiState.subtitleType == LabelMode.UNIT_NAME,
-                    onClick = {
+                    selected = uiState.subtitleType == LabelMode.UNIT_NAME,
+                    onSelect = {
                         selectUnitNameField(
                             handleUiEvent = handleUiEvent, navController = navController
                         )
                     },
                 )
-                AppSelectorContent(
+                AppSelector(
                     text = stringResource(id = R.string.address),
-                    isSelected = uiState.subtitleType == LabelMode.ADDRESS,
-                    onClick = {
+                    selected = uiState.subtitleType == LabelMode.ADDRESS,
+                    onSelect = {
                         selectAddressField(
                             handleUiEvent = handleUiEvent, navController = navController
                         )
                     },
                 )
-                AppSelectorContent(
+                AppSelector(
                     text = stringResource(id = R.string.geofences),
-                    isSelected = uiState.subtitleType == LabelMode.GEO_FENCES,
-                    onClick = {
+                    selected = uiState.subtitleType == LabelMode.GEO_FENCES,
+                    onSelect = {
                         selectGeoFencesField(
                             handleUiEvent = handleUiEvent, navController = navController
                         )
@@ -158,28 +158,28 @@ private fun SelectionContent(
             // The bottom row offers only NONE, ADDRESS and GEO_FENCES. Name modes cannot be chosen
             // for it here.
             RowPosition.BOTTOM_ROW -> {
-                AppSelectorContent(
+                AppSelector(
                     text = stringResource(id = R.string.none),
-                    isSelected = uiState.bottomRowType == LabelMode.NONE,
-                    onClick = {
+                    selected = uiState.bottomRowType == LabelMode.NONE,
+                    onSelect = {
                         selectNoneBottomRow(
                             handleUiEvent = handleUiEvent, navController = navController
                         )
                     },
                 )
-                AppSelectorContent(
+                AppSelector(
                     text = stringResource(id = R.string.address),
-                    isSelected = uiState.bottomRowType == LabelMode.ADDRESS,
-                    onClick = {
+                    selected = uiState.bottomRowType == LabelMode.ADDRESS,
+                    onSelect = {
                         selectAddressBottomRow(
                             handleUiEvent = handleUiEvent, navController = navController
                         )
                     },
                 )
-                AppSelectorContent(
+                AppSelector(
                     text = stringResource(id = R.string.geofences),
-                    isSelected = uiState.bottomRowType == LabelMode.GEO_FENCES,
-                    onClick = {
+                    selected = uiState.bottomRowType == LabelMode.GEO_FENCES,
+                    onSelect = {
                         selectGeoFencesBottomRow(
                             handleUiEvent = handleUiEvent, navController = navController
                         )
@@ -195,70 +195,70 @@ private fun selectUnitNameAndClose(
 ) {
     // The action is sent before the pop, so the choice is handed to handleUiEvent before this
     // screen leaves the back stack. All ten select helpers keep this order.
-    handleUiEvent(UnitCardAction.SelectTitleType(labelMode = LabelMode.UNIT_NAME))
+    handleUiEvent(UnitCardAction.SelectTitleType(LabelMode.UNIT_NAME))
     navigateBack(navController = navController)
 }
 
 private fun selectDriverNamesAndClose(
     handleUiEvent: (UnitCardAction) -> Unit, navController: NavHostController,
 ) {
-    handleUiEvent(UnitCardAction.SelectTitleType(labelMode = LabelMode.DRIVER_NAMES))
+    handleUiEvent(UnitCardAction.SelectTitleType(LabelMode.DRIVER_NAMES))
     navigateBack(navController = navController)
 }
 
 private fun selectNoneAndClose(
     handleUiEvent: (UnitCardAction) -> Unit, navController: NavHostController,
 ) {
-    handleUiEvent(UnitCardAction.SelectSubtitleType(labelMode = LabelMode.NONE))
+    handleUiEvent(UnitCardAction.SelectSubtitleType(LabelMode.NONE))
     navigateBack(navController = navController)
 }
 
 private fun selectUnitNameField(
     handleUiEvent: (UnitCardAction) -> Unit, navController: NavHostController,
 ) {
-    handleUiEvent(UnitCardAction.SelectSubtitleType(labelMode = LabelMode.UNIT_NAME))
+    handleUiEvent(UnitCardAction.SelectSubtitleType(LabelMode.UNIT_NAME))
     navigateBack(navController = navController)
 }
 
 private fun selectDriverNamesField(
     handleUiEvent: (UnitCardAction) -> Unit, navController: NavHostController,
 ) {
-    handleUiEvent(UnitCardAction.SelectSubtitleType(labelMode = LabelMode.DRIVER_NAMES))
+    handleUiEvent(UnitCardAction.SelectSubtitleType(LabelMode.DRIVER_NAMES))
     navigateBack(navController = navController)
 }
 
 private fun selectAddressField(
     handleUiEvent: (UnitCardAction) -> Unit, navController: NavHostController,
 ) {
-    handleUiEvent(UnitCardAction.SelectSubtitleType(labelMode = LabelMode.ADDRESS))
+    handleUiEvent(UnitCardAction.SelectSubtitleType(LabelMode.ADDRESS))
     navigateBack(navController = navController)
 }
 
 private fun selectGeoFencesField(
     handleUiEvent: (UnitCardAction) -> Unit, navController: NavHostController,
 ) {
-    handleUiEvent(UnitCardAction.SelectSubtitleType(labelMode = LabelMode.GEO_FENCES))
+    handleUiEvent(UnitCardAction.SelectSubtitleType(LabelMode.GEO_FENCES))
     navigateBack(navController = navController)
 }
 
 private fun selectNoneBottomRow(
     handleUiEvent: (UnitCardAction) -> Unit, navController: NavHostController,
 ) {
-    handleUiEvent(UnitCardAction.SelectBottomRowType(labelMode = LabelMode.NONE))
+    handleUiEvent(UnitCardAction.SelectBottomRowType(LabelMode.NONE))
     navigateBack(navController = navController)
 }
 
 private fun selectAddressBottomRow(
     handleUiEvent: (UnitCardAction) -> Unit, navController: NavHostController,
 ) {
-    handleUiEvent(UnitCardAction.SelectBottomRowType(labelMode = LabelMode.ADDRESS))
+    handleUiEvent(UnitCardAction.SelectBottomRowType(LabelMode.ADDRESS))
     navigateBack(navController = navController)
 }
 
 private fun selectGeoFencesBottomRow(
     handleUiEvent: (UnitCardAction) -> Unit, navController: NavHostController,
 ) {
-    handleUiEvent(UnitCardAction.SelectBottomRowType(labelMode = LabelMode.GEO_FENCES))
+    handleUiEvent(UnitCardAction.SelectBottomRowType(LabelMode.GEO_FENCES))
     navigateBack(navController = navController)
 }
 

@@ -36,14 +36,14 @@ internal object UnitCardIndicatorAndSensorTypeSelectionScreen {
                 .fillMaxWidth()
                 .padding(
                     PaddingValues(
-                        start = AppColors.defaultPadding(),
-                        top = AppColors.defaultPadding(),
-                        end = AppColors.defaultPadding()
+                        start = AppColors.defaultPadding,
+                        top = AppColors.defaultPadding,
+                        end = AppColors.defaultPadding
                     )
                 ),
             text = stringResource(id = R.string.too_many_sensors),
             color = AppTheme.colors.secondaryText,
-            fontSize = AppColors.defaultTextSize(),
+            fontSize = AppColors.defaultTextSize,
             fontWeight = FontWeight.d(),
             textAlign = TextAlign.a()
         )

@@ -17,7 +17,7 @@ import app.search.appBar
 import app.sensor.LabelMode
 import app.sensor.RowPosition
 import app.ui.button.AppSelectionButton
-import app.ui.divider.Divider
+import app.ui.divider.AppDivider
 import app.ui.progress.AppCircularProgressIndicator
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon_local_1504.R
@@ -45,7 +45,7 @@ fun UnitCardSectionListScreen(
     Scaffold(
         scaffoldState = scaffoldState,
         topBar = { TopBar(onNavigateBack) },
-        backgroundColor = AppTheme.colors().background,
+        backgroundColor = AppTheme.colors.background,
         content = { paddingValues ->
             ContentColumn(
                 uiState,
@@ -78,7 +78,7 @@ private fun ContentColumn(
     paddingValues: PaddingValues,
 ) {
     Column(modifier = Modifier.padding(paddingValues)) {
-        Divider(color = AppColors.divider())
+        AppDivider(color = AppColors.divider)
 
         val title = stringResource(R.string.title)
         // Only UNIT_NAME and DRIVER_NAMES get a label for the title. Any other mode shows an empty
@@ -109,13 +109,12 @@ private fun ContentColumn(
         AppSelectionButton(
             title = subtitle,
             description = subtitleValue,
-            horizontalScrollAllowed = false,
             onClick = {
                 onSubtitleClick(handleUiEvent, navController)
             },
         )
 
-        Divider(color = AppColors.divider())
+        AppDivider(color = AppColors.divider)
 
         val indicatorNames = uiState.selectedIndicatorTypes.map { context.getString(it.labelRes) }
         val sensorNames = uiState.selectedSensors.map { it.name }
@@ -131,7 +130,7 @@ private fun ContentColumn(
             },
         )
 
-        Divider(color = AppColors.divider())
+        AppDivider(color = AppColors.divider)
 
         val bottomRowTitle = stringResource(R.string.bottom_row)
         var bottomRowValue = ""

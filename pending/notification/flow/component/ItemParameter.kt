@@ -30,7 +30,7 @@ import theme.itemTextSize
  * uiState.selectedParameter.
  */
 @Composable
-fun drawItemParameter(
+fun ItemParameter(
     modifier: Modifier = Modifier,
     uiState: GarveTroUiState,
     parameter: String,

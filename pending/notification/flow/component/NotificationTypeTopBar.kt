@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import app.search.appBar
 
 @Composable
-fun drawTopBar(
+fun NotificationTypeTopBar(
     isNew: Boolean,
     title: String,
     enableMenu: Boolean = true,

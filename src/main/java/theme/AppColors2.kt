@@ -95,6 +95,16 @@ class AppColors2(
 	val disabledContent: Color get() = MutedText
 	val badgeBackground: Color get() = BadgeRed
 	val badgeText: Color get() = Color.White
+	// The dim drawn behind a dialog over the whole screen.
+	val scrim: Color get() = Color(0x99000000)
+	// Unit card: the title, the widgets' content and container, and the movement/ignition states.
+	val titleText: Color get() = secondaryVariant
+	val iconPrimary: Color get() = primaryVariant
+	val widgetContent: Color get() = secondaryVariant
+	val widgetContainer: Color get() = Color(0xFFECEDF0)
+	val movingContent: Color get() = Color(0xFF3A923E)
+	val parkingContent: Color get() = Color(0xFF1978D6)
+	val ignitionOnContent: Color get() = Color(0xFF3A923E)
 	// Age of a unit's last message, from fresh to old.
 	val freshColor: Color get() = Color(0xFF3A923E)
 	val recentColor: Color get() = Color(0xFF1978D6)

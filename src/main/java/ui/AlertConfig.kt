@@ -22,4 +22,8 @@ object AlertConfig {
     var configJson: String = ""
     /** Whether web pages the app shows itself (login page, custom menu page) may run JavaScript. */
     var isJavaScriptEnabled: Boolean = true
+    /** Whether the login page lets the user enter another server (a local build has no fixed one). */
+    var isChangeServerAvailable: Boolean = true
+    /** Whether the login page hides its "forgot password" link. */
+    var isForgotPasswordDisabled: Boolean = false
 }

@@ -19,4 +19,6 @@ object AppConfig {
     var login: String = ""
     var password: String = ""
     var value: String? = BuildConfig.NAVIGATION_MENU_SETTINGS
+    /** Style sheet the OAuth login page is asked to use (css_url); empty for the page's own. */
+    var loginUrlCss: String = ""
 }

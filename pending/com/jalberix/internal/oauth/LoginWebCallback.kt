@@ -1,22 +1,22 @@
 package com.jalberix.internal.oauth
 
 import android.view.View
-import auth.LoginCallback
+import app.login.LoginCallback
 
 class LoginWebCallback(private val activity: WialonAuthenticatorActivity) : LoginCallback {
-    override fun showProgress() {
+    override fun onPageLoadingStarted() {
         activity.progressView?.visibility = View.VISIBLE
     }
 
-    override fun hideProgress() {
+    override fun onPageLoadingFinished() {
         activity.progressView?.visibility = View.INVISIBLE
     }
 
-    override fun onAuthSuccess(token: String, userName: String) {
+    override fun onAuthorized(token: String, userName: String) {
         activity.notifyTokenReceived(token, userName)
     }
 
-    override fun onAuthError(description: String) {
+    override fun onError(description: String) {
         activity.showErrorFromCallback(description)
     }
 }

@@ -9,4 +9,5 @@ interface UpdateEventListener {
     fun trackScreenView() {}
     fun trackEvent(event: AnalyticsEvent) {}
     fun trackScreenName(name: String) {}
+    fun onAction(name: String) {}
 }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.core.graphics.ColorUtils
 import com.jalberix.wialon_local_1504.R
-import utils.dpToPxFloat
+import app.list.dpToPxFloat
 
 class BannerView @JvmOverloads constructor(
     context: Context,
@@ -32,10 +32,10 @@ class BannerView @JvmOverloads constructor(
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.view_banner, this, true)
-        root = view.findViewById(R.id.root)
-        messageView = view.findViewById(R.id.messageTextView)
-        startIconView = view.findViewById(R.id.iconStartImageView)
-        endIconView = view.findViewById(R.id.iconEndImageView)
+        root = view.findViewById<LinearLayout>(R.id.root)
+        messageView = view.findViewById<TextView>(R.id.messageTextView)
+        startIconView = view.findViewById<ImageView>(R.id.iconStartImageView)
+        endIconView = view.findViewById<ImageView>(R.id.iconEndImageView)
 
         attrs?.let {
             // Indices of the attributes within R.styleable.BannerView
@@ -45,7 +45,7 @@ class BannerView @JvmOverloads constructor(
             val message = typedArray.getString(4)
             val tint = typedArray.getColor(1, android.graphics.Color.TRANSPARENT)
             val tintAlpha = typedArray.getInt(0, 100)
-            val cornerRaduis = typedArray.getDimension(2, 0f.dpToPxFloat)
+            val cornerRaduis = typedArray.getDimension(2, dpToPxFloat(0f))
             setMessage(message)
             setStartIcon(icon.takeIf { it != 0 })
             setEndIcon(iconEnd.takeIf { it != 0 })
@@ -97,7 +97,7 @@ class BannerView @JvmOverloads constructor(
     }
 
     fun setMessage(message: CharSequence?) {
-        messageView.text = message.orEmpty()
+        messageView.text = message ?: ""
         messageView.visibility = if (message?.isNotEmpty() == true) View.VISIBLE else View.GONE
     }
 

@@ -44,10 +44,10 @@ class SearchBarView @JvmOverloads constructor(
 
 	init {
 		val view = LayoutInflater.from(context).inflate(R.layout.view_search_bar, this, true)
-		rootLayout = view.findViewById(R.id.root)
-		searchFieldWrapper = view.findViewById(R.id.searchFieldWrapper)
-		searchField = view.findViewById(R.id.searchField)
-		clearSearchField = view.findViewById(R.id.clearSearchField)
+		rootLayout = view.findViewById<LinearLayout>(R.id.root)
+		searchFieldWrapper = view.findViewById<RelativeLayout>(R.id.searchFieldWrapper)
+		searchField = view.findViewById<EditText>(R.id.searchField)
+		clearSearchField = view.findViewById<ImageView>(R.id.clearSearchField)
 
 		searchField.also {
 			// The field does not save or restore its own text, so after recreation it starts empty
@@ -75,11 +75,11 @@ class SearchBarView @JvmOverloads constructor(
 			val searchFieldBackground = attributes.getResourceId(5, 0)
 			// Defaults are a height of 44dp, side margins of 16dp and top and bottom margins of
 			// 6dp.
-			val searchFieldHeight = attributes.getDimensionPixelSize(7, 44f.dpToPx)
-			val searchFieldMarginStart = attributes.getDimensionPixelSize(2, 16f.dpToPx)
-			val searchFieldMarginEnd = attributes.getDimensionPixelSize(1, 16f.dpToPx)
-			val searchFieldMarginTop = attributes.getDimensionPixelSize(3, 6f.dpToPx)
-			val searchFieldMarginBottom = attributes.getDimensionPixelSize(0, 6f.dpToPx)
+			val searchFieldHeight = attributes.getDimensionPixelSize(7, dpToPx(44f))
+			val searchFieldMarginStart = attributes.getDimensionPixelSize(2, dpToPx(16f))
+			val searchFieldMarginEnd = attributes.getDimensionPixelSize(1, dpToPx(16f))
+			val searchFieldMarginTop = attributes.getDimensionPixelSize(3, dpToPx(6f))
+			val searchFieldMarginBottom = attributes.getDimensionPixelSize(0, dpToPx(6f))
 
 			// This must be set before updateVisibilityByItemsCount runs below.
 			this.minItemsToShow = minItemsToShow

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
-import app.list.inflate2
+import app.list.inflate
 import app.list.setViewsVisible
 import app.styleable.ifNotNull
 import com.jalberix.wialon_local_1504.R
@@ -46,14 +46,14 @@ class SearchView(
 			orientation = LinearLayout.HORIZONTAL
 			gravity = Gravity.CENTER_VERTICAL
 		}
-		rootLayout.inflate2(R.layout.view_search_view, true)
+		rootLayout.inflate(R.layout.view_search_view, true)
 		addView(rootLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 		rootLayout.setBackgroundResource(R.color.overlay_default)
 
-		searchEditText = rootLayout.findViewById(R.id.searchEditText)
+		searchEditText = rootLayout.findViewById<EditText>(R.id.searchEditText)
 		searchEditText.addTextChangedListener(SearchTextWatcher())
 
-		clearImageButton = rootLayout.findViewById(R.id.clearImageButton)
+		clearImageButton = rootLayout.findViewById<ImageButton>(R.id.clearImageButton)
 		clearImageButton.setOnClickListener { onClearClick(it) }
 		// The field starts empty, so the clear button starts hidden.
 		setViewsVisible(false, clearImageButton)
@@ -98,7 +98,7 @@ class SearchView(
 
 		override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 			// Every change is reported, including programmatic ones from setText and resetSearch.
-			queryListener.ifNotNull {
+			ifNotNull(queryListener) {
 				it.onQueryChanged(s.toString())
 			}
 		}

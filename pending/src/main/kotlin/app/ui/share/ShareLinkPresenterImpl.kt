@@ -2,7 +2,7 @@ package app.ui.share
 
 import app.usecase2.PostAnalyticsEvent
 import app.usecase2.UnitsByIdsUseCase
-import mvp.BasePresenter
+import app.mvp.BasePresenter
 
 /**
  * Presenter for [app.ui.share.ShareLinkFragment].

@@ -45,7 +45,7 @@ class FilesFragment(unit: UnitModel?): ViewStateFragment<FilesView, FilesActions
     private var unit: UnitModel? = unit
     private lateinit var binding: VideoFilesBinding
     private var calendarAdapter: PeriodAdapter? = null
-    private var filesAdapter: VideoFilesAdapter? = null
+    private var filesAdapter: FilesAdapter? = null
     private var calendarDates: List<CalendarDate> = emptyList()
     private var tagFilter: String? = null
 
@@ -110,7 +110,7 @@ class FilesFragment(unit: UnitModel?): ViewStateFragment<FilesView, FilesActions
         binding = VideoFilesBinding.inflate(inflater, container, false).apply {
             setupCalendar(calendarVideoFiles)
 
-            filesAdapter = VideoFilesAdapter(filesRecycler, object: ItemClickListener<VideoFilesItem> {
+            filesAdapter = FilesAdapter(filesRecycler, object: ItemClickListener<VideoFilesItem> {
                 override fun onItemClick(item: VideoFilesItem, v: View, position: Int) {
                     binding.progressBar.show()
                     // Needs a non-null unit. A null unit throws here.

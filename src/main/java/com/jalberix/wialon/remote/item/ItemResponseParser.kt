@@ -297,11 +297,11 @@ private fun readItemArray(
 }
 
 /**
- * Expects the reader to be positioned at the value of "error". That whole object is consumed, and
- * parseError must return non-null for it.
+ * Expects the reader to be positioned at the value of "error" (the error code). The value is
+ * consumed, and parseError must return non-null for it.
  */
 private fun readError(reader: JsonReader, gson: Gson): ApiResult<List<Item>> {
-    val errorElement = gson.fromJson<JsonObject>(reader, JsonObject::class.java)
+    val errorElement = JsonObject().apply { add("error", gson.fromJson(reader, JsonElement::class.java)) }
     val error = parseError(errorElement)
     return ApiResult(error!!)
 }

@@ -1,9 +1,0 @@
-package app.map.clustering
-
-/**
- * ClusterManager indexes items by x and y in a quad tree spanning 0 to 1.
- */
-interface ClusterItem : PointItem {
-    override val x: Double
-    override val y: Double
-}

@@ -1,0 +1,6 @@
+package app.map.marker
+
+/**
+ * A history event on the Yandex map.
+ */
+class EventMarker(val data: EventMarkerData) : app.map.entities.EventMarker()

@@ -1,0 +1,6 @@
+package app.navigation
+
+/**
+ * A history event on the VTM map.
+ */
+class EventMarker(val data: EventMarkerData) : app.map.entities.EventMarker()

@@ -1,0 +1,15 @@
+package app.welmerix
+
+import app.model.UnitModel
+import app.navigation.UpdateEventListener
+import app.mvp.BasePresenter2
+
+/**
+ * Presenter for the video units screen, also receiving update events.
+ */
+interface WelmeRixContract : BasePresenter2<WelmeRixView>, UpdateEventListener {
+    fun loadUnits(withProgress: Boolean)
+    fun subscribeToEvents()
+    fun trackSearchResults(size: Int)
+    fun onUnitSelected(unitModel: UnitModel)
+}

@@ -1,0 +1,6 @@
+package mapdata
+
+/**
+ * A history event on the Google map.
+ */
+class EventMarker(val marker: EventMarkerData) : app.map.entities.EventMarker()

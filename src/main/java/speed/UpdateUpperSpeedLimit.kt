@@ -1,0 +1,8 @@
+package speed
+
+import notification.type.NotificationEvent
+
+/**
+ * Carries the raw typed text, so incomplete input is kept as entered.
+ */
+data class UpdateUpperSpeedLimit(val upperSpeedLimit: String) : NotificationEvent
