@@ -10,7 +10,7 @@ import app.auth.interactor.GetActiveAccount
 import app.auth.interactor.IsRememberedAccount
 import app.auth.interactor.LoginWithHash
 import app.auth.interactor.LoginWithToken
-import auth.Logout
+import app.auth.interactor.Logout
 import app.auth.interactor.RemoveAccount
 import app.auth.interactor.SetActiveAccount
 import app.blocking.BlockNotice
@@ -30,7 +30,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.styleable.Logger2
-import app.mapper.AccountMapper
+import app.mapper.toAccount
+import app.mapper.toAppAccount
 import app.navigation.Navigator
 import app.prefs.ViewState
 import app.usecase2.CurrentUserUseCase
@@ -98,16 +99,16 @@ class AccountListViewModel(
             AccountAction.Back -> clearState()
             AccountAction.Refresh -> loadAccounts(autoLogin)
 
-            is AccountAction.Cancel -> clearPendingAccount()
+            is AccountAction.ClearAll -> clearPendingAccount()
 
             AccountAction.Dismiss,
-            AccountAction.ClearAll -> setLoginPrompt("", autoLogin)
+            AccountAction.Cancel -> setLoginPrompt("", autoLogin)
 
             is AccountAction.LoginUser -> onLoginRequested(uiEvent.showCurrent)
             is AccountAction.Login -> loginWithAccount(uiEvent.account, autoLogin)
             is AccountAction.LoginWithAuthHash -> loadAccountByName(uiEvent.authHash)
             is AccountAction.DeleteAccount -> logoutAccount(uiEvent.account, uiEvent.logout)
-            is AccountAction.Logout -> updateLoadingState(uiEvent.silent)
+            is AccountAction.Logout -> updateLoadingState(uiEvent.isSilent)
         }
     }
 
@@ -135,19 +136,19 @@ class AccountListViewModel(
 
     private fun handleLocalExpiration(localExpirationInfo: BlockNotice?) {
         localExpirationInfo?.let {
-            if (it.alertDate.isNotEmpty()) {
+            if (it.getAlertDate().isNotEmpty()) {
                 // The block alert is sent only when a Firebase app has been initialised and the
                 // notice carries an alert date.
                 val accounts = FirebaseApp.getApps(getApplication<Application>().applicationContext)
                 if (accounts.isNotEmpty()) {
-                    val serverName = AppConfig.serverUrl()
+                    val serverName = AppConfig.serverUrl
                         .replace("http://", "")
                         .replace("https://", "")
                     FeedbackReporter.sendBlockAlert(
                         serverName,
                         localExpirationInfo,
-                        AlertConfig.appId(),
-                        AlertConfig.appVersion(),
+                        AlertConfig.appId,
+                        AlertConfig.appVersion,
                         false
                     )
                 }
@@ -171,7 +172,7 @@ class AccountListViewModel(
                     result.fold(
                         {},
                         { user ->
-                            mutableState.value = mutableState.value.copy(currentUsername = user.name)
+                            mutableState.value = mutableState.value.copy(currentUsername = user?.name)
                         }
                     )
                 }
@@ -187,7 +188,7 @@ class AccountListViewModel(
                         logout.setClearAll(false).execute { result ->
                             result.fold(
                                 {},
-                                { loginWithAccount(AccountMapper.toAccount(activeAccount), true) }
+                                { activeAccount?.let { loginWithAccount(it.toAccount(), true) } ?: clearPendingAccount() }
                             )
                         }
                     }
@@ -214,7 +215,7 @@ class AccountListViewModel(
         if (accounts.isEmpty() && keepSelection) {
             mutableState.value = mutableState.value.copy(noAccounts = true)
         } else {
-            mutableState.value = mutableState.value.copy(accounts = accounts.map(AccountMapper::toAccount))
+            mutableState.value = mutableState.value.copy(accounts = accounts.map { it.toAccount() })
 
             if (keepSelection) {
                 // loginActiveAccount is only acted on here when keepSelection is true, so
@@ -222,7 +223,7 @@ class AccountListViewModel(
                 when (loginActiveAccount) {
                     AccountListScreen.ACTIVE_LOGIN -> loadActiveAccount()
                     AccountListScreen.NEW_LOGIN -> setLoginPrompt("", true)
-                    AccountListScreen.LIST -> {} // Do nothing
+                    AccountListScreen.LIST, AccountListScreen.SHOW_LOGOUT -> {} // Do nothing
                 }
             }
         }
@@ -255,7 +256,7 @@ class AccountListViewModel(
         // after post-initialisation, but the prompt paths leave it set.
         setPendingAccount(account)
 
-        loadAccountToken.setAccountName(AccountMapper.toAppAccount(account).name)
+        loadAccountToken.setAccountName(account.toAppAccount().name)
             .execute { result ->
                 result.fold(
                     { setLoginPrompt(account.name, keepSelection) },
@@ -296,7 +297,7 @@ class AccountListViewModel(
 
                             Logger2.log("Could not login by account token")
                         },
-                        { loginWithAppAccount(AccountMapper.toAppAccount(account)) }
+                        { loginWithAppAccount(account.toAppAccount()) }
                     )
                 }
         }
@@ -349,19 +350,19 @@ class AccountListViewModel(
         // successful removal reloads the list. A failed removal leaves the state unchanged.
         loadActiveAccount.execute { result ->
             result.fold(
-                { removeAccount.setAccount(AccountMapper.toAppAccount(account)).execute { result ->
+                { removeAccount.setAccount(account.toAppAccount()).execute { result ->
                         result.fold(
                             {},
                             { loadAccounts(autoLogin) }
                         )
                 } },
                 { activeAccount ->
-                    removeAccount.setAccount(AccountMapper.toAppAccount(account)).execute { result ->
+                    removeAccount.setAccount(account.toAppAccount()).execute { result ->
                         result.fold(
                             {},
                             {
                                 // Removing the active account ends the session
-                                if (account.name == activeAccount.name && account.type == activeAccount.type && logoutActive) {
+                                if (account.name == activeAccount?.name && account.type == activeAccount?.type && logoutActive) {
                                     mutableState.value = mutableState.value.copy(logoutSuccess = true)
                                 } else {
                                     loadAccounts(autoLogin)
@@ -386,7 +387,7 @@ class AccountListViewModel(
                         logout.setClearAll(false).execute { result ->
                             result.fold(
                                 {},
-                                { loginWithAccount(AccountMapper.toAccount(activeAccount), true) }
+                                { activeAccount?.let { loginWithAccount(it.toAccount(), true) } ?: clearPendingAccount() }
                             )
                         }
                     }
@@ -403,8 +404,8 @@ class AccountListViewModel(
                                 { updatedAccounts ->
                                     // List every account except the active one
                                     val accounts = updatedAccounts
-                                        .map(AccountMapper::toAccount)
-                                        .filterNot { it.name == updatedActiveAccount.name && it.type == updatedActiveAccount.type }
+                                        .map { it.toAccount() }
+                                        .filterNot { it.name == updatedActiveAccount?.name && it.type == updatedActiveAccount?.type }
                                     if (accounts.isEmpty() && showCurrent) {
                                         mutableState.value = mutableState.value.copy(noAccounts = true)
                                     } else {
@@ -413,12 +414,12 @@ class AccountListViewModel(
                                         when (loginActiveAccount) {
                                             AccountListScreen.ACTIVE_LOGIN -> loadActiveAccount()
                                             AccountListScreen.NEW_LOGIN -> setLoginPrompt(null, true)
-                                            AccountListScreen.LIST -> {}
+                                            AccountListScreen.LIST, AccountListScreen.SHOW_LOGOUT -> {}
                                         }
 
                                         // After the screen-specific routing, the active account is
                                         // always logged in with keepSelection = true.
-                                        loginWithAccount(AccountMapper.toAccount(updatedActiveAccount), true)
+                                        updatedActiveAccount?.let { loginWithAccount(it.toAccount(), true) }
                                     }
                                 }
                             )
@@ -430,7 +431,7 @@ class AccountListViewModel(
     }
 
     private fun checkNotificationFlow() {
-        val isRoute = ViewState.isRouteMode()
+        val isRoute = ViewState.isRouteMode
 
 
         // The force flush is enabled only in route mode and when the remote config flag is true.
@@ -456,11 +457,11 @@ class AccountListViewModel(
         if (failure is Failure.LocalBlock) {
             checkLocalExpiration()
             // Records the block together with the full server URL, scheme included.
-            postAnalyticsEvent.setEvent(
+            postAnalyticsEvent.withEvent(
                 AnalyticsEvent(
                     "Local_block",
                     "server_name",
-                    AppConfig.serverUrl()
+                    AppConfig.serverUrl
                 )
             ).execute { }
         } else {

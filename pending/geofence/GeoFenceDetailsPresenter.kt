@@ -59,7 +59,7 @@ class GeoFenceDetailsPresenter(
         copyGeoFence.configureGeoFence(geoFence)
                 .execute { either ->
                     either.fold(ifLeft = { withView { it.showEmpty3() } }, ifRight = { geofence: GeoFenceDomainEntity ->
-                        withView { it.showUnit(GeoFenceMapper.toItem(geofence)) }
+                        withView { it.showUnit(GeoFenceMapper.toGeoFenceItem(geofence)) }
                     })
                 }
     }
@@ -116,7 +116,7 @@ class GeoFenceDetailsPresenter(
                             changeGeoFenceVisibility.configureVisibility(geofence.resourceId, geofence.id, true)
                                     .execute { at ->
                                         // both results go to the view that was current when the geofence was created
-                                        at.fold(ifLeft = { withView { geoFenceDetailsView.setLoading(isLoadUnitGeoFences) } }, ifRight = { geoFenceDetailsView.showUnitFencesUpdated(GeoFenceMapper.toItem(geofence), isLoadUnitGeoFences) })
+                                        at.fold(ifLeft = { withView { geoFenceDetailsView.setLoading(isLoadUnitGeoFences) } }, ifRight = { geoFenceDetailsView.showUnitFencesUpdated(GeoFenceMapper.toGeoFenceItem(geofence), isLoadUnitGeoFences) })
                                     }
                         }
                     })
@@ -157,7 +157,7 @@ class GeoFenceDetailsPresenter(
                 .execute { either ->
                     either.fold(ifLeft = {
                         withView { it.setLoading(isLoadUnitGeoFences) }
-                    }, ifRight = { geofence: GeoFenceDomainEntity -> withView { it.showUnitFences(GeoFenceMapper.toItem(geofence), isLoadUnitGeoFences) } })
+                    }, ifRight = { geofence: GeoFenceDomainEntity -> withView { it.showUnitFences(GeoFenceMapper.toGeoFenceItem(geofence), isLoadUnitGeoFences) } })
                 }
     }
 

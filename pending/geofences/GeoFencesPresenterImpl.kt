@@ -52,7 +52,7 @@ class GeoFencesPresenterImpl(
                 },
                 ifRight = { data ->
                     geoFencesCount = data.size
-                    withView { showGeoFences(GeoFenceMapper.toItems(data)) }
+                    withView { showGeoFences(GeoFenceMapper.mapToGroupItems(data)) }
                 }
             )
         }

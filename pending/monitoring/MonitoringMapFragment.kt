@@ -4,12 +4,12 @@ import android.os.Bundle
 import app.map.MapController
 import app.map.ReadyListener
 import app.map.ToggleListener
-import app.map.model.CameraPosition2
-import app.map.model.EventMarker
-import app.map.model.UnitMarker
+import app.map.CameraPosition2
+import app.map.entities.EventMarker
+import app.map.entities.UnitMarker
 import com.jalberix.wialon.domain.entities.UnitEvent
 
-class MonitoringMapFragment : MapController, ToggleListener,
+class MonitoringMapController : MapController, ToggleListener,
     ReadyListener {
 
     var isMapLocked: Boolean = false
@@ -27,8 +27,8 @@ class MonitoringMapFragment : MapController, ToggleListener,
     var mapState = MapState.MAP_MONITORING
         set(value) {
             field = value
-            showTrackButton(value == MapState.MAP_UNIT_HISTORY)
-            showLocationButton(false)
+            setBuildTrackButtonVisible(value == MapState.MAP_UNIT_HISTORY)
+            setLocationButtonVisible(false)
         }
 
     var selectedMarker: EventMarker? = null
@@ -42,7 +42,7 @@ class MonitoringMapFragment : MapController, ToggleListener,
     constructor() : super(false)
 
     init {
-        layerListener = this
+        setLayerListener(this)
         mapMoveListener = this
     }
 
@@ -56,14 +56,14 @@ class MonitoringMapFragment : MapController, ToggleListener,
      */
     fun removeSelectedMarker(markerToRestore: EventMarker?) {
         markerToRestore?.let {
-            addEventMarker(it)
+            hideEventMarker(it)
         }
         selectedMarker = null
     }
 
     fun removeSpeedingMarker() {
         speedingMarker?.let {
-            addEventMarker(it)
+            hideEventMarker(it)
             speedingMarker = null
         }
     }
@@ -85,9 +85,9 @@ class MonitoringMapFragment : MapController, ToggleListener,
 
         removeSpeedingMarker()
         // The previous selection is put back on the map before it is replaced.
-        selectedMarker?.let { addEventMarker(it) }
+        selectedMarker?.let { hideEventMarker(it) }
 
-        selectedMarker = getEventMarker(event)
+        selectedMarker = createEventMarker(event)
         selectedMarker?.let { marker ->
             showEventMarker(marker)
             // When false, the camera is not moved, so a caller can center on a different marker.
@@ -108,7 +108,7 @@ class MonitoringMapFragment : MapController, ToggleListener,
         if (isSpeedingEvent) {
             selectUnit(parentTripEvent, false)
 
-            speedingMarker = getEventMarker(speedingEvent)
+            speedingMarker = createEventMarker(speedingEvent)
             speedingMarker?.let { marker ->
                 showEventMarker(marker)
                 centerOnEventMarker(marker)
@@ -125,7 +125,7 @@ class MonitoringMapFragment : MapController, ToggleListener,
     }
 
     override fun onReady() {
-        lastCameraPosition = cameraPosition
+        lastCameraPosition = getCameraPosition()
         updateMapLayers(true)
         cameraPending = false
         // This is set once per selection. After that, updateCamera stops re-centering on history
@@ -135,8 +135,8 @@ class MonitoringMapFragment : MapController, ToggleListener,
         }
     }
 
-    override fun setUnitMarkers(unitMarkers: List<UnitMarker>) {
-        super.setUnitMarkers(unitMarkers)
+    override fun updateUnitMarkers(unitMarkers: List<UnitMarker>) {
+        super.updateUnitMarkers(unitMarkers)
         // The cached list is reused by refreshUnitMarkers and by the pending branch of
         // updateCamera.
         cachedUnitMarkers = unitMarkers
@@ -144,9 +144,9 @@ class MonitoringMapFragment : MapController, ToggleListener,
     }
 
     fun refreshUnitMarkers() {
-        if (isTrackShown) {
+        if (isMapLoaded) {
             cachedUnitMarkers?.let {
-                addUnitMarkers(it)
+                showUnitMarkers(it)
                 // Marks the camera pending so the next updateCamera re-adds markers instead of
                 // saving the position.
                 cameraPending = true
@@ -161,26 +161,26 @@ class MonitoringMapFragment : MapController, ToggleListener,
     fun updateMapLayers(allowChanges: Boolean) {
         when (mapState) {
             MapState.MAP_MONITORING -> {
-                setZoomVisible(allowChanges)
-                setLayersVisible(false)
+                setZoomOutVisible(allowChanges)
+                setZoomInVisible(false)
             }
 
             MapState.MAP_UNIT_INFO, MapState.MAP_UNIT_HISTORY -> {
-                setZoomVisible(false)
-                setLayersVisible(allowChanges)
+                setZoomOutVisible(false)
+                setZoomInVisible(allowChanges)
             }
         }
     }
 
     fun restoreCameraPosition(panelPeekHeight: Int, buttonsPeekHeight: Int) {
-        setMapGesturesEnabled(true)
+        setMapDragEnabled(true)
         setMapPadding(panelPeekHeight, buttonsPeekHeight)
-        setMapButtonsVisible(true)
+        setButtonsVisible(true)
         // Only monitoring mode restores the shared saved camera position.
         if (mapState == MapState.MAP_MONITORING) {
             lastCameraPosition?.let {
                 setCameraPosition(it)
-                setZoomVisible(true)
+                setZoomOutVisible(true)
             }
         }
     }
@@ -193,8 +193,8 @@ class MonitoringMapFragment : MapController, ToggleListener,
             // markers are cached and the state is monitoring. Otherwise the camera centers on
             // unitMarker and stays pending.
             if (cameraPending) {
-                if (isTrackShown && markers != null && mapState == MapState.MAP_MONITORING) {
-                    addUnitMarkers(markers)
+                if (isMapLoaded && markers != null && mapState == MapState.MAP_MONITORING) {
+                    showUnitMarkers(markers)
                     cameraPending = false
                     // Cleared so the centering below is skipped once the markers have been added.
                     unitMarker = null
@@ -218,15 +218,15 @@ class MonitoringMapFragment : MapController, ToggleListener,
             if (mapState == MapState.MAP_MONITORING && speedingTrack) {
                 lastCameraPosition?.let {
                     setCameraPosition(it)
-                    setZoomVisible(true)
+                    setZoomOutVisible(true)
                 }
             } else {
-                lastCameraPosition = cameraPosition
+                lastCameraPosition = getCameraPosition()
             }
         }
     }
 
-    companion object {
+    companion object MapModes {
         /**
          * Held in the companion, so it is shared by every instance and also set from outside
          * through saveCameraPosition.

@@ -12,20 +12,20 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.events.ViewEventHandler
-import app.handlers.DeleteEvent
+import app.handlers.Receiver as ViewEventHandler
+import app.handlers.SelectAllNotifications as DeleteEvent
 import app.handlers.DeselectAllEvent
-import app.handlers.DeselectEvent
-import app.handlers.HideProgressEvent
-import app.handlers.ItemsSelectedEvent
-import app.handlers.NoItemsEvent
-import app.handlers.NoItemsSelectedEvent
+import app.handlers.CancelSelection as DeselectEvent
+import app.handlers.EnableSelectForDeletion as HideProgressEvent
+import app.handlers.EnableDeleteSelected as ItemsSelectedEvent
+import app.handlers.ExitSelectionMode as NoItemsEvent
+import app.handlers.DisableDeleteSelected as NoItemsSelectedEvent
 import app.handlers.Receiver
-import app.handlers.ReplyEvent
-import app.handlers.SelectAllEvent
-import app.handlers.SelectCompletedEvent
+import app.handlers.StartNotificationsSelection as ReplyEvent
+import app.handlers.DeleteNotifications as SelectAllEvent
+import app.handlers.DeselectAllNotifications as SelectCompletedEvent
 import app.handlers.SelectedCountEvent
-import app.handlers.ShowEmptyIndicatorEvent
+import app.handlers.DisableSelectForDeletion as ShowEmptyIndicatorEvent
 import app.handlers.ViewEvent
 import app.list.DateFormatter
 import app.list.SwipeBackgroundDecorator

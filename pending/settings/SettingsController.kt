@@ -1,6 +1,6 @@
 package settings
 
-import designsystem.AppTheme
+import theme.AppTheme
 import account.AccountListScreen
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,10 +18,11 @@ import androidx.navigation.compose.rememberNavController
 import app.di2.AppComponent
 import app.login.AccountListController
 import app.main.MessagesView
+import app.failure.Failure
 import app.usecase.Either
 import app.usecase2.ScreenViewTask
 import com.jalberix.wialon.presentation.MainActivity
-import base.BaseFragment
+import app.base.BaseFragment
 import presentation.login.singleLogin.SingleLoginController
 import theme.WialonTheme
 import wp.SettingsNavigationGraph
@@ -42,11 +43,11 @@ class SettingsController : BaseFragment() {
      * This does nothing when the parent fragment is not a MessagesView.
      */
     private fun popParent() {
-        (parentFragment as? MessagesView)?.showLoading()
+        (parentController as? MessagesView)?.showLoading()
     }
 
     private fun notifyParentFlag(flag: Boolean) {
-        (parentFragment as? MessagesView)?.showPeriod(flag, 0L)
+        (parentController as? MessagesView)?.showPeriod(flag, 0L)
     }
 
     lateinit var analyticsTrackScreen: ScreenViewTask
@@ -92,7 +93,7 @@ class SettingsController : BaseFragment() {
         // analyticsTrackScreen.
         settingsHolder.inject(this)
         return ComposeView(mainActivity).apply {
-            setViewCompositionStrategy(ViewCompositionStrategy.c_2.b)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent { settingsScreenContent() }
         }
     }
@@ -117,16 +118,16 @@ class SettingsController : BaseFragment() {
         navController = rememberNavController()
         SettingsNavigationGraph(
             navController = navController,
-            onBackPressed = ::goBackFromSettings,
-            onMobileAutologinErrorControlChanged = ::onFlagChanged,
-            onAccountListClicked = ::openListScreen,
-            onAddAccountClicked = ::openFirstScreen,
-            showMessage = ::showMessage,
-            dismissAuthorsScreen = ::exitSettings
+            onHideSettingsBadge = ::goBackFromSettings,
+            onToggleBottomNavigationBarVisibility = ::onFlagChanged,
+            onLogoutSuccess = ::openListScreen,
+            onNoAccounts = ::openFirstScreen,
+            onShowError = ::showMessage,
+            onHideError = ::exitSettings
         )
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         // On the root route nothing is popped. Either way the press is consumed, because this
         // always returns true.
         if (navController.currentDestination?.route != "screen_settings") {
@@ -135,5 +136,5 @@ class SettingsController : BaseFragment() {
         return true
     }
 
-    private fun ignoreResult(result: Either) = Unit
+    private fun ignoreResult(result: Either<Failure, Unit>) = Unit
 }

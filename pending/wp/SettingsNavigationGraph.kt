@@ -21,11 +21,11 @@ import app.settings.passwordchange.PasswordChangeViewModel
 import account.AccountListScreen
 import account.AccountListViewModel
 import com.jalberix.wialon.presentation.MainActivity
-import bralavia.BralaViaRoute
+import bralavia.BralaViaScreen
 import bralavia.BralaViaViewModel
-import logout.LogoutRoute
+import logout.LogoutScreen
 import settings.SettingsScreen
-import settings.SettingsUiEvent
+import settings.SettingsEvent
 import settings.SettingsViewModel
 import settings.faq.FaqNavigationGraph
 import unitcard.navigation.UnitCardConfigurationNavigationGraph
@@ -98,12 +98,12 @@ fun SettingsNavigationGraph(
     // Opens a pending route once, then clears it
     LaunchedEffect(Unit) {
         // A non-null value must be one of the route strings registered below, or navigate throws.
-        val route = settingsViewModel.getPushToken()
+        val route = settingsViewModel.pushToken
         if (route != null) {
             navController.navigate(route)
             // Clearing after navigating stops the same route from opening again the next time this
             // graph enters composition.
-            settingsViewModel.setPushToken(null)
+            settingsViewModel.pushToken = null
         }
     }
 
@@ -117,7 +117,7 @@ fun SettingsNavigationGraph(
             SettingsScreen(
                 navController = navController,
                 settingsUiState = settingsUiState,
-                uiEvent = settingsViewModel::handleUiEvent,
+                uiEvent = settingsViewModel::onUiEvent,
                 onHideSettingsBadge = onHideSettingsBadge,
             )
         }
@@ -134,12 +134,12 @@ fun SettingsNavigationGraph(
         composable(route = "screen_navigation_bar_settings") {
             onToggleBottomNavigationBarVisibility(false)
 
-            val uiState by navigationMenuViewModel.uiState.collectAsState()
+            val uiState by navigationMenuViewModel.stateFlow.collectAsState()
 
             NavigationBarSettingsScreen(
                 navController = navController,
                 uiState = uiState,
-                uiEvent = navigationMenuViewModel::handleUiEvent,
+                handleUiEvent = navigationMenuViewModel::handleUiEvent,
             )
         }
 
@@ -163,8 +163,8 @@ fun SettingsNavigationGraph(
         composable(route = "screen_unit_info_tab_settings") {
             onToggleBottomNavigationBarVisibility(false)
 
-            BralaViaRoute(
-                onPopBackStack = { navController.popBackStack() },
+            BralaViaScreen(
+                navigateBack = { navController.popBackStack() },
                 viewModel = bralaViaViewModel,
             )
         }
@@ -176,9 +176,9 @@ fun SettingsNavigationGraph(
 
             PasswordChangeScreen(
                 navController = navController,
-                state = state,
-                handleUserEvents = passwordChangeViewModel::handleUiEvent,
-                handleSettingsUiEvents = settingsViewModel::handleUiEvent
+                uiState = state,
+                handleUiEvent = passwordChangeViewModel::handleUiEvent,
+                handleSettingsUiEvent = settingsViewModel::onUiEvent
             )
         }
 
@@ -186,7 +186,7 @@ fun SettingsNavigationGraph(
             onToggleBottomNavigationBarVisibility(false)
 
             val internalNavController = rememberNavController()
-            UserMessageNavigationGraph(navController = internalNavController, onPopBackStack = {
+            UserMessageNavigationGraph(navController = internalNavController, onNavigateBack = {
                 navController.popBackStack()
             })
         }
@@ -195,17 +195,17 @@ fun SettingsNavigationGraph(
             onToggleBottomNavigationBarVisibility(false)
 
             // Read when this destination composes, and handed to the FAQ graph as a value.
-            val userNameVal = settingsViewModel.userName
+            val userNameVal = settingsViewModel.getUserName()
 
             val internalNavController = rememberNavController()
             FaqNavigationGraph(
                 userName = userNameVal,
                 navController = internalNavController,
-                onPopBackStack = {
+                onNavigateBack = {
                     navController.popBackStack()
                 },
-                intentFAQ = { intent ->
-                    settingsViewModel.handleUiEvent(SettingsUiEvent.ShowThanks(true))
+                onActivityResult = { intent ->
+                    settingsViewModel.onUiEvent(SettingsEvent.ShowThanks(true))
                 }
             )
         }
@@ -219,15 +219,15 @@ fun SettingsNavigationGraph(
 
             val uiState by accountListViewModel.uiState.collectAsState()
 
-            LogoutRoute(
+            LogoutScreen(
                 navController = navController,
                 uiState = uiState,
-                uiEvent = accountListViewModel::handleUiEvent,
-                onLogExitScreen = { settingsViewModel.setPushToken("screen_logout") },
+                handleUiEvent = accountListViewModel::onUiEvent,
+                onSaveSubDestination = { settingsViewModel.pushToken = "screen_logout" },
                 onLogoutSuccess = onLogoutSuccess,
                 onNoAccounts = onNoAccounts,
                 onShowError = onShowError,
-                onHideErrorMessage = onHideError,
+                onHideError = onHideError,
             )
         }
     }

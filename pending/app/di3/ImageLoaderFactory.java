@@ -2,23 +2,23 @@ package app.di3;
 
 import app.event.EventPublisher;
 import app.gateway.LocationProvider;
-import app.images.ImageLoader;
+import app.location.LocationDataSource;
 import javax.inject.Provider;
 
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
  * The type supplied is LocationProvider, built by RepositoryModule.provideLocationRepository from
- * an ImageLoader and an EventPublisher.
+ * a LocationDataSource and an EventPublisher.
  */
 public final class ImageLoaderFactory implements Provider<LocationProvider> {
    private final RepositoryModule module;
 
-   private final Provider<ImageLoader> loaderProvider;
+   private final Provider<LocationDataSource> loaderProvider;
 
    private final Provider<EventPublisher> cacheProvider;
 
-   private ImageLoaderFactory(RepositoryModule module, Provider<ImageLoader> loaderProvider,
+   private ImageLoaderFactory(RepositoryModule module, Provider<LocationDataSource> loaderProvider,
            Provider<EventPublisher> cacheProvider) {
       this.module = module;
       this.loaderProvider = loaderProvider;
@@ -26,7 +26,7 @@ public final class ImageLoaderFactory implements Provider<LocationProvider> {
    }
 
    public static ImageLoaderFactory create(RepositoryModule module,
-           Provider<ImageLoader> loaderProvider, Provider<EventPublisher> cacheProvider) {
+           Provider<LocationDataSource> loaderProvider, Provider<EventPublisher> cacheProvider) {
       return new ImageLoaderFactory(module, loaderProvider, cacheProvider);
    }
 
@@ -35,7 +35,7 @@ public final class ImageLoaderFactory implements Provider<LocationProvider> {
     * order. The result passes through d.
     */
    public static LocationProvider provideImageLoader(RepositoryModule instance,
-           ImageLoader loader, EventPublisher cache) {
+           LocationDataSource loader, EventPublisher cache) {
       return checkNotNullFromProvides(instance.provideLocationRepository(loader, cache));
    }
 

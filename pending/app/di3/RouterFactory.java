@@ -1,23 +1,22 @@
 package app.di3;
 
-import app.gateway.TracksRepository;
 import app.gis.GisRemoteDataSource;
 import app.monitoring.AppSettings;
-import app.tracks3.TrackLocalSource;
+import app.tracks3.TracksApi;
 import app.tracks3.TrackRepository;
 import javax.inject.Provider;
 
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies TracksRepository from RepositoryModule.provideTracksRepository. Go by the types:
- * routerProvider holds TrackLocalSource, handlerProvider TrackRepository, loggerProvider
+ * Supplies app.gateway.TrackRepository from RepositoryModule.provideTracksRepository. Go by the types:
+ * routerProvider holds TracksApi, handlerProvider TrackRepository, loggerProvider
  * GisRemoteDataSource and clockProvider AppSettings.
  */
-public final class RouterFactory implements Provider<TracksRepository> {
+public final class RouterFactory implements Provider<app.gateway.TrackRepository> {
    private final RepositoryModule module;
 
-   private final Provider<TrackLocalSource> routerProvider;
+   private final Provider<TracksApi> routerProvider;
 
    private final Provider<TrackRepository> handlerProvider;
 
@@ -25,7 +24,7 @@ public final class RouterFactory implements Provider<TracksRepository> {
 
    private final Provider<AppSettings> clockProvider;
 
-   private RouterFactory(RepositoryModule module, Provider<TrackLocalSource> routerProvider,
+   private RouterFactory(RepositoryModule module, Provider<TracksApi> routerProvider,
            Provider<TrackRepository> handlerProvider, Provider<GisRemoteDataSource> loggerProvider,
            Provider<AppSettings> clockProvider) {
       this.module = module;
@@ -36,7 +35,7 @@ public final class RouterFactory implements Provider<TracksRepository> {
    }
 
    public static RouterFactory create(RepositoryModule module,
-           Provider<TrackLocalSource> routerProvider,
+           Provider<TracksApi> routerProvider,
            Provider<TrackRepository> handlerProvider, Provider<GisRemoteDataSource> loggerProvider,
            Provider<AppSettings> clockProvider) {
       return new RouterFactory(module, routerProvider, handlerProvider, loggerProvider,
@@ -44,17 +43,17 @@ public final class RouterFactory implements Provider<TracksRepository> {
    }
 
    /**
-    * TrackRepository here is the app.tracks3 type, not the TracksRepository this factory returns.
+    * TrackRepository here is the app.tracks3 type, not the app.gateway.TrackRepository this factory returns.
     * Arguments go in the order declared, and the result passes through d.
     */
-   public static TracksRepository provideRouter(RepositoryModule instance,
-           TrackLocalSource router, app.tracks3.TrackRepository handler, GisRemoteDataSource logger,
+   public static app.gateway.TrackRepository provideRouter(RepositoryModule instance,
+           TracksApi router, app.tracks3.TrackRepository handler, GisRemoteDataSource logger,
            AppSettings clock) {
       return checkNotNullFromProvides(instance.provideTracksRepository(router, handler, logger, clock));
    }
 
    @Override
-   public TracksRepository get() {
+   public app.gateway.TrackRepository get() {
       return provideRouter(this.module, routerProvider.get(), handlerProvider.get(),
               loggerProvider.get(), clockProvider.get());
    }

@@ -13,29 +13,29 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.ui.binding.EditNameBinding
 import com.jalberix.wialon.presentation.MainActivity
-import ia.d
+import app.base.BaseFragment
 
 /**
- * T must be both a d and a Listener.
+ * T must be both a BaseFragment and a Listener.
  */
-class NameEditDialog<T> : d, ViewTreeObserver.OnGlobalLayoutListener
-    where T : d, T : NameEditDialog.Listener {
+class NameEditDialog<T> : BaseFragment, ViewTreeObserver.OnGlobalLayoutListener
+    where T : BaseFragment, T : NameEditDialog.Listener {
     private lateinit var binding: EditNameBinding
     private var currentName = ""
     private var minLength = 0
 
     constructor(currentName: String, listener: T) : super() {
         this.currentName = currentName
-        s4().putString(ARG_CURRENT_NAME, currentName)
-        F5(listener)
+        args.putString(ARG_CURRENT_NAME, currentName)
+        targetController = listener
     }
 
     constructor(currentName: String, minLength: Int, listener: T) : super() {
         this.currentName = currentName
         this.minLength = minLength
-        s4().putString(ARG_CURRENT_NAME, currentName)
-        s4().putInt(ARG_MIN_LENGTH, minLength)
-        F5(listener)
+        args.putString(ARG_CURRENT_NAME, currentName)
+        args.putInt(ARG_MIN_LENGTH, minLength)
+        targetController = listener
     }
 
     // Restores the state saved by the other constructors; a missing min length becomes 0.
@@ -44,7 +44,7 @@ class NameEditDialog<T> : d, ViewTreeObserver.OnGlobalLayoutListener
         minLength = args.getInt(ARG_MIN_LENGTH, 0)
     }
 
-    protected override fun c5(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedViewState: Bundle?
@@ -70,57 +70,57 @@ class NameEditDialog<T> : d, ViewTreeObserver.OnGlobalLayoutListener
                 }
             }
         })
-        setOnTextChanged(binding.nameTextView, {
+        binding.nameTextView.setOnTextChanged {
             // Keep this rule in step with the Done-key check above.
             binding.okButton.isEnabled = !it.isBlank() && !it.contains(" ") && it.length >= minLength
-        })
-        setOnDebouncedClickListener(binding.dismissButton) { dialog ->
+        }
+        binding.dismissButton.setOnDebouncedClickListener { dialog ->
             hideKeyboard()
-            J4()
+            handleBack()
         }
         binding.rootFrame.viewTreeObserver.addOnGlobalLayoutListener(this)
         return binding.root
     }
 
     private fun submitName() {
-        if (I4() == null) return
+        if (view == null) return
         hideKeyboard()
         val text = binding.nameTextView.text
         // The listener is told only about a non-blank name that differs from the current one. The
         // dialog is removed either way.
         if (text != null && !text.isBlank() && currentName != text.toString()) {
-            (H4() as? NameEditDialog.Listener)?.onNameChanged(text.toString())
+            (targetController as? NameEditDialog.Listener)?.onNameChanged(text.toString())
         }
-        G4().N(this)
+        router.popController(this)
     }
 
-    override fun J4(): Boolean {
-        val nav = H4();
+    override fun handleBack(): Boolean {
+        val nav = targetController;
         (nav as? NameEditDialog.Listener)?.cancel()
-        G4().N(this)
+        router.popController(this)
         return true
     }
 
     fun hideKeyboard() {
-        // Throws IllegalStateException when q4() returns null.
-        if (q4() == null) throw IllegalStateException("Not attached to Activity")
-        hideKeyboard(q4() as MainActivity)
+        // Throws IllegalStateException when activity returns null.
+        if (activity == null) throw IllegalStateException("Not attached to Activity")
+        hideKeyboard(activity as MainActivity)
     }
 
-    protected override fun U4(view: View) {
-        super.U4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // The keyboard is shown 500 ms later rather than at once.
         view.postDelayed({ showKeyboard(binding.nameTextView) }, 500)
     }
 
-    protected override fun f5(view: View) {
-        super.f5(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
         hideKeyboard()
     }
 
-    // Runs once: the listener is removed after the first pass where I4() is non-null.
+    // Runs once: the listener is removed after the first pass where view is non-null.
     override fun onGlobalLayout() {
-        val root = I4()
+        val root = view
         if (root != null) {
             val r = Rect()
             binding.rootFrame.getWindowVisibleDisplayFrame(r)

@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import com.jalberix.wialon.presentation.MainActivity
-import ia.BaseFragment
+import app.base.BaseFragment
 import javax.inject.Inject
 import account.AccountListScreen
 import account.AccountListViewModel
@@ -74,7 +74,7 @@ class AccountListController(private val loginActiveAccount: AccountListScreen = 
             Box(modifier = Modifier.weight(1f)) {
                 CommonLoginScreen(
                     uiState,
-                    accountListViewModel::handleUiEvent,
+                    accountListViewModel::onUiEvent,
                     { openAccountList() },
                     { openAddAccount() },
                     { showErrorMessage(it) },
@@ -106,7 +106,7 @@ class AccountListController(private val loginActiveAccount: AccountListScreen = 
     private fun showErrorMessage(messageRes: Int) {
         val message = mainActivity.getString(messageRes)
         mainActivity.showError(message)
-        accountListViewModel.hideLoading()
+        accountListViewModel.resetLocalExpired()
     }
 
     private fun pushScreen(fragment: BaseFragment, addToBackStack: Boolean) {

@@ -28,7 +28,6 @@ import app.map.clustering.ClusterManager
 import app.map.clustering.TrackClusterManager
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
-import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.remoteConfig
@@ -41,32 +40,33 @@ import com.jalberix.wialon.presentation.support.views.CatchTouchFrameLayout
 import com.jalberix.wialon_local_1504.R
 import app.ui.binding.BaseMapBinding
 import dialogs.showInfoDialog
-import google.GoogleMapController
+import ui.map.google.GoogleMapController
 import java.lang.ref.WeakReference
 import kotlin.math.pow
 import kotlin.math.sqrt
 import layers.MapLayerType
-import app.map.MapController.Companion.MapType
-import mapmodel.CameraPosition2
-import mapmodel.EventMarker
-import mapmodel.GeoPoint
-import mapmodel.GeoRect
-import mapmodel.TrackMapEventMarker
-import mapmodel.UnitEventType
-import mapmodel.UnitMarker
+import app.map.MapTypeSettings.Companion.MapType
+import app.map.entities.EventMarker
+import app.map.entities.TrackMapEventMarker
+import app.events.UnitEventType
+import app.map.entities.UnitMarker
 import app.mapsettings.MapSettingsController
 import app.model.UnitModel
 import app.navigation.BaseMvpFragment
 import app.prefs.ViewState
 import app.velrator.VelraTorViewModel
-import utils.dpToPx
-import utils.hide
-import utils.loadBitmap
-import utils.setViewsVisible
-import utils.show
-import utils.showNavigationAppsChooser
-import vtm.VtmMapController
-import yandex.YandexMapController
+import app.list.dpToPx
+import app.list.hide
+import app.list.toBitmap
+import app.list.setViewsVisible
+import app.list.show
+import app.navigation2.showNavigationAppsChooser
+import app.map.vtm.VtmMapController
+import map.tileurl.YandexMapController
+import androidx.core.app.ActivityCompat
+import androidx.core.view.ViewCompat
+import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, TrackingMapView {
 
@@ -126,7 +126,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     private var mapReadyListener: FinishedListener? = null
     private var mapEventListener: ZoomListener? = null
     private var onZoomInAction: () -> Unit = { }
-    private var layerListener: LayerListener? = null
+    private var layerListener: ToggleListener? = null
     private var onZoomOutAction: () -> Unit = { }
 
     private var unitClusterRenderer: ClusterIconGenerator<UnitMarker>? = null
@@ -148,18 +148,18 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     /**
      * Both cluster managers recluster only when the camera comes to rest.
      */
-    private val cameraIdleListener: CameraIdleListener = object : CameraIdleListener {
-        override fun onCameraIdle() {
-            unitClusterManager?.cluster()
-            trackClusterManager?.cluster()
+    private val cameraIdleListener: ActionListener = object : ActionListener {
+        override fun onAction() {
+            unitClusterManager?.recluster()
+            trackClusterManager?.scheduleClustering()
         }
     }
 
     var unitClusterListener: ResultListener = object : ResultListener {
-        override fun onResult(item: Any?) {}
+        override fun onResult(any: Any?) {}
     }
     var trackClusterListener: ResultListener = object : ResultListener {
-        override fun onResult(item: Any?) {}
+        override fun onResult(any: Any?) {}
     }
 
     private var buttonsVisible = false
@@ -239,11 +239,11 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 }
                 WHAT_REQUEST_SECOND_ZOOM -> {
                     if (controller.mapController != null) {
-                        val cameraPosition = controller.mapController?.cameraPosition
+                        val cameraPosition = controller.mapController?.getCameraPosition()
                         if (cameraPosition != null) {
                             // This is an exact float comparison. The 10 ms compass loop continues
                             // until the camera rotation is exactly 0.
-                            if (cameraPosition.rotation == 0f) {
+                            if (cameraPosition.bearing == 0f) {
                                 controller.stopCameraUpdates()
                                 return
                             }
@@ -282,7 +282,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             presenter.stopTracking()
         }
 
-        mapController?.showGeofences(baseUrl, instanceId)
+        mapController?.setMapTitle(baseUrl, instanceId)
     }
 
     /**
@@ -293,7 +293,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             return
         }
 
-        binding.compassImageView.k()
+        binding.compassImageView.hide()
         handler.removeMessages(CameraHandler.WHAT_REQUEST_SECOND_ZOOM)
     }
 
@@ -310,14 +310,14 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                     binding.targetImageView.tag = LocationButtonState.TRACKING_AND_FOLLOWING
                     binding.targetImageView.setImageResource(R.drawable.ic_btn_near_me)
 
-                    val bitmap = loadBitmap(applicationContext!!, R.drawable.ic_me_map)
+                    val bitmap = applicationContext!!.toBitmap(R.drawable.ic_me_map)
                     locationMarker = mapController?.createLocationMarker(this.location!!, bitmap)
                     mapController?.setMarkerSelected(locationMarker!!, true)
                     locationFollowSuspended = false
                     return
                 }
 
-                locationMarker = mapController?.updateMarker(locationMarker!!, this.location!!)
+                locationMarker = mapController?.updateLocationMarker(locationMarker!!, this.location!!)
                 if (binding.targetImageView.tag == null) {
                     return
                 }
@@ -340,7 +340,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     private fun updateTracks() {
         // On a map other than the tracks map, nothing is drawn while the unit cluster manager
         // exists but holds no items.
-        if (!isTracksMap && unitClusterManager != null && unitClusterManager!!.itemCount == 0) {
+        if (!isTracksMap && unitClusterManager != null && unitClusterManager!!.getItemCount() == 0) {
             return
         }
 
@@ -365,7 +365,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            b4.a_2.c(
+            ActivityCompat.requestPermissions(
                 activity,
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                 REQUEST_ID_MULTIPLE_PERMISSIONS
@@ -385,11 +385,11 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             return
         }
 
-        binding.compassImageView.r()
+        binding.compassImageView.show()
         // The compass turns by 360 minus the camera rotation. For example, a camera rotation of 90
         // gives 270.
-        p4.x0_2.e(binding.compassImageView).e(360 - cameraPosition.rotation)
-            .n().f(0L).g(LinearInterpolator()).l()
+        ViewCompat.animate(binding.compassImageView).rotation(360 - cameraPosition.bearing)
+            .withLayer().setDuration(0L).setInterpolator(LinearInterpolator()).start()
     }
 
     private fun setScaleLineVisibility(visible: Boolean) {
@@ -418,8 +418,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
      * tracking is disabled from the button.
      */
     private fun showLocationTracking() {
-        presenter.startTracking()
-        presenter.fitTrack()
+        presenter.clearRoute()
+        presenter.refresh()
         layerListener?.onToggle(true)
     }
 
@@ -444,7 +444,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         presenter.showLoading()
 
         if (locationMarker != null && mapController != null) {
-            mapController?.selectMarker(locationMarker!!)
+            mapController?.removeUnitMarker(locationMarker!!)
             locationMarker = null
         }
     }
@@ -471,18 +471,18 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 }
 
                 // compass
-                val cameraPosition = mapController?.cameraPosition ?: return
+                val cameraPosition = mapController?.getCameraPosition() ?: return
                 // A rotation of 0 is north-up, so there is nothing to turn the compass for.
-                if (cameraPosition.rotation == 0f) {
+                if (cameraPosition.bearing == 0f) {
                     return
                 }
                 animateCompassRotation(cameraPosition)
             }
         })
 
-        binding.compassImageView.k()
+        binding.compassImageView.hide()
         binding.compassImageView.setOnClickListener {
-            if (mapController != null && mapController?.cameraPosition != null) {
+            if (mapController != null && mapController?.getCameraPosition() != null) {
                 mapController?.setZoom(0.0f)
             }
             handler.sendEmptyMessage(CameraHandler.WHAT_REQUEST_SECOND_ZOOM)
@@ -514,8 +514,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             val parentFragment = parentController?.parentController ?: parentController
             parentFragment?.router?.pushController(
                 RouterTransaction.with(MapSettingsController(true))
-                    .pushChangeHandler(ja.b_2(false))
-                    .popChangeHandler(ja.b_2(true))
+                    .pushChangeHandler(HorizontalChangeHandler(false))
+                    .popChangeHandler(HorizontalChangeHandler(true))
             )
         }
         currentInstanceId = instanceId
@@ -526,7 +526,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             whiteColor = ContextCompat.getColor(activity, R.color.white)
         }
         binding.centerOnMultipleUnits.setOnClickListener { mapEventListener?.onZoomClick() }
-        binding.zoomButtons.setOnClickListener { mapEventListener?.onZoomClick() }
+        binding.centerOnTrack.setOnClickListener { mapEventListener?.onZoomClick() }
         binding.centerOnOneUnit.setOnClickListener { v: View? -> onZoomInAction() }
         binding.buildTrack.setOnClickListener { v: View? -> onZoomOutAction() }
         return binding.root
@@ -556,7 +556,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         // Geofences are hidden only when they were shown and the setting was turned off outside
         // geofence mode.
         if (!geofenceMode && isShowGeofences && !settings.isShowGeofences) {
-            mapController?.hideGeofences()
+            mapController?.clearSessionLayer()
         }
         baseUrl = settings.baseUrl
         // The first settings after view creation, or a change in any map-related setting, forces a
@@ -583,13 +583,13 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             applyGeofences(sessionId, settings.isShowGeofences)
         } else if (isTracksMap && !settings.isShowGeofences) {
             presenter.fitAll()
-            mapController?.showGeofences(baseUrl, sessionId)
+            mapController?.setMapTitle(baseUrl, sessionId)
         }
         isShowGeofences = settings.isShowGeofences
         if (settingsChanged) {
             // keep the camera and the padding to restore them on the new map
             if (mapLayer != settings.currentMapLayer) {
-                savedCameraPosition = mapController?.cameraPosition
+                savedCameraPosition = mapController?.getCameraPosition()
                 savedPadding = mapPadding
             }
             mapLayer = TileUrlProvider.resolveLayer(settings.currentMapLayer, activity!!)
@@ -598,7 +598,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 if (mapLayer == MapLayerType.YANDEX.id && ViewState.isDataAvailableWithSearch()) {
                     MapType.MAP_YANDEX
                 } else {
-                    getDefaultMapType(activity!!)
+                    MapTypeSettings.getMapType(activity!!)
                 }
             setupMapType(mapType, mapLayer)
             // onReady passes isSettingsPending to setMapLayer when the callback runs, not when it
@@ -620,15 +620,15 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     override fun onScreenVisible(visible: Boolean) {
         if (visible) {
             settingsChanged = true
-            presenter.subscribe(isNotificationsMap, isGeofenceMap)
+            presenter.setControlsEnabled(isNotificationsMap, isGeofenceMap)
             // On return to the screen, the camera is fitted to the track only while location
             // tracking is on.
             if (isLocationTrackingEnabled()) {
-                presenter.fitTrack()
+                presenter.refresh()
             }
             return
         }
-        presenter.unsubscribe()
+        presenter.startTracking()
         presenter.showLoading()
     }
 
@@ -636,23 +636,23 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         updateTracks()
     }
 
-    override fun showGroupingDialog() {
+    override fun hideProgress() {
         val context = activity ?: return
         val message = context.getString(R.string.grouping_will_be_turned_on)
-        showInfoDialog(context, message, onConfirm = { presenter.turnOnGrouping() })
+        showInfoDialog(context, message, onConfirm = { presenter.toggleFollow() })
     }
 
     override fun animateTo(latitude: Double, longitude: Double, padding: Int) {
-        pe.b_2(activity!!)
-            .v(R.array.map_long_tap_items, DialogInterface.OnClickListener { _, which ->
+        MaterialAlertDialogBuilder(activity!!)
+            .setItems(R.array.map_long_tap_items, DialogInterface.OnClickListener { _, which ->
                 when (which) {
                     // The values of which follow the order of R.array.map_long_tap_items. That
                     // array and these branches must stay in step.
-                    0 -> presenter.setCameraTo(mapController?.cameraPosition, geofenceMode)
-                    1 -> presenter.showRoute(latitude, longitude, padding)
+                    0 -> presenter.setCameraTo(mapController!!.getCameraPosition(), geofenceMode)
+                    1 -> presenter.moveTo(latitude, longitude, padding)
                 }
             })
-            .n()
+            .show()
     }
 
     override fun moveTo(latitude: Double, longitude: Double, padding: Int) {
@@ -689,7 +689,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             }
             val marker = mapController?.createClusterMarker(unit, isHighlighted)
             if (marker != null) {
-                marker.setSelected(isHighlighted)
+                marker.isSelected = isHighlighted
                 return marker
             }
         }
@@ -726,7 +726,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     }
 
     fun setTrackEventMarkers(trackMapEventMarker: List<TrackMapEventMarker>) {
-        trackClusterManager?.setItems(trackMapEventMarker)
+        trackClusterManager?.setClusterItems(trackMapEventMarker)
     }
 
     fun setCameraPosition(cameraPosition: CameraPosition2) {
@@ -790,7 +790,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         val availableHeight =
             (view!!.height - (mapPadding ?: Pair(0, 0)).first - (mapPadding ?: Pair(0, 0)).second) / 2
         if (availableHeight > resources!!.getDimension(R.dimen.center_on_map_padding).toInt() * 2) {
-            mapController?.centerOnEventMarker(eventMarker)
+            mapController?.addOverlay(eventMarker)
         }
     }
 
@@ -799,7 +799,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             val availableHeight =
                 (view!!.height - (mapPadding ?: Pair(0, 0)).first - (mapPadding ?: Pair(0, 0)).second) / 2
             if (availableHeight > resources!!.getDimension(R.dimen.center_on_map_padding).toInt() * 2) {
-                mapController?.moveToRect(geoRect, padding)
+                mapController?.animateToRegion(geoRect, padding)
             }
         }
     }
@@ -807,7 +807,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     fun setMapPadding(left: Int, top: Int, right: Int, bottom: Int, animate: Boolean = false) {
         // Without a view or a map, the padding is dropped and mapPadding keeps its old value.
         if (view != null && mapController != null) {
-            val layoutParams = binding.mapOverlay.layoutParams as FrameLayout.LayoutParams
+            val layoutParams = binding.bottomControls.layoutParams as FrameLayout.LayoutParams
             layoutParams.setMargins(left, top, right, bottom)
             mapController?.setMapPadding(left, top, right, bottom, animate)
             view?.requestLayout()
@@ -827,7 +827,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     }
 
     fun setMapDragEnabled(enabled: Boolean) {
-        mapController?.setCompassVisible(enabled)
+        mapController?.setGesturesEnabled(enabled)
     }
 
     fun setAddressVisible(visible: Boolean) {
@@ -848,10 +848,10 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     }
 
     fun setMapLayer(layer: MapLayerType, apply: Boolean) {
-        mapController?.setSessionTileLayer(layer, baseUrl, sessionId, userId, apply)
+        mapController?.showNotification(layer, baseUrl, sessionId, userId, apply)
     }
 
-    fun setLayerListener(listener: LayerListener?) {
+    fun setLayerListener(listener: ToggleListener?) {
         layerListener = listener
     }
 
@@ -865,7 +865,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
 
     fun setZoomButtonsVisible(visible: Boolean) {
         zoomButtonsHidden = !visible
-        binding.zoomButtons.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.centerOnTrack.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun setZoomInAction(runnable: () -> Unit) {
@@ -927,7 +927,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
      */
     fun findUnitEventMarker(unitEvent: UnitEvent): TrackMapEventMarker? {
         if (unitEvent.from?.latitude != null) {
-            return mapController?.findUnitEventMarker(unitEvent)
+            return mapController?.addUnitMarker(unitEvent)
         }
         return null
     }
@@ -939,7 +939,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             e.track.isEmpty()
         val hasNoPosition = e.latitude == 0.0 && e.longitude == 0.0
         if (!isEmptyTrip && !hasNoPosition) {
-            return mapController?.createEventMarker(e)
+            return mapController?.createUnitOverlay(e)
         }
         return null
     }
@@ -947,12 +947,12 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     fun showUnitMarkers(unitMarkers: List<UnitMarker>) {
         // An empty list is ignored and the map keeps its current markers.
         if (unitMarkers.isNotEmpty()) {
-            mapController?.showUnitMarkers(unitMarkers)
+            mapController?.removeMarkers(unitMarkers)
         }
     }
 
     open fun updateUnitMarkers(unitMarkers: List<UnitMarker>) {
-        unitClusterManager?.updateItems(unitMarkers)
+        unitClusterManager?.replaceItems(unitMarkers)
         locationFollowSuspended = false
     }
 
@@ -961,13 +961,13 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     }
 
     fun reloadGeofences() {
-        mapController?.reloadGeofences(baseUrl, sessionId)
+        mapController?.showInfoDialog(baseUrl, sessionId)
     }
 
     fun selectEventMarker(eventMarker: TrackMapEventMarker) {
         // The call runs 1 s later against whatever mapController is set at that time. If it is
         // null, nothing happens.
-        Handler(Looper.getMainLooper()).postDelayed({ mapController?.selectEventMarker(eventMarker) }, 1000L)
+        Handler(Looper.getMainLooper()).postDelayed({ mapController?.highlightMarker(eventMarker) }, 1000L)
     }
 
     fun showEventMarker(eventMarker: EventMarker) {
@@ -976,28 +976,28 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         for (trace in trackManager.traces) {
             mapController?.setCameraMode(trace)
         }
-        mapController?.showEventMarker(eventMarker)
+        mapController?.hideOverlay(eventMarker)
         // While an event with a track line is shown, traffic is off. locationFollowSuspended also
         // keeps setGoogleTraffic and onReady from turning traffic back on. hideEventMarker clears
         // the flag.
         var suspended = false
-        if (eventMarker.markerData.trackLine != null) {
-            mapController?.setTrafficEnabled(false)
+        if (eventMarker.trackLine != null) {
+            mapController?.setMapInteractive(false)
             suspended = true
         } else {
-            mapController?.setTrafficEnabled(useGoogleTraffic)
+            mapController?.setMapInteractive(useGoogleTraffic)
         }
         locationFollowSuspended = suspended
     }
 
     fun hideEventMarker(em: EventMarker) {
-        mapController?.hideEventMarker(em)
-        mapController?.setTrafficEnabled(useGoogleTraffic)
+        mapController?.showOverlay(em)
+        mapController?.setMapInteractive(useGoogleTraffic)
         locationFollowSuspended = false
     }
 
     fun getCameraPosition(): CameraPosition2? {
-        return mapController?.cameraPosition
+        return mapController?.getCameraPosition()
     }
 
     fun isMapInitialized(): Boolean {
@@ -1021,18 +1021,18 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
 
     fun setUnitNameVisible(visible: Boolean) {
         useUnitName = visible
-        mapController?.showSecondaryLabels(visible)
+        mapController?.setTrafficEnabled(visible)
     }
 
     fun setDriverNameVisible(visible: Boolean) {
         useDriverName = visible
-        mapController?.showDriverNames(visible)
+        mapController?.setDriverLabelVisible(visible)
     }
 
     fun setGoogleTraffic(visible: Boolean) {
         useGoogleTraffic = visible
         // Traffic is shown only when it is enabled and not suspended by an event track.
-        mapController?.setTrafficEnabled(visible && !locationFollowSuspended)
+        mapController?.setMapInteractive(visible && !locationFollowSuspended)
     }
 
     /**
@@ -1041,14 +1041,14 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
      */
     fun setupMapType(mapType: MapType, layer: Int) {
         if (!isTracksMap) {
-            presenter.resetMarkers()
+            presenter.hideLoading()
         }
         // The old map is released and its cluster manager destroyed before the new map is
         // attached.
         mapController = null
         unitClusterManager?.destroy()
         unitClusterManager = null
-        val childRouter = getChildRouter(binding.mapHolder)
+        val childRouter = getChildRouter(binding.map)
         val context: Context = activity!!
         // uiMode masked with 0x30 (UI_MODE_NIGHT_MASK) equals 32 (UI_MODE_NIGHT_YES) in night
         // mode. There darkMode is true only for the two listed layers or for VTM. Outside night
@@ -1103,42 +1103,44 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             } else {
                 // For a reused map, onReady is posted to run 10 ms later, so it runs after the
                 // mapMoveListener below has been installed.
-                view!!.postDelayed({ mapController?.mapMoveListener?.onReady() }, 10L)
+                view!!.postDelayed({ mapController?.getMapOptions()?.onFinished() }, 10L)
             }
         }
         // mapController is non-null here on every path above.
-        binding.scaleLine.attachMap(mapController!!)
-        mapController!!.showSecondaryLabels(useUnitName)
-        mapController!!.showDriverNames(useDriverName)
-        mapController!!.mapMoveListener = object : ReadyListener {
-            override fun onReady() {
+        binding.scaleLine.setMap(mapController!!)
+        mapController!!.setTrafficEnabled(useUnitName)
+        mapController!!.setDriverLabelVisible(useDriverName)
+        mapController!!.setMapOptions(object : FinishedListener {
+            override fun onFinished() {
                 isMapLoaded = true
-                setCameraOffset(3, TileUrlProvider.getCameraOffset(TileUrlProvider.fromId(layer)))
+                setCameraOffset(3, TileUrlProvider.getMaxZoom(TileUrlProvider.fromId(layer)))
                 setMapLayer(TileUrlProvider.fromId(layer), isSettingsPending)
                 this@MapController.mapMoveListener?.onReady()
+                mapReadyListener?.onFinished()
+                trackController?.onMapReady()
                 // Padding is restored before the camera below, so the saved position applies with
                 // the saved padding.
                 if (savedPadding != null) {
                     setMapPadding(0, savedPadding!!.first, 0, savedPadding!!.second)
                     savedPadding = null
                 }
-                mapController?.setTrafficEnabled(useGoogleTraffic && !locationFollowSuspended)
+                mapController?.setMapInteractive(useGoogleTraffic && !locationFollowSuspended)
                 if (!isShowGeofences && !geofenceMode) {
-                    mapController?.hideGeofences()
+                    mapController?.clearSessionLayer()
                 } else {
                     applyGeofences(sessionId, isShowGeofences)
                 }
                 // The marker from the previous map is passed to selectMarker and then cleared, so
                 // that a fresh one is created on this map.
                 if (locationMarker != null && mapController != null) {
-                    mapController?.selectMarker(locationMarker!!)
+                    mapController?.removeUnitMarker(locationMarker!!)
                     locationMarker = null
                 }
                 // the previous map is gone, so the location marker is created again
                 if (isLocationTrackingEnabled()) {
                     try {
                         if (location != null && mapController != null) {
-                            val bitmap = loadBitmap(applicationContext!!, R.drawable.ic_me_map)
+                            val bitmap = applicationContext!!.toBitmap(R.drawable.ic_me_map)
                             locationMarker = mapController?.createLocationMarker(location!!, bitmap)
                             // In following mode the new marker is selected, passing true. In the
                             // background state it is only updated.
@@ -1148,7 +1150,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                                 mapController?.setMarkerSelected(locationMarker!!, true)
                                 locationFollowSuspended = false
                             } else {
-                                locationMarker = mapController?.updateMarker(locationMarker!!, location!!)
+                                locationMarker = mapController?.updateLocationMarker(locationMarker!!, location!!)
                             }
                         }
                     } catch (e: Exception) {
@@ -1160,15 +1162,14 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                     savedCameraPosition = null
                 }
             }
-        }
-        mapController!!.setUnitClusterListener(unitClusterListener)
-        mapController!!.setCameraIdleListener(cameraIdleListener)
-        mapController!!.setTrackController(trackController)
-        mapController!!.setMapViewListener(mapViewListener)
-        mapController!!.setMapReadyListener(mapReadyListener)
-        mapController!!.setCameraMoveListener(object : MapMoveListener {
-            override fun onCameraMove(latitude: Double, longitude: Double, zoom: Float, bearing: Float) {
-                cameraMoveListener?.onCameraMove(latitude, longitude, zoom, bearing)
+        })
+        mapController!!.setRouteListener(unitClusterListener)
+        mapController!!.setMapGestureListener(cameraIdleListener)
+        mapController!!.setMapLongClickListener(mapViewListener)
+        mapController!!.setOnMapClickListener(mapEventListener)
+        mapController!!.setMapClickListener(object : MapMoveListener {
+            override fun onMove(latitude: Double, longitude: Double, zoom: Float, bearing: Float) {
+                cameraMoveListener?.onMove(latitude, longitude, zoom, bearing)
                 if (mapController == null) {
                     return
                 }
@@ -1182,7 +1183,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                         locationMarker != null
                     ) {
                         val point = mapController?.toScreenPoint(locationMarker!!.latitude, locationMarker!!.longitude)!!
-                        val visibleRegion = mapController?.visibleRegion!!
+                        val visibleRegion = mapController?.getVisibleRegion()!!
                         val southWest = mapController?.toScreenPoint(
                             visibleRegion.southWest.latitude,
                             visibleRegion.southWest.longitude
@@ -1209,7 +1210,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                             screenRect.bottom - verticalInset
                         )
                         val matrix = Matrix()
-                        matrix.setRotate(mapController!!.cameraPosition.rotation, innerRect.centerX(), innerRect.centerY())
+                        matrix.setRotate(mapController!!.getCameraPosition().bearing, innerRect.centerX(), innerRect.centerY())
                         matrix.mapRect(innerRect)
                         if (!innerRect.contains(point.x.toFloat(), point.y.toFloat())) {
                             binding.targetImageView.setImageResource(R.drawable.ic_btn_location)
@@ -1229,8 +1230,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 lastZoom = zoom
             }
         })
-        mapController!!.setUnitMarkerClickListener(object : UnitMarkerClickListener {
-            override fun onMarkerClick(marker: UnitMarker) {
+        mapController!!.addMarkerListener(object : MarkerListener {
+            override fun onMarkerEvent(marker: UnitMarker) {
                 if (trackManager.isTracking && !isTracksMap) {
                     val trace = trackManager.getTrace(marker.id)
                     if (trace != null) {
@@ -1240,8 +1241,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 }
             }
         })
-        mapController!!.setUnitMarkerDeselectListener(object : UnitMarkerDeselectListener {
-            override fun onMarkerDeselect(marker: UnitMarker) {
+        mapController!!.setCameraListener(object : DataListener {
+            override fun onData(marker: UnitMarker) {
                 if (trackManager.isTracking) {
                     val trace = trackManager.getTrace(marker.id)
                     if (trace != null) {
@@ -1255,8 +1256,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         unitClusterRenderer = ClusterIconGenerator(applicationContext!!)
         val clusterManager = ClusterManager<UnitMarker>(mapController!!)
         unitClusterManager = clusterManager
-        clusterManager.setRenderer(unitClusterRenderer!!)
-        unitClusterManager?.setClickListener(object : ClusterManager.OnClickListener<UnitMarker> {
+        clusterManager.setIconGenerator(unitClusterRenderer!!)
+        unitClusterManager?.setClickListener(object : ClusterManager.ClusterClickListener<UnitMarker> {
             override fun onClusterClick(cluster: Cluster<UnitMarker>): Boolean {
                 unitClusterListener.onResult(cluster)
                 return true
@@ -1270,8 +1271,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         geofenceClusterRenderer = ClusterIconGenerator2(applicationContext!!)
         val eventClusterManager = TrackClusterManager<TrackMapEventMarker>(mapController!!)
         trackClusterManager = eventClusterManager
-        eventClusterManager.setRenderer(geofenceClusterRenderer!!)
-        trackClusterManager?.setClickListener(object : TrackClusterManager.OnClickListener<TrackMapEventMarker> {
+        eventClusterManager.setIconGenerator(geofenceClusterRenderer!!)
+        trackClusterManager?.setClusterFilter(object : TrackClusterManager.ClusterFilter<TrackMapEventMarker> {
             override fun onClusterClick(cluster: Cluster<TrackMapEventMarker>): Boolean {
                 trackClusterListener.onResult(cluster)
                 return true
@@ -1298,22 +1299,5 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
          */
         var currentInstanceId = ""
             private set
-
-        /**
-         * Google maps need Google Play services, VTM is used otherwise.
-         */
-        fun getDefaultMapType(context: Context): MapType {
-            // 0 is ConnectionResult.SUCCESS. Any other status falls back to VTM.
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0) {
-                return MapType.MAP_VTM
-            }
-            return MapType.MAP_GOOGLE
-        }
-
-        enum class MapType {
-            MAP_GOOGLE,
-            MAP_VTM,
-            MAP_YANDEX
-        }
     }
 }

@@ -19,7 +19,7 @@ import app.usecase2.GetUserSettings
 import app.usecase2.PostAnalyticsEvent
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.AppUnit
-import ro.CameraPosition2
+import app.map.CameraPosition2
 
 class MapPresenter(loadSettings: GetUserSettings,
                    listenLocation: LocationTrackingUseCase,
@@ -167,7 +167,7 @@ class MapPresenter(loadSettings: GetUserSettings,
         canCrudGeoFences.execute { result ->
             withView { view ->
                 result.fold({view.moveTo(lat, lng, zoom)}, {
-                    if (ViewState.isGeoFencesEnabled()) {
+                    if (ViewState.isGeoFencesEnabled) {
                         checkClusterAccess(it, lat, lng, zoom)
                     } else {
                         view.moveTo(lat, lng, zoom)
@@ -188,7 +188,7 @@ class MapPresenter(loadSettings: GetUserSettings,
         showLoading()
     }
 
-    override fun showRoute(lat: Double, lng: Double, zoom: Int) {
+    override fun moveTo(lat: Double, lng: Double, zoom: Int) {
         withView { view -> view.moveTo(lat, lng, zoom) }
     }
 

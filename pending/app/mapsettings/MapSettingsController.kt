@@ -7,12 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import base.BaseFragment
+import app.base.BaseFragment
 import com.jalberix.wialon.presentation.MainActivity
 import app.di2.AppComponent
 import javax.inject.Inject
 import theme.AppTheme
-import utils.hideKeyboard
+import app.list.hideKeyboard
 
 /**
  * Контроллер для управления настройками карт (Map Settings).
@@ -63,13 +63,13 @@ class MapSettingsController(private val embedded: Boolean = false) : BaseFragmen
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AppTheme {
-                    MapSettingsNavHost(
-                        onNavigateBack = {
+                    MapSettingsScreen(
+                        navigateBack = {
                             hideKeyboard(this@apply.context as MainActivity)
-                            G4().O()
+                            router.popCurrentController()
                         },
-                        settingsViewModel = mapSettingsViewModel,
-                        isEmbedded = embedded
+                        viewModel = mapSettingsViewModel,
+                        notifyChange = embedded
                     )
                 }
             }

@@ -7,14 +7,17 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import com.bluelinelabs.conductor.Controller
 import com.jalberix.wialon.presentation.MainActivity
 import app.di2.AppComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
+import com.hannesdorfmann.mosby3.mvp.MvpView
 
-abstract class BaseMvpFragment<V : os.d_2, P : os.c_2<V>> :
+abstract class BaseMvpFragment<V : MvpView, P : MvpPresenter<V>> :
     kq.b_2<V, P> {
 
     protected open val listener: EventListener? = null
@@ -31,7 +34,7 @@ abstract class BaseMvpFragment<V : os.d_2, P : os.c_2<V>> :
      * cached value.
      */
     val mainActivityHolder: AppComponent by lazy {
-        val activity = q4() ?: throw IllegalStateException("Not attached to Activity")
+        val activity = activity ?: throw IllegalStateException("Not attached to Activity")
         (activity as MainActivity).mainActivityHolder
     }
 
@@ -39,43 +42,43 @@ abstract class BaseMvpFragment<V : os.d_2, P : os.c_2<V>> :
 
     constructor(args: Bundle) : super(args)
 
-    override fun U4(view: View) {
-        super.U4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         hideKeyboardIfShown()
-        // Registered here and removed in f5, so the same listener instance must be returned both
+        // Registered here and removed in onDetach, so the same listener instance must be returned both
         // times.
         listener?.let {
-            (q4() as? MainActivity)?.controllerCache?.addListener(it)
+            (activity as? MainActivity)?.controllerCache?.addListener(it)
         }
     }
 
-    override fun f5(view: View) {
-        super.f5(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
         listener?.let {
-            (q4() as? MainActivity)?.controllerCache?.removeListener(it)
+            (activity as? MainActivity)?.controllerCache?.removeListener(it)
         }
     }
 
-    override fun d5() {
-        super.d5()
+    override fun onDestroy() {
+        super.onDestroy()
         // Once cancelled the scope accepts no new work.
         scope.cancel()
     }
 
     fun hideKeyboard() {
         val imm =
-            q4()?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+            activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         imm?.let { inputMethodManager ->
-            val currentFocus = q4()?.currentFocus
-            // Falls back to I4's window token; with neither there is nothing to hide.
-            val token = currentFocus?.windowToken ?: I4()?.windowToken ?: return
+            val currentFocus = activity?.currentFocus
+            // Falls back to the view's window token; with neither there is nothing to hide.
+            val token = currentFocus?.windowToken ?: view?.windowToken ?: return
             inputMethodManager.hideSoftInputFromWindow(token, 0)
             currentFocus?.clearFocus()
         }
     }
 
-    fun showFullScreen(controller: ia.d_2, fullScreen: Boolean = true) {
-        val activity = q4() ?: throw IllegalStateException("Not attached to Activity")
+    fun showFullScreen(controller: Controller, fullScreen: Boolean = true) {
+        val activity = activity ?: throw IllegalStateException("Not attached to Activity")
         (activity as MainActivity).pushController(controller, fullScreen)
     }
 
@@ -93,11 +96,11 @@ abstract class BaseMvpFragment<V : os.d_2, P : os.c_2<V>> :
 
     fun hideKeyboardIfShown() {
         // Runs 50 ms later; a missing activity fails the cast and is only logged.
-        I4()?.postDelayed({
+        view?.postDelayed({
             try {
                 val imm =
-                    q4()?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(I4()?.windowToken, 0)
+                    activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(view?.windowToken, 0)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -105,23 +108,23 @@ abstract class BaseMvpFragment<V : os.d_2, P : os.c_2<V>> :
     }
 
     fun getStringOrEmpty(resId: Int): String {
-        return F4()?.getString(resId) ?: ""
+        return resources?.getString(resId) ?: ""
     }
 
     fun showSnack(message: String) {
         // Throws if the activity is absent or not a MainActivity, whereas showMessage does nothing
         // then.
-        val activity = (q4() as MainActivity)
+        val activity = (activity as MainActivity)
         activity.showSuccessMessage(message)
     }
 
     fun showMessage(message: String) {
-        (q4() as? MainActivity)?.showError(message)
+        (activity as? MainActivity)?.showError(message)
     }
 
     fun runIfConnected(function: () -> Unit) {
         // Silently skips the call when detached or offline.
-        q4()?.let { activity ->
+        activity?.let { activity ->
             if (activity.isNetworkAvailable()) {
                 function()
             }

@@ -31,7 +31,7 @@ class MessageFragment(private val message: String) : BaseFragment() {
      * Stores the message in the arguments so the Bundle constructor can restore it.
      */
     init {
-        ensureArguments().apply {
+        args.apply {
             putString(message_Key, message)
         }
     }

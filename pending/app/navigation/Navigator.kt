@@ -15,7 +15,7 @@ import geofence.GeoFenceDescriptionFragment
 import geofence.GeoFenceEditFragment
 import geofence.VisibilityRangeFragment
 import app.unitedit.UnitEditController
-import utils.hideKeyboard
+import app.list.hideKeyboard
 import app.playback.CameraSelectDialog
 import app.playback.DateTimePickerDialog
 import playback.PlaybackUnitVideoFragment

@@ -4,10 +4,14 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
+import com.bluelinelabs.conductor.Controller
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_local_1504.R
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
+import com.hannesdorfmann.mosby3.mvp.MvpView
+import com.hannesdorfmann.mosby3.mvp.viewstate.ViewState
 
-abstract class ViewStateFragment<V : os.d_2, P : os.c_2<V>, VS : qs.b_2<V>> :
+abstract class ViewStateFragment<V : MvpView, P : MvpPresenter<V>, VS : ViewState<V>> :
     BaseMvpFragment<V, P>, lq.c_2<V, P, VS> {
 
     /**
@@ -34,16 +38,16 @@ abstract class ViewStateFragment<V : os.d_2, P : os.c_2<V>, VS : qs.b_2<V>> :
         this.viewState = viewState
     }
 
-    override fun I5(): ia.d_2.d_3 {
+    override fun I5(): Controller.LifecycleListener {
         return lq.d_2(this)
     }
 
     fun copyToClipboard(text: String, label: String) {
         // A missing clipboard copies nothing, yet the success message still shows; a missing
         // activity makes the cast throw.
-        val clipboard = q4()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+        val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
         val clip = ClipData.newPlainText(label, text)
         clipboard?.setPrimaryClip(clip)
-        (q4() as MainActivity).showSuccessMessage("${q4()?.getString(R.string.copied)}")
+        (activity as MainActivity).showSuccessMessage("${activity?.getString(R.string.copied)}")
     }
 }

@@ -8,20 +8,20 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.AlertDialogBuilder
-import app.handlers.ClearAllSelections
-import app.handlers.CloseCustomActionsEvent
-import app.handlers.EndMultiSelectionEvent
-import app.handlers.FinishMultiSelectionEvent
-import app.handlers.NotificationTemplateListEmptyEvent
-import app.handlers.NotificationTemplateListNotEmptyEvent
-import app.handlers.NotificationsSelectedEvent
-import app.handlers.NotificationsUnselectedEvent
+import app.handlers.DeselectAllNotifications as ClearAllSelections
+import app.handlers.OpenNotificationsTypeDialog as CloseCustomActionsEvent
+import app.handlers.CancelSelection as EndMultiSelectionEvent
+import app.handlers.ExitSelectionMode as FinishMultiSelectionEvent
+import app.handlers.DisableSelectForDeletion as NotificationTemplateListEmptyEvent
+import app.handlers.EnableSelectForDeletion as NotificationTemplateListNotEmptyEvent
+import app.handlers.EnableDeleteSelected as NotificationsSelectedEvent
+import app.handlers.DisableDeleteSelected as NotificationsUnselectedEvent
 import app.handlers.Receiver
-import app.handlers.ReloadNotificationsEvent
-import app.handlers.SearchToggledEvent
+import app.handlers.NewDataReceived as ReloadNotificationsEvent
+import app.handlers.DeleteNotifications as SearchToggledEvent
 import app.handlers.SelectAllNotifications
-import app.handlers.SelectedNotificationsCountEvent
-import app.handlers.StartMultiSelectionEvent
+import app.handlers.SelectedCountEvent as SelectedNotificationsCountEvent
+import app.handlers.StartNotificationsSelection as StartMultiSelectionEvent
 import app.handlers.ViewEvent
 import app.list.SwipeBackgroundDecorator
 import app.list.Swipeable
@@ -33,8 +33,8 @@ import app.navigation.dispatchEvent
 import app.navigation.showMessage
 import app.notification.ui.ParameterNotificationHelper
 import app.notifications5.NewNotificationFlow
-import app.notificationflow.NotificationsHostController
-import app.notificationflow.NotificationsHostController.NavigateToNotificationFlow
+import app.notifications5.NotificationsFragment as NotificationsHostController
+import app.notifications5.NotificationsFragment.OnNavigateToNotificationFlowController as NavigateToNotificationFlow
 import speed.SpeedControlJsonUtils
 import app.ui.binding.NotificationTemplateItemBinding
 import app.ui.binding.NotificationTemplatesBinding

@@ -16,7 +16,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import base.BaseFragment
+import app.base.BaseFragment
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_local_1504.R

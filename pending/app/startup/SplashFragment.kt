@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.n3_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.di2.AppComponent
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.wialon.presentation.MainActivity
@@ -36,7 +36,7 @@ class SplashFragment(private var authHash: String = "") : Controller() {
         component.inject(this)
         splashViewModel.start(authHash)
         return ComposeView(mainActivity).apply {
-            setViewCompositionStrategy(n3_2.c_2)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent(SplashComposables.getSplashContent())
         }
     }

@@ -20,8 +20,8 @@ import app.usecase2.PostBatchAnalytics
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.AppAccount
 import app.failure.Failure
-import remoteconfig.getRemoteConfig
-import configprovider.FirebaseRemoteConfigProvider
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 
 class StartupViewModel(
     private val application: Application,
@@ -83,7 +83,8 @@ class StartupViewModel(
 
     private fun reloadActiveAccount() {
         loadActiveAccount.execute { it.fold({ loadAccounts() }, { account ->
-            logout.setClearAll(false).execute { it.fold({ }, { loadToken(account) }) }
+            if (account == null) loadAccounts()
+            else logout.setClearAll(false).execute { it.fold({ }, { loadToken(account) }) }
         }) }
     }
 
@@ -123,14 +124,14 @@ class StartupViewModel(
     }
 
     private fun loadActiveAccount() {
-        loadActiveAccount.execute { it.fold({ loadAccounts() }, ::loadToken) }
+        loadActiveAccount.execute { it.fold({ loadAccounts() }, { account -> account?.let(::loadToken) ?: loadAccounts() }) }
     }
 
     private fun loginWithToken(authHash: String) {
         login.setToken(authHash).execute { it.fold(::handleFailure, {
             // Flushing is forced only in route mode with the remote flag on, e.g. route mode with
             // the flag off gives false.
-            doPostInitialization.withForceFlush(ViewState.isRouteMode() && getRemoteConfig(FirebaseRemoteConfigProvider).getBoolean("enable_new_notification_flow"))
+            doPostInitialization.withForceFlush(ViewState.isRouteMode && Firebase.remoteConfig.getBoolean("enable_new_notification_flow"))
                 .execute { it.fold(::handleFailure, { navigateToMain() }) }
         }) }
     }

@@ -15,8 +15,8 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.navigation.compose.rememberNavController
 import com.jalberix.wialon.presentation.MainActivity
-import app.util.hideKeyboard
-import app.navigation.userMessageNavigationGraph
+import app.list.hideKeyboard
+import usermessage.navigation.UserMessageNavigationGraph
 import app.theme.WialonTheme
 import app.base.BaseFragment
 
@@ -57,7 +57,7 @@ class UserMessageController: BaseFragment() {
     @Composable
     private fun HostContent() {
         val navController = rememberNavController()
-        userMessageNavigationGraph(navController) {
+        UserMessageNavigationGraph(navController) {
             navigateBack()
         }
     }

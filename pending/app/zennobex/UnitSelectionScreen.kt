@@ -5,8 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
-import androidx.compose.foundation.layout.d
-import androidx.compose.foundation.layout.i
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.windowInsetsBottomHeight
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.PagerState
@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import app.model.ItemModel
 import theme.AppTheme
 import theme.TabTextSize
-import util.formatNumber
+import app.list.formatNumber
 
 @Composable
 fun UnitSelectionScreen(
@@ -102,11 +102,11 @@ private fun UnitSelectionContent(
 ) {
     // Weight gives the pager all column height not taken by the spacer below.
     HorizontalPager(
-        state = pagerState, modifier = Modifier.weight(1f), verticalAlignment = Alignment.l()
+        state = pagerState, modifier = Modifier.weight(1f), verticalAlignment = Alignment.Top
     ) { page ->
         tabs[page].screen()
     }
-    Spacer(Modifier.i(WindowInsets.d()))
+    Spacer(Modifier.windowInsetsBottomHeight(WindowInsets.navigationBars))
 }
 
 @Composable
@@ -133,11 +133,11 @@ private fun UnitListItem(
 ) {
     val checked = unitListUiState.selectedItems.contains(unit)
     Item(
-        subtitle = {
-            unit.iconUrl?.let { url -> GlideImageView(urlIcon = url, circleCrop = true) }
+        image = {
+            unit.iconUrl?.let { url -> GlideImageView(iconUrl = url) }
         },
         title = unit.name,
-        checked = checked,
+        selected = checked,
         onClick = { toggleUnitSelection(unitListUiState, unit, handleUnitListUiEvent) },
     )
 }
@@ -199,9 +199,9 @@ private fun SelectUnitsBar(
     scope: CoroutineScope
 ) = AppBar(
     title = stringResource(id = R.string.select_units),
-    onActionClick = { onSelectUnits(onUnitsSelected, unitListUiState, unitGroupListUiState) },
-    windowInsets = AppBarDefaults.c(),
-    tabs = { UnitSelectionTabs(pagerState, tabs, scope) }
+    onNavigationClick = { onSelectUnits(onUnitsSelected, unitListUiState, unitGroupListUiState) },
+    windowInsets = AppBarDefaults.topAppBarWindowInsets,
+    content = { UnitSelectionTabs(pagerState, tabs, scope) }
 )
 
 /**
@@ -254,5 +254,5 @@ private fun scrollToPage(scope: CoroutineScope, pagerState: PagerState, index: I
 private fun TabTitle(item: UnitSelectionTab) = Text(
     text = item.text.uppercase(),
     fontSize = TabTextSize,
-    fontWeight = FontWeight.f()
+    fontWeight = FontWeight.Medium
 )

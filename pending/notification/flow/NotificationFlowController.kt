@@ -43,13 +43,13 @@ class NotificationFlowController(
                     // Skip and selection pop this controller before posting. Skip posts a null
                     // outcome; selection posts the chosen outcome only when _enabled is true,
                     // otherwise null. Cancel only hides the keyboard.
-                    NotificationFlow(enabled = _enabled, processor = processor, onSkipRequested = {
+                    NotificationFlowNavigationGraph(isNewItem = _enabled, notificationTemplate = processor, onNavigateBack = {
                         hideKeyboard(activity)
                         router.popCurrentController()
                         processNotification()
-                    }, onCancelClicked = {
+                    }, onHideKeyBoard = {
                         hideKeyboard(activity)
-                    }, onNotificationSelected = {
+                    }, onNotificationProcessingStatus = {
                         hideKeyboard(activity)
                         router.popCurrentController()
                         processNotification(it.takeIf { _enabled == true })

@@ -13,16 +13,16 @@ import com.jalberix.wialon.domain.entities.NotificationType
 import com.jalberix.wialon.presentation.MainActivity
 import alarm.notification.AlarmNotificationScreen
 import alarm.notification.AlarmNotificationViewModel
-import app.notification.geofence.GeoFenceNotificationContract.GeoFenceModel
+import app.notification.geofence.GeoFenceControlParameters.GeoFence2 as GeoFenceModel
 import app.notification.geofence.GeoFenceNotificationScreen
 import app.notification.geofence.GeoFenceNotificationViewModel
 import app.notification.ui.ParamInMessageNotificationScreen
 import app.notification.ui.ParamInMessageNotificationViewModel
-import app.notifications3.NotificationTemplate
+import app.notifications3.NotificationTemplate2 as NotificationTemplate
 import app.zennobex.ZennoBexViewModel
 import app.zennobex.UnitSearchViewModel
 import app.zennobex.UnitSelectionScreen
-import app.zennobex.ItemListUiEvent
+import app.zennobex.ItemListAction as ItemListUiEvent
 import geofence.selection.GeoFenceSelectionScreen
 import geofence.selection.GeoFenceSelectionViewModel
 import notification.type.Outcome
@@ -62,7 +62,7 @@ fun NotificationFlowNavigationGraph(
         onNotificationProcessingStatus: (Outcome) -> Unit
 ) {
     // The start screen depends on the notification type; unsupported types show nothing
-    val startGraphRoute: String = when (notificationTemplate.type) {
+    val startGraphRoute: String = when (notificationTemplate.controlType) {
         NotificationType.GEOFENCES -> GEO_FENCE_NOTIFICATION
         NotificationType.SPEED_GIS -> SPEED_NOTIFICATION
         NotificationType.SPEED -> SPEED_NOTIFICATION
@@ -115,14 +115,14 @@ fun NotificationFlowNavigationGraph(
         // longer runs for this entry.
         composable(ALARM_NOTIFICATION) { backStackEntry ->
             backStackEntry.getSelectedUnits()?.let { selectedUnits ->
-                alarmNotificationViewModel.setSelectedUnits(selectedUnits)
+                alarmNotificationViewModel.updateSelectedUnits(selectedUnits)
             } ?: run {
                 alarmNotificationViewModel.initUiState(isNewItem, notificationTemplate)
             }
             
             AlarmNotificationScreen(
                 viewModel = alarmNotificationViewModel,
-                onSelectUnit = { navController.navigate(UNIT_SELECTION_ROUTE) },
+                onSelectUnits = { navController.navigate(UNIT_SELECTION_ROUTE) },
                 onNavigateBack = onNavigateBack,
                 onNotificationProcessingStatus = onNotificationProcessingStatus,
             )
@@ -136,7 +136,7 @@ fun NotificationFlowNavigationGraph(
                         geoFenceNotificationViewModel.initUiState(isNewItem, notificationTemplate)
                     } else {
                         if (selectedUnits != null) {
-                            geoFenceNotificationViewModel.setSelectedUnits(selectedUnits)
+                            geoFenceNotificationViewModel.updateSelectedUnits(selectedUnits)
                         }
                         if (selectedGeoFences != null) {
                             geoFenceNotificationViewModel.selectGeoFences(selectedGeoFences)
@@ -147,7 +147,7 @@ fun NotificationFlowNavigationGraph(
             
             GeoFenceNotificationScreen(
                 viewModel = geoFenceNotificationViewModel,
-                onSelectUnit = { navController.navigate(UNIT_SELECTION_ROUTE) },
+                onSelectUnits = { navController.navigate(UNIT_SELECTION_ROUTE) },
                 onSelectGeoFences = { navController.navigate(GEO_FENCE_SELECTION_ROUTE) },
                 onNavigateBack = onNavigateBack,
                 onNotificationProcessingStatus = onNotificationProcessingStatus,
@@ -155,14 +155,14 @@ fun NotificationFlowNavigationGraph(
         }
         composable(SPEED_NOTIFICATION) { backStackEntry ->
             backStackEntry.getSelectedUnits()?.let { selectedUnits ->
-                speedNotificationViewModel.setSelectedUnits(selectedUnits)
+                speedNotificationViewModel.updateSelectedUnits(selectedUnits)
             } ?: run {
                 speedNotificationViewModel.initUiState(isNewItem, notificationTemplate)
             }
             
             SpeedNotificationScreen(
                 viewModel = speedNotificationViewModel,
-                onSelectUnit = { navController.navigate(UNIT_SELECTION_ROUTE) },
+                onSelectUnits = { navController.navigate(UNIT_SELECTION_ROUTE) },
                 onNavigateBack = onNavigateBack,
                 onNotificationProcessingStatus = onNotificationProcessingStatus,
             )
@@ -174,10 +174,10 @@ fun NotificationFlowNavigationGraph(
                         paramInMessageNotificationViewModel.initUiState(isNewItem, notificationTemplate)
                     } else {
                         if (selectedUnits != null) {
-                            paramInMessageNotificationViewModel.setSelectedUnits(selectedUnits)
+                            paramInMessageNotificationViewModel.updateSelectedUnits(selectedUnits)
                         }
                         if (selectedParamInMessage.isNotEmpty()) {
-                            paramInMessageNotificationViewModel.setSelectedParam(selectedParamInMessage)
+                            paramInMessageNotificationViewModel.setSelectedParameter(selectedParamInMessage)
                         }
                     }
                 }
@@ -185,8 +185,8 @@ fun NotificationFlowNavigationGraph(
             
             ParamInMessageNotificationScreen(
                 viewModel = paramInMessageNotificationViewModel,
-                onSelectUnit = { navController.navigate(UNIT_SELECTION_ROUTE) },
-                onSelectParam = { navController.navigate(PARAM_IN_MESSAGE_SELECTION_ROUTE) },
+                onSelectUnits = { navController.navigate(UNIT_SELECTION_ROUTE) },
+                onSelectParameters = { navController.navigate(PARAM_IN_MESSAGE_SELECTION_ROUTE) },
                 onNavigateBack = onNavigateBack,
                 onNotificationProcessingStatus = onNotificationProcessingStatus,
             )
@@ -197,19 +197,19 @@ fun NotificationFlowNavigationGraph(
                 // LaunchedEffect(Unit) seeds both lists once each time this destination enters
                 // composition, not on recomposition. Group ids go to the groups list and the other
                 // ids go to the units list.
-                unitSearchViewModel.handleUiEvent(ItemListUiEvent.SetSelectedIds(notificationTemplate.getUnselectedIds()))
-                zennoBexViewModel.handleUiEvent(ItemListUiEvent.SetSelectedIds(notificationTemplate.getSelectedIds()))
+                unitSearchViewModel.onEvent(ItemListUiEvent.SetSelectedItemsIds(notificationTemplate.getUnselectedIds()))
+                zennoBexViewModel.onEvent(ItemListUiEvent.SetSelectedItemsIds(notificationTemplate.getSelectedIds()))
             }
             
-            val unitsUiState = unitSearchViewModel.uiState.collectAsState().value
-            val groupsUiState = zennoBexViewModel.uiState.collectAsState().value
+            val unitsUiState = unitSearchViewModel.uiStateFlow.collectAsState().value
+            val groupsUiState = zennoBexViewModel.uiStateFlow.collectAsState().value
             
             UnitSelectionScreen(
-                unitsUiState = unitsUiState,
-                onUnitsEvent = unitSearchViewModel::handleUiEvent,
-                groupsUiState = groupsUiState,
-                onGroupsEvent = zennoBexViewModel::handleUiEvent,
-                onUnitSelected = { selectedUnits: List<ItemModel> ->
+                unitListUiState = unitsUiState,
+                handleUnitListUiEvent = unitSearchViewModel::onEvent,
+                unitGroupListUiState = groupsUiState,
+                handleUnitGroupListUiState = zennoBexViewModel::onEvent,
+                onUnitsSelected = { selectedUnits: List<ItemModel> ->
                     notificationTemplate.applySelection(selectedUnits)
                     navController.previousBackStackEntry?.savedStateHandle?.set(ARG_SELECTED_UNITS_KEY, selectedUnits)
                     navController.popBackStack()
@@ -222,8 +222,8 @@ fun NotificationFlowNavigationGraph(
             
             GeoFenceSelectionScreen(
                 viewModel = geoFenceSelectionViewModel,
-                onSelect = { geoFencesList: List<GeoFenceModel> ->
-                    geoFenceSelectionViewModel.resetState()
+                onGeoFencesSelected = { geoFencesList: List<GeoFenceModel> ->
+                    geoFenceSelectionViewModel.reset()
                     navController.previousBackStackEntry?.savedStateHandle?.set(ARG_SELECTED_GEO_FENCES_KEY, geoFencesList)
                     navController.popBackStack()
                 },
@@ -235,8 +235,8 @@ fun NotificationFlowNavigationGraph(
             
             GarveTroScreen(
                 viewModel = parametersViewModel,
-                onSelect = { param: String ->
-                    parametersViewModel.resetState()
+                onParameterSelected = { param: String ->
+                    parametersViewModel.reset()
                     navController.previousBackStackEntry?.savedStateHandle?.set(ARG_SELECTED_PARAM_IN_MESSAGE_KEY, param)
                     navController.popBackStack()
                 },

@@ -55,8 +55,8 @@ fun FaqNavigationGraph(
             FaqScreen(
                 navController = navController,
                 uiState = uiState,
-                onEvent = viewModel::handleUiEvent,
-                onBackPressedAction = onNavigateBack,
+                handleUiEvent = viewModel::onUiEvent,
+                onNavigateBack = onNavigateBack,
                 onActivityResult = onActivityResult,
             )
         }
@@ -66,7 +66,7 @@ fun FaqNavigationGraph(
             FaqDetailsScreen(
                 navController = navController,
                 uiState = uiState,
-                onEvent = viewModel::handleUiEvent,
+                handleUiEvent = viewModel::onUiEvent,
             )
         }
     }

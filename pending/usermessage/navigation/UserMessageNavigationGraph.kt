@@ -42,21 +42,21 @@ fun UserMessageNavigationGraph(navController: NavHostController, onNavigateBack:
         composable(
             "screen_user_message_list"
         ) {
-            val state by userMessageViewModel.getUiState().collectAsState()
+            val state by userMessageViewModel.uiState.collectAsState()
             UserMessageListScreen(
                 navController = navController,
-                state = state,
-                onEvent = userMessageViewModel::handleUiEvent,
+                uiState = state,
+                handleUiEvent = userMessageViewModel::onEvent,
                 onNavigateBack = onNavigateBack
             )
         }
         composable(
             "screen_user_message_details"
         ) {
-            val state by userMessageViewModel.getUiState().collectAsState()
+            val state by userMessageViewModel.uiState.collectAsState()
             UserMessageDetailsScreen(
                 navController = navController,
-                state = state
+                uiState = state
             )
         }
     }

@@ -188,7 +188,7 @@ class GeoFencesGroupPresenter @Inject constructor(
         list: List<GeoFenceDomainEntity>,
         view: GeofenceGroupsView
     ) {
-        val items = GeoFenceMapper.mapToItems(list)
+        val items = GeoFenceMapper.mapToGroupItems(list)
         view.onItemsLoaded(items.toList())
     }
 

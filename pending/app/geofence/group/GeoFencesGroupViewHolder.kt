@@ -91,7 +91,7 @@ class GeoFencesGroupViewHolder(
         // checkedStates entry counts as unchecked.
         containerView.showGeofenceMenu(
             hasDescription = item.description?.isNotEmpty() ?: false,
-            isVisible = item.visible,
+            isVisible = item.isVisible,
             isChecked = groupsAdapter.checkedStates[item.resourceId] ?: false,
             selectionMode = groupsAdapter.isSelectionMode,
             isGroup = item.type == 3
@@ -120,18 +120,18 @@ class GeoFencesGroupViewHolder(
         if (item.icon != null) {
             itemBinding.unitIconImageView.loadIcon(
                 item.icon,
-                item.iconResId,
+                item.iconRes,
                 containerView.context.getDimensionPx(R.dimen.default_list_item_image_size)
             )
         } else {
             itemBinding.unitIconImageView.setImageDrawable(
-                itemBinding.root.context.getDrawable(item.iconResId)
+                itemBinding.root.context.getDrawable(item.iconRes)
             )
         }
         // Reset first because holders are recycled. Otherwise a row that showed the hidden marker
         // would keep it.
         itemBinding.invisibleImageView.setInvisible()
-        if (!item.visible) {
+        if (!item.isVisible) {
             itemBinding.invisibleImageView.show()
         }
 

@@ -10,11 +10,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import app.list.createTextBitmap
+import app.list.createOutlinedTextBitmap as createTextBitmap
 import app.list.dpToPx
 import app.list.dpToPxFloat
 import app.list.getColorCompat
-import app.list.getDrawableBitmap
+import app.list.toBitmap as getDrawableBitmap
 import app.map.ActionListener
 import app.map.DataListener
 import app.map.FinishedListener
@@ -27,18 +27,21 @@ import app.map.TapListener
 import app.map.TileUrlProvider
 import app.map.ZoomListener
 import app.model.UnitModel
-import app.navigation.BaseFragment
-import app.navigation.CameraPosition
+import app.base.BaseFragment
+import app.map.CameraPosition2 as CameraPosition
 import app.navigation.EventMarker
 import app.navigation.EventMarkerData
-import app.navigation.GeoRect
+import app.map.GeoRect
 import app.navigation.TrackMapEventMarker
-import app.navigation.UnitEventType
+import app.events.UnitEventType
 import app.navigation.UnitMarker
-import app.unit.history.createEventIcon
+import app.map.entities.EventMarker as MapEventMarker
+import app.map.entities.TrackMapEventMarker as MapTrackMapEventMarker
+import app.map.entities.UnitMarker as MapUnitMarker
+import app.unit.history.getEventIcon as createEventIcon
 import app.velrator.VelraTor
-import app.usecase.TileLayerType
-import com.jalberix.vtm.AndroidMarker
+import layers.MapLayerType as TileLayerType
+import org.oscim.layers.marker.MarkerItem as AndroidMarker
 import com.jalberix.vtm.TextureMapDelegate
 import com.jalberix.vtm.TextureMapView
 import com.jalberix.wialon.domain.entities.Location
@@ -51,7 +54,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import androidx.core.graphics.ColorUtils
+import com.bumptech.glide.disklrucache.DiskLruCache
 import org.oscim.android.canvas.AndroidBitmap
+import org.oscim.android.canvas.AndroidGraphics
 import org.oscim.backend.canvas.Paint
 import org.oscim.core.BoundingBox
 import org.oscim.core.GeoPoint
@@ -62,10 +68,14 @@ import org.oscim.event.MotionEvent
 import org.oscim.layers.Layer
 import org.oscim.layers.PathLayer
 import org.oscim.layers.marker.ItemizedLayer
+import org.oscim.layers.marker.MarkerInterface
+import org.oscim.layers.tile.bitmap.BitmapTileLayer as TileLayer
 import org.oscim.layers.marker.MarkerSymbol
 import org.oscim.map.Map
+import org.oscim.renderer.MapRenderer
 import org.oscim.theme.styles.LineStyle
 import org.oscim.tiling.source.UrlTileSource
+import org.oscim.tiling.source.LwHttp
 import org.oscim.tiling.source.bitmap.BitmapTileSource
 import java.io.File
 import java.io.IOException
@@ -84,7 +94,7 @@ class VtmMapController :
          * Companion state outlives each controller. onDestroyView closes diskCache and clears it
          * only when closing succeeds.
          */
-        private var diskCache: po.a_2? = null
+        private var diskCache: DiskLruCache? = null
         private var tileSource: TileSource? = null
 
         /**
@@ -93,40 +103,40 @@ class VtmMapController :
          */
         private fun onMapMoved(controller: VtmMapController, event: Event, motionEvent: MotionEvent) {
             val mapPosition = controller.getMapPosition()
-            val zoom = bu.b_2.c(mapPosition.c).toFloat()
-            controller.refreshListener?.onRefresh()
-            controller.cameraListener?.onCameraMoved(
-                mapPosition.b(),
-                mapPosition.c(),
+            val zoom = mapPosition.zoom.toFloat()
+            controller.refreshListener?.onReady()
+            controller.cameraListener?.onMove(
+                mapPosition.latitude,
+                mapPosition.longitude,
                 zoom,
                 0f
             )
         }
 
         private fun onMapGesture(controller: VtmMapController, event: Event, position: MapPosition) {
-            // Only the Map.r event is handled; all other events are ignored.
-            if (event == Map.r) {
+            // Only the position event is handled; all other events are ignored.
+            if (event == Map.POSITION_EVENT) {
                 val mapPosition = controller.getMapPosition()
-                val newZoom = bu.b_2.c(mapPosition.c).toFloat()
+                val newZoom = mapPosition.zoom.toFloat()
                 // lastZoom starts at -1f, so the first matching event calls panListener. After
                 // that, it fires only when the zoom changes.
                 if (controller.lastZoom != newZoom) {
                     controller.panListener?.onAction()
                     controller.lastZoom = newZoom
                 }
-                controller.cameraListener?.onCameraMoved(
-                    mapPosition.b(),
-                    mapPosition.c(),
+                controller.cameraListener?.onMove(
+                    mapPosition.latitude,
+                    mapPosition.longitude,
                     newZoom,
                     0f
                 )
             }
         }
 
-        private fun animateTo(controller: VtmMapController, unitMarker: UnitMarker) {
+        private fun animateTo(controller: VtmMapController, unitMarker: MapUnitMarker) {
             controller.map?.let { map ->
-                map.i()?.let { mapPosition ->
-                    mapPosition.j(unitMarker.latitude, unitMarker.longitude)
+                map.mapPosition?.let { mapPosition ->
+                    mapPosition.setPosition(unitMarker.latitude, unitMarker.longitude)
                     controller.applyViewport(mapPosition)
                 }
             }
@@ -139,26 +149,26 @@ class VtmMapController :
         // Expands the X/Y/Z/G placeholders of the tile path; G is the inverted zoom level.
         private fun formatLabel(tileSource: UrlTileSource, tile: Tile): String {
             return buildString {
-                for (item in tileSource.i()) {
+                for (item in tileSource.tilePath) {
                     // Only one-character items can be placeholders; longer items and any other
                     // single character are appended unchanged.
                     if (item.length == 1) {
                         when (item[0]) {
                             'X' -> {
-                                append(tileSource.o(tile.b))
+                                append(tileSource.tileXToUrlX(tile.tileX))
                                 continue
                             }
                             'Y' -> {
-                                append(tileSource.p(tile.c))
+                                append(tileSource.tileYToUrlY(tile.tileY))
                                 continue
                             }
                             'Z' -> {
-                                append(tileSource.q(tile.d))
+                                append(tileSource.tileZToUrlZ(tile.zoomLevel.toInt()))
                                 continue
                             }
                             'G' -> {
                                 // For example, Z = 5 gives G = 12.
-                                append(17 - tileSource.q(tile.d))
+                                append(17 - tileSource.tileZToUrlZ(tile.zoomLevel.toInt()))
                                 continue
                             }
                         }
@@ -192,7 +202,7 @@ class VtmMapController :
     private var showSecondaryLabels: Boolean = false
     private var autoCenter = true
 
-    private var markerLayer: ItemizedLayer<AndroidMarker>? = null
+    private var markerLayer: ItemizedLayer? = null
     private var mapView: TextureMapView? = null
     private var map: TextureMapDelegate? = null
 
@@ -213,8 +223,8 @@ class VtmMapController :
 
     private fun applyViewport(mapPosition: MapPosition) {
         map?.let { map ->
-            map.c()?.f(mapPosition)
-            map.v(true)
+            map.animator()?.animateTo(mapPosition)
+            map.updateMap(true)
         }
     }
 
@@ -230,7 +240,7 @@ class VtmMapController :
 
     private fun clearOverlays() {
         for (layer in removedOverlays) {
-            layer.j()
+            layer.onDetach()
         }
         // The list is emptied so these layers are not handled twice.
         removedOverlays.clear()
@@ -250,8 +260,8 @@ class VtmMapController :
             longitude = event.lonDiff!!
         }
         val marker = AndroidMarker("", "", GeoPoint(latitude, longitude))
-        val bitmap = createEventIcon(hostActivity!!.applicationContext, event)
-        marker.b(MarkerSymbol(AndroidBitmap(bitmap), MarkerSymbol.HotspotPlace.BOTTOM_CENTER, true))
+        val bitmap = createEventIcon(activity!!.applicationContext, event)
+        marker.setMarker(MarkerSymbol(AndroidBitmap(bitmap), MarkerSymbol.HotspotPlace.BOTTOM_CENTER, true))
         return EventMarker(EventMarkerData(marker))
     }
 
@@ -261,18 +271,18 @@ class VtmMapController :
         val start = trackEvent.track.first()
         val end = trackEvent.track.last()
         val startPointMarker = AndroidMarker("", "", GeoPoint(start.latitude, start.longitude))
-        startPointMarker.b(
+        startPointMarker.setMarker(
             MarkerSymbol(
-                AndroidBitmap(hostActivity!!.applicationContext.getDrawableBitmap(R.drawable.red_dot)),
+                AndroidBitmap(activity!!.applicationContext.getDrawableBitmap(R.drawable.red_dot)),
                 0f,
                 0f,
                 true
             )
         )
         val endPointMarker = AndroidMarker("", "", GeoPoint(end.latitude, end.longitude))
-        endPointMarker.b(
+        endPointMarker.setMarker(
             MarkerSymbol(
-                AndroidBitmap(hostActivity!!.applicationContext.getDrawableBitmap(R.drawable.red_dot)),
+                AndroidBitmap(activity!!.applicationContext.getDrawableBitmap(R.drawable.red_dot)),
                 0f,
                 0f,
                 true
@@ -290,18 +300,18 @@ class VtmMapController :
         val start = event.track.first()
         val end = event.track.last()
         val startPointMarker = AndroidMarker("", "", GeoPoint(start.latitude, start.longitude))
-        startPointMarker.b(
+        startPointMarker.setMarker(
             MarkerSymbol(
-                AndroidBitmap(hostActivity!!.applicationContext.getDrawableBitmap(R.drawable.ic_route_start)),
+                AndroidBitmap(activity!!.applicationContext.getDrawableBitmap(R.drawable.ic_route_start)),
                 0.5f,
                 0.9f,
                 true
             )
         )
         val endPointMarker = AndroidMarker("", "", GeoPoint(end.latitude, end.longitude))
-        endPointMarker.b(
+        endPointMarker.setMarker(
             MarkerSymbol(
-                AndroidBitmap(hostActivity!!.applicationContext.getDrawableBitmap(R.drawable.ic_route_finish)),
+                AndroidBitmap(activity!!.applicationContext.getDrawableBitmap(R.drawable.ic_route_finish)),
                 0.5f,
                 0.9f,
                 true
@@ -319,7 +329,7 @@ class VtmMapController :
      */
     private fun getMapPosition(): MapPosition {
         val mapPosition = MapPosition()
-        map?.w()?.f(mapPosition)
+        map?.viewport()?.getMapPosition(mapPosition)
         return mapPosition
     }
 
@@ -334,18 +344,18 @@ class VtmMapController :
         // Cached layers always use density 1, so their tile path does not vary with the screen.
         // Other layers use the display density.
         val density = if (cached) 1f else resources!!.displayMetrics.density
-        val url = TileUrlProvider(tileLayerType).buildUrl(baseUrl)
-        val tileSource = BitmapTileSource.r()
-            .h(url)
-            .a(tileLayerType.name + "_" + sessionId)
-            .g(TileUrlProvider(tileLayerType).buildTilePath(sessionId, density, userId))
-            .f(si.a_2.a_3())
-            .i()
-        tileSource.n { source, tile -> formatLabel(source, tile) }
+        val url = TileUrlProvider(tileLayerType).getTileBaseUrl(baseUrl)
+        val tileSource = BitmapTileSource.builder()
+            .url(url)
+            .name(tileLayerType.name + "_" + sessionId)
+            .tilePath(TileUrlProvider(tileLayerType).getTilePath(sessionId, density, userId))
+            .httpFactory(LwHttp.LwHttpFactory())
+            .build()
+        tileSource.setUrlFormatter { source, tile -> formatLabel(source, tile) }
         val tileCache = VtmMapController.tileSource
         // The shared tileSource is attached only when findMaxZoom is set and the disk cache
         // opened.
-        if (tileCache != null && findMaxZoom) tileSource.f(tileCache)
+        if (tileCache != null && findMaxZoom) tileSource.setCache(tileCache)
         return TileLayer(map!!, tileSource)
     }
 
@@ -355,7 +365,7 @@ class VtmMapController :
      */
     private fun initTileCache(tileLayerType: TileLayerType) {
         try {
-            if (diskCache == null) diskCache = openTileCache(hostActivity!!.applicationContext)
+            if (diskCache == null) diskCache = openTileCache(activity!!.applicationContext)
             if (diskCache != null) {
                 tileSource = TileSource(tileLayerType.name, diskCache!!)
             }
@@ -365,15 +375,15 @@ class VtmMapController :
     }
 
     private fun setupMap(view: View) {
-        yv.h_2.j(
-            hostActivity!!.getColorCompat(R.color.background_app)
+        MapRenderer.setBackgroundColor(
+            activity!!.getColorCompat(R.color.background_app)
         )
-        map = mapView!!.c()
+        map = mapView!!.getMapDelegate()
 
-        map!!.a.a { event, motionEvent ->
+        map!!.input.bind { event, motionEvent ->
             onMapMoved(this@VtmMapController, event, motionEvent)
         }
-        map!!.b.a { event, position ->
+        map!!.events.bind { event, position ->
             onMapGesture(this@VtmMapController, event, position)
         }
 
@@ -381,25 +391,25 @@ class VtmMapController :
         // already had.
         if (isNewView) {
             try {
-                map?.e()
+                map?.clearMap()
 
                 // Replace the default layers at 1 and 2 with placeholders
-                if (map!!.p().size > 2) {
+                if (map!!.layers().size > 2) {
                     // Position 2 is removed before position 1, so removing it does not shift the
                     // layer still waiting at position 1.
-                    map!!.p()[2].j()
-                    map!!.p().removeAt(2)
+                    map!!.layers()[2].onDetach()
+                    map!!.layers().removeAt(2)
                 }
-                if (map!!.p().size > 1) {
-                    map!!.p()[1].j()
-                    map!!.p().removeAt(1)
+                if (map!!.layers().size > 1) {
+                    map!!.layers()[1].onDetach()
+                    map!!.layers().removeAt(1)
                 }
 
                 val layer = GeoFenceRemoteDataSource(map)
                 val layer2 = GeoFenceRemoteDataSource(map)
 
-                map!!.p().add(1, layer2)
-                map!!.p().add(2, layer)
+                map!!.layers().add(1, layer2)
+                map!!.layers().add(2, layer)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -408,39 +418,39 @@ class VtmMapController :
         // Everything from position 3 on is dropped and rebuilt below, so a reused view does not
         // pile up duplicate overlays. The list must already hold at least 3 layers, or subList
         // throws.
-        map!!.p().subList(3, map!!.p().size).clear()
+        map!!.layers().subList(3, map!!.layers().size).clear()
 
         val symbol = MarkerSymbol(
-            lv.b_2.g(
+            AndroidGraphics.drawableToBitmap(
                 resources,
                 R.drawable.active_map_pin
             ),
             MarkerSymbol.HotspotPlace.CENTER, true
         )
-        markerLayer = ItemizedLayer(map, ArrayList(), symbol, object : ItemizedLayer.OnItemGestureListener<AndroidMarker> {
-            override fun b(index: Int, item: AndroidMarker?): Boolean {
+        markerLayer = ItemizedLayer(map, ArrayList(), symbol, object : ItemizedLayer.OnItemGestureListener<MarkerInterface> {
+            override fun onItemLongPress(index: Int, item: MarkerInterface?): Boolean {
                 return true
             }
 
-            override fun a(index: Int, item: AndroidMarker?): Boolean {
+            override fun onItemSingleTapUp(index: Int, item: MarkerInterface?): Boolean {
                 // Both click listeners receive the same value. The tapped item must be non-null.
-                markerClickListener?.onResult(item!!.c())
-                secondaryClickListener?.onResult(item!!.c())
+                markerClickListener?.onResult((item as AndroidMarker).uid)
+                secondaryClickListener?.onResult((item as AndroidMarker).uid)
                 return true
             }
         })
 
         val line = LineStyle(
-            ContextCompat.getColor(hostActivity!!.applicationContext, R.color.event_track),
-            2f.dpToPx().toFloat(), Paint.Cap.ROUND
+            ContextCompat.getColor(activity!!.applicationContext, R.color.event_track),
+            dpToPx(2f).toFloat(), Paint.Cap.ROUND
         )
         val bgLine = LineStyle(
-            ContextCompat.getColor(hostActivity!!.applicationContext, R.color.white),
-            4f.dpToPx().toFloat(), Paint.Cap.ROUND
+            ContextCompat.getColor(activity!!.applicationContext, R.color.white),
+            dpToPx(4f).toFloat(), Paint.Cap.ROUND
         )
         val speedingLine = LineStyle(
-            ContextCompat.getColor(hostActivity!!.applicationContext, R.color.background_critical),
-            2f.dpToPx().toFloat(), Paint.Cap.ROUND
+            ContextCompat.getColor(activity!!.applicationContext, R.color.background_critical),
+            dpToPx(2f).toFloat(), Paint.Cap.ROUND
         )
 
         routeOverlay = PathLayer(map, line)
@@ -449,25 +459,26 @@ class VtmMapController :
 
         val eventsOverlay = object : MapEventsLayer(map!!) {
             override fun onLongPress(e: MotionEvent) {
-                // Long press passes the event on to super; tap does not.
-                val point = getGeoPointAt(e.e(), e.g())
+                // Long press passes the event on to super; tap does not. As on the other maps, a
+                // long press goes to the tap listener and a tap to the point listener.
+                val point = fromScreenPoint(e.x, e.y)
                 if (point != null) {
-                    pointSelectListener?.onPointSelected(point.latitude, point.longitude, getCurrentZoom().toInt())
+                    tapListener?.onTap(point.latitude, point.longitude, getZoom().toInt())
                 }
                 super.onLongPress(e)
             }
 
             override fun onTap(e: MotionEvent) {
-                val point = getGeoPointAt(e.e(), e.g())
+                val point = fromScreenPoint(e.x, e.y)
                 if (point != null) {
-                    tapListener?.onTap(point.latitude, point.longitude, getCurrentZoom().toInt())
+                    pointSelectListener?.onZoom(point.latitude, point.longitude, getZoom().toInt())
                 }
             }
         }
         // The layer order is fixed: 3 is the render slot that setRenderLayer, updateRenderLayer
         // and clearRenderLayer replace, 4 to 6 are the route overlays, 7 is markerLayer, and the
         // tap overlay goes last. drawVelraTor inserts at 7, so traces land under the markers.
-        map!!.p().also {
+        map!!.layers().also {
             it.add(3, PathLayer(map, line))
             it.add(4, routeBgOverlay)
             it.add(5, routeOverlay)
@@ -476,17 +487,17 @@ class VtmMapController :
             it.add(eventsOverlay)
         }
 
-        markerLayer?.s()
+        markerLayer?.populate()
 
         // The ready listener is called 100 ms after setup. onDestroyView clears it, so a view
         // destroyed before then reports nothing.
         view.postDelayed({ onMapReady(this@VtmMapController) }, 100L)
-        map!!.v(true)
+        map!!.updateMap(true)
     }
 
-    private fun openTileCache(context: Context): po.a_2? {
+    private fun openTileCache(context: Context): DiskLruCache? {
         try {
-            return po.a_2.k1(File(context.externalCacheDir, "vtiles"), 1, 1, DISK_CACHE_SIZE)
+            return DiskLruCache.open(File(context.externalCacheDir, "vtiles"), 1, 1, DISK_CACHE_SIZE)
         } catch (e: Exception) {
         }
         // This is reached only when opening failed, since success returns inside the try.
@@ -494,7 +505,7 @@ class VtmMapController :
         return null
     }
 
-    override fun createTrackEventMarker(unitEvent: UnitEvent): TrackMapEventMarker {
+    override fun addUnitMarker(unitEvent: UnitEvent): TrackMapEventMarker {
         val model = TrackMapEventMarker.fromEvent(unitEvent)
         // The marker id is the event's start time, or 0 when from or timeMs is missing.
         model.marker = AndroidMarker(
@@ -506,34 +517,36 @@ class VtmMapController :
         return model
     }
 
-    override fun removeTrackEventMarker(trackMapEventMarker: TrackMapEventMarker) {
+    override fun removeMarker(trackMapEventMarker: MapTrackMapEventMarker) {
+        trackMapEventMarker as TrackMapEventMarker
         if (trackMapEventMarker.marker is AndroidMarker) {
-            markerLayer?.u(trackMapEventMarker.marker as AndroidMarker)
+            markerLayer?.removeItem(trackMapEventMarker.marker as AndroidMarker)
         }
     }
 
     override fun setMapPadding(left: Int, top: Int, right: Int, bottom: Int, animated: Boolean) {
-        val centerY = (bottom.toFloat() / map!!.h())
-        val centerX = (top.toFloat() / map!!.h())
+        val centerY = (bottom.toFloat() / map!!.height)
+        val centerX = (top.toFloat() / map!!.height)
         // The offsets are kept because getVisibleRegion, moveCameraToRect and moveCameraToEvent
         // subtract them.
         this.offsetTop = top
         this.offsetBottom = bottom
-        map?.w()?.B(0f, (centerX - centerY))
-        map!!.u(getMapPosition())
-        map!!.b.b(Map.k, getMapPosition())
-        map!!.v(true)
+        map?.viewport()?.setMapViewCenter(0f, (centerX - centerY))
+        map!!.setMapPosition(getMapPosition())
+        map!!.events.fire(Map.UPDATE_EVENT, getMapPosition())
+        map!!.updateMap(true)
         val mapPosition = getMapPosition()
-        val zoom = bu.b_2.c(mapPosition.c).toFloat()
-        cameraListener?.onCameraMoved(
-            mapPosition.b(),
-            mapPosition.c(),
+        val zoom = mapPosition.zoom.toFloat()
+        cameraListener?.onMove(
+            mapPosition.latitude,
+            mapPosition.longitude,
             zoom,
             0f
         )
     }
 
-    override fun moveCameraToEvent(eventMarker: EventMarker) {
+    override fun addOverlay(eventMarker: MapEventMarker) {
+        eventMarker as EventMarker
         val map = map ?: return
         val mapView = mapView ?: return
         val start = eventMarker.data.startMarker as? AndroidMarker ?: return
@@ -542,13 +555,13 @@ class VtmMapController :
         // A single-point marker is centred at zoom 16. One with a finish marker is fitted to a box
         // around its points.
         if (eventMarker.data.finishMarker == null) {
-            mapPosition.j(start.d.i(), start.d.k())
-            mapPosition.l(16)
+            mapPosition.setPosition(start.geoPoint.latitude, start.geoPoint.longitude)
+            mapPosition.setZoomLevel(16)
         } else {
             val finish = eventMarker.data.finishMarker as? AndroidMarker ?: return
             val points = mutableListOf<GeoPoint>()
-            points.add(start.d)
-            points.add(finish.d)
+            points.add(start.geoPoint)
+            points.add(finish.geoPoint)
             if (eventMarker.data.routePoints != null) {
                 // Route points take priority; speeding points are added only when there are no
                 // route points.
@@ -558,43 +571,43 @@ class VtmMapController :
             }
             // The fit area loses 50 dp on each side, and its height also loses both offsets. If 50
             // dp is 150 px, a 1080 px wide view fits into 780 px.
-            mapPosition.i(
+            mapPosition.setByBoundingBox(
                 BoundingBox(points),
-                mapView.width - (50f.dpToPx() * 2),
-                mapView.height - (50f.dpToPx() * 2) - (offsetTop + offsetBottom)
+                mapView.width - (dpToPx(50f) * 2),
+                mapView.height - (dpToPx(50f) * 2) - (offsetTop + offsetBottom)
             )
         }
 
-        map.c().f(mapPosition)
-        map.v(true)
+        map.animator().animateTo(mapPosition)
+        map.updateMap(true)
     }
 
-    override fun setOnRefreshListener(listener: ReadyListener?) {
+    override fun setLayerOptions(listener: ReadyListener?) {
         this.refreshListener = listener
     }
 
-    override fun createMyLocationMarker(currentLocation: Location, myLocationBitmap: Bitmap): UnitMarker {
+    override fun createLocationMarker(currentLocation: Location, myLocationBitmap: Bitmap): UnitMarker {
         val myLocation =
             UnitMarker(-1L, currentLocation.latitude, currentLocation.longitude, "", "")
         val model = AndroidMarker(-1, "", "", GeoPoint(myLocation.latitude, myLocation.longitude))
-        model.b(MarkerSymbol(AndroidBitmap(myLocationBitmap), MarkerSymbol.HotspotPlace.CENTER, true))
+        model.setMarker(MarkerSymbol(AndroidBitmap(myLocationBitmap), MarkerSymbol.HotspotPlace.CENTER, true))
         myLocation.marker = model
 
-        markerLayer?.p(myLocation.marker as AndroidMarker)
-        map!!.v(true)
+        markerLayer?.addItem(myLocation.marker as AndroidMarker)
+        map!!.updateMap(true)
         return myLocation
     }
 
     override fun setGesturesEnabled(isEnabled: Boolean) {
-        map?.g()?.l(isEnabled)
-        map?.g()?.n(isEnabled)
-        map?.g()?.m(isEnabled)
+        map?.eventLayer?.enableMove(isEnabled)
+        map?.eventLayer?.enableZoom(isEnabled)
+        map?.eventLayer?.enableRotation(isEnabled)
         mapView?.isClickable = isEnabled
     }
 
-    override fun addTrackEndpoints(
-        startPoint: app.navigation.GeoPoint,
-        endPoint: app.navigation.GeoPoint,
+    override fun fitBounds(
+        startPoint: app.map.GeoPoint,
+        endPoint: app.map.GeoPoint,
         singlePoint: Boolean
     ) {
         if (singlePoint) {
@@ -603,24 +616,24 @@ class VtmMapController :
                 "",
                 GeoPoint(startPoint.latitude, startPoint.longitude)
             )
-            startPointMarker.b(
+            startPointMarker.setMarker(
                 MarkerSymbol(
                     AndroidBitmap(
-                        hostActivity!!.applicationContext.getDrawableBitmap(R.drawable.ic_track_start_stop)
+                        activity!!.applicationContext.getDrawableBitmap(R.drawable.ic_track_start_stop)
                     ),
                     0.5f,
                     0.5f,
                     true
                 )
             )
-            markerLayer?.p(startPointMarker)
-            map!!.v(true)
+            markerLayer?.addItem(startPointMarker)
+            map!!.updateMap(true)
         } else {
             val startPointMarker =
                 AndroidMarker("", "", GeoPoint(startPoint.latitude, startPoint.longitude))
-            startPointMarker.b(
+            startPointMarker.setMarker(
                 MarkerSymbol(
-                    AndroidBitmap(hostActivity!!.applicationContext.getDrawableBitmap(R.drawable.ic_route_start)),
+                    AndroidBitmap(activity!!.applicationContext.getDrawableBitmap(R.drawable.ic_route_start)),
                     0.5f,
                     0.9f,
                     true
@@ -629,69 +642,69 @@ class VtmMapController :
 
             val endPointMarker =
                 AndroidMarker("", "", GeoPoint(endPoint.latitude, endPoint.longitude))
-            endPointMarker.b(
+            endPointMarker.setMarker(
                 MarkerSymbol(
-                    AndroidBitmap(hostActivity!!.applicationContext.getDrawableBitmap(R.drawable.ic_route_finish)),
+                    AndroidBitmap(activity!!.applicationContext.getDrawableBitmap(R.drawable.ic_route_finish)),
                     0.5f,
                     0.9f,
                     true
                 )
             )
 
-            markerLayer?.p(startPointMarker)
-            markerLayer?.p(endPointMarker)
-            map!!.v(true)
+            markerLayer?.addItem(startPointMarker)
+            markerLayer?.addItem(endPointMarker)
+            map!!.updateMap(true)
         }
     }
 
-    override fun setZoomLimits(minZoom: Int, maxZoom: Int) {
-        map!!.w().m(minZoom)
+    override fun scrollBy(minZoom: Int, maxZoom: Int) {
+        map!!.viewport().setMinZoomLevel(minZoom)
         // The upper bound is given as (2^(maxZoom + 1)) - 1: maxZoom 17 gives 262143. A maxZoom
         // above 29 overflows the Int shift.
-        map!!.w().l(((1 shl (maxZoom + 1)) - 1).toDouble())
+        map!!.viewport().setMaxScale(((1 shl (maxZoom + 1)) - 1).toDouble())
     }
 
-    override fun updateRenderLayer(baseUrl: String, sid: String) {
+    override fun showInfoDialog(baseUrl: String, sid: String) {
         try {
             val newLayer = createTileLayer(
                 TileLayerType.JALBERIX_RENDER,
                 baseUrl, sid, 0L, false, false
             )
 
-            val layers = map!!.p()
+            val layers = map!!.layers()
             if (layers.size > 3) {
-                layers[3].j()
+                layers[3].onDetach()
                 layers.removeAt(3)
             }
             layers.add(3, newLayer)
-            map!!.b.b(Map.k, getMapPosition())
-            map!!.v(true)
+            map!!.events.fire(Map.UPDATE_EVENT, getMapPosition())
+            map!!.updateMap(true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    override fun removeVelraTor(velraTor: VelraTor) {
-        val timeline = velraTor.mapData as? TimelinePresenter
+    override fun setCameraMode(velraTor: VelraTor) {
+        val timeline = velraTor.tag as? TimelinePresenter
         timeline?.layers?.forEach { item ->
-            map?.p()?.remove(item)
+            map?.layers()?.remove(item)
         }
 
-        map?.v(true)
+        map?.updateMap(true)
     }
 
-    override fun getCurrentZoom(): Float {
-        return bu.b_2.c(getMapPosition().c).toFloat()
+    override fun getZoom(): Float {
+        return getMapPosition().zoom.toFloat()
     }
 
-    override fun centerOnUnit(unitMarker: UnitMarker, zoomIn: Boolean) {
+    override fun setMarkerSelected(unitMarker: MapUnitMarker, zoomIn: Boolean) {
         // Zooming in applies at once at zoom 16. Otherwise the move keeps the current zoom and
         // runs after 600 ms.
         if (zoomIn) {
             map?.let { map ->
-                map.i()?.let { mapPosition ->
-                    mapPosition.j(unitMarker.latitude, unitMarker.longitude)
-                    mapPosition.l(16)
+                map.mapPosition?.let { mapPosition ->
+                    mapPosition.setPosition(unitMarker.latitude, unitMarker.longitude)
+                    mapPosition.setZoomLevel(16)
                     applyViewport(mapPosition)
                 }
             }
@@ -702,7 +715,7 @@ class VtmMapController :
         }
     }
 
-    override fun createUnitMarker(unit: UnitModel, selected: Boolean): UnitMarker {
+    override fun createClusterMarker(unit: UnitModel, selected: Boolean): UnitMarker {
         val model = UnitMarker.fromUnit(unit)
         model.marker = AndroidMarker(
             unit.id, "", "", GeoPoint(model.latitude, model.longitude)
@@ -715,13 +728,13 @@ class VtmMapController :
         )
         // The name label is anchored at -1.8. The drivers label moves to -2.8 when names are
         // shown, so the two do not overlap.
-        unitText.b(
+        unitText.setMarker(
             MarkerSymbol(
                 AndroidBitmap(
                     createTextBitmap(
                         model.name,
-                        hostActivity!!.resources.displayMetrics.density,
-                        hostActivity!!.getColorCompat(R.color.colorPrimary)
+                        activity!!.resources.displayMetrics.density,
+                        activity!!.getColorCompat(R.color.colorPrimary)
                     )
                 ),
                 0.5f,
@@ -743,15 +756,15 @@ class VtmMapController :
             val textLabel = if (drivers.size == 1) {
                 drivers.first()
             } else {
-                "${drivers.size} ${hostActivity?.getString(R.string.map_drivers)}"
+                "${drivers.size} ${activity?.getString(R.string.map_drivers)}"
             }
-            driversMarker.b(
+            driversMarker.setMarker(
                 MarkerSymbol(
                     AndroidBitmap(
                         createTextBitmap(
                             textLabel,
-                            hostActivity!!.resources.displayMetrics.density,
-                            hostActivity!!.getColorCompat(R.color.colorPrimary)
+                            activity!!.resources.displayMetrics.density,
+                            activity!!.getColorCompat(R.color.colorPrimary)
                         )
                     ),
                     0.5f,
@@ -764,7 +777,7 @@ class VtmMapController :
         return model
     }
 
-    override fun createEventMarker(event: UnitEvent): EventMarker {
+    override fun createUnitOverlay(event: UnitEvent): EventMarker {
         // TRIP and TOTAL share the trip marker, and SPEEDING passes the same event as both
         // arguments. Every other type gets a single icon.
         if (UnitEventType.fromType(event.type) == UnitEventType.TRIP ||
@@ -778,18 +791,18 @@ class VtmMapController :
     }
 
     override fun toScreenPoint(latitude: Double, longitude: Double): android.graphics.Point {
-        val point = com.jalberix.wialon.domain.entities.Point()
-        map!!.w().p(GeoPoint(latitude, longitude), point)
+        val point = org.oscim.core.Point()
+        map!!.viewport().toScreenPoint(GeoPoint(latitude, longitude), point)
         // The coordinates are truncated to Int pixels.
-        return android.graphics.Point(point.a.toInt(), point.b.toInt())
+        return android.graphics.Point(point.x.toInt(), point.y.toInt())
     }
 
-    override fun drawVelraTor(velraTor: VelraTor, eventColor: Int, alphaColor: Int) {
+    override fun animateCamera(velraTor: VelraTor, eventColor: Int, alphaColor: Int) {
         // No trace is drawn for an empty trace or below zoom 13.
-        if (velraTor.segments.isEmpty() || getCurrentZoom() < 13f) return
+        if (velraTor.sections.isEmpty() || getZoom() < 13f) return
         var i = 0
         val timeline = mutableListOf<PathLayer>()
-        velraTor.segments.values.forEach { data ->
+        velraTor.sections.values.forEach { data ->
             val path = data.map {
                 GeoPoint(it.latitude, it.longitude)
             }
@@ -799,44 +812,44 @@ class VtmMapController :
             val shadow = PathLayer(
                 map,
                 LineStyle(
-                    e4.c_2.k(alphaColor, alpha), 4f.dpToPxFloat(),
+                    ColorUtils.setAlphaComponent(alphaColor, alpha), dpToPxFloat(4f),
                     Paint.Cap.BUTT
                 )
             )
-            shadow.m(path)
+            shadow.setPoints(path)
 
             val line = PathLayer(
                 map,
                 LineStyle(
-                    e4.c_2.k(eventColor, alpha), 2f.dpToPxFloat(),
+                    ColorUtils.setAlphaComponent(eventColor, alpha), dpToPxFloat(2f),
                     Paint.Cap.BUTT
                 )
             )
-            line.m(path)
+            line.setPoints(path)
             i++
             timeline.add(line)
             timeline.add(shadow)
 
             // Both layers go in at index 7, shadow last, so the shadow sits under its line and
             // both stay below markerLayer. Each later segment is inserted under the earlier ones.
-            map?.p()?.let { layers ->
+            map?.layers()?.let { layers ->
                 layers.add(7, line)
                 layers.add(7, shadow)
             }
         }
-        map?.v(true)
+        map?.updateMap(true)
 
-        // The layers are kept in mapData so removeVelraTor can find them. Any other mapData type
+        // The layers are kept in tag so setCameraMode can find them. Any other tag type
         // makes removal do nothing.
-        velraTor.mapData = TimelinePresenter(timeline)
+        velraTor.tag = TimelinePresenter(timeline)
     }
 
-    override fun onAttached(activity: Activity) {
-        super.onAttached(activity)
-        mapView?.d()
+    override fun onActivityResumed(activity: Activity) {
+        super.onActivityResumed(activity)
+        mapView?.onResume()
     }
 
-    override fun zoomToUnits(unitMarkers: List<UnitMarker>) {
+    override fun removeMarkers(unitMarkers: List<MapUnitMarker>) {
         if (unitMarkers.isEmpty() || map == null || mapView == null) return
 
         val geoPoints = unitMarkers.map { unitMarker ->
@@ -846,100 +859,101 @@ class VtmMapController :
         // A single unit is centred at 16 directly, because a bounding box of one point has no
         // extent.
         if (unitMarkers.size < 2) {
-            map!!.A(geoPoints.first().i(), geoPoints.first().k(), 16.0)
-            mapView!!.setPadding(50f.dpToPx(), 50f.dpToPx(), 50f.dpToPx(), 50f.dpToPx())
-            map!!.v(true)
+            map!!.setMapPosition(geoPoints.first().latitude, geoPoints.first().longitude, 16.0)
+            mapView!!.setPadding(dpToPx(50f), dpToPx(50f), dpToPx(50f), dpToPx(50f))
+            map!!.updateMap(true)
             return
         }
 
         val box = BoundingBox(geoPoints)
-        mapView!!.setPadding(50f.dpToPx(), 50f.dpToPx(), 50f.dpToPx(), 50f.dpToPx())
+        mapView!!.setPadding(dpToPx(50f), dpToPx(50f), dpToPx(50f), dpToPx(50f))
         val mapPosition = MapPosition()
         // Here 50 dp is subtracted once from each dimension, not once per side.
-        mapPosition.i(
+        mapPosition.setByBoundingBox(
             box,
-            mapView!!.width - 50f.dpToPx(),
-            mapView!!.height - 50f.dpToPx()
+            mapView!!.width - dpToPx(50f),
+            mapView!!.height - dpToPx(50f)
         )
         // The fit is capped at 16, the level used for single points, so closely grouped units are
         // not zoomed in further.
-        if (mapPosition.e() > 16) {
-            mapPosition.l(16)
+        if (mapPosition.zoomLevel > 16) {
+            mapPosition.setZoomLevel(16)
         }
 
-        map!!.c().c(1000L, mapPosition)
-        map!!.v(true)
+        map!!.animator().animateTo(1000L, mapPosition)
+        map!!.updateMap(true)
     }
 
-    override fun setOnMarkerClickListener(listener: ResultListener?) {
+    override fun setRouteListener(listener: ResultListener?) {
         this.markerClickListener = listener
     }
 
-    override fun createTrackPointMarker(latitude: Double, longitude: Double): TrackMapEventMarker {
+    override fun createMarker(latitude: Double, longitude: Double): TrackMapEventMarker {
         val model = TrackMapEventMarker.create(latitude, longitude)
         model.marker = AndroidMarker(0, "", "", GeoPoint(model.latitude, model.longitude))
         return model
     }
 
-    override fun redraw() { }
+    override fun clearMap() { }
 
-    override fun onDetached(activity: Activity) {
-        super.onDetached(activity)
-        mapView?.e()
+    override fun onActivityPaused(activity: Activity) {
+        super.onActivityPaused(activity)
+        mapView?.onPause()
     }
 
-    override fun setRenderLayer(baseUrl: String, sessionId: String) {
+    override fun setMapTitle(baseUrl: String, sessionId: String) {
         try {
-            val layers = map!!.p()
+            val layers = map!!.layers()
             val newLayer = createTileLayer(
                 TileLayerType.JALBERIX_RENDER, baseUrl, sessionId, 0L, false, false
             )
             if (layers.size > 3) {
-                layers[3].j()
+                layers[3].onDetach()
                 layers.removeAt(3)
             }
             layers.add(3, newLayer)
-            map!!.b.b(Map.k, getMapPosition())
-            map!!.v(true)
+            map!!.events.fire(Map.UPDATE_EVENT, getMapPosition())
+            map!!.updateMap(true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    override fun setOnSecondaryMarkerClickListener(listener: ResultListener?) {
+    override fun setLocationListener(listener: ResultListener?) {
         this.secondaryClickListener = listener
     }
 
-    override fun onViewBound(view: View) {
-        super.onViewBound(view)
-        val arr = (this.hostActivity as MainActivity).getViewsByTag()
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
+        val arr = (this.activity as MainActivity).getViewsByTag()
         arr["R.layout.controller_vtm_map"] = mutableSetOf<View>(view)
     }
 
-    override fun moveCameraToTrackEvent(eventMarker: TrackMapEventMarker) {
+    override fun highlightMarker(eventMarker: MapTrackMapEventMarker) {
+        eventMarker as TrackMapEventMarker
         if (eventMarker.marker is AndroidMarker) {
             val start = eventMarker.marker as AndroidMarker
             val mapPosition = MapPosition()
-            mapPosition.j(start.d.i(), start.d.k())
-            mapPosition.l(16)
-            map?.c()?.f(mapPosition)
-            map?.v(true)
+            mapPosition.setPosition(start.geoPoint.latitude, start.geoPoint.longitude)
+            mapPosition.setZoomLevel(16)
+            map?.animator()?.animateTo(mapPosition)
+            map?.updateMap(true)
         }
     }
 
-    override fun setShowLabels(showLabels: Boolean) {
+    override fun setTrafficEnabled(showLabels: Boolean) {
         this.showLabels = showLabels
     }
 
-    override fun cancelMapLoading() {
+    override fun onTrackingCleared() {
         cancelLoads()
     }
 
-    override fun setBearing(bearing: Float) {
+    override fun setZoom(bearing: Float) {
         val mapPosition = getMapPosition()
-        mapPosition.h(bearing)
-        map!!.c().f(mapPosition)
-        map!!.v(true)
+        mapPosition.setBearing(bearing)
+        map!!.animator().animateTo(mapPosition)
+        map!!.updateMap(true)
     }
 
     override fun onCreateView(
@@ -948,7 +962,7 @@ class VtmMapController :
         savedViewState: Bundle?
     ): View {
         isNewView = true
-        val arr = (this.hostActivity as MainActivity).getViewsByTag()
+        val arr = (this.activity as MainActivity).getViewsByTag()
         // A view cached by onViewBound or onDestroyView is reused instead of inflating a new one.
         var view = arr["R.layout.controller_vtm_map"]?.firstOrNull()
         if (view == null) {
@@ -969,16 +983,16 @@ class VtmMapController :
     }
 
     override fun onDestroyView(view: View) {
-        val map = (this.hostActivity as MainActivity).getViewsByTag()
+        val map = (this.activity as MainActivity).getViewsByTag()
         // The view is cached for the next onCreateView. The listeners are cleared so the cached
         // view cannot call back into this controller.
         map["R.layout.controller_vtm_map"] = mutableSetOf<View>(view)
-        setOnMapReadyListener(null)
-        setOnMarkerClickListener(null)
-        setOnSecondaryMarkerClickListener(null)
-        setOnPointSelectListener(null)
-        setOnMapTapListener(null)
-        setOnPanListener(null)
+        setMapOptions(null)
+        setRouteListener(null)
+        setLocationListener(null)
+        setOnMapClickListener(null)
+        setMapLongClickListener(null)
+        setMapGestureListener(null)
         diskCache?.let {
             try {
                 it.close()
@@ -991,19 +1005,20 @@ class VtmMapController :
         super.onDestroyView(view)
     }
 
-    override fun updateTrackEventMarker(unitMarker: TrackMapEventMarker, bitmapDescriptor: Bitmap) {
+    override fun setMarkerIcon(unitMarker: MapTrackMapEventMarker, bitmapDescriptor: Bitmap) {
+        unitMarker as TrackMapEventMarker
         if (unitMarker.marker != null && unitMarker.marker is AndroidMarker) {
             val model = (unitMarker.marker as AndroidMarker)
-            model.b(
+            model.setMarker(
                 MarkerSymbol(
                     AndroidBitmap(bitmapDescriptor),
                     MarkerSymbol.HotspotPlace.CENTER,
                     false
                 )
             )
-            model.d(unitMarker.rotation)
-            markerLayer?.p(model)
-            map!!.v(true)
+            model.setRotation(unitMarker.rotation)
+            markerLayer?.addItem(model)
+            map!!.updateMap(true)
         }
     }
 
@@ -1012,149 +1027,152 @@ class VtmMapController :
         val model = CameraPosition()
         // The bearing sign is flipped here, and setCameraPosition flips it back, so a
         // read-then-write keeps the same bearing.
-        model.bearing = -mapPosition.d
-        model.latitude = mapPosition.b()
-        model.longitude = mapPosition.c()
-        model.zoom = getCurrentZoom()
+        model.bearing = -mapPosition.bearing
+        model.latitude = mapPosition.latitude
+        model.longitude = mapPosition.longitude
+        model.zoom = getZoom()
 
         return model
     }
 
     override fun getVisibleRegion(): GeoRect {
-        val mapViewport = map!!.w().d(null, 0)
-        mapViewport.c()
+        val mapViewport = map!!.viewport().getBBox(null, 0)
+        mapViewport.map2mercator()
 
         // Shrink the region by the parts covered by the top and bottom offsets
-        val topShift = mapViewport.b() * (offsetTop.toFloat() / mapView!!.height)
-        val bottomShift = mapViewport.b() * (offsetBottom.toFloat() / mapView!!.height)
-        mapViewport.c += bottomShift
-        mapViewport.d -= topShift
+        val topShift = mapViewport.height * (offsetTop.toFloat() / mapView!!.height)
+        val bottomShift = mapViewport.height * (offsetBottom.toFloat() / mapView!!.height)
+        mapViewport.ymin += bottomShift
+        mapViewport.ymax -= topShift
 
         return GeoRect(
-            app.navigation.GeoPoint(mapViewport.c, mapViewport.a),
-            app.navigation.GeoPoint(mapViewport.d, mapViewport.b)
+            app.map.GeoPoint(mapViewport.ymin, mapViewport.xmin),
+            app.map.GeoPoint(mapViewport.ymax, mapViewport.xmax)
         )
     }
 
     override fun getMapOptions(): FinishedListener? = mapListener
 
-    override fun getGeoPointAt(x: Float, y: Float): app.navigation.GeoPoint? {
+    override fun fromScreenPoint(x: Float, y: Float): app.map.GeoPoint? {
         val point = map
-            ?.w()
-            ?.b(x, y)
+            ?.viewport()
+            ?.fromScreenPoint(x, y)
         point?.let {
-            return app.navigation.GeoPoint(it.i(), it.k())
+            return app.map.GeoPoint(it.latitude, it.longitude)
         }
         return null
     }
 
-    override fun setOnCameraMoveListener(listener: MapMoveListener?) {
+    override fun setMapClickListener(listener: MapMoveListener?) {
         this.cameraListener = listener
     }
 
-    override fun setOnMarkerMoveListener(listener: MarkerListener?) {
+    override fun addMarkerListener(listener: MarkerListener?) {
         this.markerMoveListener = listener
     }
 
-    override fun setOnMapTapListener(listener: TapListener?) {
+    override fun setMapLongClickListener(listener: TapListener?) {
         this.tapListener = listener
     }
 
-    override fun moveCameraToRect(geoRect: GeoRect, padding: Int) {
+    override fun animateToRegion(geoRect: GeoRect, padding: Int) {
         val map = map ?: return
         val mapView = mapView ?: return
 
         val box = BoundingBox(
             listOf(
-                GeoPoint(geoRect.bottomRight.latitude, geoRect.bottomRight.longitude),
-                GeoPoint(geoRect.topLeft.latitude, geoRect.topLeft.longitude)
+                GeoPoint(geoRect.northEast.latitude, geoRect.northEast.longitude),
+                GeoPoint(geoRect.southWest.latitude, geoRect.southWest.longitude)
             )
         )
         val mapPosition = MapPosition()
         // Padding applies on each side, and the offsets also reduce the height. For a 1080x1920
         // view with padding 48 and offsets 200 + 300, the fit area is 984 x 1324.
-        mapPosition.i(
+        mapPosition.setByBoundingBox(
             box,
             mapView.width - (padding * 2),
             mapView.height - (offsetTop + offsetBottom) - (padding * 2)
         )
-        if (mapPosition.e() > 16) {
-            mapPosition.l(16)
+        if (mapPosition.zoomLevel > 16) {
+            mapPosition.setZoomLevel(16)
         }
-        map.c().f(mapPosition)
+        map.animator().animateTo(mapPosition)
     }
 
-    override fun moveCameraToUnit(unitMarker: UnitMarker, zoomIn: Boolean) {
+    override fun setMarkerVisible(unitMarker: MapUnitMarker, zoomIn: Boolean) {
         val map = map ?: return
-        val mapPosition = map.i()
-        mapPosition.j(unitMarker.latitude, unitMarker.longitude)
+        val mapPosition = map.mapPosition
+        mapPosition.setPosition(unitMarker.latitude, unitMarker.longitude)
         // Zoom is forced to 16 only when zoomIn is set; otherwise the current zoom stays.
-        if (zoomIn) mapPosition.l(16)
+        if (zoomIn) mapPosition.setZoomLevel(16)
         applyViewport(mapPosition)
     }
 
-    override fun moveUnitMarker(unitMarkerFrom: UnitMarker, position: Pair<Double, Double>) {
+    override fun setMarkerPosition(unitMarkerFrom: MapUnitMarker, position: Pair<Double, Double>) {
+        unitMarkerFrom as UnitMarker
         if (unitMarkerFrom.marker is AndroidMarker) {
             val unitMarker = (unitMarkerFrom.marker as AndroidMarker)
-            markerLayer?.u(unitMarker)
-            unitMarker.d = GeoPoint(position.first, position.second)
-            markerLayer?.p(unitMarker)
+            markerLayer?.removeItem(unitMarker)
+            unitMarker.geoPoint = GeoPoint(position.first, position.second)
+            markerLayer?.addItem(unitMarker)
         }
         if (unitMarkerFrom.nameMarker is AndroidMarker) {
             val unitMarker = (unitMarkerFrom.nameMarker as AndroidMarker)
-            markerLayer?.u(unitMarker)
-            unitMarker.d = GeoPoint(position.first, position.second)
-            markerLayer?.p(unitMarker)
+            markerLayer?.removeItem(unitMarker)
+            unitMarker.geoPoint = GeoPoint(position.first, position.second)
+            markerLayer?.addItem(unitMarker)
         }
         if (unitMarkerFrom.driversMarker is AndroidMarker) {
             val unitMarker = unitMarkerFrom.driversMarker as AndroidMarker
-            markerLayer?.u(unitMarker)
-            unitMarker.d = GeoPoint(position.first, position.second)
-            markerLayer?.p(unitMarker)
+            markerLayer?.removeItem(unitMarker)
+            unitMarker.geoPoint = GeoPoint(position.first, position.second)
+            markerLayer?.addItem(unitMarker)
         }
         // The listener is called once, after all three markers have moved.
-        markerMoveListener?.onMarkerMoved(unitMarkerFrom)
-        map!!.v(true)
+        markerMoveListener?.onMarkerEvent(unitMarkerFrom)
+        map!!.updateMap(true)
     }
 
-    override fun removeEventMarker(eventMarker: EventMarker) {
+    override fun showOverlay(eventMarker: MapEventMarker) {
+        eventMarker as EventMarker
         if (eventMarker.data.startMarker is AndroidMarker)
-            markerLayer?.u(eventMarker.data.startMarker as AndroidMarker)
+            markerLayer?.removeItem(eventMarker.data.startMarker as AndroidMarker)
 
         if (eventMarker.data.finishMarker != null && eventMarker.data.finishMarker is AndroidMarker)
-            markerLayer?.u(eventMarker.data.finishMarker as AndroidMarker)
+            markerLayer?.removeItem(eventMarker.data.finishMarker as AndroidMarker)
 
         if (eventMarker.data.routePoints != null) {
             // The three route overlays are cleared only when routePoints is set. The speeding
             // overlay is cleared along with them.
-            routeOverlay.l()
-            routeBgOverlay.l()
-            speedingRouteOverlay.l()
+            routeOverlay.clearPath()
+            routeBgOverlay.clearPath()
+            speedingRouteOverlay.clearPath()
         }
 
-        map!!.v(true)
+        map!!.updateMap(true)
     }
 
-    override fun addEventMarker(eventMarker: EventMarker) {
+    override fun hideOverlay(eventMarker: MapEventMarker) {
+        eventMarker as EventMarker
         val marker = eventMarker.data
 
         // startMarker must be an AndroidMarker, or the cast throws.
-        markerLayer?.p(marker.startMarker as AndroidMarker)
+        markerLayer?.addItem(marker.startMarker as AndroidMarker)
 
         if (marker.finishMarker != null) {
-            markerLayer?.p(marker.finishMarker as AndroidMarker)
+            markerLayer?.addItem(marker.finishMarker as AndroidMarker)
         }
         if (marker.routePoints != null) {
             // The same points go to the 4 dp white layer at 4 and the 2 dp line at 5, so the route
             // shows with a white edge around it.
-            routeOverlay.m(marker.routePoints as List<GeoPoint>)
-            routeBgOverlay.m(marker.routePoints as List<GeoPoint>)
+            routeOverlay.setPoints(marker.routePoints as List<GeoPoint>)
+            routeBgOverlay.setPoints(marker.routePoints as List<GeoPoint>)
         }
         if (marker.speedingPoints != null) {
-            speedingRouteOverlay.m(marker.speedingPoints as List<GeoPoint>)
+            speedingRouteOverlay.setPoints(marker.speedingPoints as List<GeoPoint>)
         }
 
-        map!!.v(true)
+        map!!.updateMap(true)
     }
 
     override fun createPointMarker(latitude: Double, longitude: Double): UnitMarker {
@@ -1166,23 +1184,24 @@ class VtmMapController :
     override fun setCameraPosition(mapCameraPosition: CameraPosition) {
         val mapPosition = getMapPosition()
         // Zoom is truncated to an Int: 14.7 becomes 14.
-        mapPosition.h(-mapCameraPosition.bearing)
-        mapPosition.j(mapCameraPosition.latitude, mapCameraPosition.longitude)
-        mapPosition.l(mapCameraPosition.zoom.toInt())
-        map!!.c().f(mapPosition)
-        map!!.v(true)
+        mapPosition.setBearing(-mapCameraPosition.bearing)
+        mapPosition.setPosition(mapCameraPosition.latitude, mapCameraPosition.longitude)
+        mapPosition.setZoomLevel(mapCameraPosition.zoom.toInt())
+        map!!.animator().animateTo(mapPosition)
+        map!!.updateMap(true)
     }
 
-    override fun setOnMapReadyListener(mapReadyListener: FinishedListener?) {
+    override fun setMapOptions(mapReadyListener: FinishedListener?) {
         this.mapListener = mapReadyListener
     }
 
-    override fun updateMyLocationMarker(myLocationMarker: UnitMarker, currentLocation: Location): UnitMarker {
+    override fun updateLocationMarker(myLocationMarker: MapUnitMarker, currentLocation: Location): UnitMarker {
+        myLocationMarker as UnitMarker
         myLocationMarker.latitude = currentLocation.latitude
         myLocationMarker.longitude = currentLocation.longitude
 
         if (myLocationMarker.marker != null && myLocationMarker.marker is AndroidMarker) {
-            (myLocationMarker.marker as AndroidMarker).d = GeoPoint(
+            (myLocationMarker.marker as AndroidMarker).geoPoint = GeoPoint(
                 currentLocation.latitude,
                 currentLocation.longitude
             )
@@ -1191,30 +1210,30 @@ class VtmMapController :
         return myLocationMarker
     }
 
-    override fun setOnPanListener(listener: ActionListener?) {
+    override fun setMapGestureListener(listener: ActionListener?) {
         this.panListener = listener
     }
 
-    override fun setOnMarkerDragListener(listener: DataListener?) {
+    override fun setCameraListener(listener: DataListener?) {
         this.markerDragListener = listener
     }
 
-    override fun clearRenderLayer() {
+    override fun clearSessionLayer() {
         try {
-            val layers = map!!.p()
+            val layers = map!!.layers()
             if (layers.size > 3) {
-                layers[3].j()
+                layers[3].onDetach()
                 layers.removeAt(3)
             }
             layers.add(3, GeoFenceRemoteDataSource(map))
-            map!!.b.b(Map.k, getMapPosition())
-            map!!.v(true)
+            map!!.events.fire(Map.UPDATE_EVENT, getMapPosition())
+            map!!.updateMap(true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    override fun initMapLayer(
+    override fun showNotification(
         mapLayer: TileLayerType,
         baseUrl: String,
         sessionId: String,
@@ -1234,24 +1253,24 @@ class VtmMapController :
             // The tile cache has to be ready before the layers are built
             initMapJob?.await()
             try {
-                val layers = map?.p()
+                val layers = map?.layers()
                 // This layer is built with findMaxZoom set, so it picks up the shared tileSource
                 // once initTileCache has opened it.
                 val newLayer = createTileLayer(mapLayer, baseUrl, sessionId, userId, true, false)
 
-                map!!.e()
+                map!!.clearMap()
 
                 if (layers!!.size > 2) {
                     // Removed layers are parked in removedOverlays instead of calling j() on them
                     // here; clearOverlays does that in onDestroyView. Position 2 goes first so
                     // position 1 keeps its index.
-                    removedOverlays.add(map!!.p()[2])
-                    map!!.p().removeAt(2)
+                    removedOverlays.add(map!!.layers()[2])
+                    map!!.layers().removeAt(2)
                 }
 
                 if (layers.size > 1) {
-                    removedOverlays.add(map!!.p()[1])
-                    map!!.p().removeAt(1)
+                    removedOverlays.add(map!!.layers()[1])
+                    map!!.layers().removeAt(1)
                 }
 
                 val emptyLayer = GeoFenceRemoteDataSource(map)
@@ -1263,61 +1282,64 @@ class VtmMapController :
                     emptyLayer
                 }
 
-                map!!.p().add(1, baseLayer)
-                map!!.p().add(2, newLayer)
-                map!!.v(true)
+                map!!.layers().add(1, baseLayer)
+                map!!.layers().add(2, newLayer)
+                map!!.updateMap(true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
     }
 
-    override fun setOnPointSelectListener(listener: ZoomListener?) {
+    override fun setOnMapClickListener(listener: ZoomListener?) {
         this.pointSelectListener = listener
     }
 
-    override fun updateUnitMarker(unitMarker: UnitMarker, bitmapDescriptor: Bitmap) {
+    override fun setMarkerBitmap(unitMarker: MapUnitMarker, bitmapDescriptor: Bitmap) {
+        unitMarker as UnitMarker
         if (unitMarker.marker != null && unitMarker.marker is AndroidMarker) {
             val model = (unitMarker.marker as AndroidMarker)
-            model.b(
+            model.setMarker(
                 MarkerSymbol(
                     AndroidBitmap(bitmapDescriptor),
                     MarkerSymbol.HotspotPlace.CENTER,
                     false
                 )
             )
-            model.d(unitMarker.rotation)
-            markerLayer?.p(model)
+            model.setRotation(unitMarker.rotation)
+            markerLayer?.addItem(model)
             // The labels are added only while their flags are on. The flags are read at each
             // update, so a change takes effect on the next update.
             if (unitMarker.nameMarker is AndroidMarker && showLabels) {
-                markerLayer?.p(unitMarker.nameMarker as AndroidMarker)
+                markerLayer?.addItem(unitMarker.nameMarker as AndroidMarker)
             }
             if (unitMarker.driversMarker is AndroidMarker && showSecondaryLabels) {
-                markerLayer?.p(unitMarker.driversMarker as AndroidMarker)
+                markerLayer?.addItem(unitMarker.driversMarker as AndroidMarker)
             }
-            markerMoveListener?.onMarkerMoved(unitMarker)
-            map!!.v(true)
+            markerMoveListener?.onMarkerEvent(unitMarker)
+            map!!.updateMap(true)
         }
     }
 
-    override fun removeUnitMarker(unitMarker: UnitMarker) {
+    override fun removeUnitMarker(unitMarker: MapUnitMarker) {
+        // A marker of another map engine holds no items of this map.
+        if (unitMarker !is UnitMarker) return
         if (unitMarker.marker is AndroidMarker) {
-            markerLayer?.u(unitMarker.marker as AndroidMarker)
+            markerLayer?.removeItem(unitMarker.marker as AndroidMarker)
         }
         if (unitMarker.nameMarker is AndroidMarker) {
-            markerLayer?.u(unitMarker.nameMarker as AndroidMarker)
+            markerLayer?.removeItem(unitMarker.nameMarker as AndroidMarker)
         }
         if (unitMarker.driversMarker is AndroidMarker) {
-            markerLayer?.u(unitMarker.driversMarker as AndroidMarker)
+            markerLayer?.removeItem(unitMarker.driversMarker as AndroidMarker)
         }
         // markerDragListener is notified whenever a unit marker is removed.
         markerDragListener?.onData(unitMarker)
 
-        map!!.v(true)
+        map!!.updateMap(true)
     }
 
-    override fun setShowSecondaryLabels(showSecondaryLabels: Boolean) {
+    override fun setDriverLabelVisible(showSecondaryLabels: Boolean) {
         this.showSecondaryLabels = showSecondaryLabels
     }
 }

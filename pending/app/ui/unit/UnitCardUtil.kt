@@ -410,6 +410,7 @@ fun formatOneFont(text: String, primaryColor: Color): AnnotatedString {
 }
 
 fun UnitModel.formatSpeedValue(context: Context): String? {
+    val position = position
     return if (position == null ||
         serverTimeInMs == null ||
         serverTimeInMs!! - position.time * 1000 >= 7 * 24 * 60 * 60 * 1000

@@ -12,16 +12,15 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.event.UnitEventType
+import app.events.UnitEventType
 import app.list.DateFormatter
 import app.list.ItemBinder
 import app.list.ItemMoveListener
 import app.list.formatNumber
 import app.list.styleText
-import app.list.styleTimeText
 import app.ui.binding.BatteryConsumptionEventBinding
 import app.ui.binding.FuelConsumptionEventBinding
-import app.ui.binding.SpeedingEventBinding
+import app.ui.binding.SingleSpeedingEventBinding
 import com.jalberix.wialon.data.model.Event
 import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon_local_1504.R
@@ -60,7 +59,7 @@ internal class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         if (viewType == Event.STATE_SPEEDING) {
-            val binding = SpeedingEventBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            val binding = SingleSpeedingEventBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             SpeedingViewHolder(binding)
         } else if (viewType == Event.FUEL_CONSUMPTION) {
             val binding = FuelConsumptionEventBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -69,11 +68,11 @@ internal class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val binding = BatteryConsumptionEventBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             EvConsumptionViewHolder(binding)
         } else {
-            val binding = SpeedingEventBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            val binding = SingleSpeedingEventBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             SpeedingViewHolder(binding)
         }
 
-    inner class SpeedingViewHolder(itemBinding: SpeedingEventBinding) : RecyclerView.ViewHolder(itemBinding.root), ItemBinder<UnitEvent> {
+    inner class SpeedingViewHolder(itemBinding: SingleSpeedingEventBinding) : RecyclerView.ViewHolder(itemBinding.root), ItemBinder<UnitEvent> {
         private val binding = itemBinding
         private lateinit var unitEvent: UnitEvent
 
@@ -84,14 +83,14 @@ internal class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (UnitEventType.fromType(obj.type) == UnitEventType.SPEEDING) {
                 if (obj.from != null) {
                     obj.from!!.timeMs
-                    val styledFrom = styleTimeText(
+                    val styledFrom = styleText(
                         rootView.context,
-                        DateFormatter.formatTime(rootView.context, obj.from!!.timeMs, obj.serverTime!!.timeZone),
+                        DateFormatter.formatTime(rootView.context, obj.from!!.timeMs!!, obj.serverTime!!.timeZone),
                         R.style.Subheading2Default,
                         R.style.Caption2Default
                     )
 
-                    val tvFrom = binding.timeText
+                    val tvFrom = binding.singleSpeedingStartTimeTextView
                     tvFrom.text = styledFrom
                     // If both diffTime and the start time are zero, the time text is left blank.
                     if (obj.diffTime == 0L && obj.from!!.timeMs == 0L) {
@@ -101,11 +100,11 @@ internal class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 // The selected event's limit badge turns red with white text and grows to 1.2
                 // times its size over 500 ms. Others shrink back to normal size with black text.
-                if (events[position]?.isSelected == true) binding.limitText?.also {
+                if (events[position]?.isSelected == true) binding.speedingEventIconTextView?.also {
                     it.applyBadgeStyle(R.drawable.red_circle, R.color.white)
                     it.animate().scaleX(1.2F).scaleY(1.2F).setDuration(500)
                 }
-                else binding.limitText?.also {
+                else binding.speedingEventIconTextView?.also {
                     it.applyBadgeStyle(R.drawable.speeding_icon_not_selected_back, R.color.black)
                     it.animate().scaleX(1F).scaleY(1F).setDuration(500)
                 }
@@ -167,10 +166,10 @@ internal class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             )
             builder.append(speeding)
 
-            binding.maxSpeedText.text = maxSpeed
-            binding.speedingText.text = builder
+            binding.maxSpeedTextView.text = maxSpeed
+            binding.speedingValueTextView.text = builder
             // A null limit clears the badge text.
-            binding.limitText.text = obj.limit?.formatNumber()
+            binding.speedingEventIconTextView.text = obj.limit?.formatNumber()
         }
 
         /**

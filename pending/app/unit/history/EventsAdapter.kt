@@ -34,7 +34,7 @@ import com.jalberix.wialon.data.model.Event
 import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.presentation.support.views.PushToUpdateRecyclerView
 import com.jalberix.wialon_local_1504.R
-import types.UnitEventType
+import app.events.UnitEventType
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.roundToInt

@@ -43,10 +43,10 @@ object TrackSetupSingletonsKt {
     val topBarLambda: @Composable () -> Unit = {
         TopAppBar(
             title = titleLambda,
-            windowInsets = AppBarDefaults.c,
-            backgroundColor = AppTheme.colors.surface(),
-            contentColor = AppTheme.colors.onSurface(),
-            elevation = AppBarDefaults.b
+            windowInsets = AppBarDefaults.topAppBarWindowInsets,
+            backgroundColor = AppTheme.colors.surface,
+            contentColor = AppTheme.colors.onSurface,
+            elevation = AppBarDefaults.TopAppBarElevation
         )
     }
 
@@ -57,11 +57,11 @@ object TrackSetupSingletonsKt {
     val stopButtonContentLambda: @Composable RowScope.() -> Unit = {
         val stop = stringResource(R.string.stop)
         val toUpperCase = stop.uppercase(Locale.ROOT)
-        val red = AppColors.red()
-        val bold = FontWeight.f
+        val red = AppColors.buttonTextSize
+        val bold = FontWeight.Bold
         Text(
             text = toUpperCase,
-            color = AppTheme.colors.typography().textColor(),
+            color = AppTheme.colors.textColor,
             fontSize = red,
             fontWeight = bold
         )

@@ -28,7 +28,7 @@ import app.track2.UnitUiModel
 import app.track2.createMarkers
 import app.track2.parseTrackSpeedColorMappings
 import app.model.UnitModel
-import app.mapping.toUnitModel
+import app.mapping.toUnit
 import app.list.Period
 import app.prefs.ViewState
 import kotlinx.coroutines.Job
@@ -65,14 +65,14 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
         when (uiEvent) {
             is TrackSetupEvent.SetUnit -> setSelectedUnit(uiEvent.unit)
             is TrackSetupEvent.Start -> initUiState()
-            is TrackSetupEvent.Reload -> clearState()
-            TrackSetupEvent.Cancel -> clearPeriod()
+            is TrackSetupEvent.Retry -> clearState()
+            TrackSetupEvent.Reload -> clearPeriod()
             is TrackSetupEvent.PostAnalytics -> postAnalyticsEvent(uiEvent.event, uiEvent.parameter, uiEvent.value)
-            TrackSetupEvent.Confirm -> {
+            TrackSetupEvent.Dismiss -> {
                 clearFilters()
             }
-            TrackSetupEvent.SyncFromDate -> syncFromDate()
-            TrackSetupEvent.SyncToDate -> {
+            TrackSetupEvent.Close -> syncFromDate()
+            TrackSetupEvent.Save -> {
                 syncToDate()
             }
             is TrackSetupEvent.ChangeTo -> {
@@ -95,16 +95,18 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
                 removeEvent(uiEvent.trackEventMarker)
                 saveTrackSettings()
             }
-            TrackSetupEvent.ClearEvents -> {
+            TrackSetupEvent.SelectAllTrackEventMarkers -> {
                 selectAllEvents()
                 saveTrackSettings()
             }
-            TrackSetupEvent.SelectAll -> {
+            TrackSetupEvent.DeselectAllTrackEventMarkers -> {
                 clearEvents()
                 saveTrackSettings()
             }
-            TrackSetupEvent.Save -> buildTrack()
-            TrackSetupEvent.Close -> cancelBuild()
+            TrackSetupEvent.ShowTrack -> buildTrack()
+            TrackSetupEvent.Pause -> cancelBuild()
+            // Nothing sends these to the track setup.
+            TrackSetupEvent.Cancel, TrackSetupEvent.Confirm, TrackSetupEvent.Resume -> Unit
         }
     }
 
@@ -187,7 +189,8 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
                         val oldState = _uiState.value
                         val newState = oldState.copy(loading = false)
                     } while (!_uiState.compareAndSet(oldState, newState))
-                }) { serverTimeModel ->
+                }) { serverTimeResult ->
+                    val serverTimeModel = serverTimeResult as ServerTime
                     do {
                         val oldState = _uiState.value
                         val newState = oldState.copy(serverTime = serverTimeModel)
@@ -247,7 +250,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
         val days = TimeUnit.MILLISECONDS.toDays(correctedToTime - correctedFromTime)
         postAnalyticsEvent("tracks_interval", "days", days.toString())
 
-        TrackEventMarker.all.forEach { trackEventMarker ->
+        TrackEventMarker.entries.forEach { trackEventMarker ->
             val contains = if (_uiState.value.selectedTrackEventMarkers.contains(trackEventMarker)) 1 else 0
             val value = when (trackEventMarker) {
                 TrackEventMarker.REGISTERED_EVENTS -> "registered_event"
@@ -287,11 +290,11 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
     private suspend fun loadTracksInfoAndBuild(unitMetricTitle :String, events: Set<TrackEventMarker>, unit: UnitUiModel, fromTime: Long, correctedToTime: Long, serverTime: ServerTime) {
         // Bounds go from milliseconds to seconds by integer division. Charges are requested only
         // when tracking is available.
-        loadTracks.execute(unit.id, fromTime / 1000, correctedToTime / 1000, events.contains(TrackEventMarker.REGISTERED_EVENTS),
+        loadTracks(unit.id, fromTime / 1000, correctedToTime / 1000, events.contains(TrackEventMarker.REGISTERED_EVENTS),
             events.contains(TrackEventMarker.SPEEDING),
             events.contains(TrackEventMarker.FUEL_FILLING),
             events.contains(TrackEventMarker.FUEL_DRAINS),
-            events.contains(TrackEventMarker.CHARGES) && ViewState.isTrackingAvailable(),
+            events.contains(TrackEventMarker.CHARGES) && ViewState.isTrackingAvailable,
             events.contains(TrackEventMarker.PARKING),
             unitMetricTitle
         ).collectLatest { result ->
@@ -503,7 +506,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
                 TrackEventMarker.PARKING
             )
 
-            if (ViewState.isTrackingAvailable()) {
+            if (ViewState.isTrackingAvailable) {
                 defaultSet.add(TrackEventMarker.CHARGES)
 
             }
@@ -515,7 +518,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
         // IllegalStateException, so this relies on a single emission.
         return suspendCoroutine { cont ->
             viewModelScope.launch {
-                getTracksInfo.execute(unitId, startTime / 1000, endTime / 1000).collectLatest { result ->
+                getTracksInfo(unitId, startTime / 1000, endTime / 1000).collectLatest { result ->
                     result.fold(
                         { cont.resume(null) },
                         { cont.resume(it) }
@@ -553,14 +556,14 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
             getUnitModel.setUnitId(unitId).execute { result ->
                 result.fold(
                     { cont.resume(null) },
-                    { unit -> cont.resume(unit.first.toUnitModel()) }
+                    { unit -> cont.resume(unit.first.toUnit()) }
                 )
             }
         }
     }
 
     private suspend fun loadUnitsList(): List<AppUnit>? = suspendCoroutine { cont ->
-        loadUnits.markUnitFeatures().execute { resource ->
+        loadUnits.withAccessLevel().execute { resource ->
             resource.fold(
                 { cont.resume(null) },
                 { cont.resume(it) }
@@ -569,8 +572,8 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
 
     }
 
-    private fun postAnalyticsEvent(event: String, parameter: String, value: String) {
-        val analyticsEvent = AnalyticsEvent(eventName = event, parameterName = parameter, value = value)
+    private fun postAnalyticsEvent(event: String, parameter: String?, value: String?) {
+        val analyticsEvent = AnalyticsEvent(event = event, parameter = parameter, value = value)
         postAnalytics.postEvent(analyticsEvent)
     }
 
@@ -595,7 +598,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
     private fun selectAllEvents() {
         val events = _uiState.value.selectedTrackEventMarkers.toMutableSet()
         // A union, so selected markers outside createMarkers stay selected.
-        events.addAll(createMarkers(getApplication<Application>().applicationContext).map { it.trackEventMarker })
+        events.addAll(createMarkers(getApplication<Application>().applicationContext).map { it.marker })
         _uiState.value = _uiState.value.copy(
             areAllTrackEventMarkersSelected = true,
             selectedTrackEventMarkers = events

@@ -16,8 +16,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.n3_2
-import base.BaseFragment
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import app.base.BaseFragment
 import com.jalberix.wialon.presentation.MainActivity
 import theme.AppTheme
 import theme.MainTheme
@@ -49,7 +49,7 @@ class SingleLoginController : BaseFragment() {
         singleLoginViewModel.initialize()
 
         val view = ComposeView(mainActivity)
-        view.setViewCompositionStrategy(n3_2.c_2.b)
+        view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         view.setContent {
             SingleLoginContent()
         }
@@ -74,7 +74,7 @@ class SingleLoginController : BaseFragment() {
                 // Recomposes whenever uiState emits; events go straight back to the view model.
                 SingleLoginScreen(
                     uiState = singleLoginViewModel.uiState.collectAsState(),
-                    onUiEvent = singleLoginViewModel::handleUiEvent
+                    handleUiEvent = singleLoginViewModel::handleUiEvent
                 )
             }
             // Reserves the navigation bar height so the screen is not drawn beneath it.

@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
-import uf.c_2
-import remoteconfig.p_2
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 
 class SingleLoginViewModel(
     private val loginWithAuthHash: LoginWithHash,
@@ -73,8 +73,8 @@ class SingleLoginViewModel(
         // Both route mode and the remote flag must hold; the flag is read only in route mode.
         doPostInitialization
             .withForceFlush(
-                isRouteMode = ViewState.isRouteMode()
-                        && p_2.a(c_2.a).j("enable_new_notification_flow")
+                forceFlush = ViewState.isRouteMode
+                        && Firebase.remoteConfig.getBoolean("enable_new_notification_flow")
             )
             .execute(::handleNotificationFlowResult)
     }

@@ -28,21 +28,24 @@ import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_local_1504.R
 import ui.AlertConfig
-import events.getEventIcon
+import app.unit.history.getEventIcon
 import layers.MapLayerType
 import mapdata.EventMarker
 import mapdata.EventMarkerData
-import mapdata.GeoPoint
-import mapdata.GeoRect
-import mapdata.MapCameraPosition
+import app.map.GeoPoint
+import app.map.GeoRect
+import app.map.CameraPosition2 as MapCameraPosition
 import mapdata.TrackMapEventMarker
-import mapdata.UnitEventType
+import app.events.UnitEventType
 import mapdata.UnitMarker
+import app.map.entities.EventMarker as MapEventMarker
+import app.map.entities.TrackMapEventMarker as MapTrackMapEventMarker
+import app.map.entities.UnitMarker as MapUnitMarker
 import app.map.ActionListener
 import app.map.DataListener
 import app.map.FinishedListener
 import app.map.MapListener
-import maps.MapMoveListener
+import app.map.MapMoveListener
 import app.map.MarkerListener
 import app.map.ReadyListener
 import app.map.ResultListener
@@ -57,11 +60,21 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import app.velrator.VelraTor
 import app.model.UnitModel
-import utils.createOutlinedTextBitmap
-import utils.dpToPx
-import utils.dpToPxFloat
-import utils.getBitmapFromDrawable
-import utils.getColorCompat
+import app.list.createOutlinedTextBitmap
+import app.list.dpToPx
+import app.list.dpToPxFloat
+import app.list.getColorCompat
+import app.list.toBitmap
+import com.bumptech.glide.disklrucache.DiskLruCache
+import com.bluelinelabs.conductor.Controller
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.TileOverlay
+import com.google.android.gms.maps.model.TileOverlayOptions
+import com.google.android.gms.maps.model.TileProvider
+import com.google.android.gms.maps.model.UrlTileProvider
 import java.io.File
 import java.io.IOException
 import java.net.MalformedURLException
@@ -72,7 +85,7 @@ import java.net.URL
  * showUnitMarker, setMarkerIcon, hideOverlay and the location and fitBounds methods add them and
  * store the live Marker in the same field.
  */
-class GoogleMapController : ia.d_2(), MapListener {
+class GoogleMapController : Controller(), MapListener {
     private var mapReadyListener: FinishedListener? = null
     var primaryMarkerListener: ResultListener? = null
         private set
@@ -102,10 +115,10 @@ class GoogleMapController : ia.d_2(), MapListener {
      */
     private val diskCacheSizeBytes = 100L * 1024L * 1024L
     private var mapInteractive = true
-    private var googleMap: ud.c_2? = null
+    private var googleMap: GoogleMap? = null
     private var mapView: MapView? = null
     private var isMapLoaded = false
-    private var pendingMarkers: List<UnitMarker>? = null
+    private var pendingMarkers: List<MapUnitMarker>? = null
     private var isUserGesture = false
     private var trafficEnabled = false
 
@@ -136,8 +149,8 @@ class GoogleMapController : ia.d_2(), MapListener {
         return EventMarker(
             EventMarkerData(
                 MarkerOptions()
-                    .P(LatLng(lat, lng))
-                    .icon(wd.c_2.fromBitmap(getEventIcon(q4()!!, event)))
+                    .position(LatLng(lat, lng))
+                    .icon(BitmapDescriptorFactory.fromBitmap(getEventIcon(activity!!, event)))
             )
         )
     }
@@ -148,26 +161,26 @@ class GoogleMapController : ia.d_2(), MapListener {
         val startPosition = startEvent.track.first()
         val endPosition = startEvent.track.last()
         val startMarker = MarkerOptions()
-            .P(LatLng(startPosition.latitude, startPosition.longitude))
-            .icon(wd.c_2.fromBitmap(getBitmapFromDrawable(q4()!!, R.drawable.ic_route_start)))
+            .position(LatLng(startPosition.latitude, startPosition.longitude))
+            .icon(BitmapDescriptorFactory.fromBitmap(activity!!.toBitmap(R.drawable.ic_route_start)))
             .anchor(0.5f, 0.9f).apply {
-                Q(false)
+                visible(false)
             }
         val endMarker = MarkerOptions()
-            .P(LatLng(endPosition.latitude, endPosition.longitude))
-            .icon(wd.c_2.fromBitmap(getBitmapFromDrawable(q4()!!, R.drawable.ic_route_finish)))
+            .position(LatLng(endPosition.latitude, endPosition.longitude))
+            .icon(BitmapDescriptorFactory.fromBitmap(activity!!.toBitmap(R.drawable.ic_route_finish)))
             .anchor(0.5f, 0.9f).apply {
-                Q(false)
+                visible(false)
             }
         return EventMarker(
             marker = EventMarkerData(
                 startMarker,
                 endMarker,
                 PolylineOptions()
-                    .h(ContextCompat.getColor(q4()!!, R.color.background_critical))
-                    .N(dpToPx(3f).toFloat())
-                    .O(28f)
-                    .m(true)
+                    .color(ContextCompat.getColor(activity!!, R.color.background_critical))
+                    .width(dpToPx(3f).toFloat())
+                    .zIndex(28f)
+                    .geodesic(true)
                     .addAll(toLatLngList(startEvent.track))
             )
         )
@@ -176,24 +189,26 @@ class GoogleMapController : ia.d_2(), MapListener {
     /**
      * Safe casts make this a no-op for overlays still holding options.
      */
-    override fun showOverlay(eventMarker: EventMarker) {
-        (eventMarker.marker.marker as? Marker)?.c()
-        (eventMarker.marker.endMarker as? Marker)?.c()
-        (eventMarker.marker.routePolyline as? Polyline)?.b()
-        (eventMarker.marker.routePolylineOutline as? Polyline)?.b()
+    override fun showOverlay(eventMarker: MapEventMarker) {
+        eventMarker as EventMarker
+        (eventMarker.marker.marker as? Marker)?.remove()
+        (eventMarker.marker.endMarker as? Marker)?.remove()
+        (eventMarker.marker.routePolyline as? Polyline)?.remove()
+        (eventMarker.marker.routePolylineOutline as? Polyline)?.remove()
     }
 
-    override fun hideOverlay(eventMarker: EventMarker) {
+    override fun hideOverlay(eventMarker: MapEventMarker) {
+        eventMarker as EventMarker
         val oldMarker = eventMarker.marker
 
         // Builders keep MarkerOptions and PolylineOptions in the EventMarkerData fields; this
         // replaces each with the live object the map returns. A second call on the same overlay
         // fails the MarkerOptions cast.
-        val newTrackMarker = googleMap?.a(oldMarker.marker as MarkerOptions)
+        val newTrackMarker = googleMap?.addMarker(oldMarker.marker as MarkerOptions)
         newTrackMarker?.let { eventMarker.marker.marker = newTrackMarker }
 
         if (oldMarker.endMarker != null) {
-            val newEndMarker = googleMap?.a(oldMarker.endMarker as MarkerOptions)
+            val newEndMarker = googleMap?.addMarker(oldMarker.endMarker as MarkerOptions)
             eventMarker.marker.endMarker = newEndMarker!!
         }
 
@@ -202,14 +217,14 @@ class GoogleMapController : ia.d_2(), MapListener {
             // The outline copies the route's points, using dpToPx(6f) and 26f where the route uses
             // dpToPx(3f).
             val outlineOptions = PolylineOptions()
-                .h(ContextCompat.getColor(q4()!!, R.color.white))
-                .N(dpToPx(6f).toFloat())
-                .m(true)
-                .O(26f)
-                .addAll(routePolylineData.y())
+                .color(ContextCompat.getColor(activity!!, R.color.white))
+                .width(dpToPx(6f).toFloat())
+                .geodesic(true)
+                .zIndex(26f)
+                .addAll(routePolylineData.points)
 
-            val routePolyline = googleMap?.b(routePolylineData)
-            val routePolylineOutline = googleMap?.b(outlineOptions)
+            val routePolyline = googleMap?.addPolyline(routePolylineData)
+            val routePolylineOutline = googleMap?.addPolyline(outlineOptions)
 
             eventMarker.marker.routePolyline = routePolyline
             eventMarker.marker.routePolylineOutline = routePolylineOutline
@@ -221,22 +236,22 @@ class GoogleMapController : ia.d_2(), MapListener {
         val position = event.track.first()
         val position1 = event.track.last()
         val startMarker = MarkerOptions()
-            .P(LatLng(position.latitude, position.longitude))
-            .icon(wd.c_2.fromBitmap(getBitmapFromDrawable(q4()!!, R.drawable.ic_route_start)))
+            .position(LatLng(position.latitude, position.longitude))
+            .icon(BitmapDescriptorFactory.fromBitmap(activity!!.toBitmap(R.drawable.ic_route_start)))
             .anchor(0.5f, 0.9f)
         val endMarker = MarkerOptions()
-            .P(LatLng(position1.latitude, position1.longitude))
-            .icon(wd.c_2.fromBitmap(getBitmapFromDrawable(q4()!!, R.drawable.ic_route_finish)))
+            .position(LatLng(position1.latitude, position1.longitude))
+            .icon(BitmapDescriptorFactory.fromBitmap(activity!!.toBitmap(R.drawable.ic_route_finish)))
             .anchor(0.5f, 0.9f)
         return EventMarker(
             marker = EventMarkerData(
                 startMarker,
                 endMarker,
                 PolylineOptions()
-                    .h(ContextCompat.getColor(q4()!!, R.color.event_track))
-                    .N(dpToPx(3f).toFloat())
-                    .O(27f)
-                    .m(true)
+                    .color(ContextCompat.getColor(activity!!, R.color.event_track))
+                    .width(dpToPx(3f).toFloat())
+                    .zIndex(27f)
+                    .geodesic(true)
                     .addAll(toLatLngList(event.track))
             )
         )
@@ -250,28 +265,28 @@ class GoogleMapController : ia.d_2(), MapListener {
         anchorU: Float,
         anchorV: Float
     ): MarkerOptions {
-        val currentNightMode = q4()!!.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+        val currentNightMode = activity!!.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         // In night mode, for the values 1, 4 and 2, the label outline uses unit_name_dark_outline;
         // everywhere else it is white.
         val textShadowColor = if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
-            when (googleMap?.h()) {
-                1, 4, 2 -> getColorCompat(q4()!!, R.color.unit_name_dark_outline)
+            when (googleMap?.mapType) {
+                1, 4, 2 -> activity!!.getColorCompat(R.color.unit_name_dark_outline)
                 else -> Color.WHITE
             }
         } else Color.WHITE
-        val displayMetrics = q4()!!.resources.displayMetrics
-        val icon = wd.c_2.fromBitmap(
+        val displayMetrics = activity!!.resources.displayMetrics
+        val icon = BitmapDescriptorFactory.fromBitmap(
             createOutlinedTextBitmap(
                 text,
                 displayMetrics.density,
-                getColorCompat(q4()!!, R.color.colorPrimary),
+                activity!!.getColorCompat(R.color.colorPrimary),
                 textShadowColor
             )
         )
         return MarkerOptions()
-            .P(LatLng(lat, lng))
+            .position(LatLng(lat, lng))
             .anchor(anchorU, anchorV)
-            .S(if (isOffline) 27f else 26f)
+            .zIndex(if (isOffline) 27f else 26f)
             .icon(icon)
     }
 
@@ -281,12 +296,12 @@ class GoogleMapController : ia.d_2(), MapListener {
         apiKey: String = "",
         sessionId: Long = 0L,
         isNormalMap: Boolean = false
-    ): wd.x_2 {
+    ): TileProvider {
         // Tiles scale with screen density: at density 2.0, tiles are 512 px, and the density goes
         // into the URL template. Without resources, or for isNormalMap, a plain 256 px tile at
         // density 1 is used.
-        return if (F4() != null && !isNormalMap) {
-            val density = F4()!!.displayMetrics.density
+        return if (resources != null && !isNormalMap) {
+            val density = resources!!.displayMetrics.density
             LayerTileProvider(
                 layer,
                 (256 * density).toInt(),
@@ -307,7 +322,7 @@ class GoogleMapController : ia.d_2(), MapListener {
         }
     }
 
-    private fun onCameraChanged(map: ud.c_2) {
+    private fun onCameraChanged(map: GoogleMap) {
         val position = map.cameraPosition
 
         // lastZoom starts at -1, so the first camera event always fires the zoom listener.
@@ -331,8 +346,8 @@ class GoogleMapController : ia.d_2(), MapListener {
     }
 
     private fun onMarkerClick(marker: Marker): Boolean {
-        primaryMarkerListener?.onResult(marker.b())
-        secondaryMarkerListener?.onResult(marker.b())
+        primaryMarkerListener?.onResult(marker.tag)
+        secondaryMarkerListener?.onResult(marker.tag)
         // Both listeners get the same value, and returning true reports the click as handled.
         return true
     }
@@ -348,7 +363,7 @@ class GoogleMapController : ia.d_2(), MapListener {
         // The disk cache lives in the companion and is opened once for all instances. If opening
         // fails, the uncached provider is used as is.
         if (diskCache == null) {
-            diskCache = openDiskCache(q4()!!.applicationContext)
+            diskCache = openDiskCache(activity!!.applicationContext)
         }
         if (diskCache != null) {
             // Cached tiles are keyed by layer.name, so layers do not share entries.
@@ -374,35 +389,36 @@ class GoogleMapController : ia.d_2(), MapListener {
     private fun onMapClick(latLng: LatLng) {
         // The zoom is truncated, so 15.7 is reported as 15; with no map it is 0.
         val zoom = googleMap?.cameraPosition?.zoom?.toInt() ?: 0
-        mapClickListener?.onMapClick(latLng.latitude, latLng.longitude, zoom)
+        mapClickListener?.onZoom(latLng.latitude, latLng.longitude, zoom)
     }
 
     private fun onMapLongClick(latLng: LatLng) {
         val zoom = googleMap?.cameraPosition?.zoom?.toInt() ?: 0
-        mapLongClickListener?.onMapLongClick(latLng.latitude, latLng.longitude, zoom)
+        mapLongClickListener?.onTap(latLng.latitude, latLng.longitude, zoom)
     }
 
     override fun addUnitMarker(unitEvent: UnitEvent): TrackMapEventMarker {
         val unitMarker = TrackMapEventMarker.fromEvent(unitEvent)
         val markerOptions = MarkerOptions()
-            .P(LatLng(unitMarker.latitude, unitMarker.longitude))
+            .position(LatLng(unitMarker.latitude, unitMarker.longitude))
             .anchor(0.5f, 0.5f)
-            .S(26f)
+            .zIndex(26f)
             .flat(true)
         unitMarker.marker = markerOptions
         return unitMarker
     }
 
-    override fun removeMarker(obj: TrackMapEventMarker) {
+    override fun removeMarker(obj: MapTrackMapEventMarker) {
+        obj as TrackMapEventMarker
         val marker = obj.marker
         if (marker is Marker) {
-            marker.c()
+            marker.remove()
         }
     }
 
-    override fun setPadding(left: Int, top: Int, right: Int, bottom: Int, animate: Boolean) {
+    override fun setMapPadding(left: Int, top: Int, right: Int, bottom: Int, animate: Boolean) {
         val metrics = DisplayMetrics()
-        q4()!!.windowManager.defaultDisplay.getMetrics(metrics)
+        activity!!.windowManager.defaultDisplay.getMetrics(metrics)
 
         val height = metrics.heightPixels - bottom - top
         val width = metrics.widthPixels - right - left
@@ -414,16 +430,17 @@ class GoogleMapController : ia.d_2(), MapListener {
             // the target stays put instead of shifting with the new padding.
             if (googleMap?.cameraPosition != null) {
                 val position = googleMap!!.cameraPosition
-                googleMap?.v(left, top, right, bottom)
-                val bounds = ud.b_2.newCameraPosition(position)
-                googleMap?.k(bounds)
+                googleMap?.setPadding(left, top, right, bottom)
+                val bounds = CameraUpdateFactory.newCameraPosition(position)
+                googleMap?.moveCamera(bounds)
             }
         } else {
-            googleMap?.v(left, top, right, bottom)
+            googleMap?.setPadding(left, top, right, bottom)
         }
     }
 
-    override fun addOverlay(overlay: EventMarker) {
+    override fun addOverlay(overlay: MapEventMarker) {
+        overlay as EventMarker
         val dummyStart = overlay.marker.marker
         // Overlays whose marker is still MarkerOptions, meaning never added through hideOverlay,
         // are ignored.
@@ -432,43 +449,43 @@ class GoogleMapController : ia.d_2(), MapListener {
         // A lone marker centres at zoom 16. With an end marker, the start, end and every route
         // point form the bounds.
         val bounds = if (overlay.marker.endMarker == null) {
-            ud.b_2.newLatLngZoom(dummyStart.a(), 16f)
+            CameraUpdateFactory.newLatLngZoom(dummyStart.position, 16f)
         } else {
             val dummyEnd = overlay.marker.endMarker
             if (dummyEnd !is Marker) return
 
-            val builder = LatLngBounds.a_2()
-            builder.b(dummyStart.a())
-            builder.b(dummyEnd.a())
+            val builder = LatLngBounds.Builder()
+            builder.include(dummyStart.position)
+            builder.include(dummyEnd.position)
 
             val points = overlay.marker.routePolyline
             if (points != null) {
                 for (point in (points as Polyline).points) {
-                    builder.b(point)
+                    builder.include(point)
                 }
             }
-            val padding = F4()!!.getDimension(R.dimen.center_on_map_padding).toInt()
+            val padding = resources!!.getDimension(R.dimen.center_on_map_padding).toInt()
 
-            var bounds = ud.b_2.newLatLngBounds(builder.build(), padding)
+            var bounds = CameraUpdateFactory.newLatLngBounds(builder.build(), padding)
 
             val position = googleMap?.cameraPosition
             try {
-                googleMap?.k(bounds)
+                googleMap?.moveCamera(bounds)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // camera position the bounds would give, then restore the old one
             val fittedPosition = googleMap?.cameraPosition
-            googleMap?.k(ud.b_2.newLatLngZoom(position!!.target, position.zoom))
+            googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(position!!.target, position.zoom))
             // The fitted zoom is capped at 16. A short route whose fit would give, say, 18 is
             // shown at 16 around the fitted target.
             if (fittedPosition!!.zoom > 16f) {
-                bounds = ud.b_2.newLatLngZoom(fittedPosition.target, 16f)
+                bounds = CameraUpdateFactory.newLatLngZoom(fittedPosition.target, 16f)
             }
             bounds
         }
         try {
-            googleMap?.d(bounds)
+            googleMap?.animateCamera(bounds)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -482,19 +499,19 @@ class GoogleMapController : ia.d_2(), MapListener {
         // The id is -1 and the name fields are empty. Unlike the other factories, this marker is
         // added to the map immediately.
         val unitMarker = UnitMarker(-1L, location.latitude, location.longitude, "", "")
-        val markerOptions = MarkerOptions().P(LatLng(unitMarker.latitude, unitMarker.longitude))
-            .icon(wd.c_2.fromBitmap(bitmap))
+        val markerOptions = MarkerOptions().position(LatLng(unitMarker.latitude, unitMarker.longitude))
+            .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
             .anchor(0.5f, 0.5f)
-            .S(27f)
+            .zIndex(27f)
             .flat(true)
-        unitMarker.marker = googleMap?.a(markerOptions)
+        unitMarker.marker = googleMap?.addMarker(markerOptions)
         return unitMarker
     }
 
-    override fun setCompassVisible(isVisible: Boolean) {
+    override fun setGesturesEnabled(isVisible: Boolean) {
         this.mapInteractive = isVisible
-        googleMap?.j()?.b(isVisible)
-        googleMap?.j()?.d(isVisible)
+        googleMap?.uiSettings?.isScrollGesturesEnabled = isVisible
+        googleMap?.uiSettings?.isZoomGesturesEnabled = isVisible
         mapView?.isClickable = isVisible
     }
 
@@ -503,30 +520,30 @@ class GoogleMapController : ia.d_2(), MapListener {
         // previous value.
         if (place) {
             val startMarkerOptions = MarkerOptions()
-                .P(LatLng(startPoint.latitude, startPoint.longitude))
-                .icon(wd.c_2.fromBitmap(getBitmapFromDrawable(q4()!!, R.drawable.ic_track_start_stop)))
-                .S(27f)
+                .position(LatLng(startPoint.latitude, startPoint.longitude))
+                .icon(BitmapDescriptorFactory.fromBitmap(activity!!.toBitmap(R.drawable.ic_track_start_stop)))
+                .zIndex(27f)
                 .anchor(0.5f, 0.5f)
-            startMarker = googleMap?.a(startMarkerOptions)
+            startMarker = googleMap?.addMarker(startMarkerOptions)
         } else {
             val startMarkerOptions = MarkerOptions()
-                .P(LatLng(startPoint.latitude, startPoint.longitude))
-                .icon(wd.c_2.fromBitmap(getBitmapFromDrawable(q4()!!, R.drawable.ic_route_start)))
-                .S(27f)
+                .position(LatLng(startPoint.latitude, startPoint.longitude))
+                .icon(BitmapDescriptorFactory.fromBitmap(activity!!.toBitmap(R.drawable.ic_route_start)))
+                .zIndex(27f)
                 .anchor(0.5f, 0.9f)
             val endMarkerOptions = MarkerOptions()
-                .P(LatLng(endPoint.latitude, endPoint.longitude))
-                .icon(wd.c_2.fromBitmap(getBitmapFromDrawable(q4()!!, R.drawable.ic_route_finish)))
-                .S(27f)
+                .position(LatLng(endPoint.latitude, endPoint.longitude))
+                .icon(BitmapDescriptorFactory.fromBitmap(activity!!.toBitmap(R.drawable.ic_route_finish)))
+                .zIndex(27f)
                 .anchor(0.5f, 0.9f)
-            startMarker = googleMap?.a(startMarkerOptions)
-            endMarker = googleMap?.a(endMarkerOptions)
+            startMarker = googleMap?.addMarker(startMarkerOptions)
+            endMarker = googleMap?.addMarker(endMarkerOptions)
         }
     }
 
-    fun openDiskCache(c: Context): po.a_2? {
+    fun openDiskCache(c: Context): DiskLruCache? {
         return try {
-            po.a_2.k1(
+            DiskLruCache.open(
                 File(c.externalCacheDir, "tiles"), 1, 3,
                 diskCacheSizeBytes
             )
@@ -538,8 +555,8 @@ class GoogleMapController : ia.d_2(), MapListener {
     }
 
     override fun scrollBy(min: Int, max: Int) {
-        googleMap?.o(min.toFloat())
-        googleMap?.n(max.toFloat() + 0.999f)
+        googleMap?.setMinZoomPreference(min.toFloat())
+        googleMap?.setMaxZoomPreference(max.toFloat() + 0.999f)
         // The Int limits are stored, while the value passed for the maximum is max + 0.999; for
         // example, 18 gives 18.999.
         minZoomLevel = min
@@ -552,17 +569,17 @@ class GoogleMapController : ia.d_2(), MapListener {
     }
 
     override fun setCameraMode(navigatorTool: VelraTor) {
-        val mapPolyline = navigatorTool.polylineGroup as? PolylineGroup
+        val mapPolyline = navigatorTool.tag as? PolylineGroup
         mapPolyline?.polylines?.forEach { polyline ->
-            polyline.b()
+            polyline.remove()
         }
     }
 
-    override fun getZoom2(): Float {
+    override fun getZoom(): Float {
         return googleMap?.cameraPosition?.zoom ?: 0f
     }
 
-    override fun setMarkerSelected(myLocationMarker: UnitMarker, isSelected: Boolean) {
+    override fun setMarkerSelected(myLocationMarker: MapUnitMarker, isSelected: Boolean) {
         val position = googleMap!!.cameraPosition
         val cameraPosition = CameraPosition(
             LatLng(myLocationMarker.latitude, myLocationMarker.longitude),
@@ -570,17 +587,17 @@ class GoogleMapController : ia.d_2(), MapListener {
             position.tilt,
             position.bearing
         )
-        val bounds = ud.b_2.newCameraPosition(cameraPosition)
-        googleMap?.k(bounds)
+        val bounds = CameraUpdateFactory.newCameraPosition(cameraPosition)
+        googleMap?.moveCamera(bounds)
     }
 
     override fun createClusterMarker(unitModel: UnitModel, isZoomedOut: Boolean): UnitMarker {
         val unitMarker = UnitMarker.fromUnit(unitModel)
         val zIndex = if (isZoomedOut) 27f else 26f
         val markerOptions = MarkerOptions()
-            .P(LatLng(unitMarker.latitude, unitMarker.longitude))
+            .position(LatLng(unitMarker.latitude, unitMarker.longitude))
             .anchor(0.5f, 0.5f)
-            .S(zIndex)
+            .zIndex(zIndex)
             .flat(true)
         unitMarker.marker = markerOptions
 
@@ -605,7 +622,7 @@ class GoogleMapController : ia.d_2(), MapListener {
             val driverText = if (drivers.size == 1) {
                 drivers.first()
             } else {
-                drivers.size.toString() + " " + q4()?.getString(R.string.map_drivers)
+                drivers.size.toString() + " " + activity?.getString(R.string.map_drivers)
             }
             buildLabelMarkerOptions(
                 driverText, unitMarker.latitude, unitMarker.longitude, isZoomedOut, 0.5f, -2.8f
@@ -634,7 +651,7 @@ class GoogleMapController : ia.d_2(), MapListener {
 
     override fun toScreenPoint(latitude: Double, longitude: Double): android.graphics.Point {
         // Requires a ready map; with googleMap null, the !! throws.
-        return googleMap?.i()?.c(LatLng(latitude, longitude))!!
+        return googleMap?.projection?.toScreenLocation(LatLng(latitude, longitude))!!
     }
 
     override fun animateCamera(velraTor: VelraTor, mainColor: Int, borderColor: Int) {
@@ -651,39 +668,39 @@ class GoogleMapController : ia.d_2(), MapListener {
         // 255, 238, 221, and so on, reaching 0 at the 16th segment.
         var alpha = 255
 
-        for ((_, points) in velraTor.segments) {
+        for ((_, points) in velraTor.sections) {
             val polylineBorder = PolylineOptions()
-                .N(dpToPxFloat(dimen))
-                .h(ColorUtils.setAlphaComponent(borderColor, alpha))
-                .O(26f)
-                .m(true)
+                .width(dpToPxFloat(dimen))
+                .color(ColorUtils.setAlphaComponent(borderColor, alpha))
+                .zIndex(26f)
+                .geodesic(true)
                 .addAll(points.map { LatLng(it.latitude, it.longitude) })
 
             val polylineMain = PolylineOptions()
-                .N(dpToPxFloat(dimension))
-                .h(ColorUtils.setAlphaComponent(mainColor, alpha))
-                .O(27f)
-                .m(true)
+                .width(dpToPxFloat(dimension))
+                .color(ColorUtils.setAlphaComponent(mainColor, alpha))
+                .zIndex(27f)
+                .geodesic(true)
                 .addAll(points.map { LatLng(it.latitude, it.longitude) })
 
             alpha -= alphaStep
 
-            googleMap?.b(polylineBorder)?.let { border ->
+            googleMap?.addPolyline(polylineBorder)?.let { border ->
                 polylineGroup.add(border)
             }
 
-            googleMap?.b(polylineMain)?.let { main ->
+            googleMap?.addPolyline(polylineMain)?.let { main ->
                 polylineGroup.add(main)
             }
         }
 
         if (polylineGroup.isNotEmpty()) {
-            velraTor.polylineGroup = PolylineGroup(polylineGroup)
+            velraTor.tag = PolylineGroup(polylineGroup)
         }
     }
 
-    override fun removeMarkers(units: List<UnitMarker>) {
-        val r = F4() ?: return
+    override fun removeMarkers(units: List<MapUnitMarker>) {
+        val r = resources ?: return
         val map = googleMap ?: return
         if (units.isEmpty()) return
         // Fitting LatLngBounds with padding needs a laid-out map of nonzero size. Until then only
@@ -692,9 +709,9 @@ class GoogleMapController : ia.d_2(), MapListener {
             pendingMarkers = units
             return
         }
-        val bounds = LatLngBounds.a_2()
+        val bounds = LatLngBounds.Builder()
         units.forEach { unit ->
-            bounds.b(LatLng(unit.latitude, unit.longitude))
+            bounds.include(LatLng(unit.latitude, unit.longitude))
         }
         val padding = r.getDimension(R.dimen.center_on_map_padding).toInt()
         try {
@@ -703,28 +720,28 @@ class GoogleMapController : ia.d_2(), MapListener {
 
             val results = FloatArray(1)
             android.location.Location.distanceBetween(
-                builtBounds.a.latitude,
-                builtBounds.a.longitude,
-                builtBounds.b.latitude,
-                builtBounds.b.longitude,
+                builtBounds.southwest.latitude,
+                builtBounds.southwest.longitude,
+                builtBounds.northeast.latitude,
+                builtBounds.northeast.longitude,
                 results
             )
 
             // results[0] is in metres. A single unit, or units less than 50 m apart, gives bounds
             // too small to fit, so the map centres at zoom 16 instead.
             if (results[0] < 50) {
-                map.d(ud.b_2.newLatLngZoom(center, 16f))
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 16f))
             } else {
-                var update = ud.b_2.newLatLngBounds(builtBounds, padding)
-                map.e(update, object : ud.c_2.a_2 {
+                var update = CameraUpdateFactory.newLatLngBounds(builtBounds, padding)
+                map.animateCamera(update, object : GoogleMap.CancelableCallback {
                     override fun onCancel() {}
 
                     // After the bounds fit completes, the zoom is capped at 16, so two nearby
                     // units never end up closer than that.
-                    override fun a() {
+                    override fun onFinish() {
                         if (map.cameraPosition.zoom > 16f) {
-                            update = ud.b_2.zoomTo(16f)
-                            googleMap?.d(update)
+                            update = CameraUpdateFactory.zoomTo(16f)
+                            googleMap?.animateCamera(update)
                         }
                     }
                 })
@@ -739,55 +756,56 @@ class GoogleMapController : ia.d_2(), MapListener {
     override fun createMarker(lat: Double, lng: Double): TrackMapEventMarker {
         val unitMarker = TrackMapEventMarker.create(lat, lng)
         val markerOptions = MarkerOptions()
-            .P(LatLng(unitMarker.latitude, unitMarker.longitude))
+            .position(LatLng(unitMarker.latitude, unitMarker.longitude))
             .anchor(0.5f, 0.5f)
         unitMarker.marker = markerOptions
         return unitMarker
     }
 
     override fun clearMap() {
-        startMarker?.f(true)
-        endMarker?.f(true)
+        startMarker?.isVisible = true
+        endMarker?.isVisible = true
         trackMarkers?.forEach {
-            it.f(true)
+            it.isVisible = true
         }
     }
 
     override fun setMapTitle(server: String, apiKey: String) {
         // Only one session overlay exists at a time; the previous one is removed first.
         sessionTileOverlay?.let {
-            sessionTileOverlay?.a()
+            sessionTileOverlay?.remove()
             sessionTileOverlay = null
         }
         val tileProvider = newTileProvider(MapLayerType.JALBERIX_RENDER,
             server, apiKey)
-        sessionTileOverlay = googleMap!!.c(
-            wd.w_2()
-                .p(tileProvider)
-                .r(25f))
+        sessionTileOverlay = googleMap!!.addTileOverlay(
+            TileOverlayOptions()
+                .tileProvider(tileProvider)
+                .zIndex(25f))
     }
 
     override fun setLocationListener(listener: ResultListener?) {
         this.secondaryMarkerListener = listener
     }
 
-    override fun U4(view: View) {
-        super.U4(view)
-        (q4() as MainActivity).getViewsByTag()[getControllerKey()] = setOf(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        (activity as MainActivity).getViewsByTag()[getControllerKey()] = setOf(view)
     }
 
-    override fun highlightMarker(trackMapEventMarker: TrackMapEventMarker) {
-        startMarker?.f(false)
-        endMarker?.f(false)
+    override fun highlightMarker(trackMapEventMarker: MapTrackMapEventMarker) {
+        trackMapEventMarker as TrackMapEventMarker
+        startMarker?.isVisible = false
+        endMarker?.isVisible = false
         trackMarkers?.forEach {
-            it.f(false)
+            it.isVisible = false
         }
 
         val marker = trackMapEventMarker.marker
         if (marker is Marker) {
-            val bounds = ud.b_2.newLatLngZoom(marker.a(), 16f)
+            val bounds = CameraUpdateFactory.newLatLngZoom(marker.position, 16f)
             try {
-                googleMap?.d(bounds)
+                googleMap?.animateCamera(bounds)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -802,10 +820,10 @@ class GoogleMapController : ia.d_2(), MapListener {
         cancelMapLayerJobs()
     }
 
-    override fun c5(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         // The view is cached in MainActivity under getControllerKey and reused across view
         // recreation.
-        val savedView = (q4() as MainActivity).getViewsByTag()[getControllerKey()] as Set<View>?
+        val savedView = (activity as MainActivity).getViewsByTag()[getControllerKey()] as Set<View>?
         var view = savedView?.firstOrNull()
 
         if (view == null) {
@@ -813,15 +831,15 @@ class GoogleMapController : ia.d_2(), MapListener {
             // A freshly inflated map has none of the old overlays, so the shared references are
             // released.
             if (secondaryTileOverlay != null) {
-                secondaryTileOverlay?.a()
+                secondaryTileOverlay?.remove()
                 secondaryTileOverlay = null
             }
             if (primaryTileOverlay != null) {
-                primaryTileOverlay?.a()
+                primaryTileOverlay?.remove()
                 primaryTileOverlay = null
             }
             mapView = view.findViewById(R.id.mapView)
-            mapView?.b(null)
+            mapView?.onCreate(null)
         } else {
             // An Android view can have only one parent, so the reused view is detached before it
             // is returned.
@@ -837,18 +855,18 @@ class GoogleMapController : ia.d_2(), MapListener {
 
     override fun setZoom(zoom: Float) {
         googleMap?.cameraPosition?.let {
-            val position = CameraPosition.a_2()
-                .c(it.target)
-                .e(it.zoom)
-                .a(zoom)
-                .d(0f)
-                .b()
-            googleMap?.d(ud.b_2.newCameraPosition(position))
+            val position = CameraPosition.Builder()
+                .target(it.target)
+                .zoom(it.zoom)
+                .bearing(zoom)
+                .tilt(0f)
+                .build()
+            googleMap?.animateCamera(CameraUpdateFactory.newCameraPosition(position))
         }
     }
 
-    override fun e5(view: View) {
-        (q4() as MainActivity).getViewsByTag()[getControllerKey()] = setOf(view)
+    override fun onDestroyView(view: View) {
+        (activity as MainActivity).getViewsByTag()[getControllerKey()] = setOf(view)
         // Closing the cache and nulling it means the next loadTileLayer reopens it. A failed close
         // leaves the reference in place.
         diskCache?.let {
@@ -857,21 +875,22 @@ class GoogleMapController : ia.d_2(), MapListener {
                 diskCache = null
             } catch (ignored: IOException) { }
         }
-        super.e5(view)
+        super.onDestroyView(view)
     }
 
-    override fun setMarkerIcon(trackMapEventMarker: TrackMapEventMarker, bitmap: Bitmap) {
+    override fun setMarkerIcon(trackMapEventMarker: MapTrackMapEventMarker, bitmap: Bitmap) {
+        trackMapEventMarker as TrackMapEventMarker
         val markerOptions = MarkerOptions()
-            .P(LatLng(trackMapEventMarker.latitude, trackMapEventMarker.longitude))
+            .position(LatLng(trackMapEventMarker.latitude, trackMapEventMarker.longitude))
             .anchor(0.5f, 0.5f)
         trackMapEventMarker.marker = markerOptions
         val dummy = trackMapEventMarker.marker ?: return
         if (dummy !is MarkerOptions) return
         val options = dummy
-        options.icon(wd.c_2.fromBitmap(bitmap))
-        options.S(26f)
-        val marker = googleMap?.a(options)
-        marker!!.e(trackMapEventMarker.id)
+        options.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+        options.zIndex(26f)
+        val marker = googleMap?.addMarker(options)
+        marker!!.tag = trackMapEventMarker.id
         trackMapEventMarker.marker = marker
     }
 
@@ -893,12 +912,12 @@ class GoogleMapController : ia.d_2(), MapListener {
     }
 
     override fun getVisibleRegion(): GeoRect {
-        val region = googleMap?.i()?.b()
+        val region = googleMap?.projection?.visibleRegion
         // Same requirement as toScreenPoint.
-        val latLngBounds = region!!.e
+        val latLngBounds = region!!.latLngBounds
         return GeoRect(
-            GeoPoint(latLngBounds.a.latitude, latLngBounds.a.longitude),
-            GeoPoint(latLngBounds.b.latitude, latLngBounds.b.longitude)
+            GeoPoint(latLngBounds.southwest.latitude, latLngBounds.southwest.longitude),
+            GeoPoint(latLngBounds.northeast.latitude, latLngBounds.northeast.longitude)
         )
     }
 
@@ -912,7 +931,7 @@ class GoogleMapController : ia.d_2(), MapListener {
 
     override fun fromScreenPoint(f: Float, f2: Float): GeoPoint? {
         // Screen coordinates are truncated toward zero: 10.9 becomes 10.
-        val latLng: LatLng? = googleMap?.i()?.a(android.graphics.Point(f.toInt(), f2.toInt()))
+        val latLng: LatLng? = googleMap?.projection?.fromScreenLocation(android.graphics.Point(f.toInt(), f2.toInt()))
         return if (latLng != null) {
             GeoPoint(latLng.latitude, latLng.longitude)
         } else {
@@ -920,40 +939,41 @@ class GoogleMapController : ia.d_2(), MapListener {
         }
     }
 
-    override fun setMarkerVisible(myLocationMarker: UnitMarker, isVisible: Boolean) {
+    override fun setMarkerVisible(myLocationMarker: MapUnitMarker, isVisible: Boolean) {
         if (isVisible) {
             // The zoom goes to 16 first, and then the camera centres on the marker.
-            googleMap?.k(ud.b_2.zoomTo(16f))
+            googleMap?.moveCamera(CameraUpdateFactory.zoomTo(16f))
         }
-        val update = ud.b_2.b(
+        val update = CameraUpdateFactory.newLatLng(
             LatLng(myLocationMarker.latitude, myLocationMarker.longitude))
-        googleMap?.k(update)
+        googleMap?.moveCamera(update)
     }
 
     override fun addMarkerListener(listener: MarkerListener?) {
         this.markerMovedListener = listener
     }
 
-    override fun setMarkerPosition(myLocationMarker: UnitMarker, coordinates: Pair<Double, Double>) {
+    override fun setMarkerPosition(myLocationMarker: MapUnitMarker, coordinates: Pair<Double, Double>) {
+        myLocationMarker as UnitMarker
         val backgroundMarker = myLocationMarker.marker
         // The moved listener fires only when the main marker is live. Labels still holding options
         // are left where they were built.
         if (backgroundMarker != null && backgroundMarker is Marker) {
-            backgroundMarker.d(
+            backgroundMarker.setPosition(
                 LatLng(
                     coordinates.first.toDouble(),
                     coordinates.second.toDouble()
                 )
             )
-            markerMovedListener?.onMarkerMoved(myLocationMarker)
+            markerMovedListener?.onMarkerEvent(myLocationMarker)
         }
         val iconMarker = myLocationMarker.nameMarker
         if (iconMarker != null && iconMarker is Marker) {
-            iconMarker.d(LatLng(coordinates.first.toDouble(), coordinates.second.toDouble()))
+            iconMarker.setPosition(LatLng(coordinates.first.toDouble(), coordinates.second.toDouble()))
         }
         val nameMarker = myLocationMarker.driversMarker
         if (nameMarker != null && nameMarker is Marker) {
-            nameMarker.d(
+            nameMarker.setPosition(
                 LatLng(coordinates.first.toDouble(), coordinates.second.toDouble())
             )
         }
@@ -968,13 +988,13 @@ class GoogleMapController : ia.d_2(), MapListener {
     }
 
     override fun setMapInteractive(enable: Boolean) {
-        val currentMapType = googleMap?.h()
+        val currentMapType = googleMap?.mapType
         // With no map, traffic is remembered as off.
         if (currentMapType == null) {
             trafficEnabled = false
             return
         }
-        googleMap?.w(enable)
+        googleMap?.isTrafficEnabled = enable
         trafficEnabled = enable
     }
 
@@ -984,7 +1004,7 @@ class GoogleMapController : ia.d_2(), MapListener {
 
     override fun animateToRegion(rect: GeoRect, padding: Int) {
         val metrics = DisplayMetrics()
-        q4()!!.windowManager.defaultDisplay.getMetrics(metrics)
+        activity!!.windowManager.defaultDisplay.getMetrics(metrics)
 
         // The padding is subtracted once per dimension, and the same 80 dp minimum applies as in
         // setPadding.
@@ -997,7 +1017,7 @@ class GoogleMapController : ia.d_2(), MapListener {
             LatLng(rect.northEast.latitude, rect.northEast.longitude)
         )
         try {
-            googleMap?.d(ud.b_2.newLatLngBounds(bounds, padding))
+            googleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1005,7 +1025,7 @@ class GoogleMapController : ia.d_2(), MapListener {
 
     fun getControllerKey(): String {
         // Falls back to "Controller", so every such controller shares a single cached view.
-        return E4()?.E4()?.javaClass?.name
+        return parentController?.parentController?.javaClass?.name
             ?: "Controller"
     }
 
@@ -1013,10 +1033,10 @@ class GoogleMapController : ia.d_2(), MapListener {
         this.markerRemovedListener = listener
     }
 
-    override fun createUnitMarker(lat: Double, lng: Double): UnitMarker {
+    override fun createPointMarker(lat: Double, lng: Double): UnitMarker {
         val unitMarker = UnitMarker.create(lat, lng)
         val markerOptions = MarkerOptions()
-            .P(LatLng(unitMarker.latitude, unitMarker.longitude))
+            .position(LatLng(unitMarker.latitude, unitMarker.longitude))
             .anchor(0.5f, 0.5f)
         unitMarker.marker = markerOptions
         return unitMarker
@@ -1024,34 +1044,36 @@ class GoogleMapController : ia.d_2(), MapListener {
 
     override fun setCameraPosition(mapCameraPosition: MapCameraPosition) {
         if (googleMap?.cameraPosition != null) {
-            val position = CameraPosition.a_2()
-                .c(LatLng(mapCameraPosition.latitude, mapCameraPosition.longitude))
-                .e(mapCameraPosition.zoom)
-                .a(mapCameraPosition.bearing)
-                .d(0f)
-                .b()
-            googleMap?.d(ud.b_2.newCameraPosition(position))
+            val position = CameraPosition.Builder()
+                .target(LatLng(mapCameraPosition.latitude, mapCameraPosition.longitude))
+                .zoom(mapCameraPosition.zoom)
+                .bearing(mapCameraPosition.bearing)
+                .tilt(0f)
+                .build()
+            googleMap?.animateCamera(CameraUpdateFactory.newCameraPosition(position))
         }
     }
 
-    override fun updateLocationMarker(myLocationMarker: UnitMarker, currentLocation: Location): UnitMarker {
+    override fun updateLocationMarker(myLocationMarker: MapUnitMarker, currentLocation: Location): UnitMarker {
+        myLocationMarker as UnitMarker
         myLocationMarker.latitude = currentLocation.latitude
         myLocationMarker.longitude = currentLocation.longitude
         val marker = myLocationMarker.marker
         if (marker != null && marker is Marker) {
-            marker.d(LatLng(currentLocation.latitude, currentLocation.longitude))
+            marker.setPosition(LatLng(currentLocation.latitude, currentLocation.longitude))
         }
         return myLocationMarker
     }
 
     override fun clearSessionLayer() {
         if (sessionTileOverlay != null) {
-            sessionTileOverlay!!.a()
+            sessionTileOverlay!!.remove()
             sessionTileOverlay = null
         }
     }
 
-    override fun showUnitMarker(unitMarker: UnitMarker, bitmap: Bitmap) {
+    override fun setMarkerBitmap(unitMarker: MapUnitMarker, bitmap: Bitmap) {
+        unitMarker as UnitMarker
         // trackMarkers is replaced on every call, so clearMap and highlightMarker only reach
         // markers added by the most recent showUnitMarker.
         trackMarkers = ArrayList()
@@ -1059,15 +1081,15 @@ class GoogleMapController : ia.d_2(), MapListener {
         // Only markers still holding MarkerOptions are added; a marker already shown is skipped,
         // along with its labels and the listener call.
         if (options != null && options is MarkerOptions) {
-            options.icon(wd.c_2.fromBitmap(bitmap))
-            options.S(if (unitMarker.isSelected) 27f else 26f)
-            val marker = googleMap?.a(options)
-            marker!!.e(unitMarker.id)
+            options.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+            options.zIndex(if (unitMarker.isSelected) 27f else 26f)
+            val marker = googleMap?.addMarker(options)
+            marker!!.tag = unitMarker.id
             unitMarker.marker = marker
             trackMarkers?.add(marker)
 
             if (unitMarker.nameMarker is MarkerOptions && isNameLabelVisible) {
-                val nameMarker = googleMap?.a(unitMarker.nameMarker as MarkerOptions)
+                val nameMarker = googleMap?.addMarker(unitMarker.nameMarker as MarkerOptions)
                 unitMarker.nameMarker = nameMarker
                 trackMarkers?.add(nameMarker!!)
             }
@@ -1080,65 +1102,67 @@ class GoogleMapController : ia.d_2(), MapListener {
                 } else {
                     driversOptions.anchor(0.5f, -1.8f)
                 }
-                val driversMarker = googleMap?.a(driversOptions)
+                val driversMarker = googleMap?.addMarker(driversOptions)
                 unitMarker.driversMarker = driversMarker
                 trackMarkers?.add(driversMarker!!)
             }
-            markerMovedListener?.onMarkerMoved(unitMarker)
+            markerMovedListener?.onMarkerEvent(unitMarker)
         }
     }
 
-    override fun removeUnitMarker(unitMarker: UnitMarker) {
+    override fun removeUnitMarker(unitMarker: MapUnitMarker) {
+        // A marker of another map engine holds no markers of this map.
+        if (unitMarker !is UnitMarker) return
         val marker = unitMarker.marker
         if (marker is Marker) {
-            marker.c()
+            marker.remove()
         }
         val nameMarker = unitMarker.nameMarker
         if (nameMarker is Marker) {
-            nameMarker.c()
+            nameMarker.remove()
         }
         val driversMarker = unitMarker.driversMarker
         if (driversMarker is Marker) {
-            driversMarker.c()
+            driversMarker.remove()
         }
-        markerRemovedListener?.onMarkerRemoved(unitMarker)
+        markerRemovedListener?.onData(unitMarker)
     }
 
     override fun setDriverLabelVisible(visible: Boolean) {
         this.isDriverLabelVisible = visible
     }
 
-    private fun configureMap(map: ud.c_2) {
-        map.s { onMapLoaded() }
-        map.p { onCameraChanged(map) }
-        map.u { marker -> onMarkerClick(marker) }
-        map.r { latLng -> onMapClick(latLng) }
-        map.t { latLng -> onMapLongClick(latLng) }
-        map.j().a(false)
-        map.j().c(false)
-        map.q { reason -> onCameraMoveStarted(reason) }
+    private fun configureMap(map: GoogleMap) {
+        map.setOnMapLoadedCallback { onMapLoaded() }
+        map.setOnCameraMoveListener { onCameraChanged(map) }
+        map.setOnMarkerClickListener { marker -> onMarkerClick(marker) }
+        map.setOnMapClickListener { latLng -> onMapClick(latLng) }
+        map.setOnMapLongClickListener { latLng -> onMapLongClick(latLng) }
+        map.uiSettings.isCompassEnabled = false
+        map.uiSettings.isMapToolbarEnabled = false
+        map.setOnCameraMoveStartedListener { reason -> onCameraMoveStarted(reason) }
         try {
-            val nightMode = q4()!!.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+            val nightMode = activity!!.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
             // A style is loaded only in night mode; day mode passes null.
             val style = if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
-                wd.h_2.g(q4()!!, R.raw.style_json)
+                MapStyleOptions.loadRawResourceStyle(activity!!, R.raw.style_json)
             } else {
                 null
             }
-            map.l(style)
+            map.setMapStyle(style)
         } catch (e: Resources.NotFoundException) {
             e.printStackTrace()
         }
         // googleMap is set only after the listeners and style are installed, and the ready
         // listener runs after that, so it can use the map.
         googleMap = map
-        getMapOptions()?.onReady()
+        getMapOptions()?.onFinished()
         isMapReady = true
     }
 
     private fun initMapView(view: View) {
-        mapView?.c()
-        mapView?.a { map ->
+        mapView?.onResume()
+        mapView?.getMapAsync { map ->
             configureMap(map)
         }
     }
@@ -1148,14 +1172,14 @@ class GoogleMapController : ia.d_2(), MapListener {
      * Inflating a fresh view in c5 drops the overlays.
      */
     companion object {
-        private var diskCache: po.a_2? = null
-        private var tileProvider: wd.x_2? = null
-        private var sessionTileOverlay: wd.v_2? = null
+        private var diskCache: DiskLruCache? = null
+        private var tileProvider: TileProvider? = null
+        private var sessionTileOverlay: TileOverlay? = null
         private var minZoomLevel: Int? = null
         private var maxZoomLevel: Int? = null
 
-        private var primaryTileOverlay: wd.v_2? = null
-        private var secondaryTileOverlay: wd.v_2? = null
+        private var primaryTileOverlay: TileOverlay? = null
+        private var secondaryTileOverlay: TileOverlay? = null
     }
 
     var mapLayerLoadJob: Deferred<Unit>? = null
@@ -1178,7 +1202,7 @@ class GoogleMapController : ia.d_2(), MapListener {
         i: Long,
         canChangeAlpha: Boolean
     ) {
-        val currentType = googleMap?.h()
+        val currentType = googleMap?.mapType
         val targetType = when (mapLayer) {
             MapLayerType.GOOGLE_MAPS_HYBRID -> 4
             MapLayerType.GOOGLE_MAPS_SATELLITE -> 2
@@ -1187,7 +1211,7 @@ class GoogleMapController : ia.d_2(), MapListener {
             else -> 0
         }
 
-        googleMap?.f()
+        googleMap?.clear()
 
         // Every layer outside the four mapped types gets targetType 0, and currentType 0 always
         // forces a reload. Switching between two such tile layers therefore never counts as a
@@ -1199,7 +1223,7 @@ class GoogleMapController : ia.d_2(), MapListener {
                         " / " + System.getProperty("os.arch") + ")"
                 // http.agent is a process-wide system property; it applies to HttpURLConnection
                 // requests that do not set their own User-Agent.
-                if (AlertConfig.isEnabled()) {
+                if (AlertConfig.isEnabled) {
                     System.setProperty("http.agent", "com.example.mapclient/0.4.8 $platform")
                 }
                 System.setProperty("http.agent", "MapsTile Gen/1.2.1 $platform")
@@ -1220,45 +1244,45 @@ class GoogleMapController : ia.d_2(), MapListener {
                     // Old overlays are removed before new ones are added; otherwise layers from
                     // earlier calls would stack up.
                     if (secondaryTileOverlay != null) {
-                        secondaryTileOverlay?.a()
+                        secondaryTileOverlay?.remove()
                         secondaryTileOverlay = null
                     }
                     if (primaryTileOverlay != null) {
-                        primaryTileOverlay?.a()
+                        primaryTileOverlay?.remove()
                         primaryTileOverlay = null
                     }
 
                     // trafficEnabled, as last stored by setMapInteractive, is replayed here. The
                     // else branch below then passes false for tile layers.
-                    googleMap?.w(trafficEnabled)
+                    googleMap?.isTrafficEnabled = trafficEnabled
                     when (mapLayer) {
-                        MapLayerType.GOOGLE_MAPS_HYBRID -> googleMap!!.m(4)
-                        MapLayerType.GOOGLE_MAPS_SATELLITE -> googleMap!!.m(2)
-                        MapLayerType.GOOGLE_MAPS_TERRAIN -> googleMap!!.m(3)
-                        MapLayerType.GOOGLE_MAPS -> googleMap!!.m(1)
+                        MapLayerType.GOOGLE_MAPS_HYBRID -> googleMap!!.mapType = 4
+                        MapLayerType.GOOGLE_MAPS_SATELLITE -> googleMap!!.mapType = 2
+                        MapLayerType.GOOGLE_MAPS_TERRAIN -> googleMap!!.mapType = 3
+                        MapLayerType.GOOGLE_MAPS -> googleMap!!.mapType = 1
                         else -> {
-                            googleMap?.w(false)
-                            googleMap!!.m(0)
+                            googleMap?.isTrafficEnabled = false
+                            googleMap!!.mapType = 0
                             // This layer gets two overlays: a primary one from an unscaled 256 px
                             // provider (isNormalMap = true) and a secondary one from the shared,
                             // possibly disk-cached provider.
                             if (mapLayer == MapLayerType.JALBERIX_MAPS) {
                                 val provider = newTileProvider(mapLayer, baseUrl, sessionId, i, true)
-                                primaryTileOverlay = googleMap!!.c(wd.w_2().p(provider))
+                                primaryTileOverlay = googleMap!!.addTileOverlay(TileOverlayOptions().tileProvider(provider))
                             }
                             if (tileProvider != null) {
-                                secondaryTileOverlay = googleMap!!.c(
-                                    wd.w_2()
-                                        .p(tileProvider!!)
+                                secondaryTileOverlay = googleMap!!.addTileOverlay(
+                                    TileOverlayOptions()
+                                        .tileProvider(tileProvider!!)
                                 )
                             }
                         }
                     }
 
-                    googleMap!!.n(TileUrlProvider.getMaxZoom(mapLayer).toFloat())
+                    googleMap!!.setMaxZoomPreference(TileUrlProvider.getMaxZoom(mapLayer).toFloat())
                     // The value passed last is the layer's max zoom plus 0.999; for example, 18
                     // gives 18.999.
-                    googleMap!!.n(TileUrlProvider.getMaxZoom(mapLayer) + 0.999f)
+                    googleMap!!.setMaxZoomPreference(TileUrlProvider.getMaxZoom(mapLayer) + 0.999f)
                 } catch (ignored: Exception) {
                     ignored.printStackTrace()
                 }
@@ -1274,14 +1298,14 @@ class GoogleMapController : ia.d_2(), MapListener {
         sessionId: String,
         mapStyle: Long
     ) :
-        wd.y_2(tileSizePx, tileSizePx) {
+        UrlTileProvider(tileSizePx, tileSizePx) {
         private val layer: MapLayerType
         private val urlBuilder: TileUrlProvider
         private val urlParts: List<String>
 
-        override fun b(x: Int, y: Int, zoom: Int): URL {
+        override fun getTileUrl(x: Int, y: Int, zoom: Int): URL {
             val url = StringBuilder()
-            url.append(urlBuilder.formatBaseUrl(baseUrl))
+            url.append(urlBuilder.getTileBaseUrl(baseUrl))
             for (s in urlParts) {
                 // Each brace-delimited template piece of length one is checked for a placeholder:
                 // G, X, Y or Z is replaced by a tile value, and any other piece is appended
@@ -1330,7 +1354,7 @@ class GoogleMapController : ia.d_2(), MapListener {
             // placeholder pieces. Empty pieces from adjacent braces have length zero, so they
             // append nothing.
             urlParts = Regex("\\{|\\}").split(
-                urlBuilder.buildUrlTemplate(sessionId, density, mapStyle),
+                urlBuilder.getTilePath(sessionId, density, mapStyle),
                 0
             )
         }

@@ -105,11 +105,36 @@ class AppColors2(
 	val movingContent: Color get() = Color(0xFF3A923E)
 	val parkingContent: Color get() = Color(0xFF1978D6)
 	val ignitionOnContent: Color get() = Color(0xFF3A923E)
+	// Background of a settings list row.
+	val itemBackground: Color get() = secondary
 	// Age of a unit's last message, from fresh to old.
 	val freshColor: Color get() = Color(0xFF3A923E)
 	val recentColor: Color get() = Color(0xFF1978D6)
 	val dayColor: Color get() = Color(0xFFFA7E00)
 	val oldColor: Color get() = MutedText
+
+	// Track player, track card and event cards (reports and tracks).
+	val backgroundPrimary: Color get() = secondary
+	val backgroundElevation: Color get() = Color(0xFFE2E4E9)
+	val backgroundMainLevel0: Color get() = secondary
+	val cardBackground: Color get() = secondary
+	val dividerBackground: Color get() = Color(0xFFEDEEF2)
+	val controlBackground: Color get() = Color(0xFFECEDF0)
+	val springWood: Color get() = Color(0xFFF8F6F1)
+	val primaryText: Color get() = secondaryVariant
+	val titleColor: Color get() = secondaryVariant
+	val hintColor: Color get() = MutedText
+	val iconColor: Color get() = primaryVariant
+	val iconSecondary: Color get() = MutedText
+	val textAndIconAccent: Color get() = primaryVariant
+	val playbackIcon: Color get() = Color.White
+	val playbackStopBackground: Color get() = BadgeRed
+	// Black at fixed opacities, for icons on menus.
+	val monochrome: Monochrome get() = Monochrome
+
+	object Monochrome {
+		val black85 = Color(0xD9000000)
+	}
 
 	private companion object {
 		val MutedText = Color(0xFF6C788E)

@@ -1,5 +1,7 @@
 package ui
 
+import com.jalberix.wialon.BuildConfig
+
 /**
  * Process-wide alert settings: how a notification is shown and which sound and channel it uses.
  */
@@ -26,4 +28,8 @@ object AlertConfig {
     var isChangeServerAvailable: Boolean = true
     /** Whether the login page hides its "forgot password" link. */
     var isForgotPasswordDisabled: Boolean = false
+    /** Whether the navigation bar settings explain, on a tap on an item, how items are moved. */
+    var isAvailable: Boolean = true
+    /** Whether map tile requests first name the map client itself in the HTTP user agent. */
+    var isEnabled: Boolean = false
 }

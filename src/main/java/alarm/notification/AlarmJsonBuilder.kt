@@ -17,3 +17,7 @@ fun buildAlarmJson(): String {
 
     return root.toString()
 }
+
+object AlarmJsonBuilder {
+    fun buildAlarmJson(): String = alarm.notification.buildAlarmJson()
+}

@@ -11,6 +11,7 @@ import app.mapper.toCommandDataList
 import app.mapper.toRepo
 import app.monitoring.AppSettings
 import com.google.gson.JsonObject
+import com.jalberix.wialon.data.repository.BaseRepository
 
 /**
  * Repository for Unit Command
@@ -19,7 +20,7 @@ class UnitCommandRepository(
     private val remote: RemoteCommandApi,
     private val local: LocalCommandSource,
     private val sessionLocal: AppSettings,
-) : ObjectDataSource {
+) : BaseRepository(), ObjectDataSource {
 
     /**
      * Caches templates for one object id only; asking for another object replaces the entry, and
@@ -73,7 +74,7 @@ class UnitCommandRepository(
 
     @Throws(ApiException::class)
     override fun updateObjectTags(unitId: LongArray, commandName: String, params: String) {
-        remote.executeCommand(unitId, commandName, params, sessionLocal.timeZoneId)
+        withTry { remote.executeCommand(unitId, commandName, params, sessionLocal.timeZoneId) }
     }
 
     override fun getObjectLinkSet(objectId: Long): Set<CommandTemplate> {

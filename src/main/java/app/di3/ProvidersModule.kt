@@ -30,7 +30,7 @@ import app.videofiles.VideoFilesRemote
 import app.whatsnew3.WhatsNewSource
 import action.NotificationService
 import action.NotificationStore
-// import points.PointSource: no such interface in the build yet (see provideDriverStore)
+import app.point.PointSource
 import app.location.LocationDataSource as PlayServicesStatus
 import remote.client.ServiceRegistry
 
@@ -69,11 +69,9 @@ class ProvidersModule {
     }
 
 
-    /* Out of the build until NotificationService's implementation (app/notifications/NotificationRepository) is in it.
     fun provideImageStore(rc: ServiceRegistry): NotificationService {
         return rc.createNotificationSync()
     }
-    */
 
     fun provideEventStore(rc: ServiceRegistry): GisRemoteDataSource {
         return rc.createImageFeed()
@@ -96,11 +94,9 @@ class ProvidersModule {
         return rc.createGeofenceSync()
     }
 
-    /* Out of the build until PointSource and its implementation (com/jalberix/wialon/remote/events/RoutePointsApi) are in it.
     fun provideDriverStore(rc: ServiceRegistry): PointSource {
         return rc.createEventFeed()
     }
-    */
 
     fun provideNotificationStore(rc: ServiceRegistry): ExpirationRemoteSource {
         return rc.createTrackFeed()
@@ -126,7 +122,7 @@ class ProvidersModule {
         return rc.createEventSync()
     }
 
-    internal fun provideCameraStore(rc: ServiceRegistry): HistoryApi {
+    fun provideCameraStore(rc: ServiceRegistry): HistoryApi {
         return rc.createLocationSync()
     }
 
@@ -142,11 +138,9 @@ class ProvidersModule {
         return lc.createLocationStore()
     }
 
-    /* Out of the build until UserRemote has an implementation.
     fun provideSessionStore(rc: ServiceRegistry): UserRemote {
         return rc.createTokenSync()
     }
-    */
 
     fun provideDeviceStorage(rc: ServiceRegistry): SylaTra {
         return rc.createSylaTra()

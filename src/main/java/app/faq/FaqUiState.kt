@@ -5,7 +5,7 @@ import com.jalberix.wialon.domain.entities.Faq
 /**
  * Defaults give a not-loading state with empty strings and list, and null like and faqToSend.
  */
-internal data class FaqUiState(
+data class FaqUiState(
     val loading: Boolean = false,
     val emailUri: String = "",
     val documentationUrl: String = "",

@@ -8,7 +8,7 @@ import com.jalberix.wialon.data.model.SensorData
  * Results are nullable, so treat null separately from an empty list. Only fetchHistory accepts
  * nullable time bounds.
  */
-internal interface HistoryApi {
+interface HistoryApi {
     fun fetchEvents(id: Long, timeFrom: Long, timeTo: Long, flags: Int, filter: String?): List<Event>?
     fun fetchUnitEvents(id: Long, timeFrom: Long, timeTo: Long, flags: Int, filter: String?): List<Event>?
     fun fetchHistory(id: Long, timeFrom: Long?, timeTo: Long?, minTime: Long?, maxTime: Long?,

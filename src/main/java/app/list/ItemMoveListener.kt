@@ -6,5 +6,5 @@ import android.view.View
  * Receives both items, the target's view, and both positions.
  */
 interface ItemMoveListener<T> {
-    fun onItemMoved(from: T, target: T, targetItem: View, fromPosition: Int, toPosition: Int)
+    fun onItemMoved(from: T?, target: T, targetItem: View, fromPosition: Int, toPosition: Int)
 }

@@ -1,5 +1,8 @@
 package app.model
 
+import android.os.Parcel
+import android.os.Parcelable
+
 /**
  * A unit group as the group list shows it; units and unitIds are kept in the same order.
  */
@@ -11,4 +14,34 @@ class GroupInfo(
     val unitIds: MutableList<Long> = mutableListOf(),
     val hasCommands: Boolean = false,
     val hasReportTemplates: Boolean = false,
-)
+) : Parcelable {
+
+    override fun describeContents(): Int = 0
+
+    // The group list's saved state keeps groups in a Bundle; units and ids keep their order.
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+        writeLong(id)
+        writeString(name)
+        writeString(iconUrl)
+        writeTypedList(units)
+        writeLongArray(unitIds.toLongArray())
+        writeInt(if (hasCommands) 1 else 0)
+        writeInt(if (hasReportTemplates) 1 else 0)
+    }
+
+    companion object CREATOR : Parcelable.Creator<GroupInfo> {
+        override fun createFromParcel(parcel: Parcel): GroupInfo = parcel.run {
+            GroupInfo(
+                readLong(),
+                readString()!!,
+                readString(),
+                createTypedArrayList(UnitModel.CREATOR)!!,
+                createLongArray()!!.toMutableList(),
+                readInt() == 1,
+                readInt() == 1,
+            )
+        }
+
+        override fun newArray(size: Int): Array<GroupInfo?> = arrayOfNulls(size)
+    }
+}

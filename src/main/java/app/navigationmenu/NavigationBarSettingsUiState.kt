@@ -7,4 +7,6 @@ import app.model.NavMenuItem
  */
 data class NavigationBarSettingsUiState(
     val navigationMenuItems: List<NavMenuItem> = emptyList(),
-)
+) {
+    fun withItems(items: List<NavMenuItem>) = copy(navigationMenuItems = items)
+}

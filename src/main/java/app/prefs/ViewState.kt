@@ -34,6 +34,8 @@ object ViewState {
 
     var isSaved: Boolean = false
     var isMapMoving: Boolean = false
+    /** Whether geofences can be made from a point of the map (the long-tap menu of the map). */
+    var isGeoFencesEnabled: Boolean = true
 
     var isTrackingEnabled: Boolean = false
     var isSyncEnabled: Boolean = false

@@ -14,6 +14,12 @@ interface EventsApi {
     fun loadEvents(endpoint: String, paramsJson: String, sid: String): ApiResult<List<Event>>
 
     /**
+     * The route an item passed over an interval, as one encoded polyline string (RoutePointsApi
+     * decodes it).
+     */
+    fun getEvents(endpoint: String, paramsJson: String, sid: String): ApiResult<String>
+
+    /**
      * light subscribes the units to trips only; otherwise to every detector.
      */
     fun addUnitEvents(builder: BatchBuilder, unitIds: LongArray, light: Boolean): BatchBuilder

@@ -6,11 +6,13 @@ import app.network.ApiClient.QueryParams
 import app.network.ApiRepository
 import app.network.ApiResult
 import app.network.ErrorOnlyResponseParser
+import app.network.ErrorParser
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.jalberix.wialon.data.model.Event
 import com.jalberix.wialon.remote.events.parseEvents
+import com.jalberix.wialon.remote.parser.parseJsonBody
 
 /**
  * Posts "events/load" to "<endpoint>/wialon/ajax.html"; the batch methods add "events/update_units"
@@ -29,6 +31,23 @@ class EventsApiImpl(
         val response = client.postForm(url, params)
         if (!response.isSuccessful) throwForResponse(response)
         parseEvents(response)
+    }
+
+    /**
+     * Posts "events/get_route" (a name chosen here: the tree names no service for this call). The
+     * answer is the encoded route as a JSON string, or an error object.
+     */
+    override fun getEvents(endpoint: String, paramsJson: String, sid: String): ApiResult<String> = executeSafely {
+        val url = "$endpoint/wialon/ajax.html"
+        val params = QueryParams()
+        params.addParam("svc", "events/get_route")
+        params.addParam("params", paramsJson)
+        params.addParam("sid", sid)
+        val response = client.postForm(url, params)
+        if (!response.isSuccessful) throwForResponse(response)
+        val json = response.body?.parseJsonBody()
+        val error = ErrorParser.parseError(json)
+        if (error != null) ApiResult(error) else ApiResult(json!!.asString)
     }
 
     override fun addUnitEvents(builder: BatchBuilder, unitIds: LongArray, light: Boolean): BatchBuilder =

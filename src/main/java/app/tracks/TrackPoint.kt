@@ -7,34 +7,21 @@ import com.jalberix.wialon.domain.entities.Position
  * they are.
  */
 class TrackPoint(
-    private val indexId: Long,
-    private val unitId: Long,
-    private val time: Long,
+    val indexId: Long,
+    val unitId: Long,
+    val time: Long,
     /** All point geographical information*/
-    private val position: Position?,
-     private var address: String?,
+    val position: Position?,
+     var address: String?,
     /**
      * Position parameters
      */
-    private val parameters: Map<String, String>?,
+    val parameters: Map<String, String>?,
     /**
      * Sensors' info
      */
-    private val sensors: Map<Long, Pair<String, String>>?
+    val sensors: Map<Long, Pair<String, String>>?
 ) {
-    fun getTime() = time
-
-    fun getPosition() = position
-
-    fun getAddress() = address
-
-    fun getParameters() = parameters
-
-    fun getSensors() = sensors
-
-    fun getIndexId(): Long {
-        return indexId
-    }
 
     /**
      * Two points are equal only when all seven fields match, including address and both nullable

@@ -5,13 +5,14 @@ import app.gateway.UnitRepository
 import app.usecase.Either
 import app.usecase.UseCase
 import app.usecase.toRight
+import com.jalberix.wialon.domain.entities.AppUnit
 
-class GetItems2(private val itemRepository: UnitRepository) : UseCase<Any>() {
+class GetItems2(private val itemRepository: UnitRepository) : UseCase<List<AppUnit>>() {
 
     /**
-     * Active units are returned untyped as Any; this never fails.
+     * The active units; this never fails.
      */
-    override suspend fun invokeUseCase(): Either<Failure, Any> {
+    override suspend fun invokeUseCase(): Either<Failure, List<AppUnit>> {
         return itemRepository.getActiveUnits().toRight()
     }
 }

@@ -1,5 +1,6 @@
 package remote.client
 
+import action.NotificationService
 import app.batch.BatchExecutor
 import app.batch.HttpBatchExecutor
 import app.command.RemoteCommandApi
@@ -15,6 +16,8 @@ import app.geofence4.GeoFenceApiImpl
 import app.gis.GisRemoteDataSource
 import app.history.HistoryRepository
 import app.history2.HistoryApi
+import app.notifications.NotificationRepository
+import app.point.PointSource
 import app.milaria.MilaRiaRemote
 import app.monitoring.SessionService
 import app.network.ApiClient
@@ -31,7 +34,12 @@ import app.tracks2.RemoteTracksApi
 import app.tracks3.TracksApi
 import app.units.UnitsRemote
 import app.update.UpdateDataRepository
+import app.user.RemoteUserApi
+import app.user.UserRemote
+import app.user.UserRemoteRepository
 import app.videofiles.VideoFilesRemote
+import com.jalberix.wialon.remote.api.notifications.NotificationsApiImpl
+import com.jalberix.wialon.remote.events.RoutePointsApi
 import com.jalberix.wialon.remote.item.ItemRemoteRepository
 import com.jalberix.wialon.remote.messages.HttpMessagesApi
 import com.jalberix.wialon.remote.messages.SensorChargeLoader
@@ -87,13 +95,19 @@ class ServiceRegistry {
 
     fun createEventSync(): RemoteCommandApi = CommandTemplateRepository(RemoteCommandApiImpl(apiClient), urlHelper, batchApi)
 
-    internal fun createLocationSync(): HistoryApi = HistoryRepository(batchApi, eventsApi, urlHelper)
+    fun createLocationSync(): HistoryApi = HistoryRepository(batchApi, eventsApi, urlHelper)
 
     fun createUserSync(): VideoFilesRemote = VideoRepository(VideoFilesRemoteSource(apiClient), urlHelper)
 
     fun createSylaTra(): TracksApi = RemoteTracksApi(batchApi, eventsApi, renderApi, urlHelper)
 
     fun createItemSync(): WialonApi = ItemRemoteRepository(itemApi, eventsApi, batchApi, urlHelper)
+
+    fun createNotificationSync(): NotificationService = NotificationRepository(NotificationsApiImpl(apiClient), batchApi, urlHelper)
+
+    fun createEventFeed(): PointSource = RoutePointsApi(eventsApi, urlHelper)
+
+    fun createTokenSync(): UserRemote = UserRemoteRepository(RemoteUserApi(apiClient), urlHelper)
 
     fun createRenderSync(): SessionService = SessionRepository(RemoteSessionApi(apiClient), batchApi, urlHelper)
 }

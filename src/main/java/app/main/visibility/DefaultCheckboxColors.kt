@@ -111,3 +111,25 @@ private class DefaultCheckboxColors(
         }
     }
 }
+
+/**
+ * Checkbox colours for the visibility screens, in the order of the class's fields: checkmark,
+ * box, disabled box and border colours.
+ */
+fun AppCheckboxColors(
+    checkmarkOnColor: Color,
+    checkmarkOffColor: Color,
+    boxCheckedColor: Color,
+    boxUncheckedColor: Color,
+    boxDisabledCheckedColor: Color,
+    boxDisabledUncheckedColor: Color,
+    boxDisabledIndeterminateColor: Color,
+    borderCheckedColor: Color,
+    borderUncheckedColor: Color,
+    borderDisabledColor: Color,
+    borderDisabledIndeterminateColor: Color
+): CheckboxColors = DefaultCheckboxColors(
+    checkmarkOnColor, checkmarkOffColor, boxCheckedColor, boxUncheckedColor, boxDisabledCheckedColor,
+    boxDisabledUncheckedColor, boxDisabledIndeterminateColor, borderCheckedColor, borderUncheckedColor,
+    borderDisabledColor, borderDisabledIndeterminateColor
+)

@@ -52,7 +52,7 @@ class ClusterManager<T : ClusterItem>(private var mapView: MapListener?) {
         fun onClusterItemClick(item: T): Boolean
     }
 
-    fun setClickListener(listener: ClusterClickListener<UnitMarker>) {
+    fun setClickListener(listener: ClusterClickListener<UnitMarker>?) {
         algorithm.setListener2(listener)
     }
 

@@ -15,9 +15,9 @@ data class PasswordChangeUiState(
     val hasOneNumber: Boolean = false,
     val isDifferentFromUsername: Boolean = false,
     val exceedsMaxLength: Boolean = false,
-    val areNewEndConfirmedPasswordsMatched: Boolean = false,
+    val areNewAndConfirmedPasswordsMatched: Boolean = false,
     val processing: Boolean = false,
     val isCurrentPasswordIncorrect: Boolean = false,
-    val areCurrentEndNewPasswordMatched: Boolean = false,
+    val areCurrentAndNewPasswordMatched: Boolean = false,
     val passwordChangeStatus: PasswordChangeStatus? = null,
 )

@@ -9,5 +9,5 @@ interface CommandPresenter : BasePresenter2<CommandView> {
     /**
      * Targets every id in unitIds. params carries the validated form string.
      */
-    fun sendCommand(unitIds: LongArray, commandName: String, params: String?)
+    fun sendCommand(unitIds: LongArray, commandName: String, params: String)
 }

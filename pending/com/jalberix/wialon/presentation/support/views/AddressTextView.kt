@@ -10,7 +10,7 @@ import app.address.AddressView
 import app.styleable.StyleableAttrIds
 import com.jalberix.wialon.domain.entities.Position
 import com.jalberix.wialon.presentation.MainActivity
-import os.View2
+import app.mvp.View2
 import javax.inject.Inject
 
 class AddressTextView @JvmOverloads constructor(

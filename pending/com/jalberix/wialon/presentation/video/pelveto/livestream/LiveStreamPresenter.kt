@@ -1,7 +1,7 @@
 package com.jalberix.wialon.presentation.video.pelveto.livestream
 
 import app.model.UnitModel
-import presenter.BasePresenter2
+import app.mvp.BasePresenter2
 
 /**
  * The settings save use case is passed in with each startStream call.

@@ -16,8 +16,8 @@ import com.jalberix.wialon_local_1504.R
 import app.rating2.LaunchCounter
 import app.ui.binding.ViewStreamFullScreenBinding
 import app.di2.ViewInjector
-import extensions.setInvisible
-import extensions.show
+import app.list.setInvisible
+import app.list.show
 import f6.d_2
 import app.failure.Failure
 import app.usecase.Either

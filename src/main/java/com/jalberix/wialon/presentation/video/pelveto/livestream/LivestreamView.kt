@@ -6,6 +6,6 @@ import app.navigation.LoadingView
 /**
  * A loading view that can also display a unit.
  */
-internal interface LivestreamView: LoadingView {
+interface LivestreamView: LoadingView {
     fun showUnit(unit: UnitModel)
 }

@@ -1,0 +1,6 @@
+package app.handlers
+
+/**
+ * Leaves selection mode and clears the marks.
+ */
+object CancelSelection : ViewEvent

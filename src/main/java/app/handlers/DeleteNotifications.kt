@@ -1,0 +1,6 @@
+package app.handlers
+
+/**
+ * Deletes the marked notifications.
+ */
+object DeleteNotifications : ViewEvent

@@ -1,0 +1,6 @@
+package app.handlers
+
+/**
+ * An event the history list receives and ignores.
+ */
+object DeselectAllEvent : ViewEvent

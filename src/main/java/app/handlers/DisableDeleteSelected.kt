@@ -1,0 +1,6 @@
+package app.handlers
+
+/**
+ * No notification is marked, so there is nothing to delete.
+ */
+object DisableDeleteSelected : ViewEvent

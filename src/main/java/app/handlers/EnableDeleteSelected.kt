@@ -1,0 +1,6 @@
+package app.handlers
+
+/**
+ * At least one notification is marked, so deleting is possible.
+ */
+object EnableDeleteSelected : ViewEvent

@@ -1,0 +1,6 @@
+package app.handlers
+
+/**
+ * Sent before the notification type dialog opens; the templates list resets its search.
+ */
+object OpenNotificationsTypeDialog : ViewEvent

@@ -1,0 +1,6 @@
+package app.handlers
+
+/**
+ * Marks every notification in the list.
+ */
+object SelectAllNotifications : ViewEvent

@@ -1,0 +1,29 @@
+package com.jalberix.wialon.presentation.video.pelveto.files
+
+import app.model.UnitModel
+import app.model.VideoFilesModel
+import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
+import app.mvp.BasePresenter2
+
+interface PelveToSettingsPresenter : BasePresenter2<PelveToView> {
+
+    fun loadFilesForPageWithDate(unitId: Long, startDate: Long, endDate: Long)
+
+    fun loadUnitStreams(unitId: Long)
+
+    fun applyStreamSettings(unitId: Long, channelId: String, streamsSettings: UnitStreamsSettings)
+
+    /**
+     * A Kotlin default on an interface method applies to all implementations. Overrides cannot
+     * redeclare it.
+     */
+    fun getVisibilitySettings(unitId: Long, channelId: String, visible: Boolean = false)
+
+    /**
+     * Declared without defaults, so callers pass every argument.
+     */
+    fun getFilesPage(file: VideoFilesModel, unit: UnitModel, isPrevious: Boolean, direction: Int, isCameraMode: Boolean)
+
+    fun setStreamFilter(channelId: String)
+
+}

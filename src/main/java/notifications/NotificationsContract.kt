@@ -1,0 +1,85 @@
+package notifications
+
+import app.navigation.LoadingView
+import app.navigation.UpdateEventListener
+import app.mvp.BasePresenter2
+import com.jalberix.wialon.domain.entities.NotificationMessage
+import com.jalberix.wialon.domain.entities.ServerTime
+
+/**
+ * Pairs the notifications screen view with its presenter; the presenter also receives update
+ * events through UpdateEventListener.
+ */
+interface NotificationsContract {
+
+    interface NotificationsView : LoadingView {
+
+        fun showNotifications(notifications: List<NotificationMessage>)
+
+        fun showNotificationName(notificationName: String)
+
+        fun appendNotifications(notifications: List<NotificationMessage>)
+
+        fun showServerTime(serverTime: ServerTime)
+
+        fun showLoadingIndicator()
+
+        fun hideNotifications()
+
+        fun showRefreshing()
+
+        fun showErrorMessage()
+
+        fun hideProgress()
+
+        override fun showEmptyState()
+
+        fun clearNotifications()
+
+        fun showFilterDialog()
+    }
+
+    interface NotificationsPresenter : UpdateEventListener, BasePresenter2<NotificationsView> {
+
+        fun loadNotifications()
+
+        fun refreshNotifications()
+
+        /**
+         * isExactSearch defaults to false, so callers that omit it get the non-exact match.
+         */
+        fun filterNotificationsByName(name: String, isExactSearch: Boolean = false)
+
+        fun openNotification(notificationMessage: NotificationMessage)
+
+        fun clearFilter()
+
+        fun getFilter(): NotificationFilterByName
+
+        fun setSearchQuery(query: String)
+
+        /**
+         * Each interval is a pair of Long bounds; an empty list requests no intervals.
+         */
+        fun loadNotificationsForName(name: String, intervals: List<Pair<Long, Long>>)
+
+        fun loadNotificationsForIntervals(intervals: List<Pair<Long, Long>>)
+
+        fun loadMoreNotifications(intervals: List<Pair<Long, Long>>)
+
+        fun selectNotificationName(name: String)
+
+        fun searchNotifications(query: String)
+
+        fun showNotificationsWithName(name: String)
+
+        /**
+         * checkedNameIndex refers to a position in names, so both must be built from the same
+         * list.
+         */
+        data class NotificationFilterByName(
+            val names: List<String>,
+            val checkedNameIndex: Int
+        )
+    }
+}

@@ -1,0 +1,74 @@
+package sensor.chart
+
+import app.event.EventSubscriber
+import app.failure.Failure
+import app.navigation.EventRegistry
+import app.milaria2.MilaRiaQuery
+import app.unit.history.CalendarDate
+import app.usecase2.PostAnalyticsEvent
+import app.usecase2.SessionStateTask
+import app.util3.ServerTime2
+import com.jalberix.wialon.domain.entities.AnalyticsEvent
+import com.jalberix.wialon.domain.entities.ServerTime
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class MilaRiaPresenter(
+    private val loadMilaRia: MilaRiaQuery,
+    private val serverTimeWithZone: SessionStateTask,
+    private var analyticsPostEvent: PostAnalyticsEvent,
+    eventSubscriber: EventSubscriber
+) : EventRegistry<MilaRiaView>(eventSubscriber), MilaRiaPresenterContract {
+
+    override fun onDateChanged() {
+        analyticsPostEvent.withEvent(AnalyticsEvent("sensor_graph_date_change")).execute { }
+    }
+
+    override fun fillCalendar() {
+        serverTimeWithZone.execute { either ->
+            either.fold({
+                ifViewAttached { view -> view.showCalendar(null) }
+            }, { time ->
+                loadCalendarDays(time as ServerTime)
+            })
+        }
+    }
+
+    override fun loadMilaRia(timeFrom: Long, timeTo: Long, sensorId: Int) {
+        // Replaces the restore callback so a restored session repeats this exact load.
+        onSessionRestored = { loadMilaRia(timeFrom, timeTo, sensorId) }
+        scope.launch {
+            ifViewAttached { view -> view.setLoading(true) }
+            loadMilaRia.setParams(timeFrom, timeTo, sensorId).execute { either ->
+                either.fold({ failure ->
+                    if (failure != Failure.Empty) {
+                        ifViewAttached { view ->
+                            view.showMilaRia(null, failure != Failure.Network)
+                            view.setLoading(false)
+                            analyticsPostEvent.withEvent(AnalyticsEvent("sensor_graph_view_failure")).execute { }
+                        }
+                    }
+                }, { chart ->
+                    ifViewAttached { view ->
+                        view.showMilaRia(chart)
+                        view.setLoading(false)
+                        analyticsPostEvent.withEvent(AnalyticsEvent("sensor_graph_view_success")).execute { }
+                    }
+                })
+            }
+        }
+    }
+
+    private fun loadCalendarDays(time: ServerTime) = scope.launch(Dispatchers.Default) {
+        // Builds 361 dates, today first; dayAgo -2 gives time - 172_800, multiplied before
+        // dividing so nothing is truncated.
+        val list = (0 downTo -360).map { dayAgo ->
+            // Shift by whole days; the day length in milliseconds is scaled down to seconds
+            CalendarDate(dayAgo, ServerTime2(
+                time.time + dayAgo * 86_400_000L / 1000,
+                time.timeZone
+            ))
+        }
+        ifViewAttached { view -> view.showCalendar(list) }
+    }
+}

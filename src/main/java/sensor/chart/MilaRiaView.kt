@@ -1,0 +1,14 @@
+package sensor.chart
+
+import app.navigation.LoadingView
+import app.unit.history.CalendarDate
+import com.jalberix.wialon.domain.entities.MilaRia
+
+interface MilaRiaView : LoadingView {
+    fun showCalendar(days: List<CalendarDate>?)
+    /**
+     * The presenter passes false only when a network failure leaves the chart null.
+     */
+    fun showMilaRia(chart: MilaRia?, isSuccess: Boolean = true)
+    fun setLoading(loading: Boolean)
+}
