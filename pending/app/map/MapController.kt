@@ -595,7 +595,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             mapLayer = TileUrlProvider.resolveLayer(settings.currentMapLayer, activity!!)
             val mapType: MapType
             mapType =
-                if (mapLayer == MapLayerType.YANDEX.id && ViewState.isDataAvailableWithSearch()) {
+                if (mapLayer == MapLayerType.YANDEX.id && ViewState.isDataAvailableWithSearch) {
                     MapType.MAP_YANDEX
                 } else {
                     MapTypeSettings.getMapType(activity!!)

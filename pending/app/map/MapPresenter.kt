@@ -81,15 +81,15 @@ class MapPresenter(loadSettings: GetUserSettings,
             controlsEnabled.setControlsEnabled(isEnabled, showLoadingProgress)
         }
 
-        onSessionRestored {
-            withView {
+        onSessionRestored = {
+            ifViewAttached {
               it.showTrackingHint()
             }
             controlsEnabled.setControlsEnabled(isEnabled, showLoadingProgress)
         }
 
         subscribeOnce(EventType.SESSION_RESTORED) {
-            withView {
+            ifViewAttached {
                 it.showTrackingHint()
             }
             controlsEnabled.setControlsEnabled(isEnabled, showLoadingProgress)
@@ -105,7 +105,7 @@ class MapPresenter(loadSettings: GetUserSettings,
                     // or was changed automatically, or there are at most 100 units. For example,
                     // 101 units with clustering off, both arguments false and no automatic change
                     // skip applySettings.
-                    withView { view ->
+                    ifViewAttached { view ->
                         // With many units and no clustering, the suggestion is shown only once
                         if (isEnabled || showLoadingProgress || units.size <= 100 || settings.isClustering ||
                                 settings.isClusteringAlreadyChangedAutomatically) {
@@ -126,7 +126,7 @@ class MapPresenter(loadSettings: GetUserSettings,
     fun requestLocation() {
         getLocation.execute { result ->
             result.fold({ } ,{
-                withView { view -> view.showLocation(it)}
+                ifViewAttached { view -> view.showLocation(it)}
             })
         }
     }
@@ -137,11 +137,11 @@ class MapPresenter(loadSettings: GetUserSettings,
 
     private fun moveCamera(lat: Double, lng: Double, zoom: Int) {
         if (hasTracks) {
-            withView { view ->
+            ifViewAttached { view ->
                 view.animateTo(lat, lng, zoom)
             }
         } else {
-            withView { view ->
+            ifViewAttached { view ->
                 view.moveTo(lat, lng, zoom)
             }
         }
@@ -157,7 +157,7 @@ class MapPresenter(loadSettings: GetUserSettings,
                 autoClusteringActive = false
                 moveCamera(lat, lng, zoom) }
                 ,{
-                autoClusteringActive = it
+                autoClusteringActive = it as Boolean
                 moveCamera(lat, lng, zoom)
             })
         }
@@ -165,7 +165,7 @@ class MapPresenter(loadSettings: GetUserSettings,
 
     override fun centerOn(lat: Double, lng: Double, zoom: Int) {
         canCrudGeoFences.execute { result ->
-            withView { view ->
+            ifViewAttached { view ->
                 result.fold({view.moveTo(lat, lng, zoom)}, {
                     if (ViewState.isGeoFencesEnabled) {
                         checkClusterAccess(it, lat, lng, zoom)
@@ -178,22 +178,22 @@ class MapPresenter(loadSettings: GetUserSettings,
     }
 
     override fun resetZoom() {
-        analyticsPostEvent.postEvent(AnalyticsEvent("map_route")).execute{ }
+        analyticsPostEvent.withEvent(AnalyticsEvent("map_route")).execute{ }
     }
 
-    override fun onDestroy(){
-        // Runs after super.onDestroy and stops location tracking and the LOCATION_UPDATE
+    override fun destroy(){
+        // Runs after super.destroy and stops location tracking and the LOCATION_UPDATE
         // subscription, as showLoading does.
-        super.onDestroy()
+        super.destroy()
         showLoading()
     }
 
     override fun moveTo(lat: Double, lng: Double, zoom: Int) {
-        withView { view -> view.moveTo(lat, lng, zoom) }
+        ifViewAttached { view -> view.moveTo(lat, lng, zoom) }
     }
 
     override fun clearRoute() {
-        analyticsPostEvent.postEvent(AnalyticsEvent("own_location")).execute{ }
+        analyticsPostEvent.withEvent(AnalyticsEvent("own_location")).execute{ }
     }
 
     override fun setCameraTo(cameraPosition: CameraPosition2, animated: Boolean) {
@@ -207,7 +207,7 @@ class MapPresenter(loadSettings: GetUserSettings,
             result.fold({ },  {
                 loadSettings.execute { settings ->
                     settings.fold({ },  {
-                        withView { view ->
+                        ifViewAttached { view ->
                             view.applySettings(it)
                             clusteringNotified = false
                         }
@@ -223,7 +223,7 @@ class MapPresenter(loadSettings: GetUserSettings,
         listenLocation.setEnabled(true).execute{ }
         getLocation.execute {
             it.fold({ },{
-                withView { view -> view.showLocation(it)}
+                ifViewAttached { view -> view.showLocation(it)}
             })
         }
         subscribeOnce(EventType.LOCATION_UPDATE) { requestLocation() }

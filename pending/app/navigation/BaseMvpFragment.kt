@@ -14,11 +14,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import com.hannesdorfmann.mosby3.MvpController
 import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 import com.hannesdorfmann.mosby3.mvp.MvpView
 
 abstract class BaseMvpFragment<V : MvpView, P : MvpPresenter<V>> :
-    kq.b_2<V, P> {
+    MvpController<V, P> {
 
     protected open val listener: EventListener? = null
 

@@ -7,15 +7,17 @@ import android.os.Bundle
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_local_1504.R
+import com.hannesdorfmann.mosby3.MvpViewStateConductorDelegateCallback
+import com.hannesdorfmann.mosby3.MvpViewStateConductorLifecycleListener
 import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 import com.hannesdorfmann.mosby3.mvp.MvpView
 import com.hannesdorfmann.mosby3.mvp.viewstate.ViewState
 
 abstract class ViewStateFragment<V : MvpView, P : MvpPresenter<V>, VS : ViewState<V>> :
-    BaseMvpFragment<V, P>, lq.c_2<V, P, VS> {
+    BaseMvpFragment<V, P>, MvpViewStateConductorDelegateCallback<V, P, VS> {
 
     /**
-     * Held only in memory and null until W2 stores one.
+     * Held only in memory and null until setViewState stores one.
      */
     private var viewState: VS? = null
     private var isLoadingFlag: Boolean = false
@@ -24,22 +26,22 @@ abstract class ViewStateFragment<V : MvpView, P : MvpPresenter<V>, VS : ViewStat
 
     constructor(args: Bundle) : super(args)
 
-    override fun B2(): VS? {
+    override fun getViewState(): VS? {
         return viewState
     }
 
-    override fun X2(loading: Boolean) {}
+    override fun onViewStateInstanceRestored(loading: Boolean) {}
 
-    override fun s3(loading: Boolean) {
+    override fun setRestoringViewState(loading: Boolean) {
         isLoadingFlag = loading
     }
 
-    override fun W2(viewState: VS) {
+    override fun setViewState(viewState: VS) {
         this.viewState = viewState
     }
 
-    override fun I5(): Controller.LifecycleListener {
-        return lq.d_2(this)
+    override fun getMosbyLifecycleListener(): Controller.LifecycleListener {
+        return MvpViewStateConductorLifecycleListener(this)
     }
 
     fun copyToClipboard(text: String, label: String) {

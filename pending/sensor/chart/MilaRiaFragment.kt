@@ -14,8 +14,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.doOnPreDraw
+import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SnapHelper
 import app.list.DateFormatter
 import app.list.dpToPxFloat
 import app.list.hide
@@ -27,7 +30,20 @@ import app.ui.binding.MilaRiaBinding
 import app.unit.history.CalendarAdapter
 import app.unit.history.CalendarDate
 import app.unit.history.OnDateClickListener
+import com.github.mikephil.charting.animation.ChartAnimator
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.ValueFormatter
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
+import com.github.mikephil.charting.renderer.LineChartRenderer
+import com.github.mikephil.charting.utils.ViewPortHandler
 import com.jalberix.wialon.domain.entities.MilaRia
 import com.jalberix.wialon.domain.entities.MilaRiaPoint
 import com.jalberix.wialon.domain.entities.TimeSeconds
@@ -58,7 +74,7 @@ internal class MilaRiaFragment :
 
     private lateinit var binding: MilaRiaBinding
     private var calendarAdapter: CalendarAdapter? = null
-    private var chartDataSet: xb.k_2? = null
+    private var chartDataSet: LineDataSet? = null
     private var chartRenderer: ChartRenderer? = null
     lateinit var chartDifferentValuesCountState: DayRange
     private var sensorName: String = ""
@@ -82,72 +98,72 @@ internal class MilaRiaFragment :
         // This must be set before buildChartEntries, which makes every x relative to it. For
         // example, a point 3,600 s after local midnight gets x = 3600.
         selectedDayStart = dayStart
-        // The library looks up entries by x, so they must be in ascending x order; f() is the x
+        // The library looks up entries by x, so they must be in ascending x order; x is the x
         // value, the offset in seconds from the day start.
         val entries = buildChartEntries(chart.points, selectedDayStart)
-            .sortedWith { first, second -> compareValues(first.f(), second.f()) }
+            .sortedWith { first, second -> compareValues(first.x, second.x) }
 
         binding.milaRia.apply {
             // createDataSet and the axis setup below read chartDifferentValuesCountState, which is
             // only assigned by buildChartEntries above, so that call must come first.
             val dataSet = createDataSet(entries)
             chartDataSet = dataSet
-            data = xb.j_2(dataSet)
+            data = LineData(dataSet)
             setupXAxis(this, dayStart, dayEnd, chart.serverTime.timeZone)
-            xAxis.F()
+            xAxis.removeAllLimitLines()
             setupRenderer(this, dayStart, chart.measure, chart.serverTime.timeZone)
-            l(null, true)
+            highlightValue(null, true)
             axisLeft.apply {
-                F()
-                N(
-                    chartDifferentValuesCountState.labelCount(),
+                removeAllLimitLines()
+                setLabelCount(
+                    chartDifferentValuesCountState.dayCount(),
                     true
                 )
-                G(chartDifferentValuesCountState.upperBound())
-                H(chartDifferentValuesCountState.lowerBound())
-                j(12f)
+                setAxisMaximum(chartDifferentValuesCountState.upperBound())
+                setAxisMinimum(chartDifferentValuesCountState.lowerBound())
+                setXOffset(12f)
             }
             setupLeftAxis(this)
-            z()
-            q()
+            notifyDataSetChanged()
+            fitScreen()
             invalidate()
         }
     }
 
-    private fun createDataSet(entries: List<xb.i_2>): xb.k_2 {
-        return xb.k_2(entries, "").apply {
-            B0(3f)
-            m0(false)
-            H0(false)
-            l0(ContextCompat.getColor(mainActivity, R.color.border_chart))
-            n0(true)
-            u0(ContextCompat.getColor(mainActivity, R.color.background_neutral))
-            y0(0.5f)
-            v0(10f, 10f, 0f)
-            x0(true)
-            w0(true)
+    private fun createDataSet(entries: List<Entry>): LineDataSet {
+        return LineDataSet(entries, "").apply {
+            setLineWidth(3f)
+            setDrawValues(false)
+            setDrawCircles(false)
+            setColor(ContextCompat.getColor(mainActivity, R.color.border_chart))
+            setHighlightEnabled(true)
+            setHighLightColor(ContextCompat.getColor(mainActivity, R.color.background_neutral))
+            setHighlightLineWidth(0.5f)
+            enableDashedHighlightLine(10f, 10f, 0f)
+            setDrawVerticalHighlightIndicator(true)
+            setDrawHorizontalHighlightIndicator(true)
 
             // A single entry has no segment to draw, so this branch gives the point its own
             // two-color style.
             if (entries.size == 1) {
-                H0(true)
-                G0(3f)
-                F0(2.5f)
-                D0(ContextCompat.getColor(mainActivity, R.color.border_on_primary))
-                E0(ContextCompat.getColor(mainActivity, R.color.background_primary))
+                setDrawCircles(true)
+                setCircleRadius(3f)
+                setCircleHoleRadius(2.5f)
+                setCircleColor(ContextCompat.getColor(mainActivity, R.color.border_on_primary))
+                setCircleHoleColor(ContextCompat.getColor(mainActivity, R.color.background_primary))
             }
 
-            if (chartDifferentValuesCountState.drawFilled()) {
-                z0(true)
-                A0(
+            if (chartDifferentValuesCountState.isRange()) {
+                setDrawFilled(true)
+                setFillDrawable(
                     createGradientDrawable()
                 )
                 // The fill is anchored at the state's lower bound, not at zero.
-                I0 { _, _ ->
+                setFillFormatter { _, _ ->
                     chartDifferentValuesCountState.lowerBound()
                 }
             } else {
-                z0(false)
+                setDrawFilled(false)
             }
         }
     }
@@ -155,27 +171,27 @@ internal class MilaRiaFragment :
     private fun setupChartStyle() {
         binding.milaRia.apply {
             setDragEnabled(true)
-            legend.g(false)
-            axisRight.g(false)
-            description.g(false)
+            legend.setEnabled(false)
+            axisRight.setEnabled(false)
+            description.setEnabled(false)
             setTouchEnabled(true)
             setScaleYEnabled(false)
             setScaleXEnabled(true)
-            r(
+            setExtraOffsets(
                 0f,
                 50f,
                 0f,
                 16f
             )
-            setOnChartValueSelectedListener(object : cc.d_2 {
-                override fun b(entry: xb.i_2?, highlight: zb.c_2?) {
+            setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
+                override fun onValueSelected(entry: Entry?, highlight: Highlight?) {
                 }
 
                 // With nothing selected, the renderer's stored highlight must also be cleared, or
                 // the badge stays drawn.
-                override fun a() {
-                    binding.milaRia.axisLeft.F()
-                    binding.milaRia.xAxis.F()
+                override fun onNothingSelected() {
+                    binding.milaRia.axisLeft.removeAllLimitLines()
+                    binding.milaRia.xAxis.removeAllLimitLines()
                     chartRenderer?.clearSelection()
                     binding.milaRia.invalidate()
                 }
@@ -192,31 +208,31 @@ internal class MilaRiaFragment :
         timeZone: TimeZone
     ) {
         chart.xAxis.apply {
-            V(wb.h_2.a_2.BOTTOM)
-            Q(object : yb.e_2() {
+            setPosition(XAxis.XAxisPosition.BOTTOM)
+            setValueFormatter(object : ValueFormatter() {
                 // The axis value is an offset in seconds. It is rounded up, added to the day start
                 // and turned into milliseconds. For example, 3599.4 becomes day start + 3,600 s.
-                override fun a(value: Float, axis: wb.a_2?): String =
+                override fun getAxisLabel(value: Float, axis: AxisBase?): String =
                     DateFormatter.formatAxisTime(
                         chart.context,
                         (dayStartMillis.value + ceil(value).toInt()) * 1000,
                         timeZone
                     )
             })
-            L(true)
-            K(3600f)
-            H(0f)
+            setGranularityEnabled(true)
+            setGranularity(3600f)
+            setAxisMinimum(0f)
             // On a 24-hour day this is 86,399 (23:59:59 minus 00:00:00). A day with a clock change
             // gives 82,799 or 89,999.
-            G((dayEndMillis.value - dayStartMillis.value).toFloat())
-            N(
+            setAxisMaximum((dayEndMillis.value - dayStartMillis.value).toFloat())
+            setLabelCount(
                 4,
                 true
             )
-            J(false)
-            U(true)
-            i(14f)
-            h(
+            setDrawGridLines(false)
+            setAvoidFirstLastClipping(true)
+            setTextSize(14f)
+            setTextColor(
                 ContextCompat.getColor(
                     chart.context,
                     R.color.text_secondary
@@ -227,22 +243,22 @@ internal class MilaRiaFragment :
 
     private fun setupLeftAxis(chart: LineChart) {
         chart.axisLeft.apply {
-            J(false)
-            I(true)
-            L(true)
-            i(13f)
-            h(
+            setDrawGridLines(false)
+            setDrawAxisLine(true)
+            setGranularityEnabled(true)
+            setTextSize(13f)
+            setTextColor(
                 ContextCompat.getColor(
                     chart.context,
                     R.color.text_secondary
                 )
             )
-            Q(object : yb.e_2() {
-                override fun a(value: Float, axis: wb.a_2?): String {
+            setValueFormatter(object : ValueFormatter() {
+                override fun getAxisLabel(value: Float, axis: AxisBase?): String {
                     if (axis == null) {
                         return ""
                     }
-                    val labels = axis.l ?: return ""
+                    val labels = axis.mEntries ?: return ""
                     // This is an exact float match against the axis label array. A value that is
                     // not in it gives -1.
                     val index = labels.indexOfFirst { it == value }
@@ -270,9 +286,9 @@ internal class MilaRiaFragment :
     private fun buildChartEntries(
         points: List<MilaRiaPoint>,
         dayStartMillis: TimeSeconds
-    ): MutableList<xb.i_2> {
+    ): MutableList<Entry> {
         val uniqueValues = linkedSetOf<Number>()
-        val entries = ArrayList<xb.i_2>(points.size)
+        val entries = ArrayList<Entry>(points.size)
         // These extremes are always replaced, because showChart returns early on an empty point
         // list before calling this.
         var minValue = Float.MAX_VALUE
@@ -290,7 +306,7 @@ internal class MilaRiaFragment :
             uniqueValues.add(number)
             val floatValue = number.toFloat()
             entries.add(
-                xb.i_2(
+                Entry(
                     (point.time.value - dayStartMillis.value).toFloat(),
                     floatValue,
                     point.formatedValue
@@ -374,17 +390,17 @@ internal class MilaRiaFragment :
     
     private fun clearChart() {
         binding.milaRia.apply {
-            l(null, true)
-            axisLeft.F()
-            xAxis.F()
-            data?.e()
+            highlightValue(null, true)
+            axisLeft.removeAllLimitLines()
+            xAxis.removeAllLimitLines()
+            data?.clearValues()
             data = null
             invalidate()
         }
     }
     
     private fun requireMainActivity(): MainActivity {
-        (q4() as? MainActivity)?.let { return it }
+        (activity as? MainActivity)?.let { return it }
         throw IllegalStateException("Controller is not attached to activity")
     }
 
@@ -394,10 +410,10 @@ internal class MilaRiaFragment :
         private val timeZone: TimeZone,
         private val measure: String,
         private val chart: LineChart,
-        animator: ub.a_2,
-        viewPortHandler: fc.i_2
-    ) : ec.g_2(chart, animator, viewPortHandler) {
-        private var highlightedEntry: xb.i_2? = null
+        animator: ChartAnimator,
+        viewPortHandler: ViewPortHandler
+    ) : LineChartRenderer(chart, animator, viewPortHandler) {
+        private var highlightedEntry: Entry? = null
         private var highlightedX: Float? = null
         private var highlightedLabel: String? = null
         private val markerFillPaint = Paint().apply {
@@ -445,11 +461,11 @@ internal class MilaRiaFragment :
         // Tick marks along the bottom edge, with minor ticks when labels are far enough apart
         private fun drawXAxisGrid(canvas: Canvas) {
             val xAxis = chart.xAxis
-            val transformer = chart.a(wb.i_2.a_2.LEFT)
-            val contentLeft = a_5.h()
-            val contentRight = a_5.i()
-            val contentBottom = a_5.f()
-            val labelCount = xAxis.t()
+            val transformer = chart.getTransformer(YAxis.AxisDependency.LEFT)
+            val contentLeft = mViewPortHandler.contentLeft()
+            val contentRight = mViewPortHandler.contentRight()
+            val contentBottom = mViewPortHandler.contentBottom()
+            val labelCount = xAxis.labelCount
             if (labelCount < 2) return
             val visibleMin = chart.lowestVisibleX
             val visibleMax = chart.highestVisibleX
@@ -462,8 +478,8 @@ internal class MilaRiaFragment :
             val sampleStartX = visibleMin
             val sampleEndX = visibleMin + labelStep
             // One step is converted to pixels to decide how many minor ticks fit.
-            val startPx = transformer.b(sampleStartX, 0f).c
-            val endPx = transformer.b(sampleEndX, 0f).c
+            val startPx = transformer.getPixelForValues(sampleStartX, 0f).x
+            val endPx = transformer.getPixelForValues(sampleEndX, 0f).x
             val pixelsPerStep = abs(endPx - startPx)
             val minorFractions = when {
                 // At 160dp or more per step, ticks are drawn at each quarter. From 100dp up to
@@ -475,7 +491,7 @@ internal class MilaRiaFragment :
 
             for (index in 0 until labelCount) {
                 val x = visibleMin + index * labelStep
-                val pixelX = transformer.b(x, 0f).c
+                val pixelX = transformer.getPixelForValues(x, 0f).x
                 val insideContent = contentLeft <= pixelX && pixelX <= contentRight
                 // Positions that fall outside the content area after zoom or drag are skipped
                 // rather than clipped.
@@ -489,7 +505,7 @@ internal class MilaRiaFragment :
                 val baseX = visibleMin + index * labelStep
                 minorFractions.forEach { fraction ->
                     val minorX = baseX + fraction * labelStep
-                    val pixelX = transformer.b(minorX, 0f).c
+                    val pixelX = transformer.getPixelForValues(minorX, 0f).x
                     val insideContent = contentLeft <= pixelX && pixelX <= contentRight
                     if (!insideContent) return@forEach
                     val alignedX = pixelX.toFloat()
@@ -506,11 +522,11 @@ internal class MilaRiaFragment :
         }
 
         // The label positions of the axis are only reachable through reflection
-        private fun readAxisGridLines(axis: wb.a_2): FloatArray {
+        private fun readAxisGridLines(axis: AxisBase): FloatArray {
             return try {
                 // The field name must match the axis class. If it does not, or any other error
                 // occurs, the result is an empty array and no Y ticks are drawn.
-                val field = wb.a_2::class.java.getDeclaredField("l")
+                val field = AxisBase::class.java.getDeclaredField("mEntries")
                 field.isAccessible = true
                 (field.get(axis) as? FloatArray) ?: floatArrayOf()
             } catch (e: Exception) {
@@ -529,15 +545,15 @@ internal class MilaRiaFragment :
                 return
             }
 
-            val transformer = chart.a(wb.i_2.a_2.LEFT)
-            val contentLeft = a_5.h()
-            val contentTop = a_5.j()
-            val contentBottom = a_5.f()
+            val transformer = chart.getTransformer(YAxis.AxisDependency.LEFT)
+            val contentLeft = mViewPortHandler.contentLeft()
+            val contentTop = mViewPortHandler.contentTop()
+            val contentBottom = mViewPortHandler.contentBottom()
             val majorLength = 8f.dpToPxFloat()
             val minorLength = 8f.dpToPxFloat()
 
             labelPositions.forEach { value ->
-                val pixelY = transformer.b(0f, value).d.toFloat()
+                val pixelY = transformer.getPixelForValues(0f, value).y.toFloat()
                 if (pixelY in contentTop..contentBottom) {
                     canvas.drawLine(contentLeft, pixelY, contentLeft + majorLength, pixelY, gridPaint)
                 }
@@ -547,8 +563,8 @@ internal class MilaRiaFragment :
             for (index in 0 until lastIndex) {
                 val startValue = labelPositions[index]
                 val endValue = labelPositions[index + 1]
-                val startPixel = transformer.b(0f, startValue).d.toFloat()
-                val endPixel = transformer.b(0f, endValue).d.toFloat()
+                val startPixel = transformer.getPixelForValues(0f, startValue).y.toFloat()
+                val endPixel = transformer.getPixelForValues(0f, endValue).y.toFloat()
                 val delta = endPixel - startPixel
                 val spacing = abs(delta)
                 // A gap of 60dp or more gets a midpoint tick. A gap of 120dp or more also gets
@@ -573,17 +589,17 @@ internal class MilaRiaFragment :
 
         }
 
-        override fun c(canvas: Canvas) {
+        override fun drawExtras(canvas: Canvas) {
             // The grid and badge are drawn after the library's pass so they sit on top of it.
-            super.c(canvas)
+            super.drawExtras(canvas)
             drawXAxisGrid(canvas)
             drawYAxisGrid(canvas)
-            // Without a highlight set by d() in this pass, only the grid is drawn.
+            // Without a highlight set by drawHighlighted() in this pass, only the grid is drawn.
             val x = highlightedX ?: return
             val label = highlightedLabel ?: return
             val entry = highlightedEntry ?: return
 
-            val titleText = entry.a().toString()
+            val titleText = entry.data.toString()
             val subtitleText = label
 
             // Copies are made so the shared paints keep their own alignment. titlePaint itself is
@@ -611,13 +627,13 @@ internal class MilaRiaFragment :
             // This keeps the badge inside the content area with an 8dp margin each side. coerceIn
             // requires the content to be wider than the badge plus both margins.
             val centerX = x.coerceIn(
-                a_5.h() + halfWidth + sideMargin,
-                a_5.i() - halfWidth - sideMargin
+                mViewPortHandler.contentLeft() + halfWidth + sideMargin,
+                mViewPortHandler.contentRight() - halfWidth - sideMargin
             )
             val targetHeight = 50f.dpToPxFloat()
             // The badge is moved up by its 50dp target height, so it is drawn above the top of the
             // content area.
-            val topY = a_5.j() + sideMargin - targetHeight
+            val topY = mViewPortHandler.contentTop() + sideMargin - targetHeight
             val textBaseline = topY + verticalPadding / 2 - titleMetrics.ascent
             val subtitleBaseline = titleMetrics.descent + textBaseline + verticalSpacing - subtitleMetrics.ascent
             val bottomY = subtitleMetrics.descent + subtitleBaseline + verticalPadding / 2
@@ -636,10 +652,10 @@ internal class MilaRiaFragment :
             canvas.drawText(subtitleText, centerX, subtitleBaseline, centeredSubtitlePaint)
         }
 
-        override fun d(canvas: Canvas, indices: Array<zb.c_2>) {
-            super.d(canvas, indices)
+        override fun drawHighlighted(canvas: Canvas, indices: Array<Highlight>) {
+            super.drawHighlighted(canvas, indices)
 
-            val dataSets = i.lineData
+            val dataSets = mChart.lineData
             // The fields are reset on each highlight pass so a stale badge is not drawn when
             // nothing is highlighted now.
             highlightedEntry = null
@@ -647,15 +663,15 @@ internal class MilaRiaFragment :
             highlightedLabel = null
 
             indices.forEach { highlight ->
-                val dataSet = dataSets.f(highlight.c()) as bc.e_2
-                // Data sets for which e0() is false get no marker and no badge.
-                if (!dataSet.e0()) {
+                val dataSet = dataSets.getDataSetByIndex(highlight.dataSetIndex) as ILineDataSet
+                // Data sets whose highlight is off get no marker and no badge.
+                if (!dataSet.isHighlightEnabled) {
                     return@forEach
                 }
-                val entry = dataSet.H(highlight.e(), highlight.g())
-                val point = i.a(dataSet.A()).b(entry.f(), entry.c())
-                val x = point.c.toFloat()
-                val y = point.d.toFloat()
+                val entry = dataSet.getEntryForXValue(highlight.x, highlight.y)
+                val point = mChart.getTransformer(dataSet.axisDependency).getPixelForValues(entry.x, entry.y)
+                val x = point.x.toFloat()
+                val y = point.y.toFloat()
 
                 // Draw point marker
                 val radius = 4f.dpToPxFloat()
@@ -669,7 +685,7 @@ internal class MilaRiaFragment :
                 // wall-clock time shown in the subtitle.
                 highlightedLabel = DateFormatter.formatTimeWithSeconds(
                     context,
-                    (startMillis.value + entry.f().toLong()) * 1000,
+                    (startMillis.value + entry.x.toLong()) * 1000,
                     timeZone,
                     true
                 )
@@ -706,28 +722,28 @@ internal class MilaRiaFragment :
         )
         recyclerView.setAdapter(calendarAdapter)
 
-        val snapHelper: androidx.recyclerview.widget.y_2 = androidx.recyclerview.widget.p_2()
-        snapHelper.b(recyclerView)
+        val snapHelper: SnapHelper = LinearSnapHelper()
+        snapHelper.attachToRecyclerView(recyclerView)
 
         recyclerView.setOnFlingListener(snapHelper)
 
         // Lets the first and the last day scroll to the middle of the list
-        recyclerView.j(object : RecyclerView.p_2() {
-            override fun g(
-                outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.c0_2
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(
+                outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
             ) {
-                val position = parent.n0(view).l()
+                val position = parent.getChildViewHolder(view).bindingAdapterPosition
                 // Only the first and last items get extra space. Every other item keeps its normal
                 // bounds.
-                if (position != 0 && position != state.b() - 1) {
+                if (position != 0 && position != state.itemCount - 1) {
                     return
                 }
 
-                // F4() is dereferenced with !!, so this throws if it returns null.
+                // resources is dereferenced with !!, so this throws if it returns null.
                 val itemWidth =
-                    F4()!!.getDimension(R.dimen.calendar_element_width).toInt()
+                    resources!!.getDimension(R.dimen.calendar_element_width).toInt()
                 val itemMargin =
-                    F4()!!.getDimension(R.dimen.calendar_element_margin).toInt()
+                    resources!!.getDimension(R.dimen.calendar_element_margin).toInt()
                 // Integer division is used. For example, a width of 1080, item 200 and margin 20
                 // give 540 − 100 − 10 = 430 px, enough to centre the end item.
                 val horizontalMargin = recyclerView.width / 2 - itemWidth / 2 - itemMargin / 2
@@ -743,7 +759,7 @@ internal class MilaRiaFragment :
     }
 
     private fun createGradientDrawable(): Drawable {
-        val primaryFillColor = e4.c_2.k(ContextCompat.getColor(mainActivity, R.color.colorPrimary), 64)
+        val primaryFillColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(mainActivity, R.color.colorPrimary), 64)
         // The gradient runs from the primary-based color at the top to color 0, fully transparent,
         // at the bottom.
         return GradientDrawable(
@@ -762,8 +778,8 @@ internal class MilaRiaFragment :
         // passes, since the stored time starts at 0.
         if (now - lastBackPressMillis > backDebounceMillis) {
             lastBackPressMillis = now
-            if (G4().i().isNotEmpty()) {
-                G4().O()
+            if (router.backstack.isNotEmpty()) {
+                router.popCurrentController()
             }
         }
     }
@@ -904,8 +920,8 @@ internal class MilaRiaFragment :
         this.sensorName = sensorName
         // Values are also stored in the arguments so the Bundle constructor can rebuild the
         // fragment from them.
-        s4().putLong("arg_unit_id", unitId)
-        s4().putLong("sensor_id", sensorId)
-        s4().putString("sensor_name", sensorName)
+        args.putLong("arg_unit_id", unitId)
+        args.putLong("sensor_id", sensorId)
+        args.putString("sensor_name", sensorName)
     }
 }

@@ -12,8 +12,9 @@ import app.list.show
 import app.navigation.ViewStateFragment
 import app.ui.binding.ReportViewerBinding
 import java.io.File
-import p4.x0_2
-import rb.a_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
 
 class PdfFragment : ViewStateFragment<PdfView, PdfPresenter, FileUriState>, PdfView {
 
@@ -39,12 +40,12 @@ class PdfFragment : ViewStateFragment<PdfView, PdfPresenter, FileUriState>, PdfV
             presenter.onAction("path_report_share")
             filePath?.let { presenter.shareFile(it) }
         }
-        x0_2.p0(binding.root) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
             (v.layoutParams as ViewGroup.MarginLayoutParams).apply {
-                bottomMargin = insets.j()
-                topMargin = insets.m()
+                bottomMargin = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
+                topMargin = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
             }
-            insets.c()
+            WindowInsetsCompat.CONSUMED
         }
         return binding.root
     }
@@ -70,17 +71,17 @@ class PdfFragment : ViewStateFragment<PdfView, PdfPresenter, FileUriState>, PdfV
         if (file.exists()) {
             try {
                 binding.pdfView.show()
-                binding.pdfView.u(file)
-                    .d(10)
-                    .c(a_2(view.context))
-                    .a {
-                        val url = it.a().c()
+                binding.pdfView.fromFile(file)
+                    .spacing(10)
+                    .scrollHandle(DefaultScrollHandle(view.context))
+                    .linkHandler {
+                        val url = it.link.uri
                         // Links with a null or empty target are ignored.
                         if (url != null && url.isNotEmpty()) {
                             openLink(url)
                         }
                     }
-                    .b()
+                    .load()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

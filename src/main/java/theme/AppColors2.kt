@@ -129,6 +129,8 @@ class AppColors2(
 	val textAndIconAccent: Color get() = primaryVariant
 	val playbackIcon: Color get() = Color.White
 	val playbackStopBackground: Color get() = BadgeRed
+	// Dims the track setup while a track is being built.
+	val overlay: Color get() = Color(0x99FFFFFF)
 	// Black at fixed opacities, for icons on menus.
 	val monochrome: Monochrome get() = Monochrome
 

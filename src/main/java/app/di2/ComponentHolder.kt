@@ -1,5 +1,6 @@
 package app.di2
 
+import android.app.Activity
 import kotlin.reflect.KClass
 import startup.Initializer
 
@@ -17,4 +18,10 @@ interface ComponentHolder {
      * class. Named provision methods of screens delegate to this.
      */
     fun <T : Any> create(type: KClass<T>): T
+
+    /**
+     * The component of one activity: the bindings that need the Activity (app.di3.ActivityModule),
+     * each made once for it, over this component's bindings. Its create() resolves from both.
+     */
+    fun activityComponent(activity: Activity): ComponentHolder
 }

@@ -1,19 +1,24 @@
 package app.di2
 
+import action.NotificationService
 import action.NotificationStore
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import app.command.LocalCommandSource
 import app.command.RemoteCommandApi
 import app.di.AppModule as LocalComponent
+import app.di3.ActivityModule
 import app.di3.AnalyticsFactory
 import app.di3.ApiClientFactory
 import app.di3.AppModule
 import app.di3.BProvider
+import app.di3.CacheFactory
 import app.di3.CProvider
 import app.di3.ClockFactory
 import app.di3.ConfigFactory
 import app.di3.ContextFactory
+import app.di3.DProvider
 import app.di3.DatabaseFactory
 import app.di3.DecoderFactory
 import app.di3.DispatcherFactory
@@ -21,7 +26,9 @@ import app.di3.EncoderFactory
 import app.di3.ExecutorFactory
 import app.di3.FactoryModule
 import app.di3.FormatterFactory
+import app.di3.ImageLoaderFactory
 import app.di3.KProvider
+import app.di3.LProvider
 import app.di3.LoggerFactory
 import app.di3.MProvider
 import app.di3.NProvider
@@ -35,12 +42,16 @@ import app.di3.ProvidersModule
 import app.di3.QProvider
 import app.di3.RProvider
 import app.di3.ReportFactory
+import app.di3.RepositoryFactory
 import app.di3.RepositoryModule
+import app.di3.RouterFactory
 import app.di3.SessionFactory
 import app.di3.StorageFactory
+import app.di3.SyncFactory
 import app.di3.TProvider
 import app.di3.TimerFactory
 import app.di3.ValidatorFactory
+import app.di3.XProvider
 import app.di3.YProvider
 import app.di3.ZProvider
 import app.driver2.DriverRemote
@@ -50,18 +61,25 @@ import app.event.EventSubscriber
 import app.expiration2.ExpirationRemoteSource
 import app.expiration2.SettingsSource
 import app.gateway.AccountExpirationSource
+import app.gateway.AccountRepository
 import app.gateway.AddressResolver
 import app.gateway.AnalyticsTracker
 import app.gateway.AppSession
 import app.gateway.ConnectionState
 import app.gateway.DriverRepository
+import app.gateway.EventSink
+import app.gateway.FaqSource
 import app.gateway.GroupVisibilityStore
+import app.gateway.LocationProvider
 import app.gateway.MilaRiaSource
 import app.gateway.NameListSource
+import app.gateway.NotificationRepository
 import app.gateway.ObjectDataSource
 import app.gateway.PlaybackController
 import app.gateway.ReportRepository
 import app.gateway.SettingsStore
+import app.gateway.SubscriptionSync
+import app.gateway.UnitEventRepository
 import app.gateway.UnitRepository
 import app.gateway.UserMessageRepository
 import app.gateway.VideoFilesRepository
@@ -75,6 +93,7 @@ import app.migration.MigrationLocalDataSource
 import app.milaria.MilaRiaRemote
 import app.monitoring.AppSettings
 import app.monitoring.SessionService
+import app.point.PointSource
 import app.reports2.ReportsLocalSource
 import app.reports2.ReportsRemoteSource
 import app.settings3.AppSettingsLocal
@@ -84,7 +103,11 @@ import app.tracks3.TrackRepository
 import app.tracks3.TracksApi
 import app.units.UnitsRemote
 import app.updater.PeriodicWorker
+import app.usecase2.GetItems2
+import app.usecase2.GetUserSettings
+import app.user.UserRemote
 import app.usermessages2.UserMessagesLocal
+import app.velrator.VelraTorViewModel
 import app.videofiles.VideoFilesRemote
 import app.whatsnew3.WhatsNewSource
 import dagger.internal.DoubleCheck
@@ -135,11 +158,14 @@ class DiComponents private constructor(private val appModule: AppModule) : Compo
     private val expirationRemoteSourceProvider = bind(ExpirationRemoteSource::class, ClockFactory.create(providersModule, serviceRegistryProvider))
     private val unitsRemoteProvider = bind(UnitsRemote::class, AnalyticsFactory.create(providersModule, serviceRegistryProvider))
     private val remoteCommandApiProvider = bind(RemoteCommandApi::class, NetworkFactory.create(providersModule, serviceRegistryProvider))
-    private val historyApiProvider = bind(HistoryApi::class, Provider { providersModule.provideCameraStore(serviceRegistryProvider.get()) })
+    private val historyApiProvider = bind(HistoryApi::class, LProvider.create(providersModule, serviceRegistryProvider))
     private val videoFilesRemoteProvider = bind(VideoFilesRemote::class, DatabaseFactory.create(providersModule, serviceRegistryProvider))
     private val tracksApiProvider = bind(TracksApi::class, Provider { providersModule.provideDeviceStorage(serviceRegistryProvider.get()) })
     private val wialonApiProvider = bind(WialonApi::class, NProvider.create(providersModule, serviceRegistryProvider))
     private val sessionServiceProvider = bind(SessionService::class, Provider { providersModule.provideCounterStore(serviceRegistryProvider.get()) })
+    private val notificationServiceProvider = bind(NotificationService::class, Provider { providersModule.provideImageStore(serviceRegistryProvider.get()) })
+    private val pointSourceProvider = bind(PointSource::class, RepositoryFactory.create(providersModule, serviceRegistryProvider))
+    private val userRemoteProvider = bind(UserRemote::class, CacheFactory.create(providersModule, serviceRegistryProvider))
 
     // Local data sources (ProvidersModule over the LocalComponent)
     private val reportsLocalSourceProvider = bind(ReportsLocalSource::class, Provider { providersModule.provideLocationStore(localComponentProvider.get()) })
@@ -202,6 +228,23 @@ class DiComponents private constructor(private val appModule: AppModule) : Compo
     private val userMessageRepositoryProvider = bind(UserMessageRepository::class, TimerFactory.create(repositoryModule, userMessagesLocalProvider,
         eventPublisherProvider))
     private val nameListSourceProvider = bind(NameListSource::class, ZProvider.create(repositoryModule, whatsNewSourceProvider))
+    private val notificationRepositoryProvider = bind(NotificationRepository::class, SyncFactory.create(repositoryModule,
+        notificationServiceProvider, wialonApiProvider, appSettingsProvider, appSettingsLocalProvider, notificationStoreProvider,
+        eventPublisherProvider))
+    private val subscriptionSyncProvider = bind(SubscriptionSync::class, DProvider.create(repositoryModule, unitsRemoteProvider,
+        unitCacheProvider, wialonApiProvider, appSettingsProvider, appSettingsLocalProvider, sessionServiceProvider, userMessagesLocalProvider,
+        notificationServiceProvider, geoFenceStorageProvider, eventPublisherProvider, analyticsTrackerProvider, contextProvider,
+        unitRepositoryProvider, objectDataSourceProvider))
+    private val eventSinkProvider = bind(EventSink::class, XProvider.create(repositoryModule, appSettingsProvider, userRemoteProvider))
+    private val locationProviderProvider = bind(LocationProvider::class, ImageLoaderFactory.create(repositoryModule, locationDataSourceProvider,
+        eventPublisherProvider))
+    private val trackRepositoryProvider = bind(app.gateway.TrackRepository::class, RouterFactory.create(repositoryModule, tracksApiProvider,
+        trackLocalProvider, gisRemoteDataSourceProvider, appSettingsProvider))
+    private val faqSourceProvider = bind(FaqSource::class, Provider { repositoryModule.provideSystemRepository(contextProvider.get()) })
+    private val unitEventRepositoryProvider = bind(UnitEventRepository::class, Provider {
+        repositoryModule.provideHistoryRepository(pointSourceProvider.get(), historyApiProvider.get(), unitCacheProvider.get(),
+            appSettingsProvider.get(), appSettingsLocalProvider.get())
+    })
 
     private val initializer: Initializer by lazy {
         InitializerSet(linkedSetOf(AppSettingsInitializer(), FeatureFlagsInitializer(), AnalyticsInitializer(analyticsTrackerProvider.get())))
@@ -209,15 +252,44 @@ class DiComponents private constructor(private val appModule: AppModule) : Compo
 
     override fun appInitializer(): Initializer = initializer
 
-    override fun <T : Any> create(type: KClass<T>): T = type.java.cast(instance(type.java))
+    override fun <T : Any> create(type: KClass<T>): T = type.java.cast(instance(type.java, emptyMap()))
 
-    /** The binding of [type], else a new instance made by its public constructor from the bindings. */
-    private fun instance(type: Class<*>): Any {
-        bindings[type]?.let { return it.get()!! }
+    override fun activityComponent(activity: Activity): ComponentHolder = ActivityComponent(activity)
+
+    /**
+     * The binding of [type] (the activity's [scoped] ones first), else a new instance made by its
+     * public constructor from the bindings.
+     */
+    private fun instance(type: Class<*>, scoped: Map<Class<*>, Provider<*>>): Any {
+        (scoped[type] ?: bindings[type])?.let { return it.get()!! }
         require(!type.isInterface && !Modifier.isAbstract(type.modifiers)) { "No binding for ${type.name}" }
         val constructor = type.constructors.filter { !it.isSynthetic }.maxByOrNull { it.parameterCount }
             ?: throw IllegalArgumentException("${type.name} has no public constructor")
-        return constructor.newInstance(*constructor.parameterTypes.map { instance(it) }.toTypedArray())
+        return constructor.newInstance(*constructor.parameterTypes.map { instance(it, scoped) }.toTypedArray())
+    }
+
+    /** One activity's bindings (ActivityModule), made once per activity, over the application's. */
+    private inner class ActivityComponent(activity: Activity) : ComponentHolder {
+        private val activityModule = ActivityModule(activity)
+        private val activityBindings = HashMap<Class<*>, Provider<*>>()
+
+        private fun <T : Any> bind(type: KClass<T>, provider: Provider<T>) {
+            activityBindings[type.java] = DoubleCheck.provider(provider)
+        }
+
+        init {
+            bind(Activity::class, Provider { activityModule.activity })
+            bind(AccountRepository::class, Provider { activityModule.provideUiBridge(activityModule.activity) })
+            bind(VelraTorViewModel::class, Provider {
+                activityModule.provideUnitsStore(eventSubscriberProvider.get(), create(GetItems2::class), create(GetUserSettings::class))
+            })
+        }
+
+        override fun appInitializer(): Initializer = initializer
+
+        override fun <T : Any> create(type: KClass<T>): T = type.java.cast(instance(type.java, activityBindings))
+
+        override fun activityComponent(activity: Activity): ComponentHolder = this@DiComponents.activityComponent(activity)
     }
 
     class Builder {

@@ -44,16 +44,16 @@ import app.gateway.PlaybackController as UnitStreamsStore
 import app.gateway.UserMessageRepository
 import app.gateway.VideoFilesRepository
 import app.history2.HistoryApi
-// import app.history2.TripHistoryRepository: not in the build yet
+import app.history2.TripHistoryRepository
 import app.location.LocationDataSource
-// import app.location.LocationRepositoryImpl: not in the build yet
+import app.location.LocationRepositoryImpl
 import app.migration.MigrationLocalDataSource
 import app.migration.MigrationRepositoryImpl
 import app.monitoring.AppSettings
 import app.monitoring.MonitoringSessionRepository
 import app.monitoring.SessionService
-// import app.point.PointSource: not in the build yet
-// import app.point.UnitSharingRepositoryImpl: not in the build yet
+import app.point.PointSource
+// import app.point.UnitSharingRepositoryImpl: no such class in the tree (see provideEventsRepository)
 import app.reports2.ReportsLocalSource
 import app.reports2.ReportsRemoteSource
 import app.reports2.ReportsRepositoryImpl
@@ -67,7 +67,7 @@ import app.sync2.UnitItemRepository
 import app.sync2.WialonApi
 import app.tracks3.TrackRepository
 import app.tracks3.TracksApi as TracksRemote
-// import app.tracks3.TracksRepository: not in the build yet
+import app.tracks3.TracksRepository
 import app.units.UnitsRemote
 import app.units.UnitsSyncRepository as UnitsRepository
 import app.updater.PeriodicWorker
@@ -79,7 +79,7 @@ import app.videofiles.VideoFilesRemote
 import app.videofiles.VideoFilesRepositoryImpl
 import app.whatsnew3.WhatsNewAdapter
 import app.whatsnew3.WhatsNewSource
-// import com.jalberix.wialon.data.repository.FaqRepository: not in the build yet
+import com.jalberix.wialon.data.repository.FaqRepository
 import com.jalberix.wialon.data.repository.SettingsRepository
 import remote.client.RequestOptions
 
@@ -175,7 +175,9 @@ class RepositoryModule {
         driverRemote
     )
 
-    /* Out of the build until PointSource and UnitSharingRepositoryImpl are in it.
+    /* Out of the build: UnitSharingRepositoryImpl exists nowhere in the tree, and the one user of
+     * UnitSharingGateway (GetUnitForInfo) is called by nothing, so setUnitShared has no behaviour
+     * to write it from.
     fun provideEventsRepository(
         eventsRemote: PointSource,
         batchRemote: UnitsRemote,
@@ -205,9 +207,7 @@ class RepositoryModule {
         eventObservable
     )
 
-    /* Out of the build until FaqRepository is in it.
     fun provideSystemRepository(context: Context): FaqSource = FaqRepository(context)
-    */
 
     /**
      * The return type is written in full because the bare GeoFenceRepository means the imported
@@ -238,7 +238,6 @@ class RepositoryModule {
         eventObservable
     )
 
-    /* Out of the build until PointSource and TripHistoryRepository are in it.
     fun provideHistoryRepository(
         eventsRemote: PointSource,
         historyRemote: HistoryApi,
@@ -252,7 +251,6 @@ class RepositoryModule {
         session,
         appSettingsLocal
     )
-    */
 
     /**
      * itemRemote is passed ahead of itemLocal, the reverse of the parameter order, to match the
@@ -311,7 +309,6 @@ class RepositoryModule {
         commandRepository
     )
 
-    /* Out of the build until LocationRepositoryImpl is in it.
     fun provideLocationRepository(
         locationProvider: LocationDataSource,
         eventObservable: EventPublisher
@@ -319,7 +316,6 @@ class RepositoryModule {
         locationProvider,
         eventObservable
     )
-    */
 
     fun provideMigrationRepository(
         migrationLocal: MigrationLocalDataSource,
@@ -409,7 +405,6 @@ class RepositoryModule {
      * app.tracks3 type taken as tracksLocal, so the returned app.gateway.TrackRepository must stay
      * fully qualified.
      */
-    /* Out of the build until app.tracks3.TracksRepository is in it.
     fun provideTracksRepository(
         tracksRemote: TracksRemote,
         tracksLocal: TrackRepository,
@@ -421,7 +416,6 @@ class RepositoryModule {
         gisRemote,
         session
     )
-    */
 
     /**
      * The config is passed first, and context last, to match the constructor. The flags repeat

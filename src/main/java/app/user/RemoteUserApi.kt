@@ -7,7 +7,7 @@ import app.network.ErrorOnlyResponseParser
 import com.google.gson.Gson
 
 /**
- * The user service calls of the Wialon API that this app makes, posted to
+ * The user service calls that this app makes, posted to
  * "<endpoint>/wialon/ajax.html" with the session id.
  */
 class RemoteUserApi(private val client: ApiClient) : ApiRepository() {

@@ -1,16 +1,21 @@
 package app.di2
 
+import android.app.Activity
 import androidx.test.core.app.ApplicationProvider
+import app.auth.interactor.IsRememberedAccount
+import app.gateway.AccountRepository
 import app.gateway.SettingsStore
 import app.usecase.Either
 import app.usecase2.EnableAppSetting
 import app.usecase2.GetAppSettingBoolean
 import com.jalberix.wialon.App
+import com.jalberix.wialon.domain.entities.AppAccount
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The app's component creates use cases over its one set of repositories, as App starts it. */
@@ -28,5 +33,15 @@ class ComponentGraphTest {
         assertEquals(Either.Right(true), component.create(GetAppSettingBoolean::class).invokeUseCase())
 
         assertSame(component.create(SettingsStore::class), component.create(SettingsStore::class))
+    }
+
+    @Test
+    fun activityComponentMakesTheActivityBindingsOncePerActivity() = runBlocking {
+        val component = ApplicationProvider.getApplicationContext<App>().getAppComponent()
+        val activityComponent = component.activityComponent(Robolectric.buildActivity(Activity::class.java).setup().get())
+
+        // AccountRepository (ActivityModule.provideUiBridge) needs the Activity; use cases over it resolve there.
+        assertSame(activityComponent.create(AccountRepository::class), activityComponent.create(AccountRepository::class))
+        assertEquals(Either.Right(emptyList<AppAccount>()), activityComponent.create(IsRememberedAccount::class).invokeUseCase())
     }
 }

@@ -4,4 +4,5 @@ package app.list
 fun Number.formatNumber(): String = format()
 
 /** Same as [Number.formatNumber], for callers that pass the number as an argument. */
+@JvmName("formatNumberOf")
 fun formatNumber(number: Number): String = number.format()

@@ -47,11 +47,11 @@ import app.ui.button.AppSelectionButton
 import app.ui.checkbox.AppTriStateCheckbox
 import app.ui.divider.AppDivider
 import app.compose.component.AppInterval
-import app.items.AppItem
+import app.compose.component.Item
 import app.list.DateFormatter
 import app.ui.progress.AppCircularProgressIndicator
 import app.snackbar.AppSnackbar
-import app.snackbar.MessageType
+import app.snackbar.SnackbarStatus as MessageType
 import theme.AppTheme
 import app.theme.cornerRadius
 import app.theme.paddingExtraSmall
@@ -159,9 +159,9 @@ fun TrackSetupScreen(
                                     .height(64.dp)
                                     .background(AppTheme.colors.surface),
                             iconRes = R.drawable.ic_units,
-                            value = if (unit != null) unit.name else stringResource(R.string.not_set),
+                            subtitle = if (unit != null) unit.name else stringResource(R.string.not_set),
                             showDivider = false,
-                            showArrow = false,
+                            showChevron = false,
                             onClick = { openUnitSelection(navController) },
                         )
                         AppDivider()
@@ -170,14 +170,14 @@ fun TrackSetupScreen(
                         val intervalEnd = uiState.toInMs
                         AppInterval(
                             title = stringResource(R.string.reports_interval),
-                            startIntervalText = if (serverTime != null && intervalStart != null) DateFormatter.formatWithPattern(context, intervalStart, serverTime.timeZone) else "",
-                            startTimeText = if (serverTime != null && intervalStart != null) DateFormatter.formatTime(context, intervalStart, serverTime.timeZone) else "",
-                            endIntervalText = if (serverTime != null && intervalEnd != null) DateFormatter.formatWithPattern(context, intervalEnd, serverTime.timeZone) else "",
-                            endTimeText = if (serverTime != null && intervalEnd != null) DateFormatter.formatTime(context, intervalEnd, serverTime.timeZone) else "",
-                            isReadOnly = false,
-                            onIntervalStartClick = { handleUiEvent(TrackSetupEvent.Close) },
-                            onIntervalEndClick = { handleUiEvent(TrackSetupEvent.Save) },
-                            onIntervalSelected = { interval -> handleUiEvent(TrackSetupEvent.ChangeInterval(interval)) },
+                            fromDate = if (serverTime != null && intervalStart != null) DateFormatter.formatDateTime(context, intervalStart, serverTime.timeZone) else "",
+                            fromTime = if (serverTime != null && intervalStart != null) DateFormatter.formatTime(context, intervalStart, serverTime.timeZone) else "",
+                            toDate = if (serverTime != null && intervalEnd != null) DateFormatter.formatDateTime(context, intervalEnd, serverTime.timeZone) else "",
+                            toTime = if (serverTime != null && intervalEnd != null) DateFormatter.formatTime(context, intervalEnd, serverTime.timeZone) else "",
+                            isActive = true,
+                            onFromClick = { handleUiEvent(TrackSetupEvent.Close) },
+                            onToClick = { handleUiEvent(TrackSetupEvent.Save) },
+                            onChangeInterval = { interval -> handleUiEvent(TrackSetupEvent.ChangeInterval(interval)) },
                         )
                         Row(
                             modifier =
@@ -196,13 +196,13 @@ fun TrackSetupScreen(
                             // A null selection flag means only some markers are selected, which
                             // shows as Indeterminate.
                             AppTriStateCheckbox(
-                                parentState =
+                                state =
                                     when (uiState.areAllTrackEventMarkersSelected) {
                                         true -> ToggleableState.On
                                         false -> ToggleableState.Off
                                         null -> ToggleableState.Indeterminate
                                     },
-                                onParentClick = {
+                                onClick = {
                                     handleUiEvent(
                                         if (uiState.areAllTrackEventMarkersSelected == true) {
                                             TrackSetupEvent.DeselectAllTrackEventMarkers
@@ -223,13 +223,12 @@ fun TrackSetupScreen(
                                     true -> markers
                                 }
                             items(visibleMarkers) { marker ->
-                                AppItem(
-                                    icon = {
-                                        Image(painter = painterResource(marker.iconRes), contentDescription = null)
+                                Item(
+                                    image = {
+                                        Image(painter = painterResource(marker.drawableResource), contentDescription = null)
                                     },
-                                    text = stringResource(marker.stringRes),
-                                    checked = uiState.selectedTrackEventMarkers.contains(marker.marker),
-                                    showCheckbox = true,
+                                    title = stringResource(marker.stringResource),
+                                    selected = uiState.selectedTrackEventMarkers.contains(marker.marker),
                                     showDivider = false,
                                     onClick = {
                                         when (uiState.selectedTrackEventMarkers.contains(marker.marker)) {
@@ -253,7 +252,7 @@ fun TrackSetupScreen(
                     AppButton(
                         text = stringResource(R.string.show_track),
                         modifier = Modifier.padding(paddingMedium),
-                        isEnabled =
+                        enabled =
                             uiState.unit != null &&
                                 uiState.serverTime != null &&
                                 uiState.fromInMs != null &&
@@ -269,7 +268,7 @@ fun TrackSetupScreen(
                 AppCircularProgressIndicator()
             }
             // Overlay shown while the track is being built
-            if (uiState.isBuildingTrack) {
+            if (uiState.trackBuilding) {
                 // Full-screen overlay drawn last in the Box, covering the form while the track
                 // builds. Its only action is the bottom button, which sends Pause.
                 Box(

@@ -7,4 +7,5 @@ import androidx.annotation.ColorRes
 fun Context.loadFont(@ColorRes colorRes: Int): Int = getColorCompat(colorRes)
 
 /** Same as [Context.loadFont], for callers that pass the context as an argument. */
+@JvmName("loadFontOf")
 fun loadFont(context: Context, @ColorRes colorRes: Int): Int = context.getColorCompat(colorRes)

@@ -1,13 +1,13 @@
 package app.report.template
 
 import app.failure.Failure
-import app.list.CountRanges
+import app.list.rangeLabel
 import app.mapping.GroupMapper
 import app.mapping.ReportTemplateMapper
 import app.model.GeoFenceMapper
 import app.geofence.commands.GetAllGeoFencesGroupsTask
 import app.geofence.commands.GetAllGeoFencesTask
-import app.presenter.BasePresenter
+import app.mvp.BasePresenter
 import app.reports.interactor.GetReportTemplatesUseCase
 import app.reports.interactor.GetReportUnitsUseCase
 import app.usecase.Either
@@ -48,11 +48,11 @@ class ResourceBindingsPresenter(
     }
 
     /**
-     * Only the CountRanges.rangeOf value of count is posted, never the raw count.
+     * Only the rangeLabel value of count is posted, never the raw count.
      */
     override fun selectItem(itemType: String, count: Int) {
         postAnalyticsEvent
-                .withEvent(AnalyticsEvent("search", itemType, CountRanges.rangeOf(count)))
+                .withEvent(AnalyticsEvent("search", itemType, rangeLabel(count)))
                 .execute(this::onSearchTracked)
     }
 
@@ -62,8 +62,8 @@ class ResourceBindingsPresenter(
     private fun onSearchTracked(result: Either<Failure, Unit>) {
     }
 
-    private fun handleTemplatesResource(templateModel: TemplateModel?, templs: Either<Failure, List<Template>>) {
-        templs.fold(this::handleTemplatesError) { handleTemplates(templateModel,it) }
+    private fun handleTemplatesResource(templateModel: TemplateModel?, templs: Either<Failure, Any>) {
+        templs.fold(this::handleTemplatesError) { handleTemplates(templateModel,it as List<Template>) }
     }
 
     /**
@@ -80,18 +80,18 @@ class ResourceBindingsPresenter(
         // Assigned before any load starts because the load callbacks read this field.
         this.selection = selection
         when (selection?.itemType) {
-            ItemType.UNITS -> {
+            ItemType2.UNITS -> {
                 // The already bound unit ids and unit-by-group ids go to the use case. The
                 // returned units are shown in the order received.
                 getUnitsForBindings.withSelectedIds(selection?.unitBindings, selection?.unitsByGroupBindings).execute(::handleUnitsResource)
             }
-            ItemType.GROUPS -> {
+            ItemType2.GROUPS -> {
                 getGroupsAndUnits.execute(::handleGroupsResource)
             }
-            ItemType.GEOFENCES -> {
+            ItemType2.GEOFENCES -> {
                 getGeoFences.execute(::handleGeoFencesResource)
             }
-            ItemType.GEOFENCES_GROUPS -> {
+            ItemType2.GEOFENCES_GROUPS -> {
                 getGeoFencesGroups.execute(::handleGeoFencesGroupsResource)
             }
             else -> {
@@ -99,8 +99,8 @@ class ResourceBindingsPresenter(
         }
     }
 
-    private fun handleGroupsResource(resource: Either<Failure, Pair<List<Group>, List<SimpleUnit>>>) {
-        resource.fold(this::handleGroupsError) { handleGroupsAndUnits(it) }
+    private fun handleGroupsResource(resource: Either<Failure, Any>) {
+        resource.fold(this::handleGroupsError) { handleGroupsAndUnits(it as Pair<List<Group>, List<SimpleUnit>>) }
     }
 
     private fun handleGroupsError(error: Failure) {
@@ -122,14 +122,14 @@ class ResourceBindingsPresenter(
             ItemModel.fromGroup( groupModel)
         }.filterNotNull().sortedWith { o1: ItemModel, o2: ItemModel ->o1.compareUnitsByName(o2) }.toMutableList()
         list.addAll(pair.second.map {
-            val unitModel = ItemModel(it.id,it.name,it.iconUrl, ItemType.UNITS)
+            val unitModel = ItemModel(it.id,it.name,it.iconUrl, ItemType2.UNITS)
             unitModel
         })
         view.showItems(list)
     }
 
-    private fun handleUnitsResource(resource: Either<Failure, List<SimpleUnit>>) {
-        resource.fold(this::handleUnitsError, this::handleUnits)
+    private fun handleUnitsResource(resource: Either<Failure, Any>) {
+        resource.fold(this::handleUnitsError) { handleUnits(it as List<SimpleUnit>) }
     }
 
     private fun handleUnitsError(error: Failure) {
@@ -148,7 +148,7 @@ class ResourceBindingsPresenter(
             NaturalOrderComparator().compare(this.name, o2.name)
 
     private fun showUnits(list: List<SimpleUnit>, view: ItemSelectView) {
-        view.showItems(list.map { ItemModel(it.id,it.name,it.iconUrl,ItemType.UNITS) })
+        view.showItems(list.map { ItemModel(it.id,it.name,it.iconUrl,ItemType2.UNITS) })
     }
 
     private fun handleGeoFencesGroupsResource(resource: Either<Failure, List<GeoFencesGroup>>) {
@@ -177,7 +177,7 @@ class ResourceBindingsPresenter(
         // keys of the form "resourceId_groupId", so resource 12 and group 5 give "12_5". A
         // non-null binding that matches nothing shows an empty list; only a null binding shows
         // every group.
-        val filtered = (bindeigs?.let { bind -> list.filter { bind.contains(it.geoFencesGroupId)  } }).let { if(it==null || it.isEmpty()) (selection?.geoFencesGroupBinding).let { bind-> if(bind!=null){list.filter { bind.contains(it.resourceId.toString()+"_"+it.geoFencesGroupId) }} else list } }
+        val filtered = (bindeigs?.let { bind -> list.filter { bind.contains(it.geoFencesGroupId)  } }).let { if(it==null || it.isEmpty()) (selection?.geoFencesGroupBinding).let { bind-> if(bind!=null){list.filter { bind.contains(it.resourceId.toString()+"_"+it.geoFencesGroupId) }} else list } else it }
         val list = filtered.map {
             val groupModel = ItemModel.fromGeoFencesGroup(it)
             groupModel
@@ -211,7 +211,7 @@ class ResourceBindingsPresenter(
         // for single geofences.
         val filtered = (bindeigs?.let { bind -> list.filter { bind.contains(it.id)  } }).takeIf { it!=null && it.isNotEmpty() } ?: (selection?.geoFencesBinding).let { bind-> if(bind!=null){list.filter { bind.contains(it.resourceId.toString()+"_"+it.id) }} else list }
         val list = filtered.map {
-            val groupModel = ItemModel.fromGeoFence( GeoFenceMapper.toGeoFenceModel(it))
+            val groupModel = ItemModel.fromGeoFence( GeoFenceMapper.toGeoFenceItem(it))
             groupModel
         }.filterNotNull().sortedWith { o1: ItemModel, o2: ItemModel ->o1.compareGeoFencesByName(o2) }
         view.showItems(list)

@@ -13,11 +13,11 @@ import com.jalberix.wialon_local_1504.R
  */
 class FaqRepository(private val context: Context) : FaqSource {
 
-    private val faqs: Map<Int, Faq> by lazy {
+    private val fromFile: Map<Int, Faq> by lazy {
         val json = context.resources.openRawResource(R.raw.login_faq).bufferedReader().use { it.readText() }
         val list: List<Faq> = Gson().fromJson(json, FaqListTypeToken().type) ?: emptyList()
         list.associateByTo(LinkedHashMap()) { it.id }
     }
 
-    override fun getFaqs(): Map<Int, Faq> = faqs
+    override fun getFaqs(): Map<Int, Faq> = fromFile
 }

@@ -162,7 +162,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
             )
             // The merged selection is written back immediately, so a dropped unit does not return
             // on the next load.
-            sessionRepository.setUserName(gson.toJson(lastSelection))
+            sessionRepository.setLocale(gson.toJson(lastSelection))
 
             // Cleared so the next Start falls back to the saved unit.
             selectedUnit = null
@@ -329,7 +329,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
             if (unitModel != null && tracksInfo != null) {
                 // An unparsable speed setting yields no colour mappings rather than failing the
                 // build.
-                val speedingColorMappings = unit.trackSpeed.parseTrackSpeedColorMappings() ?: emptyList()
+                val speedingColorMappings = parseTrackSpeedColorMappings(unit.trackSpeed) ?: emptyList()
 
                 val trackPlayerParameters = TrackPlayerParameters(
                     unitId = unit.id,
@@ -533,7 +533,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
      * With nothing saved, the defaults are persisted at once, so later reads find stored settings.
      */
     private fun loadTrackSettings(): TrackSettings {
-        val savedSettings = sessionRepository.getSelectedUnitInfo()
+        val savedSettings = sessionRepository.getLocaleName()
         if (savedSettings != null) {
             val settings = gson.fromJson(savedSettings, TrackSettings::class.java)
             return settings
@@ -544,7 +544,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
             toInMs = null,
             trackEventMarkers = defaultTrackEventMarkers
         )
-        sessionRepository.setUserName(gson.toJson(settings))
+        sessionRepository.setLocale(gson.toJson(settings))
         return settings
     }
 
@@ -625,7 +625,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
             toInMs = _uiState.value.toInMs,
             trackEventMarkers = _uiState.value.selectedTrackEventMarkers
         )
-        sessionRepository.setUserName(gson.toJson(settings))
+        sessionRepository.setLocale(gson.toJson(settings))
     }
 
     private fun cancelBuild() {

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.jalberix.wialon_local_1504.R
 import app.compose.component.Item
-import i8.e0_2
+import androidx.navigation.NavHostController
 import app.image.GlideImageView
 import app.zennobex.ItemListAction
 import app.zennobex.ItemListScreen
@@ -22,11 +22,11 @@ import app.zennobex.ItemListUiState
 import theme.AppTheme
 import app.search.AppBar
 import app.track2.UnitUiModel
-import units.fromRecord
+import app.track2.toUiModel
 
 @Composable
 fun UnitSelectionScreen(
-    navController: e0_2,
+    navController: NavHostController,
     uiState: ItemListUiState,
     handleUiEvent: (ItemListAction) -> Unit,
     onUnitSelected: (UnitUiModel) -> Unit
@@ -39,7 +39,7 @@ fun UnitSelectionScreen(
         // once, when the screen leaves the composition.
         object : DisposableEffectResult {
             override fun dispose() {
-                handleUiEvent.invoke(ItemListAction.ScreenClosed)
+                handleUiEvent.invoke(ItemListAction.ConfirmSelection)
             }
         }
     }
@@ -50,7 +50,7 @@ fun UnitSelectionScreen(
             AppBar(
                 title = stringResource(R.string.reports_object),
                 windowInsets = AppBarDefaults.topAppBarWindowInsets,
-                onBackButtonClick = { navController.K() }
+                onNavigationClick = { navController.popBackStack() }
             )
         },
         backgroundColor = AppTheme.colors.background,
@@ -66,41 +66,40 @@ fun UnitSelectionScreen(
                 ItemListScreen(
                     uiState = uiState,
                     handleUiEvent = handleUiEvent,
-                    isCheckable = false,
-                    requestedAccessBit = UnitAccessFlag.VIEW_BASIC_PROPS.bit or UnitAccessFlag.EXEC_REPORTS.bit,
-                    emptyDataMessage = R.string.no_units_for_track,
-                    itemContent = { item ->
+                    enabled = false,
+                    accessFlags = UnitAccessFlag.VIEW_BASIC_PROPS.bit or UnitAccessFlag.EXEC_REPORTS.bit,
+                    emptyTextResId = R.string.no_units_for_track,
+                    item = { item ->
                         val itemTitle: String = item.name
                         val isSelected: Boolean = uiState.selectedItems.contains(item)
                         val leadingContent: @Composable () -> Unit = {
                             item.iconUrl?.let { iconUrl ->
                                 GlideImageView(
-                                    url = iconUrl,
-                                    sizeDp = 24,
-                                    isCircle = true
+                                    iconUrl = iconUrl,
+                                    iconSize = 24
                                 )
                             }
                         }
                         Item(
-                            leadingContent = leadingContent,
-                            itemTitle = itemTitle,
-                            isSelected = isSelected,
-                            showCheckbox = false,
+                            image = leadingContent,
+                            title = itemTitle,
+                            selected = isSelected,
+                            enabled = false,
                             onClick = {
                                 if (uiState.selectedItems.contains(item)) {
                                     // Tapping an already selected unit only unselects it and keeps
                                     // the screen open.
                                     handleUiEvent(ItemListAction.UnselectItem(item = item))
                                 } else {
-                                    handleUiEvent(ItemListAction.SelectItem(item = item, isSingle = false))
+                                    handleUiEvent(ItemListAction.SelectItem(item = item, multipleSelection = true))
                                     // A new selection is first recorded in the list state, then
                                     // converted with fromRecord and handed to the caller.
                                     onUnitSelected.invoke(
-                                        fromRecord(item)
+                                        item.toUiModel()
                                     )
                                     // Leaves the screen the same way the back button does, so each
                                     // visit picks at most one new unit.
-                                    navController.K()
+                                    navController.popBackStack()
                                 }
                             }
                         )
