@@ -6,9 +6,9 @@ import startup.Initializer
 
 /**
  * The application-wide component that App builds once: what the Application itself needs from
- * the object graph.
+ * the object graph, and what the screens and services take from it.
  */
-interface ComponentHolder {
+interface ComponentHolder : AppComponent, PushServiceInjector {
 
     fun appInitializer(): Initializer
 

@@ -1,5 +1,35 @@
 package app.di2
 
+import alarm.notification.AlarmNotificationViewModel
+import app.faq.FaqViewModel
+import app.mapsettings.MapSettingsViewModel
+import app.navigationmenu.NavigationMenuViewModel
+import app.notification.geofence.GeoFenceNotificationViewModel
+import app.notification.ui.ParamInMessageNotificationViewModel
+import app.notification2.NotificationPresenter
+import app.report.template.ItemSelectPresenter
+import app.report.template.ReportDownloadPresenter
+import app.report.template.ResourceBindingsPresenter
+import app.settings.passwordchange.PasswordChangeViewModel
+import app.unit.commands.CommandPresenter
+import app.unit.commands.SingleUnitCommandPresenter
+import app.userMessage.UserMessageViewModel
+import app.viewmodel.track.TrackSetupViewModel
+import app.zennobex.UnitListViewModel
+import app.zennobex.UnitSearchViewModel
+import bralavia.BralaViaViewModel
+import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPresenter2
+import garveTro.ParametersViewModel
+import geofence.selection.GeoFenceSelectionViewModel
+import lannenia.CameraSettingsPresenter
+import lannenia.VideoSettingsPresenter
+import sensor.chart.MilaRiaPresenter
+import sensor.chart.MilaRiaPresenterContract
+import settings.SettingsViewModel
+import speed.SpeedNotificationViewModel
+import unitcard.configuration.UnitCardConfigurationViewModel
+import videofiles.delete.VideoFilesPresenter
+import videofiles.delete.VideoFilesPresenterImpl
 import action.NotificationService
 import action.NotificationStore
 import android.app.Activity
@@ -126,7 +156,7 @@ import startup.InitializerSet
  * factories of app.di3: each binding is created once, on first use, and kept for the app's
  * lifetime. Bindings whose implementation is not in the build yet are left out (see the modules).
  */
-class DiComponents private constructor(private val appModule: AppModule) : ComponentHolder {
+class DiComponents private constructor(private val appModule: AppModule) : Provisions() {
 
     private val providersModule = ProvidersModule()
     private val repositoryModule = RepositoryModule()
@@ -269,7 +299,7 @@ class DiComponents private constructor(private val appModule: AppModule) : Compo
     }
 
     /** One activity's bindings (ActivityModule), made once per activity, over the application's. */
-    private inner class ActivityComponent(activity: Activity) : ComponentHolder {
+    private inner class ActivityComponent(activity: Activity) : Provisions() {
         private val activityModule = ActivityModule(activity)
         private val activityBindings = HashMap<Class<*>, Provider<*>>()
 
@@ -304,4 +334,39 @@ class DiComponents private constructor(private val appModule: AppModule) : Compo
         @JvmStatic
         fun builder(): Builder = Builder()
     }
+}
+
+/**
+ * The provision methods of [AppComponent], each a new instance made by [create] (over the
+ * activity's bindings too in an activity component). The component is also the views' injector.
+ */
+abstract class Provisions : ComponentHolder, ViewInjector {
+    override fun viewInjectorBuilder(): ViewInjector.Builder = ViewInjector.Builder { this }
+
+    override fun milaRiaPresenter(): MilaRiaPresenterContract = create(MilaRiaPresenter::class)
+    override fun itemSelectPresenter(): ItemSelectPresenter = create(ResourceBindingsPresenter::class)
+    override fun reportDownloadPresenter(): ReportDownloadPresenter = create(ReportDownloadPresenter::class)
+    override fun notificationPresenter(): NotificationPresenter = create(NotificationPresenter::class)
+    override fun createCommandPresenter(): CommandPresenter = create(SingleUnitCommandPresenter::class)
+    override fun getVideoFilesPresenter(): VideoFilesPresenter = create(VideoFilesPresenterImpl::class)
+    override fun cameraSettingsPresenter(): CameraSettingsPresenter = create(VideoSettingsPresenter::class)
+    override fun liveStreamPresenter(): LiveStreamPresenter2 = create(LiveStreamPresenter2::class)
+
+    override fun alarmNotificationViewModel(): AlarmNotificationViewModel = create(AlarmNotificationViewModel::class)
+    override fun geoFenceNotificationViewModel(): GeoFenceNotificationViewModel = create(GeoFenceNotificationViewModel::class)
+    override fun paramInMessageNotificationViewModel(): ParamInMessageNotificationViewModel = create(ParamInMessageNotificationViewModel::class)
+    override fun speedNotificationViewModel(): SpeedNotificationViewModel = create(SpeedNotificationViewModel::class)
+    override fun unitSearchViewModel(): UnitSearchViewModel = create(UnitSearchViewModel::class)
+    override fun geoFenceSelectionViewModel(): GeoFenceSelectionViewModel = create(GeoFenceSelectionViewModel::class)
+    override fun parametersViewModel(): ParametersViewModel = create(ParametersViewModel::class)
+    override fun faqViewModel(): FaqViewModel = create(FaqViewModel::class)
+    override fun trackSetupViewModel(): TrackSetupViewModel = create(TrackSetupViewModel::class)
+    override fun unitListViewModel(): UnitListViewModel = create(UnitListViewModel::class)
+    override fun unitCardConfigurationViewModel(): UnitCardConfigurationViewModel = create(UnitCardConfigurationViewModel::class)
+    override fun getUserMessageViewModel(): UserMessageViewModel = create(UserMessageViewModel::class)
+    override fun settingsViewModel(): SettingsViewModel = create(SettingsViewModel::class)
+    override fun mapSettingsViewModel(): MapSettingsViewModel = create(MapSettingsViewModel::class)
+    override fun navigationMenuViewModel(): NavigationMenuViewModel = create(NavigationMenuViewModel::class)
+    override fun bralaViaViewModel(): BralaViaViewModel = create(BralaViaViewModel::class)
+    override fun passwordChangeViewModel(): PasswordChangeViewModel = create(PasswordChangeViewModel::class)
 }

@@ -7,5 +7,5 @@ import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
  */
 interface SlidingStateListener {
 
-    fun onStateChanged(index: Int, state: SlidingUpLayout.State)
+    fun onStateChanged(index: Int, state: SlidingUpLayout.State?)
 }

@@ -6,5 +6,5 @@ interface SlidingPanelListener {
     /**
      * Called on each panel state change, together with the empty flag for that state.
      */
-    fun onSlidingStateChanged(state: SlidingUpLayout.PanelState, empty: Boolean)
+    fun onSlidingStateChanged(state: SlidingUpLayout.State, empty: Boolean)
 }

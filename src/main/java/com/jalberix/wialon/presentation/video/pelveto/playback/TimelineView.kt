@@ -16,11 +16,11 @@ import com.jalberix.wialon.domain.entities.TimelineSegmentDomain
 import com.jalberix.wialon.domain.entities.VideoTimelineDomain
 import com.jalberix.wialon_local_1504.R
 import app.ui.binding.TimelineBinding
-import extensions.dpToPx
-import extensions.getScreenX
-import extensions.hide
-import extensions.setInvisible
-import extensions.show
+import app.list.dpToPx
+import app.list.getScreenX
+import app.list.hide
+import app.list.setInvisible
+import app.list.show
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -401,7 +401,7 @@ class TimelineView @JvmOverloads constructor(
         binding.slidingView.show()
 
         binding.seekBarBack.progress = 50000
-        binding.seekBarBack.layoutParams.height = 85f.dpToPx()
+        binding.seekBarBack.layoutParams.height = dpToPx(85f)
         binding.seekBarBack.thumb =
             binding.seekBarBack.resources.getDrawable(R.drawable.vertical_line_85, null)
         positionMarker(binding.seekBarBack.progress)
@@ -430,7 +430,7 @@ class TimelineView @JvmOverloads constructor(
                     onStopDragListener?.invoke(currentTimeSec + timeDelta.roundToLong())
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    val scrollViewWidth = binding.segmentsFrame.width.toFloat() - 32f.dpToPx()
+                    val scrollViewWidth = binding.segmentsFrame.width.toFloat() - dpToPx(32f)
                     // Keeps translationX within minX..maxX. Both bounds are at least 0.
                     val minX = (scrollViewWidth - view.width - (view.width.toFloat() / fullDurationSec * 30)).coerceAtLeast(0f)
                     val maxX = scrollViewWidth / 2
@@ -520,7 +520,7 @@ class TimelineView @JvmOverloads constructor(
         progressToTime(floatProgress.toInt())
         binding.seekBar.show()
 
-        binding.seekBarBack.layoutParams.height = 60f.dpToPx()
+        binding.seekBarBack.layoutParams.height = dpToPx(60f)
         binding.seekBarBack.thumb =
             binding.seekBarBack.resources.getDrawable(R.drawable.vertical_line_60, null)
         binding.slidingView.apply {
@@ -577,16 +577,16 @@ class TimelineView @JvmOverloads constructor(
     fun setLandscape(isLandScape: Boolean) {
         // Cut mode keeps the 85 dp bar in either orientation. The 24 dp frame is used only in
         // landscape outside cut mode.
-        binding.segmentsFrame.layoutParams.height = if (isLandScape && !cutMode) 24f.dpToPx() else 60f.dpToPx()
+        binding.segmentsFrame.layoutParams.height = if (isLandScape && !cutMode) dpToPx(24f) else dpToPx(60f)
         with(binding.seekBarBack) {
             when {
                 cutMode -> {
-                    layoutParams.height = 85f.dpToPx()
+                    layoutParams.height = dpToPx(85f)
                     thumb = resources.getDrawable(R.drawable.vertical_line_85, null)
                 }
-                isLandScape -> layoutParams.height = 24f.dpToPx()
+                isLandScape -> layoutParams.height = dpToPx(24f)
                 else -> {
-                    layoutParams.height = 60f.dpToPx()
+                    layoutParams.height = dpToPx(60f)
                     thumb = resources.getDrawable(R.drawable.vertical_line_60, null)
                 }
             }
@@ -629,7 +629,7 @@ class TimelineView @JvmOverloads constructor(
                             translation =
                                 binding.segmentsView.timeToPosition(
                                     newStartTime,
-                                    (binding.segmentsView.parent as ConstraintLayout).width - 32f.dpToPx()
+                                    (binding.segmentsView.parent as ConstraintLayout).width - dpToPx(32f)
                                 )
                             binding.segmentsView.animate().translationX(translation).setDuration(300)
                                 .start()

@@ -19,15 +19,15 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.jalberix.wialon.presentation.video.pelveto.playback.TimelineView;
 import com.jalberix.wialon_local_1504.R;
 
-import j9.a_2;
-import j9.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fullscreen playback screen: player, timeline, map overlay, toolbar and
  * control icons. All eighteen child views are required, and bind throws if any lookup returns
  * null.
  */
-public final class FullscreenPlaybackBinding implements a_2 {
+public final class FullscreenPlaybackBinding implements ViewBinding {
   private final CoordinatorLayout root;
 
   public final AppBarLayout appBar;
@@ -123,31 +123,31 @@ public final class FullscreenPlaybackBinding implements a_2 {
       // Eighteen lookups run in a fixed order. When several IDs are missing, only the first in
       // this order is named in the exception.
       id = R.id.appBar;
-      AppBarLayout appBar = (AppBarLayout) b_2.a(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.closeIcon;
-      AppCompatImageView closeIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView closeIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
       id = R.id.cutIcon;
-      AppCompatImageView cutIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView cutIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (cutIcon == null) {
         break missingId;
       }
 
       id = R.id.footer;
-      ConstraintLayout footer = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout footer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
       id = R.id.imageMapClose;
-      ImageView imageMapClose = (ImageView) b_2.a(rootView, id);
+      ImageView imageMapClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageMapClose == null) {
         break missingId;
       }
@@ -155,73 +155,73 @@ public final class FullscreenPlaybackBinding implements a_2 {
       // The ID here is layout while the field is contentLayout. Changing the XML ID means changing
       // this lookup too; searching for the field name will not find it.
       id = R.id.layout;
-      ConstraintLayout contentLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.mapBorder;
-      FrameLayout mapBorder = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout mapBorder = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mapBorder == null) {
         break missingId;
       }
 
       id = R.id.mapClose;
-      CardView mapClose = (CardView) b_2.a(rootView, id);
+      CardView mapClose = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (mapClose == null) {
         break missingId;
       }
 
       id = R.id.mapContainer;
-      FrameLayout mapContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout mapContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mapContainer == null) {
         break missingId;
       }
 
       id = R.id.mapContainerClicker;
-      RelativeLayout mapContainerClicker = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout mapContainerClicker = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (mapContainerClicker == null) {
         break missingId;
       }
 
       id = R.id.mapIcon;
-      AppCompatImageView mapIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView mapIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (mapIcon == null) {
         break missingId;
       }
 
       id = R.id.pauseIcon;
-      AppCompatImageView pauseIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView pauseIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (pauseIcon == null) {
         break missingId;
       }
 
       id = R.id.playIcon;
-      AppCompatImageView playIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView playIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (playIcon == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.saveIcon;
-      AppCompatImageView saveIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView saveIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (saveIcon == null) {
         break missingId;
       }
 
       id = R.id.timelineView;
-      TimelineView timelineView = (TimelineView) b_2.a(rootView, id);
+      TimelineView timelineView = (TimelineView) ViewBindings.findChildViewById(rootView, id);
       if (timelineView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -229,7 +229,7 @@ public final class FullscreenPlaybackBinding implements a_2 {
       id = R.id.videoView;
       // The cast requires the view under videoView to be a media3 PlayerView. Any other player
       // view type makes it throw ClassCastException rather than the missing-view exception.
-      PlayerView videoView = (PlayerView) b_2.a(rootView, id);
+      PlayerView videoView = (PlayerView) ViewBindings.findChildViewById(rootView, id);
       if (videoView == null) {
         break missingId;
       }
