@@ -1,6 +1,7 @@
 package app.di2
 
 import android.app.Activity
+import component.MainComponent
 import kotlin.reflect.KClass
 import startup.Initializer
 
@@ -24,4 +25,7 @@ interface ComponentHolder : AppComponent, PushServiceInjector {
      * each made once for it, over this component's bindings. Its create() resolves from both.
      */
     fun activityComponent(activity: Activity): ComponentHolder
+
+    /** The builder of the main activity's component, over the activity component of its ActivityModule. */
+    fun mainComponentBuilder(): MainComponent.Builder
 }

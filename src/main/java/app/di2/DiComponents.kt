@@ -15,6 +15,9 @@ import app.unit.commands.CommandPresenter
 import app.unit.commands.SingleUnitCommandPresenter
 import app.userMessage.UserMessageViewModel
 import app.viewmodel.track.TrackSetupViewModel
+import app.viewmodel.track.TrackViewModel
+import component.MainComponent
+import presentation.ScreenState
 import app.zennobex.UnitListViewModel
 import app.zennobex.UnitSearchViewModel
 import bralavia.BralaViaViewModel
@@ -343,6 +346,8 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
 abstract class Provisions : ComponentHolder, ViewInjector {
     override fun viewInjectorBuilder(): ViewInjector.Builder = ViewInjector.Builder { this }
 
+    override fun mainComponentBuilder(): MainComponent.Builder = MainComponentBuilder(this)
+
     override fun milaRiaPresenter(): MilaRiaPresenterContract = create(MilaRiaPresenter::class)
     override fun itemSelectPresenter(): ItemSelectPresenter = create(ResourceBindingsPresenter::class)
     override fun reportDownloadPresenter(): ReportDownloadPresenter = create(ReportDownloadPresenter::class)
@@ -369,4 +374,25 @@ abstract class Provisions : ComponentHolder, ViewInjector {
     override fun navigationMenuViewModel(): NavigationMenuViewModel = create(NavigationMenuViewModel::class)
     override fun bralaViaViewModel(): BralaViaViewModel = create(BralaViaViewModel::class)
     override fun passwordChangeViewModel(): PasswordChangeViewModel = create(PasswordChangeViewModel::class)
+}
+
+/** Builds the main activity's component over the activity component of the given ActivityModule's activity. */
+private class MainComponentBuilder(private val holder: ComponentHolder) : MainComponent.Builder {
+    private var activityModule: ActivityModule? = null
+
+    override fun activityModule(activityModule: ActivityModule): MainComponent.Builder = apply { this.activityModule = activityModule }
+
+    override fun build(): MainComponent =
+        MainComponentImpl(holder.activityComponent(checkNotNull(activityModule) { "ActivityModule must be set" }.activity))
+}
+
+/** The application's provisions over one activity's bindings; the screen state is made once for it. */
+private class MainComponentImpl(private val component: ComponentHolder) : MainComponent, AppComponent by component {
+    private val screenState by lazy { component.create(ScreenState::class) }
+
+    override fun provideScreenState(): ScreenState = screenState
+
+    override fun provideVelraTorViewModel(): VelraTorViewModel = component.create(VelraTorViewModel::class)
+
+    override fun provideTrackViewModel(): TrackViewModel = component.create(TrackViewModel::class)
 }
