@@ -2,6 +2,8 @@ package component
 
 import app.di2.AppComponent
 import app.di3.ActivityModule
+import app.di3.NavigationArgs
+import app.navigation.Navigator
 import app.velrator.VelraTorViewModel
 import app.viewmodel.track.TrackViewModel
 import presentation.ScreenState
@@ -14,12 +16,25 @@ interface MainComponent : AppComponent {
 
     fun provideScreenState(): ScreenState
 
+    /** The main activity's navigator, from its main module: one per component, it holds the activity's routers. */
+    override fun navigator(): Navigator
+
     fun provideVelraTorViewModel(): VelraTorViewModel
+
+    /** The activity's presenter (update notice, screen and dark mode). */
+    fun provideMainPresenter(): presentation.MainPresenter
+
+    fun providePelveToViewModel(): pelveto.PelveToViewModel
+
+    /** The root screen's presenter, over the activity's navigator. */
+    fun mainPresenter(): app.main.MainPresenter
 
     fun provideTrackViewModel(): TrackViewModel
 
     interface Builder {
         fun activityModule(activityModule: ActivityModule): Builder
+
+        fun mainModule(mainModule: NavigationArgs): Builder
 
         fun build(): MainComponent
     }

@@ -10,11 +10,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.base.BaseFragment
+import com.bluelinelabs.conductor.Controller
 import com.jalberix.wialon_local_1504.R
 import app.ui.binding.CameraVisibilityItemBinding
 import app.ui.binding.CamerasVisibilityBinding
 
-internal class CameraSelectionFragment<T : BaseFragment> : BaseFragment where T : CameraSelectionFragment.CameraSelectionListener {
+internal class CameraSelectionFragment<T : Controller> : BaseFragment where T : CameraSelectionFragment.CameraSelectionListener {
     private var cameras = VideoSettings(mutableListOf())
     private lateinit var binding: CamerasVisibilityBinding
 

@@ -1,9 +1,9 @@
 package monitoring
 
-import app.navigation.LoadingView
+import app.navigation.BaseMvpView
 import com.jalberix.wialon.domain.entities.MonitoringCardSettingsDomain
 
-interface MonitoringCardView : LoadingView {
+interface MonitoringCardView : BaseMvpView {
     /**
      * The tab can be null, so implementations must handle having no selected tab.
      */

@@ -1,10 +1,10 @@
 package monitoring
 
 import app.model.UnitModel
-import app.navigation.LoadingView
+import app.navigation.BaseMvpView
 import com.jalberix.wialon.domain.entities.MonitoringCardSettingsDomain
 
-interface MonitoringView : LoadingView {
+interface MonitoringView : BaseMvpView {
     fun showUnits(units: List<UnitModel>)
     fun showCardSettings(settings: MonitoringCardSettingsDomain, tab: MonitoringCardSettingsDomain.Tab?)
     /**

@@ -36,7 +36,7 @@ interface NotificationsContract {
 
         fun clearNotifications()
 
-        fun showFilterDialog()
+        fun showNotificationList()
     }
 
     interface NotificationsPresenter : UpdateEventListener, BasePresenter2<NotificationsView> {
@@ -48,30 +48,30 @@ interface NotificationsContract {
         /**
          * isExactSearch defaults to false, so callers that omit it get the non-exact match.
          */
-        fun filterNotificationsByName(name: String, isExactSearch: Boolean = false)
+        fun filterByName(notificationName: String, fromListeners: Boolean = false)
 
         fun openNotification(notificationMessage: NotificationMessage)
 
         fun clearFilter()
 
-        fun getFilter(): NotificationFilterByName
+        fun getFilter(): NotificationFilterByName?
 
         fun setSearchQuery(query: String)
 
         /**
          * Each interval is a pair of Long bounds; an empty list requests no intervals.
          */
-        fun loadNotificationsForName(name: String, intervals: List<Pair<Long, Long>>)
+        fun saveIntervals(selectedName: String, ids: List<Pair<Long, Long>>)
 
-        fun loadNotificationsForIntervals(intervals: List<Pair<Long, Long>>)
+        fun setIntervals(ids: List<Pair<Long, Long>>)
 
-        fun loadMoreNotifications(intervals: List<Pair<Long, Long>>)
+        fun setSelectedIntervals(ids: List<Pair<Long, Long>>)
 
-        fun selectNotificationName(name: String)
+        fun deleteTemplate(notificationName: String)
 
-        fun searchNotifications(query: String)
+        fun renameTemplate(text: String?)
 
-        fun showNotificationsWithName(name: String)
+        fun selectTemplate(notificationName: String)
 
         /**
          * checkedNameIndex refers to a position in names, so both must be built from the same

@@ -32,4 +32,9 @@ object AlertConfig {
     var isAvailable: Boolean = true
     /** Whether map tile requests first name the map client itself in the HTTP user agent. */
     var isEnabled: Boolean = false
+    /** The application's id and version, as the local server's block reports name them. */
+    var appId: String = BuildConfig.APPLICATION_ID
+    var appVersion: String = BuildConfig.VERSION_NAME
+    /** Whether the session was opened from outside the app (a login by a link's hash). */
+    var isExternalSession: Boolean = false
 }

@@ -18,4 +18,7 @@ interface GeoFencesPresenter : BasePresenter2<GeoFencesView>,
     fun openGeoFence(geoFence: Pair<GeoFenceItem, List<UnitModel>>, position: Int? = null)
     fun openState(state: Pair<UnitStatusCategory?, List<UnitModel>>, position: Int? = null)
     fun openGeoFences(geoFences: List<Pair<GeoFenceItem, List<UnitModel>>>)
+
+    /** Tracks the statuses path when the screen's error state is dismissed. */
+    fun onDismiss()
 }

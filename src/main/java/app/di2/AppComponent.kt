@@ -1,5 +1,34 @@
 package app.di2
 
+import app.dashboard3.UnitMenuPresenter
+import app.groups.GroupsPresenter
+import app.main.visibility.ContentVisibilityUiState
+import app.notifications3.NotificationTemplatesListPresenter
+import app.notifications5.SettingsView
+import app.playback.PlaybackActions
+import app.playback.PlaybackPresenter
+import app.unit.history.HistoryPresenter
+import app.units2.UnitListPresenter2
+import app.units3.UnitsPresenter
+import app.zennobex.ZennoBexViewModel
+import com.jalberix.wialon.presentation.video.pelveto.files.MapFilesPresenter
+import geofence.GeoFenceListPresenter
+import track.player.TrackPlayerViewModel
+import account.AccountListViewModel
+import app.dashboard.GeoFencesPresenter
+import app.dashboard2.DashboardPresenter
+import app.map.MapPresenter
+import app.navigation.Navigator
+import app.pelveto.PelveToPresenter
+import app.report.template.ReportsPresenter
+import app.report.template.TemplateListPresenter
+import app.unit.commands.CommandsPresenter
+import app.welmerix.WelmeRixContract
+import app.whatsnew2.WhatsNewPresenter
+import com.jalberix.wialon.presentation.video.pelveto.files.FilesActions
+import monitoring.MonitoringCardContract
+import monitoring.MonitoringContract
+
 import alarm.notification.AlarmNotificationViewModel
 import app.faq.FaqViewModel
 import app.mapsettings.MapSettingsViewModel
@@ -34,7 +63,49 @@ interface AppComponent {
 
     fun viewInjectorBuilder(): ViewInjector.Builder
 
+    /** Sets the target's @Inject fields from the component (the screens' and views' members injection). */
+    fun inject(target: Any)
+
+    /** The navigator: the main activity's own in its component (it holds the activity's routers). */
+    fun navigator(): Navigator
+
     // Presenters
+    fun commandsPresenter(): CommandsPresenter
+    fun whatsNewPresenter(): WhatsNewPresenter
+    fun reportsPresenter(): ReportsPresenter
+    fun createTemplateListPresenter(): TemplateListPresenter
+    fun pelveToPresenter(): PelveToPresenter
+    fun welmeRixPresenter(): WelmeRixContract
+    fun filesActions(): FilesActions
+    fun mapPresenter(): MapPresenter
+    fun monitoringPresenter(): MonitoringContract
+    fun monitoringCardPresenter(): MonitoringCardContract
+    fun geoFencesPresenter(): GeoFencesPresenter
+    fun dashboardPresenter(): DashboardPresenter
+    fun unitListPresenter(): UnitListPresenter2
+    fun notificationHistoryPresenter(): notifications.NotificationsPresenter
+    fun notificationsSettingsPresenter(): SettingsView
+    fun groupsPresenter(): GroupsPresenter
+    fun unitsPresenter(): UnitsPresenter
+    fun playbackPresenter(): PlaybackPresenter
+    fun videoTimelinePresenter(): PlaybackActions
+    fun mapFilesPresenter(): MapFilesPresenter
+    fun unitMenuPresenter(): UnitMenuPresenter
+    fun geoFencesListPresenter(): geofences.GeoFencesPresenter
+    fun geoFencesTabsPresenter(): app.geofence.ui.GeoFencesPresenter
+    fun notificationTemplatesListPresenter(): NotificationTemplatesListPresenter
+    fun unitHistoryPresenter(): HistoryPresenter
+    fun geoFenceDescriptionPresenter(): GeoFenceListPresenter
+    fun geoFencesGroupsPresenter(): app.geofence.group.GeoFencesGroupActions
+    fun geoFenceGroupPresenter(): app.geofence.group.GeofenceGroupsPresenter
+    fun geoFenceDetailsPresenter(): geofence.GeoFencePresenter
+    fun pelveToSettingsPresenter(): com.jalberix.wialon.presentation.video.pelveto.files.PelveToSettingsPresenter
+    fun unitLiveStreamPresenter(): com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPresenter
+    fun unitInfoPresenter(): app.unitinfo.UnitInfoActions
+    fun notificationDetailsPresenter(): app.notification.NotificationPresenter
+    fun shareLinkPresenter(): app.ui.share.ShareLinkPresenterImpl
+    fun unitDetailsPresenter(): app.unitdetails.UnitDetailsActions
+    fun unitCardViewModel(): app.unitcard.UnitCardViewModel
     fun milaRiaPresenter(): MilaRiaPresenterContract
     fun itemSelectPresenter(): ItemSelectPresenter
     fun reportDownloadPresenter(): ReportDownloadPresenter
@@ -45,6 +116,12 @@ interface AppComponent {
     fun liveStreamPresenter(): LiveStreamPresenter2
 
     // View models
+    fun accountListViewModel(): AccountListViewModel
+    fun trackPlayerViewModel(): TrackPlayerViewModel
+    fun zennoBexViewModel(): ZennoBexViewModel
+
+    /** The units/groups monitoring choice as a new content-visibility view model starts it. */
+    fun getContentState(): ContentVisibilityUiState
     fun alarmNotificationViewModel(): AlarmNotificationViewModel
     fun geoFenceNotificationViewModel(): GeoFenceNotificationViewModel
     fun paramInMessageNotificationViewModel(): ParamInMessageNotificationViewModel

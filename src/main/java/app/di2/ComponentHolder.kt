@@ -1,5 +1,6 @@
 package app.di2
 
+import app.di3.NavigationArgs
 import android.app.Activity
 import component.MainComponent
 import kotlin.reflect.KClass
@@ -25,6 +26,9 @@ interface ComponentHolder : AppComponent, PushServiceInjector {
      * each made once for it, over this component's bindings. Its create() resolves from both.
      */
     fun activityComponent(activity: Activity): ComponentHolder
+
+    /** The activity component with the main module's navigator and share helper bound too (the main activity's). */
+    fun activityComponent(activity: Activity, mainModule: NavigationArgs): ComponentHolder
 
     /** The builder of the main activity's component, over the activity component of its ActivityModule. */
     fun mainComponentBuilder(): MainComponent.Builder

@@ -1,5 +1,54 @@
 package app.di2
 
+import app.dashboard3.UnitMenuPresenter
+import app.dashboard3.UnitMenuPresenterImpl
+import app.groups.GroupsPresenter
+import app.groups.GroupsPresenter2
+import app.main.visibility.ContentVisibilityUiState
+import app.main.visibility.ContentVisibilityViewModel
+import app.notifications3.NotificationTemplatesListPresenter
+import app.notifications5.SettingsView
+import app.playback.PlaybackActions
+import app.playback.PlaybackPresenter
+import app.playback.VideoTimelinePresenter
+import app.unit.history.HistoryPresenter
+import app.unit.history.UnitHistoryPresenter
+import app.units2.UnitListPresenter
+import app.units2.UnitListPresenter2
+import app.units3.UnitsPresenter
+import app.units3.UnitsPresenterImpl
+import app.zennobex.ZennoBexViewModel
+import com.jalberix.wialon.presentation.video.pelveto.files.MapFilesPresenter
+import geofence.GeoFenceDescriptionPresenter
+import geofence.GeoFenceListPresenter
+import track.player.TrackPlayerViewModel
+import account.AccountListViewModel
+import app.dashboard.DashboardPresenterImpl
+import app.dashboard.GeoFencesPresenter
+import app.dashboard2.DashboardPresenter
+import app.dashboard2.DefaultDashboardPresenter
+import app.di3.ProvidePFactory
+import app.map.MapPresenter
+import app.navigation.ShareHelper
+import app.navigation.UpdateNotificationPresenter
+import app.pelveto.PelveToPresenter
+import app.report.template.ReportsPresenter
+import app.report.template.TemplateListPresenter
+import app.report.template.TemplatesPresenter
+import app.unit.commands.CommandsPresenter
+import app.unit.commands.MultiUnitCommandPresenter
+import app.welmerix.WelmeRixContract
+import app.welmerix.WelmeRixPresenter
+import app.whatsnew2.WhatsNewPresenter
+import com.jalberix.wialon.presentation.video.pelveto.files.FilesActions
+import com.jalberix.wialon.presentation.video.pelveto.files.FilesPresenter
+import monitoring.MonitoringCardContract
+import monitoring.MonitoringCardPresenter
+import monitoring.MonitoringContract
+import monitoring.MonitoringPresenter
+import pelveto.PelveToViewModel
+import presentation.MainPresenter
+
 import alarm.notification.AlarmNotificationViewModel
 import app.faq.FaqViewModel
 import app.mapsettings.MapSettingsViewModel
@@ -42,6 +91,9 @@ import app.command.LocalCommandSource
 import app.command.RemoteCommandApi
 import app.di.AppModule as LocalComponent
 import app.di3.ActivityModule
+import app.di3.NavigationArgs
+import app.di3.ProvideEmFactory
+import app.navigation.Navigator
 import app.di3.AnalyticsFactory
 import app.di3.ApiClientFactory
 import app.di3.AppModule
@@ -145,6 +197,8 @@ import app.videofiles.VideoFilesRemote
 import app.whatsnew3.WhatsNewSource
 import dagger.internal.DoubleCheck
 import java.lang.reflect.Modifier
+import java.lang.reflect.ParameterizedType
+import javax.inject.Inject
 import javax.inject.Provider
 import kotlin.reflect.KClass
 import remote.client.ServiceRegistry
@@ -287,7 +341,9 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
 
     override fun <T : Any> create(type: KClass<T>): T = type.java.cast(instance(type.java, emptyMap()))
 
-    override fun activityComponent(activity: Activity): ComponentHolder = ActivityComponent(activity)
+    override fun activityComponent(activity: Activity): ComponentHolder = ActivityComponent(activity, null)
+
+    override fun activityComponent(activity: Activity, mainModule: NavigationArgs): ComponentHolder = ActivityComponent(activity, mainModule)
 
     /**
      * The binding of [type] (the activity's [scoped] ones first), else a new instance made by its
@@ -302,7 +358,7 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
     }
 
     /** One activity's bindings (ActivityModule), made once per activity, over the application's. */
-    private inner class ActivityComponent(activity: Activity) : Provisions() {
+    private inner class ActivityComponent(activity: Activity, mainModule: NavigationArgs?) : Provisions() {
         private val activityModule = ActivityModule(activity)
         private val activityBindings = HashMap<Class<*>, Provider<*>>()
 
@@ -316,6 +372,10 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
             bind(VelraTorViewModel::class, Provider {
                 activityModule.provideUnitsStore(eventSubscriberProvider.get(), create(GetItems2::class), create(GetUserSettings::class))
             })
+            if (mainModule != null) {
+                bind(Navigator::class, ProvideEmFactory.create(mainModule))
+                bind(ShareHelper::class, ProvidePFactory.create(mainModule))
+            }
         }
 
         override fun appInitializer(): Initializer = initializer
@@ -323,6 +383,9 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
         override fun <T : Any> create(type: KClass<T>): T = type.java.cast(instance(type.java, activityBindings))
 
         override fun activityComponent(activity: Activity): ComponentHolder = this@DiComponents.activityComponent(activity)
+
+        override fun activityComponent(activity: Activity, mainModule: NavigationArgs): ComponentHolder =
+            this@DiComponents.activityComponent(activity, mainModule)
     }
 
     class Builder {
@@ -347,6 +410,67 @@ abstract class Provisions : ComponentHolder, ViewInjector {
     override fun viewInjectorBuilder(): ViewInjector.Builder = ViewInjector.Builder { this }
 
     override fun mainComponentBuilder(): MainComponent.Builder = MainComponentBuilder(this)
+
+    /** Members injection: each @Inject field of the target's classes, a javax.inject.Provider field as a provider. */
+    override fun inject(target: Any) {
+        generateSequence<Class<*>>(target.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+            .filter { it.isAnnotationPresent(Inject::class.java) }
+            .forEach { field ->
+                field.isAccessible = true
+                val type = field.genericType
+                field.set(target, if (field.type == javax.inject.Provider::class.java && type is ParameterizedType) {
+                    val provided = (type.actualTypeArguments[0] as? ParameterizedType)?.rawType ?: type.actualTypeArguments[0]
+                    Provider { create((provided as Class<*>).kotlin) }
+                } else {
+                    create(field.type.kotlin)
+                })
+            }
+    }
+
+    override fun navigator(): Navigator = create(Navigator::class)
+
+    override fun commandsPresenter(): CommandsPresenter = create(MultiUnitCommandPresenter::class)
+    override fun whatsNewPresenter(): WhatsNewPresenter = create(WhatsNewPresenter::class)
+    override fun reportsPresenter(): ReportsPresenter = create(ReportsPresenter::class)
+    override fun createTemplateListPresenter(): TemplateListPresenter = create(TemplatesPresenter::class)
+    override fun pelveToPresenter(): PelveToPresenter = create(app.pelveto.VideoSettingsPresenter::class)
+    override fun welmeRixPresenter(): WelmeRixContract = create(WelmeRixPresenter::class)
+    override fun filesActions(): FilesActions = create(FilesPresenter::class)
+    override fun mapPresenter(): MapPresenter = create(MapPresenter::class)
+    override fun monitoringPresenter(): MonitoringContract = create(MonitoringPresenter::class)
+    override fun monitoringCardPresenter(): MonitoringCardContract = create(MonitoringCardPresenter::class)
+    override fun geoFencesPresenter(): GeoFencesPresenter = create(DashboardPresenterImpl::class)
+    override fun dashboardPresenter(): DashboardPresenter = create(DefaultDashboardPresenter::class)
+    override fun accountListViewModel(): AccountListViewModel = create(AccountListViewModel::class)
+    override fun unitListPresenter(): UnitListPresenter2 = create(UnitListPresenter::class)
+    override fun notificationHistoryPresenter(): notifications.NotificationsPresenter = create(notifications.NotificationsPresenter::class)
+    override fun notificationsSettingsPresenter(): SettingsView = create(app.notifications5.NotificationsPresenter::class)
+    override fun groupsPresenter(): GroupsPresenter = create(GroupsPresenter2::class)
+    override fun unitsPresenter(): UnitsPresenter = create(UnitsPresenterImpl::class)
+    override fun playbackPresenter(): PlaybackPresenter = create(PlaybackPresenter::class)
+    override fun videoTimelinePresenter(): PlaybackActions = create(VideoTimelinePresenter::class)
+    override fun mapFilesPresenter(): MapFilesPresenter = create(MapFilesPresenter::class)
+    override fun unitMenuPresenter(): UnitMenuPresenter = create(UnitMenuPresenterImpl::class)
+    override fun geoFencesListPresenter(): geofences.GeoFencesPresenter = create(geofences.GeoFencesPresenterImpl::class)
+    override fun geoFencesTabsPresenter(): app.geofence.ui.GeoFencesPresenter = create(app.geofence.ui.GeoFencesPresenterImpl::class)
+    override fun notificationTemplatesListPresenter(): NotificationTemplatesListPresenter = create(NotificationTemplatesListPresenter::class)
+    override fun unitHistoryPresenter(): HistoryPresenter = create(UnitHistoryPresenter::class)
+    override fun geoFenceDescriptionPresenter(): GeoFenceListPresenter = create(GeoFenceDescriptionPresenter::class)
+    override fun geoFencesGroupsPresenter(): app.geofence.group.GeoFencesGroupActions = create(app.geofence.group.GeoFencesPresenter::class)
+    override fun geoFenceGroupPresenter(): app.geofence.group.GeofenceGroupsPresenter = create(app.geofence.group.GeoFencesGroupPresenter::class)
+    override fun geoFenceDetailsPresenter(): geofence.GeoFencePresenter = create(geofence.GeoFenceDetailsPresenter::class)
+    override fun pelveToSettingsPresenter(): com.jalberix.wialon.presentation.video.pelveto.files.PelveToSettingsPresenter =
+        create(com.jalberix.wialon.presentation.video.pelveto.files.VideoFilesPresenter::class)
+    override fun unitLiveStreamPresenter(): com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPresenter =
+        create(com.jalberix.wialon.presentation.video.pelveto.livestream.LivestreamPresenter::class)
+    override fun unitInfoPresenter(): app.unitinfo.UnitInfoActions = create(app.unitinfo.UnitInfoPresenter::class)
+    override fun notificationDetailsPresenter(): app.notification.NotificationPresenter = create(app.notification.NotificationPresenter::class)
+    override fun shareLinkPresenter(): app.ui.share.ShareLinkPresenterImpl = create(app.ui.share.ShareLinkPresenterImpl::class)
+    override fun unitDetailsPresenter(): app.unitdetails.UnitDetailsActions = create(app.unitdetails.UnitDetailsPresenter::class)
+    override fun unitCardViewModel(): app.unitcard.UnitCardViewModel = create(app.unitcard.UnitCardViewModel::class)
+    override fun trackPlayerViewModel(): TrackPlayerViewModel = create(TrackPlayerViewModel::class)
+    override fun zennoBexViewModel(): ZennoBexViewModel = create(ZennoBexViewModel::class)
+    override fun getContentState(): ContentVisibilityUiState = create(ContentVisibilityViewModel::class).stateFlow.value
 
     override fun milaRiaPresenter(): MilaRiaPresenterContract = create(MilaRiaPresenter::class)
     override fun itemSelectPresenter(): ItemSelectPresenter = create(ResourceBindingsPresenter::class)
@@ -380,17 +504,29 @@ abstract class Provisions : ComponentHolder, ViewInjector {
 private class MainComponentBuilder(private val holder: ComponentHolder) : MainComponent.Builder {
     private var activityModule: ActivityModule? = null
 
+    private var mainModule: NavigationArgs? = null
+
     override fun activityModule(activityModule: ActivityModule): MainComponent.Builder = apply { this.activityModule = activityModule }
 
+    override fun mainModule(mainModule: NavigationArgs): MainComponent.Builder = apply { this.mainModule = mainModule }
+
     override fun build(): MainComponent =
-        MainComponentImpl(holder.activityComponent(checkNotNull(activityModule) { "ActivityModule must be set" }.activity))
+        MainComponentImpl(holder.activityComponent(checkNotNull(activityModule) { "ActivityModule must be set" }.activity,
+            checkNotNull(mainModule) { "MainModule must be set" }))
 }
 
 /** The application's provisions over one activity's bindings; the screen state is made once for it. */
-private class MainComponentImpl(private val component: ComponentHolder) : MainComponent, AppComponent by component {
+private class MainComponentImpl(private val component: ComponentHolder) :
+    MainComponent, AppComponent by component {
     private val screenState by lazy { component.create(ScreenState::class) }
 
     override fun provideScreenState(): ScreenState = screenState
+
+    override fun provideMainPresenter(): MainPresenter = component.create(UpdateNotificationPresenter::class)
+
+    override fun providePelveToViewModel(): PelveToViewModel = component.create(PelveToViewModel::class)
+
+    override fun mainPresenter(): app.main.MainPresenter = component.create(app.main.MainPresenter::class)
 
     override fun provideVelraTorViewModel(): VelraTorViewModel = component.create(VelraTorViewModel::class)
 

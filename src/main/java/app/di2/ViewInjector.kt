@@ -6,6 +6,9 @@ package app.di2
  */
 interface ViewInjector {
 
+    /** Sets the target's @Inject fields from the component. */
+    fun inject(target: Any)
+
     fun interface Builder {
         fun build(): ViewInjector
     }

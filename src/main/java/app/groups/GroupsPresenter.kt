@@ -10,7 +10,7 @@ interface GroupsPresenter : BasePresenter2<GroupsView> {
     fun loadGroupsItems(forceLoad: Boolean = true)
     fun removeGroup(idToShip: Long)
     fun setSelectedRange(dateFrom: Long?, dateTo: Long?)
-    fun onSearchQueryChanged(query: String)
+    fun onSearchQueryChanged(query: String?)
     fun onGroupNameChanged(name: String)
 
     fun onUnitSelected(unit: UnitModel)

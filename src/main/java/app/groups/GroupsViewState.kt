@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.model.GroupInfo
 import app.viewstate.ViewState
 
-class GroupsViewState : ViewState<GroupsView?> {
+class GroupsViewState : ViewState<GroupsView> {
     private var groups: ArrayList<GroupInfo> = ArrayList()
     /**
      * Only the value 2 makes apply push the saved groups back into the view. Any other value,
@@ -15,7 +15,7 @@ class GroupsViewState : ViewState<GroupsView?> {
     /**
      * A null return tells the caller there was no saved state to restore.
      */
-    override fun restoreInstanceState(savedInstanceState: Bundle?): ViewState<GroupsView?>? {
+    override fun restoreInstanceState(savedInstanceState: Bundle?): ViewState<GroupsView>? {
         if (savedInstanceState == null) {
             return null
         }

@@ -33,7 +33,7 @@ import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import androidx.core.content.ContextCompat
-import app.base.BaseFragment
+import com.bluelinelabs.conductor.Controller
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.text.util.LinkifyCompat
 import androidx.core.view.WindowCompat
@@ -161,7 +161,7 @@ fun resolveColor(context: Context, @ColorRes colorResId: Int) = ResourcesCompat.
 
 fun Context.getColorCompat(@ColorRes colorResId: Int) = resources.getColor(colorResId, null)
 
-fun BaseFragment.configureSystemBars() {
+fun Controller.configureSystemBars() {
     activity?.window?.let { window ->
         val controller = WindowInsetsControllerCompat(window, view!!).apply {
             show(WindowInsetsCompat.Type.systemBars())
@@ -172,7 +172,7 @@ fun BaseFragment.configureSystemBars() {
     }
 }
 
-fun BaseFragment.configureNavigationBar() {
+fun Controller.configureNavigationBar() {
     activity?.window?.let { window ->
         val controller = WindowInsetsControllerCompat(window, view!!).apply {
             hide(WindowInsetsCompat.Type.navigationBars() or WindowInsetsCompat.Type.statusBars())
@@ -182,7 +182,7 @@ fun BaseFragment.configureNavigationBar() {
     }
 }
 
-fun BaseFragment.setStatusBarIconsStyle() {
+fun Controller.setStatusBarIconsStyle() {
     activity?.window?.let { window ->
         val controller = WindowInsetsControllerCompat(window, view!!)
         controller.show(WindowInsetsCompat.Type.systemBars())

@@ -14,4 +14,5 @@ interface TrackingMapView : LoadingView {
     fun applySettings(settings: Settings)
     fun showTrackingHint()
     fun showLocation(location: Location)
+    fun onScreenVisible(visible: Boolean)
 }

@@ -5,4 +5,7 @@ package app.map
  */
 interface ZoomListener {
     fun onZoom(latitude: Double, longitude: Double, zoom: Int)
+
+    /** The map's center-on-units button was tapped. */
+    fun onZoomClick() {}
 }

@@ -26,6 +26,9 @@ data class GeoFenceItem(
 
     var isVisible: Boolean = false
 
+    /** Marked when the item is picked in the geofences list (kept out of equals and the parcel). */
+    var selected: Boolean = false
+
     /**
      * The icon of the geofence's shape: type 1 is a line, 3 a circle, any other a polygon.
      */

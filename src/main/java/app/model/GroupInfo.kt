@@ -2,6 +2,7 @@ package app.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import app.tree.TreeParent
 
 /**
  * A unit group as the group list shows it; units and unitIds are kept in the same order.
@@ -14,7 +15,11 @@ class GroupInfo(
     val unitIds: MutableList<Long> = mutableListOf(),
     val hasCommands: Boolean = false,
     val hasReportTemplates: Boolean = false,
-) : Parcelable {
+) : Parcelable, TreeParent<UnitModel> {
+
+    /** In the group tree a group's rows are its units. */
+    override val children: List<UnitModel>
+        get() = units
 
     override fun describeContents(): Int = 0
 

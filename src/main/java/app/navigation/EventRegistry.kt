@@ -29,6 +29,13 @@ open class EventRegistry<V : MvpView>(private val eventSubscriber: EventSubscrib
         }
     }
 
+    /** Runs the action on the attached view; does nothing when no view is attached. */
+    fun withView(action: V.(V) -> Unit) {
+        ifViewAttached { v -> v.action(v) }
+    }
+
+    fun runOnView(action: V.(V) -> Unit) = withView(action)
+
     fun runIfNotPending(event: EventType, onEvent: () -> Unit) {
         // Runs only when no subscription for that event is held.
         if (pendingUnsubscribers[event] == null) onEvent()

@@ -8,5 +8,6 @@ import com.hannesdorfmann.mosby3.mvp.MvpView
 interface LoadingView : MvpView {
     fun setLoadingVisible(visible: Boolean) {}
     fun showEmptyState() {}
+    fun showEmpty() {}
     fun setErrorVisible(visible: Boolean) {}
 }

@@ -9,4 +9,6 @@ interface PelveToView : LoadingView {
      * Displays the given stream settings so the user can edit them.
      */
     fun showStreamSettings(unitId: Long, unitStreamsSettings: UnitStreamsSettings)
+
+    fun hideLoading(hide: Boolean) {}
 }

@@ -34,4 +34,5 @@ interface UnitDetailsActions : BasePresenter2<UnitDetailsView>, UpdateEventListe
     fun restoreSelectedTab()
     fun refreshOnboardingState()
     fun refreshSession()
+    fun onDismiss()
 }

@@ -43,7 +43,7 @@ class UnitsSaveState: ViewState<UnitsView> {
     override fun apply(view: UnitsView?, restart: Boolean) {
         when (state) {
             API_LOADED -> if (view != null) {
-                view.onUnitsLoaded(units!!)
+                view.showUnits(units!!)
             }
             API_VIEW_READY -> if (view != null) {
                 view.hashCode()

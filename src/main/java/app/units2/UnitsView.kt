@@ -10,7 +10,7 @@ interface UnitsView : LoadingView {
     /**
      * recreated defaults to false, so callers may pass only the list.
      */
-    fun onUnitsLoaded(units: List<UnitModel>, recreated: Boolean = false)
+    fun showUnits(units: List<UnitModel>, navigateToSelectedUnit: Boolean = false)
     fun setRefreshing(refreshing: Boolean)
     fun hideProgress()
 

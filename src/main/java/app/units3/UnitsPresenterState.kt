@@ -3,7 +3,7 @@ package app.units3
 import android.os.Bundle
 import app.viewstate.ViewState
 
-internal class UnitsPresenterState : ViewState<UnitsView> {
+class UnitsPresenterState : ViewState<UnitsView> {
     /**
      * Only saved and restored; never applied to the view.
      */

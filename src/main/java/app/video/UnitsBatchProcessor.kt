@@ -3,6 +3,7 @@ package app.video
 import app.access.VideoAccessPolicy
 import app.gateway.ObjectDataSource
 import app.gateway.UnitRepository
+import com.jalberix.wialon.domain.entities.AppUnit
 import app.usecase.Either
 import app.usecase.EitherFactory
 import app.failure.Failure
@@ -11,9 +12,9 @@ import app.usecase.UseCase
 class UnitsBatchProcessor(
     private val repository: UnitRepository,
     private val commandRepository: ObjectDataSource
-) : UseCase<Any>() {
+) : UseCase<List<AppUnit>>() {
 
-    override suspend fun invokeUseCase(): Either<Failure, Any> {
+    override suspend fun invokeUseCase(): Either<Failure, List<AppUnit>> {
         val units = repository.getUnits()
         // Each lookup is one batched call over all unit ids and returns a map keyed by id.
         val objectTags = commandRepository.getObjectTags(units.map { it.id }.toLongArray())

@@ -10,7 +10,7 @@ import app.usecase.UseCase
 class VideoFilesQuery(
     private val videoRepository: VideoFilesRepository,
     private val sessionRepository: AppSession
-) : UseCase<Any>() {
+) : UseCase<Map<String, String>>() {
 
     private var unitId: Long? = null
     private var fileIds: List<String>? = null
@@ -18,7 +18,7 @@ class VideoFilesQuery(
     /**
      * Both arguments are forced non-null, so withArgs must run before invocation.
      */
-    override suspend fun invokeUseCase(): Either<Failure, Any> =
+    override suspend fun invokeUseCase(): Either<Failure, Map<String, String>> =
         EitherFactory.toRight(videoRepository.getVideoFileUrls(fileIds!!, unitId!!, sessionRepository.getServerName()))
 
     /**

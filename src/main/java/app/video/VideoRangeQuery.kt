@@ -6,11 +6,12 @@ import app.usecase.Either
 import app.usecase.EitherFactory
 import app.failure.Failure
 import app.usecase.UseCase
+import com.jalberix.wialon.domain.entities.video.VideoFilesDomain
 
 class VideoRangeQuery(
     private val videoRepository: VideoFilesRepository,
     private val sessionRepository: AppSession
-) : UseCase<Any>() {
+) : UseCase<List<VideoFilesDomain>>() {
 
     private var unitId: Long? = null
     private var startTime: Long? = null
@@ -20,7 +21,7 @@ class VideoRangeQuery(
      * Throws NullPointerException unless withArgs ran first. The server name is read on every
      * invocation, not at construction.
      */
-    override suspend fun invokeUseCase(): Either<Failure, Any> =
+    override suspend fun invokeUseCase(): Either<Failure, List<VideoFilesDomain>> =
         EitherFactory.toRight(videoRepository.getVideoFiles(unitId!!, startTime!!, endTime!!, sessionRepository.getServerName()))
 
     fun withArgs(unitId: Long, startTime: Long, endTime: Long): VideoRangeQuery {

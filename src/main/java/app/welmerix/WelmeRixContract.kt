@@ -12,4 +12,6 @@ interface WelmeRixContract : BasePresenter2<WelmeRixView>, UpdateEventListener {
     fun subscribeToEvents()
     fun trackSearchResults(size: Int)
     fun onUnitSelected(unitModel: UnitModel)
+    /** Reports the screen view. */
+    fun onDismiss()
 }

@@ -9,7 +9,7 @@ import app.usecase2.UnitListTask
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.Group
 
-internal class ZennoBexViewModel(
+class ZennoBexViewModel(
     private val loadZennoBex: UnitListTask,
     private val analyticsPostEvent: PostAnalyticsEvent
 ) : ItemListViewModel() {

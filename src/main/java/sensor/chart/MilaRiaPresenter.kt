@@ -24,6 +24,10 @@ class MilaRiaPresenter(
         analyticsPostEvent.withEvent(AnalyticsEvent("sensor_graph_date_change")).execute { }
     }
 
+    override fun start() {
+        fillCalendar()
+    }
+
     override fun fillCalendar() {
         serverTimeWithZone.execute { either ->
             either.fold({

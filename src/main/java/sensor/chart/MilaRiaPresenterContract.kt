@@ -6,6 +6,9 @@ import app.mvp.BasePresenter2
 interface MilaRiaPresenterContract : BasePresenter2<MilaRiaView>, UpdateEventListener {
     fun fillCalendar()
 
+    /** Starts the screen: fills the calendar, whose first day's chart then loads. */
+    fun start()
+
     fun onDateChanged()
 
     /**

@@ -9,10 +9,10 @@ import app.navigation.LoadingView
  */
 interface GeoFencesGroupsView : LoadingView {
     fun showSelectedCount(selectedCount: Int)
-    fun showEmpty()
+    override fun showEmpty() {}
     fun hideEmpty()
     fun showGroups(units: List<GeoFencesGroupModel>)
-    fun showGroupMenu(group: GeoFencesGroupModel)
+    fun updateGroup(group: GeoFencesGroupModel)
     fun showGroupEditor(group: GeoFencesGroupModel)
     fun showLoading()
     fun hideLoading()
@@ -25,4 +25,5 @@ interface GeoFencesGroupsView : LoadingView {
      */
     fun showVisibility(checkedStates: Map<Long, Boolean>)
     fun hideGroups()
+    fun showEmpty4()
 }

@@ -20,7 +20,7 @@ interface GeofenceGroupsPresenter : BasePresenter2<GeofenceGroupsView>,
         name: String,
         description: String,
         visible: Boolean,
-        geofenceIds: List<Long>
+        geofenceIds: List<Long>?
     )
 
     /**
@@ -28,9 +28,9 @@ interface GeofenceGroupsPresenter : BasePresenter2<GeofenceGroupsView>,
      */
     fun saveGroup(
         existing: GeoFencesGroupModel,
-        name: String,
-        description: String,
+        name: String?,
+        description: String?,
         visible: Boolean,
-        geofenceIds: List<Long>
+        geofenceIds: List<Long>?
     )
 }

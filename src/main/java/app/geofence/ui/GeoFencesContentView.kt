@@ -8,16 +8,10 @@ interface GeoFencesContentView {
     fun showEmpty2()
     fun hideEmpty()
     fun showGeofences(uiModels: List<GeoFenceItem>)
-    /**
-     * Implementations must accept a null item.
-     */
-    fun showGeofence(geoFenceItem: GeoFenceItem?)
+    fun showGeofence(geoFenceItem: GeoFenceItem)
     fun showGeofenceEdit(geoFenceItem: GeoFenceItem)
     fun showGeofenceDelete(geoFenceItem: GeoFenceItem)
-    /**
-     * Implementations must accept null details.
-     */
-    fun showGeofenceDetails(details: GeoFenceDetails?)
+    fun showGeofenceDetails(details: GeoFenceDetails)
     fun showGroups(uiModels: List<GeoFencesGroupModel>)
     fun showGroup(fencesGroupModel: GeoFencesGroupModel)
     fun showGroupEdit(fencesGroupModel: GeoFencesGroupModel)
@@ -26,4 +20,5 @@ interface GeoFencesContentView {
      */
     fun showTab(pagePosition: Int)
     fun showLoading()
+    fun showSnackbarPlaceholder()
 }

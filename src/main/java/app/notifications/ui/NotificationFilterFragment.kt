@@ -20,7 +20,7 @@ import com.jalberix.wialon_local_1504.R
  * Single-choice list of notification types. The chosen row's tag string is passed to the parent
  * fragment through OnTypeSelectedListener.
  */
-class NotificationFilterFragment<T : BaseFragment> : BaseFragment where T : NotificationFilterFragment.OnTypeSelectedListener {
+class NotificationFilterFragment<T : com.bluelinelabs.conductor.Controller> : BaseFragment where T : NotificationFilterFragment.OnTypeSelectedListener {
 
     private lateinit var binding: NotificationFilterBinding
     private lateinit var radioGroup: RadioGroup

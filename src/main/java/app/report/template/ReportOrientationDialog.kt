@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 import app.base.BaseFragment
+import com.bluelinelabs.conductor.Controller
 import app.ui.binding.ReportsChangeOrientationBinding
 import com.jalberix.wialon_local_1504.R
 
@@ -13,7 +14,7 @@ import com.jalberix.wialon_local_1504.R
  * Orientation picker. The choice goes back to the target controller, which T's bounds require to
  * be an OrientationListener.
  */
-class ReportOrientationDialog<T> : BaseFragment where T : BaseFragment, T : ReportOrientationDialog.OrientationListener {
+class ReportOrientationDialog<T> : BaseFragment where T : Controller, T : ReportOrientationDialog.OrientationListener {
 
     companion object {
         enum class Orientation(val label: String) {

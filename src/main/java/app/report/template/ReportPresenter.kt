@@ -8,7 +8,7 @@ import app.mvp.BasePresenter2
  * Drives report setup, generation, refresh and cancellation for ReportView.
  */
 interface ReportPresenter : BasePresenter2<ReportView>, UpdateEventListener {
-    fun onTemplateChosen(template: TemplateModel)
+    fun onTemplateChosen(template: TemplateModel?)
     fun onError(leastMessage: String)
     fun onReportRequested()
     fun requestReport(
@@ -22,7 +22,7 @@ interface ReportPresenter : BasePresenter2<ReportView>, UpdateEventListener {
         orient: String,
         reportFileName: String
     )
-    fun prepareReport(template: TemplateModel, item: ItemModel, refresh: Boolean)
+    fun prepareReport(template: TemplateModel, item: ItemModel?, refresh: Boolean)
     /**
      * Either end of the interval may be null. refresh defaults to false.
      */

@@ -24,5 +24,5 @@ interface ReportView : LoadingView {
     fun showProgress()
     fun hideProgress()
     fun showSuccess()
-    fun showEmpty5()
+    fun showTemplateEmpty()
 }

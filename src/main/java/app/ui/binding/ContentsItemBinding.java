@@ -1,10 +1,13 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -12,8 +15,8 @@ import androidx.viewbinding.ViewBindings;
 import com.jalberix.wialon_local_1504.R;
 
 /**
- * Binds a layout whose root is a ConstraintLayout. There is bind but no inflate, so the caller
- * inflates the view.
+ * Binds a layout whose root is a ConstraintLayout: one row of the what's new list
+ * (layout contents_item).
  */
 public final class ContentsItemBinding implements ViewBinding {
   @NonNull
@@ -36,6 +39,16 @@ public final class ContentsItemBinding implements ViewBinding {
   @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static ContentsItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.contents_item, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
   }
 
   @NonNull

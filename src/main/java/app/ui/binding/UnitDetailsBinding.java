@@ -58,6 +58,9 @@ public final class UnitDetailsBinding implements ViewBinding {
   public final View unitCardDivider;
 
   @NonNull
+  public final View touchOverlay;
+
+  @NonNull
   public final SwipeViewPager viewPager;
 
   private UnitDetailsBinding(@NonNull RelativeLayout rootView,
@@ -65,7 +68,7 @@ public final class UnitDetailsBinding implements ViewBinding {
       @NonNull FrameLayout progressBar, @NonNull TabLayout tabLayout,
       @NonNull LinearLayout tabLayoutContainer, @NonNull ComposeView unitCard,
       @NonNull NestedScrollView unitCardContainer, @NonNull View unitCardDivider,
-      @NonNull SwipeViewPager viewPager) {
+      @NonNull View touchOverlay, @NonNull SwipeViewPager viewPager) {
     this.rootView = rootView;
     this.indicatorsAndSensorsBanner = indicatorsAndSensorsBanner;
     this.menuBinding = menuBinding;
@@ -75,6 +78,7 @@ public final class UnitDetailsBinding implements ViewBinding {
     this.unitCard = unitCard;
     this.unitCardContainer = unitCardContainer;
     this.unitCardDivider = unitCardDivider;
+    this.touchOverlay = touchOverlay;
     this.viewPager = viewPager;
   }
 
@@ -159,6 +163,12 @@ public final class UnitDetailsBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.touchOverlay;
+      View touchOverlay = ViewBindings.findChildViewById(rootView, id);
+      if (touchOverlay == null) {
+        break missingId;
+      }
+
       id = R.id.viewPager;
       SwipeViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
@@ -168,7 +178,7 @@ public final class UnitDetailsBinding implements ViewBinding {
       // Reached only when every lookup returned non-null.
       return new UnitDetailsBinding((RelativeLayout) rootView, indicatorsAndSensorsBanner,
           menuBinding, progressBar, tabLayout, tabLayoutContainer, unitCard, unitCardContainer,
-          unitCardDivider, viewPager);
+          unitCardDivider, touchOverlay, viewPager);
     }
     // The resource name has the form package:id/entry, for example ...:id/viewPager.
     String missingId = rootView.getResources().getResourceName(id);

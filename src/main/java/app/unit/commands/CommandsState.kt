@@ -3,9 +3,9 @@ package app.unit.commands
 import android.os.Bundle
 import app.viewstate.ViewState
 
-class CommandsState : ViewState<CommandView?> {
+class CommandsState : ViewState<CommandView> {
     private var state = 0
-    override fun restoreInstanceState(state: Bundle?): ViewState<CommandView?>? {
+    override fun restoreInstanceState(state: Bundle?): ViewState<CommandView>? {
         // A null bundle returns null instead of this object, so callers receive no restored state
         // on a fresh start.
         if (state == null) return null
@@ -19,7 +19,7 @@ class CommandsState : ViewState<CommandView?> {
         out.putInt(StateKey, 0)
     }
 
-    override fun apply(view: CommandView?, isPressed: Boolean) {
+    override fun apply(view: CommandView, isPressed: Boolean) {
     }
 
     companion object {

@@ -135,9 +135,9 @@ fun SingleLoginScreen(
         AppButton(
             modifier = Modifier.padding(AppColors.padding),
             text = stringResource(R.string.login),
-            enabled = false,
-            onClick = { showAuthHashFormOnClick(showAuthHashForm) },
-            onLongClick = { handleLoginClick(uiState, showPrivacyDialog, context, handleUiEvent) }
+            enabled = true,
+            onClick = { handleLoginClick(uiState, showPrivacyDialog, context, handleUiEvent) },
+            onLongClick = { showAuthHashFormOnClick(showAuthHashForm) }
         )
     }
 
@@ -197,7 +197,7 @@ fun SingleLoginScreen(
 }
 
 /**
- * On tap, only the local AuthHash input dialog is shown. No event is sent until a hash is
+ * On long press, only the local AuthHash input dialog is shown. No event is sent until a hash is
  * confirmed.
  */
 private fun showAuthHashFormOnClick(showAuthHashForm: MutableState<Boolean>) {
@@ -205,7 +205,7 @@ private fun showAuthHashFormOnClick(showAuthHashForm: MutableState<Boolean>) {
 }
 
 /**
- * On long press, the privacy dialog takes priority. Otherwise the auth form request goes through
+ * On tap, the privacy dialog takes priority. Otherwise the auth form request goes through
  * AuthHelper.runIfOnline with the given context.
  */
 private fun handleLoginClick(

@@ -7,7 +7,7 @@ import app.mvp.BasePresenter2
 
 interface PelveToSettingsPresenter : BasePresenter2<PelveToView> {
 
-    fun loadFilesForPageWithDate(unitId: Long, startDate: Long, endDate: Long)
+    fun loadFilesForRange(unitId: Long, startDate: Long, endDate: Long)
 
     fun loadUnitStreams(unitId: Long)
 
@@ -17,13 +17,13 @@ interface PelveToSettingsPresenter : BasePresenter2<PelveToView> {
      * A Kotlin default on an interface method applies to all implementations. Overrides cannot
      * redeclare it.
      */
-    fun getVisibilitySettings(unitId: Long, channelId: String, visible: Boolean = false)
+    fun setStreamVisibility(unitId: Long, channelId: String, visible: Boolean = false)
 
     /**
      * Declared without defaults, so callers pass every argument.
      */
-    fun getFilesPage(file: VideoFilesModel, unit: UnitModel, isPrevious: Boolean, direction: Int, isCameraMode: Boolean)
+    fun requestFilesPage(file: VideoFilesModel, unit: UnitModel, isPrevious: Boolean, direction: Int, isCameraMode: Boolean)
 
-    fun setStreamFilter(channelId: String)
+    fun setTagFilter(channelId: String)
 
 }

@@ -11,6 +11,6 @@ interface PelveToView : LoadingView {
 
     fun showPelveTo(unit: UnitModel)
 
-    fun applyStreamsSettings(streamsSettings: UnitStreamsSettings, checkboxState: Boolean)
+    fun applyStreamsSettings(streamsSettings: UnitStreamsSettings?, checkboxState: Boolean)
 
 }

@@ -16,6 +16,7 @@ import com.jalberix.wialon.domain.entities.video.StreamCamera
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import com.jalberix.wialon_local_1504.R
 import app.base.BaseFragment
+import com.bluelinelabs.conductor.Controller
 
 /**
  * Lists the main map and the unit's enabled cameras as checkboxes. The result goes only to a
@@ -42,7 +43,7 @@ class LiveStreamSettingsDialog : BaseFragment {
     constructor(
         unitId: Long,
         unitStreamsSettings: UnitStreamsSettings,
-        listener: BaseFragment,
+        listener: Controller,
         mapEnabled: Boolean = true
     ) : super() {
         this.unitId = unitId

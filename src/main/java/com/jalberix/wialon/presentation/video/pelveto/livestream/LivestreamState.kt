@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.model.UnitModel
 import app.viewstate.ViewState
 
-internal class LivestreamState : ViewState<LiveStreamView> {
+class LivestreamState : ViewState<LiveStreamView> {
 
     private var state: Int = 0
 

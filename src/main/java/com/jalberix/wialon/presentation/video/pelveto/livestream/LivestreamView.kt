@@ -1,11 +1,13 @@
 package com.jalberix.wialon.presentation.video.pelveto.livestream
 
 import app.model.UnitModel
-import app.navigation.LoadingView
+import app.navigation.BaseMvpView
 
 /**
  * A loading view that can also display a unit.
  */
-interface LivestreamView: LoadingView {
+interface LivestreamView: BaseMvpView {
+    fun showProgress() {}
+
     fun showUnit(unit: UnitModel)
 }

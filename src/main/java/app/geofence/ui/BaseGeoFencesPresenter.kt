@@ -1,0 +1,25 @@
+package app.geofence.ui
+
+import android.os.Bundle
+import app.geofence.group.GeoFencesGroupModel
+import app.model.GeoFenceItem
+import app.navigation.ViewStateFragment
+import app.mvp.BasePresenter2
+import app.mvp.View2
+import com.hannesdorfmann.mosby3.MvpViewStateConductorDelegateCallback as Screen
+import app.viewstate.ViewState as Model
+
+abstract class BaseGeoFencesPresenter<V : View2, P : BasePresenter2<V>, VS : Model<V>> : ViewStateFragment<V, P, VS>,
+    Screen<V, P, VS> {
+    constructor() : super() {}
+    /**
+     * Both constructors defer to ViewStateFragment; this one forwards its Bundle arguments.
+     */
+    constructor(args: Bundle) : super(args) {}
+
+    /**
+     * Group taps do nothing here. The body is final, so subclasses cannot override it.
+     */
+    fun onItemClick(item: GeoFencesGroupModel) {}
+    abstract fun onGeofenceAction(item: GeoFenceItem)
+}
