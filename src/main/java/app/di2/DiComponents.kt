@@ -355,6 +355,7 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
         val constructor = type.constructors.filter { !it.isSynthetic }.maxByOrNull { it.parameterCount }
             ?: throw IllegalArgumentException("${type.name} has no public constructor")
         return constructor.newInstance(*constructor.parameterTypes.map { instance(it, scoped) }.toTypedArray())
+            .also { made -> injectMembers(made) { instance(it, scoped) } }
     }
 
     /** One activity's bindings (ActivityModule), made once per activity, over the application's. */
@@ -403,6 +404,26 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
 }
 
 /**
+ * Members injection: each @Inject field of the target's classes gets [make] of its type, a
+ * javax.inject.Provider field a provider of [make]. Runs on what the component creates too, after
+ * its constructor, as Dagger does.
+ */
+private fun injectMembers(target: Any, make: (Class<*>) -> Any) {
+    generateSequence<Class<*>>(target.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+        .filter { it.isAnnotationPresent(Inject::class.java) }
+        .forEach { field ->
+            field.isAccessible = true
+            val type = field.genericType
+            field.set(target, if (field.type == Provider::class.java && type is ParameterizedType) {
+                val provided = (type.actualTypeArguments[0] as? ParameterizedType)?.rawType ?: type.actualTypeArguments[0]
+                Provider { make(provided as Class<*>) }
+            } else {
+                make(field.type)
+            })
+        }
+}
+
+/**
  * The provision methods of [AppComponent], each a new instance made by [create] (over the
  * activity's bindings too in an activity component). The component is also the views' injector.
  */
@@ -411,21 +432,7 @@ abstract class Provisions : ComponentHolder, ViewInjector {
 
     override fun mainComponentBuilder(): MainComponent.Builder = MainComponentBuilder(this)
 
-    /** Members injection: each @Inject field of the target's classes, a javax.inject.Provider field as a provider. */
-    override fun inject(target: Any) {
-        generateSequence<Class<*>>(target.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
-            .filter { it.isAnnotationPresent(Inject::class.java) }
-            .forEach { field ->
-                field.isAccessible = true
-                val type = field.genericType
-                field.set(target, if (field.type == javax.inject.Provider::class.java && type is ParameterizedType) {
-                    val provided = (type.actualTypeArguments[0] as? ParameterizedType)?.rawType ?: type.actualTypeArguments[0]
-                    Provider { create((provided as Class<*>).kotlin) }
-                } else {
-                    create(field.type.kotlin)
-                })
-            }
-    }
+    override fun inject(target: Any) = injectMembers(target) { create(it.kotlin) }
 
     override fun navigator(): Navigator = create(Navigator::class)
 

@@ -478,14 +478,15 @@ class RootController : ViewStateFragment<MessagesView, MessagesPresenter, TabSta
     }
 
     override fun setLoadingVisible(visible: Boolean) {
-        // Only the top child entry is updated, and only if it implements LoadingView.
-        if (childRouter.backstack.isNotEmpty() && childRouter.backstack.last().controller is LoadingView) {
+        // Only the top child entry is updated, and only if it implements LoadingView. Conductor tells
+        // the navigator's change listener before this screen's view (and child router) is made.
+        if (::childRouter.isInitialized && childRouter.backstack.isNotEmpty() && childRouter.backstack.last().controller is LoadingView) {
             (childRouter.backstack.last().controller as LoadingView).setLoadingVisible(visible)
         }
     }
 
     override fun setErrorVisible(visible: Boolean) {
-        if (childRouter.backstack.isNotEmpty() && childRouter.backstack.last().controller is LoadingView) {
+        if (::childRouter.isInitialized && childRouter.backstack.isNotEmpty() && childRouter.backstack.last().controller is LoadingView) {
             (childRouter.backstack.last().controller as LoadingView).setErrorVisible(visible)
         }
     }

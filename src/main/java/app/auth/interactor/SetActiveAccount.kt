@@ -6,12 +6,13 @@ import app.usecase.Either
 import app.usecase.UseCase
 import app.usecase.toRight
 import com.jalberix.wialon.domain.entities.AppAccount
+import javax.inject.Inject
 
 class SetActiveAccount() : UseCase<Unit>() {
     /**
-     * Not set by the constructor: assign this and call setAccount before invoking, or lateinit
-     * access throws.
+     * Not set by the constructor: the component injects it; call setAccount before invoking.
      */
+    @Inject
     lateinit var accountRepository: AccountRepository
     private lateinit var account: AppAccount
 

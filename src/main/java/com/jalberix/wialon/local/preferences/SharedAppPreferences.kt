@@ -161,7 +161,7 @@ class SharedAppPreferences(
 			// The config must be a JSON array of single-key objects, each like {"map": {"hidden":
 			// false, "available": true}}. The first key picks the id, and the array index becomes
 			// the position.
-			val fullMenuOrder = JsonParser().parse(AppConfig.value).asJsonArray
+			val fullMenuOrder = JsonParser().parse(AppConfig.navigationMenuSettings).asJsonArray
 			fullMenuOrder.forEachIndexed { index, jsonElement ->
 				val itemKey = jsonElement.asJsonObject.keySet().firstOrNull()
 				val itemId = when (itemKey) {
