@@ -27,7 +27,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
 class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPresenter, VideoSettingsState>() , PelveToView,
-    LiveStreamSettingsDialog.StreamSettingsListener {
+    LiveStreamSettingsDialog.StreamSettingsListener, app.unitdetails.UnitDetailsLifecycle {
     /**
      * Created on the first view creation only; later views reuse the same adapter and its maps.
      */

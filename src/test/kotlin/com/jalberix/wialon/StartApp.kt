@@ -1,34 +1,36 @@
 package com.jalberix.wialon
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
 import app.prefs.ViewState
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.TrackingServer
+import org.robolectric.annotation.Config
+import start.AccountServiceShadow
+import start.StartedApp
 import ui.AlertConfig
 import ui.AppConfig
 
 /**
  * The start command (README): starts the stand-in server on this machine, Robolectric starts the
- * app as Android does, from the manifest's Application, the app's server setting is pointed at the
- * stand-in, and this prints what the start set up. Not a test: surefire runs it only by name.
+ * app as Android does, from the manifest's Application and the launcher Activity, with the app's
+ * server settings pointed at the stand-in; it signs in as a user does and prints what it passes.
+ * Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountServiceShadow::class])
 class StartApp {
 
     @Test
     fun start() {
-        val server = TrackingServer.start()
-        val app = ApplicationProvider.getApplicationContext<Context>()
-        AppConfig.serverUrl = server.url
-        println("== application: ${app.javaClass.name} (${app.packageName})")
+        val app = StartedApp.launch()
+        println("== application: ${app.activity.application.javaClass.name} (${app.activity.packageName})")
         println("== initializers ran: cache=${ViewState.isCacheEnabled} ready=${ViewState.isReady} " +
-            "tracking=${ViewState.isTrackingEnabled} mapInitialized=${ViewState.isMapInitialized}")
-        println("== alerts: sound=${AlertConfig.isSoundEnabled} popup=${AlertConfig.isPopupEnabled} " +
-            "vibration=${AlertConfig.isVibrationEnabled}")
+            "tracking=${ViewState.isTrackingEnabled} alerts: sound=${AlertConfig.isSoundEnabled}")
         println("== server: '${AppConfig.serverUrl}'")
-        server.stop()
+        println("== first screen: ${app.top.javaClass.name}")
+        app.signIn()
+        println("== signed in; screens: ${app.activity.router.backstack.map { it.controller.javaClass.name }}")
+        println("== main screen shows: ${app.content?.javaClass?.name}")
+        app.stop()
     }
 }
