@@ -128,6 +128,11 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
             }
             "resource/update_notification" -> updateNotification(p)
             "user/update_mobile_app" -> updateMobileApp(p)
+            "user/update_password" -> {
+                val a = user(p.long("userId"))
+                if (p.str("oldPassword") != a.password) throw CallError(7)
+                a.password = p.str("newPassword"); JsonObject()
+            }
             "user/get_locale" -> { user(p.long("userId")); obj("fd" to "%Y-%m-%E %H:%M:%S", "wd" to 1) }
             "user/get_dst_time" -> dstTime(p)
             "user/get_keys" -> a.mapKeys

@@ -140,7 +140,7 @@ class Token(val h: String, val userId: Long, val app: String, val at: Long, val 
  * drivers. The app addresses notifications and their history by the user's id (as a resource), so
  * user and resource share one id here.
  */
-class Account(val id: Long, val name: String, val password: String, val zone: ZoneId) {
+class Account(val id: Long, val name: String, var password: String, val zone: ZoneId) {
     val props = linkedMapOf<String, String>()
     val mobileApps = linkedMapOf<Long, JsonObject>()
     val userNotices = linkedMapOf<Long, JsonObject>()

@@ -317,9 +317,8 @@ class MonitoringCardController() : ViewStateFragment<MonitoringCardView, Monitor
 
     private fun applyStatusesPath() {
         val backstackHolder = backstack ?: return
-        // Paths are pushed only onto a router that already has a root; with an empty router only
-        // the screen is tracked.
-        if (backstackHolder.backstackSize != 0) {
+        // The path becomes the router's root, replacing the other tab's path.
+        run {
             if (null == itemCount) {
                 // Falls back to the count saved in the arguments, which is 0 if it was never
                 // saved.
@@ -327,17 +326,17 @@ class MonitoringCardController() : ViewStateFragment<MonitoringCardView, Monitor
             }
             val geoFencesController = GeoFencesFragment(itemCount ?: 0)
             val transaction = RouterTransaction.with(geoFencesController)
-            backstackHolder.pushController(transaction)
+            backstackHolder.setRoot(transaction)
         }
         presenter.trackScreen("path_statuses")
     }
 
     private fun applyMonitoringPath() {
         val backstackHolder = backstack ?: return
-        if (backstackHolder.backstackSize != 0) {
+        run {
             val groupsController = GroupsFragment()
             val transaction = RouterTransaction.with(groupsController)
-            backstackHolder.pushController(transaction)
+            backstackHolder.setRoot(transaction)
             bindHintListener()
         }
         presenter.trackScreen("path_monitoring")
@@ -345,10 +344,10 @@ class MonitoringCardController() : ViewStateFragment<MonitoringCardView, Monitor
 
     private fun applyUnitsPath(mapMode: Boolean) {
         val backstackHolder = backstack ?: return
-        if (backstackHolder.backstackSize != 0) {
+        run {
             val groupsController = UnitsFragment(mapMode)
             val transaction = RouterTransaction.with(groupsController)
-            backstackHolder.pushController(transaction)
+            backstackHolder.setRoot(transaction)
             bindHintListener()
         }
         presenter.trackScreen("path_monitoring")

@@ -1,0 +1,43 @@
+package app.geofence.group
+
+import com.jalberix.wialon.presentation.root.NavigationMenuPanel
+import com.jalberix.wialon_local_1504.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import start.AccountServiceShadow
+import start.StartedApp
+import app.geofence.ui.GeoFencesFragment
+
+/** J33: a geofence group renamed on its details screen (opened from the groups tab) is saved on the server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountServiceShadow::class])
+class GeoFenceGroupDetailsTest {
+    private lateinit var app: StartedApp
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun renamedGroupReachesTheServer() {
+        app = StartedApp.signedIn()
+        val account = app.server.fleet.account
+        app.root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!.selectItem(4)
+        val screen = app.waitFor { app.content as? GeoFencesFragment }
+        val groups = app.waitFor { screen.childRouters.mapNotNull { it.backstack.firstOrNull()?.controller as? GeoFenceListFragment<*> }.firstOrNull() }
+        val group = GeoFencesGroupModel(1, account.id, "Own sites", "Depots and yards", listOf(1L), true, emptyList())
+
+        app.activity.appComponent.navigator().openTabScreen(groups, group, null, false)
+        val details = app.waitFor { app.top as? GeoFenceGroupFragment }
+        val view = app.waitFor { details.view }
+        details.onNameChanged("Own sites and yards")
+        view.findViewById<android.view.View>(R.id.saveButton)!!.performClick()
+
+        val saved = app.waitFor { synchronized(app.server.fleet) { account.zoneGroups[1L]!!["n"].asString }.takeIf { it == "Own sites and yards" } }
+        assertEquals("Own sites and yards", saved)
+        assertEquals(listOf(1L), synchronized(app.server.fleet) { account.zoneGroups[1L]!!.getAsJsonArray("zns").map { it.asLong } })
+    }
+}

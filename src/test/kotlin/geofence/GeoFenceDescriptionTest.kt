@@ -1,0 +1,39 @@
+package geofence
+
+import android.widget.EditText
+import android.widget.ImageButton
+import com.jalberix.wialon_local_1504.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import start.AccountServiceShadow
+import start.StartedApp
+
+/** J34: a geofence's description edited on its description screen is saved on the server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountServiceShadow::class])
+class GeoFenceDescriptionTest {
+    private lateinit var app: StartedApp
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun editedDescriptionReachesTheServer() {
+        app = StartedApp.signedIn()
+        val account = app.server.fleet.account
+
+        app.activity.appComponent.navigator().openDescription("Depot Westhafen", "", true, account.id, 1L, true)
+        val screen = app.waitFor { app.top as? GeoFenceDescriptionFragment<*> }
+        val view = app.waitFor { screen.view }
+        view.findViewById<EditText>(R.id.descriptionTextView)!!.setText("Gate 3, open 6-22")
+        app.pump()
+        view.findViewById<ImageButton>(R.id.doneImageButton)!!.performClick()
+
+        val saved = app.waitFor { synchronized(app.server.fleet) { account.zones[1L]!!["d"].asString }.takeIf { it == "Gate 3, open 6-22" } }
+        assertEquals("Gate 3, open 6-22", saved)
+    }
+}

@@ -1,0 +1,41 @@
+package presentation.login
+
+import android.content.Intent
+import android.net.Uri
+import app.main.RootController
+import com.jalberix.wialon.presentation.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import start.AccountServiceShadow
+import start.StartedApp
+
+/** J05: a deep link auth?authHash=... started into MainActivity signs in with the server's hash onto the main screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountServiceShadow::class])
+class DeepLinkLoginTest {
+    private lateinit var app: StartedApp
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun authHashLinkOpensTheMainScreenWithANewServerSession() {
+        app = StartedApp.prepare()
+        val hash = app.server.issueAuthHash()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("${app.server.url}/auth?authHash=$hash"))
+        app.controller = Robolectric.buildActivity(MainActivity::class.java, link).setup()
+
+        app.waitFor(40) { app.content }
+
+        assertTrue("on top: ${app.top}", app.top is RootController)
+        assertFalse("hash used up", hash in app.server.fleet.authHashes)
+        assertEquals(1, app.server.fleet.sessions.size)
+    }
+}
