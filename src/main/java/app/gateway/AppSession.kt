@@ -53,7 +53,7 @@ interface AppSession {
     fun getCurrentUnitId(): Long
     fun getThemeIndex(): Int
     fun setCurrentUnitId(unitId: Long)
-    fun getReportProperties(): ReportExecutionPropertiesDomain
+    fun getReportProperties(): ReportExecutionPropertiesDomain?
     fun setReportVisible(show: Boolean)
     fun setBralaVia(sections: List<InfoSectionItem>)
     fun getViewCount(): Int

@@ -847,8 +847,8 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.saveReportProperties(getCurrentGroupId(), AppConfig.baseUrl, reportExecutionProperties.toDataModel())
     }
 
-    override fun getReportProperties(): ReportExecutionPropertiesDomain =
-        appSettingsLocal.getReportProperties(getCurrentGroupId(), AppConfig.baseUrl)!!.toDomainModel()
+    override fun getReportProperties(): ReportExecutionPropertiesDomain? =
+        appSettingsLocal.getReportProperties(getCurrentGroupId(), AppConfig.baseUrl)?.toDomainModel()
 
     override fun getCollapsedGroups(): HashMap<Long, List<Long>> =
         sessionLocal.groupToUnits

@@ -153,11 +153,11 @@ class WelmeRixFragment: ViewStateFragment<WelmeRixView, WelmeRixContract, WelmeR
     unitsAdapter.filter.filter(text)
   }
 
-  fun refresh() {
+  override fun onNewViewStateInstance() {
     updateState(withProgress = true)
   }
 
-  fun onScreenSelected(selected: Boolean) {
+  override fun onViewStateInstanceRestored(selected: Boolean) {
     // Shows progress only when nothing is listed yet.
     updateState(withProgress = unitsAdapter.itemCount == 0)
   }

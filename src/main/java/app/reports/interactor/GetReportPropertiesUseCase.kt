@@ -9,17 +9,17 @@ import kotlinx.coroutines.flow.Flow
 
 class GetReportPropertiesUseCase(
     private val sessionRepository: AppSession
-) : UseCase<ReportExecutionPropertiesDomain>() {
+) : UseCase<ReportExecutionPropertiesDomain?>() {
 
     /**
      * Reads stored execution properties from the session; unlike the other use cases here, it
      * returns a Flow instead of overriding invokeUseCase.
      */
-    fun observeProperties(): Flow<Either<Failure, ReportExecutionPropertiesDomain>> {
+    fun observeProperties(): Flow<Either<Failure, ReportExecutionPropertiesDomain?>> {
         return executeUseCase { fetchProperties() }
     }
 
-    private fun fetchProperties(): ReportExecutionPropertiesDomain {
+    private fun fetchProperties(): ReportExecutionPropertiesDomain? {
         return sessionRepository.getReportProperties()
     }
 }

@@ -1,0 +1,52 @@
+package app.report.template
+
+import android.widget.TextView
+import com.jalberix.wialon_local_1504.R
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import start.AccountServiceShadow
+import start.StartedApp
+
+/**
+ * J42: the reports menu builds the first template's report for its preselected object and opens
+ * the PDF the stand-in server computed for it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountServiceShadow::class])
+class RunReportTest {
+    private lateinit var app: StartedApp
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun reportsMenuBuildsTheReportAndOpensItsPdf() {
+        app = StartedApp.signedIn()
+        app.root.notifyChildController(2, null)
+        val screen = app.waitFor { app.content as? ReportSettingsFragment }
+        val view = screen.view!!
+        val unit = try {
+            app.waitFor {
+                view.findViewById<TextView>(R.id.itemName)!!.text.toString()
+                    .takeIf { name -> app.server.fleet.units.values.any { it.name == name } || app.server.fleet.groups.values.any { it.name == name } }
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("template '${view.findViewById<TextView>(R.id.templateName)!!.text}', object '${view.findViewById<TextView>(R.id.itemName)!!.text}'", e)
+        }
+        val template = view.findViewById<TextView>(R.id.templateName)!!.text.toString()
+        val build = view.findViewById<TextView>(R.id.buildReportButton)!!
+        app.waitFor { build.isEnabled.takeIf { it } }
+
+        build.performClick()
+
+        val pdf = app.waitFor { app.top as? PdfFragment }
+        val file = File(pdf.args.getString("filePath")!!)
+        val text = String(file.readBytes(), Charsets.ISO_8859_1)
+        assertTrue("pdf of $template for $unit: $text", text.contains("($template: $unit, "))
+    }
+}
