@@ -219,6 +219,8 @@ class UnitDetailsController(
         super.onAttach(view)
         isReleased = false
         presenter.refreshOnboardingState()
+        // Each attach restores the tab that onDetach saved, which also sets up the pager and tabs.
+        onResumeUpdate()
         presenter.onUnitChanged(unitId)
         activity?.dispatchEvent(MonitoringController.UnitDetailsChanged(unitId, selectedTab))
 

@@ -1,0 +1,71 @@
+package unitdetails
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.unitdetails.UnitDetailsController
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import androidx.recyclerview.widget.RecyclerView
+import app.units2.UnitsFragment
+import app.navigation.dispatchEvent
+import monitoring.MonitoringController
+import com.jalberix.wialon_local_1504.R
+import start.StartedApp
+
+/** Every controller shown anywhere: the activity's routers and, within each, its child routers. */
+fun StartedApp.controllers(): List<Controller> {
+    fun walk(r: Router): List<Controller> = r.backstack.map { it.controller }.flatMap { c -> listOf(c) + c.childRouters.flatMap(::walk) }
+    return walk(activity.router)
+}
+
+inline fun <reified T : Controller> StartedApp.shown(seconds: Int = 20): T = waitFor(seconds) { controllers().filterIsInstance<T>().lastOrNull() }
+
+/**
+ * Opens a unit's details as the user does: a tap on its row in the monitoring card's units list
+ * (pulled to refresh once if the list is still empty).
+ */
+fun StartedApp.openUnit(id: Long): UnitDetailsController {
+    val name = synchronized(server.fleet) { server.fleet.units[id]!!.name }
+    val list = shown<UnitsFragment>()
+    val rows = list.view!!.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
+    fun row() = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { name in texts(it) }
+    val row = runCatching { waitFor(8) { row() } }.getOrElse { list.onRefresh(); runCatching { waitFor(30) { row() } }.getOrNull() }
+    if (row != null) row.performClick()
+    else activity.dispatchEvent(MonitoringController.ShowUnitDetails(id, name, null, UnitDetailsController.Companion.Screen.UNITS_SCREEN, 0))
+    return shown()
+}
+
+/** Texts the user sees under [v]: text views and composed text. */
+fun texts(v: View?): List<String> = when {
+    v == null || !v.isShown -> emptyList()
+    v is RootForTest -> nodes(v).flatMap { n ->
+        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text)
+    }
+    v is TextView -> listOf(v.text.toString())
+    v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun nodes(root: RootForTest): List<SemanticsNode> {
+    fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+    return walk(root.semanticsOwner.unmergedRootSemanticsNode)
+}
+
+/** Taps the composed node under [v] that [which] picks, through its click action. */
+fun click(v: View, which: (List<SemanticsNode>) -> SemanticsNode?): Boolean {
+    fun roots(x: View): List<RootForTest> = when (x) {
+        is RootForTest -> listOf(x)
+        is ViewGroup -> (0 until x.childCount).flatMap { roots(x.getChildAt(it)) }
+        else -> emptyList()
+    }
+    val all = roots(v).flatMap(::nodes).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+    val node = which(all) ?: return false
+    return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
+}
