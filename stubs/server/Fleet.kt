@@ -124,7 +124,8 @@ class Vehicle(
         return obj("t" to t, "f" to 1, "tp" to "ud", "pos" to posJson(f), "i" to 0, "o" to 0, "lc" to 0, "rt" to 0, "p" to p)
     }
 
-    fun posJson(f: Fix) = obj("y" to f.p.y, "x" to f.p.x, "z" to 34, "s" to f.speed, "c" to f.course, "sc" to 12)
+    var altitude = 34
+    fun posJson(f: Fix) = obj("y" to f.p.y, "x" to f.p.x, "z" to altitude, "s" to f.speed, "c" to f.course, "sc" to 12)
 }
 
 class Group(val id: Long, var name: String, val units: MutableList<Long>)

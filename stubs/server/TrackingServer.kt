@@ -231,12 +231,12 @@ class TrackingServer private constructor(
     private fun geocode(q: Map<String, String>): JsonElement {
         if (q["sid"] != null && fleet.sessions[q["sid"]] == null) return obj("error" to 1)
         val coords = try { JsonParser.parseString(q["coords"].orEmpty()).asJsonArray } catch (e: RuntimeException) { return obj("error" to 4) }
-        val unit = q["txt_dist"].orEmpty().ifEmpty { "km" }
+        val unit = q["txt_dist"].orEmpty().ifEmpty { "km from" }
         return jv(coords.map { c ->
             val p = Pt(c.asJsonObject["lat"].asDouble, c.asJsonObject["lon"].asDouble)
             val (name, place) = fleet.places.minBy { km(it.second, p) }
             val d = km(place, p)
-            if (d < 0.3) "$name, ${fleet.town}" else "${round1(d)} $unit from $name, ${fleet.town}"
+            if (d < 0.3) "$name, ${fleet.town}" else "${round1(d)} $unit $name, ${fleet.town}"
         })
     }
 

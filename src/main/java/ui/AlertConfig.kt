@@ -1,6 +1,8 @@
 package ui
 
 import com.jalberix.wialon.BuildConfig
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 
 /**
  * Process-wide alert settings: how a notification is shown and which sound and channel it uses.
@@ -20,8 +22,8 @@ object AlertConfig {
     /** Whether the server is the hosting one, or a local server of its own. */
     var isHosting: Boolean = false
     var isLocalServer: Boolean = false
-    /** Unit-info sections as a JSON array of {"name": {"hidden": .., "is_open": ..}} objects. */
-    var configJson: String = ""
+    /** Unit-info sections as a JSON array of {"name": {"hidden": .., "is_open": ..}} objects, from the remote config. */
+    val configJson: String get() = Firebase.remoteConfig.getString("unit_info_sections")
     /** Whether web pages the app shows itself (login page, custom menu page) may run JavaScript. */
     var isJavaScriptEnabled: Boolean = true
     /** Whether the login page lets the user enter another server (a local build has no fixed one). */

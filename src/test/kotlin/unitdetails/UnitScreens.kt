@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.units2.UnitsFragment
 import app.navigation.dispatchEvent
 import monitoring.MonitoringController
+import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
 import com.jalberix.wialon_local_1504.R
 import start.StartedApp
 
@@ -68,4 +69,11 @@ fun click(v: View, which: (List<SemanticsNode>) -> SemanticsNode?): Boolean {
     val all = roots(v).flatMap(::nodes).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
     val node = which(all) ?: return false
     return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
+}
+
+/** Drags the monitoring card's panel up to the top, as the user does to read the whole card. */
+fun StartedApp.openPanel() {
+    val monitoring = shown<MonitoringController>()
+    monitoring.view!!.findViewById<SlidingUpLayout>(R.id.slidingUpLayout)!!.setInitialState(SlidingUpLayout.State.FullyOpened)
+    pump()
 }

@@ -317,6 +317,9 @@ class UnitInfoController : ViewStateFragment<UnitInfoView, UnitInfoActions, Unit
 
     override fun onViewHidden() = super<UnitDetailsLifecycle>.onViewHidden()
 
+    /** The first show, with a new view state, loads the unit as a refresh does. */
+    override fun loadData() = onRefresh()
+
     override fun onRefresh() {
         showLoading(true)
         presenter.loadUnit(getArgs().getLong("UnitId"))
