@@ -11,7 +11,7 @@ import java.time.Instant
 /** A call the server refuses: the answer is {"error": code}. */
 class CallError(val code: Int) : Exception("error $code")
 
-internal const val ACCESS_ALL = 0xFFFFFFFFFL
+internal const val ACCESS_ALL = 0x1FFFFFFFFFFFL
 
 internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String) {
     private val account get() = fleet.account
@@ -162,7 +162,7 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
         fun has(bit: Long) = flags and bit != 0L
         if (has(0x1)) {
             o.addProperty("id", u.id); o.addProperty("nm", u.name); o.addProperty("cls", 2); o.addProperty("mu", 0); o.addProperty("uacl", ACCESS_ALL)
-            if (u.video) o.add("vp", obj("fl" to 1))
+            if (u.video) o.add("vp", obj("fl" to 2))
         }
         if (has(0x2)) o.add("prp", jv(u.props))
         if (has(0x8)) o.add("flds", jv(u.fields.entries.associate { (id, f) -> id.toString() to obj("id" to id, "n" to f.first, "v" to f.second) }))

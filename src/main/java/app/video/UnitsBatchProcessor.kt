@@ -15,7 +15,7 @@ class UnitsBatchProcessor(
 ) : UseCase<List<AppUnit>>() {
 
     override suspend fun invokeUseCase(): Either<Failure, List<AppUnit>> {
-        val units = repository.getUnits()
+        val units = repository.getActiveUnits()
         // Each lookup is one batched call over all unit ids and returns a map keyed by id.
         val objectTags = commandRepository.getObjectTags(units.map { it.id }.toLongArray())
         val unitFileIntervals = repository.getUnitSensorValues(units.map { it.id }.toLongArray())
