@@ -1,0 +1,50 @@
+package video
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.pelveto.PelveToFragment
+import app.welmerix.WelmeRixFragment
+import com.bluelinelabs.conductor.Controller
+import com.google.android.material.tabs.TabLayout
+import com.jalberix.wialon.presentation.root.NavigationMenuPanel
+import com.jalberix.wialon_local_1504.R
+import start.StartedApp
+
+/** Picks the video item (8) of the main menu and taps the unit's row, as the user does; returns its video screen. */
+fun StartedApp.openVideoUnit(name: String): PelveToFragment {
+    root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!.selectItem(8)
+    val list = waitFor { (content as? WelmeRixFragment)?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView) }
+    val row = waitFor(30) {
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.unitNameTextView)!!.text.toString() == name }
+    }
+    row.performClick()
+    return waitFor { top as? PelveToFragment }
+}
+
+/** The titles of the video screen's tabs. */
+fun PelveToFragment.tabTitles(): List<String> {
+    val tabs = view!!.findViewById<TabLayout>(R.id.tabLayout)!!
+    return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+}
+
+/** Selects the video screen's tab titled [title] as a tap does, and returns the screen it shows. */
+fun <T : Controller> PelveToFragment.selectTab(app: StartedApp, title: String, type: Class<T>): T {
+    val tabs = view!!.findViewById<TabLayout>(R.id.tabLayout)!!
+    app.waitFor { (0 until tabs.tabCount).firstOrNull { tabs.getTabAt(it)!!.text == title } }.let { tabs.getTabAt(it)!!.select() }
+    return app.waitFor { pageController(type) }
+}
+
+/** The video screen's page of [type], once its view is made. */
+fun <T : Controller> PelveToFragment.pageController(type: Class<T>): T? =
+    childRouters.flatMap { it.backstack }.map { it.controller }.filter { type.isInstance(it) }.map { type.cast(it) }
+        .firstOrNull { it.view != null }
+
+/** All texts shown under [v]. */
+fun texts(v: View?): List<String> = when (v) {
+    is TextView -> listOf(v.text.toString())
+    is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    else -> emptyList()
+}
