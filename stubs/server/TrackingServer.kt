@@ -128,6 +128,7 @@ class TrackingServer private constructor(
             path == "/login.html" -> loginPage(q, null)
             path == "/oauth/authorize" -> authorize(q)
             path.endsWith("/gis_geocode") -> json(geocode(q))
+            path.startsWith("/v1/streams/") && path.endsWith(".m3u8") -> fleet.streamPlaylist(path)?.let { Answer(200, "application/vnd.apple.mpegurl", it.toByteArray()) } ?: Answer(404, "text/plain", ByteArray(0))
             path.startsWith("/v1/") -> video(ex, path, q, body)
             else -> Answer(404, "text/plain", "not found".toByteArray())
         }

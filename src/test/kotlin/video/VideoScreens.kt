@@ -48,3 +48,20 @@ fun texts(v: View?): List<String> = when (v) {
     is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
     else -> emptyList()
 }
+
+/** A finger's tap on [v] (down and up at its centre). */
+fun tap(v: View) {
+    val t = android.os.SystemClock.uptimeMillis()
+    val x = v.width / 2f
+    val y = v.height / 2f
+    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x, y, 0))
+}
+
+/** Two quick taps on [v]. */
+fun doubleTap(v: View) {
+    tap(v)
+    android.os.SystemClock.sleep(0)
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+    tap(v)
+}
