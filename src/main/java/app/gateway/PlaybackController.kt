@@ -4,12 +4,12 @@ import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 
 interface PlaybackController {
     /**
-     * May return null, unlike getStreamSettings, which always returns settings.
+     * May return null, as getStreamSettings does for a file with nothing stored.
      */
     fun getUnitStreamsSettings(index: Long): UnitStreamsSettings?
     fun isStreamingEnabled(): Boolean
     fun getStreamUrl(): String?
-    fun getStreamSettings(unitId: Long, version: String): UnitStreamsSettings
+    fun getStreamSettings(unitId: Long, version: String): UnitStreamsSettings?
     fun isPlaying(): Boolean
     fun setStreamQuality(quality: Int)
     fun clearStreams()

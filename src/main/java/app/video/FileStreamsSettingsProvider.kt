@@ -8,6 +8,6 @@ class FileStreamsSettingsProvider(private val settingsDataRepository: PlaybackCo
     /**
      * Settings are looked up by unit id together with the file timestamp string.
      */
-    fun getFileSettings(unitId: Long, fileTimestamp: String): UnitStreamsSettings =
+    fun getFileSettings(unitId: Long, fileTimestamp: String): UnitStreamsSettings? =
         settingsDataRepository.getStreamSettings(unitId, fileTimestamp)
 }

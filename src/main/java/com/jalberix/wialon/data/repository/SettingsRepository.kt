@@ -67,9 +67,9 @@ class SettingsRepository(
     override fun getStreamSettings(
         unitId: Long,
         fileTimestamp: String
-    ): UnitStreamsSettings {
+    ): UnitStreamsSettings? {
         val data = sessionLocal.getStreamsSettingsFor(unitId, fileTimestamp)
-        if (data == null) return UnitStreamsSettings()
+        if (data == null) return null
         return data.toUnitStreamsSettings()
     }
 
