@@ -56,6 +56,7 @@ import com.jalberix.wialon.domain.entities.ExpirationInfo
 import com.jalberix.wialon.domain.entities.UserMessage
 import com.jalberix.wialon.domain.entities.menu.NavigationMenuItem
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 class MainPresenter(
     private val context: Context,
@@ -331,7 +332,8 @@ class MainPresenter(
         // route is selected and tracks are visible.
         val mustLocateFirst = allowNav && alerts.contains(MessageCategory.NOTIFICATIONS)
         val routeAvailable = alerts.contains(MessageCategory.REPORTS) && ViewState.isRouteSelectedAndTracksVisible
-        withView { view -> updateUiForMessages(hasContent, hasGate, mustLocateFirst, routeAvailable, view) }
+        // Event listeners call this off the main thread; the view is reached on it, as use case results are.
+        scope.launch { withView { view -> updateUiForMessages(hasContent, hasGate, mustLocateFirst, routeAvailable, view) } }
     }
 
     private fun executeNewNotificationRerun(view: MessagesView) {
