@@ -36,7 +36,7 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
         fleet.sessions[s.sid] = s
         val base = baseUrl()
         val svcs = listOf(
-            "messages", "locator", "videomonitoring", "reporttemplates", "zones_library", "drivers", "notifications", "mobile_apps", "unit_sensors",
+            "messages", "locator", "videomonitoring", "monitoring_dashboard", "reporttemplates", "zones_library", "drivers", "notifications", "mobile_apps", "unit_sensors",
             "notifications.action.event", "notifications.action.mobile_apps", "notifications.trigger.geozone", "notifications.trigger.speed",
             "notifications.trigger.alarm", "notifications.trigger.msg_param"
         ).associateWith { 1 }

@@ -399,7 +399,7 @@ class MonitoringCardController() : ViewStateFragment<MonitoringCardView, Monitor
         }
     }
 
-    override fun onResumeUpdate() {
+    override fun onNewViewStateInstance() {
         setLoadingVisible(true)
     }
 

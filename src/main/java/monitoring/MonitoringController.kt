@@ -344,11 +344,11 @@ class MonitoringController : ViewStateFragment<MonitoringView, MonitoringContrac
         }
     }
 
-    override fun onResumeUpdate() {
+    override fun onNewViewStateInstance() {
         setLoadingVisible(true)
     }
 
-    override fun onDataChanged(changed: Boolean) {
+    override fun onViewStateInstanceRestored(changed: Boolean) {
         setLoadingVisible(true)
     }
 

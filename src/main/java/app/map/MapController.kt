@@ -561,7 +561,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         }
         baseUrl = settings.baseUrl
         // The first settings after view creation, or a change in any map-related setting, forces a
-        // rebuild. onCreateView and onScreenVisible(true) also set settingsChanged, so the next
+        // rebuild. onCreateView and setLoadingVisible(true) also set settingsChanged, so the next
         // call after either of them rebuilds.
         if (isSettingsPending ||
             sessionId != settings.sessionId ||
@@ -618,7 +618,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         settingsChanged = false
     }
 
-    override fun onScreenVisible(visible: Boolean) {
+    override fun setLoadingVisible(visible: Boolean) {
         if (visible) {
             settingsChanged = true
             presenter.setControlsEnabled(isNotificationsMap, isGeofenceMap)

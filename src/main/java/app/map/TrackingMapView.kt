@@ -1,18 +1,17 @@
 package app.map
 
-import app.navigation.LoadingView
+import app.navigation.BaseMvpView
 import com.jalberix.wialon.domain.entities.Location
 import com.jalberix.wialon.domain.entities.Settings
 
 /**
- * View contract for the tracking map; loading display comes from LoadingView.
+ * View contract for the tracking map; hosts tell it when it shows (setLoadingVisible) as a BaseMvpView.
  */
-interface TrackingMapView : LoadingView {
+interface TrackingMapView : BaseMvpView {
     fun hideProgress()
     fun moveTo(latitude: Double, longitude: Double, zoom: Int)
     fun animateTo(latitude: Double, longitude: Double, zoom: Int)
     fun applySettings(settings: Settings)
     fun showTrackingHint()
     fun showLocation(location: Location)
-    fun onScreenVisible(visible: Boolean)
 }

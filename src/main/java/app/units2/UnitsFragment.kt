@@ -116,7 +116,7 @@ class UnitsFragment(private val shouldPrefetch: Boolean = false) : ViewStateFrag
         showNavigationAppsChooser(activity, lat, lng, 0)
     }
 
-    fun onRefresh() {
+    override fun onNewViewStateInstance() {
         presenter.loadUnits()
         getSearchLabel(0)?.let { resultListener?.accept(it) }
     }
