@@ -1,6 +1,11 @@
 package start
 
 import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
@@ -14,6 +19,7 @@ import java.net.URLEncoder
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import presentation.login.singleLogin.SingleLoginController
@@ -97,10 +103,29 @@ class StartedApp private constructor(val server: TrackingServer) {
     companion object {
         /** The server started and the app pointed at it; the activity not yet launched. */
         fun prepare(): StartedApp {
+            // Android's own handler (which ends the process) stands behind Crashlytics' on a device;
+            // here the JVM's way: the thread's stack trace is printed
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.print("Exception in thread \"${thread.name}\" "); e.printStackTrace() }
+            installContentProviders()
             val server = TrackingServer.start()
             AppConfig.serverUrl = server.url
             AppConfig.baseUrl = server.url
             return StartedApp(server)
+        }
+
+        /**
+         * Android creates the content providers of the app's manifest as the process starts (that is how
+         * Firebase's init provider starts FirebaseApp); Robolectric leaves them until first queried.
+         */
+        private fun installContentProviders() {
+            val context = RuntimeEnvironment.getApplication()
+            context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+                .sortedByDescending { it.initOrder }
+                .forEach { Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it) }
+            // Android binds a service to the binder of its onBind; Robolectric needs to be told it
+            val sessions = ComponentName(context, "com.google.firebase.sessions.SessionLifecycleService")
+            val service = Robolectric.buildService(Class.forName(sessions.className).asSubclass(Service::class.java)).create().get()
+            shadowOf(context).setComponentNameAndServiceForBindService(sessions, service.onBind(Intent().setComponent(sessions)))
         }
 
         fun launch(): StartedApp = prepare().launchActivity()
