@@ -1,8 +1,9 @@
 // Stand-in for com.hannesdorfmann.mosby3.MvpConductorLifecycleListener of mosby-conductor (Mosby 3's
 // Conductor plugin), which no registry here serves. Written from the app's callers: it ties the
 // presenter to the controller's life. The presenter is created before the first view, attached to
-// the view on every attach, detached on every detach and destroyed with the controller, so one
-// presenter outlives the views the controller creates and drops.
+// a new view right after it is created (before the controller's onAttach, as the library does),
+// detached on every detach and attached again on the next attach, and destroyed with the
+// controller, so one presenter outlives the views the controller creates and drops.
 package com.hannesdorfmann.mosby3;
 
 import android.view.View;
@@ -38,14 +39,27 @@ public class MvpConductorLifecycleListener<V extends MvpView, P extends MvpPrese
         }
     }
 
+    /** Whether the presenter holds the current view. */
+    private boolean viewAttached;
+
+    @Override
+    public void postCreateView(@NonNull Controller controller, @NonNull View view) {
+        presenterOf(controller).attachView(callback.getMvpView());
+        viewAttached = true;
+    }
+
     @Override
     public void postAttach(@NonNull Controller controller, @NonNull View view) {
-        presenterOf(controller).attachView(callback.getMvpView());
+        if (!viewAttached) {
+            presenterOf(controller).attachView(callback.getMvpView());
+            viewAttached = true;
+        }
     }
 
     @Override
     public void preDetach(@NonNull Controller controller, @NonNull View view) {
         presenterOf(controller).detachView();
+        viewAttached = false;
     }
 
     @Override

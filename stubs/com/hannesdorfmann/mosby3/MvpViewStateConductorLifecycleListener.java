@@ -2,7 +2,8 @@
 // (Mosby 3's Conductor plugin, viewstate module), which no registry here serves. Written from the
 // app's callers. Besides running the presenter like MvpConductorLifecycleListener, it keeps the
 // controller's view state: a new view gets a new view state (onNewViewStateInstance) or has the
-// kept one applied to it (onViewStateInstanceRestored), in both cases after the presenter attached.
+// kept one applied to it (onViewStateInstanceRestored), in both cases after the presenter attached
+// (which happens as the view is created, before the controller's onAttach).
 // A RestorableViewState is also written to the controller's saved instance state and read back from
 // it when the controller is rebuilt.
 package com.hannesdorfmann.mosby3;
@@ -42,6 +43,7 @@ public class MvpViewStateConductorLifecycleListener<V extends MvpView, P extends
 
     @Override
     public void postCreateView(@NonNull Controller controller, @NonNull View view) {
+        super.postCreateView(controller, view);
         if (viewStateCallback.getViewState() == null) {
             VS viewState = viewStateCallback.createViewState();
             if (viewState == null) {
