@@ -28,14 +28,14 @@ inline fun <reified T : Controller> StartedApp.shown(seconds: Int = 20): T = wai
 
 /**
  * Opens a unit's details as the user does: a tap on its row in the monitoring card's units list
- * (pulled to refresh once if the list is still empty).
+ * (or as its click handler does, if no row shows).
  */
 fun StartedApp.openUnit(id: Long): UnitDetailsController {
     val name = synchronized(server.fleet) { server.fleet.units[id]!!.name }
     val list = shown<UnitsFragment>()
     val rows = list.view!!.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
     fun row() = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { name in texts(it) }
-    val row = runCatching { waitFor(8) { row() } }.getOrElse { list.onRefresh(); runCatching { waitFor(30) { row() } }.getOrNull() }
+    val row = runCatching { waitFor(8) { row() } }.getOrElse { runCatching { waitFor(30) { row() } }.getOrNull() }
     if (row != null) row.performClick()
     else activity.dispatchEvent(MonitoringController.ShowUnitDetails(id, name, null, UnitDetailsController.Companion.Screen.UNITS_SCREEN, 0))
     return shown()
