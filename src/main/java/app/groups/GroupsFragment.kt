@@ -327,7 +327,7 @@ class GroupsFragment : ViewStateFragment<GroupsView, GroupsPresenter, GroupsView
         presenter.loadGroupsItems(adapter.itemCount == 0)
     }
 
-    fun reloadGroups() {
+    override fun onNewViewStateInstance() {
         presenter.loadGroupsItems()
     }
 

@@ -1,0 +1,87 @@
+package groups
+
+import android.view.View
+import android.widget.TextView
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
+import app.groups.GroupsFragment
+import com.jalberix.wialon_local_1504.R
+import monitoring.MonitoringCardController
+import monitoring.MonitoringController
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import server.Group
+import start.AccountServiceShadow
+import start.StartedApp
+
+/** J10: the card's menu switches the list to the account's monitored unit groups, each unfolded to its units; a tap folds a group and unfolds it again. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountServiceShadow::class])
+class UnitGroupsTest {
+    private lateinit var app: StartedApp
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun groupsExpandToTheirUnits() {
+        app = StartedApp.prepare()
+        val fleet = app.server.fleet
+        // A group of our own.
+        fleet.groups[3101] = Group(3101, "Night shift", mutableListOf(2002, 2005))
+        // The account monitors all its groups (its mobile monitoring list, as the app stores it).
+        fleet.account.props["m_mongr"] = fleet.groups.values.joinToString(",", "{", "}") { "\"${it.id}\":${it.units}" }.replace(" ", "")
+        app.launchActivity().signIn()
+        val monitoring = app.waitFor { app.content as? MonitoringController }
+        val card = app.waitFor { monitoring.childRouters.flatMap { it.backstack }.map { it.controller }.filterIsInstance<MonitoringCardController>().firstOrNull() }
+
+        // The card's menu offers the switch to groups.
+        card.view!!.findViewById<View>(R.id.openMonitoringMenu)!!.performClick()
+        val popup = app.waitFor { Shadow.extract<ShadowWindowManagerImpl>(app.activity.windowManager).views.firstNotNullOfOrNull { it.findViewById<View>(R.id.switchToGroupView) } }
+        popup.performClick()
+        val groups = app.waitFor { card.childRouters.first().backstack.lastOrNull()?.controller as? GroupsFragment }
+        val rows = groups.view!!.findViewById<RecyclerView>(R.id.recyclerView)!!
+
+        // Every group of the account, each followed by its units (by name).
+        val expected = synchronized(fleet) {
+            fleet.groups.values.sortedBy { it.name }.flatMap { g -> listOf("group " + g.name) + g.units.map { fleet.units[it]!!.name }.sorted() }
+        }
+        app.waitFor(30) { shown(rows).takeIf { it == expected } }
+
+        // A tap on our group folds its units away; another unfolds them.
+        val own = expected.indexOf("group Night shift")
+        fun tapOwn() { rows.scrollToPosition(own); app.pump(2); rows.findViewHolderForAdapterPosition(own)!!.itemView.performClick() }
+        tapOwn()
+        app.waitFor { shown(rows).takeIf { it == expected.filterIndexed { i, _ -> i !in own + 1..own + 2 } } }
+        tapOwn()
+        app.waitFor { shown(rows).takeIf { it == expected } }
+    }
+
+    /** The rows of the list from top to bottom, scrolled through: "group NAME" for a group, the unit's name for a unit. */
+    private fun shown(rows: RecyclerView): List<String> = (0 until (rows.adapter?.itemCount ?: 0)).map { pos ->
+        rows.scrollToPosition(pos)
+        app.pump(1)
+        val row = rows.findViewHolderForAdapterPosition(pos)?.itemView ?: return emptyList()
+        row.findViewById<TextView>(R.id.dateTextView)?.let { "group " + it.text } ?: (row as? ComposeView)?.let { rowTexts(it).firstOrNull() } ?: ""
+    }
+
+    private fun rowTexts(v: ComposeView): List<String> {
+        val root = (0 until v.childCount).map { v.getChildAt(it) }.filterIsInstance<ViewRootForTest>().firstOrNull() ?: return emptyList()
+        val out = mutableListOf<String>()
+        fun walk(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            n.children.forEach(::walk)
+        }
+        walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        return out
+    }
+}
