@@ -108,6 +108,9 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
             "events/check_updates" -> states(s)
             "render/set_locale" -> { s.locale = p; JsonObject() }
             "render/remove_layer" -> { s.layers.remove(p.str("layerName")); JsonObject() }
+            "render/create_messages_layer" -> Tracks(fleet, this).createMessagesLayer(p, s)
+            "render/get_messages" -> Tracks(fleet, this).getMessages(p, s)
+            "events/load" -> Tracks(fleet, this).loadEvents(p)
             "render/create_zones_layer" -> createZonesLayer(p, s)
             "resource/get_zone_data" -> zoneData(p)
             "resource/get_zones_by_point" -> zonesByPoint(p.getAsJsonObject("spec") ?: throw CallError(4))
@@ -352,7 +355,7 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
 
     private fun messageMatches(m: JsonObject, flags: Long, mask: Long) = (m["f"].asLong and mask) == (flags and mask)
 
-    private fun withSensors(u: Vehicle, m: JsonObject, sensorId: Long): JsonObject {
+    internal fun withSensors(u: Vehicle, m: JsonObject, sensorId: Long): JsonObject {
         if (m["tp"].asString != "ud") return m
         val values = u.sensors.values.filter { sensorId == 0L || it.id == sensorId }.mapNotNull { s ->
             s.value(m)?.let { (v, text) -> s.id.toString() to obj("value" to v, "format" to obj("value" to text, "raw_value" to round1(v).toString())) }

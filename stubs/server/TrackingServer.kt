@@ -124,6 +124,7 @@ class TrackingServer private constructor(
         val q = decode(ex.requestURI.rawQuery) + form
         return when {
             path == "/wialon/ajax.html" -> ajax(q)
+            path == "/avl_hittest_time" -> json(Tracks(fleet, calls).hitTestTime(q))
             path == "/avl_evts" -> json(fleet.sessions[q["sid"]]?.let { itemEvents(it) } ?: obj("error" to 1))
             path == "/login.html" -> loginPage(q, null)
             path == "/oauth/authorize" -> authorize(q)

@@ -28,3 +28,29 @@ private fun composeNodes(view: View?): List<SemanticsNode> = when (view) {
 }
 
 private fun descendants(node: SemanticsNode): List<SemanticsNode> = node.children.flatMap { listOf(it) + descendants(it) }
+
+/**
+ * Touches the Compose element under [view] that shows [text] with a finger (down, then up at its
+ * centre), for elements that act on the touch itself rather than on a click; false when there is none.
+ */
+fun touchComposeText(view: View?, text: String): Boolean {
+    val (root, node) = composeRoots(view).firstNotNullOfOrNull { root ->
+        (listOf(root.semanticsOwner.rootSemanticsNode) + descendants(root.semanticsOwner.rootSemanticsNode))
+            .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+            ?.let { root to it }
+    } ?: return false
+    val centre = node.boundsInRoot.center
+    val now = android.os.SystemClock.uptimeMillis()
+    for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+        val event = android.view.MotionEvent.obtain(now, now, action, centre.x, centre.y, 0)
+        root.view.dispatchTouchEvent(event)
+        event.recycle()
+    }
+    return true
+}
+
+private fun composeRoots(view: View?): List<ViewRootForTest> = when (view) {
+    is ViewRootForTest -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+    else -> emptyList()
+}

@@ -345,7 +345,9 @@ class UnitItemRepository(
             val items = itemRemote.loadItemsForIds(listOf(unitId), sessionLocal.isMuted, sessionLocal.timeZoneId)
             if (items.containsKey(ObjectType.AVL_UNIT)) {
                 val units = items[ObjectType.AVL_UNIT] as List<UnitData>
-                itemLocal.saveUnits(units)
+                // Stored as units of their own (saveUnits only updates units already stored), so a
+                // unit the store lacks is there for getUnit.
+                itemLocal.saveUnitsForIds(units, emptyList())
             }
         } catch (e: Exception) {
             e.printStackTrace()

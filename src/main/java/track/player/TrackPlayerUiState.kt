@@ -27,7 +27,8 @@ data class TrackPlayerUiState(
     val trackSpeedColorMappings: List<TrackSpeedColorMapping> = emptyList(),
     val fromInMs: Long = 0L,
     val toInMs: Long = 0L,
-    val timeZone: SimpleTimeZone = TimeZone.getTimeZone("UTC") as SimpleTimeZone,
+    // UTC as Android's TimeZone.getTimeZone("UTC") gives it (a SimpleTimeZone); a JVM host gives another type.
+    val timeZone: SimpleTimeZone = SimpleTimeZone(0, "UTC"),
     val zoom: PlaybackSpeed = PlaybackSpeed.X1,
     val timelineWidthInDp: Int = 0,
     val timelineElementIndex: Int = 0,
