@@ -35,7 +35,7 @@ fun StartedApp.openUnit(id: Long): UnitDetailsController {
     val list = shown<UnitsFragment>()
     val rows = list.view!!.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
     fun row() = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { name in texts(it) }
-    val row = runCatching { waitFor(8) { row() } }.getOrElse { list.onRefresh(); runCatching { waitFor(30) { row() } }.getOrNull() }
+    val row = runCatching { waitFor(8) { row() } }.getOrElse { list.onNewViewStateInstance(); runCatching { waitFor(30) { row() } }.getOrNull() }
     if (row != null) row.performClick()
     else activity.dispatchEvent(MonitoringController.ShowUnitDetails(id, name, null, UnitDetailsController.Companion.Screen.UNITS_SCREEN, 0))
     return shown()

@@ -1,0 +1,66 @@
+package pushes
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import com.jalberix.wialon.pushes.FirebasePushService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import start.AccountServiceShadow
+import start.StartedApp
+import app.notifications5.NotificationsFragment as NotificationsHost
+import notifications.NotificationsFragment as NotificationHistory
+
+/**
+ * J39: FCM hands a push to the app's messaging service; the app saves it and shows it under the account's
+ * user name with the message's text, and a tap opens the notification history. A push for another user
+ * is not shown. (The server stamps a push with the address hash the device registered with, J40.)
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountServiceShadow::class])
+class PushReceivedTest {
+    private lateinit var app: StartedApp
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun pushIsShownAndOpensTheHistory() {
+        app = StartedApp.signedIn()
+        val account = app.server.fleet.account
+
+        // FCM's part: the service of the manifest gets the message as a RemoteMessage
+        val service = Robolectric.buildService(FirebasePushService::class.java).create().get()
+        val manager = app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        service.onMessageReceived(push(account.id + 1, "someone", "Speeding", "Van 2 exceeded 90 km/h"))
+        app.pump()
+        assertEquals(0, shadowOf(manager).allNotifications.size)
+
+        service.onMessageReceived(push(account.id, account.name, "Speeding", "Truck 1 exceeded 90 km/h"))
+        val shown = app.waitFor { shadowOf(manager).allNotifications.singleOrNull() }
+        assertEquals(account.name, shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Truck 1 exceeded 90 km/h", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+        // The user taps it: the system hands its intent to the running activity
+        app.controller.newIntent(shadowOf(shown.contentIntent).savedIntent)
+        val host = app.waitFor { app.content as? NotificationsHost }
+        app.waitFor { host.childRouter?.backstack?.lastOrNull()?.controller as? NotificationHistory }
+    }
+
+    private fun push(userId: Long, user: String, name: String, text: String, urlHash: Int = app.server.url.hashCode()): RemoteMessage {
+        val msg = JsonObject().apply {
+            addProperty("t", text)
+            add("cp", JsonObject().apply { addProperty("un", user); addProperty("ui", userId); addProperty("uh", urlHash) })
+            add("p", JsonObject().apply { addProperty("nf", name); addProperty("uid", 2001); addProperty("unm", "Truck 1") })
+        }
+        return RemoteMessage.Builder("000000000000@fcm.googleapis.com").setData(mapOf("msg" to msg.toString())).build()
+    }
+}
