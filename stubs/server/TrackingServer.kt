@@ -124,10 +124,12 @@ class TrackingServer private constructor(
         val q = decode(ex.requestURI.rawQuery) + form
         return when {
             path == "/wialon/ajax.html" -> ajax(q)
+            path == "/avl_hittest_time" -> json(Tracks(fleet, calls).hitTestTime(q))
             path == "/avl_evts" -> json(fleet.sessions[q["sid"]]?.let { itemEvents(it) } ?: obj("error" to 1))
             path == "/login.html" -> loginPage(q, null)
             path == "/oauth/authorize" -> authorize(q)
             path.endsWith("/gis_geocode") -> json(geocode(q))
+            path.startsWith("/v1/streams/") && path.endsWith(".m3u8") -> fleet.streamPlaylist(path)?.let { Answer(200, "application/vnd.apple.mpegurl", it.toByteArray()) } ?: Answer(404, "text/plain", ByteArray(0))
             path.startsWith("/v1/") -> video(ex, path, q, body)
             else -> Answer(404, "text/plain", "not found".toByteArray())
         }
