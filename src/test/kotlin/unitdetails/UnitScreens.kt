@@ -77,3 +77,38 @@ fun StartedApp.openPanel() {
     monitoring.view!!.findViewById<SlidingUpLayout>(R.id.slidingUpLayout)!!.setInitialState(SlidingUpLayout.State.FullyOpened)
     pump()
 }
+
+/** Picks an item of the unit card's menu (its "more" button, then the item), as the user does. */
+fun StartedApp.cardMenu(details: UnitDetailsController, itemId: Int) {
+    // The menu opens once the card has its unit from the app's store
+    val menu = waitFor(30) {
+        click(details.view!!.findViewById(R.id.unitCard)!!) { it.lastOrNull() }
+        pump(2)
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+    }
+    org.robolectric.Shadows.shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(itemId))
+    pump()
+}
+
+/** Every window's root view (the activity's, dialogs', popups'). */
+@Suppress("UNCHECKED_CAST")
+fun windowRoots(): List<View> {
+    val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+    val field = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
+    return (field.get(global) as List<View>).toList()
+}
+
+/** Types [text] into the composed text field under [v] that [which] picks (the first by default). */
+fun typeText(v: View, text: String, which: (List<SemanticsNode>) -> SemanticsNode? = { it.firstOrNull() }): Boolean {
+    fun roots(x: View): List<RootForTest> = when (x) {
+        is RootForTest -> listOf(x)
+        is ViewGroup -> (0 until x.childCount).flatMap { roots(x.getChildAt(it)) }
+        else -> emptyList()
+    }
+    val node = which(roots(v).flatMap(::nodes).filter { it.config.getOrNull(SemanticsActions.SetText) != null }) ?: return false
+    return node.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(text)) ?: false
+}
+
+/** The composed node's own text and its children's. */
+fun SemanticsNode.allText(): String =
+    (config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text } + " " + children.joinToString(" ") { it.allText() }).trim()

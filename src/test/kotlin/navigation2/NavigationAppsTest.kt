@@ -1,0 +1,54 @@
+package navigation2
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.jalberix.wialon_local_1504.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import start.AccountServiceShadow
+import start.StartedApp
+import unitdetails.cardMenu
+import unitdetails.openUnit
+import unitdetails.texts
+
+/** J23: the unit card's "navigation apps" lists the apps of this device that open a geo link, and the chosen one gets the unit's coordinates. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountServiceShadow::class])
+class NavigationAppsTest {
+    private lateinit var app: StartedApp
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun chosenAppOpensTheUnitsPosition() {
+        app = StartedApp.signedIn()
+        // A map app on this device that answers geo links
+        val maps = ComponentName("net.osmand", "net.osmand.plus.activities.MapActivity")
+        shadowOf(app.activity.packageManager).apply {
+            addActivityIfNotPresent(maps)
+            addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("geo") })
+        }
+        // The trailer stands at the Westhafen
+        val details = app.openUnit(2004)
+        app.waitFor { "Trailer 04 Krone".takeIf { it in texts(details.view) } }
+
+        app.cardMenu(details, R.id.itemNavigationApps)
+        val sheet = app.waitFor { app.activity.supportFragmentManager.findFragmentByTag("NavigationAppsChooserFragment") as? BottomSheetDialogFragment }
+        val list = app.waitFor { sheet.dialog?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount == 1 } }
+        list.getChildAt(0).performClick()
+
+        val started = app.waitFor { shadowOf(app.activity).nextStartedActivity }
+        assertEquals("net.osmand", started.`package`)
+        assertEquals("geo:52.537,13.343?z=0", started.dataString)
+    }
+}
