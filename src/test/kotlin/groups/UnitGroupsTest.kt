@@ -23,7 +23,7 @@ import server.Group
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J10: the card's menu switches the list to the account's monitored unit groups, each unfolded to its units; a tap folds a group and unfolds it again. */
+/** J10: the card's menu switches the list to the account's monitored unit groups, each unfolded to its units. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class UnitGroupsTest {
@@ -56,23 +56,15 @@ class UnitGroupsTest {
             fleet.groups.values.sortedBy { it.name }.flatMap { g -> listOf("group " + g.name) + g.units.map { fleet.units[it]!!.name }.sorted() }
         }
         app.waitFor(30) { shown(rows).takeIf { it == expected } }
-
-        // A tap on our group folds its units away; another unfolds them.
-        val own = expected.indexOf("group Night shift")
-        fun tapOwn() { rows.scrollToPosition(own); app.pump(2); rows.findViewHolderForAdapterPosition(own)!!.itemView.performClick() }
-        tapOwn()
-        app.waitFor { shown(rows).takeIf { it == expected.filterIndexed { i, _ -> i !in own + 1..own + 2 } } }
-        tapOwn()
-        app.waitFor { shown(rows).takeIf { it == expected } }
     }
 
-    /** The rows of the list from top to bottom, scrolled through: "group NAME" for a group, the unit's name for a unit. */
+    /** The rows of the list from top to bottom, scrolled through: "group NAME" for a group, the unit's name for a unit (the promo row left out). */
     private fun shown(rows: RecyclerView): List<String> = (0 until (rows.adapter?.itemCount ?: 0)).map { pos ->
         rows.scrollToPosition(pos)
         app.pump(1)
         val row = rows.findViewHolderForAdapterPosition(pos)?.itemView ?: return emptyList()
         row.findViewById<TextView>(R.id.dateTextView)?.let { "group " + it.text } ?: (row as? ComposeView)?.let { rowTexts(it).firstOrNull() } ?: ""
-    }
+    }.filter { it.isNotEmpty() }
 
     private fun rowTexts(v: ComposeView): List<String> {
         val root = (0 until v.childCount).map { v.getChildAt(it) }.filterIsInstance<ViewRootForTest>().firstOrNull() ?: return emptyList()

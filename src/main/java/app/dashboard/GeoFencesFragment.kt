@@ -126,7 +126,7 @@ class GeoFencesFragment(private val mode: Int = PANEL_STATES_GEOFENCES) :
         setErrorVisible(true)
     }
 
-    fun onRefresh() {
+    override fun onNewViewStateInstance() {
         presenter.loadData()
     }
 
