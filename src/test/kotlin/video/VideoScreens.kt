@@ -65,3 +65,19 @@ fun doubleTap(v: View) {
     org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
     tap(v)
 }
+
+/** Picks a day on a calendar as a tap on it does: the calendar's date-change listener is told. */
+fun android.widget.CalendarView.pick(year: Int, month: Int, day: Int) {
+    val delegate = android.widget.CalendarView::class.java.getDeclaredField("mDelegate").apply { isAccessible = true }.get(this)
+    val field = generateSequence<Class<*>>(delegate.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+        .first { it.type == android.widget.CalendarView.OnDateChangeListener::class.java }.apply { isAccessible = true }
+    (field.get(delegate) as android.widget.CalendarView.OnDateChangeListener).onSelectedDayChange(this, year, month, day)
+}
+
+/** Drags a seek bar's thumb to [progress] as a finger does: start, move, stop of the tracking touch. */
+fun android.widget.SeekBar.dragTo(progress: Int) {
+    val listener = org.robolectric.Shadows.shadowOf(this).onSeekBarChangeListener
+    listener.onStartTrackingTouch(this)
+    this.progress = progress
+    listener.onStopTrackingTouch(this)
+}

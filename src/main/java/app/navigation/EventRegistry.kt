@@ -6,11 +6,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 import com.hannesdorfmann.mosby3.mvp.MvpView
 
 /**
- * Keeps at most one subscription id per event type.
+ * Keeps at most one subscription id per event type. The bus tells its events on a background
+ * thread; the presenter's listeners run on the main thread, in its scope.
  */
 open class EventRegistry<V : MvpView>(private val eventSubscriber: EventSubscriber) : MvpBasePresenter<V>() {
 
@@ -25,7 +27,7 @@ open class EventRegistry<V : MvpView>(private val eventSubscriber: EventSubscrib
         // effect.
         if (pendingUnsubscribers[EventType.SESSION_RESTORED] == null) {
             pendingUnsubscribers[EventType.SESSION_RESTORED] =
-                eventSubscriber.subscribe(EventType.SESSION_RESTORED) { onSessionRestored() }
+                eventSubscriber.subscribe(EventType.SESSION_RESTORED) { scope.launch { onSessionRestored() } }
         }
     }
 
@@ -43,7 +45,7 @@ open class EventRegistry<V : MvpView>(private val eventSubscriber: EventSubscrib
 
     fun subscribeOnce(event: EventType, onEvent: () -> Unit) {
         if (pendingUnsubscribers[event] == null) {
-            pendingUnsubscribers[event] = eventSubscriber.subscribe(event) { onEvent() }
+            pendingUnsubscribers[event] = eventSubscriber.subscribe(event) { scope.launch { onEvent() } }
         }
     }
 

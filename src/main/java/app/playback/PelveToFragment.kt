@@ -1,5 +1,6 @@
 package app.playback
 
+import javax.inject.Inject
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
@@ -94,6 +95,7 @@ class PelveToFragment :
     private var channelId: Int? = 0
     private var streamLink: String? = ""
     private var player: ExoPlayer? = null
+    @Inject
     lateinit var getStreamLinkFromDevice: VideoQueryTask
     private var unitModel: UnitModel? = null
     private var mapController: MapController? = null
