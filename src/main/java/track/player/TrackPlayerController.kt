@@ -130,7 +130,8 @@ class TrackPlayerController : BaseFragment {
         binding.mapContainer.show()
         val childRouter = getChildRouter(binding.mapContainer).setPopsLastView(false)
         if (!childRouter.hasRootController()) {
-            childRouter.setRoot(RouterTransaction.with(MapController(false)).tag(MAP_TAG))
+            // The tracks map: it shows the session's render layers, where the server draws the track.
+            childRouter.setRoot(RouterTransaction.with(MapController(isNotificationsMap = false, isTracksMap = true)).tag(MAP_TAG))
         }
         childRouter.rebindIfNeeded()
     }
