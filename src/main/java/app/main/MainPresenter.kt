@@ -543,7 +543,7 @@ class MainPresenter(
     override fun addMessage(currentAppName: String, currentAppId: String, currentDevice: String) {
         checkPushes.setAppInfo(currentAppName, currentAppId, currentDevice).execute { result ->
             result.fold({ failure ->
-                if (failure is Failure.NotRegistered) {
+                if (failure is Failure.MissingPushToken) {
                     registerFcmToken(currentAppName, currentAppId, currentDevice)
                 }
             }, { status ->

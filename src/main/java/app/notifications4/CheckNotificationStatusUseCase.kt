@@ -19,12 +19,12 @@ class CheckNotificationStatusUseCase(
     private var device: String? = null
 
     /**
-     * Returns NoToken for an empty token before credentials are checked; otherwise Unavailable, or
+     * Returns MissingPushToken for an empty token before credentials are checked; otherwise Unavailable, or
      * Restricted when the session reports landscape, else Allowed.
      */
     override suspend fun invokeUseCase(): Either<Failure, NotificationStatus> {
         val token = appSettingsRepository.getToken()!!
-        if (token.isEmpty()) return EitherFactory.toLeft(Failure.NoToken)
+        if (token.isEmpty()) return EitherFactory.toLeft(Failure.MissingPushToken)
         // setAppInfo must run first; unset app info throws NullPointerException here.
         val isAvailable = sessionRepository.checkCredentials(appName!!, appId!!, device!!)
         return if (isAvailable) {
