@@ -1,7 +1,7 @@
 package app.geofence.ui
 
 import app.geofence.group.GeoFenceListFragment as GeoFencesGroupsController
-import app.navigation.BaseMvpView
+import app.navigation.LoadingView
 import app.navigation.ScreenMessages as FilterableController
 import com.bluelinelabs.conductor.changehandler.SimpleSwapChangeHandler as SimpleChangeHandler
 import com.jalberix.wialon_local_1504.R
@@ -97,8 +97,8 @@ class GeoFencesPagerAdapter(private val controller: BaseFragment) : BasePagerAda
      */
     fun setLoading(visibility: Boolean) {
         fragments.entries.forEach { item ->
-            if (item.value is BaseMvpView) {
-                (item.value as BaseMvpView).setLoadingVisible(visibility)
+            if (item.value is LoadingView) {
+                (item.value as LoadingView).setLoadingVisible(visibility)
             }
         }
     }
@@ -107,8 +107,8 @@ class GeoFencesPagerAdapter(private val controller: BaseFragment) : BasePagerAda
         // Only the selected page keeps loading visible and is marked active; every other page is
         // switched off.
         fragments.entries.forEach { item ->
-            if (item.value is BaseMvpView) {
-                (item.value as BaseMvpView).setLoadingVisible(item.key == index)
+            if (item.value is LoadingView) {
+                (item.value as LoadingView).setLoadingVisible(item.key == index)
                 if (item.value is GeofencesDependent) {
                     (item.value as GeofencesDependent).setActive(item.key == index)
                 }

@@ -1,0 +1,48 @@
+package geofences
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.geofence.ui.GeoFencesFragment
+import com.google.android.material.tabs.TabLayout
+import com.jalberix.wialon.presentation.root.NavigationMenuPanel
+import com.jalberix.wialon_local_1504.R
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pushes.PlayServicesShadow
+import start.AccountServiceShadow
+import start.StartedApp
+
+/** J32: the geofences menu lists the server's geofence groups and geofences beside the map. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountServiceShadow::class, PlayServicesShadow::class])
+class GeoFencesMenuTest {
+    private lateinit var app: StartedApp
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun groupsAndGeofencesListTheServersZones() {
+        app = StartedApp.signedIn()
+        val account = app.server.fleet.account
+
+        app.root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!.selectItem(4)
+        val host = app.waitFor { app.content as? GeoFencesFragment }
+        val groups = synchronized(app.server.fleet) { account.zoneGroups.values.map { it["n"].asString } }
+        app.waitFor(30) { texts(host.view).takeIf { it.containsAll(groups) } }
+
+        host.view!!.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(0)!!.select()
+        val zones = synchronized(app.server.fleet) { account.zones.values.map { it["n"].asString } }
+        app.waitFor(30) { texts(host.view).takeIf { it.containsAll(zones) } }
+    }
+
+    private fun texts(v: View?): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
