@@ -34,7 +34,7 @@ class DeleteVideoFilesTest {
         app = StartedApp.prepare()
         val fleet = app.server.fleet
         val van = fleet.units[2003]!!
-        val t = fleet.now() - 3000
+        val t = fleet.now() - 30
         for (ch in 1..2) van.videoFiles += fleet.videoFile(2003, ch, t, 30, "geozone", 0, "Depot entry")
         val before = van.videoFiles.size
         app.launchActivity().signIn()

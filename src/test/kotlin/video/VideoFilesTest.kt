@@ -40,14 +40,14 @@ class VideoFilesTest {
         val fleet = app.server.fleet
         val van = fleet.units[2003]!!
         // Two speeding events, recorded by both cameras
-        val speeding = listOf(fleet.now() - 5000, fleet.now() - 40000)
+        val speeding = listOf(fleet.now() - 30, fleet.now() - 40000)
         for (t in speeding) for (ch in 1..2) van.videoFiles += fleet.videoFile(2003, ch, t, 30, "speed", 0, "Speeding")
         app.launchActivity().signIn()
 
         val files = app.openVideoUnit("Van 03 Vito").selectTab(app, "Files", FilesFragment::class.java)
         val list = files.view!!.findViewById<RecyclerView>(R.id.filesRecycler)!!
         // One row per event (its cameras' files together), newest first: the last speeding first
-        val events = van.videoFiles.map { it.getAsJsonObject("tags") }.distinctBy { it["event_time"].asLong }
+        val events = van.videoFiles.map { it.getAsJsonObject("tags") }.filter { it["start_time"].asLong <= fleet.now() }.distinctBy { it["event_time"].asLong }
         app.waitFor(30) { list.adapter!!.itemCount.takeIf { it == events.size } }
         app.waitFor { rows(list).firstOrNull()?.takeIf { it == "Speeding|Speed" } }
 
