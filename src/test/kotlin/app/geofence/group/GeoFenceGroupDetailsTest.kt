@@ -10,11 +10,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
+import pushes.PlayServicesShadow
 import app.geofence.ui.GeoFencesFragment
 
 /** J33: a geofence group renamed on its details screen (opened from the groups tab) is saved on the server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AccountServiceShadow::class])
+// A device with Play services: the geofences screen's map is then Google's; VTM's native part can't load here.
+@Config(shadows = [AccountServiceShadow::class, PlayServicesShadow::class])
 class GeoFenceGroupDetailsTest {
     private lateinit var app: StartedApp
 
