@@ -7,12 +7,12 @@ import com.google.gson.annotations.SerializedName
  */
 class MobileAppSettings {
 
-    @SerializedName("appId")
+    @SerializedName("appid")
     var appId: String? = null
 
     @SerializedName("device")
     var device: String? = null
 
-    @SerializedName("pushType")
+    @SerializedName("type")
     var pushType: String? = null
 }
