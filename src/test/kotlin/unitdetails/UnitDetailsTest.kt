@@ -1,15 +1,12 @@
 package unitdetails
 
-import android.widget.PopupMenu
 import app.unitedit.UnitEditController
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowPopupMenu
 import start.AccountServiceShadow
 import start.StartedApp
 
@@ -32,9 +29,7 @@ class UnitDetailsTest {
         }
 
         // The card's menu button, then "edit" in its menu
-        click(details.view!!) { it.lastOrNull() }
-        val menu = app.waitFor { ShadowPopupMenu.getLatestPopupMenu() }
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.itemEditUnit))
+        app.cardMenu(details, R.id.itemEditUnit)
         app.shown<UnitEditController>()
     }
 }
