@@ -73,7 +73,8 @@ class TimelinePlaybackTest {
         cams.view!!.findViewById<View>(R.id.okButton)!!.performClick()
         app.waitFor { ("Cabin" in texts(v)).takeIf { it } }
 
-        v.findViewById<View>(R.id.requestButton)!!.performClick()
+        // The request button, once the screen enables it
+        app.waitFor(30) { v.findViewById<View>(R.id.requestButton)!!.takeIf { it.isEnabled } }.performClick()
         val playback = app.waitFor(30) { app.top as? PlaybackScreen }
 
         // The timeline shows the cabin camera's recordings of that day
