@@ -1,8 +1,6 @@
 package maps
 
-import app.map.vtm.VtmMapController
 import app.mapsettings.MapSettingsController
-import com.jalberix.vtm.TextureMapView
 import com.jalberix.wialon_local_1504.R
 import monitoring.MonitoringController
 import org.junit.After
@@ -11,8 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.oscim.core.Tile
-import org.oscim.layers.marker.ItemizedLayer
-import org.oscim.layers.marker.MarkerItem
 import org.oscim.layers.tile.bitmap.BitmapTileLayer
 import org.oscim.tiling.source.UrlTileSource
 import org.robolectric.RobolectricTestRunner
@@ -46,20 +42,16 @@ class VtmMapLayersTest {
         app.launchActivity().signIn()
 
         val monitoring = app.waitFor { app.content as? MonitoringController }
-        val vtm = app.waitFor { monitoring.monitoringMapController.childRouters.flatMap { it.backstack }.map { it.controller }.filterIsInstance<VtmMapController>().firstOrNull() }
-        val map = app.waitFor { vtm.view?.findViewById<TextureMapView>(R.id.mapView)?.mapDelegate }
+        val (_, map) = app.vtmMap(monitoring)
 
-        // The units' markers on the map, each at the unit's last position.
-        val markers = app.waitFor(30) {
-            map.layers().filterIsInstance<ItemizedLayer>().single().itemList.filterIsInstance<MarkerItem>()
-                .filter { it.uid in fleet.units.keys }.takeIf { it.map { m -> m.uid }.toSet() == fleet.units.keys }
-        }
-        val own = markers.single { it.uid == 2101L }
+        // The units' markers on the map (the account doesn't group units), each at the unit's last position.
+        val markers = app.waitFor(30) { unitMarkers(map).entries.associate { (m, ids) -> ids.single() to m }.takeIf { it.keys == fleet.units.keys } }
+        val own = markers.getValue(2101)
         assertEquals(52.5163, own.geoPoint.latitude, 1e-6)
         assertEquals(13.3777, own.geoPoint.longitude, 1e-6)
         // The others drive on: each stands near where the server has it now.
-        for (m in markers) {
-            val pos = fleet.lastMessage(fleet.units[m.uid as Long]!!)!!["pos"].asJsonObject
+        for ((id, m) in markers) {
+            val pos = fleet.lastMessage(fleet.units[id]!!)!!["pos"].asJsonObject
             assertEquals(pos["y"].asDouble, m.geoPoint.latitude, 0.02)
             assertEquals(pos["x"].asDouble, m.geoPoint.longitude, 0.02)
         }

@@ -99,9 +99,9 @@ class VtmMapController :
 
         /**
          * The refresh listener is called before the camera listener; bearing is always reported as
-         * 0.
+         * 0. The map view fires touch input with no event.
          */
-        private fun onMapMoved(controller: VtmMapController, event: Event, motionEvent: MotionEvent) {
+        private fun onMapMoved(controller: VtmMapController, event: Event?, motionEvent: MotionEvent) {
             val mapPosition = controller.getMapPosition()
             val zoom = mapPosition.zoom.toFloat()
             controller.refreshListener?.onReady()
@@ -476,15 +476,16 @@ class VtmMapController :
             }
         }
         // The layer order is fixed: 3 is the render slot that setRenderLayer, updateRenderLayer
-        // and clearRenderLayer replace, 4 to 6 are the route overlays, 7 is markerLayer, and the
-        // tap overlay goes last. drawVelraTor inserts at 7, so traces land under the markers.
+        // and clearRenderLayer replace, 4 to 6 are the route overlays, 7 is the tap overlay, and
+        // markerLayer goes last (the map hands a tap to its last layer first, and the overlay
+        // gets the taps no marker took). drawVelraTor inserts at 7, so traces land under the markers.
         map!!.layers().also {
             it.add(3, PathLayer(map, line))
             it.add(4, routeBgOverlay)
             it.add(5, routeOverlay)
             it.add(6, speedingRouteOverlay)
-            it.add(7, markerLayer)
-            it.add(eventsOverlay)
+            it.add(7, eventsOverlay)
+            it.add(markerLayer)
         }
 
         markerLayer?.populate()
@@ -1298,7 +1299,8 @@ class VtmMapController :
     override fun setMarkerBitmap(unitMarker: MapUnitMarker, bitmapDescriptor: Bitmap) {
         unitMarker as UnitMarker
         if (unitMarker.marker != null && unitMarker.marker is AndroidMarker) {
-            val model = (unitMarker.marker as AndroidMarker)
+            // A tap reports the cluster the marker stands for (its uid), as the Yandex map does
+            val model = (unitMarker.marker as AndroidMarker).let { AndroidMarker(unitMarker.userData, it.title, it.description, it.geoPoint) }.also { unitMarker.marker = it }
             model.setMarker(
                 MarkerSymbol(
                     AndroidBitmap(bitmapDescriptor),
