@@ -110,7 +110,8 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
             "render/remove_layer" -> { s.layers.remove(p.str("layerName")); JsonObject() }
             "render/create_messages_layer" -> Tracks(fleet, this).createMessagesLayer(p, s)
             "render/get_messages" -> Tracks(fleet, this).getMessages(p, s)
-            "events/load" -> Tracks(fleet, this).loadEvents(p)
+            "events/load" -> UnitDetails(fleet).loadEvents(p, Tracks(fleet, this))
+            "events/get_route" -> UnitDetails(fleet).route(p)
             "render/create_zones_layer" -> createZonesLayer(p, s)
             "resource/get_zone_data" -> zoneData(p)
             "resource/get_zones_by_point" -> zonesByPoint(p.getAsJsonObject("spec") ?: throw CallError(4))

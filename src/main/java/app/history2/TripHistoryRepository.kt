@@ -17,6 +17,7 @@ import com.jalberix.wialon.domain.entities.Position
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.domain.entities.UnitEvent
 import ui.AppConfig
+import kotlin.math.roundToInt
 
 /**
  * A unit's history for one day of the server's calendar: the day's summary, then its trips (with
@@ -150,7 +151,7 @@ internal class TripHistoryRepository(
                 .map { it.toUnitEventWithParams() }
         }
 
-        val ignitions = detected.filter { it.type == Event.STATE_IGNITION }
+        val ignitions = detected.filter { it.type == Event.STATE_IGNITION && it.endMs() >= dayStartMs && it.startMs() <= dayEndMs }
         val headers = mutableListOf(total(unit, history, tripEvents, parkings, dayFrom, dayTo, sid))
         if (ignitions.isNotEmpty()) headers += ignitionTotals(ignitions, sensors.associate { it.sensorId to (it.name ?: "") }, dayStartMs, dayEndMs)
 
@@ -190,9 +191,11 @@ internal class TripHistoryRepository(
         sid: String
     ): UnitEvent {
         val dayTrips = history.tripsByDayIntervalForTotal.orEmpty().filter { it.type == Event.STATE_TRIP }
-        val distance = if (dayTrips.isNotEmpty()) dayTrips.sumOf { it.distance ?: 0 } else trips.sumOf { it.distance ?: 0 }
-        val distanceUnit = (dayTrips.firstNotNullOfOrNull { it.distanceWithMetrics } ?: trips.firstNotNullOfOrNull { it.distanceWithMetrics })
-            ?.split(" ")?.getOrNull(1)
+        // The trips' distances as the server formats them ("12.5 km"), summed in that unit
+        val shown = dayTrips.mapNotNull { it.distanceWithMetrics }.ifEmpty { trips.mapNotNull { it.distanceWithMetrics } }
+        val sum = shown.sumOf { it.split(" ")[0].replace(",", ".").toDoubleOrNull() ?: 0.0 }
+        val distance = sum.roundToInt()
+        val distanceUnit = shown.firstOrNull()?.split(" ")?.getOrNull(1)
 
         val fuel = history.fuelConsumptionsByIntervals.orEmpty()
             .filter { (interval, _) -> interval.overlaps(dayFrom, dayTo) }
@@ -213,11 +216,12 @@ internal class TripHistoryRepository(
         return UnitEvent(
             from = trips.firstOrNull()?.from,
             to = trips.lastOrNull()?.to,
-            distanceWithMetrics = distanceUnit?.let { "$distance $it" },
+            distanceWithMetrics = distanceUnit?.let { "${(sum * 10).roundToInt() / 10.0} $it" },
             distance = distance,
             type = Event.STATE_TOTAL,
-            tripTime = trips.sumOf { it.diffTime },
-            parkingTime = parkings.sumOf { it.diffTime },
+            // The row shows these as durations in ms
+            tripTime = trips.sumOf { it.diffTime } * 1000,
+            parkingTime = parkings.sumOf { it.diffTime } * 1000,
             track = route,
             absoluteFuelConsumptionByDay = fuelUsed,
             averageFuelConsumptionByDay = fuelUsed?.perHundred(distance),

@@ -242,6 +242,9 @@ class UnitHistoryController<T> :
         presenter.loadSettings(unitId)
     }
 
+    /** The first show, with a new view state, loads the history as a refresh does. */
+    override fun loadData() = refresh()
+
     override fun onGlobalLayout() {
         if (view != null) {
             val eventsRecyclerView = binding.eventsRecyclerView
