@@ -730,7 +730,7 @@ class MonitoringController : ViewStateFragment<MonitoringView, MonitoringContrac
         if (router.containerId != 0) {
             // The top card is popped first, so opening another unit replaces the previous details
             // instead of stacking them.
-            if (router.backstack.isNotEmpty()) {
+            if (router.backstack.lastOrNull()?.controller is UnitDetailsController) {
                 router.popCurrentController()
             }
 
