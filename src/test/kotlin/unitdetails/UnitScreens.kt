@@ -55,6 +55,8 @@ fun texts(v: View?): List<String> = when {
 }
 
 fun nodes(root: RootForTest): List<SemanticsNode> {
+    // Lazy lists compose their rows only when measured
+    root.measureAndLayoutForTest()
     fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
     return walk(root.semanticsOwner.unmergedRootSemanticsNode)
 }
