@@ -89,53 +89,56 @@ class VideoTimelinePresenter(subscriber: EventSubscriber,
         // 90500 ms becomes 90.
         val from = timeline / 1000
         val to = time / 1000
-        loadPlayback.withArgs(unit.id, from, to, index).execute { result ->
-            result.fold({
-                withView { view -> view.showError() }
-                sendPlaybackResolved(false)
-            }, {
-                withView { view ->
-                    timeoutTimer.start()
-                    subscribeOnce(EventType.VIDEO_TIMELINE_UPDATED) {
-                        // Data has arrived, so stop the timeout from reporting an error
-                        // afterwards.
-                        timeoutTimer.cancel()
-                        val unit: AppUnit? = getUnitWithState.getCurrentUnit()
-                        val data = unit?.videoTimeline
-                        // Reports an error when there are no segments, or when the requested range
-                        // starts before or ends after the available timeline.
-                        val error = if (data == null || data.timelineSegments.isNullOrEmpty()) {
-                            view.showError()
-                            sendPlaybackResolved(false)
-                            true
-                        } else if (from < data.startTime) {
-                            view.showError()
-                            sendPlaybackResolved(false)
-                            true
-                        } else if (to > data.endTime) {
-                            view.showError()
-                            sendPlaybackResolved(false)
-                            true
-                        } else false
-                        if (!error) {
-                            // `data` is non-null here, because `error` is false only when the null
-                            // check above passed.
-                            val domain = clipTimeline(data!!, from, to)
-                            if (domain.timelineSegments.isNullOrEmpty()) {
-                                view.showError()
-                                sendPlaybackResolved(false)
-                            } else {
-                                // `clipTimeline` builds a new object, so the server time zone has
-                                // to be set on the result.
-                                domain.timeZone = sessionRepository.getServerTime().timeZone
-                                view.showTimeline(domain)
-                                sendPlaybackResolved(true)
-                            }
-                        }
-                        unsubscribe(EventType.VIDEO_TIMELINE_UPDATED)
+        // The unit's answer comes as an event the bus keeps for nobody, and it can come before the
+        // command's own answer is handled here: listen for it before the command goes out
+        withView { view ->
+            timeoutTimer.start()
+            subscribeOnce(EventType.VIDEO_TIMELINE_UPDATED) {
+                // Data has arrived, so stop the timeout from reporting an error
+                // afterwards.
+                timeoutTimer.cancel()
+                val unit: AppUnit? = getUnitWithState.getCurrentUnit()
+                val data = unit?.videoTimeline
+                // Reports an error when there are no segments, or when the requested range
+                // starts before or ends after the available timeline.
+                val error = if (data == null || data.timelineSegments.isNullOrEmpty()) {
+                    view.showError()
+                    sendPlaybackResolved(false)
+                    true
+                } else if (from < data.startTime) {
+                    view.showError()
+                    sendPlaybackResolved(false)
+                    true
+                } else if (to > data.endTime) {
+                    view.showError()
+                    sendPlaybackResolved(false)
+                    true
+                } else false
+                if (!error) {
+                    // `data` is non-null here, because `error` is false only when the null
+                    // check above passed.
+                    val domain = clipTimeline(data!!, from, to)
+                    if (domain.timelineSegments.isNullOrEmpty()) {
+                        view.showError()
+                        sendPlaybackResolved(false)
+                    } else {
+                        // `clipTimeline` builds a new object, so the server time zone has
+                        // to be set on the result.
+                        domain.timeZone = sessionRepository.getServerTime().timeZone
+                        view.showTimeline(domain)
+                        sendPlaybackResolved(true)
                     }
                 }
-            })
+                unsubscribe(EventType.VIDEO_TIMELINE_UPDATED)
+            }
+        }
+        loadPlayback.withArgs(unit.id, from, to, index).execute { result ->
+            result.fold({
+                timeoutTimer.cancel()
+                unsubscribe(EventType.VIDEO_TIMELINE_UPDATED)
+                withView { view -> view.showError() }
+                sendPlaybackResolved(false)
+            }, {})
         }
     }
 
