@@ -261,7 +261,7 @@ class Fleet(val clock: () -> Long = { System.currentTimeMillis() / 1000 }) {
         a.reports[3] = obj("id" to 3, "n" to "Geofence visits", "ct" to "avl_geozone", "bind" to obj("avl_geozone" to a.zones.keys.map { "${a.id}_$it" }))
 
         notification(1, "Speeding", "%UNIT% drove %SPEED% km/h", listOf(2001, 2002, 2003), obj("t" to "speed", "p" to obj("min_speed" to 0, "max_speed" to 60)))
-        notification(2, "Depot entry", "%UNIT% entered %ZONE%", listOf(2001, 2002, 2003, 2005), obj("t" to "geozone", "p" to obj("geozone_ids" to "1", "type" to 0)))
+        notification(2, "Depot entry", "%UNIT% entered %ZONE%", listOf(2001, 2002, 2003, 2005), obj("t" to "geozone", "p" to obj("geozone_ids" to "${a.id}_1", "type" to 0)))
         a.notifications.keys.forEach { a.checkedTo[it] = anchor }
         // The account's own video token
         hex(72).let { tokens[it] = Token(it, a.id, "Video service", anchor, 0, 9984, "{\"videoKey\":\"\"}", emptyList()) }
@@ -385,7 +385,9 @@ class Fleet(val clock: () -> Long = { System.currentTimeMillis() / 1000 }) {
                             if (pos["s"].asInt > limit && before["pos"].asJsonObject["s"].asInt <= limit) n["txt"].asString else null
                         }
                         "geozone" -> {
-                            val ids = p["geozone_ids"]?.asString.orEmpty().split(",").mapNotNull { it.trim().toLongOrNull() }
+                            // "<resource>_<zone>" or "gr<resource>_<group>", as the app's geofence editor writes them
+                            val ids = p["geozone_ids"]?.asString.orEmpty().split(",").map { it.trim() }.flatMap { id -> id.substringAfter('_').toLongOrNull()
+                                ?.let { n -> if (id.startsWith("gr")) account.zoneGroups[n]?.getAsJsonArray("zns")?.map { it.asLong }.orEmpty() else listOf(n) }.orEmpty() }
                             val leave = p["type"]?.asInt == 1
                             ids.mapNotNull { account.zones[it] }.firstOrNull { z -> inZone(z, was) == leave && inZone(z, here) != leave }
                                 ?.let { z -> n["txt"].asString.replace("%ZONE%", z["n"].asString) }

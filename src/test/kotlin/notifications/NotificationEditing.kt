@@ -77,6 +77,14 @@ fun StartedApp.tap(view: View?, text: String) {
     pump()
 }
 
+/** Taps the Compose element that shows all of [texts] (e.g. a selection button's title and subtitle). */
+fun StartedApp.tapShowing(view: View?, vararg texts: String) {
+    waitLaidOut(view) {
+        nodes(view).firstOrNull { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }.containsAll(texts.toList()) }
+    }.config[SemanticsActions.OnClick].action!!.invoke()
+    pump()
+}
+
 /** Replaces the text of the editor's name field, as typing does. */
 fun StartedApp.typeName(view: View?, text: String) {
     waitLaidOut(view) { nodes(view).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null } }
