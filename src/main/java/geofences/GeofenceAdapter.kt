@@ -22,6 +22,7 @@ import com.jalberix.wialon.App
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon_local_1504.R
 import java.util.LinkedHashMap
+import javax.inject.Inject
 
 /**
  * Binds GeoFenceItem rows, keeps at most one highlighted row in selectedPosition and passes row
@@ -38,6 +39,7 @@ class GeofenceAdapter(
 
     var positionCallback: (Int) -> Unit = { }
 
+    @Inject
     lateinit var analyticsPostEvent: PostAnalyticsEvent
 
     /**

@@ -91,7 +91,7 @@ class GeoFenceNotificationViewModel(
         // Copies display names from the loaded list onto the caller's items by id; items whose id
         // is not loaded keep their own name.
         geoFenceItems.value.forEach { s ->
-            val find = selectedGeoFences.firstOrNull { it.id == s.id }
+            val find = selectedGeoFences.firstOrNull { it.id == s.id && it.isGeoFenceGroup == s.isGeoFenceGroup }
             find?.name = s.name
         }
         // Written with the current trigger direction, before the new selection is stored in state.
@@ -125,13 +125,13 @@ class GeoFenceNotificationViewModel(
             // source never blocks the other and no error is surfaced.
             val deferredList = async { loadGeoFences() }
             val deferredGroups = async { loadGroups() }
-            // Geofences come before groups, so on an id clash `firstOrNull` below matches a
-            // geofence.
+            // Geofences come before groups; a geofence and a group may share an id, so an item
+            // takes the name of the loaded item of its own kind.
             geoFenceItems.value = deferredList.await() + deferredGroups.await()
             val preSelectedGeoFences = parameters?.selectedGeoFences ?: emptyList()
 
             geoFenceItems.value.forEach { geoFence ->
-                val find = preSelectedGeoFences.firstOrNull { it.id == geoFence.id }
+                val find = preSelectedGeoFences.firstOrNull { it.id == geoFence.id && it.isGeoFenceGroup == geoFence.isGeoFenceGroup }
                 find?.name = geoFence.name
             }
             // The template is rewritten only when `fromEvent` is true; otherwise only the UI state
