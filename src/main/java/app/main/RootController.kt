@@ -449,7 +449,7 @@ class RootController : ViewStateFragment<MessagesView, MessagesPresenter, TabSta
         val context = activity ?: return
         val title = context.getString(R.string.whether_you_like_the_app)
         val message = context.getString(R.string.how_are_we_doing)
-        ratingDialog = DialogUtils.showRateDialog(context, title, message,
+        ratingDialog = DialogUtils.showRateDialog(context, message, title,
             { presenter.pauseUpdates() }, { presenter.rateLater() },
             { presenter.releaseResources() }).also { it.show() }
     }

@@ -37,7 +37,7 @@ class RateAppTest {
         while (System.currentTimeMillis() < end) app.pump(5)
         app.controller.pause().resume()
 
-        val question = app.activity.getString(R.string.whether_you_like_the_app)
+        val question = app.activity.getString(R.string.how_are_we_doing)
         val rate = app.waitFor {
             (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == question }
         }
