@@ -855,13 +855,13 @@ internal class MilaRiaFragment :
 
         // Centering waits for layout, because the item decoration needs the measured list width.
         binding.calendar.doOnPreDraw {
-            calendarAdapter?.selectAndCenter(0)
+            calendarAdapter?.selectAndCenter(selectedDayIndex)
         }
 
         binding.calendarContainer.show()
 
-        // Day 0 is loaded here, but selectedDayIndex keeps whatever it held before.
-        presenter.loadMilaRia(unitId, sensorId, 0)
+        // The day chosen last (today at first): a date's selection refills the calendar too
+        presenter.loadMilaRia(unitId, sensorId, selectedDayIndex)
     }
 
     override fun createPresenter(): MilaRiaPresenterContract {
