@@ -28,7 +28,7 @@ command -v "$AAPT" >/dev/null || { echo "android-prep: aapt not found (apt-get i
 
 STAMP=$T/android-prep.stamp
 if [ -f "$STAMP" ] && [ -f "$T/app.ap_" ] && [ -d "$GEN" ] && \
-   [ -z "$(find "$T/aar" "$B/src/main/res" "$B/src/main/AndroidManifest.xml" "$0" -newer "$STAMP" -print -quit 2>/dev/null)" ]; then
+   [ -z "$(find "$T/aar" "$B/src/main/res" "$B/src/main/assets" "$B/src/main/AndroidManifest.xml" "$0" -newer "$STAMP" -print -quit 2>/dev/null)" ]; then
   echo "android-prep: up to date"; exit 0
 fi
 
@@ -112,6 +112,7 @@ cmd=("$AAPT" package -f -m --auto-add-overlay
   -M "$B/src/main/AndroidManifest.xml"
   -I "$FRAMEWORK" "${include_extra[@]}"
   -S "$B/src/main/res" "${res_args[@]}"
+  -A "$B/src/main/assets"
   ${EXTRA_R:+--extra-packages "$EXTRA_R"}
   -J "$GEN"
   --output-text-symbols "$T/aapt-symbols"
