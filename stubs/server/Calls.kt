@@ -122,6 +122,7 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
                 val unitId = p.long("unitId")
                 if (unitId != 0L) unit(unitId)
                 driver.addProperty("bu", unitId)
+                fleet.changed(a.id, obj("drvrsu" to listOf(driver["id"], driver)))
                 JsonObject()
             }
             "resource/get_notification_data" -> {
