@@ -56,7 +56,9 @@ fun course(a: Pt, b: Pt): Int {
 class Fix(val t: Long, val p: Pt, val speed: Int, val course: Int, val km: Double)
 
 class Sensor(val id: Long, val name: String, val type: String, val metrics: String, val param: String) {
-    fun json() = obj("id" to id, "n" to name, "t" to type, "d" to "", "m" to metrics, "p" to param, "f" to 0, "c" to "", "vt" to 1, "vs" to 0, "tbl" to JsonArray())
+    /** The sensor's configuration as the server keeps it: a JSON text, e.g. {"appear_in_popup":true}. */
+    var config = ""
+    fun json() = obj("id" to id, "n" to name, "t" to type, "d" to "", "m" to metrics, "p" to param, "f" to 0, "c" to config, "vt" to 1, "vs" to 0, "tbl" to JsonArray())
 
     /** The sensor's value in a data message (its parameter), with its display text. */
     fun value(msg: JsonObject): Pair<Double, String>? {

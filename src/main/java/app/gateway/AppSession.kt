@@ -86,7 +86,7 @@ interface AppSession {
     fun getVisibleUnitIds(first: Boolean, second: Boolean): List<Long>
     fun collapseAll()
     fun expandAll()
-    fun getUnitCardConfig(): UnitCardConfigurationDomain
+    fun getUnitCardConfig(): UnitCardConfigurationDomain?
     /**
      * Takes a time in milliseconds and returns the server time for it.
      */

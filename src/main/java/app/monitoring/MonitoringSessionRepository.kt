@@ -366,8 +366,8 @@ internal class MonitoringSessionRepository(
 
     private fun checkSessionValid(): Boolean = sessionLocal.isBeta
 
-    override fun getUnitCardConfig(): UnitCardConfigurationDomain =
-        appSettingsLocal.getUnitCardConfig(getCurrentGroupId(), AppConfig.baseUrl)!!.toDomainModel()
+    override fun getUnitCardConfig(): UnitCardConfigurationDomain? =
+        appSettingsLocal.getUnitCardConfig(getCurrentGroupId(), AppConfig.baseUrl)?.toDomainModel()
 
     override fun setUnitCardConfig(unitCardConfiguration: UnitCardConfigurationDomain, isFirstRun: Boolean) {
         appSettingsLocal.saveUnitCardConfig(

@@ -1,0 +1,72 @@
+package unitcard
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import monitoring.MonitoringCardController
+import com.jalberix.wialon_local_1504.R
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import start.AccountServiceShadow
+import start.StartedApp
+import unitdetails.allText
+import unitdetails.click
+import unitdetails.controllers
+import unitdetails.nodes
+import unitdetails.openUnit
+import unitdetails.shown
+import unitdetails.texts
+import unitdetails.windowRoots
+
+/**
+ * J19: the unit card's configuration, opened from the monitoring card's menu: a sensor switched on
+ * there is kept, and the unit's card then shows its value.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountServiceShadow::class], qualifiers = "w411dp-h1800dp")
+class UnitCardConfigurationTest {
+    private lateinit var app: StartedApp
+
+    @After
+    fun stop() = app.stop()
+
+    /** The clickable node under [v] on the same line as the text [label] (a row's switch). */
+    private fun onRowOf(v: View, label: String): (List<SemanticsNode>) -> SemanticsNode? = { all ->
+        fun roots(x: View): List<RootForTest> = when (x) {
+            is RootForTest -> listOf(x)
+            is ViewGroup -> (0 until x.childCount).flatMap { roots(x.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val row = roots(v).flatMap(::nodes).firstOrNull { it.allText() == label }?.boundsInRoot
+        all.filter { row != null && it.allText().isEmpty() && it.boundsInRoot.center.y in row.top..row.bottom }.lastOrNull()
+    }
+
+    @Test
+    fun aSensorSwitchedOnShowsOnTheUnitsCard() {
+        app = StartedApp.prepare()
+        // The van's power sensor is one the server lets the card show
+        synchronized(app.server.fleet) { app.server.fleet.units[2002]!!.sensors[3]!!.config = """{"appear_in_popup":true}""" }
+        app.launchActivity().signIn()
+
+        // The monitoring card's menu, then "configure the unit card"
+        app.shown<MonitoringCardController>().view!!.findViewById<View>(R.id.openMonitoringMenu)!!.performClick()
+        app.waitFor { windowRoots().firstNotNullOfOrNull { it.findViewById<View>(R.id.configureUnitCard) } }.performClick()
+        val configuration = app.shown<UnitCardConfigurationController>()
+        app.waitFor { click(configuration.view!!) { all -> all.firstOrNull { it.allText() == "Indicators and sensors" } }.takeIf { it } }
+        app.waitFor { click(configuration.view!!, onRowOf(configuration.view!!, "Power")).takeIf { it } }
+        app.pump()
+        // Back from the sensors, then from the configuration
+        app.waitFor { if (app.controllers().none { it is UnitCardConfigurationController }) true else { app.activity.onBackPressed(); null } }
+
+        val details = app.openUnit(2002)
+        // The power sensor's value at the server now, beside the card's indicators
+        app.waitFor(30) {
+            val volts = synchronized(app.server.fleet) { app.server.fleet.units[2002]!!.let { u -> u.sensors[3]!!.value(app.server.fleet.lastMessage(u)!!)!!.first } }
+            texts(details.view).takeIf { "$volts" in it }
+        }
+    }
+}
