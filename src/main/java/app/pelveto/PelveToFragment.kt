@@ -10,6 +10,12 @@ import androidx.viewpager.widget.ViewPager
 import app.list.setViewsVisible
 import app.model.UnitModel
 import app.navigation.LoadingView
+import app.evrizo.CamerasAndMapVisibilityAction
+import app.evrizo.PelveToTab
+import app.navigation.ControllerEvent
+import app.navigation.EventListener
+import com.jalberix.wialon.presentation.MainActivity
+import evrizo.OpenFilesScreen
 import app.navigation.ViewStateFragment
 import app.playback.VideoTimelineFragment
 import app.ui.binding.ControllerPelveToBinding
@@ -52,6 +58,21 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
         const val UNIT = "unit"
     }
 
+    /** The unit card's button acts on the tab shown: the live stream's cameras and map, or the files to delete. */
+    override val listener: EventListener = object : EventListener {
+        override fun onEvent(event: ControllerEvent) {
+            when (event) {
+                CamerasAndMapVisibilityAction -> binding.videoCamButton.performClick()
+                OpenFilesScreen -> binding.deleteFilesButton.performClick()
+            }
+        }
+    }
+
+    /** Tells the unit card which tab shows (its button follows it). */
+    private fun showTabInCard(position: Int) {
+        pagerAdapter?.tabTypes?.get(position)?.let { (activity as? MainActivity)?.pelveToViewModel?.selectTab(PelveToTab.VideoTabType.entries[it]) }
+    }
+
     private fun setupPager() {
         if (pagerAdapter == null) {
             pagerAdapter = VideoPagerAdapter(this, unit, unitId, unitName).apply {
@@ -73,6 +94,7 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
                 // Positions are not tab types. With only playback and files available, position 0
                 // is TAB_PLAYBACK and position 1 is TAB_FILES.
                 val tabType = pagerAdapter?.tabTypes?.get(position)
+                showTabInCard(position)
                 // Show/hide action buttons based on the selected tab
                 binding.deleteFilesButton.visibility = when {
                     tabType == VideoPagerAdapter.TAB_FILES && unit?.hasFullVideoManagementAccess == true -> View.VISIBLE
@@ -222,6 +244,7 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
             }
         }
 
+        showTabInCard(binding.viewPager.currentItem)
         // Adjust tab buttons visibility if first tab is not Live Stream
         when {
             // This gives position 0 the same buttons as onPageSelected would. With no tabs, get(0)

@@ -400,7 +400,7 @@ class UnitDetailsController(
         isProgrammaticScroll = true
 
         // Uses the tab at the index actually selected, so selectedTab matches the pager.
-        setSelectedTab(tabHelper.getTabAt(targetIndex))
+        setSelectedTab(tabHelper.getTabOrDefault(targetIndex))
 
         presenter.onDismiss()
     }
@@ -575,7 +575,7 @@ class UnitDetailsController(
             override fun onPageScrollStateChanged(state: Int) {}
 
             override fun onPageSelected(position: Int) {
-                setSelectedTab(tabHelper.getTabAt(position))
+                setSelectedTab(tabHelper.getTabOrDefault(position))
 
                 if (selectedTab == UnitTab.INFO) {
                     for (i in 1 until tabHelper.getTabCount()) {
@@ -865,7 +865,7 @@ class UnitDetailsController(
          */
         override fun configureRouter(router: Router, position: Int) {
             val page = if (!router.hasRootController()) {
-                when (tabHelper.getTabAt(position)) {
+                when (tabHelper.getTabOrDefault(position)) {
                     UnitTab.INFO -> {
                         val id = controller.args.getLong("UnitId")
                         val name = controller.args.getString("UnitName")
@@ -885,7 +885,7 @@ class UnitDetailsController(
                     }
                 }
             } else {
-                when (tabHelper.getTabAt(position)) {
+                when (tabHelper.getTabOrDefault(position)) {
                     UnitTab.INFO -> router.getControllerWithTag(UnitInfoController.TAG) as UnitInfoController
                     UnitTab.VIDEO -> router.getControllerWithTag("UnitVideoV2Controller") as PelveToV2Controller
                     UnitTab.HISTORY -> router.getControllerWithTag(UnitHistoryController.tag!!) as UnitHistoryController<*>

@@ -1,0 +1,90 @@
+package video
+
+import androidx.recyclerview.widget.RecyclerView
+import app.pelveto.PelveToFragment
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import androidx.recyclerview.widget.ListAdapter
+import com.jalberix.wialon.domain.entities.video.StreamCamera
+import com.jalberix.wialon.presentation.video.pelveto.livestream.UnitLiveStreamFragment
+import com.jalberix.wialon_local_1504.R
+import org.junit.After
+import account.AccountAction
+import app.login.AccountListController
+import monitoring.MonitoringController
+import app.units2.UnitsFragment
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import start.tapComposeText
+import app.onboarding2.VideoOnboardingController
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import start.AccountServiceShadow
+import start.StartedApp
+import unitdetails.controllers
+import unitdetails.openUnit
+import unitdetails.openPanel
+import unitdetails.texts as shownTexts
+
+/**
+ * J31: a video unit's card has a video tab with the unit's video screen (live stream, playback,
+ * files), whose live stream tab lists the unit's cameras.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountServiceShadow::class])
+class UnitCardVideoTabTest {
+    private lateinit var app: StartedApp
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun cardVideoTabShowsTheUnitsVideoScreen() {
+        app = StartedApp.prepare()
+        // Both cameras switched on
+        app.server.fleet.units[2003]!!.videoSettings = JsonArray().apply {
+            for ((ch, name) in listOf(1 to "Road", 2 to "Cabin")) add(JsonObject().apply { addProperty("channel", ch); addProperty("flags", 1); addProperty("name", name) })
+        }
+        app.launchActivity()
+        // The card's video tab belongs to the new video screens, which the remote config switches on
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("android_enable_video_v2" to true))
+        app.signIn()
+        // They come with their onboarding: skipped
+        val onboarding = app.waitFor { app.top as? VideoOnboardingController }
+        app.waitFor { tapComposeText(onboarding.view, app.activity.getString(R.string.skip_all).uppercase()).takeIf { it } }
+        app.waitFor { (app.top !is VideoOnboardingController).takeIf { it } }
+
+        // The app learns which of the units have video as it starts with the units it knows: the user
+        // comes back to the app once it has listed them
+        app.waitFor(30) { app.controllers().filterIsInstance<UnitsFragment>().lastOrNull()?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView)?.adapter?.itemCount?.takeIf { it >= 5 } }
+        app.controller.pause().stop().destroy()
+        app.launchActivity()
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("android_enable_video_v2" to true))
+        val accounts = app.waitFor { app.top as? AccountListController }
+        accounts.accountListViewModel.onUiEvent(AccountAction.Login(app.waitFor { accounts.accountListViewModel.uiState.value.accounts.firstOrNull() }))
+        app.waitFor(30) { app.content as? MonitoringController }
+        app.openPanel()
+        // The van is further down the card's list of units
+        val list = app.controllers().filterIsInstance<UnitsFragment>().last().view!!.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
+        list.scrollToPosition(app.waitFor { list.adapter?.itemCount?.takeIf { it >= 5 } } - 1)
+        val details = app.openUnit(2003)
+        val tabs = details.view!!.findViewById<TabLayout>(R.id.tabLayout)!!
+        assertEquals(listOf("Info", "Video", "History"), app.waitFor {
+            (0 until tabs.tabCount).map { shownTexts(tabs.getTabAt(it)!!.customView).joinToString() }.takeIf { "Video" in it }
+        })
+        // The card's video tab, and the card drawn up to show the cameras
+        tabs.getTabAt(1)!!.view.performClick()
+        app.openPanel()
+
+        val video = app.waitFor { app.controllers().filterIsInstance<PelveToFragment>().firstOrNull { it.view?.isShown == true } }
+        assertEquals(listOf("Live stream", "Playback", "Files"), video.tabTitles())
+        val live = app.waitFor { video.pageController(UnitLiveStreamFragment::class.java) }
+        val grid = live.view!!.findViewById<RecyclerView>(R.id.streamsRecycler)!!
+        // The cameras the tab lists (the card's pager lays out no rows on this host)
+        fun cameras() = (grid.adapter as ListAdapter<*, *>).currentList.map { (it as StreamCamera).name }
+        app.waitFor { cameras().takeIf { it == listOf("Road", "Cabin") } }
+    }
+}
