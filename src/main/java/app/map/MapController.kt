@@ -1145,7 +1145,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                     savedPadding = null
                 }
                 mapController?.setMapInteractive(useGoogleTraffic && !locationFollowSuspended)
-                if (!isShowGeofences && !geofenceMode) {
+                // The tracks map keeps the session's layer, where the server draws the track (as applySettings sets it).
+                if (!isShowGeofences && !geofenceMode && !isTracksMap) {
                     mapController?.clearSessionLayer()
                 } else {
                     applyGeofences(sessionId, isShowGeofences)

@@ -134,6 +134,8 @@ class TrackPlayerController : BaseFragment {
             childRouter.setRoot(RouterTransaction.with(MapController(isNotificationsMap = false, isTracksMap = true)).tag(MAP_TAG))
         }
         childRouter.rebindIfNeeded()
+        // The map starts once shown, as the other hosts of a MapController start theirs.
+        binding.mapContainer.post { (childRouter.getControllerWithTag(MAP_TAG) as? MapController)?.apply { if (!isMapInitialized()) setLoadingVisible(true) } }
     }
 
     private fun openTutorial() {

@@ -1,0 +1,87 @@
+package track
+
+import app.list.Period
+import app.map.MapController
+import app.map.vtm.VtmMapController
+import app.session2.ItemSessionSyncUseCase
+import app.usecase.Either
+import app.viewmodel.track.TrackController
+import app.viewmodel.track.TrackSetupEvent
+import app.viewmodel.track.TrackSetupViewModel
+import app.zennobex.ItemListAction
+import app.zennobex.UnitListViewModel
+import app.track2.toUiModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavHostController
+import com.bluelinelabs.conductor.Controller
+import com.jalberix.vtm.TextureMapView
+import com.jalberix.wialon.App
+import com.jalberix.wialon.presentation.root.NavigationMenuPanel
+import com.jalberix.wialon_local_1504.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.oscim.core.Tile
+import org.oscim.layers.tile.bitmap.BitmapTileLayer
+import org.oscim.tiling.source.UrlTileSource
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import settings.storedViewModel
+import start.AccountServiceShadow
+import start.StartedApp
+import start.tapComposeText
+import start.touchComposeText
+import track.player.TrackPlayerController
+
+/**
+ * J43 on a device without Play services: the player's map is VTM's, and the track the server drew
+ * into the session (its messages layer for the unit and interval) is on it as the session's render layer.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountServiceShadow::class], instrumentedPackages = ["com.jalberix.vtm"])
+class TrackLineOnMapTest {
+    private lateinit var app: StartedApp
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun builtTrackIsOnThePlayersVtmMap() {
+        app = StartedApp.signedIn()
+        val unit = app.server.fleet.units.values.first()
+        // The track setup's unit list reads the local unit store, filled by this sync (see BuildAndPlayTrackTest).
+        var synced: Any? = null
+        (app.activity.application as App).getAppComponent().create(ItemSessionSyncUseCase::class).setFlags(true, false).execute { synced = it }
+        assertEquals(Either.Right(Unit), app.waitFor { synced })
+        app.root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!.selectItem(9)
+        val tracks = app.waitFor { app.content as? TrackController }
+        val setup = app.storedViewModel<TrackSetupViewModel>()
+        app.waitFor { setup.uiStateFlow.value.serverTime }
+        assertEquals(true, tapComposeText(tracks.view, app.activity.getString(R.string.reports_object)))
+        val list = ViewModelProvider(app.activity.viewModelStore, object : ViewModelProvider.Factory {})["tracks", UnitListViewModel::class.java]
+        val row = app.waitFor { list.uiStateFlow.value.shownItems.firstOrNull { it.id == unit.id } }
+        list.onEvent(ItemListAction.SelectItem(item = row, multipleSelection = true))
+        setup.onUiEvent(TrackSetupEvent.SetUnit(row.toUiModel()))
+        (TrackController::class.java.getDeclaredField("navController").apply { isAccessible = true }.get(tracks) as NavHostController).popBackStack()
+        app.waitFor { setup.uiStateFlow.value.unit?.takeIf { it.id == unit.id } }
+        setup.onUiEvent(TrackSetupEvent.ChangeInterval(Period.YESTERDAY))
+        app.pump()
+        app.waitFor { touchComposeText(tracks.view, app.activity.getString(R.string.show_track).uppercase()).takeIf { it } }
+        val player = app.waitFor(40) { app.top as? TrackPlayerController }
+
+        // The player's map, VTM's, once made.
+        fun children(c: Controller) = c.childRouters.flatMap { it.backstack }.map { it.controller }
+        val map = app.waitFor(30) { children(player).filterIsInstance<MapController>().firstOrNull() }
+        val vtm = app.waitFor(30) { children(map).filterIsInstance<VtmMapController>().firstOrNull() }
+        val view = app.waitFor { vtm.view?.findViewById<TextureMapView>(R.id.mapView)?.mapDelegate }
+
+        // The session the server drew the unit's track into, and its render layer on the map.
+        val session = app.waitFor(30) { synchronized(app.server.fleet) { app.server.fleet.sessions.values.firstOrNull { s -> s.layers.values.any { it.has("unit") && it["unit"].asLong == unit.id } } } }
+        val tile = Tile(8802, 5373, 14)
+        app.waitFor(30) {
+            view.layers().filterIsInstance<BitmapTileLayer>().map { (it.tileSource as UrlTileSource).getTileUrl(tile) }
+                .firstOrNull { it.startsWith(app.server.url) && "/avl_render/8802_5373_" in it && it.endsWith("/${session.sid}.png") }
+        }
+    }
+}
