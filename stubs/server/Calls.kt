@@ -123,7 +123,7 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
                 val unitId = p.long("unitId")
                 if (unitId != 0L) unit(unitId)
                 driver.addProperty("bu", unitId)
-                fleet.changed(a.id, obj("drvrsu" to listOf(driver["id"], driver)))
+                fleet.changed(a.resourceId, obj("drvrsu" to listOf(driver["id"], driver)))
                 JsonObject()
             }
             "resource/get_notification_data" -> {
@@ -155,7 +155,7 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
     // ---- items ----
 
     private fun unit(id: Long) = fleet.units[id] ?: throw CallError(7)
-    private fun resource(id: Long) = account.takeIf { it.id == id } ?: throw CallError(7)
+    private fun resource(id: Long) = account.takeIf { it.resourceId == id } ?: throw CallError(7)
     private fun user(id: Long) = account.takeIf { it.id == id } ?: throw CallError(7)
 
     private fun imageUri(u: Vehicle) = "/avl_unit_image/${u.id}/64/${u.imageCounter}.png"
@@ -203,7 +203,7 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
     }
 
     /**
-     * The account item: the user (cls 1) and the resource (cls 3) with the same id. User bits:
+     * The account's items: the user (cls 1, id) and the resource (cls 3, resourceId). User bits:
      * 0x2 props, 0x200 notices (usnf), 0x800 mobile apps; resource bits: 0x100 drivers, 0x400
      * notifications, 0x1000 geofences, 0x2000 report templates, 0x100000 geofence groups.
      */
@@ -212,8 +212,8 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
         val o = JsonObject()
         fun has(bit: Long) = flags and bit != 0L
         if (has(0x1)) {
-            o.addProperty("id", a.id); o.addProperty("nm", a.name); o.addProperty("cls", cls); o.addProperty("mu", 0)
-            o.addProperty("uacl", ACCESS_ALL); o.addProperty("bact", a.id); o.addProperty("fl", a.userFlags); o.addProperty("crt", a.id)
+            o.addProperty("id", if (cls == 3) a.resourceId else a.id); o.addProperty("nm", a.name); o.addProperty("cls", cls); o.addProperty("mu", 0)
+            o.addProperty("uacl", ACCESS_ALL); o.addProperty("bact", a.resourceId); o.addProperty("fl", a.userFlags); o.addProperty("crt", a.id)
         }
         if (has(0x2)) o.add("prp", jv(a.props))
         if (has(0x100)) o.add("drvrs", jv(a.drivers.mapKeys { it.key.toString() }))
@@ -234,23 +234,23 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
         add("trg_p", trg["p"] ?: JsonObject())
     }
 
-    private fun zoneSummary(z: JsonObject) = obj("id" to z["id"], "n" to z["n"], "d" to z["d"], "t" to z["t"], "w" to z["w"], "f" to z["f"], "c" to z["c"], "b" to fleet.zoneShape(z).first, "rid" to account.id)
+    private fun zoneSummary(z: JsonObject) = obj("id" to z["id"], "n" to z["n"], "d" to z["d"], "t" to z["t"], "w" to z["w"], "f" to z["f"], "c" to z["c"], "b" to fleet.zoneShape(z).first, "rid" to account.resourceId)
 
-    private fun itemJson(id: Long, flags: Long, cls: Int? = null): JsonObject? = when (id) {
+    private fun itemJson(id: Long, flags: Long): JsonObject? = when (id) {
         in fleet.units -> unitJson(fleet.units[id]!!, flags)
         in fleet.groups -> groupJson(fleet.groups[id]!!, flags)
-        account.id -> accountJson(flags, cls ?: 1)
+        account.id -> accountJson(flags, 1)
+        account.resourceId -> accountJson(flags, 3)
         else -> null
     }
 
     private fun itemsOfType(type: String): List<Pair<Long, String>> = when (type) {
         "avl_unit" -> fleet.units.values.map { it.id to it.name }
         "avl_unit_group" -> fleet.groups.values.map { it.id to it.name }
-        "avl_resource", "user" -> listOf(account.id to account.name)
+        "avl_resource" -> listOf(account.resourceId to account.name)
+        "user" -> listOf(account.id to account.name)
         else -> emptyList()
     }
-
-    private fun clsOf(type: String) = mapOf("user" to 1, "avl_unit" to 2, "avl_resource" to 3, "avl_unit_group" to 5)[type]
 
     private fun wildcard(mask: String, text: String) =
         mask.split(",").any { m -> Regex(m.trim().split("*").joinToString(".*") { Regex.escape(it).replace("?", "\\E.\\Q") }, RegexOption.IGNORE_CASE).matches(text) }
@@ -261,7 +261,7 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
             "sys_name" -> listOf(name)
             "sys_id" -> listOf(id.toString())
             "whvm" -> listOfNotNull(fleet.units[id]?.takeIf { it.video }?.let { "1" })
-            "notifications" -> if (id == account.id) account.notifications.values.map { it["n"].asString } else emptyList()
+            "notifications" -> if (id == account.resourceId) account.notifications.values.map { it["n"].asString } else emptyList()
             else -> listOfNotNull(if (id == account.id) account.props[prop] else fleet.units[id]?.props?.get(prop))
         }
         return if (mask == "!null") values.isNotEmpty() else values.any { wildcard(mask, it) }
@@ -279,7 +279,7 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
         val page = if (to == 0L) found.drop(from) else found.drop(from).take((to - from + 1).coerceIn(0, Int.MAX_VALUE.toLong()).toInt())
         return obj(
             "searchSpec" to spec, "dataFlags" to flags, "totalItemsCount" to found.size, "indexFrom" to from, "indexTo" to from + page.size - 1,
-            "items" to page.map { itemJson(it.first, flags, clsOf(type)) }
+            "items" to page.map { itemJson(it.first, flags) }
         )
     }
 
@@ -295,14 +295,13 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
                 "type" -> itemsOfType(spec.str("data")).map { it.first }
                 else -> throw CallError(4)
             }.let { val max = spec.long("max_items"); if (max > 0) it.take(max.toInt()) else it }
-            val cls = if (spec.str("type") == "type") clsOf(spec.str("data")) else null
             for (id in ids) {
                 val old = s.flags[id] ?: 0L
                 val asked = spec.long("flags")
                 val now = when (spec.long("mode")) { 0L -> asked; 1L -> old or asked; else -> old and asked.inv() }
                 if (now == 0L) s.flags.remove(id) else s.flags[id] = now
                 fleet.units[id]?.let { s.sent[id] = fleet.lastTick(it) }
-                out.add(obj("i" to id, "d" to if (now == 0L) null else itemJson(id, now, cls), "f" to now))
+                out.add(obj("i" to id, "d" to if (now == 0L) null else itemJson(id, now), "f" to now))
             }
         }
         return out
@@ -457,7 +456,7 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
             val (b, area, perimeter) = fleet.zoneShape(z)
             JsonObject().apply {
                 if (flags and 0x1 != 0L) listOf("id", "n", "d", "t", "w", "f", "c", "min", "max").forEach { add(it, z[it]) }
-                addProperty("rid", a.id)
+                addProperty("rid", a.resourceId)
                 if (flags and 0x2 != 0L) { addProperty("ar", round1(area * 1_000_000)); addProperty("pr", round1(perimeter * 1000)) }
                 if (flags and 0x8 != 0L) add("b", b)
                 if (flags and 0x10 != 0L) add("p", z["p"])
@@ -468,7 +467,7 @@ internal class Calls(private val fleet: Fleet, private val baseUrl: () -> String
     private fun zonesByPoint(spec: JsonObject): JsonObject {
         val here = Pt(spec["lat"].asDouble, spec["lon"].asDouble)
         val asked = spec.getAsJsonObject("zoneId")?.entrySet()?.associate { (k, v) -> k.toLong() to v.asJsonArray.map { it.asLong } }
-            ?: mapOf(account.id to account.zones.keys.toList())
+            ?: mapOf(account.resourceId to account.zones.keys.toList())
         return jv(asked.entries.associate { (rid, ids) ->
             resource(rid)
             rid.toString() to (ids.ifEmpty { account.zones.keys.toList() }).filter { id -> account.zones[id]?.let { fleet.inZone(it, here) } == true }

@@ -140,10 +140,10 @@ class Token(val h: String, val userId: Long, val app: String, val at: Long, val 
 
 /**
  * The account: its user and the resource that holds its geofences, notifications, reports and
- * drivers. The app addresses notifications and their history by the user's id (as a resource), so
- * user and resource share one id here.
+ * drivers, two items with ids of their own (id, resourceId).
  */
 class Account(val id: Long, val name: String, var password: String, val zone: ZoneId) {
+    val resourceId = id + 1
     val props = linkedMapOf<String, String>()
     val mobileApps = linkedMapOf<Long, JsonObject>()
     val userNotices = linkedMapOf<Long, JsonObject>()
@@ -152,7 +152,7 @@ class Account(val id: Long, val name: String, var password: String, val zone: Zo
     val notifications = linkedMapOf<Long, JsonObject>()
     /** Up to when each notification's trigger has been checked against the units' messages. */
     val checkedTo = hashMapOf<Long, Long>()
-    /** Notification history: messages of the account item. */
+    /** Notification history: messages of the resource item. */
     val messages = mutableListOf<JsonObject>()
     val reports = linkedMapOf<Long, JsonObject>()
     val drivers = linkedMapOf<Long, JsonObject>()

@@ -38,7 +38,7 @@ internal class Reports(private val fleet: Fleet) {
 
     fun exec(p: JsonObject, s: Session): JsonObject {
         val a = fleet.account
-        if (p.long("reportResourceId") != a.id) throw CallError(7)
+        if (p.long("reportResourceId") != a.resourceId) throw CallError(7)
         val template = a.reports[p.long("reportTemplateId")] ?: throw CallError(4)
         val interval = p.getAsJsonObject("interval") ?: throw CallError(4)
         val from = interval.long("from"); val to = interval.long("to")

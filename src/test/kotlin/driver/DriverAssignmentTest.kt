@@ -18,7 +18,7 @@ import unitdetails.openUnit
 import unitdetails.shown
 import unitdetails.texts
 
-/** J20: a driver ticked in the unit's driver assignment and confirmed is the unit's driver at the server. */
+/** J20: a driver ticked in the unit's driver assignment and confirmed is the unit's driver at the server and on its card. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class DriverAssignmentTest {
@@ -30,7 +30,7 @@ class DriverAssignmentTest {
     private fun driverUnit(id: Long) = synchronized(app.server.fleet) { app.server.fleet.account.drivers[id]!!["bu"].asLong }
 
     @Test
-    fun confirmedDriverIsBoundToTheUnitAtTheServer() {
+    fun confirmedDriverIsBoundToTheUnitAndShownOnItsCard() {
         app = StartedApp.signedIn()
         val details = app.openUnit(2002)
         app.waitFor { "Van 02 Sprinter".takeIf { it in texts(details.view) } }
@@ -49,7 +49,7 @@ class DriverAssignmentTest {
         app.waitFor { click(screen.view!!) { all -> all.firstOrNull { it.allText().equals("Yes", ignoreCase = true) } }.takeIf { it } }
 
         app.waitFor(30) { driverUnit(2).takeIf { it == 2002L } }
-        // The screen then waits for the server's drivers event of the resource, which the stand-in can't route
-        // to the app's resource (its user and resource share one id), so the card isn't checked here
+        // The server's drivers event of the resource ends the wait: the card shows the unit's new driver
+        app.waitFor(30) { "Jonas Weber".takeIf { app.top !is DriverAssignmentController && it in texts(details.view) } }
     }
 }

@@ -26,7 +26,7 @@ class GeoFenceDescriptionTest {
         app = StartedApp.signedIn()
         val account = app.server.fleet.account
 
-        app.activity.appComponent.navigator().openDescription("Depot Westhafen", "", true, account.id, 1L, true)
+        app.activity.appComponent.navigator().openDescription("Depot Westhafen", "", true, account.resourceId, 1L, true)
         val screen = app.waitFor { app.top as? GeoFenceDescriptionFragment<*> }
         val view = app.waitFor { screen.view }
         view.findViewById<EditText>(R.id.descriptionTextView)!!.setText("Gate 3, open 6-22")

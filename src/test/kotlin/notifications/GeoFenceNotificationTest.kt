@@ -51,6 +51,6 @@ class GeoFenceNotificationTest {
 
         val n = app.waitFor { notifications().values.singleOrNull { it["id"].asLong !in before } }
         assertEquals("geozone", n.getAsJsonObject("trg")["t"].asString)
-        assertEquals("${app.server.fleet.account.id}_$zoneId", n.getAsJsonObject("trg").getAsJsonObject("p")["geozone_ids"].asString)
+        assertEquals("${app.server.fleet.account.resourceId}_$zoneId", n.getAsJsonObject("trg").getAsJsonObject("p")["geozone_ids"].asString)
     }
 }

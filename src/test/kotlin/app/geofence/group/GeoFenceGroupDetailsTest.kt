@@ -30,7 +30,7 @@ class GeoFenceGroupDetailsTest {
         app.root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!.selectItem(4)
         val screen = app.waitFor { app.content as? GeoFencesFragment }
         val groups = app.waitFor { screen.childRouters.mapNotNull { it.backstack.firstOrNull()?.controller as? GeoFenceListFragment<*> }.firstOrNull() }
-        val group = GeoFencesGroupModel(1, account.id, "Own sites", "Depots and yards", listOf(1L), true, emptyList())
+        val group = GeoFencesGroupModel(1, account.resourceId, "Own sites", "Depots and yards", listOf(1L), true, emptyList())
 
         app.activity.appComponent.navigator().openTabScreen(groups, group, null, false)
         val details = app.waitFor { app.top as? GeoFenceGroupFragment }
