@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 import unitdetails.cardMenu
-import unitdetails.openUnit
+import unitdetails.openUnitCard
 import unitdetails.shown
 import unitdetails.texts
 
@@ -41,8 +41,7 @@ class UnitCommandsTest {
         // A command of our own on the van
         synchronized(app.server.fleet) { app.server.fleet.units[2002]!!.commands += server.Command("Open doors", "custom_msg", "tcp") }
         app.launchActivity().signIn()
-        val details = app.openUnit(2002)
-        app.waitFor { "Van 02 Sprinter".takeIf { it in texts(details.view) } }
+        val details = app.openUnitCard(2002)
 
         app.cardMenu(details, R.id.itemSendCommand)
         val commands = app.shown<UnitCommandsFragment>()

@@ -10,13 +10,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import server.Pt
 import server.Sensor
-import server.Vehicle
 import start.AccountServiceShadow
 import start.StartedApp
+import unitdetails.bus
 import unitdetails.openPanel
 import unitdetails.openUnit
+import unitdetails.pickDay
 import unitdetails.shown
 import unitdetails.texts
 
@@ -36,8 +36,7 @@ class UnitHistoryTest {
     fun aDaysTripsParkingsAndIgnitionAndADayWithNothing() {
         app = StartedApp.prepare()
         // Our own bus: drives 30 of every 60 minutes at 40 km/h, so every whole day has 24 trips of 20 km
-        app.server.fleet.units[2010] = Vehicle(2010, "Bus 10 Citaro", "860000010", 7, "+4930", listOf(Pt(52.52, 13.40), Pt(52.52, 13.60)), 40, 30, 60, null, 0.0, 0.0, 24.0, 1000.0)
-            .apply { sensors[1] = Sensor(1, "Ignition", "engine operation", "On/Off", "ign") }
+        app.server.fleet.units[2010] = bus(Sensor(1, "Ignition", "engine operation", "On/Off", "ign"))
         app.launchActivity().signIn()
         val details = app.openUnit(2010)
         app.openPanel()
@@ -48,7 +47,7 @@ class UnitHistoryTest {
         app.waitFor(40) { calendar.adapter!!.itemCount.takeIf { it > 300 } }
 
         // Yesterday in the calendar: its summary, then trips and parkings in turn
-        val yesterday = pick(calendar, events, 1) { it.size > 40 }
+        val yesterday = app.pickDay(calendar, 1, 40) { rows(events).takeIf { it.size > 40 } }
         assertEquals(listOf("11 h 59 min", "480 km", "12 h 0 min"), yesterday[0])
         assertEquals(listOf("Ignition", "12 h 0 min"), yesterday[1])
         val trips = yesterday.filter { row -> row.any { it.endsWith("km/h") } }
@@ -56,18 +55,8 @@ class UnitHistoryTest {
         assertEquals(listOf("20 km", "30 min"), trips[0].take(2))
 
         // Five days ago the unit sent nothing yet: the summary alone, saying so
-        pick(calendar, events, 5) { it.size == 1 && it[0].first() == "No data" }
+        app.pickDay(calendar, 5, 40) { rows(events).takeIf { it.size == 1 && it[0].first() == "No data" } }
     }
-
-    /** Taps the calendar's day [index] days back and returns the rows shown once [done] holds. */
-    private fun pick(calendar: RecyclerView, events: RecyclerView, index: Int, done: (List<List<String>>) -> Boolean): List<List<String>> =
-        app.waitFor(40) {
-            calendar.scrollToPosition(index)
-            app.pump(2)
-            calendar.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-            app.pump(10)
-            rows(events).takeIf(done)
-        }
 
     /** Every row's texts, scrolling the list from top to bottom as the user does. */
     private fun rows(list: RecyclerView): List<List<String>> = (0 until list.adapter!!.itemCount).map { i ->

@@ -17,8 +17,7 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 import unitdetails.cardMenu
-import unitdetails.openUnit
-import unitdetails.texts
+import unitdetails.openUnitCard
 
 /** J23: the unit card's "navigation apps" lists the apps of this device that open a geo link, and the chosen one gets the unit's coordinates. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,8 +38,7 @@ class NavigationAppsTest {
             addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("geo") })
         }
         // The trailer stands at the Westhafen
-        val details = app.openUnit(2004)
-        app.waitFor { "Trailer 04 Krone".takeIf { it in texts(details.view) } }
+        val details = app.openUnitCard(2004)
 
         app.cardMenu(details, R.id.itemNavigationApps)
         val sheet = app.waitFor { app.activity.supportFragmentManager.findFragmentByTag("NavigationAppsChooserFragment") as? BottomSheetDialogFragment }

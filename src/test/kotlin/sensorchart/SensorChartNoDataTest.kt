@@ -1,7 +1,5 @@
 package sensorchart
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
@@ -11,13 +9,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import sensor.chart.MilaRiaFragment
 import start.AccountServiceShadow
 import start.StartedApp
 import unitdetails.openPanel
+import unitdetails.openSensorChart
 import unitdetails.openUnit
-import unitdetails.shown
-import unitdetails.texts
+import unitdetails.pickDay
 
 /** The sensor chart's branch for a day without values: it says so and hides the chart. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,27 +30,12 @@ class SensorChartNoDataTest {
         app = StartedApp.signedIn()
         val details = app.openUnit(2002)
         app.openPanel()
-        app.waitFor(30) { row(details.view!!, "Sensors") }.performClick()
-        app.waitFor(30) { row(details.view!!, "Fuel level") }.performClick()
-        val chart = app.shown<MilaRiaFragment>()
+        val chart = app.openSensorChart(details, "Fuel level")
         val line = chart.view!!.findViewById<LineChart>(R.id.milaRia)!!
-        app.waitFor(30) { line.data?.getDataSetByIndex(0)?.takeIf { it.entryCount > 0 } }
 
         // Five days back in the chart's calendar, before the unit sent anything
         val calendar = chart.view!!.findViewById<RecyclerView>(R.id.calendar)!!
         val message = chart.view!!.findViewById<TextView>(R.id.noDataMessage)!!
-        app.waitFor(30) {
-            calendar.scrollToPosition(5)
-            app.pump(2)
-            calendar.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
-            app.pump(10)
-            (message.isShown && message.text == "No data" && !line.isShown).takeIf { it }
-        }
-    }
-
-    /** The innermost clickable view whose texts hold [text]. */
-    private fun row(v: View, text: String): View? {
-        if (v is ViewGroup) (0 until v.childCount).forEach { i -> row(v.getChildAt(i), text)?.let { return it } }
-        return v.takeIf { it.isClickable && text in texts(it) }
+        app.pickDay(calendar, 5, 30) { (message.isShown && message.text == "No data" && !line.isShown).takeIf { it } }
     }
 }

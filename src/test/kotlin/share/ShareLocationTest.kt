@@ -15,9 +15,8 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 import unitdetails.cardMenu
-import unitdetails.openUnit
+import unitdetails.openUnitCard
 import unitdetails.shown
-import unitdetails.texts
 
 /** J22: "share location" in a unit's card makes a locator link for the unit and the chosen time at the server and hands it to a sharing app. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +32,7 @@ class ShareLocationTest {
     @Test
     fun aLinkForTheUnitAndThreeHoursIsMadeAndShared() {
         app = StartedApp.signedIn()
-        val details = app.openUnit(2002)
-        app.waitFor { "Van 02 Sprinter".takeIf { it in texts(details.view) } }
+        val details = app.openUnitCard(2002)
 
         app.cardMenu(details, R.id.itemShareLocation)
         val sheet = app.shown<ShareLinkFragment>()

@@ -20,7 +20,7 @@ import unitdetails.allText
 import unitdetails.cardMenu
 import unitdetails.click
 import unitdetails.controllers
-import unitdetails.openUnit
+import unitdetails.openUnitCard
 import unitdetails.shown
 import unitdetails.texts
 import unitdetails.typeText
@@ -37,8 +37,7 @@ class UnitEditTest {
     @Test
     fun newNameIsSavedAtTheServerAndShownInTheList() {
         app = StartedApp.signedIn()
-        val details = app.openUnit(2002)
-        app.waitFor { "Van 02 Sprinter".takeIf { it in texts(details.view) } }
+        val details = app.openUnitCard(2002)
 
         app.cardMenu(details, R.id.itemEditUnit)
         val editor = app.shown<UnitEditController>()

@@ -18,7 +18,7 @@ import start.StartedApp
 import unitdetails.click
 import unitdetails.nodes
 import unitdetails.openPanel
-import unitdetails.openUnit
+import unitdetails.openUnitCard
 import unitdetails.shown
 import unitdetails.texts
 
@@ -34,8 +34,7 @@ class InfoSectionSettingsTest {
     @Test
     fun sensorsTurnedOffLeaveTheInfoTab() {
         app = StartedApp.signedIn()
-        val details = app.openUnit(2001)
-        app.waitFor { "Truck 01 Volvo FH".takeIf { it in texts(details.view) } }
+        val details = app.openUnitCard(2001)
         app.openPanel()
         app.waitFor(30) { texts(details.view).takeIf { it.containsAll(listOf("Counters", "Sensors", "Message parameters")) } }
 

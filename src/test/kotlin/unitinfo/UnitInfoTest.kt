@@ -8,7 +8,7 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 import unitdetails.openPanel
-import unitdetails.openUnit
+import unitdetails.openUnitCard
 import unitdetails.texts
 
 /**
@@ -31,8 +31,7 @@ class UnitInfoTest {
         synchronized(app.server.fleet) { app.server.fleet.units[2001]!!.altitude = 57 }
         app.launchActivity().signIn()
 
-        val details = app.openUnit(2001)
-        app.waitFor { "Truck 01 Volvo FH".takeIf { it in texts(details.view) } }
+        val details = app.openUnitCard(2001)
         app.openPanel()
         app.waitFor(30) {
             texts(details.view).takeIf { it.containsAll(listOf("Counters", "Sensors", "Message parameters", "Altitude", "57 m", "Satellites", "12")) }
