@@ -1,7 +1,6 @@
 package web
 
 import android.webkit.WebView
-import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,7 +11,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
-import ui.AppConfig
 
 /**
  * J50: the custom menu item that a build's settings give opens the
@@ -26,21 +24,11 @@ class CustomWebPageTest {
     @After
     fun stop() = app.stop()
 
-    private fun startWithCustomItem(title: String, address: String, external: Boolean?): StartedApp {
-        val app = StartedApp.prepare()
-        AppConfig.value = listOfNotNull("\"$title\"", "\"$address\"", external?.let { "{\"is_external_link\": $it}" }).joinToString(",", "[", "]")
-        AppConfig.navigationMenuSettings = "[{\"monitoring\": {\"hidden\": false, \"available\": true}}, " +
-            "{\"custom\": {\"hidden\": false, \"available\": true}}, {\"tracks\": {\"hidden\": false, \"available\": true}}]"
-        return app.launchActivity().signIn()
-    }
-
-    private fun menu() = app.root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!
-
     @Test
     fun customItemOpensTheSettingsAddressInTheWebPage() {
         app = startWithCustomItem("Fleet help", "http://127.0.0.1/help", null)
 
-        menu().selectItem(7)
+        app.menu().selectItem(7)
 
         val page = app.waitFor { app.content as? WebFragment }
         val webView = page.view!!.findViewById<WebView>(R.id.customWebView)!!
