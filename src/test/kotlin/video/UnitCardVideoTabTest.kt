@@ -10,6 +10,11 @@ import com.jalberix.wialon.domain.entities.video.StreamCamera
 import com.jalberix.wialon.presentation.video.pelveto.livestream.UnitLiveStreamFragment
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
+import android.view.View
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamSettingsDialog
+import unitdetails.click
 import account.AccountAction
 import app.login.AccountListController
 import monitoring.MonitoringController
@@ -31,7 +36,8 @@ import unitdetails.texts as shownTexts
 
 /**
  * J31: a video unit's card has a video tab with the unit's video screen (live stream, playback,
- * files), whose live stream tab lists the unit's cameras.
+ * files), whose live stream tab lists the unit's cameras; the card then shows its short video card,
+ * whose cameras-and-map button lets the user hide a camera and the map from the live stream.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
@@ -86,5 +92,22 @@ class UnitCardVideoTabTest {
         // The cameras the tab lists (the card's pager lays out no rows on this host)
         fun cameras() = (grid.adapter as ListAdapter<*, *>).currentList.map { (it as StreamCamera).name }
         app.waitFor { cameras().takeIf { it == listOf("Road", "Cabin") } }
+        val map = live.view!!.findViewById<View>(R.id.mapContainer)!!
+        app.waitFor { map.isShown.takeIf { it } }
+
+        // On the live stream the card is the short video card: the unit's name and the
+        // cameras-and-map button before its more and close buttons
+        val card = details.view!!.findViewById<View>(R.id.unitCard)!!
+        app.waitFor { shownTexts(card).takeIf { it == listOf("Van 03 Vito") } }
+        click(card) { it.takeIf { buttons -> buttons.size == 3 }?.first() }
+        // The cameras and the map to show: the cabin's camera and the map are unticked
+        val settings = app.waitFor { app.controllers().filterIsInstance<LiveStreamSettingsDialog>().firstOrNull()?.view }
+        val boxes = settings.findViewById<LinearLayout>(R.id.checkBoxesLinearLayout)!!
+        val ticks = (0 until boxes.childCount).map { boxes.getChildAt(it) as CheckBox }
+        assertEquals(listOf("Map", "Road", "Cabin"), ticks.map { it.text.toString() })
+        ticks.filter { it.text != "Road" }.forEach { it.performClick() }
+        settings.findViewById<View>(R.id.btn_ok)!!.performClick()
+        app.waitFor { cameras().takeIf { it == listOf("Road") } }
+        app.waitFor { (!map.isShown).takeIf { it } }
     }
 }

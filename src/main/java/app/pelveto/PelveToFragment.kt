@@ -33,7 +33,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
 class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPresenter, VideoSettingsState>() , PelveToView,
-    LiveStreamSettingsDialog.StreamSettingsListener, app.unitdetails.UnitDetailsLifecycle {
+    LiveStreamSettingsDialog.StreamSettingsListener, app.unitdetails.UnitDetailsLifecycle, app.navigation.BaseMvpView {
     /**
      * Created on the first view creation only; later views reuse the same adapter and its maps.
      */
@@ -163,6 +163,9 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
             }
         }
     }
+
+    /** As the unit card's tab, the card tells it when it shows or hides, as the main router's hosts do with setLoadingVisible. */
+    override fun onLoadingVisibleUpdate(visible: Boolean) = setLoadingVisible(visible)
 
     override fun onNewViewStateInstance() {
         unit?.let { presenter.loadUnit(it) }
