@@ -15,13 +15,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamSettingsDialog
 import unitdetails.click
-import account.AccountAction
-import app.login.AccountListController
-import monitoring.MonitoringController
-import app.units2.UnitsFragment
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import start.tapComposeText
-import app.onboarding2.VideoOnboardingController
+import unitdetails.controllers
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
-import unitdetails.controllers
-import unitdetails.openUnit
 import unitdetails.openPanel
 import unitdetails.texts as shownTexts
 
@@ -54,29 +46,7 @@ class UnitCardVideoTabTest {
         app.server.fleet.units[2003]!!.videoSettings = JsonArray().apply {
             for ((ch, name) in listOf(1 to "Road", 2 to "Cabin")) add(JsonObject().apply { addProperty("channel", ch); addProperty("flags", 1); addProperty("name", name) })
         }
-        app.launchActivity()
-        // The card's video tab belongs to the new video screens, which the remote config switches on
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("android_enable_video_v2" to true))
-        app.signIn()
-        // They come with their onboarding: skipped
-        val onboarding = app.waitFor { app.top as? VideoOnboardingController }
-        app.waitFor { tapComposeText(onboarding.view, app.activity.getString(R.string.skip_all).uppercase()).takeIf { it } }
-        app.waitFor { (app.top !is VideoOnboardingController).takeIf { it } }
-
-        // The app learns which of the units have video as it starts with the units it knows: the user
-        // comes back to the app once it has listed them
-        app.waitFor(30) { app.controllers().filterIsInstance<UnitsFragment>().lastOrNull()?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView)?.adapter?.itemCount?.takeIf { it >= 5 } }
-        app.controller.pause().stop().destroy()
-        app.launchActivity()
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("android_enable_video_v2" to true))
-        val accounts = app.waitFor { app.top as? AccountListController }
-        accounts.accountListViewModel.onUiEvent(AccountAction.Login(app.waitFor { accounts.accountListViewModel.uiState.value.accounts.firstOrNull() }))
-        app.waitFor(30) { app.content as? MonitoringController }
-        app.openPanel()
-        // The van is further down the card's list of units
-        val list = app.controllers().filterIsInstance<UnitsFragment>().last().view!!.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
-        list.scrollToPosition(app.waitFor { list.adapter?.itemCount?.takeIf { it >= 5 } } - 1)
-        val details = app.openUnit(2003)
+        val details = app.openVideoCard(2003)
         val tabs = details.view!!.findViewById<TabLayout>(R.id.tabLayout)!!
         assertEquals(listOf("Info", "Video", "History"), app.waitFor {
             (0 until tabs.tabCount).map { shownTexts(tabs.getTabAt(it)!!.customView).joinToString() }.takeIf { "Video" in it }

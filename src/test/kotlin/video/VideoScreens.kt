@@ -11,6 +11,17 @@ import com.google.android.material.tabs.TabLayout
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_local_1504.R
 import start.StartedApp
+import start.tapComposeText
+import account.AccountAction
+import app.login.AccountListController
+import app.onboarding2.VideoOnboardingController
+import app.unitdetails.UnitDetailsController
+import app.units2.UnitsFragment
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import monitoring.MonitoringController
+import unitdetails.controllers
+import unitdetails.openPanel
+import unitdetails.openUnit
 
 /** Picks the video item (8) of the main menu and taps the unit's row, as the user does; returns its video screen. */
 fun StartedApp.openVideoUnit(name: String): PelveToFragment {
@@ -80,4 +91,35 @@ fun android.widget.SeekBar.dragTo(progress: Int) {
     listener.onStartTrackingTouch(this)
     this.progress = progress
     listener.onStopTrackingTouch(this)
+}
+
+/**
+ * Starts the app with the new video screens that the unit card's video tab belongs to (the remote
+ * config switches them on), skips their onboarding, and opens the card of the video unit [id] as
+ * the user does; the fleet may be changed before ([StartedApp.prepare]).
+ */
+fun StartedApp.openVideoCard(id: Long): UnitDetailsController {
+    launchActivity()
+    // The card's video tab belongs to the new video screens, which the remote config switches on
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("android_enable_video_v2" to true))
+    signIn()
+    // They come with their onboarding: skipped
+    val onboarding = waitFor { top as? VideoOnboardingController }
+    waitFor { tapComposeText(onboarding.view, activity.getString(R.string.skip_all).uppercase()).takeIf { it } }
+    waitFor { (top !is VideoOnboardingController).takeIf { it } }
+
+    // The app learns which of the units have video as it starts with the units it knows: the user
+    // comes back to the app once it has listed them
+    waitFor(30) { controllers().filterIsInstance<UnitsFragment>().lastOrNull()?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView)?.adapter?.itemCount?.takeIf { it >= 5 } }
+    controller.pause().stop().destroy()
+    launchActivity()
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("android_enable_video_v2" to true))
+    val accounts = waitFor { top as? AccountListController }
+    accounts.accountListViewModel.onUiEvent(AccountAction.Login(waitFor { accounts.accountListViewModel.uiState.value.accounts.firstOrNull() }))
+    waitFor(30) { content as? MonitoringController }
+    openPanel()
+    // The van is further down the card's list of units
+    val list = controllers().filterIsInstance<UnitsFragment>().last().view!!.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
+    list.scrollToPosition(waitFor { list.adapter?.itemCount?.takeIf { it >= 5 } } - 1)
+    return openUnit(id)
 }

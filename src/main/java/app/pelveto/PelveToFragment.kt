@@ -264,9 +264,9 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
-            (view.layoutParams as ViewGroup.MarginLayoutParams).apply {
+            (view.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                 // The navigation bar height becomes the bottom margin and the status bar height
-                // the top margin.
+                // the top margin (none as the unit card's page: the card's pager gives no margins).
                 bottomMargin = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 topMargin = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
             }

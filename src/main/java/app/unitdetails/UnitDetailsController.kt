@@ -585,7 +585,7 @@ class UnitDetailsController(
                     presenter.checkHistoryTrackAvailability()
                 }
 
-                presenter.saveUnitDetailsTab(position, 1, isProgrammaticScroll)
+                presenter.saveUnitDetailsTab(selectedTab.ordinal, 1, isProgrammaticScroll)
                 tabsAdapter?.notifyVisibleTab(position)
 
                 // Position 0 is the info page, so returning to it re-enables editing and
