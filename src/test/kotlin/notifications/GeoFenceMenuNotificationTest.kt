@@ -6,14 +6,15 @@ import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_local_1504.R
 import notification.flow.NotificationFlowController
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPopupMenu
-import pushes.PlayServicesShadow
 import start.AccountServiceShadow
 import start.StartedApp
 import start.composeTexts
@@ -22,12 +23,11 @@ import app.geofence.ui.GeoFencesFragment as GeoFencesMenu
 /**
  * J38 from a geofence: the geofences menu's "create notification" on a geofence opens the geofence
  * notification editor with that geofence chosen (the account's first geofence shares its id with a
- * group: the editor names the geofence). Saving is the geofence editor's own (GeoFenceNotificationTest);
- * it isn't done from here, as back on the geofences screen the reused Google map, which never got
- * ready on this host, is told it is ready and draws on a null map.
+ * group: the editor names the geofence); with a name and a unit it is saved at the server watching that
+ * geofence, and the app is back on the geofences screen. The map there is VTM's (no Play services here).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AccountServiceShadow::class, PlayServicesShadow::class])
+@Config(shadows = [AccountServiceShadow::class], instrumentedPackages = ["com.jalberix.vtm"])
 class GeoFenceMenuNotificationTest {
     private lateinit var app: StartedApp
 
@@ -35,7 +35,7 @@ class GeoFenceMenuNotificationTest {
     fun stop() = app.stop()
 
     @Test
-    fun aGeofencesOfferOpensTheEditorWithThatGeofence() {
+    fun aNotificationMadeFromAGeofencesMenuWatchesThatGeofence() {
         app = StartedApp.signedIn()
         val fleet = app.server.fleet
         val (zoneId, zone) = synchronized(fleet) { fleet.account.zones.entries.first().let { it.key to it.value["n"].asString } }
@@ -51,5 +51,21 @@ class GeoFenceMenuNotificationTest {
         val flow = app.waitFor { app.top as? NotificationFlowController }
         app.waitLaidOut(flow.view) { composeTexts(flow.view).takeIf { zone in it } }
         assertFalse(group in composeTexts(flow.view))
+
+        val before = synchronized(fleet) { fleet.account.notifications.keys.toSet() }
+        val unit = synchronized(fleet) { fleet.units.values.first() }
+        app.typeName(flow.view, "Left the yard")
+        app.tapShowing(flow.view, app.activity.getString(R.string.navigation_objects), app.activity.getString(R.string.select_items))
+        app.tap(flow.view, unit.name)
+        app.tapBack(flow.view)
+        app.tapDone(flow.view)
+
+        val n = app.waitFor { synchronized(fleet) { fleet.account.notifications.values.singleOrNull { it["id"].asLong !in before }?.deepCopy() } }
+        assertEquals("Left the yard", n["n"].asString)
+        assertEquals("${fleet.account.resourceId}_$zoneId", n.getAsJsonObject("trg").getAsJsonObject("p")["geozone_ids"].asString)
+        assertEquals(listOf(unit.id), n.getAsJsonArray("un").map { it.asLong })
+        app.waitFor { app.top.takeIf { it !is NotificationFlowController } }
+        assertSame(menu, app.content)
+        app.waitFor { rowShowing(menu.view, zone) }
     }
 }

@@ -778,7 +778,8 @@ class GoogleMapController : Controller(), MapListener {
         }
         val tileProvider = newTileProvider(MapLayerType.JALBERIX_RENDER,
             server, apiKey)
-        sessionTileOverlay = googleMap!!.addTileOverlay(
+        // Before the map is ready there is none to draw on; its onReady sets the title again.
+        sessionTileOverlay = googleMap?.addTileOverlay(
             TileOverlayOptions()
                 .tileProvider(tileProvider)
                 .zIndex(25f))
