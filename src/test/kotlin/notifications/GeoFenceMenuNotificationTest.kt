@@ -52,15 +52,13 @@ class GeoFenceMenuNotificationTest {
         app.waitLaidOut(flow.view) { composeTexts(flow.view).takeIf { zone in it } }
         assertFalse(group in composeTexts(flow.view))
 
-        val before = synchronized(fleet) { fleet.account.notifications.keys.toSet() }
+        val before = app.serverNotifications().keys
         val unit = synchronized(fleet) { fleet.units.values.first() }
         app.typeName(flow.view, "Left the yard")
-        app.tapShowing(flow.view, app.activity.getString(R.string.navigation_objects), app.activity.getString(R.string.select_items))
-        app.tap(flow.view, unit.name)
-        app.tapBack(flow.view)
+        app.chooseUnit(flow.view, unit.name)
         app.tapDone(flow.view)
 
-        val n = app.waitFor { synchronized(fleet) { fleet.account.notifications.values.singleOrNull { it["id"].asLong !in before }?.deepCopy() } }
+        val n = app.createdSince(before)
         assertEquals("Left the yard", n["n"].asString)
         assertEquals("${fleet.account.resourceId}_$zoneId", n.getAsJsonObject("trg").getAsJsonObject("p")["geozone_ids"].asString)
         assertEquals(listOf(unit.id), n.getAsJsonArray("un").map { it.asLong })

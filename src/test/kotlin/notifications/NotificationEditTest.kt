@@ -1,7 +1,5 @@
 package notifications
 
-import com.google.gson.JsonObject
-import com.jalberix.wialon_local_1504.R
 import notification.flow.NotificationFlowController
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,7 +9,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
-import start.composeTexts
 
 /**
  * J38's edit: a tap on a template in the notifications host's list opens its editor with its values; saving
@@ -26,12 +23,10 @@ class NotificationEditTest {
     @After
     fun stop() = app.stop()
 
-    private fun notifications(): Map<Long, JsonObject> = synchronized(app.server.fleet) { app.server.fleet.account.notifications.mapValues { it.value.deepCopy() } }
-
     @Test
     fun anEditFromTheTemplatesListChangesItAtTheServer() {
         app = StartedApp.signedIn()
-        val before = notifications()
+        val before = app.serverNotifications()
         val (id, speeding) = before.entries.first { it.value.getAsJsonObject("trg")["t"].asString == "speed" }
         val host = app.openNotifications()
         app.templateRow(host, speeding["n"].asString).performClick()
@@ -39,14 +34,13 @@ class NotificationEditTest {
         app.waitLaidOut(editor.view) { nameField(editor.view)?.takeIf { it == speeding["n"].asString } }
 
         app.typeName(editor.view, "")
-        app.tapDone(editor.view)
-        app.waitLaidOut(editor.view) { composeTexts(editor.view).takeIf { app.activity.getString(R.string.cant_be_empty) in it } }
-        assertEquals(before, notifications())
+        app.doneShowsCantBeEmpty(editor.view)
+        assertEquals(before, app.serverNotifications())
 
         app.typeName(editor.view, "Speeding in town")
         app.tapDone(editor.view)
-        app.waitFor { notifications()[id]?.takeIf { it["n"].asString == "Speeding in town" } }
-        assertEquals(before.keys, notifications().keys)
-        assertEquals("speed", notifications()[id]!!.getAsJsonObject("trg")["t"].asString)
+        app.waitFor { app.serverNotifications()[id]?.takeIf { it["n"].asString == "Speeding in town" } }
+        assertEquals(before.keys, app.serverNotifications().keys)
+        assertEquals("speed", app.serverNotifications()[id]!!.getAsJsonObject("trg")["t"].asString)
     }
 }

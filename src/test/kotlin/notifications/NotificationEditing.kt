@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_local_1504.R
 import notification.flow.NotificationFlowController
@@ -69,6 +70,25 @@ private fun StartedApp.tapBarButton(view: View?, pick: (List<SemanticsNode>) -> 
     }
     button.config[SemanticsActions.OnClick].action!!.invoke()
     pump()
+}
+
+/** The server's notifications (copies), by id. */
+fun StartedApp.serverNotifications(): Map<Long, JsonObject> = synchronized(server.fleet) { server.fleet.account.notifications.mapValues { it.value.deepCopy() } }
+
+/** The notification the server made after it held [before], once there is one. */
+fun StartedApp.createdSince(before: Set<Long>): JsonObject = waitFor { serverNotifications().values.singleOrNull { it["id"].asLong !in before } }
+
+/** Taps the editor's Done and waits for its own check of an empty choice or field. */
+fun StartedApp.doneShowsCantBeEmpty(view: View?) {
+    tapDone(view)
+    waitLaidOut(view) { composeTexts(view).takeIf { activity.getString(R.string.cant_be_empty) in it } }
+}
+
+/** Picks the unit [name] from the editor's units selection and goes back with it. */
+fun StartedApp.chooseUnit(view: View?, name: String) {
+    tapShowing(view, activity.getString(R.string.navigation_objects), activity.getString(R.string.select_items))
+    tap(view, name)
+    tapBack(view)
 }
 
 /** Taps the Compose element showing [text] once it is laid out, and lets the screen take the tap (a user's next tap comes frames later). */

@@ -29,14 +29,13 @@ class NotificationEditorTest {
         app = StartedApp.signedIn()
         val fleet = app.server.fleet
         val unit = synchronized(fleet) { fleet.units.values.first() }
-        val before = synchronized(fleet) { fleet.account.notifications.keys.toSet() }
+        val before = app.serverNotifications().keys
         val host = app.openNotifications()
         val flow = app.newNotification(host, app.activity.getString(R.string.alarm_sos))
         val cantBeEmpty = app.activity.getString(R.string.cant_be_empty)
 
-        app.tapDone(flow.view)
-        app.waitLaidOut(flow.view) { composeTexts(flow.view).takeIf { cantBeEmpty in it } }
-        assertEquals(before, synchronized(fleet) { fleet.account.notifications.keys.toSet() })
+        app.doneShowsCantBeEmpty(flow.view)
+        assertEquals(before, app.serverNotifications().keys)
 
         app.tap(flow.view, app.activity.getString(R.string.select_items))
         app.tap(flow.view, unit.name)
@@ -45,7 +44,7 @@ class NotificationEditorTest {
         app.typeName(flow.view, "Panic button")
         app.tapDone(flow.view)
 
-        val created = app.waitFor { synchronized(fleet) { fleet.account.notifications.values.singleOrNull { it["id"].asLong !in before }?.deepCopy() } }
+        val created = app.createdSince(before)
         assertEquals("Panic button", created["n"].asString)
         assertEquals(listOf(unit.id), created.getAsJsonArray("un").map { it.asLong })
         app.templateRow(host, "Panic button")

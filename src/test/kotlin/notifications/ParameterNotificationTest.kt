@@ -28,24 +28,20 @@ class ParameterNotificationTest {
     fun aParameterNotificationWatchesTheParameterPickedFromTheUnitsMessages() {
         app = StartedApp.signedIn()
         val fleet = app.server.fleet
-        val before = synchronized(fleet) { fleet.account.notifications.keys.toSet() }
+        val before = app.serverNotifications().keys
         val unit = synchronized(fleet) { fleet.units.values.first() }
         val flow = app.newNotification(app.openNotifications(), app.activity.getString(R.string.notification_param_in_msg_name))
-        app.tapShowing(flow.view, app.activity.getString(R.string.navigation_objects), app.activity.getString(R.string.select_items))
-        app.tap(flow.view, unit.name)
-        app.tapBack(flow.view)
+        app.chooseUnit(flow.view, unit.name)
 
-        app.tapDone(flow.view)
-        val cantBeEmpty = app.activity.getString(R.string.cant_be_empty)
-        app.waitLaidOut(flow.view) { composeTexts(flow.view).takeIf { cantBeEmpty in it } }
-        assertEquals(before, synchronized(fleet) { fleet.account.notifications.keys.toSet() })
+        app.doneShowsCantBeEmpty(flow.view)
+        assertEquals(before, app.serverNotifications().keys)
 
         app.tapShowing(flow.view, app.activity.getString(R.string.parameter), app.activity.getString(R.string.select_parameter))
         app.tap(flow.view, "pwr_ext")
-        app.waitLaidOut(flow.view) { composeTexts(flow.view).takeIf { "pwr_ext" in it && cantBeEmpty !in it } }
+        app.waitLaidOut(flow.view) { composeTexts(flow.view).takeIf { "pwr_ext" in it && app.activity.getString(R.string.cant_be_empty) !in it } }
         app.tapDone(flow.view)
 
-        val n = app.waitFor { synchronized(fleet) { fleet.account.notifications.values.singleOrNull { it["id"].asLong !in before }?.deepCopy() } }
+        val n = app.createdSince(before)
         assertEquals("msg_param", n.getAsJsonObject("trg")["t"].asString)
         assertEquals("pwr_ext", n.getAsJsonObject("trg").getAsJsonObject("p")["param"].asString)
         assertEquals(listOf(unit.id), n.getAsJsonArray("un").map { it.asLong })
