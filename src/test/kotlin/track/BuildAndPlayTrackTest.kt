@@ -1,18 +1,6 @@
 package track
 
 import app.list.Period
-import app.session2.ItemSessionSyncUseCase
-import app.usecase.Either
-import app.zennobex.ItemListAction
-import app.zennobex.UnitListViewModel
-import app.track2.toUiModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.NavHostController
-import com.jalberix.wialon.App
-import app.viewmodel.track.TrackController
-import app.viewmodel.track.TrackSetupEvent
-import app.viewmodel.track.TrackSetupViewModel
-import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,14 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import settings.storedViewModel
 import start.AccountServiceShadow
 import start.StartedApp
-import start.composeTexts
 import start.tapComposeText
-import start.touchComposeText
-import track.player.TrackPlayerController
-import track.player.TrackPlayerViewModel
 import track.player.TrackCardEvent
 import track.player.TimelineZoom
 import track.player.TrackEventToMove
@@ -51,33 +34,15 @@ class BuildAndPlayTrackTest {
     fun tracksMenuBuildsTheTrackAndPlaysItBack() {
         app = StartedApp.signedIn()
         val unit = app.server.fleet.units.values.first()
-        // The unit list of the track setup reads the local unit store, which the monitoring units
-        // list fills with this sync when it loads (that list's own job); run as it runs it.
-        var synced: Any? = null
-        (app.activity.application as App).getAppComponent().create(ItemSessionSyncUseCase::class).setFlags(true, false).execute { synced = it }
-        assertEquals(Either.Right(Unit), app.waitFor { synced })
-        app.root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!.selectItem(9)
-        val tracks = app.waitFor { app.content as? TrackController }
-        val setup = app.storedViewModel<TrackSetupViewModel>()
-        app.waitFor { setup.uiStateFlow.value.serverTime }
+        val (tracks, setup) = app.openTracks()
 
         assertEquals(true, tapComposeText(tracks.view, app.activity.getString(R.string.reports_object)))
-        // The unit list's row for the unit, tapped: what its click does (the list's rows are not
-        // laid out under the host, so they are reached through the list's state).
-        val list = ViewModelProvider(app.activity.viewModelStore, object : ViewModelProvider.Factory {})["tracks", UnitListViewModel::class.java]
-        val row = app.waitFor { list.uiStateFlow.value.shownItems.firstOrNull { it.id == unit.id } }
-        list.onEvent(ItemListAction.SelectItem(item = row, multipleSelection = true))
-        setup.onUiEvent(TrackSetupEvent.SetUnit(row.toUiModel()))
-        (TrackController::class.java.getDeclaredField("navController").apply { isAccessible = true }.get(tracks) as NavHostController).popBackStack()
-        assertEquals(unit.id, app.waitFor { setup.uiStateFlow.value.unit?.takeIf { it.id == unit.id } }.id)
-        setup.onUiEvent(TrackSetupEvent.ChangeInterval(Period.YESTERDAY))
-        app.pump()
+        app.pickUnit(tracks, setup, unit.id)
+        assertEquals(unit.id, setup.uiStateFlow.value.unit!!.id)
+        app.showTrack(tracks, setup, Period.YESTERDAY)
 
-        app.waitFor { touchComposeText(tracks.view, app.activity.getString(R.string.show_track).uppercase()).takeIf { it } }
-
-        val player = app.waitFor(40) { app.top as? TrackPlayerController }
-        val model = app.waitFor { TrackPlayerController::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(player) as TrackPlayerViewModel? }
-        val state = app.waitFor(40) { model.stateFlow.value.takeIf { it.movingStatusLoaded } }
+        val player = app.trackPlayer()
+        val (model, state) = app.loadedTrack(player)
 
         // What the server's messages give for the interval: their count and the distance driven.
         val fleet = app.server.fleet

@@ -3,20 +3,8 @@ package track
 import app.list.Period
 import app.map.MapController
 import app.map.vtm.VtmMapController
-import app.session2.ItemSessionSyncUseCase
-import app.usecase.Either
-import app.viewmodel.track.TrackController
-import app.viewmodel.track.TrackSetupEvent
-import app.viewmodel.track.TrackSetupViewModel
-import app.zennobex.ItemListAction
-import app.zennobex.UnitListViewModel
-import app.track2.toUiModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.NavHostController
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.vtm.TextureMapView
-import com.jalberix.wialon.App
-import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,12 +15,9 @@ import org.oscim.layers.tile.bitmap.BitmapTileLayer
 import org.oscim.tiling.source.UrlTileSource
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import settings.storedViewModel
 import start.AccountServiceShadow
 import start.StartedApp
 import start.tapComposeText
-import start.touchComposeText
-import track.player.TrackPlayerController
 
 /**
  * J43 on a device without Play services: the player's map is VTM's, and the track the server drew
@@ -50,25 +35,11 @@ class TrackLineOnMapTest {
     fun builtTrackIsOnThePlayersVtmMap() {
         app = StartedApp.signedIn()
         val unit = app.server.fleet.units.values.first()
-        // The track setup's unit list reads the local unit store, filled by this sync (see BuildAndPlayTrackTest).
-        var synced: Any? = null
-        (app.activity.application as App).getAppComponent().create(ItemSessionSyncUseCase::class).setFlags(true, false).execute { synced = it }
-        assertEquals(Either.Right(Unit), app.waitFor { synced })
-        app.root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!.selectItem(9)
-        val tracks = app.waitFor { app.content as? TrackController }
-        val setup = app.storedViewModel<TrackSetupViewModel>()
-        app.waitFor { setup.uiStateFlow.value.serverTime }
+        val (tracks, setup) = app.openTracks()
         assertEquals(true, tapComposeText(tracks.view, app.activity.getString(R.string.reports_object)))
-        val list = ViewModelProvider(app.activity.viewModelStore, object : ViewModelProvider.Factory {})["tracks", UnitListViewModel::class.java]
-        val row = app.waitFor { list.uiStateFlow.value.shownItems.firstOrNull { it.id == unit.id } }
-        list.onEvent(ItemListAction.SelectItem(item = row, multipleSelection = true))
-        setup.onUiEvent(TrackSetupEvent.SetUnit(row.toUiModel()))
-        (TrackController::class.java.getDeclaredField("navController").apply { isAccessible = true }.get(tracks) as NavHostController).popBackStack()
-        app.waitFor { setup.uiStateFlow.value.unit?.takeIf { it.id == unit.id } }
-        setup.onUiEvent(TrackSetupEvent.ChangeInterval(Period.YESTERDAY))
-        app.pump()
-        app.waitFor { touchComposeText(tracks.view, app.activity.getString(R.string.show_track).uppercase()).takeIf { it } }
-        val player = app.waitFor(40) { app.top as? TrackPlayerController }
+        app.pickUnit(tracks, setup, unit.id)
+        app.showTrack(tracks, setup, Period.YESTERDAY)
+        val player = app.trackPlayer()
 
         // The player's map, VTM's, once made.
         fun children(c: Controller) = c.childRouters.flatMap { it.backstack }.map { it.controller }

@@ -2,7 +2,6 @@ package track
 
 import app.tracks.GetReportUseCase
 import app.usecase.Either
-import com.jalberix.wialon.App
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -34,7 +33,7 @@ class TrackOfUncachedUnitTest {
         val from = to - 6 * 3600
         val expected = synchronized(app.server.fleet) { app.server.fleet.messages(unit, from, to).count { it.has("pos") } }
 
-        val build = (app.activity.application as App).getAppComponent().create(GetReportUseCase::class)
+        val build = app.create(GetReportUseCase::class)
         val result = runBlocking { build(unit.id, from, to, true, true, true, true, false, true, "km").first() }
 
         assertEquals(Either.Right(expected), result)

@@ -1,23 +1,13 @@
 package video
 
 import android.view.View
-import android.widget.CalendarView
 import android.widget.SeekBar
 import androidx.media3.ui.PlayerView
 import com.jalberix.wialon.presentation.video.pelveto.playback.SegmentsView
 import com.jalberix.wialon.presentation.video.pelveto.playback.TimelineView
 import java.util.Calendar
-import java.util.TimeZone
 import kotlin.math.roundToInt
 import org.junit.Assert.assertTrue
-import android.widget.RadioButton
-import android.widget.RadioGroup
-import android.widget.TextView
-import app.playback.CameraSelectDialog
-import app.playback.DateTimePickerDialog
-import app.playback.VideoTimelineFragment
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,38 +34,8 @@ class TimelinePlaybackTest {
     @Test
     fun playbackTabRequestsTheDaysTimelineAndPlaysIt() {
         app = StartedApp.prepare()
-        val fleet = app.server.fleet
-        val van = fleet.units[2003]!!
-        // Both cameras switched on
-        van.videoSettings = JsonArray().apply {
-            for ((ch, name) in listOf(1 to "Road", 2 to "Cabin")) add(JsonObject().apply { addProperty("channel", ch); addProperty("flags", 1); addProperty("name", name) })
-        }
-        app.launchActivity().signIn()
-
-        val tab = app.openVideoUnit("Van 03 Vito").selectTab(app, "Playback", VideoTimelineFragment::class.java)
-        val v = tab.view!!
-        val today = app.waitFor { v.findViewById<TextView>(R.id.dateTextView)!!.text.toString().takeIf { it.isNotEmpty() } }
-
-        // The day before
-        v.findViewById<View>(R.id.dateTextView)!!.performClick()
-        val picker = app.waitFor { app.top as? DateTimePickerDialog }
-        val zone = TimeZone.getTimeZone("GMT+01:00")
-        val yesterday = Calendar.getInstance(zone).apply { timeInMillis = fleet.now() * 1000; add(Calendar.DAY_OF_MONTH, -1) }
-        picker.view!!.findViewById<CalendarView>(R.id.datePicker)!!.pick(yesterday[Calendar.YEAR], yesterday[Calendar.MONTH], yesterday[Calendar.DAY_OF_MONTH])
-        picker.view!!.findViewById<View>(R.id.btn_ok)!!.performClick()
-        app.waitFor { v.findViewById<TextView>(R.id.dateTextView)!!.text.toString().takeIf { it != today } }
-
-        // The cabin camera
-        v.findViewById<View>(R.id.cameraView)!!.performClick()
-        val cams = app.waitFor { app.top as? CameraSelectDialog }
-        val group = app.waitFor { cams.view?.findViewById<RadioGroup>(R.id.radioGroup)?.takeIf { it.childCount == 2 } }
-        group.check((0 until group.childCount).map { group.getChildAt(it) as RadioButton }.first { it.text == "Cabin" }.id)
-        cams.view!!.findViewById<View>(R.id.okButton)!!.performClick()
-        app.waitFor { ("Cabin" in texts(v)).takeIf { it } }
-
-        // The request button, once the screen enables it
-        app.waitFor(30) { v.findViewById<View>(R.id.requestButton)!!.takeIf { it.isEnabled } }.performClick()
-        val playback = app.waitFor(30) { app.top as? PlaybackScreen }
+        val van = app.server.fleet.units[2003]!!
+        val (playback, yesterday) = app.playbackOfYesterday(van)
 
         // The timeline shows the cabin camera's recordings of that day
         val dayStart = yesterday.apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis / 1000

@@ -81,3 +81,31 @@ fun android.widget.SeekBar.dragTo(progress: Int) {
     this.progress = progress
     listener.onStopTrackingTouch(this)
 }
+
+/**
+ * The playback of [van]'s cabin camera for the day before the server's today: both its cameras (Road and Cabin) switched
+ * on before the app starts, then started and signed in; on its playback tab the day before and the cabin camera chosen as
+ * the user does, and the request tapped once the tab enables it. Returns the playback screen and the day chosen.
+ */
+fun StartedApp.playbackOfYesterday(van: server.Vehicle): Pair<app.playback.PelveToFragment, java.util.Calendar> {
+    van.videoSettings = com.google.gson.JsonArray().apply {
+        for ((ch, name) in listOf(1 to "Road", 2 to "Cabin")) add(com.google.gson.JsonObject().apply { addProperty("channel", ch); addProperty("flags", 1); addProperty("name", name) })
+    }
+    launchActivity().signIn()
+    val v = openVideoUnit(van.name).selectTab(this, "Playback", app.playback.VideoTimelineFragment::class.java).view!!
+    val today = waitFor { v.findViewById<TextView>(R.id.dateTextView)!!.text.toString().takeIf { it.isNotEmpty() } }
+    v.findViewById<View>(R.id.dateTextView)!!.performClick()
+    val picker = waitFor { top as? app.playback.DateTimePickerDialog }
+    val yesterday = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+01:00")).apply { timeInMillis = server.fleet.now() * 1000; add(java.util.Calendar.DAY_OF_MONTH, -1) }
+    picker.view!!.findViewById<android.widget.CalendarView>(R.id.datePicker)!!.pick(yesterday[java.util.Calendar.YEAR], yesterday[java.util.Calendar.MONTH], yesterday[java.util.Calendar.DAY_OF_MONTH])
+    picker.view!!.findViewById<View>(R.id.btn_ok)!!.performClick()
+    waitFor { v.findViewById<TextView>(R.id.dateTextView)!!.text.toString().takeIf { it != today } }
+    v.findViewById<View>(R.id.cameraView)!!.performClick()
+    val cams = waitFor { top as? app.playback.CameraSelectDialog }
+    val group = waitFor { cams.view?.findViewById<android.widget.RadioGroup>(R.id.radioGroup)?.takeIf { it.childCount == 2 } }
+    group.check((0 until group.childCount).map { group.getChildAt(it) as android.widget.RadioButton }.first { it.text == "Cabin" }.id)
+    cams.view!!.findViewById<View>(R.id.okButton)!!.performClick()
+    waitFor { ("Cabin" in texts(v)).takeIf { it } }
+    waitFor(30) { v.findViewById<View>(R.id.requestButton)!!.takeIf { it.isEnabled } }.performClick()
+    return waitFor(30) { top as? app.playback.PelveToFragment } to yesterday
+}
