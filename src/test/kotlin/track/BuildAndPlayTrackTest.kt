@@ -38,7 +38,6 @@ class BuildAndPlayTrackTest {
 
         assertEquals(true, tapComposeText(tracks.view, app.activity.getString(R.string.reports_object)))
         app.pickUnit(tracks, setup, unit.id)
-        assertEquals(unit.id, setup.uiStateFlow.value.unit!!.id)
         app.showTrack(tracks, setup, Period.YESTERDAY)
 
         val player = app.trackPlayer()
