@@ -23,7 +23,7 @@ import unitdetails.texts as shownTexts
  * card (which reads its saved tab again then) still shows the video tab and its short card.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AccountServiceShadow::class])
+@Config(shadows = [AccountServiceShadow::class], instrumentedPackages = ["com.jalberix.vtm"])
 class UnitCardTabKeptTest {
     private lateinit var app: StartedApp
 

@@ -32,7 +32,7 @@ import unitdetails.texts as shownTexts
  * whose cameras-and-map button lets the user hide a camera and the map from the live stream.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AccountServiceShadow::class])
+@Config(shadows = [AccountServiceShadow::class], instrumentedPackages = ["com.jalberix.vtm"])
 class UnitCardVideoTabTest {
     private lateinit var app: StartedApp
 
