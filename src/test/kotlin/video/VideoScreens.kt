@@ -11,6 +11,17 @@ import com.google.android.material.tabs.TabLayout
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_local_1504.R
 import start.StartedApp
+import start.tapComposeText
+import account.AccountAction
+import app.login.AccountListController
+import app.onboarding2.VideoOnboardingController
+import app.unitdetails.UnitDetailsController
+import app.units2.UnitsFragment
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import monitoring.MonitoringController
+import unitdetails.controllers
+import unitdetails.openPanel
+import unitdetails.openUnit
 
 /** Picks the video item (8) of the main menu and taps the unit's row, as the user does; returns its video screen. */
 fun StartedApp.openVideoUnit(name: String): PelveToFragment {
@@ -80,4 +91,63 @@ fun android.widget.SeekBar.dragTo(progress: Int) {
     listener.onStartTrackingTouch(this)
     this.progress = progress
     listener.onStopTrackingTouch(this)
+}
+
+/**
+ * Starts the app with the new video screens that the unit card's video tab belongs to (the remote
+ * config switches them on), skips their onboarding, and opens the card of the video unit [id] as
+ * the user does; the fleet may be changed before ([StartedApp.prepare]).
+ */
+fun StartedApp.openVideoCard(id: Long): UnitDetailsController {
+    launchActivity()
+    // The card's video tab belongs to the new video screens, which the remote config switches on
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("android_enable_video_v2" to true))
+    signIn()
+    // They come with their onboarding: skipped
+    val onboarding = waitFor { top as? VideoOnboardingController }
+    waitFor { tapComposeText(onboarding.view, activity.getString(R.string.skip_all).uppercase()).takeIf { it } }
+    waitFor { (top !is VideoOnboardingController).takeIf { it } }
+
+    // The app learns which of the units have video as it starts with the units it knows: the user
+    // comes back to the app once it has listed them
+    waitFor(30) { controllers().filterIsInstance<UnitsFragment>().lastOrNull()?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView)?.adapter?.itemCount?.takeIf { it >= 5 } }
+    controller.pause().stop().destroy()
+    launchActivity()
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("android_enable_video_v2" to true))
+    val accounts = waitFor { top as? AccountListController }
+    accounts.accountListViewModel.onUiEvent(AccountAction.Login(waitFor { accounts.accountListViewModel.uiState.value.accounts.firstOrNull() }))
+    waitFor(30) { content as? MonitoringController }
+    openPanel()
+    // The van is further down the card's list of units
+    val list = controllers().filterIsInstance<UnitsFragment>().last().view!!.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
+    list.scrollToPosition(waitFor { list.adapter?.itemCount?.takeIf { it >= 5 } } - 1)
+    return openUnit(id)
+}
+
+/**
+ * The playback of [van]'s cabin camera for the day before the server's today: both its cameras (Road and Cabin) switched
+ * on before the app starts, then started and signed in; on its playback tab the day before and the cabin camera chosen as
+ * the user does, and the request tapped once the tab enables it. Returns the playback screen and the day chosen.
+ */
+fun StartedApp.playbackOfYesterday(van: server.Vehicle): Pair<app.playback.PelveToFragment, java.util.Calendar> {
+    van.videoSettings = com.google.gson.JsonArray().apply {
+        for ((ch, name) in listOf(1 to "Road", 2 to "Cabin")) add(com.google.gson.JsonObject().apply { addProperty("channel", ch); addProperty("flags", 1); addProperty("name", name) })
+    }
+    launchActivity().signIn()
+    val v = openVideoUnit(van.name).selectTab(this, "Playback", app.playback.VideoTimelineFragment::class.java).view!!
+    val today = waitFor { v.findViewById<TextView>(R.id.dateTextView)!!.text.toString().takeIf { it.isNotEmpty() } }
+    v.findViewById<View>(R.id.dateTextView)!!.performClick()
+    val picker = waitFor { top as? app.playback.DateTimePickerDialog }
+    val yesterday = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+01:00")).apply { timeInMillis = server.fleet.now() * 1000; add(java.util.Calendar.DAY_OF_MONTH, -1) }
+    picker.view!!.findViewById<android.widget.CalendarView>(R.id.datePicker)!!.pick(yesterday[java.util.Calendar.YEAR], yesterday[java.util.Calendar.MONTH], yesterday[java.util.Calendar.DAY_OF_MONTH])
+    picker.view!!.findViewById<View>(R.id.btn_ok)!!.performClick()
+    waitFor { v.findViewById<TextView>(R.id.dateTextView)!!.text.toString().takeIf { it != today } }
+    v.findViewById<View>(R.id.cameraView)!!.performClick()
+    val cams = waitFor { top as? app.playback.CameraSelectDialog }
+    val group = waitFor { cams.view?.findViewById<android.widget.RadioGroup>(R.id.radioGroup)?.takeIf { it.childCount == 2 } }
+    group.check((0 until group.childCount).map { group.getChildAt(it) as android.widget.RadioButton }.first { it.text == "Cabin" }.id)
+    cams.view!!.findViewById<View>(R.id.okButton)!!.performClick()
+    waitFor { ("Cabin" in texts(v)).takeIf { it } }
+    waitFor(30) { v.findViewById<View>(R.id.requestButton)!!.takeIf { it.isEnabled } }.performClick()
+    return waitFor(30) { top as? app.playback.PelveToFragment } to yesterday
 }
