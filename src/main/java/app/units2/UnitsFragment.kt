@@ -41,6 +41,8 @@ class UnitsFragment(private val shouldPrefetch: Boolean = false) : ViewStateFrag
     private var actionPending = false
     private var resultListener: TextCallback? = null
     lateinit var unitsAdapter: UnitsListAdapter
+    /** The card's search text, kept for the adapter of each view (the card may send it before the view is made). */
+    private var query: String? = null
     private var selectionMode = false
     private var dataLoaded = false
     private lateinit var binding: UnitsListBinding
@@ -126,7 +128,8 @@ class UnitsFragment(private val shouldPrefetch: Boolean = false) : ViewStateFrag
     }
 
     override fun showText(query: String) {
-        unitsAdapter.getFilter().filter(query)
+        this.query = query
+        if (::unitsAdapter.isInitialized) unitsAdapter.getFilter().filter(query)
     }
 
     override fun showUnits(units: List<UnitModel>, navigateToSelectedUnit: Boolean) {
@@ -151,7 +154,9 @@ class UnitsFragment(private val shouldPrefetch: Boolean = false) : ViewStateFrag
     }
 
     override fun onMessage(message: String?) {
-        presenter.onSearchChanged(message)
+        // The card's field may gain focus back (a recreated window) before this list's presenter is made;
+        // nothing is loaded then, and the presenter tags no search before units load.
+        presenter?.onSearchChanged(message)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
@@ -234,6 +239,7 @@ class UnitsFragment(private val shouldPrefetch: Boolean = false) : ViewStateFrag
             }
         }
         unitsAdapter = UnitsListAdapter(binding.unitsRecyclerView, itemClickListener, actionListener, this)
+        query?.let { unitsAdapter.getFilter().filter(it) }
         // Stable ids let the list match rows across updates by id instead of by position.
         unitsAdapter.setHasStableIds(true)
         with(binding) {
