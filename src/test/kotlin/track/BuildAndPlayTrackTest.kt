@@ -1,6 +1,5 @@
 package track
 
-import app.list.Period
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,7 +11,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
-import start.tapComposeText
 import track.player.TrackCardEvent
 import track.player.TimelineZoom
 import track.player.TrackEventToMove
@@ -34,13 +32,7 @@ class BuildAndPlayTrackTest {
     fun tracksMenuBuildsTheTrackAndPlaysItBack() {
         app = StartedApp.signedIn()
         val unit = app.server.fleet.units.values.first()
-        val (tracks, setup) = app.openTracks()
-
-        assertEquals(true, tapComposeText(tracks.view, app.activity.getString(R.string.reports_object)))
-        app.pickUnit(tracks, setup, unit.id)
-        app.showTrack(tracks, setup, Period.YESTERDAY)
-
-        val player = app.trackPlayer()
+        val player = app.buildYesterdaysTrack(unit.id)
         val (model, state) = app.loadedTrack(player)
 
         // What the server's messages give for the interval: their count and the distance driven.

@@ -1,13 +1,11 @@
 package track
 
-import app.list.Period
 import app.map.MapController
 import app.map.vtm.VtmMapController
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.vtm.TextureMapView
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.oscim.core.Tile
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
-import start.tapComposeText
 
 /**
  * J43 on a device without Play services: the player's map is VTM's, and the track the server drew
@@ -35,11 +32,7 @@ class TrackLineOnMapTest {
     fun builtTrackIsOnThePlayersVtmMap() {
         app = StartedApp.signedIn()
         val unit = app.server.fleet.units.values.first()
-        val (tracks, setup) = app.openTracks()
-        assertEquals(true, tapComposeText(tracks.view, app.activity.getString(R.string.reports_object)))
-        app.pickUnit(tracks, setup, unit.id)
-        app.showTrack(tracks, setup, Period.YESTERDAY)
-        val player = app.trackPlayer()
+        val player = app.buildYesterdaysTrack(unit.id)
 
         // The player's map, VTM's, once made.
         fun children(c: Controller) = c.childRouters.flatMap { it.backstack }.map { it.controller }

@@ -19,6 +19,7 @@ import kotlin.reflect.KClass
 import org.junit.Assert.assertEquals
 import settings.storedViewModel
 import start.StartedApp
+import start.tapComposeText
 import start.touchComposeText
 import track.player.TrackPlayerController
 import track.player.TrackPlayerUiState
@@ -66,6 +67,15 @@ fun StartedApp.showTrack(tracks: TrackController, setup: TrackSetupViewModel, pe
     setup.onUiEvent(TrackSetupEvent.ChangeInterval(period))
     pump(steps)
     waitFor { touchComposeText(tracks.view, activity.getString(R.string.show_track).uppercase()).takeIf { it } }
+}
+
+/** From the tracks menu, unit [id]'s track of yesterday built as the user does it; returns the player it opens. */
+fun StartedApp.buildYesterdaysTrack(id: Long): TrackPlayerController {
+    val (tracks, setup) = openTracks()
+    assertEquals(true, tapComposeText(tracks.view, activity.getString(R.string.reports_object)))
+    pickUnit(tracks, setup, id)
+    showTrack(tracks, setup, Period.YESTERDAY)
+    return trackPlayer()
 }
 
 /** The track player that the build opens. */
