@@ -100,10 +100,10 @@ class NotificationsFragment(
         val context = activity ?: return
         var byNameArray = filter.names.toMutableList()
 
-        // Calling last() on an empty names list throws NoSuchElementException, so the filter must
+        // Calling first() on an empty names list throws NoSuchElementException, so the filter must
         // carry at least one name. The list is a copy, so swapping in the label leaves
         // filter.names unchanged.
-        if (byNameArray.last() == "") {
+        if (byNameArray.first() == "") {
             byNameArray[0] = getStringOrEmpty(R.string.all_notifications)
         }
 
