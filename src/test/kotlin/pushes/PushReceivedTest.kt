@@ -3,9 +3,11 @@ package pushes
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import com.google.android.material.button.MaterialButton
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.jalberix.wialon.pushes.FirebasePushService
+import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,7 +23,8 @@ import notifications.NotificationsFragment as NotificationHistory
 
 /**
  * J39: FCM hands a push to the app's messaging service; the app saves it and shows it under the account's
- * user name with the message's text, and a tap opens the notification history. A push for another user
+ * user name with the message's text, and a tap opens the notification history filtered by the push's
+ * notification, whose name the filter button shows. A push for another user
  * is not shown. (The server stamps a push with the address hash the device registered with, J40.)
  */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +55,8 @@ class PushReceivedTest {
         // The user taps it: the system hands its intent to the running activity
         app.controller.newIntent(shadowOf(shown.contentIntent).savedIntent)
         val host = app.waitFor { app.content as? NotificationsHost }
-        app.waitFor { host.childRouter?.backstack?.lastOrNull()?.controller as? NotificationHistory }
+        val history = app.waitFor { host.childRouter?.backstack?.lastOrNull()?.controller as? NotificationHistory }
+        app.waitFor { history.view?.findViewById<MaterialButton>(R.id.filterNotificationHistoryByName)?.text?.toString()?.takeIf { it == "Speeding" } }
     }
 
     private fun push(userId: Long, user: String, name: String, text: String, urlHash: Int = app.server.url.hashCode()): RemoteMessage {

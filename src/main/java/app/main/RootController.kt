@@ -224,7 +224,7 @@ class RootController : ViewStateFragment<MessagesView, MessagesPresenter, TabSta
             }
             3 -> {
                 childRouter.setRoot(
-                    RouterTransaction.with(NotificationsFragment()).tag("NotificationController")
+                    RouterTransaction.with(NotificationsFragment(data as String?)).tag("NotificationController")
                 )
                 true
             }
@@ -600,11 +600,10 @@ class RootController : ViewStateFragment<MessagesView, MessagesPresenter, TabSta
     override fun openNotificationHistory(query: String?) {
         if(!ViewState.canNavigate) return
         view?.post {
-            // When another page is shown, item 3 is opened and the query is not passed on in this
-            // branch.
+            // When another page is shown, item 3 is opened with the query, which its history filters by.
             if (selectedMenuItem != 3) {
                 menuReady = false
-                bindingContent.navigationViews.selectItem(3)
+                bindingContent.navigationViews.selectItem(3, query)
             } else {
                 // pass the notification name to the history screen when it is on top
                 if(query.isNullOrEmpty())

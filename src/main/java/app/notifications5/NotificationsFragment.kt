@@ -48,7 +48,7 @@ import app.list.show
 import app.viewext.disableIcon
 import app.viewext.enableIcon
 
-class NotificationsFragment : BaseMvpFragment<ToggleView, SettingsView>(), ToggleView, Receiver {
+class NotificationsFragment(private var notificationName: String? = null) : BaseMvpFragment<ToggleView, SettingsView>(), ToggleView, Receiver {
 
     private lateinit var binding: NotificationsBinding
     /**
@@ -380,7 +380,8 @@ class NotificationsFragment : BaseMvpFragment<ToggleView, SettingsView>(), Toggl
         childRouter?.run {
             setRoot(
                 RouterTransaction.with(
-                    NotificationHistoryController()
+                    // A push's notification name filters the first history only.
+                    NotificationHistoryController(notificationName).also { notificationName = null }
                 )
                     .tag("NotificationHistoryController")
             )
