@@ -3,6 +3,8 @@ package pushes
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.view.View
+import android.widget.TextView
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
@@ -20,12 +22,15 @@ import start.AccountServiceShadow
 import start.StartedApp
 import app.notifications5.NotificationsFragment as NotificationsHost
 import notifications.NotificationsFragment as NotificationHistory
+import notifications.rowShowing
+import app.notification.NotificationFragment as NotificationDetails
 
 /**
  * J39: FCM hands a push to the app's messaging service; the app saves it and shows it under the account's
  * user name with the message's text, and a tap opens the notification history filtered by the push's
- * notification, whose name the filter button shows. A push for another user
- * is not shown. (The server stamps a push with the address hash the device registered with, J40.)
+ * notification, whose name the filter button shows; there the push's message, which has no position,
+ * opens its details as text. A push for another user is not shown. (The server stamps a push with the
+ * address hash the device registered with, J40.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
@@ -57,6 +62,12 @@ class PushReceivedTest {
         val host = app.waitFor { app.content as? NotificationsHost }
         val history = app.waitFor { host.childRouter?.backstack?.lastOrNull()?.controller as? NotificationHistory }
         app.waitFor { history.view?.findViewById<MaterialButton>(R.id.filterNotificationHistoryByName)?.text?.toString()?.takeIf { it == "Speeding" } }
+
+        // The push's message has no position: its details open as text
+        app.waitFor<View> { rowShowing(history.view, "Truck 1 exceeded 90 km/h") }.performClick()
+        val details = app.waitFor { app.top as? NotificationDetails }
+        val fields = details.view!!.findViewById<View>(R.id.constraint)!!
+        app.waitFor { fields.findViewById<TextView>(R.id.messageTextView)?.takeIf { it.isShown && it.text.toString() == "Truck 1 exceeded 90 km/h" } }
     }
 
     private fun push(userId: Long, user: String, name: String, text: String, urlHash: Int = app.server.url.hashCode()): RemoteMessage {
