@@ -4,12 +4,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import app.notification2.NotificationController
 import com.google.gson.JsonParser
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +23,8 @@ import app.notifications5.NotificationsFragment as NotificationsHost
 
 /**
  * J37: the notifications menu opens on the history, which shows the alarms the server recorded (ours too);
- * its type filter offers all notifications first, and a message opens its details on the map (VTM's).
+ * under the page's title; its type filter offers all notifications first, and a message opens its details
+ * on the map (VTM's).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class], instrumentedPackages = ["com.jalberix.vtm"])
@@ -46,6 +49,8 @@ class NotificationHistoryTest {
         app.root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!.selectItem(3)
         val host = app.waitFor { app.content as? NotificationsHost }
         val history = app.waitFor { host.childRouter?.backstack?.lastOrNull()?.controller as? NotificationsFragment }
+        assertEquals(app.activity.getString(R.string.notifications), host.view!!.findViewById<Toolbar>(R.id.toolbar)!!.title)
+        assertFalse(host.view!!.findViewById<View>(R.id.deleteSelected)!!.isShown)
 
         app.waitFor(30) {
             val recorded = synchronized(app.server.fleet) { app.server.fleet.account.messages.map { it.getAsJsonObject("p")["text"].asString }.toSet() }
