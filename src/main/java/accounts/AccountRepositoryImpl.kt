@@ -5,6 +5,7 @@ import app.errors.RequestException
 import app.mapper.toAccount
 import app.mapper.toAppAccount
 import com.jalberix.wialon.domain.entities.AppAccount
+import ui.AppConfig
 
 /**
  * The app's accounts as the use cases see them, kept by Android's AccountManager through
@@ -33,9 +34,11 @@ class AccountRepositoryImpl(
 
     /**
      * Null when no account has that login; a failed token request is thrown as RequestException.
+     * The account's own server becomes the app's, so the token login that follows goes there.
      */
     override suspend fun fetchAccountToken(login: String): String? {
         val account = accountService.getAccounts().firstOrNull { it.name == login } ?: return null
+        accountService.getBaseUrl(account)?.let { AppConfig.baseUrl = it }
         return try {
             accountService.getAccountToken(account)
         } catch (e: Exception) {
