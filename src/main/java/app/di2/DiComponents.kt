@@ -166,6 +166,7 @@ import app.gateway.SettingsStore
 import app.gateway.SubscriptionSync
 import app.gateway.UnitEventRepository
 import app.gateway.UnitRepository
+import app.gateway.UnitSharingGateway
 import app.gateway.UserMessageRepository
 import app.gateway.VideoFilesRepository
 import app.geofence2.GeoFenceRepository
@@ -293,8 +294,10 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
             eventPublisherProvider.get())
     })
     private val unitRepositoryProvider = bind(UnitRepository::class, Provider {
-        repositoryModule.provideItemRepository(unitCacheProvider.get(), wialonApiProvider.get(), appSettingsProvider.get(), eventPublisherProvider.get())
+        repositoryModule.provideItemRepository(unitCacheProvider.get(), wialonApiProvider.get(), appSettingsProvider.get(), eventPublisherProvider.get(),
+            unitsRemoteProvider.get())
     })
+    private val unitSharingGatewayProvider = bind(UnitSharingGateway::class, Provider { unitRepositoryProvider.get() as UnitSharingGateway })
     private val periodicWorkerProvider = bind(PeriodicWorker::class, ContextFactory.create(repositoryModule))
     private val analyticsTrackerProvider = bind(AnalyticsTracker::class, BProvider.create(repositoryModule, contextProvider, appSettingsProvider,
         appSettingsLocalProvider))

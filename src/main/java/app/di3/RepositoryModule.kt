@@ -175,9 +175,9 @@ class RepositoryModule {
         driverRemote
     )
 
-    /* Out of the build: UnitSharingRepositoryImpl exists nowhere in the tree, and the one user of
-     * UnitSharingGateway (GetUnitForInfo) is called by nothing, so setUnitShared has no behaviour
-     * to write it from.
+    /* Out of the build: UnitSharingRepositoryImpl exists nowhere in the tree. UnitItemRepository
+     * (provideItemRepository) is the UnitSharingGateway: its setUnitShared loads the unit's info
+     * data through batchRemote.loadUnitsByOwner.
     fun provideEventsRepository(
         eventsRemote: PointSource,
         batchRemote: UnitsRemote,
@@ -260,12 +260,14 @@ class RepositoryModule {
         itemLocal: UnitCache,
         itemRemote: WialonApi,
         sessionLocal: AppSettings,
-        eventObservable: EventPublisher
+        eventObservable: EventPublisher,
+        batchRemote: UnitsRemote
     ): UnitRepository = UnitItemRepository(
         itemRemote,
         itemLocal,
         sessionLocal,
-        eventObservable
+        eventObservable,
+        batchRemote
     )
 
     /**

@@ -4,6 +4,7 @@ import app.event.EventSubscriber
 import app.event.EventType
 import app.gateway.AppSession
 import app.gateway.UnitRepository
+import app.gateway.UnitSharingGateway
 import app.mapping.toUnitWithState
 import app.navigation.EventRegistry
 import app.usecase2.InfoSectionToggleUseCase
@@ -23,6 +24,7 @@ class UnitInfoPresenter(
     private val getUnit: PelveToDetailsUseCase,
     private val sessionRepository: AppSession,
     private val unitRepository: UnitRepository,
+    private val unitSharing: UnitSharingGateway,
     private val toggleSection: InfoSectionToggleUseCase,
     private val analyticsPostEvent: PostAnalyticsEvent,
     subscriber: EventSubscriber
@@ -30,13 +32,24 @@ class UnitInfoPresenter(
 
     override fun loadUnit(unitId: Long) {
         onSessionRestored = { loadUnit(unitId) }
-        getUnit.setUnitId(unitId).execute { result ->
-            result.fold({
-                ifViewAttached { view -> view.showUnitWithSections(null, sections()) }
-            }, { (unit, state) ->
-                ifViewAttached { view -> view.showUnitWithSections(unit.toUnitWithState(state), sections()) }
-                loadHardware(unit)
-            })
+        scope.launch {
+            // The unit's info data (custom fields, counters, profile, device data) is asked of the
+            // server before the unit is read from the store, as GetUnitForInfo does
+            withContext(Dispatchers.IO) {
+                try {
+                    unitSharing.setUnitShared(unitId, true)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            getUnit.setUnitId(unitId).execute { result ->
+                result.fold({
+                    ifViewAttached { view -> view.showUnitWithSections(null, sections()) }
+                }, { (unit, state) ->
+                    ifViewAttached { view -> view.showUnitWithSections(unit.toUnitWithState(state), sections()) }
+                    loadHardware(unit)
+                })
+            }
         }
     }
 
