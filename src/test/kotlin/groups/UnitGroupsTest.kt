@@ -1,6 +1,7 @@
 package groups
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
@@ -9,10 +10,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import app.groups.GroupsFragment
+import com.jalberix.wialon.presentation.support.views.EmptyListHint
 import com.jalberix.wialon_local_1504.R
 import monitoring.MonitoringCardController
 import monitoring.MonitoringController
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,6 +59,11 @@ class UnitGroupsTest {
             fleet.groups.values.sortedBy { it.name }.flatMap { g -> listOf("group " + g.name) + g.units.map { fleet.units[it]!!.name }.sorted() }
         }
         app.waitFor(30) { shown(rows).takeIf { it == expected } }
+
+        // A search that matches no group shows the list's empty state, with its text.
+        card.view!!.findViewById<EditText>(R.id.itemSearchField)!!.setText("zeppelin")
+        val hint = app.waitFor { groups.view!!.findViewById<EmptyListHint>(R.id.noGroupsHint)!!.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals(listOf("No groups found", "Change the search or the groups you monitor"), listOf(hint.binding.title, hint.binding.message).filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
     }
 
     /** The rows of the list from top to bottom, scrolled through: "group NAME" for a group, the unit's name for a unit (the promo row left out). */

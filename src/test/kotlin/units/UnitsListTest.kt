@@ -14,7 +14,9 @@ import com.jalberix.wialon_local_1504.R
 import monitoring.MonitoringCardController
 import monitoring.MonitoringController
 import app.usecase.NaturalOrderComparator
+import com.jalberix.wialon.presentation.support.views.EmptyListHint
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -66,10 +68,11 @@ class UnitsListTest {
         val driver = synchronized(fleet) { fleet.account.drivers.values.single { it["bu"].asLong == 2001L }["n"].asString }
         assertTrue("the unit's driver", driver in find("truck 01"))
 
-        // A search that matches nothing shows the list's empty state.
+        // A search that matches nothing shows the list's empty state, with its text.
         search.setText("zeppelin")
         app.waitFor { list.unitsAdapter.itemCount.takeIf { it == 0 } }
-        app.waitFor { list.view!!.findViewById<View>(R.id.noUnitsHint)!!.takeIf { it.visibility == View.VISIBLE } }
+        val hint = app.waitFor { list.view!!.findViewById<EmptyListHint>(R.id.noUnitsHint)!!.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals(listOf("No units found", "Change the search or the units you monitor"), listOf(hint.binding.title, hint.binding.message).filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
     }
 
     private fun rowTexts(v: View): List<String> {

@@ -1,5 +1,6 @@
 package video
 
+import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
+import unitdetails.pickDay
 
 /**
  * J27: the files tab lists the unit's video files of the last 30 days, newest first, one row per
@@ -50,6 +52,13 @@ class VideoFilesTest {
         val events = van.videoFiles.map { it.getAsJsonObject("tags") }.filter { it["start_time"].asLong <= fleet.now() }.distinctBy { it["event_time"].asLong }
         app.waitFor(30) { list.adapter!!.itemCount.takeIf { it == events.size } }
         app.waitFor { rows(list).firstOrNull()?.takeIf { it == "Speeding|Speed" } }
+
+        // Three days back the unit recorded nothing: the tab says so; the month brings the files back
+        val calendar = files.view!!.findViewById<RecyclerView>(R.id.calendarVideoFiles)!!
+        val empty = files.view!!.findViewById<TextView>(R.id.noFilesTextView)!!
+        app.pickDay(calendar, 5, 30) { empty.takeIf { it.visibility == View.VISIBLE && list.adapter!!.itemCount == 0 } }
+        assertEquals("No video files for this period", empty.text.toString())
+        app.pickDay(calendar, 0, 30) { list.adapter!!.itemCount.takeIf { it == events.size } }
 
         // The tag filter keeps the speeding events
         files.view!!.findViewById<TextView>(R.id.tagsButton)!!.performClick()

@@ -49,7 +49,9 @@ class VideoUnitsListTest {
         val search = screen.view!!.findViewById<SearchView>(R.id.searchView)!!
         search.setText("Tractor")
         app.waitFor { rowNames(list).isEmpty().takeIf { it } }
-        assertEquals(View.VISIBLE, screen.view!!.findViewById<View>(R.id.noUnitsTextView)!!.visibility)
+        val empty = screen.view!!.findViewById<TextView>(R.id.noUnitsTextView)!!
+        assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals("No units with video found", empty.text.toString())
         search.setText("Vito")
         val row = app.waitFor { list.getChildAt(0)?.takeIf { rowNames(list) == listOf("Van 03 Vito") } }
 
