@@ -5,14 +5,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dashboard.GeoFencesFragment
+import app.dashboard2.DashboardFragment
 import app.dashboard3.UnitsDashboardFragment
 import app.units3.GeoFenceUnitsFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
+import com.jalberix.wialon.presentation.support.views.SearchView
 import com.jalberix.wialon_local_1504.R
 import monitoring.MonitoringCardController
 import monitoring.MonitoringController
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,6 +57,14 @@ class DashboardTest {
         fun countAfter(texts: List<String>, label: String) = texts.indexOf(label).takeIf { it >= 0 }?.let { texts.getOrNull(it + 1) }
         app.waitFor(30) { texts(summary.view).takeIf { countAfter(it, "Offline") == "${offline.size}" && countAfter(it, "Online") == "${fleet.units.size - offline.size}" && countAfter(it, "Depot Westhafen") == "${inDepot.size}" } }
 
+        // "Show all" opens the list of every geofence.
+        val showAll = summary.view!!.findViewById<TextView>(R.id.showAllGeoFences)!!
+        assertEquals("Show all", showAll.text.toString())
+        showAll.performClick()
+        app.waitFor { (app.top as? DashboardFragment)?.view?.let(::texts)?.takeIf { "Depot Westhafen" in it } }
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.waitFor { app.top as? app.main.RootController }
+
         // The offline row opens the list of those units.
         rowWith(summary.view, "Offline")!!.performClick()
         val offlineList = app.waitFor { app.top as? UnitsDashboardFragment }
@@ -65,6 +76,11 @@ class DashboardTest {
         rowWith(summary.view, "Depot Westhafen")!!.performClick()
         val depotList = app.waitFor { app.top as? GeoFenceUnitsFragment }
         app.waitFor { texts(depotList.view).filter { it in fleet.units.values.map { u -> u.name } }.sorted().takeIf { it == inDepot } }
+
+        // A search that matches none of them says so.
+        depotList.view!!.findViewById<SearchView>(R.id.unitsSearchView)!!.setText("zeppelin")
+        val empty = app.waitFor { depotList.view!!.findViewById<TextView>(R.id.noUnitsTextView)!!.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("No units found", empty.text.toString())
     }
 
     /** The list row (a RecyclerView's child) showing [text]. */
