@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import start.AccountServiceShadow
 import start.StartedApp
+import unitdetails.pickDay
 import videofiles.delete.VideoFilesFragment as DeleteVideoFilesScreen
 
 /** J28: the files tab's delete action removes the chosen event's files at the server and from the lists. */
@@ -66,6 +67,12 @@ class DeleteVideoFilesTest {
         app.activity.onBackPressed()
         app.waitFor { list.adapter!!.itemCount.takeIf { it == events - 1 } }
         app.waitFor { rows(list).takeIf { it.isNotEmpty() && "Depot entry" !in it } }
+
+        // On a day without files the delete screen says there are none
+        app.pickDay(files.view!!.findViewById(R.id.calendarVideoFiles)!!, 5, 30) { list.adapter!!.itemCount.takeIf { it == 0 } }
+        screen.view!!.findViewById<View>(R.id.deleteFilesButton)!!.performClick()
+        val none = app.waitFor { (app.top as? DeleteVideoFilesScreen)?.view?.findViewById<TextView>(R.id.noDataTextView)?.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("No video files for this period", none.text.toString())
     }
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.nameText)!!.text.toString() }
