@@ -8,6 +8,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,7 +39,9 @@ class UnitVideoScreenTest {
         val van = app.openVideoUnit("Van 03 Vito")
         app.waitFor { van.tabTitles().takeIf { it == listOf("Live stream", "Playback", "Files") } }
         app.waitFor { van.pageController(UnitLiveStreamFragment::class.java) }
-        van.selectTab(app, "Playback", VideoTimelineFragment::class.java)
+        val playback = van.selectTab(app, "Playback", VideoTimelineFragment::class.java)
+        // The playback request names its fields
+        assertTrue(texts(playback.view).containsAll(listOf("Date", "From", "To")))
         van.selectTab(app, "Files", FilesFragment::class.java)
 
         app.activity.onBackPressed()
