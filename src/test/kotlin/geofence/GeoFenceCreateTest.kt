@@ -12,8 +12,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
+import start.shownMessages
 
-/** J35: a geofence created in the geofence editor is stored on the server as a circle at the camera centre. */
+/** J35: a geofence created in the geofence editor is stored on the server as a circle at the camera centre; without a name it is not saved and the editor asks for one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class GeoFenceCreateTest {
@@ -30,6 +31,9 @@ class GeoFenceCreateTest {
         app.activity.appComponent.navigator().openEntityScreen(null, null, CameraPosition2(52.5200, 13.4050, 15f))
         val editor = app.waitFor { app.top as? GeoFenceEditFragment }
         val view = app.waitFor { editor.view }
+        // Saved without a name: the editor asks for one
+        view.findViewById<android.view.View>(R.id.saveButton)!!.performClick()
+        app.waitFor { app.shownMessages().takeIf { "Enter a name for the geofence" in it } }
         view.findViewById<EditText>(R.id.nameEditText)!!.setText("Yard Mitte")
         app.pump()
         view.findViewById<android.view.View>(R.id.saveButton)!!.performClick()

@@ -11,8 +11,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
+import start.shownMessages
 
-/** J34: a geofence's description edited on its description screen is saved on the server. */
+/** J34: a geofence's description edited on its description screen is saved on the server, and the screen says so. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class GeoFenceDescriptionTest {
@@ -35,5 +36,6 @@ class GeoFenceDescriptionTest {
 
         val saved = app.waitFor { synchronized(app.server.fleet) { account.zones[1L]!!["d"].asString }.takeIf { it == "Gate 3, open 6-22" } }
         assertEquals("Gate 3, open 6-22", saved)
+        app.waitFor { app.shownMessages().takeIf { "Description updated" in it } }
     }
 }

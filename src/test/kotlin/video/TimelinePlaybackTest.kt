@@ -1,7 +1,11 @@
 package video
 
 import android.view.View
+import android.widget.CalendarView
 import android.widget.SeekBar
+import app.pelveto.PelveToFragment
+import app.playback.DateTimePickerDialog
+import app.playback.VideoTimelineFragment
 import androidx.media3.ui.PlayerView
 import com.jalberix.wialon.presentation.video.pelveto.playback.SegmentsView
 import com.jalberix.wialon.presentation.video.pelveto.playback.TimelineView
@@ -17,11 +21,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
+import start.shownMessages
 import app.playback.PelveToFragment as PlaybackScreen
 
 /**
  * J29: the playback tab asks the unit for its video timeline of the chosen day and camera; the
- * playback screen shows the intervals with video and, at a chosen time, plays that moment's stream.
+ * playback screen shows the intervals with video and, at a chosen time, plays that moment's stream. A day with no
+ * recordings is told as such.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
@@ -61,5 +67,16 @@ class TimelinePlaybackTest {
             ?.let { Regex("/v1/streams/2003/2003-2-(\\d+)/index.m3u8$").find(it) }?.groupValues?.get(1)?.toLong()
         val time = runCatching { app.waitFor { streamTime()?.takeIf { it in recorded[1].first..recorded[1].second } } }.getOrElse { streamTime() }
         assertTrue("$time in ${recorded[1]}", time != null && time in recorded[1].first..recorded[1].second)
+
+        // Back on the tab, a day with no recordings: the tab says it can't load that interval
+        app.activity.onBackPressed()
+        val tab = app.waitFor { (app.top as? PelveToFragment)?.pageController(VideoTimelineFragment::class.java)?.view }
+        tab.findViewById<View>(R.id.dateTextView)!!.performClick()
+        val picker = app.waitFor { app.top as? DateTimePickerDialog }
+        yesterday.add(Calendar.DAY_OF_MONTH, -2)
+        picker.view!!.findViewById<CalendarView>(R.id.datePicker)!!.pick(yesterday[Calendar.YEAR], yesterday[Calendar.MONTH], yesterday[Calendar.DAY_OF_MONTH])
+        picker.view!!.findViewById<View>(R.id.btn_ok)!!.performClick()
+        app.waitFor(30) { tab.findViewById<View>(R.id.requestButton)!!.takeIf { it.isEnabled && app.top !is DateTimePickerDialog } }.performClick()
+        app.waitFor(30) { app.shownMessages().takeIf { "Could not load the playback for this interval" in it } }
     }
 }
