@@ -6,8 +6,10 @@ import android.widget.TextView
 import app.geofence.ui.GeoFencesFragment
 import com.google.android.material.tabs.TabLayout
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
+import com.jalberix.wialon.presentation.support.views.SearchView
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,7 +18,7 @@ import pushes.PlayServicesShadow
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J32: the geofences menu lists the server's geofence groups and geofences beside the map. */
+/** J32: the geofences menu lists the server's geofence groups and geofences beside the map; a search that finds none says so. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class, PlayServicesShadow::class])
 class GeoFencesMenuTest {
@@ -38,6 +40,12 @@ class GeoFencesMenuTest {
         host.view!!.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(0)!!.select()
         val zones = synchronized(app.server.fleet) { account.zones.values.map { it["n"].asString } }
         app.waitFor(30) { texts(host.view).takeIf { it.containsAll(zones) } }
+
+        // A search that matches no geofence says so
+        host.view!!.findViewById<SearchView>(R.id.searchView)!!.setText("Tegel airport")
+        val empty = host.view!!.findViewById<TextView>(R.id.noGeofencesFoundTextView)!!
+        app.waitFor { empty.takeIf { it.isShown } }
+        assertEquals("Nothing found", empty.text.toString())
     }
 
     private fun texts(v: View?): List<String> = when (v) {
