@@ -1,9 +1,13 @@
 package app.geofence.group
 
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,7 +17,7 @@ import start.StartedApp
 import pushes.PlayServicesShadow
 import app.geofence.ui.GeoFencesFragment
 
-/** J33: a geofence group renamed on its details screen (opened from the groups tab) is saved on the server. */
+/** J33: a geofence group renamed on its details screen (opened from the groups tab) is saved on the server; its geofences row lists the geofences to choose from. */
 @RunWith(RobolectricTestRunner::class)
 // A device with Play services: the geofences screen's map is then Google's; VTM's native part can't load here.
 @Config(shadows = [AccountServiceShadow::class, PlayServicesShadow::class])
@@ -36,7 +40,15 @@ class GeoFenceGroupDetailsTest {
         val details = app.waitFor { app.top as? GeoFenceGroupFragment }
         val view = app.waitFor { details.view }
         details.onNameChanged("Own sites and yards")
-        view.findViewById<android.view.View>(R.id.saveButton)!!.performClick()
+        // The geofences row opens the account's geofences to choose from, counting the group's one; the done button closes them
+        app.waitFor { view.findViewById<View>(R.id.geoFencesTextView)!!.takeIf { it.isShown } }.performClick()
+        val list = view.findViewById<RecyclerView>(R.id.groupsRecycler)!!
+        val zones = synchronized(app.server.fleet) { account.zones.values.map { it["n"].asString } }
+        app.waitFor { (0 until list.childCount).map { list.getChildAt(it) }.filter { it.isShown }
+            .map { it.findViewById<TextView>(R.id.unitNameTextView)!!.text.toString() }.takeIf { it.containsAll(zones) } }
+        view.findViewById<TextView>(R.id.counterTextView)!!.let { assertTrue(it.isShown); assertEquals("1", it.text.toString()) }
+        view.findViewById<View>(R.id.saveButton)!!.performClick()
+        view.findViewById<View>(R.id.saveButton)!!.performClick()
 
         val saved = app.waitFor { synchronized(app.server.fleet) { account.zoneGroups[1L]!!["n"].asString }.takeIf { it == "Own sites and yards" } }
         assertEquals("Own sites and yards", saved)
