@@ -1,5 +1,6 @@
 package track
 
+import android.view.View
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,14 +12,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
+import unitdetails.click
+import unitdetails.texts
 import track.player.TrackCardEvent
+import track.player.TrackPlayerController
 import track.player.TimelineZoom
 import track.player.TrackEventToMove
 
 /**
  * J43: the tracks menu builds the track of a unit the user picks for yesterday, and the player
  * shows it: its mileage and events as the server computed them, playback, speed and moving to
- * an event.
+ * an event, and the list of all its events from the player's menu.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
@@ -57,5 +61,18 @@ class BuildAndPlayTrackTest {
         model.handleUiEvent(TrackCardEvent.MoveToNextTrackEvent)
         val next = app.waitFor { model.stateFlow.value.trackEventToMove ?: model.stateFlow.value.trackPlaybackPoint?.takeIf { model.stateFlow.value.timelineElementIndex > 0 } }
         assertTrue(next.toString(), next is TrackEventToMove && next.trackEventElement.events.first().unitEvent == parkings.first())
+
+        // "All events" in the player's menu shows the events' panel, its list under the parkings' day; one picked, the panel
+        // closes, and one back press leaves the player.
+        val panel = player.view!!.findViewById<View>(R.id.allEvents)!!
+        assertFalse(panel.isShown)
+        app.pickAllEvents(player, state.allEventsCount)
+        val day = model.stateFlow.value.eventsToShow.first { it.unitEvent == parkings.first() }.header
+        app.waitFor { texts(panel).takeIf { day.isNotEmpty() && day in it } }
+        assertTrue(click(panel) { cards -> cards.firstOrNull() })
+        app.pump()
+        assertFalse(panel.isShown)
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.waitFor { (app.top !is TrackPlayerController).takeIf { it } }
     }
 }

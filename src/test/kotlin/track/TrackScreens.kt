@@ -1,5 +1,10 @@
 package track
 
+import android.os.Looper
+import android.view.View
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
 import app.list.Period
@@ -17,6 +22,7 @@ import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_local_1504.R
 import kotlin.reflect.KClass
 import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import settings.storedViewModel
 import start.StartedApp
 import start.tapComposeText
@@ -24,6 +30,8 @@ import start.touchComposeText
 import track.player.TrackPlayerController
 import track.player.TrackPlayerUiState
 import track.player.TrackPlayerViewModel
+import unitdetails.click
+import unitdetails.windowRoots
 
 /** The app's own [type], made by its DI component. */
 fun <T : Any> StartedApp.create(type: KClass<T>): T = (activity.application as App).getAppComponent().create(type)
@@ -85,4 +93,22 @@ fun StartedApp.trackPlayer(): TrackPlayerController = waitFor(40) { top as? Trac
 fun StartedApp.loadedTrack(player: TrackPlayerController): Pair<TrackPlayerViewModel, TrackPlayerUiState> {
     val model = waitFor { TrackPlayerController::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(player) as TrackPlayerViewModel? }
     return model to waitFor(40) { model.stateFlow.value.takeIf { it.movingStatusLoaded } }
+}
+
+/**
+ * The player's menu opened (its button, the card's first) and its "All events ([count])" item tapped in the menu's popup.
+ * A shown Compose popup asks for a frame on every frame, which the host's vsync serves at once, so the looper never idles
+ * while it shows: it runs here task by task until the popup is gone.
+ */
+fun StartedApp.pickAllEvents(player: TrackPlayerController, count: Int) {
+    val card = player.view!!.findViewById<View>(R.id.trackPlayer)!!
+    assertEquals(true, click(card) { all -> all.firstOrNull { it.config.getOrNull(SemanticsProperties.Role) == Role.Button } })
+    val item = activity.getString(R.string.all_events) + " ($count)"
+    val windows = windowRoots().size
+    var tapped = false
+    repeat(5000) {
+        if (!tapped) tapped = windowRoots().any { tapComposeText(it, item) } else if (windowRoots().size == windows) return
+        shadowOf(Looper.getMainLooper()).runOneTask()
+    }
+    throw AssertionError("\"$item\" not tapped in the player's menu, or the menu not closed")
 }

@@ -121,8 +121,8 @@ class TrackPlayerController : BaseFragment {
             }
         }
 
-        setLegendVisible(false)
-        setAllEventsVisible(false)
+        binding.legendBottomSheet.hide()
+        binding.allEventsScreen.hide()
         return binding.root
     }
 
