@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 import com.jalberix.wialon.data.model.MonitoringMode
 import com.jalberix.wialon_local_1504.R
 
-import androidx.compose.material.icons.filled.Done
+import androidx.compose.material.icons.filled.Close
 
 import app.search.AppBar
 import app.search.AppSearchOnPrimaryBar
@@ -255,10 +255,10 @@ private fun TopBar(
             handleUiEvent(ContentVisibilityEvent.NavigateBack)
         },
         actions = {
-            // The apply action shows only once the mode or the selection has changed.
+            // The close action shows only once the mode or the selection has changed.
             if (uiState.isModeChanged || uiState.isItemsChanged) {
                 IconButton(onClick = { navigateBack() }) {
-                    Icon(imageVector = Icons.Filled.Done, contentDescription = null)
+                    Icon(imageVector = Icons.Filled.Close, contentDescription = stringResource(R.string.uikit_button_close))
                 }
             }
         },

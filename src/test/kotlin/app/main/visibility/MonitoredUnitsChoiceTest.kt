@@ -1,5 +1,9 @@
 package app.main.visibility
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.jalberix.wialon_local_1504.R
+import notifications.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -8,8 +12,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
+import unitdetails.click
 
-/** J13: the work-list screen offers the account's units to choose which are monitored. */
+/**
+ * J13: the work-list screen offers the account's units to choose which are monitored; once the choice
+ * changed, its bar's action reads as what it does: it closes the screen (the back arrow applies the choice).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class MonitoredUnitsChoiceTest {
@@ -29,5 +37,10 @@ class MonitoredUnitsChoiceTest {
         val state = app.waitFor(30) { screen.viewModel.stateFlow.value.takeIf { it.shownItems.size >= names.size } }
         assertEquals(true, state.isUnits)
         assertEquals(names.sorted(), state.shownItems.map { it.name }.sorted())
+
+        app.tap(screen.view, names.first())
+        val close = app.activity.getString(R.string.uikit_button_close)
+        app.waitFor { click(screen.view!!) { all -> all.firstOrNull { n -> n.children.any { close in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() } } }.takeIf { it } }
+        app.waitFor { (app.top !is ContentVisibilityController).takeIf { it } }
     }
 }
