@@ -40,6 +40,7 @@ class WhatsNewTest {
         app.launchActivity().signIn()
 
         val whatsNew = app.waitFor { app.top as? WhatsNewFragment }
+        assertEquals("What's new", whatsNew.view!!.findViewById<TextView>(R.id.whatsNewTextView)!!.text.toString())
         val items = WhatsNewItemsProvider(app.activity).getItems().toList()
         assertTrue(items.isNotEmpty())
         assertEquals(items, texts(whatsNew.view!!.findViewById(R.id.whatsNewLinearLayout)))
