@@ -188,11 +188,11 @@ class TemplatePickerFragment<T> :
             view ?: return // no view to update
             // Each filter result restarts at the top of the list.
             binding.recyclerView.scrollToPosition(0)
-            // Zero filtered matches shows the no-templates text and empties the adapter.
+            // Zero filtered matches shows the no-templates text.
             if (count != 0) {
                 hideEmptyState()
             } else {
-                showError()
+                showEmpty()
             }
         }
 

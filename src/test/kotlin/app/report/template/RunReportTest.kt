@@ -1,9 +1,14 @@
 package app.report.template
 
+import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.jalberix.wialon.presentation.support.views.SearchView
 import com.jalberix.wialon_local_1504.R
 import java.io.File
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +45,27 @@ class RunReportTest {
         }
         val template = view.findViewById<TextView>(R.id.templateName)!!.text.toString()
         val build = view.findViewById<TextView>(R.id.buildReportButton)!!
+        app.waitFor { build.isEnabled.takeIf { it } }
+
+        // The pickers of template and object are titled, and a search that matches nothing says so
+        view.findViewById<View>(R.id.templateLayout)!!.performClick()
+        val templates = app.waitFor { app.top as? TemplatePickerFragment<*> }.view!!
+        assertEquals("Report template", templates.findViewById<Toolbar>(R.id.toolbar)!!.title?.toString())
+        templates.findViewById<SearchView>(R.id.templatesSearchView)!!.setText("zeppelin")
+        app.waitFor { templates.findViewById<TextView>(R.id.noTemplatesTextView)!!.takeIf { it.isShown && it.text.toString() == "No report templates found" } }
+        app.activity.onBackPressed()
+        view.findViewById<View>(R.id.itemLayout)!!.performClick()
+        val items = app.waitFor { app.top as? ItemPickerFragment<*> }.view!!
+        items.findViewById<SearchView>(R.id.searchView)!!.setText("zeppelin")
+        app.waitFor { items.findViewById<TextView>(R.id.noObjectsTextView)!!.takeIf { it.isShown && it.text.toString() == "No objects in the list" } }
+        app.activity.onBackPressed()
+        // The page orientation: a titled choice, landscape taken
+        view.findViewById<View>(R.id.orientationLayout)!!.performClick()
+        val dialog = app.waitFor { app.content as? ReportOrientationDialog<*> }.view!!
+        assertEquals("Page orientation", dialog.findViewById<TextView>(R.id.dialogTitle)!!.text.toString())
+        dialog.findViewById<RadioButton>(R.id.albumRadioButton)!!.apply { assertEquals("Landscape", text.toString()) }.performClick()
+        dialog.findViewById<View>(R.id.btn_ok)!!.performClick()
+        app.waitFor { view.findViewById<TextView>(R.id.orientationValue)!!.text.toString().takeIf { it == "Landscape" } }
         app.waitFor { build.isEnabled.takeIf { it } }
 
         build.performClick()
