@@ -13,6 +13,8 @@ import org.junit.After
 import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
+import android.widget.TextView
+import org.junit.Assert.assertTrue
 import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamSettingsDialog
 import unitdetails.click
 import unitdetails.controllers
@@ -72,9 +74,13 @@ class UnitCardVideoTabTest {
         click(card) { it.takeIf { buttons -> buttons.size == 3 }?.first() }
         // The cameras and the map to show: the cabin's camera and the map are unticked
         val settings = app.waitFor { app.controllers().filterIsInstance<LiveStreamSettingsDialog>().firstOrNull()?.view }
+        assertEquals("Cameras and map", settings.findViewById<TextView>(R.id.tv_title)!!.text.toString())
         val boxes = settings.findViewById<LinearLayout>(R.id.checkBoxesLinearLayout)!!
         val ticks = (0 until boxes.childCount).map { boxes.getChildAt(it) as CheckBox }
         assertEquals(listOf("Map", "Road", "Cabin"), ticks.map { it.text.toString() })
+        // listed one under the other
+        app.pump()
+        assertTrue(ticks.map { it.top }.toString(), ticks.zipWithNext().all { (a, b) -> b.top > a.top })
         ticks.filter { it.text != "Road" }.forEach { it.performClick() }
         settings.findViewById<View>(R.id.btn_ok)!!.performClick()
         app.waitFor { cameras().takeIf { it == listOf("Road") } }
