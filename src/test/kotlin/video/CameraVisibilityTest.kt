@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
+import unitdetails.clickableRow
 
 /**
  * J30: in a unit's camera settings the user hides the road camera and shows the cabin camera; the
@@ -33,7 +34,8 @@ class CameraVisibilityTest {
         val van = app.openVideoUnit("Van 03 Vito")
         app.waitFor { van.view!!.findViewById<android.view.View>(R.id.videoSettingsButton)!!.takeIf { it.isShown } }.performClick()
         val settings = app.waitFor { app.top as? VideoSettingsFragment }
-        settings.view!!.findViewById<android.view.View>(R.id.setOfCameras)!!.performClick()
+        // The row named for the set of cameras opens the cameras to choose from
+        app.waitFor { clickableRow(settings.view!!, "Set of cameras") }.performClick()
         val picker = app.waitFor { app.top.takeIf { it !== settings && it.view != null } }
         val rows = picker.view!!.findViewById<RecyclerView>(R.id.camerasRecyclerView)!!
         fun box(i: Int) = app.waitFor { rows.getChildAt(i)?.findViewById<CheckBox>(R.id.checkBox) }

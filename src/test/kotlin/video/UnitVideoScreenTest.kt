@@ -41,7 +41,7 @@ class UnitVideoScreenTest {
         app.waitFor { van.pageController(UnitLiveStreamFragment::class.java) }
         val playback = van.selectTab(app, "Playback", VideoTimelineFragment::class.java)
         // The playback request names its fields
-        assertTrue(texts(playback.view).containsAll(listOf("Date", "From", "To")))
+        assertTrue(texts(playback.view).containsAll(listOf("Date", "Camera", "From", "To")))
         van.selectTab(app, "Files", FilesFragment::class.java)
 
         app.activity.onBackPressed()

@@ -16,6 +16,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 import pushes.PlayServicesShadow
 import app.geofence.ui.GeoFencesFragment
+import unitdetails.texts
 
 /** J33: a geofence group renamed on its details screen (opened from the groups tab) is saved on the server; its geofences row lists the geofences to choose from. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +40,8 @@ class GeoFenceGroupDetailsTest {
         app.activity.appComponent.navigator().openTabScreen(groups, group, null, false)
         val details = app.waitFor { app.top as? GeoFenceGroupFragment }
         val view = app.waitFor { details.view }
+        // Each row names its value above it
+        app.waitFor { texts(view).windowed(2).takeIf { it.containsAll(listOf(listOf("Name", "Own sites"), listOf("Description", "Depots and yards"))) } }
         details.onNameChanged("Own sites and yards")
         // The geofences row opens the account's geofences to choose from, counting the group's one; the done button closes them
         app.waitFor { view.findViewById<View>(R.id.geoFencesTextView)!!.takeIf { it.isShown } }.performClick()

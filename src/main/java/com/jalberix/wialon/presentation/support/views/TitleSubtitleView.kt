@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.ui.binding.TitleSubtitleBinding
+import com.jalberix.wialon_local_1504.R
 
 /**
  * A settings row with a title over a subtitle, inflated from view_title_subtitle.
@@ -16,6 +17,13 @@ class TitleSubtitleView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     val binding = TitleSubtitleBinding.inflate(LayoutInflater.from(context), this, true)
+
+    init {
+        context.obtainStyledAttributes(attrs, R.styleable.TitleSubtitleView, 0, 0).apply {
+            binding.titleTextView.text = getString(0)
+            recycle()
+        }
+    }
 
     var subtitle: CharSequence?
         get() = binding.subtitleTextView.text
