@@ -9,6 +9,7 @@ import app.unitinfo.UnitInfoController
 import bralavia.InfoSectionController
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 import unitdetails.click
+import unitdetails.clickableRow
 import unitdetails.nodes
 import unitdetails.openPanel
 import unitdetails.openUnitCard
@@ -38,8 +40,12 @@ class InfoSectionSettingsTest {
         app.openPanel()
         app.waitFor(30) { texts(details.view).takeIf { it.containsAll(listOf("Counters", "Sensors", "Message parameters")) } }
 
-        // The info tab's settings button opens its section settings
-        app.shown<UnitInfoController>().view!!.findViewById<View>(R.id.sectionSettings)!!.performClick()
+        // The info tab's settings row, named and standing under the tab's sections, opens its section settings
+        val tab = app.shown<UnitInfoController>().view!!
+        val row = app.waitFor { clickableRow(tab, "Info sections") }
+        val list = tab.findViewById<View>(R.id.recyclerView)!!
+        assertTrue(IntArray(2).also(row::getLocationOnScreen)[1] >= IntArray(2).also(list::getLocationOnScreen)[1] + list.height)
+        row.performClick()
         val settings = app.shown<InfoSectionController>()
         app.waitFor { texts(settings.view).takeIf { it.containsAll(listOf("Counters", "Sensors", "Message parameters")) } }
         // The switch on the row of "Sensors"
