@@ -104,7 +104,7 @@ internal class Reports(private val fleet: Fleet) {
         if (p.long("format") != 2L) throw CallError(4)
         val lines = listOf(r.title, "") + r.stats.map { "${it.first}: ${it.second}" } + listOf("", r.header.joinToString("   |   ")) +
             r.rows.map { it.joinToString("   |   ") }
-        return pdf(lines, p.str("pageOrientation") == "landscape")
+        return pdf(lines, p.str("pageOrientation") == "landscap")
     }
 
     private fun pdf(lines: List<String>, landscape: Boolean): ByteArray {

@@ -74,5 +74,6 @@ class RunReportTest {
         val file = File(pdf.args.getString("filePath")!!)
         val text = String(file.readBytes(), Charsets.ISO_8859_1)
         assertTrue("pdf of $template for $unit: $text", text.contains("($template: $unit, "))
+        assertTrue("landscape pages: $text", text.contains("/MediaBox [0 0 842 595]"))
     }
 }
