@@ -62,8 +62,14 @@ class AccountListTest {
 
         // From the account list the first account, then back to the second: the main screen lists the second server's units
         pick("demo\\${app.server.url}")
+        units { it.isNotEmpty() && "Tractor 21 Fendt" !in it }
         pick("north\\${other.url}")
-        app.waitFor(30) { texts(app.controllers().filterIsInstance<UnitsFragment>().lastOrNull()?.view).takeIf { "Tractor 21 Fendt" in it } }
+        units { "Tractor 21 Fendt" in it }
+    }
+
+    /** Waits until the main screen's units list shows what [wanted] asks for. */
+    private fun units(wanted: (List<String>) -> Boolean) {
+        app.waitFor(60) { texts(app.controllers().filterIsInstance<UnitsFragment>().lastOrNull()?.view).takeIf(wanted) }
     }
 
     private fun openList(): AccountListController {
