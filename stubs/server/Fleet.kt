@@ -142,7 +142,7 @@ class Token(val h: String, val userId: Long, val app: String, val at: Long, val 
  * The account: its user and the resource that holds its geofences, notifications, reports and
  * drivers, two items with ids of their own (id, resourceId).
  */
-class Account(val id: Long, val name: String, var password: String, val zone: ZoneId) {
+class Account(val id: Long, var name: String, var password: String, val zone: ZoneId) {
     val resourceId = id + 1
     val props = linkedMapOf<String, String>()
     val mobileApps = linkedMapOf<Long, JsonObject>()

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import app.main.RootController
 import com.bluelinelabs.conductor.Controller
@@ -76,15 +77,29 @@ class StartedApp private constructor(val server: TrackingServer) {
     fun signIn(login: String = "demo", password: String = "demo"): StartedApp = apply {
         val welcome = waitFor { top as? SingleLoginController }
         welcome.singleLoginViewModel.handleUiEvent(SingleLoginUiEvent.OpenAuthForm)
+        signInOnPage(login, password)
+        waitFor<Controller> { content }
+    }
+
+    /**
+     * On the OAuth page the app has just opened: where the page is another server's than [at], the
+     * user types [at]'s address in the page's server field (the page then loads that server's form),
+     * submits the form, and the account is added as in [signIn].
+     */
+    fun signInOnPage(login: String, password: String, at: TrackingServer = server) {
         val started = waitFor { shadowOf(activity).nextStartedActivityForResult }
         assertEquals(WialonAuthenticatorActivity::class.java.name, started.intent.component?.className)
         val auth = Robolectric.buildActivity(WialonAuthenticatorActivity::class.java, started.intent).setup().get()
         val webView = auth.findViewById<WebView>(android.R.id.copyUrl)
-        val page = Uri.parse(waitFor { shadowOf(webView).lastLoadedUrl })
+        if (!waitFor { shadowOf(webView).lastLoadedUrl }.startsWith("${at.url}/")) {
+            auth.serverUrlField!!.setText(at.url)
+            auth.serverUrlField!!.onEditorAction(EditorInfo.IME_ACTION_GO)
+        }
+        val page = Uri.parse(waitFor { shadowOf(webView).lastLoadedUrl?.takeIf { it.startsWith("${at.url}/") } })
         val form = listOf("client_id", "access_type", "activation_time", "duration", "flags", "redirect_uri", "lang")
             .joinToString("&") { "$it=" + URLEncoder.encode(page.getQueryParameter(it).orEmpty(), "utf-8") } +
             "&login=$login&passw=$password"
-        val post = URL("${server.url}/oauth/authorize").openConnection() as HttpURLConnection
+        val post = URL("${at.url}/oauth/authorize").openConnection() as HttpURLConnection
         post.instanceFollowRedirects = false
         post.requestMethod = "POST"
         post.doOutput = true
@@ -92,7 +107,6 @@ class StartedApp private constructor(val server: TrackingServer) {
         shadowOf(webView).webViewClient.onPageStarted(webView, post.getHeaderField("Location"), null)
         waitFor { auth.isFinishing.takeIf { it } }
         shadowOf(activity).receiveResult(started.intent, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
-        waitFor<Controller> { content }
     }
 
     fun stop() {
