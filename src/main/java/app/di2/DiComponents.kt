@@ -294,10 +294,12 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
             eventPublisherProvider.get())
     })
     private val unitRepositoryProvider = bind(UnitRepository::class, Provider {
-        repositoryModule.provideItemRepository(unitCacheProvider.get(), wialonApiProvider.get(), appSettingsProvider.get(), eventPublisherProvider.get(),
-            unitsRemoteProvider.get())
+        repositoryModule.provideItemRepository(unitCacheProvider.get(), wialonApiProvider.get(), appSettingsProvider.get(), eventPublisherProvider.get())
     })
-    private val unitSharingGatewayProvider = bind(UnitSharingGateway::class, Provider { unitRepositoryProvider.get() as UnitSharingGateway })
+    private val unitSharingGatewayProvider = bind(UnitSharingGateway::class, Provider {
+        repositoryModule.provideEventsRepository(pointSourceProvider.get(), unitsRemoteProvider.get(), wialonApiProvider.get(), unitCacheProvider.get(),
+            appSettingsProvider.get())
+    })
     private val periodicWorkerProvider = bind(PeriodicWorker::class, ContextFactory.create(repositoryModule))
     private val analyticsTrackerProvider = bind(AnalyticsTracker::class, BProvider.create(repositoryModule, contextProvider, appSettingsProvider,
         appSettingsLocalProvider))

@@ -53,7 +53,7 @@ import app.monitoring.AppSettings
 import app.monitoring.MonitoringSessionRepository
 import app.monitoring.SessionService
 import app.point.PointSource
-// import app.point.UnitSharingRepositoryImpl: no such class in the tree (see provideEventsRepository)
+import app.point.UnitSharingRepositoryImpl
 import app.reports2.ReportsLocalSource
 import app.reports2.ReportsRemoteSource
 import app.reports2.ReportsRepositoryImpl
@@ -175,9 +175,6 @@ class RepositoryModule {
         driverRemote
     )
 
-    /* Out of the build: UnitSharingRepositoryImpl exists nowhere in the tree. UnitItemRepository
-     * (provideItemRepository) is the UnitSharingGateway: its setUnitShared loads the unit's info
-     * data through batchRemote.loadUnitsByOwner.
     fun provideEventsRepository(
         eventsRemote: PointSource,
         batchRemote: UnitsRemote,
@@ -191,7 +188,6 @@ class RepositoryModule {
         itemLocal,
         session
     )
-    */
 
     fun provideExpirationRepository(
         sessionLocal: AppSettings,
@@ -260,14 +256,12 @@ class RepositoryModule {
         itemLocal: UnitCache,
         itemRemote: WialonApi,
         sessionLocal: AppSettings,
-        eventObservable: EventPublisher,
-        batchRemote: UnitsRemote
+        eventObservable: EventPublisher
     ): UnitRepository = UnitItemRepository(
         itemRemote,
         itemLocal,
         sessionLocal,
-        eventObservable,
-        batchRemote
+        eventObservable
     )
 
     /**

@@ -22,8 +22,6 @@ import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import app.mapper.toUnitStateData as toUnitState
 import app.access2.ObjectType
 import app.gateway.UnitRepository
-import app.gateway.UnitSharingGateway
-import app.units.UnitsRemote
 import action.toUnitStreamsSettingsData
 import ui.AppConfig
 import java.util.HashMap
@@ -40,8 +38,7 @@ class UnitItemRepository(
     private val itemLocal: UnitCache,
     private val sessionLocal: AppSettings,
     private val eventObservable: EventPublisher,
-    private val batchRemote: UnitsRemote,
-) : BaseRepository(), UnitRepository, UnitSharingGateway {
+) : BaseRepository(), UnitRepository {
 
     private var sid: String = ""
     private val loadingUnitIds = mutableSetOf<Long>()
@@ -403,15 +400,6 @@ class UnitItemRepository(
                 e.printStackTrace()
             }
         }
-    }
-
-    /**
-     * Gives the unit the data flags of its info (custom fields, counters, profile, device data) and
-     * stores what the server then sends, with the unit's trailers.
-     */
-    override fun setUnitShared(unitId: Long, shared: Boolean) {
-        val items = batchRemote.loadUnitsByOwner(unitId, null, sessionLocal.timeZoneId)
-        (items[ObjectType.AVL_UNIT] as? List<UnitData>)?.let { itemLocal.saveUnits(it) }
     }
 
     override fun getLastUnitId(): Long {

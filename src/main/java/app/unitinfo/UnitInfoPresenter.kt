@@ -3,18 +3,13 @@ package app.unitinfo
 import app.event.EventSubscriber
 import app.event.EventType
 import app.gateway.AppSession
-import app.gateway.UnitRepository
-import app.gateway.UnitSharingGateway
 import app.mapping.toUnitWithState
 import app.navigation.EventRegistry
+import app.usecase2.GetUnitForInfo
 import app.usecase2.InfoSectionToggleUseCase
 import app.usecase2.PelveToDetailsUseCase
 import app.usecase2.PostAnalyticsEvent
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
-import com.jalberix.wialon.domain.entities.AppUnit
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Loads the unit with the user's section settings, keeps it current on unit updates, stores which
@@ -23,8 +18,7 @@ import kotlinx.coroutines.withContext
 class UnitInfoPresenter(
     private val getUnit: PelveToDetailsUseCase,
     private val sessionRepository: AppSession,
-    private val unitRepository: UnitRepository,
-    private val unitSharing: UnitSharingGateway,
+    private val getUnitForInfo: GetUnitForInfo,
     private val toggleSection: InfoSectionToggleUseCase,
     private val analyticsPostEvent: PostAnalyticsEvent,
     subscriber: EventSubscriber
@@ -32,24 +26,17 @@ class UnitInfoPresenter(
 
     override fun loadUnit(unitId: Long) {
         onSessionRestored = { loadUnit(unitId) }
-        scope.launch {
-            // The unit's info data (custom fields, counters, profile, device data) is asked of the
-            // server before the unit is read from the store, as GetUnitForInfo does
-            withContext(Dispatchers.IO) {
-                try {
-                    unitSharing.setUnitShared(unitId, true)
-                } catch (e: Exception) {
-                    e.printStackTrace()
+        // The screen's facade asks the server for the unit's info data (custom fields, counters,
+        // profile, device data) before it reads the unit, its state and its device type's name
+        getUnitForInfo.withUnit(unitId, true).execute { result ->
+            result.fold({
+                ifViewAttached { view -> view.showUnitWithSections(null, sections()) }
+            }, { info ->
+                ifViewAttached { view ->
+                    view.showUnitWithSections(info.unit.toUnitWithState(info.unitState), info.bralaVia.toMutableList())
+                    info.unitHardware?.takeIf { it.isNotEmpty() }?.let { view.showUnitHardware(it) }
                 }
-            }
-            getUnit.setUnitId(unitId).execute { result ->
-                result.fold({
-                    ifViewAttached { view -> view.showUnitWithSections(null, sections()) }
-                }, { (unit, state) ->
-                    ifViewAttached { view -> view.showUnitWithSections(unit.toUnitWithState(state), sections()) }
-                    loadHardware(unit)
-                })
-            }
+            })
         }
     }
 
@@ -86,21 +73,4 @@ class UnitInfoPresenter(
     }
 
     private fun sections() = sessionRepository.getBralaVia().toMutableList()
-
-    /** The device type's name is asked of the server apart, so the unit shows without waiting. */
-    private fun loadHardware(unit: AppUnit) {
-        val hardware = unit.hardware ?: return
-        scope.launch {
-            val name = withContext(Dispatchers.IO) {
-                try {
-                    unitRepository.getUnitProperty(hardware, sessionRepository.getAuthToken())
-                } catch (e: Exception) {
-                    null
-                }
-            }
-            if (!name.isNullOrEmpty()) {
-                ifViewAttached { view -> view.showUnitHardware(name) }
-            }
-        }
-    }
 }
