@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import server.Group
 import start.AccountServiceShadow
 import start.StartedApp
+import java.util.concurrent.atomic.AtomicInteger
 
 /** J10: the card's menu switches the list to the account's monitored unit groups, each unfolded to its units. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,11 +55,29 @@ class UnitGroupsTest {
         val groups = app.waitFor { card.childRouters.first().backstack.lastOrNull()?.controller as? GroupsFragment }
         val rows = groups.view!!.findViewById<RecyclerView>(R.id.recyclerView)!!
 
-        // Every group of the account, each followed by its units (by name).
-        val expected = synchronized(fleet) {
-            fleet.groups.values.sortedBy { it.name }.flatMap { g -> listOf("group " + g.name) + g.units.map { fleet.units[it]!!.name }.sorted() }
+        // Every group of the account, each followed by its units (by name) unless folded.
+        fun expected(folded: String? = null) = synchronized(fleet) {
+            fleet.groups.values.sortedBy { it.name }.flatMap { g -> listOf("group " + g.name) + if (g.name == folded) emptyList() else g.units.map { fleet.units[it]!!.name }.sorted() }
         }
-        app.waitFor(30) { shown(rows).takeIf { it == expected } }
+        app.waitFor(30) { shown(rows).takeIf { it == expected() } }
+
+        // A tap on a group's row folds it, and it stays folded while the list reloads with the units' new data; a second
+        // tap opens it for good.
+        val reloads = AtomicInteger()
+        rows.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { reloads.incrementAndGet() }
+        })
+        for (folded in listOf("Night shift", null)) {
+            val row = (0 until rows.adapter!!.itemCount).firstNotNullOf { pos ->
+                rows.scrollToPosition(pos)
+                app.pump(1)
+                rows.findViewHolderForAdapterPosition(pos)?.itemView?.takeIf { it.findViewById<TextView>(R.id.dateTextView)?.text == "Night shift" }
+            }
+            row.performClick()
+            val seen = reloads.get()
+            app.waitFor { (reloads.get() >= seen + 2).takeIf { it } }
+            assertEquals(expected(folded), shown(rows))
+        }
 
         // A search that matches no group shows the list's empty state, with its text.
         card.view!!.findViewById<EditText>(R.id.itemSearchField)!!.setText("zeppelin")

@@ -1,5 +1,6 @@
 package track
 
+import android.graphics.Rect
 import android.view.View
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
@@ -43,6 +44,15 @@ class BuildAndPlayTrackTest {
         val fleet = app.server.fleet
         val fixes = synchronized(fleet) { fleet.messages(unit, state.fromInMs / 1000, state.toInMs / 1000).filter { it.has("pos") }.map { unit.fix(it["t"].asLong, fleet.anchor) } }
         assertEquals(unit.name, player.view!!.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.title)
+        // The player's controls stand whole on the screen, below the top of the map.
+        val controls = player.view!!.findViewById<View>(R.id.trackPlayer)!!
+        val map = player.view!!.findViewById<View>(R.id.mapContainer)!!
+        val onScreen = Rect()
+        val mapOnScreen = Rect()
+        app.waitFor {
+            (controls.height > 0 && controls.getGlobalVisibleRect(onScreen) && onScreen.height() == controls.height &&
+                map.getGlobalVisibleRect(mapOnScreen) && mapOnScreen.top < onScreen.top).takeIf { it }
+        }
         assertEquals(fixes.size, state.trackInfo!!.messagesCount)
         assertEquals(Math.round((fixes.last().km - fixes.first().km) * 10) / 10.0, state.trackInfo!!.mileageInKm!!, 0.01)
         // The parkings between the interval's trips are the track's events, on its timeline.

@@ -21,6 +21,11 @@ class GroupInfo(
     override val children: List<UnitModel>
         get() = units
 
+    /** A group stays the same group while its id does; its units change with every report. */
+    override fun equals(other: Any?): Boolean = other is GroupInfo && other.id == id
+
+    override fun hashCode(): Int = id.hashCode()
+
     override fun describeContents(): Int = 0
 
     // The group list's saved state keeps groups in a Bundle; units and ids keep their order.

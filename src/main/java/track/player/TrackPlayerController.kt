@@ -4,7 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.base.BaseFragment
 import app.list.hide
@@ -19,6 +22,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.wialon.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.wialon.presentation.MainActivity
+import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
 import eventcard.AllEventsScreen
 import javax.inject.Inject
 import theme.WialonTheme
@@ -79,12 +83,15 @@ class TrackPlayerController : BaseFragment {
         binding.toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
 
         setupMap()
+        setupSlidingPanel()
 
         binding.trackPlayer.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         binding.trackPlayer.setContent {
             WialonTheme {
                 TrackPlayer(
                     uiState = model.stateFlow.collectAsState(),
+                    // The player's column fills the height it is given; as the panel's header it takes its controls' height.
+                    modifier = Modifier.wrapContentHeight(Alignment.Top, unbounded = true),
                     handleUiEvent = model::handleUiEvent,
                     onTutorial = ::openTutorial,
                     onLegend = { setLegendVisible(true) },
@@ -136,6 +143,18 @@ class TrackPlayerController : BaseFragment {
         childRouter.rebindIfNeeded()
         // The map starts once shown, as the other hosts of a MapController start theirs.
         binding.mapContainer.post { (childRouter.getControllerWithTag(MAP_TAG) as? MapController)?.apply { if (!isMapInitialized()) setLoadingVisible(true) } }
+    }
+
+    /**
+     * The player's controls are the panel's header: closed, the panel shows the whole header over the map; a drag on
+     * the header opens it to the event and the unit's parameters. It starts opened, as the geofence group's panel does.
+     */
+    private fun setupSlidingPanel() {
+        binding.slidingUpLayout.setSlidingHeader(binding.slidingUpHeader)
+        binding.slidingUpHeader.addOnLayoutChangeListener { header, _, top, _, bottom, _, oldTop, _, oldBottom ->
+            if (bottom - top != oldBottom - oldTop) binding.slidingUpLayout.setMinClosedHeight(header.height)
+        }
+        binding.root.post { binding.slidingUpLayout.setInitialState(SlidingUpLayout.State.Opened) }
     }
 
     private fun openTutorial() {
