@@ -10,6 +10,7 @@ import androidx.media3.ui.PlayerView
 import com.jalberix.wialon.presentation.video.pelveto.playback.SegmentsView
 import com.jalberix.wialon.presentation.video.pelveto.playback.TimelineView
 import java.util.Calendar
+import java.util.TimeZone
 import kotlin.math.roundToInt
 import org.junit.Assert.assertTrue
 import com.jalberix.wialon_local_1504.R
@@ -41,6 +42,11 @@ class TimelinePlaybackTest {
     fun playbackTabRequestsTheDaysTimelineAndPlaysIt() {
         app = StartedApp.prepare()
         val van = app.server.fleet.units[2003]!!
+        // Two cabin recordings of our own yesterday morning (the seeded ones cover only the last 24 hours)
+        val morning = Calendar.getInstance(TimeZone.getTimeZone("GMT+01:00")).apply {
+            timeInMillis = app.server.fleet.now() * 1000; add(Calendar.DAY_OF_MONTH, -1); set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 0)
+        }.timeInMillis / 1000
+        for (t in listOf(morning, morning + 3600)) van.videoFiles += app.server.fleet.videoFile(2003, 2, t, 120, "manual", 1, "Cabin check")
         val (playback, yesterday) = app.playbackOfYesterday(van)
 
         // The timeline shows the cabin camera's recordings of that day
