@@ -1,9 +1,11 @@
 package app.report.template
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import com.jalberix.wialon.presentation.support.views.SearchView
 import com.jalberix.wialon_local_1504.R
 import java.io.File
@@ -51,6 +53,12 @@ class RunReportTest {
         view.findViewById<View>(R.id.templateLayout)!!.performClick()
         val templates = app.waitFor { app.top as? TemplatePickerFragment<*> }.view!!
         assertEquals("Report template", templates.findViewById<Toolbar>(R.id.toolbar)!!.title?.toString())
+        // The chosen template's row shows its check mark, the other rows none
+        val rows = app.waitFor { templates.findViewById<RecyclerView>(R.id.recyclerView)!!.takeIf { it.childCount > 1 } }
+        val checks = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .associate { it.findViewById<TextView>(R.id.templateTextView)!!.text.toString() to it.findViewById<ImageView>(R.id.checkImageView)!! }
+        assertTrue("check mark of $template", checks[template]!!.let { it.isShown && it.drawable != null })
+        assertTrue("other rows unchecked", checks.filterKeys { it != template }.values.none { it.isShown })
         templates.findViewById<SearchView>(R.id.templatesSearchView)!!.setText("zeppelin")
         app.waitFor { templates.findViewById<TextView>(R.id.noTemplatesTextView)!!.takeIf { it.isShown && it.text.toString() == "No report templates found" } }
         app.activity.onBackPressed()
