@@ -1,5 +1,6 @@
 package video
 
+import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,7 @@ import com.jalberix.wialon.presentation.video.pelveto.livestream.UnitLiveStreamF
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,5 +50,8 @@ class LiveStreamTest {
         val fullView = full.view!!.findViewById<StreamingViewFullScreen>(R.id.fullScreenStreamView)!!
         app.waitFor { fullView.findViewById<PlayerView>(R.id.videoView)!!.player?.currentMediaItem?.localConfiguration?.uri?.toString()?.takeIf { it == url } }
         assertEquals("Road/Van 03 Vito", full.view!!.findViewById<Toolbar>(R.id.toolbar)!!.title)
+        // Its footer's play and pause each show an image, and not the same one
+        val (play, pause) = listOf(R.id.playIcon, R.id.pauseIcon).map { full.view!!.findViewById<ImageView>(it)!!.drawable?.constantState }
+        assertTrue(play != null && pause != null && play != pause)
     }
 }
