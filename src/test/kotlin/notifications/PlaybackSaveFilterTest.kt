@@ -21,7 +21,7 @@ import video.playbackOfYesterday
  * is the one the saved file carries at the video service, the type the files tab's filter then keeps.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AccountServiceShadow::class])
+@Config(shadows = [AccountServiceShadow::class], instrumentedPackages = ["com.jalberix.vtm"])
 class PlaybackSaveFilterTest {
     private lateinit var app: StartedApp
 

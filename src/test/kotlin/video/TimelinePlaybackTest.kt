@@ -1,16 +1,22 @@
 package video
 
+import android.graphics.Rect
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CalendarView
 import android.widget.SeekBar
 import app.pelveto.PelveToFragment
 import app.playback.DateTimePickerDialog
 import app.playback.VideoTimelineFragment
+import app.map.vtm.VtmMapController
+import com.jalberix.vtm.TextureMapView
+import maps.unitMarkers
 import androidx.media3.ui.PlayerView
 import com.jalberix.wialon.presentation.video.pelveto.playback.SegmentsView
 import com.jalberix.wialon.presentation.video.pelveto.playback.TimelineView
 import java.util.Calendar
 import java.util.TimeZone
+import kotlin.math.abs
 import kotlin.math.roundToInt
 import org.junit.Assert.assertTrue
 import com.jalberix.wialon_local_1504.R
@@ -28,10 +34,11 @@ import app.playback.PelveToFragment as PlaybackScreen
 /**
  * J29: the playback tab asks the unit for its video timeline of the chosen day and camera; the
  * playback screen shows the intervals with video and, at a chosen time, plays that moment's stream. A day with no
- * recordings is told as such.
+ * recordings is told as such. The unit's map floats in a corner of the video, its marker where the unit was at the
+ * chosen time; the footer's map icon hides and shows it, a drag moves it, its close button hides it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AccountServiceShadow::class])
+@Config(shadows = [AccountServiceShadow::class], instrumentedPackages = ["com.jalberix.vtm"])
 class TimelinePlaybackTest {
     private lateinit var app: StartedApp
 
@@ -67,8 +74,34 @@ class TimelinePlaybackTest {
         // The timeline hands the drag's end to the screen after its pause
         val chosen = PlaybackScreen::class.java.getDeclaredField("currentTime").apply { isAccessible = true }
         app.waitFor { (chosen.getLong(playback) in recorded[1].first..recorded[1].second).takeIf { it } }
-        playback.view!!.findViewById<View>(R.id.playIcon)!!.performClick()
+
+        // The unit's map floats over the video, in its corner, the unit's marker where the van was at the chosen time
         val player = playback.view!!.findViewById<PlayerView>(R.id.videoView)!!
+        val border = playback.view!!.findViewById<View>(R.id.mapBorder)!!
+        val map = playback.view!!.findViewById<View>(R.id.mapContainer)!!
+        fun View.onScreen() = IntArray(2).also { getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + width, it[1] + height) }
+        assertTrue("${map.onScreen()} in ${player.onScreen()}", map.isShown && border.alpha == 1f && map.width > 0 && map.height > 0 && player.onScreen().contains(map.onScreen()))
+        val vtm = app.waitFor { playback.childRouters.flatMap { it.backstack }.flatMap { it.controller.childRouters }.flatMap { it.backstack }.map { it.controller }.filterIsInstance<VtmMapController>().firstOrNull()?.view?.findViewById<TextureMapView>(R.id.mapView)?.mapDelegate }
+        val at = timeline.currentTimeSec
+        val was = app.server.fleet.messages(van, at - 60, at + 60).minBy { abs(it["t"].asLong - at) }["pos"].asJsonObject
+        val marker = app.waitFor { unitMarkers(vtm).entries.singleOrNull { it.value == listOf(2003L) }?.key?.takeIf { abs(it.geoPoint.latitude - was["y"].asDouble) < 1e-5 } }
+        assertEquals(was["y"].asDouble, marker.geoPoint.latitude, 2e-6)
+        assertEquals(was["x"].asDouble, marker.geoPoint.longitude, 2e-6)
+        // The map icon hides the map and shows it again; a drag to the left takes it, with its touch area, to the left corner
+        val mapIcon = playback.view!!.findViewById<View>(R.id.mapIcon)!!
+        mapIcon.performClick()
+        app.waitFor { (border.visibility == View.INVISIBLE).takeIf { it } }
+        mapIcon.performClick()
+        app.waitFor { (border.isShown && border.alpha == 1f).takeIf { it } }
+        val clicker = playback.view!!.findViewById<View>(R.id.mapContainerClicker)!!
+        val (x, y) = clicker.x + 10 to clicker.y + 10
+        for ((action, dx) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to -border.width / 2f, MotionEvent.ACTION_UP to -border.width / 2f))
+            clicker.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x + dx, y, 0))
+        app.waitFor { (map.x == 0f && clicker.x == 0f && map.y == clicker.y).takeIf { it } }
+        // Its close button hides it
+        tap(playback.view!!.findViewById(R.id.mapClose)!!)
+        app.waitFor { (border.visibility == View.INVISIBLE).takeIf { it } }
+        playback.view!!.findViewById<View>(R.id.playIcon)!!.performClick()
         fun streamTime() = player.player?.currentMediaItem?.localConfiguration?.uri?.toString()?.removePrefix(app.server.url)
             ?.let { Regex("/v1/streams/2003/2003-2-(\\d+)/index.m3u8$").find(it) }?.groupValues?.get(1)?.toLong()
         val time = runCatching { app.waitFor { streamTime()?.takeIf { it in recorded[1].first..recorded[1].second } } }.getOrElse { streamTime() }

@@ -700,13 +700,14 @@ class PelveToFragment :
     }
 
     override fun showUnit(unit: UnitModel) {
-        // Updates arrive only with a state. The first unit is kept, later ones only refresh its
-        // state, and the marker is removed and re-added so it shows the new state.
-        unit.state?.let { unitState ->
+        // Updates come with the unit's position at the played time (the unit has no state here,
+        // as on the live stream's map). The first unit is kept, later ones only move it, and the
+        // marker is removed and re-added where it now stands.
+        if (unit.position != null) {
             if (this.unitModel == null) {
                 this.unitModel = unit
             } else {
-                this.unitModel = this.unitModel!!.copy(state = unitState, position = unit.position)
+                this.unitModel = this.unitModel!!.copy(state = unit.state, position = unit.position)
             }
             mapController?.let {
                 it.createUnitMarker(unitModel!!, true)?.let { marker ->
@@ -809,6 +810,8 @@ class PelveToFragment :
 
     override fun setLoadingVisible(visible: Boolean) {
         super.setLoadingVisible(visible)
+        // Shown on top of the router: its map is told too, as on resume
+        if (visible && view != null) notifyChildVisible()
     }
 
     override fun setErrorVisible(refreshing: Boolean) {
