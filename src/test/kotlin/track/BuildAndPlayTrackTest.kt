@@ -2,7 +2,9 @@ package track
 
 import android.graphics.Rect
 import android.view.View
+import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
 import com.jalberix.wialon_local_1504.R
+import java.util.Collections
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
+import start.tapComposeText
 import unitdetails.click
 import unitdetails.texts
 import track.player.TrackCardEvent
@@ -23,7 +26,8 @@ import track.player.TrackEventToMove
 /**
  * J43: the tracks menu builds the track of a unit the user picks for yesterday, and the player
  * shows it: its mileage and events as the server computed them, playback, speed and moving to
- * an event, and the list of all its events from the player's menu.
+ * an event, the list of all its events from the player's menu, and the panel's body (the unit's parameters at the
+ * playback point, the picked event's card).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
@@ -53,6 +57,21 @@ class BuildAndPlayTrackTest {
             (controls.height > 0 && controls.getGlobalVisibleRect(onScreen) && onScreen.height() == controls.height &&
                 map.getGlobalVisibleRect(mapOnScreen) && mapOnScreen.top < onScreen.top).takeIf { it }
         }
+        // Dragged open, the panel's body shows below them: the unit's row, the speed and address at the playback point as
+        // the server's message there gives them, and "Sensors" opening the unit's sensors and closing them again.
+        player.view!!.findViewById<SlidingUpLayout>(R.id.slidingUpLayout)!!.setInitialState(SlidingUpLayout.State.FullyOpened)
+        val body = player.view!!.findViewById<View>(R.id.unitParameters)!!
+        app.waitFor { Rect().let { (body.getGlobalVisibleRect(it) && controls.getGlobalVisibleRect(onScreen) && it.top >= onScreen.bottom).takeIf { it } } }
+        fun showsPoint() = model.stateFlow.value.trackPlaybackPoint!!.let { p ->
+            app.waitFor { texts(body).takeIf { listOf(unit.name, "${fixes.first { it.t == p.time }.speed} km/h", p.address!!).all(it::contains) } }
+        }
+        showsPoint()
+        val sensors = unit.sensors.values.map { it.name }
+        assertTrue(sensors.isNotEmpty() && sensors.none(texts(body)::contains))
+        assertTrue(tapComposeText(body, app.activity.getString(R.string.sensors)))
+        app.waitFor { texts(body).takeIf { it.containsAll(sensors) } }
+        assertTrue(tapComposeText(body, app.activity.getString(R.string.sensors)))
+        app.waitFor { texts(body).takeIf { sensors.none(it::contains) } }
         assertEquals(fixes.size, state.trackInfo!!.messagesCount)
         assertEquals(Math.round((fixes.last().km - fixes.first().km) * 10) / 10.0, state.trackInfo!!.mileageInKm!!, 0.01)
         // The parkings between the interval's trips are the track's events, on its timeline.
@@ -71,6 +90,9 @@ class BuildAndPlayTrackTest {
         model.handleUiEvent(TrackCardEvent.MoveToNextTrackEvent)
         val next = app.waitFor { model.stateFlow.value.trackEventToMove ?: model.stateFlow.value.trackPlaybackPoint?.takeIf { model.stateFlow.value.timelineElementIndex > 0 } }
         assertTrue(next.toString(), next is TrackEventToMove && next.trackEventElement.events.first().unitEvent == parkings.first())
+        // The body follows the playback point there.
+        app.waitFor { model.stateFlow.value.trackPlaybackPoint?.takeIf { it.time > fixes.first().t } }
+        showsPoint()
 
         // "All events" in the player's menu shows the events' panel, its list under the parkings' day; one picked, the panel
         // closes, and one back press leaves the player.
@@ -79,9 +101,13 @@ class BuildAndPlayTrackTest {
         app.pickAllEvents(player, state.allEventsCount)
         val day = model.stateFlow.value.eventsToShow.first { it.unitEvent == parkings.first() }.header
         app.waitFor { texts(panel).takeIf { day.isNotEmpty() && day in it } }
+        val listed = texts(panel)
         assertTrue(click(panel) { cards -> cards.firstOrNull() })
         app.pump()
         assertFalse(panel.isShown)
+        // The picked event's card stands in the body as it stood in the list, below its title.
+        val event = player.view!!.findViewById<View>(R.id.event)!!
+        app.waitFor { texts(event).takeIf { it.isNotEmpty() && Collections.indexOfSubList(listed, it) > 0 } }
         app.activity.onBackPressedDispatcher.onBackPressed()
         app.waitFor { (app.top !is TrackPlayerController).takeIf { it } }
     }

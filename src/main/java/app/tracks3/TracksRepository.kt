@@ -2,6 +2,7 @@ package app.tracks3
 
 import app.gis.GisRemoteDataSource
 import app.mapper.toUnitEvent
+import app.mapper.toUnitEventWithParams
 import app.monitoring.AppSettings
 import app.sync2.toPosition
 import com.jalberix.wialon.data.model.Event
@@ -134,7 +135,7 @@ class TracksRepository(
                 Event.STATE_SPEEDING -> settings != null
                 else -> false
             }
-        }.map { it.toUnitEvent() }.sortedBy { it.from?.timeMs ?: 0L }
+        }.map { if (it.type == Event.STATE_REGISTERED_EVENT) it.toUnitEventWithParams() else it.toUnitEvent() }.sortedBy { it.from?.timeMs ?: 0L }
 
         trackEvents = events.withAddresses(distanceText)
         data.tripsInfo.messagesCount ?: 0

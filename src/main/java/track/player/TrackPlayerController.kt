@@ -16,6 +16,7 @@ import app.map.MapController
 import app.navigation.Navigator
 import app.report.template.ReportSettingsUiModel
 import app.track.onboarding.TrackTutorialController
+import app.track.unitparameters.UnitParameters
 import app.track2.TrackPlayerParameters
 import app.ui.binding.TrackPlayerBinding
 import com.bluelinelabs.conductor.RouterTransaction
@@ -24,6 +25,7 @@ import com.jalberix.wialon.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
 import eventcard.AllEventsScreen
+import eventcard.EventInfo
 import javax.inject.Inject
 import theme.WialonTheme
 
@@ -104,6 +106,20 @@ class TrackPlayerController : BaseFragment {
                     },
                     consumeEvents = { events -> model.showEventCards(events) }
                 )
+            }
+        }
+
+        binding.event.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+        binding.event.setContent {
+            WialonTheme {
+                EventInfo(uiState = model.stateFlow.collectAsState())
+            }
+        }
+
+        binding.unitParameters.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+        binding.unitParameters.setContent {
+            WialonTheme {
+                UnitParameters(uiState = model.stateFlow.collectAsState().value, handleUiEvent = model::handleUiEvent)
             }
         }
 
