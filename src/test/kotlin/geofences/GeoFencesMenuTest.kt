@@ -11,6 +11,7 @@ import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import notifications.rowShowing
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -39,7 +40,7 @@ class GeoFencesMenuTest {
 
         host.view!!.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(0)!!.select()
         val zones = synchronized(app.server.fleet) { account.zones.values.map { it["n"].asString } }
-        app.waitFor(30) { texts(host.view).takeIf { it.containsAll(zones) } }
+        zones.forEach { zone -> app.waitFor<View>(30) { rowShowing(host.view, zone) } }
 
         // A search that matches no geofence says so
         host.view!!.findViewById<SearchView>(R.id.searchView)!!.setText("Tegel airport")

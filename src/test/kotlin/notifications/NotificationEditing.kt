@@ -115,10 +115,15 @@ fun StartedApp.typeName(view: View?, text: String) {
 /** The text the editor's name field holds. */
 fun nameField(view: View?): String? = nodes(view).firstNotNullOfOrNull { it.config.getOrNull(SemanticsProperties.EditableText)?.text }
 
+/** The laid-out row under [v] showing [text]; where there is none, its lists are scrolled on for the next call. */
 fun rowShowing(v: View?, text: String): View? {
     fun has(x: View?): Boolean = x is TextView && x.text.toString() == text || x is ViewGroup && (0 until x.childCount).any { has(x.getChildAt(it)) }
     return when (v) {
-        is RecyclerView -> (0 until v.childCount).map { v.getChildAt(it) }.firstOrNull { has(it) }
+        // A pager's pages are looked into; a list not showing the row is scrolled on, as the user does, for the next look
+        is RecyclerView -> (0 until v.childCount).map { v.getChildAt(it) }.let { rows ->
+            if (v.layoutManager?.canScrollVertically() != true) rows.firstNotNullOfOrNull { rowShowing(it, text) }
+            else rows.firstOrNull { has(it) } ?: null.also { if (v.canScrollVertically(1)) v.scrollBy(0, v.height / 2) else v.scrollToPosition(0) }
+        }
         is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { rowShowing(v.getChildAt(it), text) }
         else -> null
     }
