@@ -1,7 +1,12 @@
 package track
 
 import android.graphics.Rect
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
 import com.jalberix.wialon_local_1504.R
 import java.util.Collections
@@ -17,6 +22,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 import start.tapComposeText
 import unitdetails.click
+import unitdetails.nodes
 import unitdetails.texts
 import track.player.TrackCardEvent
 import track.player.TrackPlayerController
@@ -94,9 +100,25 @@ class BuildAndPlayTrackTest {
         app.waitFor { model.stateFlow.value.trackPlaybackPoint?.takeIf { it.time > fixes.first().t } }
         showsPoint()
 
+        // A tap on the marker under the middle mark lists its events (that one among them) in the events' panel; back closes it.
+        val panel = player.view!!.findViewById<View>(R.id.allEvents)!!
+        assertFalse(panel.isShown)
+        val clock = nodes((controls as ViewGroup).getChildAt(0) as RootForTest).first { n ->
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == model.stateFlow.value.formattedTrackPlaybackTime.first }
+        }.boundsInRoot
+        val dp = controls.resources.displayMetrics.density
+        val at = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            controls.dispatchTouchEvent(MotionEvent.obtain(at, at + 50L * action, action, clock.center.x + 16 * dp, clock.center.y - 44 * dp, 0))
+        }
+        app.pump()
+        assertTrue(panel.isShown)
+        assertTrue(model.stateFlow.value.eventsToShow.map { it.unitEvent }.let { parkings.first() in it && it.size < state.allEventsCount })
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.pump()
+
         // "All events" in the player's menu shows the events' panel, its list under the parkings' day; one picked, the panel
         // closes, and one back press leaves the player.
-        val panel = player.view!!.findViewById<View>(R.id.allEvents)!!
         assertFalse(panel.isShown)
         app.pickAllEvents(player, state.allEventsCount)
         val day = model.stateFlow.value.eventsToShow.first { it.unitEvent == parkings.first() }.header

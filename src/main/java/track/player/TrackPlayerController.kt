@@ -104,7 +104,10 @@ class TrackPlayerController : BaseFragment {
                         model.showAllEventCards()
                         setAllEventsVisible(true)
                     },
-                    consumeEvents = { events -> model.showEventCards(events) }
+                    consumeEvents = { events ->
+                        model.showEventCards(events)
+                        setAllEventsVisible(true)
+                    }
                 )
             }
         }
