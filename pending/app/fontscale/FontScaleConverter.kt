@@ -21,9 +21,9 @@ class FontScaleConverter(
         }
     }
 
-    override fun spToDp(isInverse: Float) = convert(isInverse, toDpValues, fromSpValues)
+    override fun spToDp(isInverse: Float) = convert(isInverse, fromSpValues, toDpValues)
 
-    override fun dpToSp(isInverse: Float) = convert(isInverse, fromSpValues, toDpValues)
+    override fun dpToSp(isInverse: Float) = convert(isInverse, toDpValues, fromSpValues)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
