@@ -10,14 +10,14 @@ import app.constraints.BoxConstraints
 public fun Modifier.applyBoxConstraints(boxConstraints: BoxConstraints): Modifier = this
     .then(
         a0_2.u(
-            this,
+            Modifier,
             boxConstraints.minWidth,
             boxConstraints.maxWidth
         )
     )
     .then(
         a0_2.j(
-            this,
+            Modifier,
             boxConstraints.minHeight,
             boxConstraints.maxHeight
         )
