@@ -28,7 +28,7 @@ class PlaybackStateSaver : ViewState<VideoTimelineView> {
 
     override fun saveState(outState: Bundle) {
         outState.putParcelableArrayList(UNITS_KEY, units)
-        outState.putInt(STATE_KEY, 2)
+        outState.putInt(STATE_KEY, state)
         outState.putBoolean("KEY_STATE_S", isStateSaved)
     }
 
