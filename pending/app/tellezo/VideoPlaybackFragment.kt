@@ -207,7 +207,7 @@ class VideoPlaybackFragment(
             set(Calendar.MILLISECOND, 0)
         }
         val diff = selected.timeInMillis - today.timeInMillis
-        val days = TimeUnit.MILLISECONDS.toDays(diff)
+        val days = Math.round(diff.toDouble() / TimeUnit.DAYS.toMillis(1))
         return days.toInt()
     }
 
@@ -228,9 +228,11 @@ class VideoPlaybackFragment(
             binding.dateTextView.text = date
             // Move the selected interval to the newly chosen day
             val dayOfYear = get(Calendar.DAY_OF_YEAR)
+            val year = get(Calendar.YEAR)
             startTime?.let {
                 val calendar = Calendar.getInstance(currentServerTime.timeZone).apply {
                     timeInMillis = it
+                    set(Calendar.YEAR, year)
                     set(Calendar.DAY_OF_YEAR, dayOfYear)
                 }
                 startTime = calendar.timeInMillis
@@ -238,6 +240,7 @@ class VideoPlaybackFragment(
             endTime?.let {
                 val calendar = Calendar.getInstance(currentServerTime.timeZone).apply {
                     timeInMillis = it
+                    set(Calendar.YEAR, year)
                     set(Calendar.DAY_OF_YEAR, dayOfYear)
                 }
                 endTime = calendar.timeInMillis
