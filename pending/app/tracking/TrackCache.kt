@@ -288,12 +288,12 @@ class TrackCache {
 
     fun setViewport(x: Long, y: Long, m: FloatArray?, now: Int, offset: Int): Boolean {
         var flag = false
-        if (!n_2.h(y, originX)) {
-            originX = y
+        if (!n_2.h(x, originX)) {
+            originX = x
             flag = true
         }
-        if (!n_2.h(x, originY)) {
-            originY = x
+        if (!n_2.h(y, originY)) {
+            originY = y
             flag = true
         }
         // A null matrix keeps the previous one. Any non-null matrix counts as a change, even if it
