@@ -110,7 +110,6 @@ class VideoFilesPresenter(
         item.videoModels.forEach { model ->
             model.url = urls[model.id].orEmpty()
         }
-        runOnView(onUrlsLoadFailed())
         // The player receives the videos ordered by channel.
         navigator.openVideoPlayer(
             unitModel,
@@ -138,11 +137,11 @@ class VideoFilesPresenter(
     // Files sharing one event time form a single item
     private fun groupByTimestamp(files: List<VideoFilesModel>, zone: SimpleTimeZone): List<VideoFilesItem> {
         val result = mutableListOf<VideoFilesItem>()
-        // Sorted by name, then eventTime. Only files that end up next to each other with the same
+        // Sorted by eventTime, then name. Only files that end up next to each other with the same
         // eventTime join one item.
         val sortedFiles = files.sortedWith(compareBy(
-            { it.name },
-            { it.eventTime }
+            { it.eventTime },
+            { it.name }
         ))
         var lastEventTime = 0L
         var videoFilesItem: VideoFilesItem? = null

@@ -106,14 +106,14 @@ class FilesPresenter(
     }
 
     /**
-     * Sort by name, then eventTime. Consecutive files with the same eventTime form one item, which
+     * Sort by eventTime, then name. Consecutive files with the same eventTime form one item, which
      * takes the first file's name and type.
      */
     private fun groupFilesBySession(list: List<VideoFilesModel>, timeZone: SimpleTimeZone): List<VideoFilesItem> {
         val groups = mutableListOf<VideoFilesItem>()
         var currentStart: Long = 0
         var group: VideoFilesItem? = null
-        list.sortedWith(compareBy(VideoFilesModel::name, VideoFilesModel::eventTime))
+        list.sortedWith(compareBy(VideoFilesModel::eventTime, VideoFilesModel::name))
             .forEach {
                 // A new group starts whenever eventTime differs from the previous file's.
                 if (currentStart != it.eventTime) {
