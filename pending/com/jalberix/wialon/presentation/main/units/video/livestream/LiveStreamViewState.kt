@@ -31,7 +31,7 @@ class LiveStreamViewState : ViewState<LivestreamView> {
 
     override fun saveState(out: Bundle) {
         out.putParcelableArrayList(KEY_UNITS, units)
-        out.putInt(KEY_STATE, 2)
+        out.putInt(KEY_STATE, state)
 
         out.putBoolean("KEY_STATE_S", stateFlag)
     }
