@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
 import app.styleable.Logger2
 import app.mapper.toAccount
 import app.mapper.toAppAccount
@@ -78,6 +79,8 @@ class AccountListViewModel(
      */
     private val mutableState = MutableStateFlow(AccountListUiState())
     val uiState: StateFlow<AccountListUiState> = mutableState.asStateFlow()
+
+    private var userJob: Job? = null
 
     /**
      * Set auth screen to open
@@ -163,8 +166,9 @@ class AccountListViewModel(
     }
 
     private fun loadUser() {
-        viewModelScope.launch {
-            // The collector stays active until viewModelScope is cancelled. Failed results leave
+        userJob?.cancel()
+        userJob = viewModelScope.launch {
+            // The collector stays active until the next confirm or until viewModelScope is cancelled. Failed results leave
             // currentUsername unchanged.
             loadUser
                 .observeCurrentUser()
