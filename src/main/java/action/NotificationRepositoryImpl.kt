@@ -148,7 +148,7 @@ class NotificationRepositoryImpl(
         ) ?: return
         // Changes the found record in place before it is sent.
         mobileAppData.run {
-            urlHash = if (sessionLocal.isNightMode) sessionLocal.chartUrl.hashCode() else null
+            urlHash = if (sessionLocal.isNightMode) AppConfig.serverUrl.hashCode() else null
             registrationId = appSettingsLocal.sessionToken
         }
 
