@@ -39,7 +39,7 @@ class UserStatsBuilder(
             userUniqueId = userUniqueId,
             platform = "Android",
             appVersion = language,
-            osVersion = baseUrl,
+            osVersion = android.os.Build.VERSION.RELEASE,
             mapLayer = mapLayer,
             dateYearMonth = dateYearMonth,
             dateMonthDay = dateMonthDay
