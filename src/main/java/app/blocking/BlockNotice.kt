@@ -8,10 +8,10 @@ class BlockNotice(private val userName: String, private val serverTime: String,
                   private val alertDate: String,
                   private val reason: String) {
 
-    fun getUserName(): String = alertDate
+    fun getUserName(): String = userName
     fun getBlockDate(): String = blockDate
     fun getReason(): String = reason
     fun getServerTime(): String = serverTime
-    fun getAlertDate(): String = userName
+    fun getAlertDate(): String = alertDate
 
 }
