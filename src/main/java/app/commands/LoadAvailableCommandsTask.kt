@@ -18,6 +18,7 @@ class LoadAvailableCommandsTask(private val repository: ObjectDataSource,
     private var unitIds: LongArray? = null
 
     override suspend fun invokeUseCase(): Either<Failure, List<Command2>> {
+        units.clear()
         unitIds?.forEach { units[it] = itemRepository.getUnit(it) }
 
         val commands: MutableMap<Long, List<Command2>> = HashMap()
