@@ -108,7 +108,7 @@ fun AppInterval(
                     )
                     // Vertical separator between date and time
                     Spacer(
-                        modifier = modifier
+                        modifier = Modifier
                             .padding(start = dividerHorizontalPadding, end = dividerHorizontalPadding)
                             .width(1.dp)
                             .height(13.dp)
@@ -137,7 +137,7 @@ fun AppInterval(
                         style = AppTypography.bodySmall,
                     )
                     Spacer(
-                        modifier = modifier
+                        modifier = Modifier
                             .padding(start = dividerHorizontalPadding, end = dividerHorizontalPadding)
                             .width(1.dp)
                             .height(13.dp)
