@@ -37,10 +37,10 @@ fun SettingsSwitchItem(
     showDivider: Boolean = true,
     showSwitch: Boolean = true,
 ) {
-    // remember keeps the first checked value; later changes to checked are not picked up while
-    // showSwitch stays true.
+    // remember keeps the checked value as local state; it starts again from checked whenever the
+    // caller passes a different checked.
     val checkedState = if (showSwitch) {
-        remember { mutableStateOf(checked) }
+        remember(checked) { mutableStateOf(checked) }
     } else null
 
     Row(
