@@ -364,6 +364,8 @@ class GeoFencesFragment(private val mode: Int = PANEL_STATES_GEOFENCES) :
                 binding.root.setOnClickListener {
                     onItemClick(item)
                 }
+            } else {
+                binding.root.setOnClickListener(null)
             }
 
             val iconResourceId = item.first.iconRes
