@@ -105,6 +105,7 @@ class DefaultDashboardPresenter(
             )
             view.setEmptyVisible(false)
         } else {
+            view.showZones(emptyList())
             view.setEmptyVisible(true)
         }
         presenter.subscribeUnitUpdates()
