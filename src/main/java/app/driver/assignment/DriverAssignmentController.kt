@@ -37,7 +37,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.model.UnitModel
@@ -176,7 +176,7 @@ class DriverAssignmentController(
             SimpleUnit(selectedUnit.id, selectedUnit.name, selectedUnit.iconUrl, null)
         )
 
-        // Collection lasts until onDestroyView cancels the scope.
+        // Collection lasts until onDestroyView cancels the scope's children.
         scope.launch {
             driverAssignmentViewModel.effects.collectLatest { effect ->
                 when (effect) {
@@ -253,6 +253,11 @@ class DriverAssignmentController(
 
     override fun onDestroyView(view: View) {
         super.onDestroyView(view)
-        scope.cancel()
+        rateDialog?.dismiss()
+        rateDialog = null
+        assignDriverDialog?.dismiss()
+        assignDriverDialog = null
+        removeLayoutListener()
+        scope.coroutineContext.cancelChildren()
     }
 }
