@@ -227,6 +227,11 @@ class DriverAssignmentViewModel(
         }
     }
 
+    override fun onCleared() {
+        unsubscribeFromDriversUpdate()
+        super.onCleared()
+    }
+
     private fun applyDriverAssignment() {
         val driverAssignment = uiState.value.driverAssignment
         // With nothing pending, no analytics event is sent and no counter is incremented.
