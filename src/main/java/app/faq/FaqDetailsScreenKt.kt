@@ -19,6 +19,8 @@ import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -60,9 +62,10 @@ fun FaqDetailsScreen(
     }
 
     // Keyed on Unit, so the effect is never restarted. Its dispose runs once, when the screen
-    // leaves composition, with the uiState captured here.
+    // leaves composition, with the latest uiState.
+    val latestUiState by rememberUpdatedState(uiState)
     DisposableEffect(key1 = Unit) {
-        FaqFeedbackEffect(uiState)
+        onDispose { FaqFeedbackEffect(latestUiState).dispose() }
     }
 
     Scaffold(
