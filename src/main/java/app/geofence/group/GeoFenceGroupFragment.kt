@@ -254,17 +254,19 @@ class GeoFenceGroupFragment : BaseMvpFragment<GeofenceGroupsView, GeofenceGroups
         if (selecting) {
             if (selectedIds.isNotEmpty()) {
                 val saved: List<Long> = selectedIds.toList();
-                // Back leaves the checklist. submitGroups then rebuilds selectedIds from the
-                // group's stored ids and rebinds the checkboxes.
+                // Back leaves the checklist and restores the selection held when it was opened,
+                // then rebinds the checkboxes.
                 binding.toolbar.setNavigationOnClickListener {
-                    selectedIds = saved.toMutableList();
                     adapter.submitGroups(fences ?: emptyList());
+                    selectedIds = saved.toMutableList();
+                    adapter.notifyDataSetChanged();
                     setSelectionMode(false);
                 };
             } else {
                 binding.toolbar.setNavigationOnClickListener {
-                    selectedIds.clear();
                     adapter.submitGroups(fences ?: emptyList());
+                    selectedIds.clear();
+                    adapter.notifyDataSetChanged();
                     setSelectionMode(false);
                 };
             }
@@ -310,7 +312,7 @@ class GeoFenceGroupFragment : BaseMvpFragment<GeofenceGroupsView, GeofenceGroups
         } else {
             binding.geoFencesTextView.subtitle = (activity!!.getString(R.string.not_selected));
         }
-        if (fences.isNullOrEmpty()) {
+        if (fences.isNullOrEmpty() && binding.groupsRecycler.visibility == View.VISIBLE) {
             setSelectionMode(false);
         }
     }
