@@ -365,7 +365,7 @@ class GeoFenceListFragment<T> :
 
                     // A group matches only when both id and resourceId agree.
                     if (group.id == item.id && group.resourceId == item.resourceId) {
-                        selectGroupAt(group, 0)
+                        selectGroupAt(group, index)
                     } else {
                         group.children.forEach { fence: GeoFenceItem -> }
                     }
