@@ -180,7 +180,7 @@ class GeoFencesPresenter(
                     AnalyticsEvent(
                         "geofences_group_menu",
                         "type",
-                        if (item.isVisible) "MAKE_VISIBLE" else "MAKE_INVISIBLE"
+                        if (!item.isVisible) "MAKE_VISIBLE" else "MAKE_INVISIBLE"
                     )
                 )
                 .execute {}
