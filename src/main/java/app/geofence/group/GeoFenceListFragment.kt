@@ -305,6 +305,7 @@ class GeoFenceListFragment<T> :
     override fun showText(query: String) {
         // Only the adapter's filter sees the query; the presenter and the group list it sent are
         // left as they are.
+        itemsAdapter.query = query
         itemsAdapter.filter.filter(query)
     }
 

@@ -15,7 +15,8 @@ class GeofenceGroupsAdapter : ExpandableGroupAdapter<GeoFencesGroupModel, GeoFen
 
     private var items2: List<GeoFencesGroupModel> = emptyList()
     private var allItems: List<GeoFencesGroupModel> = emptyList()
-    private var query: CharSequence? = null
+    // Set on the main thread by the caller before each filter request, so setData reads the latest query.
+    var query: CharSequence? = null
 
     var selectionMode: Boolean = false
 
@@ -82,10 +83,6 @@ class GeofenceGroupsAdapter : ExpandableGroupAdapter<GeoFencesGroupModel, GeoFen
     private val filter = object : Filter() {
 
         override fun performFiltering(constraint: CharSequence?): FilterResults {
-            // Saved on the filter's worker thread, so a later setItems reuses it. An empty
-            // constraint clears it, and then setItems skips the filter.
-            query = constraint
-
             val results = FilterResults()
             if (constraint.isNullOrEmpty()) {
                 results.values = allItems
