@@ -173,6 +173,7 @@ internal class GeoFenceDataRepository(
     override fun getAddressesAt(position: Position): List<Address>? =
         geoFenceLocal.findDetailsNear(position.latitude, position.longitude).toAddresses()
 
+    @Synchronized
     override fun getGeoFencesByPoint(
         position: Position,
         resZoneIds: List<String>,
@@ -188,6 +189,7 @@ internal class GeoFenceDataRepository(
         // join that batch. Only the first call's filter and callback are used for it.
         if (pointJob != null && pointJob!!.isActive) return
         pointJob = scope.launch {
+            val batchJob = coroutineContext[Job]
             // Waits 500 ms so that positions arriving close together go out in one filterZones
             // request.
             delay(500)
@@ -195,9 +197,11 @@ internal class GeoFenceDataRepository(
                 // The queue is copied and cleared together under the lock, so positions queued
                 // later go into the next batch.
                 val items = mutex.withLock {
-                    val result = positions.toList()
-                    positions.clear()
-                    result
+                    synchronized(this@GeoFenceDataRepository) {
+                        val result = positions.toList()
+                        positions.clear()
+                        result
+                    }
                 }
 
                 try {
@@ -253,9 +257,9 @@ internal class GeoFenceDataRepository(
                     // an error.
                     ex.printStackTrace()
                 } finally {
-                    // Cancelling makes pointJob inactive so the next call can start a new batch.
+                    // Cancelling makes this batch's job inactive so the next call can start a new batch.
                     // It runs even when the request fails.
-                    pointJob?.cancel()
+                    batchJob?.cancel()
                 }
                 eventObservable.publish(EventType.ZONE_UPDATE)
                 callback?.invoke()
@@ -355,9 +359,9 @@ internal class GeoFenceDataRepository(
                 list.filter { coord ->
                     coord.lat == unitPair.first.position?.latitude &&
                         coord.lon == unitPair.first.position?.longitude
-                }.map {
-                    // Throws if a reported zone has no matching entry in currentGeo.
-                    Pair(it.geoFenceDomainEntity!!, unitPair)
+                }.mapNotNull {
+                    // Skips a reported zone that has no matching entry in currentGeo.
+                    it.geoFenceDomainEntity?.let { geo -> Pair(geo, unitPair) }
                 }
             }
 
