@@ -44,6 +44,7 @@ class GisRepository(
     private fun requestAddress(position: Position, distanceMeasureForAddressString: String) {
         // The position is queued even while a job is active. If that job has already taken its
         // snapshot, the position waits until a later call starts a new job.
+        synchronized(pendingPositions) {
         pendingPositions += position
         if (addressJob?.isActive == true) return
         // Collect positions for a short while, then resolve them in one request
@@ -52,8 +53,9 @@ class GisRepository(
             // longitude are sent once.
             delay(500)
             // Snapshot then clear, so positions added during the remote call go to the next batch.
-            val positions = pendingPositions.toList()
-            pendingPositions.clear()
+            val positions = synchronized(pendingPositions) {
+                pendingPositions.toList().also { pendingPositions.clear() }
+            }
             try {
                 val addresses = gisRemote.getAddresses(
                     id = session.getLastLoginTime().toString(),
@@ -77,6 +79,7 @@ class GisRepository(
                 // after a batch ends.
                 eventObservable.publish(EventType.ADDRESS_UPDATE)
             }
+        }
         }
     }
 
