@@ -231,15 +231,19 @@ class GroupsFragment : ViewStateFragment<GroupsView, GroupsPresenter, GroupsView
         })
         // Only full data-set changes report the item count; range notifications such as
         // notifyItemChanged do not reach onChanged.
-        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onChanged() {
-                super.onChanged()
-                activity?.dispatchEvent(MonitoringCardController.ItemsChangedEvent(adapter.itemCount))
-            }
-        })
+        if (!itemsObserverRegistered) {
+            itemsObserverRegistered = true
+            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onChanged() {
+                    super.onChanged()
+                    activity?.dispatchEvent(MonitoringCardController.ItemsChangedEvent(adapter.itemCount))
+                }
+            })
+        }
         return binding.root
     }
 
+    private var itemsObserverRegistered = false
     private var actionPending = false
     private var hasData = false
     override fun showProgress(visible: Boolean) {
