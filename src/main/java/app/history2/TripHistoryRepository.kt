@@ -40,7 +40,8 @@ internal class TripHistoryRepository(
         val dayOffset: Int,
         val speedingMode: Int?,
         val speedLimit: Int?,
-        val speedingMinDuration: Int?
+        val speedingMinDuration: Int?,
+        val dayStart: Long
     )
 
     /** Days already built, so scrolling back over them does not ask the server again. */
@@ -60,7 +61,8 @@ internal class TripHistoryRepository(
         flags: Int?,
         withMeta: Boolean
     ): List<UnitEvent> = withTry {
-        val key = DayKey(unit.id, count, limit, offset, flags)
+        val dayStart = CalendarUtils.getDayBoundsSeconds(count, session.getCurrentUnitSnapshot())[0]
+        val key = DayKey(unit.id, count, limit, offset, flags, dayStart)
         val cached = if (withMeta) null else synchronized(days) { days[key] }
         cached ?: buildDay(unit, key).also { events -> synchronized(days) { days[key] = events } }
     }
