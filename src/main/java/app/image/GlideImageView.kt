@@ -74,13 +74,13 @@ fun GlideImageView(
             },
             contentAlignment = Alignment.Center
         ) {
-            modifier.size(iconSize.dp)
+            val sizedModifier = modifier.size(iconSize.dp)
             Image(
                 bitmap = btmp.asImageBitmap(),
                 contentDescription = "",
                 contentScale = ContentScale.FillHeight,
                 alpha = if (isEnabled) 1.0f else 0.5f,
-                modifier = modifier
+                modifier = sizedModifier
             )
         }
     }
