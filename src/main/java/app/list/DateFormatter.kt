@@ -45,10 +45,10 @@ object DateFormatter {
         val dateOut: String
         val resources = context.resources
 
-        // Only the day of the year is compared, so the year is ignored. A message from 31 December
-        // seen on 1 January gives a negative difference and falls to the full date, as do future
+        // The day of the year is compared only within the same year; other years fall to the full
+        // date. A message from 31 December seen on 1 January falls to the full date, as do future
         // timestamps.
-        when (dayNow - dayMessage) {
+        when (if (calendarNow.get(Calendar.YEAR) == calendarMessage.get(Calendar.YEAR)) dayNow - dayMessage else -1) {
             0 -> {
                 dateOut = resources.getString(R.string.today) + " " + messageTimeFormat.format(messageDate)
             }
