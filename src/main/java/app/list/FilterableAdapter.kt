@@ -34,9 +34,11 @@ abstract class FilterableAdapter<VH, T : Named> : RecyclerView.Adapter<VH>(), Fi
                 } else {
                     // Case-insensitive substring match on name, lowercased with the default
                     // locale.
-                    val filterResults = items.filter { it ->
-                        it.name.lowercase(Locale.getDefault())
-                            .contains(filterText.toString().lowercase(Locale.getDefault()))
+                    val filterResults = synchronized(allItems) {
+                        items.filter { it ->
+                            it.name.lowercase(Locale.getDefault())
+                                .contains(filterText.toString().lowercase(Locale.getDefault()))
+                        }
                     }
                     results.values = filterResults
                     results.count = filterResults.size
@@ -53,8 +55,10 @@ abstract class FilterableAdapter<VH, T : Named> : RecyclerView.Adapter<VH>(), Fi
     }
 
     open fun replaceItems(newItems: List<T>) {
-        allItems.clear()
-        allItems.addAll(newItems)
+        synchronized(allItems) {
+            allItems.clear()
+            allItems.addAll(newItems)
+        }
         // With no active query, new items are shown at once. Otherwise they are refiltered and
         // appear when the results are published.
         if (filterText == null || filterText!!.isEmpty()) {
