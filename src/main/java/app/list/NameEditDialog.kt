@@ -111,14 +111,17 @@ class NameEditDialog<T> : BaseFragment, ViewTreeObserver.OnGlobalLayoutListener
         super.onAttach(view)
         // The keyboard is shown 500 ms later rather than at once.
         view.postDelayed({ showKeyboard(binding.nameTextView) }, 500)
+        binding.rootFrame.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        binding.rootFrame.viewTreeObserver.addOnGlobalLayoutListener(this)
     }
 
     override fun onDetach(view: View) {
         super.onDetach(view)
+        binding.rootFrame.viewTreeObserver.removeOnGlobalLayoutListener(this)
         hideKeyboard()
     }
 
-    // Runs once: the listener is removed after the first pass where view is non-null.
+    // Runs on every layout pass while attached; the listener is removed on detach.
     override fun onGlobalLayout() {
         val root = view
         if (root != null) {
@@ -131,6 +134,9 @@ class NameEditDialog<T> : BaseFragment, ViewTreeObserver.OnGlobalLayoutListener
             val keypadHeight = (rootViewHeight + binding.dialogContainer.height) / 2
             val container = binding.dialogContainer.layoutParams as FrameLayout.LayoutParams
             val frame = binding.rootFrame.layoutParams
+            // Setting the params asks for another layout pass, so they are set only on a change.
+            val bottom = screenHeight < keypadHeight
+            if (container.gravity == (if (bottom) Gravity.BOTTOM else Gravity.CENTER) && frame.height == (if (bottom) screenHeight else -1)) return
             binding.rootFrame.setLayoutParams(frame)
             if (screenHeight < keypadHeight) {
                 container.gravity = Gravity.BOTTOM
@@ -146,7 +152,6 @@ class NameEditDialog<T> : BaseFragment, ViewTreeObserver.OnGlobalLayoutListener
                 container
             )
             if (binding.rootFrame.getLayoutParams() != frame) binding.rootFrame.setLayoutParams(frame)
-            binding.rootFrame.viewTreeObserver.removeOnGlobalLayoutListener(this)
         }
     }
 
