@@ -214,6 +214,6 @@ fun styleText(context: Context, text: String, primaryTextAppearance: Int, textAp
 fun convertUp(speed: Long): Long = (speed * 1.609344).toLong()
 
 /**
- * The result is truncated toward zero: 100 gives 60.
+ * The result is truncated toward zero: 100 gives 62.
  */
-fun convertDown(speed: Long): Long = (speed * 0.609344).toLong()
+fun convertDown(speed: Long): Long = (speed / 1.609344).toLong()
