@@ -124,10 +124,10 @@ val TextView.hasStaleLayout: Boolean get() = this.layout?.text?.toString() != th
 fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean = false): View = LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
 
 /**
- * Below API 33 this does nothing, although the getter below reads the value on every level.
+ * Below API 23 this does nothing, although the getter below reads the value on every level.
  */
 fun Window.setLightStatusBars(isLight: Boolean) {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         WindowCompat.getInsetsController(this, this.decorView).isAppearanceLightStatusBars = isLight
     }
 }
