@@ -55,6 +55,7 @@ import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.ExpirationInfo
 import com.jalberix.wialon.domain.entities.UserMessage
 import com.jalberix.wialon.domain.entities.menu.NavigationMenuItem
+import java.util.Collections
 import java.util.Locale
 import kotlinx.coroutines.launch
 
@@ -97,7 +98,7 @@ class MainPresenter(
 
     // This is a set, so adding a category twice or removing an absent one changes nothing; every
     // add or remove redraws the view from the whole set.
-    private val alerts = mutableSetOf<MessageCategory>()
+    private val alerts = Collections.synchronizedSet(mutableSetOf<MessageCategory>())
     private var hasCmsMessagesVisible = false
     private var pendingCameraOpen = false
     private var retryLoadRequested = false
@@ -294,8 +295,8 @@ class MainPresenter(
     private fun reloadUserMessages() {
         getUserMessages.setMessageFlag(false).execute { result ->
             result.fold({}, { messages ->
-                // Hide the badge unless some message is not marked as unread
-                if (messages.isEmpty() || messages.filter { it.isRead != false }.isEmpty()) {
+                // Hide the badge unless some message is unread
+                if (messages.isEmpty() || messages.filter { it.isRead == false }.isEmpty()) {
                     withView {
                         removePendingAlert(MessageCategory.CMS_MESSAGES)
                     }
