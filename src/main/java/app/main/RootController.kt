@@ -461,10 +461,11 @@ class RootController : ViewStateFragment<MessagesView, MessagesPresenter, TabSta
         // A failed review request falls back to the store page; the outcome of the launched flow
         // is not used.
         task.addOnCompleteListener { request: Task<ReviewInfo> ->
+            val currentActivity = activity ?: return@addOnCompleteListener
             if (request.isSuccessful) {
                 val reviewInfo = request.result
                 val flow =
-                    manager.launchReviewFlow(activity!!, reviewInfo)
+                    manager.launchReviewFlow(currentActivity, reviewInfo)
                 flow.addOnCompleteListener { }
             } else {
                 openAppStore()
