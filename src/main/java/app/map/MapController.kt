@@ -368,7 +368,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         ) {
             ActivityCompat.requestPermissions(
                 activity,
-                arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
                 REQUEST_ID_MULTIPLE_PERMISSIONS
             )
         } else {
