@@ -2,11 +2,14 @@ package app.map.clustering
 
 import app.map.MapListener
 import app.map.entities.UnitMarker
+import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.math.pow
 
 /**
@@ -28,7 +31,9 @@ class ClusterManager<T : ClusterItem>(private var mapView: MapListener?) {
     /**
      * Keyed by position in the added list. Every recluster cancels them all.
      */
-    private var taskJobs = mutableMapOf<Int, Job?>()
+    private var taskJobs = Collections.synchronizedMap(mutableMapOf<Int, Job?>())
+
+    private val treeMutex = Mutex()
 
     private var lastClusterTime = 0L
     private var clusteringEnabled: Boolean = true
@@ -40,6 +45,8 @@ class ClusterManager<T : ClusterItem>(private var mapView: MapListener?) {
     }
 
     fun destroy() {
+        clusterJob?.cancel()
+        cancelJobs()
         algorithm.clear()
         mapView = null
 
@@ -84,7 +91,9 @@ class ClusterManager<T : ClusterItem>(private var mapView: MapListener?) {
                         e.printStackTrace()
                     }
                 }
-                taskJobs[index] = null
+                synchronized(taskJobs) {
+                    if (taskJobs[index] === coroutineContext[Job]) taskJobs[index] = null
+                }
             }
         }
     }
@@ -92,9 +101,11 @@ class ClusterManager<T : ClusterItem>(private var mapView: MapListener?) {
     private fun buildQuadTree(clusters: List<T>) {
         quadTreeJob?.cancel()
         quadTreeJob = GlobalScope.launch(Dispatchers.Default) {
-            quadTree.clear()
-            clusters.forEach {
-                quadTree.add(it)
+            treeMutex.withLock {
+                quadTree.clear()
+                clusters.forEach {
+                    quadTree.add(it)
+                }
             }
             // Runs only after the tree is fully rebuilt, so clustering never sees a partial tree.
             recluster()
@@ -103,10 +114,12 @@ class ClusterManager<T : ClusterItem>(private var mapView: MapListener?) {
     }
 
     private fun cancelJobs() {
-        taskJobs.values.forEach { job ->
-            job?.cancel()
+        synchronized(taskJobs) {
+            taskJobs.values.forEach { job ->
+                job?.cancel()
+            }
+            taskJobs.clear()
         }
-        taskJobs.clear()
     }
 
     fun recluster() {
@@ -115,12 +128,13 @@ class ClusterManager<T : ClusterItem>(private var mapView: MapListener?) {
         if (clusterJob?.isActive == true) return
         clusterJob = GlobalScope.launch(Dispatchers.Default) {
             delay(300)
-            if (mapView != null) {
+            val map = mapView
+            if (map != null) {
                 // Cancels pending cluster adds from the previous pass before computing the new
                 // ones.
                 cancelJobs()
                 // The cast assumes T is UnitMarker.
-                val clusterList = computeClusterList(mapView!!.getZoom()) as List<Cluster<UnitMarker>>
+                val clusterList = treeMutex.withLock { computeClusterList(map.getZoom()) } as List<Cluster<UnitMarker>>
                 // Stale clusters are removed, new ones added, then remaining ones moved.
                 removeFromAlgorithm(clusterList)
                 addClustersIfNeeded(clusterList)
