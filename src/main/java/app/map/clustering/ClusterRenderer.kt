@@ -2,6 +2,7 @@ package app.map.clustering
 
 import android.graphics.Bitmap
 import app.map.entities.UnitMarker
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.map.MapListener
@@ -12,7 +13,7 @@ class ClusterRenderer(
 ) {
     private var iconGenerator: ClusterIconProvider<UnitMarker>? = null
     private var listener: ClusterManager.ClusterClickListener<UnitMarker>? = null
-    private val clusters = arrayListOf<Cluster<UnitMarker>>()
+    private val clusters = CopyOnWriteArrayList<Cluster<UnitMarker>>()
 
     private val mapListener: ResultListener = object : ResultListener {
         override fun onResult(data: Any?) {
