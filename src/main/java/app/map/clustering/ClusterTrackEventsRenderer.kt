@@ -71,14 +71,14 @@ class ClusterTrackEventsRenderer(
     fun filterNew(addedClusters: List<Cluster<TrackMapEventMarker>>): List<Cluster<TrackMapEventMarker>> {
         // With no matches, every added cluster is returned, so each update redraws all clusters.
         return addedClusters.fold(emptyList()) { list, newCluster ->
-            val match = findMatch(newCluster, clusters)
+            val match = synchronized(clusters) { findMatch(newCluster, clusters) }
             if (match == null) list + newCluster else list
         }
     }
 
     fun getRemoved(newClusters: List<Cluster<TrackMapEventMarker>>): List<Cluster<TrackMapEventMarker>> {
         // Likewise, every rendered cluster is returned for removal.
-        return clusters.fold(emptyList()) { list, currentCluster ->
+        return synchronized(clusters) { clusters.toList() }.fold(emptyList()) { list, currentCluster ->
             val match = findMatch(currentCluster, newClusters)
             if (match == null) list + currentCluster else list
         }
@@ -91,7 +91,7 @@ class ClusterTrackEventsRenderer(
             // list.
             val data = it.data as TrackMapEventMarker
             map.removeMarker(data)
-            clusters.remove(it)
+            synchronized(clusters) { clusters.remove(it) }
         }
     }
 
@@ -110,7 +110,7 @@ class ClusterTrackEventsRenderer(
         data.setCluster(cluster)
         map.setMarkerIcon(data, markerIcon)
         // Added only after data and icon are set, so removeClusters can cast data.
-        clusters.add(cluster)
+        synchronized(clusters) { clusters.add(cluster) }
     }
 
     fun setListener(listener: TrackClusterManager.ClusterFilter<TrackMapEventMarker>?) {
