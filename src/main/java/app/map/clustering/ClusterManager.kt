@@ -122,6 +122,7 @@ class ClusterManager<T : ClusterItem>(private var mapView: MapListener?) {
         }
     }
 
+    @Synchronized
     fun recluster() {
         // Calls are dropped while a pass is pending or running. The 300 ms delay merges bursts
         // into one pass.

@@ -40,7 +40,7 @@ class TrackClusterManager<T : ClusterItem>(
      */
     private fun addClustersIfNeeded(clusters: List<Cluster<TrackMapEventMarker>>) {
         algorithm.filterNew(clusters).forEachIndexed { index, cluster ->
-            jobs[index] = GlobalScope.launch(Dispatchers.Default) {
+            synchronized(jobs) { jobs[index] = GlobalScope.launch(Dispatchers.Default) {
                 try {
                     map?.let {
                         algorithm.renderCluster(cluster)
@@ -48,8 +48,10 @@ class TrackClusterManager<T : ClusterItem>(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                jobs[index] = null
-            }
+                synchronized(jobs) {
+                    if (jobs[index] === coroutineContext[Job]) jobs[index] = null
+                }
+            } }
         }
     }
 
@@ -60,9 +62,11 @@ class TrackClusterManager<T : ClusterItem>(
     private fun buildQuadTree(clusters: List<T>) {
         clusterJob?.cancel()
         clusterJob = GlobalScope.launch(Dispatchers.Default) {
-            quadTree.clear()
-            clusters.forEach { cluster ->
-                quadTree.add(cluster)
+            synchronized(quadTree) {
+                quadTree.clear()
+                clusters.forEach { cluster ->
+                    quadTree.add(cluster)
+                }
             }
             scheduleClustering()
             clusterJob = null
@@ -70,8 +74,10 @@ class TrackClusterManager<T : ClusterItem>(
     }
 
     private fun clearJobs() {
-        jobs.forEach { (_, job) -> job?.cancel() }
-        jobs.clear()
+        synchronized(jobs) {
+            jobs.forEach { (_, job) -> job?.cancel() }
+            jobs.clear()
+        }
     }
 
     /**
@@ -169,13 +175,14 @@ class TrackClusterManager<T : ClusterItem>(
      * Calls are ignored while one is pending. The 300 ms delay merges bursts of calls into one
      * recompute.
      */
+    @Synchronized
     fun scheduleClustering() {
         if (updateJob?.isActive == true) return
         updateJob = GlobalScope.launch(Dispatchers.Default) {
             delay(300)
             map?.let {
                 clearJobs()
-                val newClusters = computeClusters(it.getZoom()) as List<Cluster<TrackMapEventMarker>>
+                val newClusters = synchronized(quadTree) { computeClusters(it.getZoom()) } as List<Cluster<TrackMapEventMarker>>
                 updateTree(newClusters)
                 addClustersIfNeeded(newClusters)
             }
