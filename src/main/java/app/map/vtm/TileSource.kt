@@ -38,8 +38,12 @@ class TileSource(private val layerName: String, private val diskCache: DiskLruCa
                 if (!success) return
                 try {
                     diskCache.edit(keyOf(tile))?.let { editor ->
-                        editor.getFile(0).writeBytes(buffer.toByteArray())
-                        editor.commit()
+                        try {
+                            editor.getFile(0).writeBytes(buffer.toByteArray())
+                            editor.commit()
+                        } finally {
+                            editor.abortUnlessCommitted()
+                        }
                     }
                 } catch (e: Exception) {
                     // The tile was shown; it is only not cached.

@@ -29,10 +29,14 @@ class DiskCacheTileProvider(
         if (tile != null && tile !== TileProvider.NO_TILE && data != null) {
             try {
                 diskCache.edit(key)?.let { editor ->
-                    editor.set(0, tile.width.toString())
-                    editor.set(1, tile.height.toString())
-                    editor.getFile(2).writeBytes(data)
-                    editor.commit()
+                    try {
+                        editor.set(0, tile.width.toString())
+                        editor.set(1, tile.height.toString())
+                        editor.getFile(2).writeBytes(data)
+                        editor.commit()
+                    } finally {
+                        editor.abortUnlessCommitted()
+                    }
                 }
             } catch (e: Exception) {
                 // The tile is still shown, only not cached.
