@@ -220,6 +220,12 @@ class VtmMapController :
     var initMapJob: Deferred<Unit>? = null
         private set
     private var loadMapJob: Job? = null
+    private val inputListener = Map.InputListener { event, motionEvent ->
+        onMapMoved(this@VtmMapController, event, motionEvent)
+    }
+    private val updateListener = Map.UpdateListener { event, position ->
+        onMapGesture(this@VtmMapController, event, position)
+    }
 
     private fun applyViewport(mapPosition: MapPosition) {
         map?.let { map ->
@@ -380,12 +386,8 @@ class VtmMapController :
         )
         map = mapView!!.getMapDelegate()
 
-        map!!.input.bind { event, motionEvent ->
-            onMapMoved(this@VtmMapController, event, motionEvent)
-        }
-        map!!.events.bind { event, position ->
-            onMapGesture(this@VtmMapController, event, position)
-        }
+        map!!.input.bind(inputListener)
+        map!!.events.bind(updateListener)
 
         // Only a freshly inflated view gets new layers at 1 and 2; a reused view keeps the ones it
         // already had.
@@ -808,7 +810,7 @@ class VtmMapController :
                 GeoPoint(it.latitude, it.longitude)
             }
             // Each following segment is drawn more transparent
-            val alpha = 255 - (i * 17)
+            val alpha = (255 - (i * 17)).coerceAtLeast(0)
 
             val shadow = PathLayer(
                 map,
@@ -994,6 +996,9 @@ class VtmMapController :
         setOnMapClickListener(null)
         setMapLongClickListener(null)
         setMapGestureListener(null)
+        this.map?.input?.unbind(inputListener)
+        this.map?.events?.unbind(updateListener)
+        cancelLoads()
         diskCache?.let {
             try {
                 it.close()
@@ -1143,10 +1148,13 @@ class VtmMapController :
             markerLayer?.removeItem(eventMarker.data.finishMarker as AndroidMarker)
 
         if (eventMarker.data.routePoints != null) {
-            // The three route overlays are cleared only when routePoints is set. The speeding
-            // overlay is cleared along with them.
+            // The three route overlays are cleared when routePoints is set. The speeding
+            // overlay is also cleared when speedingPoints is set.
             routeOverlay.clearPath()
             routeBgOverlay.clearPath()
+            speedingRouteOverlay.clearPath()
+        }
+        if (eventMarker.data.speedingPoints != null) {
             speedingRouteOverlay.clearPath()
         }
 
