@@ -114,7 +114,7 @@ fun Event.toUnitEventWithParams(
             lonDiff = event.lonDiff,
             limit = event.limit ?: fwdLimit,
             speedingValueWithMetrics = event.maxSpeed?.let { maxSpeed ->
-                event.limit?.let { eventLimit ->
+                (event.limit ?: fwdLimit)?.let { eventLimit ->
                     speedWithMetrics(maxSpeed - eventLimit, event.maxSpeedWithMetrics).toString()
                 }
             } ?: "",
