@@ -253,10 +253,9 @@ internal class MonitoringSessionRepository(
             }
 
             // In case we changed all group's zones visibility, add rest items to JSON
-            if (bounds) {
+            if (bounds && groupId != null) {
                 // Ids still in listIds had no existing entry for the group, so they get a new
-                // entry holding only the current mode bit. With a null groupId no entry matched
-                // above, and the key is built from the text "null".
+                // entry holding only the current mode bit. With a null groupId no entry is added.
                 for (zoneId in listIds) {
                     val key = "$groupId" + "_" + zoneId
                     zoneNewRoot.addProperty(key, isInverse)
@@ -446,7 +445,7 @@ internal class MonitoringSessionRepository(
         val isHosting = AlertConfig.isHosting
         if (!isHosting) {
             val host = sessionData.gisGeocode?.takeIf { it.isNotEmpty() } ?: "https://geocode-maps.example"
-            AppConfig.gisGeocodeUrl = host + "/" + URI(sessionData.baseUrl).host + "/gis_geocode"
+            AppConfig.gisGeocodeUrl = host + "/" + URI(sessionData.baseUrl ?: AppConfig.baseUrl).host + "/gis_geocode"
         }
         sessionData.gisRender?.let { url ->
             if (url.isNotEmpty()) {
@@ -615,7 +614,7 @@ internal class MonitoringSessionRepository(
             val domain = host.split(".").last()
             return domain
         } catch (e: MalformedURLException) {
-            return ".com"
+            return "com"
         }
     }
 
