@@ -26,7 +26,7 @@ class ApiClient @Inject constructor(
         val request = Request.Builder()
             .url(url)
             .apply {
-                method("POST", requestBody)
+                method("POST", requestBody ?: ByteArray(0).toRequestBody(null, 0, 0))
                 auth?.let {
                     // These pairs are passed only when auth is non-null; Content-Type also needs a
                     // body.
@@ -130,7 +130,7 @@ class ApiClient @Inject constructor(
 
         val response = newClient.newCall(request).execute()
         // Returns "" when the response has no Location header.
-        val redirectUrl = response.header("Location") ?: ""
+        val redirectUrl = response.use { it.header("Location") ?: "" }
         return redirectUrl
     }
 
