@@ -14,10 +14,10 @@ import com.jalberix.wialon.local.notifications.NotificationMessageEntity
  * @return NotificationMessageData for repository/domain layer
  */
 fun NotificationMessageEntity.toData(): NotificationMessageData {
-    // Every field except id is copied, including isRead and isRemoved, so read and removed state
+    // Every field is copied, including isRead and isRemoved, so read and removed state
     // reaches the data layer.
     return NotificationMessageData(
-        id = "",
+        id = this.id.toString(),
         userId = this.userId,
         unitId = this.unitId,
         text = this.text,
