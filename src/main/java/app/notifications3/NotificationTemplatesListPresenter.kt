@@ -91,6 +91,7 @@ class NotificationTemplatesListPresenter(
     override fun destroy() {
         super.destroy()
         eventSubscriber.unsubscribe(templatesChangedSubscription)
+        templatesChangedSubscription = ""
         unsubscribeSession()
     }
 
