@@ -349,7 +349,7 @@ class NotificationsFragment: BaseMvpFragment<NotificationsView, NotificationsPre
                         }
                     }
                 } else {
-                    binding.enableNotification.show()
+                    setViewsVisible(this@NotificationsFragment.editable, binding.enableNotification)
                     // Outside selection mode the checkbox is hidden and has no listener. Its
                     // checked state still mirrors selectedIds.
                     binding.selectForDeletion.apply {
@@ -439,6 +439,10 @@ class NotificationsFragment: BaseMvpFragment<NotificationsView, NotificationsPre
             presenter.deleteTemplates(listOf(template))
             allTemplates.removeAll { it.id == template.id }
             filteredTemplates.removeAll { it.id == template.id }
+            if (selectedIds.remove(template.id)) {
+                updateSelectionCount()
+                updateSelectionState()
+            }
             notifyDataSetChanged()
             // When the last template is gone, multi-selection is finished before the empty event
             // is sent.
@@ -470,11 +474,11 @@ class NotificationsFragment: BaseMvpFragment<NotificationsView, NotificationsPre
         }
 
         /**
-         * Sends the selected templates from the shown list to the presenter in one call, then
-         * empties the selection.
+         * Sends all selected templates, including ones hidden by the query, to the presenter in
+         * one call, then empties the selection.
          */
         fun deleteSelected() {
-            val templatesToDelete = filteredTemplates.filter {
+            val templatesToDelete = allTemplates.filter {
                 selectedIds.contains(it.id)
             }
             presenter.deleteTemplates(templatesToDelete)
