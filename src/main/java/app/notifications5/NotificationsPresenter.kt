@@ -118,7 +118,8 @@ class NotificationsPresenter(
      */
     override fun detachView() {
         super.detachView()
-        // Runs after super.detach(); subscriptionId keeps its value afterwards.
+        // Runs after super.detach(); subscriptionId is cleared so a later attach subscribes again.
         eventSubscriber.unsubscribe(subscriptionId)
+        subscriptionId = ""
     }
 }
