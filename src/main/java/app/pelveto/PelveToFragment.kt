@@ -40,6 +40,10 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
     private var pagerAdapter: VideoPagerAdapter? = null
     private lateinit var binding: ControllerPelveToBinding
 
+    init {
+        this.args.putAll(args)
+    }
+
     private val unitId = args.getLong(Keys.UNIT_ID)
     private val unitName = args.getString(Keys.UNIT_NAME)
     /**
