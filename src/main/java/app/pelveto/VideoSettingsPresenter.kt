@@ -83,11 +83,12 @@ class VideoSettingsPresenter(
         // dropped. With no video settings, the list is empty.
         unit.videoSettings?.cameras?.forEach { camera ->
             val streamCamera = settings?.camerasList?.find { it.id == camera.id }
+            // A camera with no stored choice is visible; whether it is listed is up to isEnabled.
             unitStreamsSettings.camerasList.add(
                 StreamCamera(
                     camera.id,
                     camera.name,
-                    streamCamera?.isVisible ?: (camera.flags and 1) != 0,
+                    streamCamera?.isVisible ?: true,
                     (camera.flags and 1) != 0
                 )
             )
