@@ -12,7 +12,7 @@ class VideoSettingsState : ViewState<PelveToView> {
 
     override fun saveInstanceState(out: Bundle) {
         out.putParcelableArrayList(KEY_UNITS, units)
-        out.putInt(KEY_STATE, 2)
+        out.putInt(KEY_STATE, state)
         // This key is a plain string, not class-prefixed, and must match the one read in
         // restoreInstanceState.
         out.putBoolean("KEY_STATE_S", stateSaved)
