@@ -697,6 +697,9 @@ class PelveToFragment :
 
         // Allow the 4 orientation types, including portrait-reversed, for landscape
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+
+        // Playback released on detach starts again if the user had not stopped it
+        if (!stopped && playbackState == PlaybackState.STOPPED) startPlayback()
     }
 
     override fun showUnit(unit: UnitModel) {
@@ -761,6 +764,8 @@ class PelveToFragment :
         super.onDetach(view)
         // args outlive the view, so the current link is kept across view recreation.
         args.putString(KEY_STREAM_LINK, streamLink)
+        releasePlayer()
+        binding.timelineView.cancelMoving()
     }
 
     override fun onRestoreViewState(view: View, savedViewState: Bundle) {
@@ -826,9 +831,9 @@ class PelveToFragment :
             putBoolean("KEY_SHOULD_SHOW_MAP", shouldShowMap)
             putBoolean("KEY_APP_BAR_VISIBLE", binding.appBar.visibility == View.VISIBLE)
         }
-        // STOPPED is saved as stopped. LOADING and RUNNING count as playing, so restoring the view
-        // starts playback again.
-        args.putBoolean(KEY_IS_STOPPED, playbackState == PlaybackState.STOPPED)
+        // The play/pause flag is saved, so restoring the view starts playback again if it was
+        // playing.
+        args.putBoolean(KEY_IS_STOPPED, stopped)
         args.putBoolean(KEY_IS_CUT_MODE, cutMode)
         args.putLong(KEY_TIME_TO_START, currentTime)
         // This overwrites the value just written, so the timeline's current position is what is
