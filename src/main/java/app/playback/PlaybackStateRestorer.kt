@@ -26,6 +26,7 @@ class PlaybackStateRestorer: ViewState<VideoTimelineView> {
 
     override fun saveInstanceState(outState: Bundle) {
         outState.putString(KEY_FILE_URI, fileUri)
+        outState.putInt(KEY_STATE, state)
     }
 
     override fun apply(view: VideoTimelineView?, restored: Boolean) {
