@@ -28,7 +28,7 @@ class TimelineViewState : ViewState<PlaybackView> {
 
     override fun saveInstanceState(out: Bundle) {
         out.putParcelableArrayList(unitsKey, units)
-        out.putInt(stateKey, 2)
+        out.putInt(stateKey, state)
         out.putBoolean(STATE_KEY_S, stateFlag)
     }
 
