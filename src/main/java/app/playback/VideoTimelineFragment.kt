@@ -187,22 +187,26 @@ class VideoTimelineFragment(
             this.timeInMillis = timeMs
         }
 
-        intervalText = DateFormatter.formatDateTime(view!!.context, displayTime.timeInMillis, serverTime!!.timeZone,
-                false)
+        view?.also {
+            intervalText = DateFormatter.formatDateTime(it.context, displayTime.timeInMillis, serverTime!!.timeZone,
+                    false)
+        }
 
         if (view != null) {
             binding.dateTextView.text = DateFormatter.formatDateTime(view!!.context, displayTime.timeInMillis, serverTime!!.timeZone)
-            // Start and end keep their year and time of day but take the displayed DAY_OF_YEAR in
+            // Start and end keep their time of day but take the displayed YEAR and DAY_OF_YEAR in
             // the server zone.
             if (startTimeMs != null) {
                 startTimeMs = Calendar.getInstance(serverTime!!.timeZone).apply {
                     timeInMillis = startTimeMs!!
+                    set(Calendar.YEAR, displayTime.get(Calendar.YEAR))
                     set(Calendar.DAY_OF_YEAR, displayTime.get(Calendar.DAY_OF_YEAR))
                 }.timeInMillis
             }
             if (endTimeMs != null) {
                 endTimeMs = Calendar.getInstance(serverTime!!.timeZone).apply {
                     timeInMillis = endTimeMs!!
+                    set(Calendar.YEAR, displayTime.get(Calendar.YEAR))
                     set(Calendar.DAY_OF_YEAR, displayTime.get(Calendar.DAY_OF_YEAR))
                 }.timeInMillis
             }
@@ -296,7 +300,7 @@ class VideoTimelineFragment(
             set(Calendar.MILLISECOND, 0)
         }
 
-        return TimeUnit.MILLISECONDS.toDays(endCal.timeInMillis - startCal.timeInMillis).toInt()
+        return Math.round((endCal.timeInMillis - startCal.timeInMillis).toDouble() / TimeUnit.DAYS.toMillis(1)).toInt()
     }
 
     private fun onApplyInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
@@ -352,7 +356,8 @@ class VideoTimelineFragment(
     }
 
     private fun onCameraClicked(view: View) {
-        presenter.showCameraSelect(unit!!.videoSettings!!, cameraId!!, this)
+        val selectedId = cameraId ?: return
+        presenter.showCameraSelect(unit!!.videoSettings!!, selectedId, this)
     }
 
     private fun seekToStartTime() {
