@@ -119,9 +119,11 @@ class DateTimePickerDialog<T> : BaseFragment where T : Controller, T : DateTimeP
                 c.timeInMillis = minTime!!
                 val minHour = c.get(Calendar.HOUR_OF_DAY)
                 val minMinute = c.get(Calendar.MINUTE)
-                // Only day of month and hour are compared, so a lower minute within the minimum
+                // Only the date and hour are compared, so a lower minute within the minimum
                 // hour passes.
-                if (c[Calendar.DAY_OF_MONTH] == dateTime[Calendar.DAY_OF_MONTH] && hour < minHour) {
+                if (c[Calendar.YEAR] == dateTime[Calendar.YEAR] &&
+                    c[Calendar.MONTH] == dateTime[Calendar.MONTH] &&
+                    c[Calendar.DAY_OF_MONTH] == dateTime[Calendar.DAY_OF_MONTH] && hour < minHour) {
                     binding.timePicker.setHour(minHour)
                     binding.timePicker.setMinute(minMinute)
                     // When the hour is clamped, dateTime keeps its previous time.
@@ -145,6 +147,16 @@ class DateTimePickerDialog<T> : BaseFragment where T : Controller, T : DateTimeP
             dateTime.set(Calendar.YEAR, year)
             dateTime.set(Calendar.MONTH, month)
             dateTime.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+            minTime?.let { min ->
+                if (dateTime.timeInMillis - offset < min) {
+                    val c: Calendar = Calendar.getInstance()
+                    c.timeInMillis = min
+                    dateTime[Calendar.HOUR_OF_DAY] = c.get(Calendar.HOUR_OF_DAY)
+                    dateTime[Calendar.MINUTE] = c.get(Calendar.MINUTE)
+                    binding.timePicker.setHour(c.get(Calendar.HOUR_OF_DAY))
+                    binding.timePicker.setMinute(c.get(Calendar.MINUTE))
+                }
+            }
         }
 
         binding.switchButton.setOnClickListener {
