@@ -126,7 +126,7 @@ class ReportSettingsFragment(autoRefreshArg: Any? = null) :
         // Only the first two entries are read; a missing second entry counts as null. A list with
         // both of them null counts as no interval. isSilent is true only
         // when nothing was pending at all.
-        val values = pendingValues?.takeUnless { it[0] == null && it.getOrNull(1) == null }
+        val values = pendingValues?.takeUnless { it.getOrNull(0) == null && it.getOrNull(1) == null }
         presenter.changeInterval(
             values?.get(0) as Long?, values?.getOrNull(1) as Long?, isSilent = pendingValues == null)
         pendingValues = null
@@ -590,6 +590,7 @@ class ReportSettingsFragment(autoRefreshArg: Any? = null) :
         // Same parsing as onResult, but applied to the constructor argument.
         when (initialArg) {
             is ReportSettingsUiModel -> {
+                savedState = initialArg
                 pendingValues = initialArg.unitIds
                 fromMillis = initialArg.fromInMs
                 toMillis = initialArg.toInMs
@@ -598,7 +599,7 @@ class ReportSettingsFragment(autoRefreshArg: Any? = null) :
         }
         // A usable pending interval wins over the current selection. Either way the pending list
         // is consumed.
-        val values = pendingValues?.takeUnless { it[0] == null && it.getOrNull(1) == null }
+        val values = pendingValues?.takeUnless { it.getOrNull(0) == null && it.getOrNull(1) == null }
         if (values != null) {
             presenter.changeInterval(values[0] as Long?, values.getOrNull(1) as Long?)
             pendingValues = null
