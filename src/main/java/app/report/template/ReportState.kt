@@ -38,8 +38,8 @@ class ReportState : ViewState<ReportView> {
         bundle ?: return null
         this.template = bundle.getParcelable<TemplateModel>(KEY_TEMPLATES)
         this.item = bundle.getParcelable<ItemModel>(KEY_OBJECTS)
-        this.intervalFrom = bundle.getLong(KEY_INTERVAL_FROM)
-        this.intervalTo = bundle.getLong(KEY_INTERVAL_TO)
+        this.intervalFrom = if (bundle.containsKey(KEY_INTERVAL_FROM)) bundle.getLong(KEY_INTERVAL_FROM) else null
+        this.intervalTo = if (bundle.containsKey(KEY_INTERVAL_TO)) bundle.getLong(KEY_INTERVAL_TO) else null
         this.state = bundle.getInt(KEY_STATE, 0)
         val timeModel: ServerTimeModel? = bundle.getParcelable(KEY_SERVER_TIME)
         timeModel?.let {
