@@ -107,7 +107,7 @@ class ReportsPresenter(
     private fun loadReportData(startTime: Long?, endTime: Long?, isSilent: Boolean) {
 
         getItemsForReports.execute { result ->
-            result.fold({ _ -> ifViewAttached {} }, { items ->
+            result.fold({ _ -> ifViewAttached { view -> if (!isSilent) view.showCancel() } }, { items ->
                 units = items.units.map { item -> ItemModel(item.id, item.name, item.iconUrl, ItemType2.UNITS) }.sortByName()
                 groups = items.groups.map { group -> ItemModel(group.id, group.name, group.iconUrl, ItemType2.GROUPS, group.unitIds) }.sortByName()
                 geofences = items.geoFenceDomainEntities.map { geofence -> ItemModel(geofence.id, geofence.name, geofence.icon, ItemType2.GEOFENCES).apply {
