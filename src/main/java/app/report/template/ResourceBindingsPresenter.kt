@@ -67,9 +67,10 @@ class ResourceBindingsPresenter(
     }
 
     /**
-     * A failed template load leaves the view open with nothing loaded.
+     * A failed template load closes the view.
      */
     private fun handleTemplatesError(error: Failure) {
+        ifViewAttached { it.close() }
     }
 
     private fun handleTemplates(templateModel: TemplateModel?, tList: List<Template>) {
