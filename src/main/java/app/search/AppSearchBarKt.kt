@@ -58,7 +58,7 @@ fun AppSearchBar(
                     onFocus = onFocus,
                 )
                 if (enabled) {
-                    AppSpacer(height = spacing)
+                    AppSpacer(width = spacing)
                     AppTriStateCheckbox(
                         state = when (checked) {
                             true -> ToggleableState.On
