@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class PasswordChangeViewModel(
@@ -23,6 +24,8 @@ class PasswordChangeViewModel(
 
     private val state = MutableStateFlow(PasswordChangeUiState())
     val stateFlow: StateFlow<PasswordChangeUiState> = state.asStateFlow()
+
+    private var validationJob: Job? = null
 
     companion object {
         const val MIN_PASSWORD_LENGTH = 8
@@ -47,7 +50,8 @@ class PasswordChangeViewModel(
                 )
 
                 // The username is needed to check that the new password differs from it
-                viewModelScope.launch {
+                validationJob?.cancel()
+                validationJob = viewModelScope.launch {
                     // Rule flags update only after the user is known. If the lookup fails, they
                     // keep their previous values.
                     getUser.observeCurrentUser().collectLatest { currentUser ->
