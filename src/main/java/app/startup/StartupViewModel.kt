@@ -51,7 +51,7 @@ class StartupViewModel(
                 { checkFirstStart() },
                 {
                     doPostInitialization.execute { result ->
-                        result.fold({  }, { navigateToMain() })
+                        result.fold(::handleFailure, { navigateToMain() })
                     }
                 }
             )
