@@ -305,9 +305,9 @@ class AvlEventSync(
 
                 val localUnitIds = localGroup.unitIds
                 for (localUnitId in localUnitIds) {
-                    // A unit of a kept group is hidden when any one remote group's list lacks it,
-                    // not only its own group's list.
-                    for ((_, remoteUnitsIds) in hostingGroupsToUnits) {
+                    // A unit of a kept group is hidden when its own group's remote list lacks
+                    // it.
+                    hostingGroupsToUnits[localGroup.id]?.let { remoteUnitsIds ->
                         if (!remoteUnitsIds.contains(localUnitId)) {
                             hiddenUnits.add(localUnitId)
                         }
