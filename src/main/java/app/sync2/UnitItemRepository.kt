@@ -41,7 +41,7 @@ class UnitItemRepository(
 ) : BaseRepository(), UnitRepository {
 
     private var sid: String = ""
-    private val loadingUnitIds = mutableSetOf<Long>()
+    private val loadingUnitIds = ConcurrentSkipListSet<Long>()
     private var updateJob: Job? = null
     private var positions = listOf<Position>()
     private val scope = CoroutineScope(Dispatchers.Default)
@@ -380,15 +380,17 @@ class UnitItemRepository(
             // Waits 500 ms so calls arriving in that window join one request. For example,
             // refreshUnit(1) and then refreshUnit(2) 200 ms later produce a single load of [1, 2].
             delay(500)
+            var ids = emptyList<Long>()
             try {
                 // Copies the pending ids and then removes only that copy, so ids added by another
                 // thread after the copy stay pending for the next batch.
-                val ids = synchronized(pendingUpdateUnitIds) {
+                ids = synchronized(pendingUpdateUnitIds) {
                     pendingUpdateUnitIds.toList()
                 }
                 pendingUpdateUnitIds.removeAll(ids.toSet())
                 // Marks the batch as loading so refreshUnit stops queueing these ids. In this
-                // class loadingUnitIds is only cleared by setShowUnits.
+                // class loadingUnitIds is only cleared by setShowUnits, and for this batch when
+                // its load fails.
                 loadingUnitIds.addAll(ids)
                 val items =
                     itemRemote.loadItemsForIds(ids, sessionLocal.isMuted, sessionLocal.timeZoneId)
@@ -398,6 +400,7 @@ class UnitItemRepository(
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                loadingUnitIds.removeAll(ids.toSet())
             }
         }
     }
