@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
@@ -109,8 +110,9 @@ private fun TrackEvent(
     val backgroundIcon = painterResource(backgroundRes)
     // Holds the current tint. It starts unpressed and switches to endTime while a press lasts.
     val backgroundColor = remember { mutableStateOf(startTime) }
-    // pointerInput is keyed on Unit, so the gesture block keeps the startTime, endTime and onClick
-    // from the first composition.
+    val currentOnClick = rememberUpdatedState(onClick)
+    // pointerInput is keyed on Unit, so the gesture block keeps the startTime and endTime from the
+    // first composition. onClick is read through currentOnClick, so the latest one runs.
     Box(
         modifier
             .offset(x = width)
@@ -125,7 +127,7 @@ private fun TrackEvent(
                         backgroundColor.value = startTime
 
                         if (held) {
-                            onClick()
+                            currentOnClick.value()
                         }
                     }
                 )
@@ -159,16 +161,16 @@ private fun TrackEventGroup(
     // Alarm groups use a different background drawable and tint from normal groups.
     val backgroundIcon = if (alarm) painterResource(R.drawable.ic_track_background_event_alarm_32)
     else painterResource(R.drawable.ic_track_background_event_normal_32)
-    // Created once per composition slot, so a later change of alarm does not reset the tint before
-    // the next press.
-    val startColor = remember {
+    // Created again whenever alarm changes, so the tint follows the current alarm state.
+    val startColor = remember(alarm) {
         mutableStateOf(if (alarm) AppColorDefaults.alarmGroupBackground else AppColorDefaults.groupBackground)
     }
+    val currentOnClick = rememberUpdatedState(onClick)
     val context = LocalContext.current
     Box(
         modifier
             .offset(x = width)
-            .pointerInput(Unit) {
+            .pointerInput(alarm) {
                 detectTapGestures(
                     onPress = {
                         if (alarm) startColor.value = AppColorDefaults.alarmGroupBackgroundPressed
@@ -177,7 +179,7 @@ private fun TrackEventGroup(
                         if (alarm) startColor.value = AppColorDefaults.alarmGroupBackground
                         else startColor.value = AppColorDefaults.groupBackground
                         if (held) {
-                            onClick()
+                            currentOnClick.value()
                         }
                     }
                 )
