@@ -15,7 +15,8 @@ object UnitFormatter {
     fun formatSpeed(context: Context, speed: Int?, system: Int?): String? {
         speed ?: return null
         val unit = context.getString(if (isMetric(system)) R.string.km_h else R.string.mph)
-        return "$speed $unit"
+        val value = if (isMetric(system)) speed else Math.round(speed * MILES_PER_KM).toInt()
+        return "$value $unit"
     }
 
     fun formatDistance(context: Context, distance: Double?, system: Int?): String? {
