@@ -219,7 +219,7 @@ fun UnitParameters(
             }
         } else {
             Box(
-                modifier = modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 contentAlignment = Alignment.Center
             ) {
                 CircularProgressIndicator(modifier = Modifier.padding(AppColors.mediumPadding))
