@@ -69,7 +69,7 @@ class RemoteTracksApi(
     override fun findPosition(x: Double, y: Double, diff: Int, viewId: Int, sid: String): PositionData? {
         val findPositionResponse = renderApi.getHitTestPositions(urlHelper.getBaseUrl(), x, y, diff, viewId, sid)
         val positionModels = unwrap(findPositionResponse)
-        return positionModels.filterNotNull().first().toPositionData()
+        return positionModels.filterNotNull().firstOrNull()?.toPositionData()
     }
 
     override fun loadTracks(
