@@ -249,9 +249,9 @@ abstract class ComposeGroupAdapter<P : TreeParent<C>, C, PV : ExpandableItemView
     abstract fun createChildViewHolder(parent: ViewGroup, viewType: Int): CV
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // Only view type 0 gets a group holder with the expand listener; any other type, including
-        // 2 from getGroupViewType, goes to createChildViewHolder.
-        if (viewType == 0) {//Type обычной группы
+        // View type 0 and the type from getGroupViewType get a group holder with the expand
+        // listener; any other type goes to createChildViewHolder.
+        if (viewType == 0 || viewType == getGroupViewType()) {//Type обычной группы
             val holder = createGroupViewHolder(viewGroup, viewType)
             holder.setExpandListener(object : GroupExpandListener {
 
