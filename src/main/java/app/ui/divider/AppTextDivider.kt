@@ -19,7 +19,7 @@ fun AppTextDivider(
     // from AppColors.
     Text(
         text = text,
-        modifier = Modifier.padding(PaddingValues(horizontal = AppColors.horizontalPadding, vertical = verticalPadding)),
+        modifier = modifier.padding(PaddingValues(horizontal = AppColors.horizontalPadding, vertical = verticalPadding)),
         color = AppTheme.colors.textSecondary,
         fontSize = AppColors.textSize,
         fontWeight = FontWeight.Light
