@@ -60,7 +60,7 @@ class MultiUnitCommandPresenter(
     override fun requestCommands(unitIds: LongArray) {
         getCommands.setUnitIds(unitIds).execute {
             it.fold(
-                { Logger2.log("Could not get commands") },
+                { Logger2.log("Could not get commands"); ifViewAttached { view -> view.showError() } },
                 fnRight = { unitCommands ->
                     ifViewAttached { view ->
                         this@MultiUnitCommandPresenter.commands = unitCommands
