@@ -171,6 +171,9 @@ class UnitCommandsFragment(unitId: LongArray) : ViewStateFragment<CommandsView, 
                             showNotSupportedUnits(command.notAvailableFor)
                         }
                     }
+                } else {
+                    itemBinding.notSupportedForTextView.hide()
+                    itemBinding.notSupportedImageView.hide()
                 }
 
                 itemBinding.commandTextView.text = command.name
