@@ -617,7 +617,8 @@ class EventsAdapter(
                         obj.distanceWithMetrics
                             ?.split(" ")
                             ?.getOrNull(0)
-                            ?.toDouble()
+                            ?.replace(",", ".")
+                            ?.toDoubleOrNull()
                             ?.let { distanceVal ->
                                 val isKmOrMile = userMeasure == 0 || userMeasure == 3
                                 // kilometres per mile
@@ -721,7 +722,7 @@ class EventsAdapter(
                     obj.maxSpeedWithMetrics
                         ?.split(" ")
                         ?.let { split ->
-                            split[0].toInt().formatNumber() + " " + try {
+                            (split[0].toIntOrNull() ?: split[0].toFloatOrNull())?.formatNumber().orEmpty() + " " + try {
                                 split[1]
                             } catch (e: Exception) {
                                 ""
@@ -1383,11 +1384,17 @@ class EventsAdapter(
                 binding.totalFuelConsumptionView.show()
                 updateFuelConsumption(obj)
                 updateAverageFuel(obj)
+            } else {
+                binding.absoluteFuelConsumptionView.hide()
+                binding.averageFuelConsumptionView.hide()
             }
             if (hasBatteryData(obj)) {
                 binding.totalFuelConsumptionView.show()
                 updateBatteryConsumption(obj)
                 updateAverageBattery(obj)
+            } else {
+                binding.absoluteBatteryConsumptionView.hide()
+                binding.averageBatteryConsumptionView.hide()
             }
 
             if (!hasFuelData(obj) && !hasBatteryData(obj)) {
@@ -1428,9 +1435,9 @@ class EventsAdapter(
         }
         // Both the new row and the old one are redrawn before selectedPosition moves. Redrawing
         // the old row makes its deselected state visible.
-        notifyItemChanged(position!!)
+        position?.let { notifyItemChanged(it) }
         notifyItemChanged(selectedPosition)
-        selectedPosition = position
+        selectedPosition = position ?: -1
         lastClickTime = SystemClock.elapsedRealtime()
     }
 
