@@ -193,7 +193,8 @@ class UnitHistoryController<T> :
 
         // When the first row is a summary with a start time and distance, its from/to are rebuilt
         // from the new batch: from of the first TRIP, to of the last TRIP.
-        if (this.events[0].from != null &&
+        if (this.events.isNotEmpty() &&
+            this.events[0].from != null &&
             this.events[0].from!!.timeMs != null &&
             this.events[0].distanceWithMetrics != null
         ) {
