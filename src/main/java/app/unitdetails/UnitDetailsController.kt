@@ -491,6 +491,7 @@ class UnitDetailsController(
             }
         }
 
+        tabLayout.clearOnTabSelectedListeners()
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab != null) {
@@ -570,6 +571,7 @@ class UnitDetailsController(
         val viewPager = binding.viewPager
         viewPager.adapter = tabsAdapter
 
+        viewPager.clearOnPageChangeListeners()
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageScrollStateChanged(state: Int) {}
@@ -857,7 +859,7 @@ class UnitDetailsController(
             }
         }
 
-        override fun getCount(): Int = 3
+        override fun getCount(): Int = tabHelper.getTabCount()
 
         /**
          * When router.hasRootController() is true the page is found by tag. Otherwise a new page is built from the
