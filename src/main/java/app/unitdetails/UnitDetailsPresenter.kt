@@ -352,12 +352,13 @@ class UnitDetailsPresenter(
         longitude: Double?,
         view: UnitDetailsView
     ) {
+        if (latitude == null || longitude == null) return
         analyticsPostEvent
             .withEvent(AnalyticsEvent("unit_menu", "type", "OPEN_MAPS_APP"))
             .execute { ignoreAnalyticsResult(it) }
-        // Both coordinates must be non-null. !! throws NullPointerException, and by then the
-        // analytics event has already been posted.
-        view.showOnMap(latitude!!, longitude!!)
+        // Both coordinates are non-null here. A missing one returns above, before any
+        // analytics event is posted.
+        view.showOnMap(latitude, longitude)
     }
 
     private fun bindOnboardingState(view: UnitDetailsView) {
