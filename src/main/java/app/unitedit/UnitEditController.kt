@@ -249,7 +249,7 @@ class UnitEditController(
                 onResult.fold({ failure ->
                     logPromoError(failure)
                 }) { onSuccess ->
-                    onPromoShown(onSuccess)
+                    onPromoShown(onSuccess).invoke()
                 }
             }
         }
