@@ -10,6 +10,7 @@ import app.usecase2.GetUnitIcons
 import app.usecase2.PostAnalyticsEvent
 import app.validation.isValidItemName
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -28,6 +29,8 @@ class UnitEditViewModel(
     enum class NameValidation { VALID, SHORT, INCORRECT }
 
     private var unit: UnitModel? = null
+
+    private var iconsJob: Job? = null
 
     private val mutableState = MutableStateFlow(UnitEditUiState())
     val state = mutableState.asStateFlow()
@@ -112,7 +115,8 @@ class UnitEditViewModel(
     }
 
     private fun loadUnitIcons() {
-        viewModelScope.launch {
+        iconsJob?.cancel()
+        iconsJob = viewModelScope.launch {
             // Collection lasts until the ViewModel is cleared. A failed result is only logged and
             // keeps the last icons.
             loadIcons.observeIcons().collectLatest { result ->
