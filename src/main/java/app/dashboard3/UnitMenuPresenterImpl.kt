@@ -80,11 +80,11 @@ class UnitMenuPresenterImpl(private val getDashboardMotionTypes: MovementStatusU
     }
 
     override fun openMaps(lat: Double?, lon: Double?) {
-        // Runs only with an attached view; lat and lon must both be non-null or the !! throws.
+        // Runs only with an attached view; the map app opens only when both coordinates are known.
         ifViewAttached {
             analyticsPostEvent.withEvent(AnalyticsEvent("unit_menu",
                     "type", "OPEN_MAPS_APP")).execute {}
-            it.showOnMap(lat!!, lon!!)
+            if (lat != null && lon != null) it.showOnMap(lat, lon)
         }
     }
 

@@ -195,8 +195,8 @@ internal class UnitListPresenter(
         ifViewAttached {
             analyticsPostEvent.withEvent(AnalyticsEvent("unit_menu", "type", "OPEN_MAPS_APP"))
                     .execute { }
-            // Both coordinates must be non-null here, or a NullPointerException is thrown.
-            it.moveTo(lat!!, lng!!)
+            // The map app is opened only when both coordinates are known.
+            if (lat != null && lng != null) it.moveTo(lat, lng)
         }
     }
 
