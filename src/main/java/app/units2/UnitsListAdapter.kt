@@ -130,11 +130,9 @@ class UnitsListAdapter(
     override fun getFilter(): Filter = unitFilter
 
     override fun onSwiped(position: Int) {
-        // Skips the promo row: with promo, swiped position 3 maps to index 2.
-        val adjustedPosition = if (hasPromo) position - 1 else position
-        val unit = allUnits[adjustedPosition]
+        val unit = visibleUnits[position]
         val unitList = allUnits.toMutableList()
-        unitList.removeAt(adjustedPosition)
+        unitList.remove(unit)
         setUnits(unitList)
         controller.presenter.deleteUnit(unit.id)
     }
@@ -173,19 +171,19 @@ class UnitsListAdapter(
                 override fun onDeleteClicked() {
                     promoUnitCardListener.onDeleteClicked()
                     hasPromo = false
-                    applyUnits(allUnits)
+                    setUnits(allUnits)
                 }
 
                 override fun onShareClicked() {
                     promoUnitCardListener.onShareClicked()
                     hasPromo = false
-                    applyUnits(allUnits)
+                    setUnits(allUnits)
                 }
 
                 override fun onOpenClicked() {
                     promoUnitCardListener.onOpenClicked()
                     hasPromo = false
-                    applyUnits(allUnits)
+                    setUnits(allUnits)
                 }
             })
         } else {
@@ -196,11 +194,6 @@ class UnitsListAdapter(
 
     private val unitFilter = object : Filter() {
         override fun performFiltering(prefix: CharSequence?): FilterResults {
-            // A changed query requests one scroll back to the top once the results are published.
-            if (query != prefix) {
-                needsScrollToTop = true
-            }
-            query = prefix
             val results = FilterResults()
             if (prefix.isNullOrEmpty()) {
                 results.values = allUnits
@@ -222,6 +215,11 @@ class UnitsListAdapter(
 
         @Suppress("UNCHECKED_CAST")
         override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
+            // A changed query requests one scroll back to the top once the results are published.
+            if (query != charSequence) {
+                needsScrollToTop = true
+            }
+            query = charSequence
             // The placeholder is re-added here because the filter results hold only units.
             val units = if (hasPromo) {
                 val promoItems = mutableListOf(UnitModel.createDefault())
