@@ -36,7 +36,7 @@ class UnitsSaveState: ViewState<UnitsView> {
 
     override fun saveInstanceState(out: Bundle) {
         out.putParcelableArrayList(KEY_UNITS, units)
-        out.putInt(KEY_STATE, API_LOADED)
+        out.putInt(KEY_STATE, state)
         out.putBoolean("KEY_STATE_S", selected)
     }
 
