@@ -110,7 +110,7 @@ class UnitsPresenterImpl(
         )
             .execute { onMapsLogged(it) }
         // Logging is fire-and-forget; the map opens without waiting for the event result.
-        view.showMap(lat!!, lng!!)
+        if (lat != null && lng != null) view.showMap(lat, lng)
     }
 
     /**
