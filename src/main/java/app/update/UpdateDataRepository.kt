@@ -257,7 +257,7 @@ class UpdateDataRepository(private val batchApi: BatchExecutor, private val urlH
         // follows ascending resourceId.
         val details = fetchReportTemplateDetails(resourceIdToTemplateIds.toSortedMap(), sid)
         val resultMap = hashMapOf<Long, List<ReportTemplateDetailsData>>()
-        resourceIds.forEachIndexed { index, resourceId ->
+        resourceIdToTemplateIds.keys.forEachIndexed { index, resourceId ->
                     resultMap[resourceId] = details!![index] }
 
         // Mutates the given templates in place and returns the same list. A template whose id has
