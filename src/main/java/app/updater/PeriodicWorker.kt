@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
  */
 class PeriodicWorker {
 
+    @Volatile
     private var running: Boolean = false
 
     private var intervalMs: Long = 1000 * 10
@@ -25,6 +26,7 @@ class PeriodicWorker {
         // Restart when an active job gets a new interval, or when the action is not running right now
         val shouldCreate =
             (intervalMs != this.intervalMs && job?.isActive == true) || !running
+        val previous = job
         if (shouldCreate) stopRepeatingJob()
 
         this.intervalMs = intervalMs
@@ -32,6 +34,7 @@ class PeriodicWorker {
         // An active job is kept only while an action is running and the interval is unchanged.
         if (job?.isActive == true) return
         job = scope.launch {
+            previous?.join()
             while (scope.isActive) {
                 running = true
                 try {
@@ -45,6 +48,7 @@ class PeriodicWorker {
         }
     }
 
+    @Synchronized
     fun stopRepeatingJob() {
         job?.cancel()
         job = null
