@@ -54,8 +54,8 @@ class GetParametersMessages(
                         }
                     }
                 }
-                // Получен ответ — дальнейшие попытки не нужны
-                attempt = retries
+                // Получены значения — дальнейшие попытки не нужны
+                if (messages.isNotEmpty()) attempt = retries
             }
             // Called after every attempt with false, whatever the first call returned.
             itemRepository.getUnitParameterDetails(unitIds, false)
