@@ -6,16 +6,16 @@ object HtmlDecoder {
 
     /**
      * Escaped angle brackets become real tags first, so fromHtml parses them as markup. A null
-     * input skips the replacements but still reaches fromHtml.
+     * input yields an empty string.
      */
     fun decodeHtmlEntities(input: String?): String =
         input
             ?.replace("&lt;", "<")
             ?.replace("&gt;", ">")
-            .let {
+            ?.let {
                 Html.fromHtml(
                     it,
                     Html.FROM_HTML_MODE_COMPACT
                 ).toString()
-            }
+            } ?: ""
 }
