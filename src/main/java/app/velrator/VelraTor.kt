@@ -117,7 +117,7 @@ class VelraTor(unitId: Long) {
             var distanceLeft = accumulatedLength - (sectionId + 1) * sectionLength
             // The floor keeps the division below from being by zero.
             if (distanceLeft < 0.01) distanceLeft = 0.01f
-            val extrapolatedLongitude = interpolate(points[segmentIndex + 1], points[segmentIndex], (accumulatedLength - distanceLeft) / distanceLeft)
+            val extrapolatedLongitude = interpolate(points[segmentIndex + 1], points[segmentIndex], (segmentLengths[segmentIndex] - distanceLeft) / distanceLeft)
             sectionPoints.getOrPut(sectionId) { mutableListOf() }.add(extrapolatedLongitude)
             // The boundary point ends this section and starts the next one, so adjacent sections
             // join. The last section has no successor.
