@@ -52,10 +52,9 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
     val uiStateFlow = _uiState.asStateFlow()
 
     /**
-     * Default capacity is rendezvous. trySend hands an effect over only while a collector is
-     * waiting; otherwise that effect is not delivered.
+     * Unlimited capacity. trySend keeps an effect in the channel until a collector receives it.
      */
-    private val _flow = Channel<TrackBuildState>()
+    private val _flow = Channel<TrackBuildState>(Channel.UNLIMITED)
 
     private val gson = Gson()
     private var jobs = SupervisorJob()
