@@ -24,7 +24,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -100,7 +102,7 @@ class TrackViewModel(
                 getReport.collectLatest { report ->
                     report.fold({ failure ->
                         if (failure is Failure.NoDataFailure) {
-                            // These emissions and the parameter build are launched in
+                            // These emissions are launched in
                             // viewModelScope rather than as children of buildJob, so cancelling
                             // buildJob does not stop them once they have started.
                             viewModelScope.launch { mutableEvents.emit(TrackState.NoData) }
@@ -131,8 +133,9 @@ class TrackViewModel(
     }
 
     private fun buildTrackPlayerParameters(unit: UnitModel, deviceTimeZone: ServerTime, since: Long, till: Long) {
-        viewModelScope.launch {
+        viewModelScope.launch(buildJob ?: EmptyCoroutineContext) {
             val tracksData = loadTrackInfo(unit.id, since, till)
+            ensureActive()
             if (tracksData == null) {
                 mutableEvents.emit(TrackState.Error)
             } else {
@@ -157,6 +160,7 @@ class TrackViewModel(
                     eventsToMark
                 )
                 val config = sessionRepository.getTrackCardConfig()
+                ensureActive()
                 // The analytics event is posted before Success is emitted.
                 postAnalytics.withEvent(AnalyticsEvent("tracks_executes", "track_exec_origin", "history_tab")).execute {}
                 mutableEvents.emit(TrackState.Success(parameters, config))
