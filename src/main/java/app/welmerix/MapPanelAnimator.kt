@@ -20,33 +20,33 @@ object MapPanelAnimator {
         // The extra offset applies to Y only. For example, translationY 200 and extraTranslation
         // 50 send both views to 250, while X goes straight to translationX.
         val translationYExtra = translationY + extraTranslation
-        // Start values are each view's x and y (layout position plus current translation), taken
-        // as translations.
+        // Start values are each view's current translation, so the views animate from where
+        // they are.
         val animatorSet = AnimatorSet().apply {
             playTogether(
                 listOf(
                     ObjectAnimator.ofFloat(
                         mapContainer,
                         "translationX",
-                        mapContainer.x,
+                        mapContainer.translationX,
                         translationX,
                     ),
                     ObjectAnimator.ofFloat(
                         mapContainer,
                         "translationY",
-                        mapContainer.y,
+                        mapContainer.translationY,
                         translationYExtra,
                     ),
                     ObjectAnimator.ofFloat(
                         mapClicker,
                         "translationX",
-                        mapClicker.x,
+                        mapClicker.translationX,
                         translationX,
                     ),
                     ObjectAnimator.ofFloat(
                         mapClicker,
                         "translationY",
-                        mapClicker.y,
+                        mapClicker.translationY,
                         translationYExtra,
                     ),
                 )
