@@ -70,9 +70,9 @@ class WelmeRixAdapter(
           getDimensionPx(binding.root.context, R.dimen.default_video_unit_list_item_image_size)
         )
 
-        // When videoSettings is null, the template prints "null".
+        // When videoSettings is null, the text is left empty.
         val cameraNumber = model.videoSettings?.countSelected()
-        cameraCountTextView.text = "$cameraNumber"
+        cameraCountTextView.text = cameraNumber?.toString() ?: ""
       }
     }
   }
