@@ -46,7 +46,7 @@ abstract class ItemListViewModel : ViewModel() {
         val newSelection = uiState.value.selectedItems.toMutableSet()
         newSelection.addAll(unitsToSelect)
         uiState.value = uiState.value.copy(
-            areAllItemsSelected = true,
+            areAllItemsSelected = computeAllSelected(items.value, newSelection),
             selectedItems = newSelection
         )
     }
