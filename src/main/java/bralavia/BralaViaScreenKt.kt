@@ -132,7 +132,7 @@ fun BralaViaScreen(
                     color = AppTheme.colors.textSecondary,
                     style = AppTypography.caption
                 )
-                LazyColumn(contentPadding = paddingValues) {
+                LazyColumn {
                     // Rows are keyed by position, so each toggle is passed straight to
                     // setBralaVia with the edited item.
                     items(bralaVia.value) { item ->
