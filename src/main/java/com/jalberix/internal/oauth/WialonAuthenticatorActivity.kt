@@ -205,8 +205,10 @@ class WialonAuthenticatorActivity : AppCompatActivity() {
             val output = StringBuilder()
             var line: String?
 
-            while ((inputStream.readLine().also { line = it }) != null) {
-                output.append(line)
+            inputStream.use {
+                while ((inputStream.readLine().also { line = it }) != null) {
+                    output.append(line)
+                }
             }
 
             return output.toString()
@@ -240,7 +242,7 @@ class WialonAuthenticatorActivity : AppCompatActivity() {
             }
 
             val authUrl = "%s/login.html?client_id=%s&access_type=%d&redirect_uri=%s&" +
-                    (if (cssUrl.length > 0) "css_url=$cssUrl&" else "") +
+                    (if (cssUrl.length > 0) "css_url=${cssUrl.replace("%", "%%")}&" else "") +
                     (if (!forgotPasswordDisabled) "forgot_password=1&" else "") +
                     "activation_time=%d&lang=" + language + "&duration=%d&flags=1"
 
@@ -400,7 +402,7 @@ class WialonAuthenticatorActivity : AppCompatActivity() {
     }
 
     companion object {
-        private val WWW_PREFIX: Regex = "(www.)".toRegex()
+        private val WWW_PREFIX: Regex = "^(www\\.)".toRegex()
 
         private fun buildLoginUrlPair(
             authUrl: String,
