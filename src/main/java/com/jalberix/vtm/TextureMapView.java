@@ -151,6 +151,38 @@ public class TextureMapView extends TextureView implements TextureView.SurfaceTe
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (renderThread == null)
+            return;
+        synchronized (lock) {
+            if (exitRequested) {
+                // The previous render thread finishes before a new one starts.
+                boolean interrupted = false;
+                while (!exited) {
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
+                if (interrupted)
+                    Thread.currentThread().interrupt();
+                exitRequested = false;
+                exited = false;
+                renderThread = new Thread(this);
+                renderThread.start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (renderThread != null) {
+            synchronized (lock) {
+                exitRequested = true;
+                lock.notifyAll();
+            }
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -228,6 +260,7 @@ public class TextureMapView extends TextureView implements TextureView.SurfaceTe
             while (true) {
                 boolean needStart = false;
                 boolean needChanged = false;
+                boolean needResize = false;
                 int width = -1;
                 int height = -1;
 
@@ -251,6 +284,8 @@ public class TextureMapView extends TextureView implements TextureView.SurfaceTe
                         } else {
                             width = surfaceWidth;
                             height = surfaceHeight;
+                            needResize = sizeChanged;
+                            sizeChanged = false;
                             // No context means full setup, and a missing surface means recreating
                             // only the surface. Otherwise one frame is drawn and its request is
                             // consumed.
@@ -283,11 +318,17 @@ public class TextureMapView extends TextureView implements TextureView.SurfaceTe
                     renderer.onSurfaceCreated(gl, eglHelper.config);
                     renderer.onSurfaceChanged(gl, width, height);
                 } else if (needChanged) {
-                    eglHelper.createSurface(); // create new surface
+                    // On failure, the draw request is dropped so the loop waits for the next one.
+                    if (!eglHelper.createSurface()) { // create new surface
+                        synchronized (lock) {
+                            surfaceReady = false;
+                        }
+
+                        continue;
+                    }
                     renderer.onSurfaceChanged(gl, width, height);
-                } else if (sizeChanged) {
+                } else if (needResize) {
                     renderer.onSurfaceChanged(gl, width, height);
-                    sizeChanged = false;
                 } else if (eglHelper.surface != EGL10.EGL_NO_SURFACE) {
                     renderer.onDrawFrame(gl);
 
@@ -295,21 +336,19 @@ public class TextureMapView extends TextureView implements TextureView.SurfaceTe
                     switch (swap) {
                     case EGL10.EGL_SUCCESS:
                         break;
-                    // The texture is dropped so the loop waits for onSurfaceTextureAvailable. The
-                    // surface and context are then released and recreated from scratch.
+                    // The texture is kept, so the surface and context are released and recreated
+                    // from scratch on the next passes.
                     case EGL11.EGL_CONTEXT_LOST:
                         LOG.info("Context lost. Waiting for re-aquire");
                         synchronized (lock) {
-                            surfaceTexture = null;
                             surfaceLost = true;
                             contextLost = true;
                         }
                         break;
                     default:
-                        // any other error: drop the surface and wait for a new one
-                        LOG.warn("eglSwapBuffer error: %s. Waiting or new surface", swap);
+                        // any other error: drop the surface and recreate it
+                        LOG.warn("eglSwapBuffer error: {}. Waiting or new surface", swap);
                         synchronized (lock) {
-                            surfaceTexture = null;
                             surfaceLost = true;
                         }
                         break;
@@ -376,7 +415,7 @@ public class TextureMapView extends TextureView implements TextureView.SurfaceTe
                 return;
 
             if (!egl.eglDestroyContext(display, context))
-                LOG.error("Could not destroy egl context. Display %s, Context %s", display, context);
+                LOG.error("Could not destroy egl context. Display {}, Context {}", display, context);
 
             context = egl.EGL_NO_CONTEXT;
         }
@@ -386,7 +425,7 @@ public class TextureMapView extends TextureView implements TextureView.SurfaceTe
                 return;
 
             if (!egl.eglDestroySurface(display, surface))
-                LOG.error("Could not destroy egl surface. Display %s, Surface %s", display, surface);
+                LOG.error("Could not destroy egl surface. Display {}, Surface {}", display, surface);
 
             surface = egl.EGL_NO_SURFACE;
         }
@@ -396,7 +435,7 @@ public class TextureMapView extends TextureView implements TextureView.SurfaceTe
                 return;
 
             if (!egl.eglTerminate(display))
-                LOG.warn("Could not terminate egl. Display %s", display);
+                LOG.warn("Could not terminate egl. Display {}", display);
 
             display = egl.EGL_NO_DISPLAY;
         }
@@ -459,7 +498,7 @@ public class TextureMapView extends TextureView implements TextureView.SurfaceTe
 
         boolean makeCurrent() {
             if (!egl.eglMakeCurrent(display, surface, surface, context)) {
-                LOG.warn("eglMakeCurrent: %s", egl.eglGetError());
+                LOG.warn("eglMakeCurrent: {}", egl.eglGetError());
                 return false;
             }
 
