@@ -61,9 +61,9 @@ class ResourceData : ItemData {
 
     val measureUser: Map<Long, Int>?
         get() {
-            // Unlike the other getters, this throws when MEASURE_SYSTEM was never stored, as after
+            // Like the other getters, this returns null when MEASURE_SYSTEM was never stored, as after
             // the id-only constructor.
-            val data = fields[Field.MEASURE_SYSTEM]!!
+            val data = fields[Field.MEASURE_SYSTEM]
             // Only maps that are mutable at runtime pass this check. Any other Map reads back as
             // null.
             if (data is MutableMap<*, *>) {
