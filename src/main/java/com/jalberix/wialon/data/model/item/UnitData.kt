@@ -264,9 +264,8 @@ class UnitData : ItemData {
         this.parameters = parameters
         this.commands = commands
         this.unitConnectionStatus = unitConnectionStatus
-        // Runs after position, so this argument replaces the time copied from the position, null
-        // included.
-        this.messageTime = messageTime
+        // Runs after position, so a non-null argument replaces the time copied from the position.
+        messageTime?.let { this.messageTime = it }
     }
 
     /**
