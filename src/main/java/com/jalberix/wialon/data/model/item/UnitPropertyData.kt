@@ -13,7 +13,7 @@ class UnitPropertyData : PropertyData {
     )
 
     var imageRotation: Int?
-        get() = (fields[PropertyData.Field.IMAGE_ROTATION] as? Double)?.toInt()
+        get() = (fields[PropertyData.Field.IMAGE_ROTATION] as? Number)?.toInt()
         set(value) {
             fields[PropertyData.Field.IMAGE_ROTATION] = value
         }
