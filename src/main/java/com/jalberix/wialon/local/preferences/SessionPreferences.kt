@@ -378,7 +378,7 @@ class SessionPreferences(private val context: Context) {
     }
 
     fun saveMapCameraPosition(data: MapCameraPositionData?) {
-        editor.putString(KEY_MAP_CAMERA_POSITION, data?.let { Gson().toJson(it) })
+        editor.putString(KEY_MAP_CAMERA_POSITION, data?.let { Gson().toJson(it) }).apply()
     }
 
     val addressFormatFlags: Int?
