@@ -196,7 +196,7 @@ class SharedAppPreferences(
 		// Nothing is saved yet, so the full config list is stored and returned as is, including
 		// unavailable items.
 		if (itemsList.isEmpty()) {
-			saveNavigationMenuItems(userId, AppConfig.serverUrl, allItemsList)
+			saveNavigationMenuItems(userId, serverUrl, allItemsList)
 			return allItemsList
 		} else {
 			// Saved items whose availability changed take the configured value
@@ -244,7 +244,7 @@ class SharedAppPreferences(
 			// The merged list is written back only when availability changed or an item was added.
 			// Otherwise the stored JSON stays untouched.
 			if (updatedCurrentItemsList.isNotEmpty()) {
-				saveNavigationMenuItems(userId, AppConfig.serverUrl, itemsList)
+				saveNavigationMenuItems(userId, serverUrl, itemsList)
 			}
 			return itemsList
 		}
