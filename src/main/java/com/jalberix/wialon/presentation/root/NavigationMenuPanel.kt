@@ -102,8 +102,8 @@ class NavigationMenuPanel @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun selectItem(id: Int, customData: Any? = null) {
-        customData?.let {
-            pendingSelection = Pair(id, customData)
+        pendingSelection = customData?.let {
+            Pair(id, customData)
         }
 
         selectedId = id
