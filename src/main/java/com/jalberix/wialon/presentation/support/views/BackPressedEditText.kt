@@ -13,7 +13,7 @@ class BackPressedEditText(context: Context, attrs: AttributeSet?) : AppCompatEdi
         if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             onImeBackListener?.onImeBack(this)
         }
-        return super.dispatchKeyEvent(event)
+        return super.onKeyPreIme(keyCode, event)
     }
 
     interface OnImeBackListener {
