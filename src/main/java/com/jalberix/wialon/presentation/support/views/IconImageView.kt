@@ -17,6 +17,7 @@ class IconImageView @JvmOverloads constructor(
     var iconUrl: String? = null
         set(value) {
             loadIcon(value, R.drawable.ic_car_default)
+            field = value
         }
 
     fun loadIcon(source: String?, defaultImage: Int, size: Int = dpToPx(30f)) {
