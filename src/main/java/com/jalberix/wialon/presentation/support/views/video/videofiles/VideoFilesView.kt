@@ -92,7 +92,7 @@ class VideoFilesView @JvmOverloads constructor(
             link = link,
             playWhenReady = true,
             onReady = { onStreamReady() },
-            onError = {  }
+            onError = { handleVideoError { onError("Stream playback error") } }
         )
     }
 
