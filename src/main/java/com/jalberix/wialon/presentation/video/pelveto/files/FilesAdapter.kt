@@ -69,7 +69,7 @@ class FilesAdapter(
             return filterResults
         }
 
-        override fun publishResults(constraint: CharSequence, results: FilterResults) {
+        override fun publishResults(constraint: CharSequence?, results: FilterResults) {
             filteredItems = results.values as List<VideoFilesItem>
             notifyDataSetChanged()
 
