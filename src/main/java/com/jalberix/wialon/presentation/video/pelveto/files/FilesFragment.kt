@@ -64,7 +64,7 @@ class FilesFragment(unit: UnitModel?): ViewStateFragment<FilesView, FilesActions
         if (view != null) {
             if (visible) {
                 val notSelectedFiles = filesAdapter!!.items.filter { !it.isSelected }
-                if (filesAdapter?.filteredItems?.size == 0) {
+                if (notSelectedFiles.isEmpty()) {
                     binding.noFilesTextView.show()
                 } else {
                     binding.noFilesTextView.hide()
