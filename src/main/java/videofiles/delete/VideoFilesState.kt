@@ -24,7 +24,7 @@ class VideoFilesState : ViewState<VideoFilesView2> {
 
     override fun saveInstanceState(out: Bundle) {
         out.putParcelableArrayList(keyUnits, units)
-        out.putInt(keyState, 2)
+        out.putInt(keyState, selectedPosition)
         out.putBoolean(KEY_STATE_S, selectAll)
     }
 
