@@ -25,7 +25,7 @@ class FilesViewStateSaver : ViewState<FilesView> {
     override fun saveInstanceState(outState: Bundle) {
         outState.run {
             putParcelableArrayList(unitsKey, units)
-            putInt(stateKey, 2)
+            putInt(stateKey, stateIndex)
             putBoolean("KEY_STATE_S", stateSelected)
         }
     }
