@@ -29,6 +29,7 @@ class VideoFilesAdapter(
      * wins.
      */
     private fun notifyItemPrepared(channelNum: Int, videoResolution: Int) {
+        prepared.removeAll { it.first == channelNum }
         prepared.add(channelNum to videoResolution)
         if (prepared.size == videoFiles.size) {
             // All files loaded, data can be showed in main screen
@@ -41,6 +42,7 @@ class VideoFilesAdapter(
 
     fun setVideoFiles(files: List<VideoFilesModel>) {
         videoFiles.clear()
+        prepared.clear()
         videoFiles.addAll(files)
         notifyDataSetChanged()
     }
