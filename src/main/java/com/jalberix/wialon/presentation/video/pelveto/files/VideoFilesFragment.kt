@@ -199,7 +199,7 @@ class VideoFilesFragment : ViewStateFragment<PelveToView, PelveToSettingsPresent
         endCal[Calendar.MILLISECOND] = 0
 
         val diffInMillis = endCal.timeInMillis - startCal.timeInMillis
-        return TimeUnit.MILLISECONDS.toDays(diffInMillis).toInt()
+        return Math.round(diffInMillis.toDouble() / TimeUnit.DAYS.toMillis(1)).toInt()
     }
 
 
@@ -420,9 +420,9 @@ class VideoFilesFragment : ViewStateFragment<PelveToView, PelveToSettingsPresent
             }
             playIcon.setOnClickListener {
                 for (i in filteredFiles.indices) {
-                    // The hard cast requires a bound holder at every filtered position.
-                    val holder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(i) as VideoFilesAdapter.VideoFileViewHolder
-                    holder.play(filteredFiles[i])
+                    // Positions with no bound holder are skipped.
+                    val holder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(i) as? VideoFilesAdapter.VideoFileViewHolder
+                    holder?.play(filteredFiles[i])
                 }
                 // Any null here, an empty file list or a failed conversion is swallowed, so no tag
                 // filter is set but playback still starts.
@@ -441,8 +441,8 @@ class VideoFilesFragment : ViewStateFragment<PelveToView, PelveToSettingsPresent
             }
             pauseIcon.setOnClickListener {
                 for (i in filteredFiles.indices) {
-                    val holder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(i) as VideoFilesAdapter.VideoFileViewHolder
-                    holder.pause()
+                    val holder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(i) as? VideoFilesAdapter.VideoFileViewHolder
+                    holder?.pause()
                 }
                 updatePlayPauseIcons(isPlaying = true)
                 timelineView.cancelMoving()
@@ -481,10 +481,10 @@ class VideoFilesFragment : ViewStateFragment<PelveToView, PelveToSettingsPresent
                     binding.filePreviewProgressBar.show()
                 }
                 filteredFiles.forEachIndexed { index, file ->
-                    val holder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(index) as VideoFilesAdapter.VideoFileViewHolder
+                    val holder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(index) as? VideoFilesAdapter.VideoFileViewHolder
                     // Seeks each preview to the offset from the first file's time; a base of 1000
                     // and a drop at 1030 seek to 30, in the unit of eventTime.
-                    holder.seekTo((playbackPosition - baseTime).toInt(), file.channel) { loadedId ->
+                    holder?.seekTo((playbackPosition - baseTime).toInt(), file.channel) { loadedId ->
                         loadedPreviews.add(loadedId.toInt())
                         // The progress bar goes away only once every filtered file has reported;
                         // loadedPreviews is cleared on each drag, so counts never carry over.
