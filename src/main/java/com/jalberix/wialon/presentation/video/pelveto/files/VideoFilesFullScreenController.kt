@@ -190,6 +190,7 @@ class VideoFilesFullScreenController :
 
     override fun onDestroyView(view: View) {
         super.onDestroyView(view)
+        mapHandler.removeCallbacksAndMessages(null)
         releasePlayer()
     }
 
@@ -232,16 +233,14 @@ class VideoFilesFullScreenController :
     }
 
     /**
-     * The autoPlay and currentProgress flags pick one start path. With autoPlay and progress 0,
-     * playback starts on READY. Without autoPlay and with a progress, the player seeks and then
-     * plays. With autoPlay and a progress, it only seeks and shows the play icon. Without autoPlay
-     * and with progress 0, no branch matches, so nothing is prepared and the loading indicator
-     * stays on.
+     * The autoPlay and currentProgress flags pick one start path. With progress 0, playback
+     * starts on READY. Without autoPlay and with a progress, the player seeks and then plays. With
+     * autoPlay and a progress, it only seeks and shows the play icon.
      */
     override fun loadData() {
         view?.let { setupMapView(it) }
         val shouldSeek = !autoPlay && currentProgress != 0
-        val shouldPlayNow  = autoPlay && currentProgress == 0
+        val shouldPlayNow  = currentProgress == 0
         val shouldAutoPlay = autoPlay && currentProgress != 0
         setLoading(true)
         updatePlayPauseIcons(shouldAutoPlay)
@@ -271,6 +270,7 @@ class VideoFilesFullScreenController :
     private var dragActive: Boolean = false
 
     private var isSeeking = false
+    private val mapHandler = Handler(Looper.getMainLooper())
     private var timeToStart: Long = 0L
     private var isStopped = false
 
@@ -280,7 +280,7 @@ class VideoFilesFullScreenController :
         setupMapDrag(view)
         // The map controller is created 300 ms later and enabled 500 ms after that. Until then
         // mapController is null, which is why its users check for null.
-        Handler(Looper.getMainLooper()).postDelayed({ attachMapDelayed() }, 300)
+        mapHandler.postDelayed({ attachMapDelayed() }, 300)
         setupMapButtons(view)
     }
 
@@ -298,7 +298,7 @@ class VideoFilesFullScreenController :
         controller.setMapEventListener(null)
         controller.setMapReadyListener(this)
         this.mapController = controller
-        Handler(Looper.getMainLooper()).postDelayed({ enableMapController() }, 500)
+        mapHandler.postDelayed({ enableMapController() }, 500)
     }
 
     private fun enableMapController() {
@@ -485,8 +485,9 @@ class VideoFilesFullScreenController :
                             // runs from onEvents, on the position discontinuity, instead of twice.
                             if (!isSeeking) {
                                 setLoading(false)
-                                pendingAction?.invoke()
+                                val action = pendingAction
                                 pendingAction = null
+                                action?.invoke()
                             }
                         }
                     }
@@ -498,12 +499,17 @@ class VideoFilesFullScreenController :
                     if (events.contains(Player.EVENT_POSITION_DISCONTINUITY) && isSeeking) {
                         isSeeking = false
                         setLoading(false)
-                        pendingAction?.invoke()
+                        val action = pendingAction
+                        pendingAction = null
+                        action?.invoke()
                     }
                 }
 
                 override fun onPlayerError(error: PlaybackException) {
                     setLoading(false)
+                    isSeeking = false
+                    pendingAction = null
+                    setErrorVisible(true)
                 }
             })
         }
