@@ -339,7 +339,7 @@ class PelveToFragment :
                     }
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     val marginEnd = (binding.mapBorder.layoutParams as ViewGroup.MarginLayoutParams).marginEnd
                     val imageIconCenterX = v.x + v.width / 2
                     // The panel snaps right when its centre is at or past half of (border width

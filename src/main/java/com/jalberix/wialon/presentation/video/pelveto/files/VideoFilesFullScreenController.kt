@@ -374,7 +374,7 @@ class VideoFilesFullScreenController :
                     }
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     // Snap the map to the nearest corner of the border area
                     val isRight = v.x + v.width / 2 >= (binding.mapBorder.width - params.marginEnd) / 2
                     val isBottom = v.y + v.height / 2 >= (binding.mapBorder.measuredHeight - params.bottomMargin) / 2

@@ -501,7 +501,7 @@ class LiveStreamFragment : ViewStateFragment<LivestreamView, LivestreamContract,
                         }
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     // Snaps to the quadrant holding the panel's centre. offset is negative (footer
                     // height plus 8dp upward), so bottom corners are pushed up and top corners
                     // down; animateMapTo drops it when controls are hidden.
