@@ -37,8 +37,8 @@ class LivestreamState : ViewState<LiveStreamView> {
 
     override fun saveInstanceState(out: Bundle) {
         out.putParcelableArrayList(UNITS_KEY, units)
-        // A fixed value is stored, not the restored state
-        out.putInt(STATE_KEY, 2)
+        // The current state is stored
+        out.putInt(STATE_KEY, state)
         out.putBoolean("KEY_STATE_S", stateFlag)
     }
 
