@@ -431,8 +431,8 @@ class TimelineView @JvmOverloads constructor(
                 }
                 MotionEvent.ACTION_MOVE -> {
                     val scrollViewWidth = binding.segmentsFrame.width.toFloat() - dpToPx(32f)
-                    // Keeps translationX within minX..maxX. Both bounds are at least 0.
-                    val minX = (scrollViewWidth - view.width - (view.width.toFloat() / fullDurationSec * 30)).coerceAtLeast(0f)
+                    // Keeps translationX within minX..maxX. minX is negative once the content is wider than the frame.
+                    val minX = (scrollViewWidth - view.width - (view.width.toFloat() / fullDurationSec * 30))
                     val maxX = scrollViewWidth / 2
                     val nextX: Float = (event.rawX + dX).coerceIn(minX, maxX)
                     // Dragging the content left (translationX falls) moves time forward. Seconds
