@@ -100,6 +100,10 @@ class NotificationsApiImpl(private val client: ApiClient) : ApiRepository(), Not
             if (!response.isSuccessful) {
                 throwForResponse(response)
             }
+            val error = ErrorParser.parseError(jsonBody)
+            if (error != null) {
+                return@executeSafely ApiResult(error)
+            }
             // A missing body throws here, inside executeSafely.
             val jsonArray = jsonBody!!.asJsonArray
             // The second element holds the model; when it is null only the id from the first element is known
