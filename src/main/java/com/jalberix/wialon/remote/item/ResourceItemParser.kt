@@ -58,7 +58,7 @@ class ResourceItemParser(private val gson: Gson) {
         if (data == null) {
             resourceData = ResourceData(resourceId, ItemData.Field.USER_ACCESS_LEVEL, accessLevel)
         } else {
-            putField(ItemData.Field.USER_ACCESS_LEVEL, mutableListOf(accessLevel))
+            putField(ItemData.Field.USER_ACCESS_LEVEL, accessLevel)
         }
     }
 
@@ -75,7 +75,7 @@ class ResourceItemParser(private val gson: Gson) {
         val localDriverDataList = data.drivers?.toMutableList()
 
         if (localDriverDataList == null) {
-            putField(ItemData.Field.DRIVERS, mutableListOf(receivedDriverDataList))
+            putField(ItemData.Field.DRIVERS, receivedDriverDataList)
         } else {
             // Each received driver triggers a linear scan of the local list. A match is removed
             // and the received driver appended, so an updated entry moves to the end: local [A, B,
@@ -228,7 +228,7 @@ class ResourceItemParser(private val gson: Gson) {
             val localNotificationDataList = resourceData.notifications?.toMutableList()
 
             if (localNotificationDataList == null) {
-                putField(ItemData.Field.NOTIFICATIONS, mutableListOf(receivedNotificationDataList))
+                putField(ItemData.Field.NOTIFICATIONS, receivedNotificationDataList)
             } else {
                 val iterator = receivedNotificationDataList.iterator()
 
@@ -275,7 +275,7 @@ class ResourceItemParser(private val gson: Gson) {
         val localReportTemplateDataList = resourceData.reportTemplates?.toMutableList()
 
         if (localReportTemplateDataList == null) {
-            putField(ItemData.Field.REPORTS_TEMPLATES, mutableListOf(receivedReportTemplateDataList))
+            putField(ItemData.Field.REPORTS_TEMPLATES, receivedReportTemplateDataList)
         } else {
             val iterator = receivedReportTemplateDataList.iterator()
 
