@@ -44,7 +44,7 @@ class HttpMessagesApi(
         var payload = body
         // The list may arrive bare or wrapped as {"messages": [...]}; either way it ends up as the
         // array.
-        if (unwrapMessages && payload?.asJsonObject?.has("messages") == true) {
+        if (unwrapMessages && payload?.isJsonObject == true && payload.asJsonObject.has("messages")) {
             payload = payload.asJsonObject.get("messages")
         }
 
