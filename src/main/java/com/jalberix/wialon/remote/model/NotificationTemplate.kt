@@ -86,8 +86,8 @@ data class NotificationTemplate constructor(
         if (flags != other.flags) return false
         if (timezone != other.timezone) return false
         if (language != other.language) return false
-        // the ids array is compared by reference
-        if (itemsIds != other.itemsIds) return false
+        // the ids array is compared by content
+        if (!itemsIds.contentEquals(other.itemsIds)) return false
         if (actions != other.actions) return false
         if (controlType != other.controlType) return false
         if (alarmCount != other.alarmCount) return false
