@@ -218,6 +218,7 @@ class RenderServiceImpl(private val client: ApiClient) : ApiRepository(), Render
             if (!response.isSuccessful) {
                 service.throwForResponse(response)
             }
+            response.close()
         }
 
         private fun loadMessages(
