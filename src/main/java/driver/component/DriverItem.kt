@@ -101,7 +101,7 @@ fun DriverItem(
                     Image(
                         painter = painterResource(id = R.drawable.ic_warning),
                         contentDescription = null,
-                        modifier = modifier.align(Alignment.BottomEnd)
+                        modifier = Modifier.align(Alignment.BottomEnd)
                     )
                 }
             }
