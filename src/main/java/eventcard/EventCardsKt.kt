@@ -20,6 +20,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.domain.entities.UnitEvent
@@ -86,7 +87,7 @@ fun EventCard(
                     color = AppTheme.colors.textPrimary,
                     fontSize = headerTextSize,
                     fontWeight = FontWeight.Bold,
-                    lineHeight = 2.sp
+                    lineHeight = TextUnit.Unspecified
                 )
             }
 
