@@ -22,7 +22,10 @@ class ParametersViewModel(private val loadParametersMessages: GetParametersMessa
 
     private fun applyLoadedParameters(list: List<String>) {
         // Results that arrive with no template set, for example after reset, are dropped.
-        val notificationTemplate = notificationTemplate ?: return
+        val notificationTemplate = notificationTemplate ?: run {
+            stateFlow.value = stateFlow.value.copy(loading = false)
+            return
+        }
 
         val param = ParameterNotificationHelper.parseParameterControlParameters(notificationTemplate)
 
