@@ -55,10 +55,10 @@ class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFe
     {
         setGeoFenceName(geoFenceName)
         setDescription(description)
+        setCanMode(canMode)
         setEditMode(editMode)
         setGeoFenceResourceId(geoFenceResourceId)
         setGeoFenceId(geoFenceId)
-        setCanMode(canMode)
         setArgIsGroup(argIsGroup)
         target?.let {
             targetController = it
@@ -233,7 +233,7 @@ class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFe
     private fun setGeoFenceResourceId(geoFenceResourceId: Long?)
     {
         this.geoFenceResourceId = geoFenceResourceId
-        // A null id is not written, so reading the Bundle back returns the default -1.
+        // A null id is not written, so the Bundle constructor reads it back as null.
         geoFenceResourceId?.let { args.putLong(ARG_GEO_FENCE_RESOURCE_ID, it) }
     }
 
@@ -265,10 +265,10 @@ class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFe
     {
         setDescription(args.getString(ARG_DESCRIPTION) ?: "")
         setGeoFenceName(args.getString(ARG_GEO_FENCE_NAME) ?: "")
-        setEditMode(args.getBoolean(ARG_EDIT_MODE))
-        setGeoFenceResourceId(args.getLong(ARG_GEO_FENCE_RESOURCE_ID, -1L))
-        setGeoFenceId(args.getLong(ARG_GEO_FENCE_ID, -1L))
         setCanMode(args.getBoolean(ARG_CAN_MODE))
+        setEditMode(args.getBoolean(ARG_EDIT_MODE))
+        setGeoFenceResourceId(if (args.containsKey(ARG_GEO_FENCE_RESOURCE_ID)) args.getLong(ARG_GEO_FENCE_RESOURCE_ID, -1L) else null)
+        setGeoFenceId(if (args.containsKey(ARG_GEO_FENCE_ID)) args.getLong(ARG_GEO_FENCE_ID, -1L) else null)
         setArgIsGroup(args.getBoolean(ARG_IS_GROUP))
 
         //-1 означает, что id не были сохранены в аргументах
