@@ -205,13 +205,14 @@ class GeoFenceDetailsPresenter(
                             var mSelectedGroupList: List<GeoFencesGroup>? = null
                             getGeofenceGroupsForResource.withGroupId(item.resourceId)
                                     .execute { either ->
-                                        either.fold(fnLeft = {}, fnRight = {
+                                        either.fold(fnLeft = {
+                                            withView { current -> current.showGeoFence(geofence) }
+                                        }, fnRight = {
                                             mSelectedGroupList = it
+                                            geofence.groupsForThisGeofence = mSelectedGroupList
+                                            withView { current -> current.showGeoFence(geofence) }
                                         })
                                     }
-
-                            geofence.groupsForThisGeofence = mSelectedGroupList
-                            view.showGeoFence(geofence)
                         }
                     })
                 }
