@@ -83,7 +83,7 @@ class GeoFenceSelectionViewModel(
     val selectedGeoFences = state.value.selectedGeoFences.toMutableSet()
     selectedGeoFences.addAll(geoFences)
     state.value = state.value.copy(
-      areAllGeoFencesSelected = true,
+      areAllGeoFencesSelected = computeAllSelected(geoFenceItems.value, selectedGeoFences),
       selectedGeoFences = selectedGeoFences
     )
   }
@@ -105,7 +105,7 @@ class GeoFenceSelectionViewModel(
     val selectedGeoFences = state.value.selectedGeoFences.toMutableSet()
     selectedGeoFences.removeAll(geoFences.toSet())
     state.value = state.value.copy(
-      areAllGeoFencesSelected = false,
+      areAllGeoFencesSelected = computeAllSelected(geoFenceItems.value, selectedGeoFences),
       selectedGeoFences = selectedGeoFences
     )
   }
@@ -153,13 +153,13 @@ class GeoFenceSelectionViewModel(
 
   /**
    * Preselects the items listed in the notification template. Without a template, or when its
-   * parameters don't parse, returns before any state change.
+   * parameters don't parse, nothing is preselected.
    */
   private fun updateSelectionState(allGeoFences: List<GeoFenceListItem>) {
-    val notificationTemplate = notificationTemplate ?: return
+    val notificationTemplate = notificationTemplate
     val selectedGeoFences = mutableSetOf<GeoFenceListItem>()
-    val geoFenceParameters = parseGeoFenceControlParameters(notificationTemplate) ?: return
-    geoFenceParameters.selectedGeoFences.forEach { geoFence ->
+    val geoFenceParameters = notificationTemplate?.let { parseGeoFenceControlParameters(it) }
+    geoFenceParameters?.selectedGeoFences?.forEach { geoFence ->
       val geoFenceItem = if (geoFence.isGeoFenceGroup) {
         allGeoFences.find {
           it is GeoFenceGroupUiModel && it.resourceId == geoFence.resourceId && it.id == geoFence.id
@@ -194,7 +194,7 @@ class GeoFenceSelectionViewModel(
 
   /**
    * Two chained calls, geofences then groups, fill one fresh list, so a repeated load never keeps
-   * old items. State is published only after the groups arrive.
+   * old items. State is published only after the groups call completes.
    */
   private fun loadGeoFences() {
     state.value = state.value.copy(loading = true)
@@ -238,13 +238,13 @@ class GeoFenceSelectionViewModel(
     result: Either<Failure, List<GeoFencesGroup>>
   ) {
     result.fold(
-      ::onGeoFenceGroupsError,
+      { onGeoFenceGroupsError(it); updateSelectionState(allGeoFences) },
       { onGeoFenceGroupsLoaded(allGeoFences, it) }
     )
   }
 
   /**
-   * Nothing is published here, so loading stays true and the fetched geofences are not shown.
+   * Nothing is published here; the caller then shows the geofences fetched so far.
    */
   private fun onGeoFenceGroupsError(failure: Failure) {
     // Do nothing
