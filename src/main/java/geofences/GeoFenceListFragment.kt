@@ -199,7 +199,7 @@ class GeoFenceListFragment<T> : BaseGeoFencesPresenter<GeoFenceListView, GeoFenc
 
     override fun showNotificationButton() {
         geoFenceAdapter.menuEnabled = true
-        geoFenceAdapter.menuEnabled = true
+        editable = true
     }
 
     override fun showVisibilityError() {
