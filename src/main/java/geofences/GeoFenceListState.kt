@@ -19,6 +19,7 @@ class GeoFenceListState : ViewState<GeoFenceListView> {
      */
     override fun restoreInstanceState(bundle: Bundle?): ViewState<GeoFenceListView>? = run {
         if (bundle != null) {
+            state = bundle.getInt(KEY_STATE)
             position = bundle.getInt(KEY_POSITION)
             item = bundle.getParcelable(KEY_ITEM)
             this
