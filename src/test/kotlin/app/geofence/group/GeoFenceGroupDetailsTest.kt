@@ -1,7 +1,9 @@
 package app.geofence.group
 
 import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_local_1504.R
@@ -56,5 +58,24 @@ class GeoFenceGroupDetailsTest {
         val saved = app.waitFor { synchronized(app.server.fleet) { account.zoneGroups[1L]!!["n"].asString }.takeIf { it == "Own sites and yards" } }
         assertEquals("Own sites and yards", saved)
         assertEquals(listOf(1L), synchronized(app.server.fleet) { account.zoneGroups[1L]!!.getAsJsonArray("zns").map { it.asLong } })
+
+        // A choice confirmed with the done button stays when the list is reopened and left with the back arrow
+        app.waitFor { Unit.takeIf { app.top !is GeoFenceGroupFragment } }
+        app.activity.appComponent.navigator().openTabScreen(groups, group, null, false)
+        val again = app.waitFor { (app.top as? GeoFenceGroupFragment)?.takeIf { it !== details } }
+        val againView = app.waitFor { again.view }
+        val fencesRow = app.waitFor { againView.findViewById<View>(R.id.geoFencesTextView)!!.takeIf { it.isShown } }
+        fencesRow.performClick()
+        val againList = againView.findViewById<RecyclerView>(R.id.groupsRecycler)!!
+        app.waitFor { (0 until againList.childCount).map { againList.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.unitNameTextView)!!.text.toString() == "City centre" } }.performClick()
+        againView.findViewById<View>(R.id.saveButton)!!.performClick()
+        fencesRow.performClick()
+        app.pump()
+        val toolbar = againView.findViewById<Toolbar>(R.id.toolbar)!!
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        againView.findViewById<View>(R.id.saveButton)!!.performClick()
+        app.waitFor { Unit.takeIf { app.top !is GeoFenceGroupFragment } }
+        assertEquals(setOf(1L, 2L), synchronized(app.server.fleet) { account.zoneGroups[1L]!!.getAsJsonArray("zns").map { it.asLong }.toSet() })
     }
 }
