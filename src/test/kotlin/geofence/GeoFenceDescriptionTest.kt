@@ -5,6 +5,7 @@ import android.widget.ImageButton
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,5 +38,10 @@ class GeoFenceDescriptionTest {
         val saved = app.waitFor { synchronized(app.server.fleet) { account.zones[1L]!!["d"].asString }.takeIf { it == "Gate 3, open 6-22" } }
         assertEquals("Gate 3, open 6-22", saved)
         app.waitFor { app.shownMessages().takeIf { "Description updated" in it } }
+
+        // Without edit rights the screen opens read-only, even when asked to open for editing
+        app.activity.appComponent.navigator().openDescription("Depot Westhafen", "", true, account.resourceId, 1L, false)
+        val readOnly = app.waitFor { (app.top as? GeoFenceDescriptionFragment<*>)?.takeIf { it !== screen } }
+        assertFalse(app.waitFor { readOnly.view }.findViewById<EditText>(R.id.descriptionTextView)!!.isFocusable)
     }
 }
