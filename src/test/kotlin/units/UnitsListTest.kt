@@ -73,7 +73,18 @@ class UnitsListTest {
         app.waitFor { list.unitsAdapter.itemCount.takeIf { it == 0 } }
         val hint = app.waitFor { list.view!!.findViewById<EmptyListHint>(R.id.noUnitsHint)!!.takeIf { it.visibility == View.VISIBLE } }
         assertEquals(listOf("No units found", "Change the search or the units you monitor"), listOf(hint.binding.title, hint.binding.message).filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
+
+        // Swiping the one row a search shows away removes that unit, and only that one, from the list.
+        find("pickup")
+        list.unitsAdapter.onSwiped(rows.getChildAdapterPosition(rows.getChildAt(rows.childCount - 1)))
+        app.waitFor { listed(list).takeIf { it.isEmpty() } }
+        search.setText("")
+        val others = synchronized(fleet) { fleet.units.keys.filter { it != 2101L }.sorted() }
+        app.waitFor(30) { listed(list).sorted().takeIf { it == others } }
     }
+
+    /** The units the list's rows show (the promo row, when shown, stands for no unit). */
+    private fun listed(list: UnitsFragment) = with(list.unitsAdapter) { (0 until itemCount).filter { getItemViewType(it) != 42 }.map { getItemId(it) } }
 
     private fun rowTexts(v: View): List<String> {
         val root = (v as? ComposeView)?.let { (0 until it.childCount).map { i -> it.getChildAt(i) }.filterIsInstance<ViewRootForTest>().firstOrNull() } ?: return listOf("not compose: $v")
