@@ -3,11 +3,13 @@ package video
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.jalberix.wialon.presentation.support.views.video.streaming.StreamingView
+import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamSettingsDialog
 import com.jalberix.wialon.presentation.video.pelveto.livestream.UnitLiveStreamFragment
 import com.jalberix.wialon_local_1504.R
 import lannenia.VideoSettingsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,5 +62,21 @@ class CameraVisibilityTest {
         val grid = live.view!!.findViewById<RecyclerView>(R.id.streamsRecycler)!!
         val cam = app.waitFor { grid.getChildAt(0)?.findViewById<StreamingView>(R.id.streamView)?.takeIf { grid.childCount == 1 && "Cabin" in texts(it) } }
         assertEquals(listOf("Cabin"), texts(cam).filter { it == "Road" || it == "Cabin" })
+
+        // The user hides the cabin camera in the live stream's camera list; opened again, the unit keeps it hidden
+        fun cabinBox(): CheckBox {
+            val screen = app.waitFor { app.top as? app.pelveto.PelveToFragment }
+            app.waitFor { screen.pageController(UnitLiveStreamFragment::class.java) }
+            app.waitFor { screen.view!!.findViewById<android.view.View>(R.id.videoCamButton)!!.takeIf { it.isShown } }.performClick()
+            val boxes = app.waitFor { (app.top as? LiveStreamSettingsDialog)?.view?.findViewById<android.view.ViewGroup>(R.id.checkBoxesLinearLayout) }
+            return app.waitFor { (0 until boxes.childCount).map { boxes.getChildAt(it) }.firstOrNull { it is CheckBox && it.text == "Cabin" } as? CheckBox }
+        }
+        cabinBox().performClick()
+        app.top.view!!.findViewById<android.view.View>(R.id.btn_ok)!!.performClick()
+        app.waitFor { grid.childCount.takeIf { it == 0 } }
+        app.activity.onBackPressed()
+        app.waitFor { (app.top !is app.pelveto.PelveToFragment).takeIf { it } }
+        app.openVideoUnit("Van 03 Vito")
+        assertFalse(cabinBox().isChecked)
     }
 }
