@@ -2,6 +2,7 @@ package video
 
 import android.content.DialogInterface
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -67,6 +68,20 @@ class DeleteVideoFilesTest {
         app.activity.onBackPressed()
         app.waitFor { list.adapter!!.itemCount.takeIf { it == events - 1 } }
         app.waitFor { rows(list).takeIf { it.isNotEmpty() && "Depot entry" !in it } }
+
+        // The rest chosen all at once and deleted: the tab says no files are left
+        screen.view!!.findViewById<View>(R.id.deleteFilesButton)!!.performClick()
+        val rest = app.waitFor { (app.top as? DeleteVideoFilesScreen)?.takeIf { it !== delete } }
+        val restList = rest.view!!.findViewById<RecyclerView>(R.id.filesRecycler)!!
+        app.waitFor { restList.adapter?.itemCount?.takeIf { it == events - 1 } }
+        rest.view!!.findViewById<CompoundButton>(R.id.selectAll)!!.performClick()
+        rest.view!!.findViewById<View>(R.id.deleteSelected)!!.performClick()
+        app.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it !== dialog } }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.waitFor { restList.adapter!!.itemCount.takeIf { it == 0 } }
+        app.activity.onBackPressed()
+        app.waitFor { list.adapter!!.itemCount.takeIf { it == 0 } }
+        app.pump()
+        assertEquals(View.VISIBLE, files.view!!.findViewById<TextView>(R.id.noFilesTextView)!!.visibility)
 
         // On a day without files the delete screen says there are none
         app.pickDay(files.view!!.findViewById(R.id.calendarVideoFiles)!!, 5, 30) { list.adapter!!.itemCount.takeIf { it == 0 } }
