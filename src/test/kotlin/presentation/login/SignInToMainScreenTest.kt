@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config
 import presentation.login.singleLogin.SingleLoginController
 import start.AccountServiceShadow
 import start.StartedApp
+import ui.AppConfig
 
 /** J02: the app starts on the welcome screen and signs in through its OAuth page onto the main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +29,13 @@ class SignInToMainScreenTest {
         app = StartedApp.launch()
         app.waitFor { app.top as? SingleLoginController }
 
-        app.signIn()
+        // The build's style sheet for the OAuth page, its address percent-encoded
+        AppConfig.loginUrlCss = "https://cdn.example/login%20page.css"
+        try {
+            app.signIn()
+        } finally {
+            AppConfig.loginUrlCss = ""
+        }
 
         assertTrue("main screen shows ${app.content}", app.content is MonitoringController)
         val accounts = AccountManager.get(app.activity).getAccountsByType(app.activity.getString(R.string.wialon_account_type))
