@@ -11,6 +11,7 @@ import settings.openSettingsRoute
 import settings.storedViewModel
 import start.AccountServiceShadow
 import start.StartedApp
+import ui.AppConfig
 
 /** J47: hiding a bottom-bar item on the navigation bar settings and saving keeps it hidden when the menu is loaded again. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +24,10 @@ class NavigationBarSettingsTest {
 
     @Test
     fun itemMovedBelowTheDividerStaysHiddenAfterSaving() {
-        app = StartedApp.signedIn()
+        app = StartedApp.prepare()
+        // The account's server is not the one the build is configured with
+        AppConfig.serverUrl = "https://hosting.example"
+        app.launchActivity().signIn()
         app.openSettingsRoute("screen_navigation_bar_settings")
         val bar = app.storedViewModel<NavigationMenuViewModel>()
         val items = app.waitFor { bar.stateFlow.value.navigationMenuItems.takeIf { it.size > 1 } }
