@@ -305,6 +305,7 @@ class GeoFenceListFragment<T> :
     override fun showText(query: String) {
         // Only the adapter's filter sees the query; the presenter and the group list it sent are
         // left as they are.
+        itemsAdapter.query = query
         itemsAdapter.filter.filter(query)
     }
 
@@ -365,7 +366,7 @@ class GeoFenceListFragment<T> :
 
                     // A group matches only when both id and resourceId agree.
                     if (group.id == item.id && group.resourceId == item.resourceId) {
-                        selectGroupAt(group, 0)
+                        selectGroupAt(group, index)
                     } else {
                         group.children.forEach { fence: GeoFenceItem -> }
                     }
