@@ -47,7 +47,7 @@ class AddressService(
             addParam("txt_dist", distanceMeasureForAddressString)
             addParam("house_detect_radius", "0")
             addParam("uid", uid)
-            if (sid.isNotEmpty()) addParam("gis_sid", gisSid)
+            if (gisSid.isNotEmpty()) addParam("gis_sid", gisSid)
             if (sid.isNotEmpty()) addParam("sid", sid)
         }
         // This sends a POST, while getAddresses sends the same kind of query as a GET.
@@ -90,7 +90,7 @@ class AddressService(
                     addParam("lang", Locale.getDefault().language)
                 }
             }
-            if (sid.isNotEmpty()) addParam("gis_sid", gisSid)
+            if (gisSid.isNotEmpty()) addParam("gis_sid", gisSid)
             if (sid.isNotEmpty()) addParam("sid", sid)
         }
         // The reply has no coordinates of its own, so each name is paired with the input position
