@@ -130,6 +130,7 @@ fun UnitIconScreen(
                         // a click outside the icons clears the selected icon
                         .clickable {
                             selectedIcon = UnitIconModel("")
+                            selectedIndex = -1
                         },
                     columns = GridCells.Adaptive(iconCellSize)
                 ) {
