@@ -116,6 +116,8 @@ class VideoSettingsListAdapter(
                         name
                     }
                 )
+                // The text watcher copied the displayed text; keep the stored name as it was.
+                videoSettings.cameras[position].name = name
 
                 val c = videoSettings.cameras[position].flags
                 // Flag bit value 2 drives the auto-save switch.
