@@ -23,7 +23,7 @@ class FusedLocationSource(private val context: Context) : LocationDataSource {
     private val callback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
             for (location in locationResult.locations) {
-                locationResult.lastLocation?.let {
+                location.let {
                     receiver?.onLocationReceived(LocationData(it.latitude, it.longitude))
                 }
             }
@@ -81,5 +81,7 @@ class FusedLocationSource(private val context: Context) : LocationDataSource {
         // If the request task fails, the caller gets that task's exception.
         client.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
             .addOnFailureListener { continuation.resumeWithException(it) }
+
+        continuation.invokeOnCancellation { client.removeLocationUpdates(locationCallback) }
     }
 }
