@@ -808,6 +808,7 @@ class YandexMapController : BaseFragment(), MapListener {
         // logged, leaving the map without the overlay.
         Handler(Looper.getMainLooper()).postDelayed({
             try {
+                clearSessionLayer()
                 tileUrlProvider = TileUrlProvider(baseUrl, sessionId)
 
                 // Tiles are PNG in spherical Mercator and are not cached, so they are always
@@ -831,8 +832,10 @@ class YandexMapController : BaseFragment(), MapListener {
     override fun onActivityStarted(activity: Activity) {
         super.onActivityStarted(activity)
         // MapKit starts before the view. onStop2 stops them in the reverse order.
-        MapKitFactory.getInstance().onStart()
-        mapView!!.onStart()
+        mapView?.let {
+            MapKitFactory.getInstance().onStart()
+            it.onStart()
+        }
     }
 
     override fun setLocationListener(listener: ResultListener?) {
@@ -840,8 +843,10 @@ class YandexMapController : BaseFragment(), MapListener {
     }
 
     override fun onActivityStopped(activity: Activity) {
-        mapView!!.onStop()
-        MapKitFactory.getInstance().onStop()
+        mapView?.let {
+            it.onStop()
+            MapKitFactory.getInstance().onStop()
+        }
         super.onActivityStopped(activity)
     }
 
@@ -942,12 +947,12 @@ class YandexMapController : BaseFragment(), MapListener {
 
         mapView = rootView.findViewById(R.id.mapView)
 
-        trafficLayer = MapKitFactory.getInstance().createTrafficLayer(mapView!!.mapWindow)
+        trafficLayer = mapView?.let { MapKitFactory.getInstance().createTrafficLayer(it.mapWindow) }
 
         initMap(rootView)
 
-        MapKitFactory.getInstance().onStart()
-        mapView!!.onStart()
+        if (mapView != null) MapKitFactory.getInstance().onStart()
+        mapView?.onStart()
 
         try {
             // Night mode follows the system UI mode.
@@ -968,7 +973,7 @@ class YandexMapController : BaseFragment(), MapListener {
         mapView?.mapWindow?.map?.removeInputListener(inputListener)
         mapView?.mapWindow?.map?.mapObjects?.clear()
         mapView?.onStop()
-        MapKitFactory.getInstance().onStop()
+        if (mapView != null) MapKitFactory.getInstance().onStop()
         super.onDestroyView(view)
     }
 
