@@ -124,6 +124,7 @@ class MonitoringCardController() : ViewStateFragment<MonitoringCardView, Monitor
         // Falls back to the first tab when the stored tab is not in the settings. An empty tab
         // list throws here.
         val selectedTabItem = tabItems.find { it.tab == selectedTab } ?: tabItems.first()
+        isActive = true
         binding.monitoringButtonToggleGroup.apply {
             // The listener is added before check(), so the initial selection also runs it: it
             // saves the tab and pushes the matching path.
@@ -136,6 +137,7 @@ class MonitoringCardController() : ViewStateFragment<MonitoringCardView, Monitor
             elevation = 0f
             check(selectedTabItem.viewId)
         }
+        isActive = false
     }
 
 

@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import server.Pt
 import server.Vehicle
 import start.AccountServiceShadow
@@ -57,6 +58,8 @@ class MonitoringUnitsTest {
         app.waitFor { card.childRouters.first().backstack.lastOrNull()?.controller as? GeoFencesFragment }
         buttons.first().performClick()
         app.waitFor { card.childRouters.first().backstack.lastOrNull()?.controller as? UnitsFragment }
+        // Both switches reach the analytics log; the card's own first selection does not.
+        app.waitFor { ShadowLog.getLogsForTag("Analytics").count { it.msg.startsWith("event switch_monitoring_tab") }.takeIf { it == 2 } }
     }
 
     /** The units the list's rows show (the promo row, when shown, stands for no unit). */
