@@ -260,7 +260,7 @@ class MonitoringMapController : MapController, ToggleListener,
     }
 
     override fun onReady() {
-        lastCameraPosition = getCameraPosition()
+        lastCameraPosition = lastCameraPosition ?: getCameraPosition()
         updateMapLayers(true)
         cameraPending = false
         // This is set once per selection. After that, updateCamera stops re-centering on history
