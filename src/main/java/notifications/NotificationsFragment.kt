@@ -503,6 +503,7 @@ class NotificationsFragment(
 
                 if (selectMode) {
                     binding.selectForDeletion.show()
+                    binding.selectForDeletion.setOnCheckedChangeListener(null)
                     binding.selectForDeletion.isChecked = message.isSelected
                     binding.selectForDeletion.setOnCheckedChangeListener { _, isChecked ->
                         message.isSelected = isChecked
