@@ -217,7 +217,7 @@ class NotificationsPresenter(
 
     override fun refreshNotifications() {
         // Captured once, when the handlers are registered. Later selection changes are not seen by
-        // the callbacks below.
+        // the restore callbacks below.
         val localeName = getSelectedName()
 
         // Session restore and connectivity restore react the same way: reload everything when no
@@ -245,6 +245,7 @@ class NotificationsPresenter(
                 }, { messages ->
                     withView {
                         val all = this@NotificationsPresenter.messages
+                        val selectedName = getSelectedName()
                         // With nothing cached there is nothing to merge into, so a full reload is
                         // done instead of an append.
                         if (all == null || all.isEmpty()) {
@@ -263,17 +264,17 @@ class NotificationsPresenter(
                             // them.
                             addMissingNames(messages)
 
-                            if (localeName.isEmpty()) {
+                            if (selectedName.isEmpty()) {
 								it.appendNotifications(messages)
 							} else {
 								// The cache keeps every new message, but the view only gets those
-								// matching the captured selection.
-								val filtered = messages.filter { it.notificationName == localeName }
+								// matching the current selection.
+								val filtered = messages.filter { it.notificationName == selectedName }
                                 it.appendNotifications(filtered)
                             }
 
                             markAllRead
-									.setName(localeName)
+									.setName(selectedName)
 									.execute {
                                         result ->
                                         result.fold({
@@ -311,7 +312,7 @@ class NotificationsPresenter(
 
 	override fun renameTemplate(text: String?) {
 
-        pendingSearch = text
+        pendingSearch = text?.takeIf { it.isNotEmpty() }
 
         withView { it.hideNotifications() }
 
@@ -532,7 +533,7 @@ class NotificationsPresenter(
 		if (names != null) {
 			val newNames: MutableList<String> = mutableListOf()
 			for (i in newMessages) {
-				if (!names!!.contains(i.notificationName)) {
+				if (!names!!.contains(i.notificationName) && !newNames.contains(i.notificationName)) {
 					newNames.add(i.notificationName)
 				}
 			}

@@ -6,7 +6,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import app.notification2.NotificationController
+import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonParser
+import com.jalberix.wialon.pushes.FirebasePushService
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
@@ -14,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -63,6 +66,20 @@ class NotificationHistoryTest {
         assertEquals(app.activity.getString(R.string.all_notifications), texts(list.adapter.getView(0, null, list)).single())
         list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == "Over forty" }, 0)
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.waitFor<View> { rowShowing(history.view, ours) }
+
+        // A push of a name the server's list lacks comes while "Over forty" is chosen: the list keeps to "Over forty"
+        val service = Robolectric.buildService(FirebasePushService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("0@fcm.googleapis.com").setData(mapOf("msg" to
+            """{"t":"Truck 1 parked","cp":{"un":"${fleet.account.name}","ui":${fleet.account.id},"uh":${app.server.url.hashCode()}},"p":{"nf":"Parked","uid":2001,"unm":"Truck 1"}}""")).build())
+        app.pump()
+        // the filter offers the new name once it has come
+        history.view!!.findViewById<View>(R.id.filterNotificationHistoryByName)!!.performClick()
+        val again = app.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        assertEquals(1, (0 until again.listView.adapter.count).count { again.listView.adapter.getItem(it) == "Parked" })
+        again.dismiss()
+        val rows = history.view!!.findViewById<ViewGroup>(R.id.notificationHistory)!!
+        assertEquals(setOf("Over forty"), (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.notificationTemplateName)!!.text.toString() }.toSet())
 
         app.waitFor<View> { rowShowing(history.view, ours) }.performClick()
         val details = app.waitFor { app.top as? NotificationController }
