@@ -13,6 +13,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
@@ -37,6 +38,8 @@ fun ReorderableLazyColumn(
 ) {
     val scope = rememberCoroutineScope()
     var autoScrollJob by remember { mutableStateOf<Job?>(null) }
+    // The detector below is installed once, so it reads the current items through this state
+    val currentItems by rememberUpdatedState(items)
     val reorderableState = rememberReorderableLazyColumnState(
         onMove = onMove
     )
@@ -47,7 +50,8 @@ fun ReorderableLazyColumn(
                 // Keyed on Unit, so the detector is installed once. A drag starts only after a
                 // long press, and a cancel resets the state the same way a normal end does.
                 detectDragGesturesAfterLongPress(
-                    onDragStart = { offset -> reorderableState.onDragStart(offset) },
+                    // The divider row (id -1) is not draggable
+                    onDragStart = { offset -> reorderableState.onDragStart(offset) { index -> currentItems.getOrNull(index)?.id != -1 } },
                     onDragEnd = { reorderableState.onDragEnd() },
                     onDragCancel = { reorderableState.onDragEnd() },
                     onDrag = { change, dragAmount ->

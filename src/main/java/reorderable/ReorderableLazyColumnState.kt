@@ -116,12 +116,13 @@ class ReorderableLazyColumnState(
         }
     }
 
-    fun onDragStart(offset: Offset) {
+    fun onDragStart(offset: Offset, canDrag: (Int) -> Boolean) {
         // The hit test uses y only and includes the end edge, so a touch on a shared edge picks
         // the earlier row. A touch that hits no row starts no drag.
         lazyListState.layoutInfo.visibleItemsInfo.firstOrNull { item ->
             offset.y.toInt() in item.offset..(item.offset + item.size)
         }
+            ?.takeIf { item -> canDrag(item.index) }
             ?.let { item ->
                 draggedIndex = item.index
                 draggedItemInfo = item
