@@ -68,10 +68,6 @@ internal class MilaRiaFragment :
     private var unitId: Long = 0
     private var sensorId: Long = 0
 
-    private val mainActivityLazy = lazy {
-        requireMainActivity()
-    }
-
     private lateinit var binding: MilaRiaBinding
     private var calendarAdapter: CalendarAdapter? = null
     private var chartDataSet: LineDataSet? = null
@@ -770,7 +766,7 @@ internal class MilaRiaFragment :
     }
 
     private val mainActivity: MainActivity
-        get() = mainActivityLazy.value
+        get() = requireMainActivity()
 
     private fun handleBackPress() {
         val now = System.currentTimeMillis()
