@@ -51,6 +51,11 @@ class MilaRiaPresenter(
                             view.setLoading(false)
                             analyticsPostEvent.withEvent(AnalyticsEvent("sensor_graph_view_failure")).execute { }
                         }
+                    } else {
+                        ifViewAttached { view ->
+                            view.showMilaRia(null, false)
+                            view.setLoading(false)
+                        }
                     }
                 }, { chart ->
                     ifViewAttached { view ->

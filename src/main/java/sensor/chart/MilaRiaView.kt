@@ -7,7 +7,7 @@ import com.jalberix.wialon.domain.entities.MilaRia
 interface MilaRiaView : LoadingView {
     fun showCalendar(days: List<CalendarDate>?)
     /**
-     * The presenter passes false only when a network failure leaves the chart null.
+     * The presenter passes false only when a network failure or an empty result leaves the chart null.
      */
     fun showMilaRia(chart: MilaRia?, isSuccess: Boolean = true)
     fun setLoading(loading: Boolean)
