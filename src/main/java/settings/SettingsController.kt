@@ -130,12 +130,13 @@ class SettingsController : BaseFragment() {
     }
 
     override fun handleBack(): Boolean {
-        // On the root route nothing is popped. Either way the press is consumed, because this
-        // always returns true.
+        // On the root route nothing is popped and the press is left to the parent. Otherwise
+        // the press is consumed.
         if (navController.currentDestination?.route != "screen_settings") {
             navController.popBackStack()
+            return true
         }
-        return true
+        return false
     }
 
     private fun ignoreResult(result: Either<Failure, Unit>) = Unit
