@@ -32,6 +32,7 @@ import app.usecase2.SettingsUpdateTask
 import app.gateway.AppSession
 import com.google.android.gms.common.GoogleApiAvailability
 import app.list.getDeviceName
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -77,6 +78,7 @@ class SettingsViewModel(
     private var hasUnreadMessages: Boolean = false
     private var expirationAlertShown: Boolean = false
     var pushToken: String? = null
+    private var currentUserJob: Job? = null
 
     private val currentUser = MutableStateFlow<AppUser?>(null)
     private val uiState = MutableStateFlow(SettingsUiState())
@@ -85,7 +87,8 @@ class SettingsViewModel(
     fun getUserName(): String? = currentUser.value?.name
 
     private fun fetchCurrentUser() {
-        viewModelScope.launch {
+        currentUserJob?.cancel()
+        currentUserJob = viewModelScope.launch {
             loadUser.observeCurrentUser().collectLatest { resource ->
                 resource.fold(
                     { clearUserLoadError(it) },
@@ -110,11 +113,13 @@ class SettingsViewModel(
                     unreadMessagesCount = unreadCount
                 )
                 // An empty list leaves hasUnreadMessages unchanged. Here the badge is hidden when
-                // every message is read, without looking at expirationAlertShown.
+                // every message is read and no expiration alert is shown.
                 if (userMessages.isNotEmpty()) {
                     if (unreadMessages.isEmpty()) {
                         hasUnreadMessages = false
-                        uiState.value = uiState.value.copy(hideBadge = true)
+                        if (!expirationAlertShown) {
+                            uiState.value = uiState.value.copy(hideBadge = true)
+                        }
                     } else {
                         hasUnreadMessages = true
                     }
