@@ -145,7 +145,7 @@ object AppColorDefaults {
         hover = hover,
         selected = selected,
         disabled = disabled,
-        isDark = true,
+        isDark = false,
         materialColors = lightColors(
             primary = darkOnSurface,
             secondary = darkOnSurface,
