@@ -398,12 +398,12 @@ class TrackPlayerViewModel(
         }
 
     /**
-     * trackPoints must be non-empty, or last() throws. Track point times are in seconds, which is
+     * With no track points nothing is searched. Track point times are in seconds, which is
      * why the ms input is divided by 1000 below.
      */
     private suspend fun searchTrackPlaybackPoint(timeInMs: Long) {
         val lastPositionTime = trackPlayerParameters.tracksInfo.lastPosition?.timeMs
-        val lastTrackPoint = trackPlayerParameters.trackPoints.last()
+        val lastTrackPoint = trackPlayerParameters.trackPoints.lastOrNull() ?: return
 
         // At the track end, when the last reported position is the last loaded point, that point
         // is pinned without a minute search.
@@ -591,12 +591,13 @@ class TrackPlayerViewModel(
             it.timeInMillis = timeInMs
         }
 
-        val hour = calendar.get(Calendar.HOUR_OF_DAY)
+        val hour = calendar.get(Calendar.YEAR) * 10_000 +
+                calendar.get(Calendar.DAY_OF_YEAR) * 24 + calendar.get(Calendar.HOUR_OF_DAY)
 
         val lastHour = lastHour
 
-        // Only the hour of day is compared, so a jump to the same hour on another day enqueues
-        // nothing. lastHour is set before the job is sent, so repeated seeks within an hour queue
+        // The hour is compared together with its year and day, so a jump to the same hour on
+        // another day enqueues a job. lastHour is set before the job is sent, so repeated seeks within an hour queue
         // one job.
         if (lastHour == null || hour != lastHour) {
             this@TrackPlayerViewModel.lastHour = hour
@@ -1222,9 +1223,9 @@ class TrackPlayerViewModel(
         val trackEventsToShow = trackPlayerParameters.unitEvents
             .filter { event ->
                 val eventTimeMs = event.from?.timeMs
-                // The bounds are strict, so an event exactly at an element's start or end is shown
-                // in neither element.
-                eventTimeMs != null && eventTimeMs > from && eventTimeMs < to
+                // The start bound is inclusive and the end bound strict, so an event exactly at an
+                // element boundary is shown in the element that starts there.
+                eventTimeMs != null && eventTimeMs >= from && eventTimeMs < to
             }
 
         for (event in trackEventsToShow) {
