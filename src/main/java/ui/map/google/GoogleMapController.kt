@@ -57,6 +57,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import app.velrator.VelraTor
 import app.model.UnitModel
@@ -683,7 +684,7 @@ class GoogleMapController : Controller(), MapListener {
                 .geodesic(true)
                 .addAll(points.map { LatLng(it.latitude, it.longitude) })
 
-            alpha -= alphaStep
+            alpha = (alpha - alphaStep).coerceAtLeast(0)
 
             googleMap?.addPolyline(polylineBorder)?.let { border ->
                 polylineGroup.add(border)
@@ -884,6 +885,7 @@ class GoogleMapController : Controller(), MapListener {
         val markerOptions = MarkerOptions()
             .position(LatLng(trackMapEventMarker.latitude, trackMapEventMarker.longitude))
             .anchor(0.5f, 0.5f)
+        (trackMapEventMarker.marker as? Marker)?.remove()
         trackMapEventMarker.marker = markerOptions
         val dummy = trackMapEventMarker.marker ?: return
         if (dummy !is MarkerOptions) return
@@ -1235,7 +1237,10 @@ class GoogleMapController : Controller(), MapListener {
             // loadTileLayer opens the disk cache and writes the shared tileProvider, so it runs on
             // the IO dispatcher.
             mapLayerLoadJob = GlobalScope.async(Dispatchers.IO) {
-                loadTileLayer(mapLayer, baseUrl, sessionId, i)
+                synchronized(GoogleMapController) {
+                    ensureActive()
+                    loadTileLayer(mapLayer, baseUrl, sessionId, i)
+                }
             }
             // Map calls run on Main, and only after the load job finishes, so tileProvider read
             // below is the one just built.
