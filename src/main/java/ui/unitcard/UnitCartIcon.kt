@@ -43,7 +43,7 @@ fun UnitCartIcon(
             Image(
                 painter = painterResource(UnitIcons.carDefaultIcon),
                 contentDescription = "",
-                modifier = modifier.size(Dimens.size.dp),
+                modifier = Modifier.size(Dimens.size.dp),
             )
         }
     }
