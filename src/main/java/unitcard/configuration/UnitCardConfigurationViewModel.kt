@@ -111,7 +111,7 @@ class UnitCardConfigurationViewModel(
             bottomRow = _uiState.value.bottomRowType,
             indicators = _uiState.value.selectedIndicatorTypes.toList().sortedBy { it.ordinal },
             // Keep configured sensors that are not in the loaded list and add the selected ones
-            sensors = (cardState.value.sensors.filterNot { sensors.value.contains(it) } +
+            sensors = (cardState.value.sensors.filterNot { stored -> sensors.value.any { it.name == stored.name } } +
                 _uiState.value.selectedSensors.toList())
                 .sortedBy { it.name }
         )
