@@ -105,7 +105,8 @@ class VideoFilesRemoteSource(private val client: ApiClient) : ApiRepository(), V
         }
         // Deletion posts the ids under "ids", while the URL lookup puts them under "file_ids".
         jsonObject.add("ids", idsArray)
-        val response = client.postJson("${AppConfig.baseUrl}/v1/units/$unitId/files", jsonObject, token)
+        val encodeUrl = URLEncoder.encode(baseUrl, "utf-8")
+        val response = client.postJson("${AppConfig.baseUrl}/v1/units/$unitId/files?base_url=${encodeUrl}", jsonObject, token)
         if (response.isSuccessful) {
             val error = ErrorParser.parseError(response.body?.parseJsonBody())
             if (error != null) return@executeSafely ApiResult(error)
