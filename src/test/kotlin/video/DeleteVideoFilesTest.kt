@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import start.AccountServiceShadow
 import start.StartedApp
+import start.shownMessages
 import unitdetails.pickDay
 import videofiles.delete.VideoFilesFragment as DeleteVideoFilesScreen
 
@@ -56,6 +57,13 @@ class DeleteVideoFilesTest {
 
         app.waitFor { choice.getChildAt(0)?.takeIf { rows(choice)[0] == "Depot entry" } }!!.performClick()
         assertEquals("1", delete.view!!.findViewById<TextView>(R.id.selectedCount)!!.text.toString())
+        // The server turns the first try down: the progress goes, the user is told and the files stay
+        val cams = synchronized(fleet) { van.videoSettings.also { van.videoSettings = com.google.gson.JsonArray() } }
+        delete.view!!.findViewById<View>(R.id.deleteSelected)!!.performClick()
+        app.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.waitFor { app.shownMessages().takeIf { "Something went wrong. Try again." in it } }
+        assertEquals(View.GONE, delete.view!!.findViewById<View>(R.id.deleteFilesProgressBar)!!.visibility)
+        synchronized(fleet) { van.videoSettings = cams; assertEquals(before, van.videoFiles.size) }
         delete.view!!.findViewById<View>(R.id.deleteSelected)!!.performClick()
         val dialog = app.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -64,6 +64,10 @@ class VideoFilesFragment(
         binding.deleteFilesProgressBar.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
+    override fun showDeleteError() {
+        showMessage(getStringOrEmpty(R.string.something_went_wrong_try_again))
+    }
+
     override fun onLoadingChanged(loading: Boolean) {
         // Re-attaches on every loading change, whatever its value. Nothing happens while the unit
         // is null.

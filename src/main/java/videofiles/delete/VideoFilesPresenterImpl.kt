@@ -38,7 +38,10 @@ class VideoFilesPresenterImpl(
                 .withArgs(ids, unitModel.id)
                 .execute { res ->
                     res.fold(
-                        { },
+                        {
+                            view.showDeleteProgress(false)
+                            view.showDeleteError()
+                        },
                         {
                             // The second fold branch shows only the unselected items and hides the
                             // progress bar.

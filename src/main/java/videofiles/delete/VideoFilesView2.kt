@@ -9,4 +9,5 @@ import app.navigation.LoadingView
 interface VideoFilesView2 : LoadingView {
     fun showVideoFiles(list: List<VideoFilesItem>?)
     fun showDeleteProgress(visible: Boolean)
+    fun showDeleteError()
 }
