@@ -31,7 +31,7 @@ class WebFragment : BaseFragment() {
                 // offers back navigation it cannot perform.
                 if (view?.canGoBack() == true) {
                     with(binding.toolbar) {
-                        navigationIcon = ContextCompat.getDrawable(activity!!, R.drawable.ic_back)
+                        navigationIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_back)
                     }
                 } else {
                     binding.toolbar.navigationIcon = null

@@ -110,7 +110,7 @@ class StartedApp private constructor(val server: TrackingServer) {
     }
 
     fun stop() {
-        controller.pause().stop().destroy()
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
         server.stop()
     }
 

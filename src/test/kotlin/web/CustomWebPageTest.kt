@@ -34,5 +34,11 @@ class CustomWebPageTest {
         val webView = page.view!!.findViewById<WebView>(R.id.customWebView)!!
         assertEquals("http://127.0.0.1/help", app.waitFor { shadowOf(webView).lastLoadedUrl })
         assertEquals("Fleet help", page.view!!.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.title)
+
+        // A followed link is still loading when the user leaves the app by back; it finishes after the activity is gone
+        listOf("http://127.0.0.1/help", "http://127.0.0.1/help/more").forEach(shadowOf(webView)::pushEntryToHistory)
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.controller.pause().stop().destroy()
+        shadowOf(webView).webViewClient.onPageFinished(webView, "http://127.0.0.1/help/more")
     }
 }
