@@ -704,7 +704,7 @@ class YandexMapController : BaseFragment(), MapListener {
 
                         c++
                     }
-                    color -= 17
+                    color = (color - 17).coerceAtLeast(0)
                 }
 
                 if (paletteColors1.isNotEmpty()) {
