@@ -981,6 +981,7 @@ class YandexMapController : BaseFragment(), MapListener {
         unitMarker as TrackMapEventMarker
         // Anchor at the centre and flat, so the icon lies on the map and rotates with it. Taps
         // report userData through objectTapListener.
+        removeMapObject(unitMarker.placemark)
         unitMarker.placemark = mapView?.map?.mapObjects?.addPlacemark(
             toPoint(
                 unitMarker.latitude,
