@@ -53,6 +53,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import androidx.core.graphics.ColorUtils
 import com.bumptech.glide.disklrucache.DiskLruCache
@@ -1256,7 +1257,10 @@ class VtmMapController :
         // The disk cache is opened off the main thread. The layers are then built on Main once it
         // completes.
         initMapJob = GlobalScope.async(Dispatchers.IO) {
-            initTileCache(mapLayer)
+            synchronized(VtmMapController) {
+                ensureActive()
+                initTileCache(mapLayer)
+            }
         }
         loadMapJob = GlobalScope.launch(Dispatchers.Main) {
             // The tile cache has to be ready before the layers are built
