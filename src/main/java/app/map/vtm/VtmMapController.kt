@@ -1024,6 +1024,7 @@ class VtmMapController :
                 )
             )
             model.setRotation(unitMarker.rotation)
+            markerLayer?.removeItem(model)
             markerLayer?.addItem(model)
             map!!.updateMap(true)
         }
