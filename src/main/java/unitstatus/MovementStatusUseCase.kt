@@ -23,8 +23,8 @@ class MovementStatusUseCase(
 
     private fun applyCommandFlags(units: Map<AppUnit, UnitState?>) {
         units.entries.forEach {
-            // A null userAccessLevel throws here.
-            val linksRight = commandRepository.getObjectLinks(it.key.id, it.key.userAccessLevel!!)
+            // A unit without a userAccessLevel gets no command flag.
+            val linksRight = it.key.userAccessLevel?.let { level -> commandRepository.getObjectLinks(it.key.id, level) } ?: return@forEach
             if (linksRight.isNotEmpty()) {
                 it.key.hasCommands = true
             }
