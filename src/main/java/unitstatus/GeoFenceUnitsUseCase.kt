@@ -23,8 +23,8 @@ class GeoFenceUnitsUseCase(private val geoFenceRepository: GeoFenceRepository,
 
     private fun applyCommandFlags(units: Map<AppUnit, UnitState?>) {
         units.entries.forEach {
-            // Every unit must carry a userAccessLevel here; a null level throws.
-            val linksRight = commandRepository.getObjectLinks(it.key.id, it.key.userAccessLevel!!)
+            // A unit without a userAccessLevel gets no command flag.
+            val linksRight = it.key.userAccessLevel?.let { level -> commandRepository.getObjectLinks(it.key.id, level) } ?: return@forEach
             if (linksRight.isNotEmpty()) {
                 it.key.hasCommands = true
             }
