@@ -30,8 +30,8 @@ class UnitStateMapUseCase(
             if (template?.any { it.itemType == ItemType.UNITS } == true) {
                 u.key.hasReportTemplates = true
             }
-            // Throws when a unit key has a null userAccessLevel.
-            val objectLinks = commandRepository.getObjectLinks(u.key.id, u.key.userAccessLevel!!)
+            // A unit key without a userAccessLevel gets no command flag.
+            val objectLinks = u.key.userAccessLevel?.let { commandRepository.getObjectLinks(u.key.id, it) }.orEmpty()
             if (objectLinks.isNotEmpty()) u.key.hasCommands = true
         }
     }
