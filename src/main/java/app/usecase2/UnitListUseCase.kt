@@ -30,8 +30,8 @@ class UnitListUseCase(
             if (template?.any { it.itemType == ItemType.UNITS } == true) {
                 unit.hasReportTemplates = true
             }
-            // Throws when a unit has a null userAccessLevel.
-            val objectLinks = commandRepository.getObjectLinks(unit.id, unit.userAccessLevel!!)
+            // A unit without a userAccessLevel gets no command flag.
+            val objectLinks = unit.userAccessLevel?.let { commandRepository.getObjectLinks(unit.id, it) }.orEmpty()
             if (objectLinks.isNotEmpty()) unit.hasCommands = true
         }
     }
