@@ -33,7 +33,7 @@ class GetUnitsWithStates(
             if (templates != null && templates.isNotEmpty() && hasReports) {
                 unit.hasReportTemplates = true
             }
-            val levelBytes = unit.userAccessLevel!!
+            val levelBytes = unit.userAccessLevel ?: return@forEach
             val links = commandRepository.getObjectLinks(unit.id, levelBytes)
             if (links.isNotEmpty()) {
                 unit.hasCommands = true
