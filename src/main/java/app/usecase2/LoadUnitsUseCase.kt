@@ -52,8 +52,8 @@ class LoadUnitsUseCase(
 
         for ((group, units) in map) {
             for (unit in units.keys) {
-                // Throws if a unit has no userAccessLevel.
-                val commands = provider.getObjectLinks(unit.id, unit.userAccessLevel!!)
+                // A unit without a userAccessLevel gets no command flag.
+                val commands = unit.userAccessLevel?.let { provider.getObjectLinks(unit.id, it) }.orEmpty()
                 if (commands.isNotEmpty()) {
                     // A group is flagged as soon as any one of its units has at least one command.
                     group.hasCommands = true
