@@ -31,8 +31,8 @@ class GetUnitsWithAccess(
             if (templates != null && templates.isNotEmpty() && hasReports) {
                 unit.hasReportTemplates = true
             }
-            // Every unit must carry an access level, or this throws NullPointerException.
-            val levelBytes = unit.userAccessLevel!!
+            // A unit without an access level gets no command flag.
+            val levelBytes = unit.userAccessLevel ?: return@forEach
             val links = commandRepository.getObjectLinks(unit.id, levelBytes)
             if (links.isNotEmpty()) {
                 unit.hasCommands = true
