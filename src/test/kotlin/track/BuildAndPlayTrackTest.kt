@@ -21,6 +21,11 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 import start.tapComposeText
+import start.touchComposeText
+import settings.storedViewModel
+import app.viewmodel.track.TrackController
+import app.viewmodel.track.TrackSetupEvent
+import app.viewmodel.track.TrackSetupViewModel
 import unitdetails.click
 import unitdetails.nodes
 import unitdetails.texts
@@ -132,5 +137,23 @@ class BuildAndPlayTrackTest {
         app.waitFor { texts(event).takeIf { it.isNotEmpty() && Collections.indexOfSubList(listed, it) > 0 } }
         app.activity.onBackPressedDispatcher.onBackPressed()
         app.waitFor { (app.top !is TrackPlayerController).takeIf { it } }
+
+        // Van 02's track of the last two days (its parkings begin on the hour every three hours): every event is on the
+        // timeline, and a seek from an hour of the first day to the same hour of the second shows the second day's point.
+        val tracks = app.content as TrackController
+        val setup = app.storedViewModel<TrackSetupViewModel>()
+        tracks.nav.navigate("screen_unit_selection")
+        app.pickUnit(tracks, setup, 2002)
+        val now = app.server.fleet.now() * 1000
+        setup.onUiEvent(TrackSetupEvent.ChangeFrom(now - 2 * 86_400_000L))
+        setup.onUiEvent(TrackSetupEvent.ChangeTo(now))
+        app.pump()
+        app.waitFor { touchComposeText(tracks.view, app.activity.getString(R.string.show_track).uppercase()).takeIf { it } }
+        val (days, twoDays) = app.loadedTrack(app.trackPlayer())
+        assertEquals(twoDays.allEventsCount, twoDays.timelineElements.sumOf { e -> e.elements.sumOf { it.events.size } })
+        app.pump()
+        for (index in listOf(2, 26)) days.handleUiEvent(TrackCardEvent.CalculateTrackPlaybackTime(index, 30))
+        val seconds = twoDays.timelineElements[26].timeInMs / 1000 + 1800
+        app.waitFor(40) { days.stateFlow.value.trackPlaybackPoint?.takeIf { it.time == seconds } }
     }
 }
