@@ -33,7 +33,7 @@ import unitdetails.shown
 import unitdetails.texts
 
 /**
- * J21: a group's "send command" lists its units' commands, each naming the units it is not available for;
+ * A group's "send command" lists its units' commands, each naming the units it is not available for;
  * the unit card's lists the unit's commands from the server; a tap opens the command's form, and the command is sent with it, as the server records.
  */
 @RunWith(RobolectricTestRunner::class)

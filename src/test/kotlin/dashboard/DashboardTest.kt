@@ -25,7 +25,7 @@ import server.Vehicle
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J11: the card's summary tab counts the units by state (online, offline) and per geofence, and its rows open the lists of those units. */
+/** The card's summary tab counts the units by state (online, offline) and per geofence, and its rows open the lists of those units. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class DashboardTest {

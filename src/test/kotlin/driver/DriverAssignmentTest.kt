@@ -13,7 +13,7 @@ import unitdetails.openUnitCard
 import unitdetails.texts
 import unitdetails.toggleDriverAndApply
 
-/** J20: a driver ticked in the unit's driver assignment and confirmed is the unit's driver at the server and on its card. */
+/** A driver ticked in the unit's driver assignment and confirmed is the unit's driver at the server and on its card. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class DriverAssignmentTest {

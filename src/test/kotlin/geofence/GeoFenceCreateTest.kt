@@ -14,7 +14,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 import start.shownMessages
 
-/** J35: a geofence created in the geofence editor is stored on the server as a circle at the camera centre; without a name it is not saved and the editor asks for one. */
+/** A geofence created in the geofence editor is stored on the server as a circle at the camera centre; without a name it is not saved and the editor asks for one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class GeoFenceCreateTest {

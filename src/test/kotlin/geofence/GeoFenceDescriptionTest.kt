@@ -14,7 +14,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 import start.shownMessages
 
-/** J34: a geofence's description edited on its description screen is saved on the server, and the screen says so. */
+/** A geofence's description edited on its description screen is saved on the server, and the screen says so. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class GeoFenceDescriptionTest {

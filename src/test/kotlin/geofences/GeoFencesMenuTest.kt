@@ -19,7 +19,7 @@ import pushes.PlayServicesShadow
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J32: the geofences menu lists the server's geofence groups and geofences beside the map; a search that finds none says so. */
+/** The geofences menu lists the server's geofence groups and geofences beside the map; a search that finds none says so. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class, PlayServicesShadow::class])
 class GeoFencesMenuTest {

@@ -27,7 +27,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 import java.util.concurrent.atomic.AtomicInteger
 
-/** J10: the card's menu switches the list to the account's monitored unit groups, each unfolded to its units. */
+/** The card's menu switches the list to the account's monitored unit groups, each unfolded to its units. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class UnitGroupsTest {

@@ -21,7 +21,7 @@ import unitdetails.shown
 import unitdetails.texts
 
 /**
- * J16: the unit's history tab shows a day's trips, parkings and ignition time as the server
+ * The unit's history tab shows a day's trips, parkings and ignition time as the server
  * computes them from the unit's messages; a day before the unit sent anything shows no data.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import server.Vehicle
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J12: units standing together show as one cluster on the map; tapping it opens the list of the units it holds. */
+/** Units standing together show as one cluster on the map; tapping it opens the list of the units it holds. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class], instrumentedPackages = ["com.jalberix.vtm"])
 class ClusterUnitsTest {

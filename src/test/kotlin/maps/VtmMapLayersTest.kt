@@ -21,7 +21,7 @@ import start.tapComposeText
 import androidx.compose.ui.platform.ViewRootForTest
 
 /**
- * J08: on a device without Play services the monitoring map is VTM's; the units stand on it as
+ * On a device without Play services the monitoring map is VTM's; the units stand on it as
  * markers at their positions, and the layer chosen in the map settings becomes the map's tile layer.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 
 /**
- * J07: a rotation recreates the activity (MainActivity takes no configuration changes itself) while the
+ * A rotation recreates the activity (MainActivity takes no configuration changes itself) while the
  * monitoring card lists the units; the card's list shows them again, filtered by the search text the field keeps.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import server.Vehicle
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J07: after sign-in the monitoring screen shows the account's units on the map and in the card; the card's tabs switch its list. */
+/** After sign-in the monitoring screen shows the account's units on the map and in the card; the card's tabs switch its list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class MonitoringUnitsTest {

@@ -22,7 +22,7 @@ import start.StartedApp
 import unitdetails.cardMenu
 import unitdetails.openUnitCard
 
-/** J23: the unit card's "navigation apps" lists the apps of this device that open a geo link, and the chosen one gets the unit's coordinates. */
+/** The unit card's "navigation apps" lists the apps of this device that open a geo link, and the chosen one gets the unit's coordinates. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class NavigationAppsTest {

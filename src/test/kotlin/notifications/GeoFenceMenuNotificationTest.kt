@@ -21,7 +21,7 @@ import start.composeTexts
 import app.geofence.ui.GeoFencesFragment as GeoFencesMenu
 
 /**
- * J38 from a geofence: the geofences menu's "create notification" on a geofence opens the geofence
+ * From a geofence: the geofences menu's "create notification" on a geofence opens the geofence
  * notification editor with that geofence chosen (the account's first geofence shares its id with a
  * group: the editor names the geofence); with a name and a unit it is saved at the server watching that
  * geofence, and the app is back on the geofences screen. The map there is VTM's (no Play services here).

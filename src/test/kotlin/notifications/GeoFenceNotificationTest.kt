@@ -12,7 +12,7 @@ import start.StartedApp
 import start.composeTexts
 
 /**
- * J38, a geofence notification from the host's "new" action: saved with units but no geofences, the
+ * A geofence notification from the host's "new" action: saved with units but no geofences, the
  * geofence editor's own check shows and nothing is sent; a geofence chosen from the account's list
  * (geofence/selection) is what the server's new notification watches.
  */

@@ -11,7 +11,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 
 /**
- * J38's edit: a tap on a template in the notifications host's list opens its editor with its values; saving
+ * Editing a template: a tap on a template in the notifications host's list opens its editor with its values; saving
  * it with the name emptied shows the editor's own check and changes nothing at the server; with a new
  * name the server's notification is changed (no new one made).
  */

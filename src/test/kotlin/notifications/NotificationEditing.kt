@@ -22,7 +22,7 @@ import start.tapComposeText
 import app.notifications3.NotificationsFragment as TemplatesList
 import app.notifications5.NotificationsFragment as NotificationsHost
 
-// Helpers of the notification editor tests (J38).
+// Helpers of the notification editor tests.
 
 /** Pumps until [what] gives a value, laying out the Compose views under [view] each time, as a device's frame does. */
 fun <T : Any> StartedApp.waitLaidOut(view: View?, what: () -> T?): T = waitFor {

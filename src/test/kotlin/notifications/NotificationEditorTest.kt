@@ -12,7 +12,7 @@ import start.StartedApp
 import start.composeTexts
 
 /**
- * J38: the notifications host's "new" action, type alarm (SOS): saving without units shows the editor's
+ * The notifications host's "new" action, type alarm (SOS): saving without units shows the editor's
  * own check and sends nothing; with a unit picked and a name typed it is created at the server and
  * listed among the templates.
  */

@@ -25,7 +25,7 @@ import start.StartedApp
 import app.notifications5.NotificationsFragment as NotificationsHost
 
 /**
- * J37: the notifications menu opens on the history, which shows the alarms the server recorded (ours too);
+ * The notifications menu opens on the history, which shows the alarms the server recorded (ours too);
  * under the page's title; its type filter offers all notifications first, and a message opens its details
  * on the map (VTM's).
  */

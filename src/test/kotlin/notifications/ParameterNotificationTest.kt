@@ -12,7 +12,7 @@ import start.StartedApp
 import start.composeTexts
 
 /**
- * J38, a "parameter in a message" notification from the host's "new" action: saved without a
+ * A "parameter in a message" notification from the host's "new" action: saved without a
  * parameter, the editor's own check shows and nothing is sent; the parameter is picked from those the
  * chosen unit's messages carry (garveTro), and the server's new notification watches it.
  */

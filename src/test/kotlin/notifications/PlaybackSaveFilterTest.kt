@@ -16,7 +16,7 @@ import start.StartedApp
 import video.playbackOfYesterday
 
 /**
- * J41, the event-type filter's other use as the code has it: on the video playback screen, a cut's
+ * The event-type filter's other use as the code has it: on the video playback screen, a cut's
  * save offers the types (NotificationFilterFragment in its playback mode), and the type chosen there
  * is the one the saved file carries at the video service, the type the files tab's filter then keeps.
  */

@@ -22,7 +22,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 
 /**
- * J40: FCM hands the app its token; the user allows notifications at the first-start question and the
+ * FCM hands the app its token; the user allows notifications at the first-start question and the
  * device is registered with the server (with the token and the server address hash pushes carry);
  * turning pushes off in settings unregisters it there.
  */

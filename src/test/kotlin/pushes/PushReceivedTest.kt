@@ -26,11 +26,11 @@ import notifications.rowShowing
 import app.notification.NotificationFragment as NotificationDetails
 
 /**
- * J39: FCM hands a push to the app's messaging service; the app saves it and shows it under the account's
+ * FCM hands a push to the app's messaging service; the app saves it and shows it under the account's
  * user name with the message's text, and a tap opens the notification history filtered by the push's
  * notification, whose name the filter button shows; there the push's message, which has no position,
  * opens its details as text. A push for another user is not shown. (The server stamps a push with the
- * address hash the device registered with, J40.)
+ * address hash the device registered with.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])

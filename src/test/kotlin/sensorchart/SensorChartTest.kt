@@ -16,7 +16,7 @@ import unitdetails.openPanel
 import unitdetails.openSensorChart
 import unitdetails.openUnit
 
-/** J17: a tap on one of the unit's sensors in its info tab opens the sensor's chart: the day's values as the server computes them from the unit's messages. */
+/** A tap on one of the unit's sensors in its info tab opens the sensor's chart: the day's values as the server computes them from the unit's messages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class], qualifiers = "w411dp-h1800dp")
 class SensorChartTest {

@@ -14,7 +14,7 @@ import presentation.login.singleLogin.SingleLoginController
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J04: log out from the settings' logout screen closes the server session and returns to the login screens. */
+/** Log out from the settings' logout screen closes the server session and returns to the login screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class LogoutTest {

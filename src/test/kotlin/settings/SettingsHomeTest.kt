@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J45: the menu's settings item shows the settings home with the signed-in user from the server. */
+/** The menu's settings item shows the settings home with the signed-in user from the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class SettingsHomeTest {

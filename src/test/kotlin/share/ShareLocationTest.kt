@@ -18,7 +18,7 @@ import unitdetails.cardMenu
 import unitdetails.openUnitCard
 import unitdetails.shown
 
-/** J22: "share location" in a unit's card makes a locator link for the unit and the chosen time at the server and hands it to a sharing app. */
+/** "Share location" in a unit's card makes a locator link for the unit and the chosen time at the server and hands it to a sharing app. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class ShareLocationTest {

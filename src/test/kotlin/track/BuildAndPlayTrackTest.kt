@@ -35,7 +35,7 @@ import track.player.TimelineZoom
 import track.player.TrackEventToMove
 
 /**
- * J43: the tracks menu builds the track of a unit the user picks for yesterday, and the player
+ * The tracks menu builds the track of a unit the user picks for yesterday, and the player
  * shows it: its mileage and events as the server computed them, playback, speed and moving to
  * an event, the list of all its events from the player's menu, and the panel's body (the unit's parameters at the
  * playback point, the picked event's card).

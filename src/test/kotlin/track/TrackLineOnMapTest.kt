@@ -17,7 +17,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 
 /**
- * J43 on a device without Play services: the player's map is VTM's, and the track the server drew
+ * On a device without Play services: the player's map is VTM's, and the track the server drew
  * into the session (its messages layer for the unit and interval) is on it as the session's render layer.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import unitdetails.texts
 import unitdetails.windowRoots
 
 /**
- * J19: the unit card's configuration, opened from the monitoring card's menu: a sensor switched on
+ * The unit card's configuration, opened from the monitoring card's menu: a sensor switched on
  * there is kept, and the unit's card then shows its value; switched off again, it is no longer kept.
  */
 @RunWith(RobolectricTestRunner::class)

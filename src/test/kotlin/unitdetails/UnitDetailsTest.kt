@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J14: a unit's card shows its name, the server's address for it and its tabs; its menu opens the unit's screens. */
+/** A unit's card shows its name, the server's address for it and its tabs; its menu opens the unit's screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class UnitDetailsTest {

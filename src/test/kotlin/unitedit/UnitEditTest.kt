@@ -25,7 +25,7 @@ import unitdetails.shown
 import unitdetails.texts
 import unitdetails.typeText
 
-/** J18: a new name typed and an icon picked in the unit editor are saved at the server and shown in the units list; a too short name shows the editor's own check. */
+/** A new name typed and an icon picked in the unit editor are saved at the server and shown in the units list; a too short name shows the editor's own check. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class UnitEditTest {

@@ -24,7 +24,7 @@ import unitdetails.openUnitCard
 import unitdetails.shown
 import unitdetails.texts
 
-/** J15: the info tab's section settings list its sections; a section turned off there no longer shows in the unit's info tab. */
+/** The info tab's section settings list its sections; a section turned off there no longer shows in the unit's info tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class], qualifiers = "w411dp-h1800dp")
 class InfoSectionSettingsTest {

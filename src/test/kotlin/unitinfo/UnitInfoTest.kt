@@ -16,10 +16,10 @@ import unitdetails.openUnitCard
 import unitdetails.texts
 
 /**
- * J15: the unit's info tab lists its sections with the unit's position data, custom fields and
+ * The unit's info tab lists its sections with the unit's position data, custom fields and
  * counters as the server sends them.
  * The sections come from the remote config's in-app defaults, which are read once Firebase is
- * started (issue 12); until then the tab shows no sections.
+ * started; until then the tab shows no sections.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class], qualifiers = "w411dp-h1800dp")

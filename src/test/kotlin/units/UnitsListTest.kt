@@ -28,7 +28,7 @@ import server.Vehicle
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J09: the units list shows the account's units by name with their state (speed, driver); the card's search filters it, and a search matching nothing shows the empty state. */
+/** The units list shows the account's units by name with their state (speed, driver); the card's search filters it, and a search matching nothing shows the empty state. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class UnitsListTest {

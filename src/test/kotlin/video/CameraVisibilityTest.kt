@@ -19,7 +19,7 @@ import start.StartedApp
 import unitdetails.clickableRow
 
 /**
- * J30: in a unit's camera settings the user hides the road camera and shows the cabin camera; the
+ * In a unit's camera settings the user hides the road camera and shows the cabin camera; the
  * server keeps it and the unit's live stream tab then lists only the cabin camera.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import start.shownMessages
 import unitdetails.pickDay
 import videofiles.delete.VideoFilesFragment as DeleteVideoFilesScreen
 
-/** J28: the files tab's delete action removes the chosen event's files at the server and from the lists. */
+/** The files tab's delete action removes the chosen event's files at the server and from the lists. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class DeleteVideoFilesTest {

@@ -20,7 +20,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 
 /**
- * J26: the live stream tab lists the unit's enabled cameras; a tap asks the video service for the
+ * The live stream tab lists the unit's enabled cameras; a tap asks the video service for the
  * camera's stream and hands its URL to the player; a double tap opens that stream full screen.
  */
 @RunWith(RobolectricTestRunner::class)

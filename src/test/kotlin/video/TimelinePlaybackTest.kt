@@ -32,7 +32,7 @@ import start.shownMessages
 import app.playback.PelveToFragment as PlaybackScreen
 
 /**
- * J29: the playback tab asks the unit for its video timeline of the chosen day and camera; the
+ * The playback tab asks the unit for its video timeline of the chosen day and camera; the
  * playback screen shows the intervals with video and, at a chosen time, plays that moment's stream. A day with no
  * recordings is told as such. The unit's map floats in a corner of the video, its marker where the unit was at the
  * chosen time; the footer's map icon hides and shows it, a drag moves it, its close button hides it.

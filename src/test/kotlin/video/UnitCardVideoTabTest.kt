@@ -29,7 +29,7 @@ import unitdetails.openPanel
 import unitdetails.texts as shownTexts
 
 /**
- * J31: a video unit's card has a video tab with the unit's video screen (live stream, playback,
+ * A video unit's card has a video tab with the unit's video screen (live stream, playback,
  * files), whose live stream tab lists the unit's cameras; the card then shows its short video card,
  * whose cameras-and-map button lets the user hide a camera and the map from the live stream.
  */

@@ -17,7 +17,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 
 /**
- * J25: a unit's video screen shows the tabs its unit's video commands and access allow: live
+ * A unit's video screen shows the tabs its unit's video commands and access allow: live
  * stream, playback and files for the van; only files for a unit with a camera but no video commands.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import start.StartedApp
 import unitdetails.pickDay
 
 /**
- * J27: the files tab lists the unit's video files of the last 30 days, newest first, one row per
+ * The files tab lists the unit's video files of the last 30 days, newest first, one row per
  * event (its cameras' files together); the tag filter keeps one event type; a row opens its files
  * in the player.
  */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J24: the video menu lists the units with cameras; choosing one opens its video screen. */
+/** The video menu lists the units with cameras; choosing one opens its video screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class VideoUnitsListTest {

@@ -13,7 +13,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 
 /**
- * J50: the custom menu item that a build's settings give opens the
+ * The custom menu item that a build's settings give opens the
  * settings' address in the app's web page, under the item's title.
  */
 @RunWith(RobolectricTestRunner::class)

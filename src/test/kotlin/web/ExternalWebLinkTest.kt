@@ -13,7 +13,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 
 /**
- * J50: a custom menu item that the build's settings mark as an external link opens its address
+ * A custom menu item that the build's settings mark as an external link opens its address
  * outside the app (with the scheme the address lacks), and the main screen keeps its page.
  */
 @RunWith(RobolectricTestRunner::class)

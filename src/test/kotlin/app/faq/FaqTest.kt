@@ -11,7 +11,7 @@ import settings.storedViewModel
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J48: the settings' FAQ lists the app's questions and prepares a support mail naming the signed-in user. */
+/** The settings' FAQ lists the app's questions and prepares a support mail naming the signed-in user. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class FaqTest {

@@ -18,7 +18,7 @@ import start.StartedApp
 import unitdetails.controllers
 
 /**
- * J03: the account list shows the signed-in account, and picking it signs in again with its token onto the main screen;
+ * The account list shows the signed-in account, and picking it signs in again with its token onto the main screen;
  * an account added on a second server signs in there when picked.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J55: an account the server says expires soon gets a notice on the main screen that only its OK button closes. */
+/** An account the server says expires soon gets a notice on the main screen that only its OK button closes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class AccountExpiryNoticeTest {

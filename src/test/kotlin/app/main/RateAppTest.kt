@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J53: a user who chose "ask me later" days ago is asked to rate the app on returning to it, and "like it" stops the asking. */
+/** A user who chose "ask me later" days ago is asked to rate the app on returning to it, and "like it" stops the asking. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class RateAppTest {

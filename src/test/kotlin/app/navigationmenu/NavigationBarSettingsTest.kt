@@ -13,7 +13,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 import ui.AppConfig
 
-/** J47: hiding a bottom-bar item on the navigation bar settings and saving keeps it hidden when the menu is loaded again. */
+/** Hiding a bottom-bar item on the navigation bar settings and saving keeps it hidden when the menu is loaded again. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class NavigationBarSettingsTest {

@@ -22,7 +22,7 @@ import start.StartedApp
 import notifications.serverNotifications
 import app.notifications3.NotificationsFragment as TemplatesController
 
-/** J36: the notifications menu's templates tab lists the account's notifications from the server. */
+/** The notifications menu's templates tab lists the account's notifications from the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class NotificationTemplatesTest {

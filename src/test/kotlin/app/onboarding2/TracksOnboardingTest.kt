@@ -12,7 +12,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 
 /**
- * J44: with the history-track feature switched on, the tracks menu first shows the tracks
+ * With the history-track feature switched on, the tracks menu first shows the tracks
  * onboarding over the track setup; back returns to the setup.
  */
 @RunWith(RobolectricTestRunner::class)

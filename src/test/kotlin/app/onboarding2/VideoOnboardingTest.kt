@@ -15,7 +15,7 @@ import start.composeTexts
 import start.tapComposeText
 
 /**
- * J52: with the new video feature switched on and the account's video service, the main screen
+ * With the new video feature switched on and the account's video service, the main screen
  * first shows the video onboarding with its pages; skipping it leads to the main screen, which does
  * not show it again.
  */

@@ -17,7 +17,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 import unitdetails.texts
 
-/** J49: the settings' user messages list the server's notice with its text. */
+/** The settings' user messages list the server's notice with its text. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class UserMessagesTest {

@@ -19,7 +19,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 
 /**
- * J51: the first start after an update from an older version shows what's new with the items of
+ * The first start after an update from an older version shows what's new with the items of
  * the app's list, over the main screen; continue closes it, and the next start does not show it again.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J05: a deep link auth?authHash=... started into MainActivity signs in with the server's hash onto the main screen. */
+/** A deep link auth?authHash=... started into MainActivity signs in with the server's hash onto the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class DeepLinkLoginTest {

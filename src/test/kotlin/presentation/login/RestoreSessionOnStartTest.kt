@@ -11,7 +11,7 @@ import presentation.login.singleLogin.SingleLoginController
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J01: a start after a sign-in restores the session from the stored account and opens the main screen. */
+/** A start after a sign-in restores the session from the stored account and opens the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class RestoreSessionOnStartTest {

@@ -15,7 +15,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 import ui.AppConfig
 
-/** J02: the app starts on the welcome screen and signs in through its OAuth page onto the main screen. */
+/** The app starts on the welcome screen and signs in through its OAuth page onto the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class SignInToMainScreenTest {

@@ -20,7 +20,7 @@ import pushes.PlayServicesShadow
 import app.geofence.ui.GeoFencesFragment
 import unitdetails.texts
 
-/** J33: a geofence group renamed on its details screen (opened from the groups tab) is saved on the server; its geofences row lists the geofences to choose from. */
+/** A geofence group renamed on its details screen (opened from the groups tab) is saved on the server; its geofences row lists the geofences to choose from. */
 @RunWith(RobolectricTestRunner::class)
 // A device with Play services: the geofences screen's map is then Google's; VTM's native part can't load here.
 @Config(shadows = [AccountServiceShadow::class, PlayServicesShadow::class])

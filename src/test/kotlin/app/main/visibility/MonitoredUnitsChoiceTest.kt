@@ -15,7 +15,7 @@ import start.StartedApp
 import unitdetails.click
 
 /**
- * J13: the work-list screen offers the account's units to choose which are monitored; once the choice
+ * The work-list screen offers the account's units to choose which are monitored; once the choice
  * changed, its bar's action reads as what it does: it closes the screen (the back arrow applies the choice).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import start.AccountServiceShadow
 import start.StartedApp
 
 /**
- * J42: the reports menu builds the first template's report for its preselected object and opens
+ * The reports menu builds the first template's report for its preselected object and opens
  * the PDF the stand-in server computed for it.
  */
 @RunWith(RobolectricTestRunner::class)

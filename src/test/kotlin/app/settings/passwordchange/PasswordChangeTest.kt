@@ -11,7 +11,7 @@ import settings.storedViewModel
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J46: the settings' password change form changes the user's password at the server. */
+/** The settings' password change form changes the user's password at the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class PasswordChangeTest {

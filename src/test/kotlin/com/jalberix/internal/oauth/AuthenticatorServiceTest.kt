@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J06: the bound authenticator service hands the system the signed-in account's token, one the server accepts. */
+/** The bound authenticator service hands the system the signed-in account's token, one the server accepts. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class AuthenticatorServiceTest {

@@ -16,7 +16,7 @@ import presentation.onUpdateAvailable
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** J54: a newer app version offered by the store shows the update prompt, whose Update button opens the store page. */
+/** A newer app version offered by the store shows the update prompt, whose Update button opens the store page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
 class AppUpdatePromptTest {
