@@ -159,8 +159,8 @@ interface SessionLocalRepository {
     fun setReportTemplates(templates: List<ReportTemplateData?>?)
     fun getReportTemplates(): List<ReportTemplateData?>?
     fun getUnitCountText(): String?
-    fun getWelmeRix(): Map<Long?, VideoUnit?>?
-    fun setWelmeRix(welmeRix: Map<Long?, VideoUnit?>?)
+    fun getVideoUnits(): Map<Long?, VideoUnit?>?
+    fun setVideoUnits(videoUnits: Map<Long?, VideoUnit?>?)
     /**
      * Uses the same triple shape as VideoUnit.videoSettings.
      */

@@ -44,7 +44,7 @@ class GeoFenceUnitsUseCase(private val geoFenceRepository: GeoFenceRepository,
     }
 
     private fun applyVideoFlags(units: Map<AppUnit, UnitState?>) {
-        val channelsByUnits = sessionRepository.getWelmeRix()
+        val channelsByUnits = sessionRepository.getVideoUnits()
         VideoAccessPolicy.applyVideoAccessToUnits(units.keys, channelsByUnits)
     }
 

@@ -43,7 +43,7 @@ class MovementStatusUseCase(
     }
 
     private fun applyVideoFlags(units: Map<AppUnit, UnitState?>) {
-        val channelsByUnits = sessionRepository.getWelmeRix()
+        val channelsByUnits = sessionRepository.getVideoUnits()
         VideoAccessPolicy.applyVideoAccessToUnits(units.keys, channelsByUnits)
     }
 

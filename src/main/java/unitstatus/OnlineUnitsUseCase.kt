@@ -42,7 +42,7 @@ class OnlineUnitsUseCase(private val itemRepository: UnitRepository,
     }
 
     private fun applyVideoFlags(units: Map<AppUnit, UnitState?>) {
-        val channelsByUnits = sessionRepository.getWelmeRix()
+        val channelsByUnits = sessionRepository.getVideoUnits()
         VideoAccessPolicy.applyVideoAccessToUnits(units.keys, channelsByUnits)
     }
 

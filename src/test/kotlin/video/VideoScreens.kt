@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.pelveto.PelveToFragment
-import app.welmerix.WelmeRixFragment
+import app.welmerix.VideoUnitsFragment
 import com.bluelinelabs.conductor.Controller
 import com.google.android.material.tabs.TabLayout
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
@@ -26,7 +26,7 @@ import unitdetails.openUnit
 /** Picks the video item (8) of the main menu and taps the unit's row, as the user does; returns its video screen. */
 fun StartedApp.openVideoUnit(name: String): PelveToFragment {
     root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!.selectItem(8)
-    val list = waitFor { (content as? WelmeRixFragment)?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView) }
+    val list = waitFor { (content as? VideoUnitsFragment)?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView) }
     val row = waitFor(30) {
         (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.unitNameTextView)!!.text.toString() == name }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.pelveto.PelveToFragment
-import app.welmerix.WelmeRixFragment
+import app.welmerix.VideoUnitsFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
@@ -39,7 +39,7 @@ class VideoUnitsListTest {
         app.launchActivity().signIn()
 
         app.root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!.selectItem(8)
-        val screen = app.waitFor { app.content as? WelmeRixFragment }
+        val screen = app.waitFor { app.content as? VideoUnitsFragment }
         val list = screen.view!!.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
         val withCameras = app.server.fleet.units.values.filter { it.video }.map { it.name }.sorted()
         assertEquals(listOf("Truck 01 Volvo FH", "Van 03 Vito"), withCameras)

@@ -19,19 +19,19 @@ object VideoAccessPolicy {
     private val videoManageMask: Long =
         ResourceAccessFlag.VIEW_VIDEO.bit or UnitAccessFlag.VIEW_BASIC_PROPS.bit or ResourceAccessFlag.MANAGE_VIDEO.bit
 
-    fun applyVideoAccessToUnits(units: Set<AppUnit>, welmeRix: Map<Long, VideoUnit>) {
+    fun applyVideoAccessToUnits(units: Set<AppUnit>, videoUnits: Map<Long, VideoUnit>) {
         // With an empty map, units are left untouched and keep their previous video fields.
-        if (welmeRix.isNotEmpty()) {
+        if (videoUnits.isNotEmpty()) {
             for (unit in units) {
                 // A unit missing from the map gets empty lists and isVideoUnit false, so it ends
                 // up with no livestreams and no playback.
-                val videoCommands = welmeRix[unit.id]?.videoCommands ?: emptyList()
-                val videoSettings = welmeRix[unit.id]?.videoSettings ?: emptyList()
+                val videoCommands = videoUnits[unit.id]?.videoCommands ?: emptyList()
+                val videoSettings = videoUnits[unit.id]?.videoSettings ?: emptyList()
                 applyVideoAccess(
                     unit = unit,
                     videoCommands = videoCommands,
                     videoSettings = videoSettings,
-                    isVideoUnit = welmeRix.keys.contains(unit.id)
+                    isVideoUnit = videoUnits.keys.contains(unit.id)
                 )
             }
         }

@@ -23,7 +23,7 @@ import app.pelveto.PelveToPresenter
 import app.report.template.ReportsPresenter
 import app.report.template.TemplateListPresenter
 import app.unit.commands.CommandsPresenter
-import app.welmerix.WelmeRixContract
+import app.welmerix.VideoUnitsContract
 import app.whatsnew2.WhatsNewPresenter
 import com.jalberix.wialon.presentation.video.pelveto.files.FilesActions
 import monitoring.MonitoringCardContract
@@ -75,7 +75,7 @@ interface AppComponent {
     fun reportsPresenter(): ReportsPresenter
     fun createTemplateListPresenter(): TemplateListPresenter
     fun pelveToPresenter(): PelveToPresenter
-    fun welmeRixPresenter(): WelmeRixContract
+    fun videoUnitsPresenter(): VideoUnitsContract
     fun filesActions(): FilesActions
     fun mapPresenter(): MapPresenter
     fun monitoringPresenter(): MonitoringContract

@@ -37,8 +37,8 @@ import app.report.template.TemplateListPresenter
 import app.report.template.TemplatesPresenter
 import app.unit.commands.CommandsPresenter
 import app.unit.commands.MultiUnitCommandPresenter
-import app.welmerix.WelmeRixContract
-import app.welmerix.WelmeRixPresenter
+import app.welmerix.VideoUnitsContract
+import app.welmerix.VideoUnitsPresenter
 import app.whatsnew2.WhatsNewPresenter
 import com.jalberix.wialon.presentation.video.pelveto.files.FilesActions
 import com.jalberix.wialon.presentation.video.pelveto.files.FilesPresenter
@@ -446,7 +446,7 @@ abstract class Provisions : ComponentHolder, ViewInjector {
     override fun reportsPresenter(): ReportsPresenter = create(ReportsPresenter::class)
     override fun createTemplateListPresenter(): TemplateListPresenter = create(TemplatesPresenter::class)
     override fun pelveToPresenter(): PelveToPresenter = create(app.pelveto.VideoSettingsPresenter::class)
-    override fun welmeRixPresenter(): WelmeRixContract = create(WelmeRixPresenter::class)
+    override fun videoUnitsPresenter(): VideoUnitsContract = create(VideoUnitsPresenter::class)
     override fun filesActions(): FilesActions = create(FilesPresenter::class)
     override fun mapPresenter(): MapPresenter = create(MapPresenter::class)
     override fun monitoringPresenter(): MonitoringContract = create(MonitoringPresenter::class)

@@ -104,7 +104,7 @@ interface AppSession {
      * Window size is passed as a pair of Ints; getWindowSize returns the same shape.
      */
     fun setWindowSize(value: Pair<Int, Int>)
-    fun getWelmeRix(): Map<Long, VideoUnit>
+    fun getVideoUnits(): Map<Long, VideoUnit>
     fun getUnitIndex(unitId: Long): Int
     fun setErrorMessage(message: String?)
     fun clearErrors()

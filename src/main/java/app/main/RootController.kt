@@ -46,7 +46,7 @@ import app.ui.binding.RootBinding
 
 import monitoring.MonitoringController
 import app.onboarding2.VideoOnboardingController
-import app.welmerix.WelmeRixFragment
+import app.welmerix.VideoUnitsFragment
 import app.geofence.ui.GeoFencesFragment
 import app.viewmodel.track.TrackController
 import app.report.template.ReportSettingsFragment
@@ -208,7 +208,7 @@ class RootController : ViewStateFragment<MessagesView, MessagesPresenter, TabSta
                 true
             }
             8 -> {
-                childRouter.setRoot(RouterTransaction.with(WelmeRixFragment()))
+                childRouter.setRoot(RouterTransaction.with(VideoUnitsFragment()))
                 true
             }
             2 -> {

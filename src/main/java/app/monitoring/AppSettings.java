@@ -158,8 +158,8 @@ public interface AppSettings {
     List<MapProviderData> getMapProviders();
     void setMapProviders(List<MapProviderData> mapProviders);
     List<List<ProfileTypeLibraryItemData>> getProfileTypeItems();
-    Map<Long, VideoUnit> getWelmeRixMap();
-    void setWelmeRix(Map<Long, VideoUnit> welmeRix);
+    Map<Long, VideoUnit> getVideoUnitsMap();
+    void setVideoUnits(Map<Long, VideoUnit> videoUnits);
     void setSensors(long unitId, List<Triple<Integer, Integer, String>> sensors);
 
     // ---- video stream settings per unit ----

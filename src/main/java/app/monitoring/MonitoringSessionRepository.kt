@@ -923,8 +923,8 @@ internal class MonitoringSessionRepository(
 
     override fun getNextRefreshTime(): Long =
         appSettingsLocal.getMenuItemId(getCurrentGroupId(), AppConfig.baseUrl)
-    override fun getWelmeRix(): Map<Long, VideoUnit> =
-        sessionLocal.welmeRixMap.mapValues {
+    override fun getVideoUnits(): Map<Long, VideoUnit> =
+        sessionLocal.videoUnitsMap.mapValues {
             VideoUnit(
                 it.value.videoCommands as List<String>?,
                 it.value.videoSettings as List<Triple<Int, Int, String>>?,

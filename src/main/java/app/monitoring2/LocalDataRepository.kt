@@ -569,10 +569,10 @@ class LocalDataRepository(
     override fun getProfileTypeItems(): List<List<ProfileTypeLibraryItemData>>? = preferences.profileTypeLibrary
 
     /** Video commands and settings of each unit, by unit id. */
-    override fun getWelmeRixMap(): Map<Long, VideoUnit> = preferences.videoUnits
+    override fun getVideoUnitsMap(): Map<Long, VideoUnit> = preferences.videoUnits
 
-    override fun setWelmeRix(welmeRix: Map<Long, VideoUnit>) {
-        preferences.videoUnits = welmeRix
+    override fun setVideoUnits(videoUnits: Map<Long, VideoUnit>) {
+        preferences.videoUnits = videoUnits
     }
 
     /** Stores the video settings of one unit, keeping its video commands. */

@@ -258,7 +258,7 @@ class UnitItemRepository(
 
     override fun getActiveUnits(): List<AppUnit> {
         return withTry {
-            buildWelmeRix()
+            buildVideoUnits()
         }
     }
 
@@ -544,7 +544,7 @@ class UnitItemRepository(
         }
     }
 
-    private fun buildWelmeRix(): List<AppUnit> {
+    private fun buildVideoUnits(): List<AppUnit> {
         val units = itemRemote.loadUnits(sessionLocal.timeZoneId)
         // Units with no video params, or with status flags of null, 0 or 1, are excluded.
         val videoAvailableUnits = units.filter { unit ->

@@ -42,7 +42,7 @@ class LoadUnitsUseCase(
             // carries them. Flags are only ever set to true here.
             markCommandUnits(enrichedMap)
             markReportTemplates(enrichedMap)
-            markWelmeRix(enrichedMap)
+            markVideoUnits(enrichedMap)
 
             enrichedMap
         }
@@ -82,8 +82,8 @@ class LoadUnitsUseCase(
         }
     }
 
-    private fun markWelmeRix(map: Map<Group, Map<AppUnit, UnitState?>>) {
-        val videoData: Map<Long, VideoUnit> = sessionRepository.getWelmeRix()
+    private fun markVideoUnits(map: Map<Group, Map<AppUnit, UnitState?>>) {
+        val videoData: Map<Long, VideoUnit> = sessionRepository.getVideoUnits()
         // With no video units, the access policy is not applied at all.
         if (videoData.isNotEmpty()) {
             for (units in map.values) {

@@ -28,7 +28,7 @@ class PelveToDetailsUseCase(
         // Throws a null-pointer exception when run before setUnitId.
         val state = itemRepository.getUnitState(unitId!!)
         val unit = itemRepository.getUnit(unitId!!)
-        val welmeRix = sessionRepository.getWelmeRix()
+        val videoUnits = sessionRepository.getVideoUnits()
 
         val templates = reportsRepository.getTemplates()
         if (templates != null) {
@@ -38,11 +38,11 @@ class PelveToDetailsUseCase(
                 unit.hasReportTemplates = true
         }
 
-        val commands = welmeRix[unit.id]?.videoCommands ?: listOf()
-        val settings = welmeRix[unit.id]?.videoSettings ?: listOf()
+        val commands = videoUnits[unit.id]?.videoCommands ?: listOf()
+        val settings = videoUnits[unit.id]?.videoSettings ?: listOf()
         // A unit missing from the video map gets empty commands and settings and a false
         // membership flag.
-        VideoAccessPolicy.applyVideoAccess(unit, commands, settings, welmeRix.contains(unit.id))
+        VideoAccessPolicy.applyVideoAccess(unit, commands, settings, videoUnits.contains(unit.id))
         return EitherFactory.toRight(Pair(unit, state))
     }
 

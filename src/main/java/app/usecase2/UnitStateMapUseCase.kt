@@ -37,7 +37,7 @@ class UnitStateMapUseCase(
     }
 
     private fun updateUnitCache(map: Map<AppUnit, UnitState?>) {
-        VideoAccessPolicy.applyVideoAccessToUnits(map.keys, sessionRepository.getWelmeRix())
+        VideoAccessPolicy.applyVideoAccessToUnits(map.keys, sessionRepository.getVideoUnits())
     }
 
     override suspend fun invokeUseCase(): Either<Failure, Map<AppUnit, UnitState?>> {

@@ -324,7 +324,7 @@ open class SessionRepository (
 
                     if (ViewState.isRouteSearchReady) {
                         val units = itemRepository.getUnits().mapTo(ArrayList(10)) { it.id }
-                        // With no units, setWelmeRix is not called and the stored value is left
+                        // With no units, setVideoUnits is not called and the stored value is left
                         // unchanged.
                         if (units.isNotEmpty()) {
                             val tags = commandRepository.getObjectTags(units.toLongArray())
@@ -333,7 +333,7 @@ open class SessionRepository (
                             for (item in units) {
                                 result[item] = VideoUnit2(tags[item], sensors[item])
                             }
-                            sessionLocal.setWelmeRix(result)
+                            sessionLocal.setVideoUnits(result)
                         }
                     }
                 }

@@ -12,9 +12,9 @@ import app.model.UnitModel
 import app.ui.binding.VideoUnitItemBinding
 import com.jalberix.wialon_local_1504.R
 
-class WelmeRixAdapter(
+class VideoUnitsAdapter(
   private val onItemClickListener: ItemClickListener<UnitModel>
-): FilterableAdapter<WelmeRixAdapter.UnitViewHolder, UnitModel>(), Filterable {
+): FilterableAdapter<VideoUnitsAdapter.UnitViewHolder, UnitModel>(), Filterable {
   /**
    * No-op until the fragment sets it.
    */

@@ -18,15 +18,15 @@ import app.video.UnitsBatchProcessor
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.AppUnit
 
-class WelmeRixPresenter(
-  private val searchWelmeRix: UnitsBatchProcessor,
+class VideoUnitsPresenter(
+  private val searchVideoUnits: UnitsBatchProcessor,
   private val getMonitoringUnits: UnitListUseCase,
   subscriber: EventSubscriber,
   private val appNavigator: Navigator,
   private val analyticsTrackScreen: ScreenViewTask,
   private val analyticsPostEvent: PostAnalyticsEvent,
   private val analyticsPostUserEvent: SetAnalyticsProperty
-): EventRegistry<WelmeRixView>(subscriber), WelmeRixContract {
+): EventRegistry<VideoUnitsView>(subscriber), VideoUnitsContract {
 
   /**
    * Reports the "path_video" screen view and ignores the result.
@@ -49,7 +49,7 @@ class WelmeRixPresenter(
     }
 
     // The result goes to publishUnits on success and handleSearchError on failure.
-    searchWelmeRix.execute(::handleSearchResult)
+    searchVideoUnits.execute(::handleSearchResult)
   }
 
   private fun handleSearchResult(result: Either<Failure, List<AppUnit>>) {
@@ -64,7 +64,7 @@ class WelmeRixPresenter(
   }
 
   private fun deliverUnits(
-    view: WelmeRixView,
+    view: VideoUnitsView,
     units: List<AppUnit>
   ) {
     // Units are sorted before display, and progress is hidden only after they are shown.
@@ -107,11 +107,11 @@ class WelmeRixPresenter(
 
   private fun reloadOnConnectivityRestored() = loadUnits(true)
 
-  private fun hideProgress(view: WelmeRixView) {
+  private fun hideProgress(view: VideoUnitsView) {
     view.showProgress(false)
   }
 
-  private fun showLoading(view: WelmeRixView) {
+  private fun showLoading(view: VideoUnitsView) {
     view.showProgress(true)
   }
 

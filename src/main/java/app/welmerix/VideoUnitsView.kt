@@ -6,7 +6,7 @@ import app.navigation.LoadingView
 /**
  * Screen that lists video units and shows a progress indicator.
  */
-interface WelmeRixView : LoadingView {
+interface VideoUnitsView : LoadingView {
     fun showUnits(units: List<UnitModel>)
     fun showProgress(visible: Boolean)
 }

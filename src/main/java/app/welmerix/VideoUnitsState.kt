@@ -4,13 +4,13 @@ import android.os.Bundle
 import app.model.UnitModel
 import app.viewstate.ViewState
 
-class WelmeRixState : ViewState<WelmeRixView> {
+class VideoUnitsState : ViewState<VideoUnitsView> {
   // 0 - not initialized, 1 - loading, 2 - units available
   private var state = 0
 
   private var units = arrayListOf<UnitModel>()
 
-  override fun restoreInstanceState(savedInstanceState: Bundle?): ViewState<WelmeRixView>? {
+  override fun restoreInstanceState(savedInstanceState: Bundle?): ViewState<VideoUnitsView>? {
     if (savedInstanceState == null) return null
 
     units = savedInstanceState.getParcelableArrayList(KEY_UNITS) ?: arrayListOf()
@@ -31,7 +31,7 @@ class WelmeRixState : ViewState<WelmeRixView> {
     state = 2
   }
 
-  override fun apply(view: WelmeRixView?, animate: Boolean) {
+  override fun apply(view: VideoUnitsView?, animate: Boolean) {
     when (state) {
       0 -> Unit
       // The loading state draws nothing.
@@ -44,7 +44,7 @@ class WelmeRixState : ViewState<WelmeRixView> {
     /**
      * Prefixed with the class name so the keys do not collide with others in a shared Bundle.
      */
-    private val KEY_UNITS = WelmeRixState::class.java.name + "KeyUnits"
-    private val KEY_STATE = WelmeRixState::class.java.name + "KeyState"
+    private val KEY_UNITS = VideoUnitsState::class.java.name + "KeyUnits"
+    private val KEY_STATE = VideoUnitsState::class.java.name + "KeyState"
   }
 }

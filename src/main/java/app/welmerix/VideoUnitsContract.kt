@@ -7,7 +7,7 @@ import app.mvp.BasePresenter2
 /**
  * Presenter for the video units screen, also receiving update events.
  */
-interface WelmeRixContract : BasePresenter2<WelmeRixView>, UpdateEventListener {
+interface VideoUnitsContract : BasePresenter2<VideoUnitsView>, UpdateEventListener {
     fun loadUnits(withProgress: Boolean)
     fun subscribeToEvents()
     fun trackSearchResults(size: Int)

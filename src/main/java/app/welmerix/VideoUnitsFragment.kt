@@ -19,8 +19,8 @@ import app.ui.binding.VideoBinding
 import com.jalberix.wialon.presentation.support.views.SearchView
 import com.jalberix.wialon_local_1504.R
 
-class WelmeRixFragment: ViewStateFragment<WelmeRixView, WelmeRixContract, WelmeRixState>(),
-    ScreenMessages, WelmeRixView {
+class VideoUnitsFragment: ViewStateFragment<VideoUnitsView, VideoUnitsContract, VideoUnitsState>(),
+    ScreenMessages, VideoUnitsView {
   private var titleListener: TextCallback? = null
   private var unitsCount = 0
   /**
@@ -30,10 +30,10 @@ class WelmeRixFragment: ViewStateFragment<WelmeRixView, WelmeRixContract, WelmeR
   private var clickInProgress = false
 
   private lateinit var binding: VideoBinding
-  private lateinit var unitsAdapter: WelmeRixAdapter
+  private lateinit var unitsAdapter: VideoUnitsAdapter
 
-  override fun createPresenter(): WelmeRixContract {
-    return mainActivityHolder.welmeRixPresenter()
+  override fun createPresenter(): VideoUnitsContract {
+    return mainActivityHolder.videoUnitsPresenter()
   }
 
   override fun onCreateView(
@@ -54,7 +54,7 @@ class WelmeRixFragment: ViewStateFragment<WelmeRixView, WelmeRixContract, WelmeR
       }
     }
 
-    unitsAdapter = WelmeRixAdapter(unitsAdapterClickListener)
+    unitsAdapter = VideoUnitsAdapter(unitsAdapterClickListener)
 
     unitsAdapter.setPositionListener { size ->
       if (size == 0) {
@@ -100,8 +100,8 @@ class WelmeRixFragment: ViewStateFragment<WelmeRixView, WelmeRixContract, WelmeR
     return binding.root
   }
 
-  override fun createState(): WelmeRixState {
-    return WelmeRixState()
+  override fun createState(): VideoUnitsState {
+    return VideoUnitsState()
   }
 
   override fun onAttach(view: View) {
