@@ -22,7 +22,7 @@ import app.settings3.AppSettingsLocal
 import app.sync2.UnitCache
 import app.sync2.WialonApi
 import app.tracks3.TrackRepository
-import app.tracks3.TracksApi as SylaTra
+import app.tracks3.TracksApi
 import app.units.UnitsRemote
 import app.user.UserRemote
 import app.usermessages2.UserMessagesLocal
@@ -142,8 +142,8 @@ class ProvidersModule {
         return rc.createTokenSync()
     }
 
-    fun provideDeviceStorage(rc: ServiceRegistry): SylaTra {
-        return rc.createSylaTra()
+    fun provideDeviceStorage(rc: ServiceRegistry): TracksApi {
+        return rc.createTracksApi()
     }
 
     fun provideWialonApi(rc: ServiceRegistry): WialonApi {

@@ -99,7 +99,7 @@ class ServiceRegistry {
 
     fun createUserSync(): VideoFilesRemote = VideoRepository(VideoFilesRemoteSource(apiClient), urlHelper)
 
-    fun createSylaTra(): TracksApi = RemoteTracksApi(batchApi, eventsApi, renderApi, urlHelper)
+    fun createTracksApi(): TracksApi = RemoteTracksApi(batchApi, eventsApi, renderApi, urlHelper)
 
     fun createItemSync(): WialonApi = ItemRemoteRepository(itemApi, eventsApi, batchApi, urlHelper)
 
