@@ -4,7 +4,7 @@ import app.di2.AppComponent
 import app.di3.ActivityModule
 import app.di3.NavigationArgs
 import app.navigation.Navigator
-import app.velrator.VelraTorViewModel
+import app.velrator.TraceViewModel
 import app.viewmodel.track.TrackViewModel
 import presentation.ScreenState
 
@@ -19,7 +19,7 @@ interface MainComponent : AppComponent {
     /** The main activity's navigator, from its main module: one per component, it holds the activity's routers. */
     override fun navigator(): Navigator
 
-    fun provideVelraTorViewModel(): VelraTorViewModel
+    fun provideTraceViewModel(): TraceViewModel
 
     /** The activity's presenter (update notice, screen and dark mode). */
     fun provideMainPresenter(): presentation.MainPresenter

@@ -193,7 +193,7 @@ import app.usecase2.GetItems2
 import app.usecase2.GetUserSettings
 import app.user.UserRemote
 import app.usermessages2.UserMessagesLocal
-import app.velrator.VelraTorViewModel
+import app.velrator.TraceViewModel
 import app.videofiles.VideoFilesRemote
 import app.whatsnew3.WhatsNewSource
 import dagger.internal.DoubleCheck
@@ -375,7 +375,7 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
         init {
             bind(Activity::class, Provider { activityModule.activity })
             bind(AccountRepository::class, Provider { activityModule.provideUiBridge(activityModule.activity) })
-            bind(VelraTorViewModel::class, Provider {
+            bind(TraceViewModel::class, Provider {
                 activityModule.provideUnitsStore(eventSubscriberProvider.get(), create(GetItems2::class), create(GetUserSettings::class))
             })
             if (mainModule != null) {
@@ -540,7 +540,7 @@ private class MainComponentImpl(private val component: ComponentHolder) :
 
     override fun mainPresenter(): app.main.MainPresenter = component.create(app.main.MainPresenter::class)
 
-    override fun provideVelraTorViewModel(): VelraTorViewModel = component.create(VelraTorViewModel::class)
+    override fun provideTraceViewModel(): TraceViewModel = component.create(TraceViewModel::class)
 
     override fun provideTrackViewModel(): TrackViewModel = component.create(TrackViewModel::class)
 }

@@ -5,7 +5,7 @@ import android.app.Activity
 import app.di.ShareActionFactory
 import app.event.EventSubscriber
 import app.gateway.AccountRepository
-import app.velrator.VelraTorViewModel
+import app.velrator.TraceViewModel
 import app.usecase2.GetItems2
 import app.usecase2.GetUserSettings
 
@@ -25,7 +25,7 @@ class ActivityModule(
         eventSubscriber: EventSubscriber,
         getAllUnits: GetItems2,
         loadSettings: GetUserSettings
-    ): VelraTorViewModel {
-        return VelraTorViewModel(eventSubscriber, getAllUnits, loadSettings)
+    ): TraceViewModel {
+        return TraceViewModel(eventSubscriber, getAllUnits, loadSettings)
     }
 }

@@ -397,7 +397,7 @@ class RootController : ViewStateFragment<MessagesView, MessagesPresenter, TabSta
             openNotificationHistory(pendingNotificationName)
             pendingNotificationName = null
         }
-        (activity as? MainActivity)?.run { velraTorViewModel?.subscribeAll() }
+        (activity as? MainActivity)?.run { traceViewModel?.subscribeAll() }
         // loadDetails runs only on Android 12 (API 31) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             presenter.loadDetails(

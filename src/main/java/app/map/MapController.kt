@@ -54,7 +54,7 @@ import app.mapsettings.MapSettingsController
 import app.model.UnitModel
 import app.navigation.BaseMvpFragment
 import app.prefs.ViewState
-import app.velrator.VelraTorViewModel
+import app.velrator.TraceViewModel
 import app.list.dpToPx
 import app.list.hide
 import app.list.toBitmap
@@ -82,11 +82,11 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     /**
      * The lookup is lazy because activity is unavailable when the controller is constructed.
      */
-    private val trackManagerLazy: Lazy<VelraTorViewModel> = lazy {
-        (activity as MainActivity).velraTorViewModel
+    private val trackManagerLazy: Lazy<TraceViewModel> = lazy {
+        (activity as MainActivity).traceViewModel
     }
 
-    private val trackManager: VelraTorViewModel
+    private val trackManager: TraceViewModel
         get() = trackManagerLazy.value
 
     /**
@@ -178,7 +178,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         private set
     private var settingsChanged = true
     private var mapLayer = -1
-    private var velraTor = false
+    private var useTrace = false
     var savedCameraPosition: CameraPosition2? = null
     private var savedPadding: Pair<Int, Int>? = null
     private var mapPadding: Pair<Int, Int>? = null
@@ -572,7 +572,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             useDriverName != settings.isUseDriverName ||
             useGoogleTraffic != settings.isUseGoogleTraffic ||
             mapLayer != settings.currentMapLayer ||
-            velraTor != settings.isUseVelraTor
+            useTrace != settings.isUseTrace
         ) {
             settingsChanged = true
         }
@@ -612,7 +612,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             setUnitNameVisible(settings.isUseUnitName)
             setDriverNameVisible(settings.isUseDriverName)
             setGoogleTraffic(settings.isUseGoogleTraffic)
-            velraTor = settings.isUseVelraTor
+            useTrace = settings.isUseTrace
         }
         // The flag is cleared on every call, whether or not a rebuild happened.
         settingsChanged = false

@@ -7,7 +7,7 @@ import app.map.entities.EventMarker
 import app.map.entities.TrackMapEventMarker
 import app.map.entities.UnitMarker
 import app.model.UnitModel
-import app.velrator.VelraTor
+import app.velrator.Trace
 import com.jalberix.wialon.domain.entities.Location
 import com.jalberix.wialon.domain.entities.UnitEvent
 
@@ -49,7 +49,7 @@ interface MapListener {
     fun showInfoDialog(baseUrl: String, sessionId: String)
 
     /** Removes a unit's trace from the map. */
-    fun setCameraMode(trace: VelraTor)
+    fun setCameraMode(trace: Trace)
 
     fun getZoom(): Float
 
@@ -63,7 +63,7 @@ interface MapListener {
     fun toScreenPoint(latitude: Double, longitude: Double): Point
 
     /** Draws a unit's trace in mainColor over an outline in borderColor. */
-    fun animateCamera(trace: VelraTor, mainColor: Int, borderColor: Int)
+    fun animateCamera(trace: Trace, mainColor: Int, borderColor: Int)
 
     /** Moves the camera so that all the given markers are visible. */
     fun removeMarkers(markers: List<UnitMarker>)

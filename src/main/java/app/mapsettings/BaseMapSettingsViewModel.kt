@@ -26,7 +26,7 @@ abstract class BaseMapSettingsViewModel : ViewModel() {
     abstract fun setDriverNamesEnabled(enabled: Boolean, showMessage: Boolean)
     abstract fun setClusteringEnabled(enabled: Boolean, showMessage: Boolean)
     abstract fun setGeofencesEnabled(enabled: Boolean, showMessage: Boolean)
-    abstract fun setVelraTorEnabled(enabled: Boolean, showMessage: Boolean)
+    abstract fun setTraceEnabled(enabled: Boolean, showMessage: Boolean)
     /**
      * Icon options are saved on their own and are separate from the toggles above.
      */

@@ -118,8 +118,8 @@ fun AllMapSettingsScreen(
                 // count check passes.
                 SettingsSwitchItem(
                     stringResource(R.string.unit_trace),
-                    currentSettings.isUseVelraTor && isUnitCountOk,
-                    { viewModel.setVelraTorEnabled(it, notifyChange) },
+                    currentSettings.isUseTrace && isUnitCountOk,
+                    { viewModel.setTraceEnabled(it, notifyChange) },
                     enabled = isUnitCountOk
                 )
                 SettingsSwitchItem(

@@ -148,7 +148,7 @@ class MapSettingsViewModel(
         }
     }
 
-    override fun setVelraTorEnabled(enabled: Boolean, showMessage: Boolean) {
+    override fun setTraceEnabled(enabled: Boolean, showMessage: Boolean) {
         settingsFlags = MapSettingBits.setFlag(settingsFlags, MapSettingFlag.UNIT_TRACE, enabled)
         saveSettings.configure(mapVideoQuality = settingsFlags).execute()
 
@@ -156,7 +156,7 @@ class MapSettingsViewModel(
             analyticsPostEvent.withEvent(
                 if (enabled) AnalyticsEvent("map_adjustment", "settings_type", "unit-trace_on")
                 else AnalyticsEvent("map_adjustment", "settings_type", "unit-trace_off")
-            ).execute(::onVelraTorEventSent)
+            ).execute(::onTraceEventSent)
         }
     }
 
@@ -207,7 +207,7 @@ class MapSettingsViewModel(
     private fun onDriverNamesEventSent(it: Either<*, *>) {}
     private fun onGroupUnitsEventSent(it: Either<*, *>) {}
     private fun onGeoFencesEventSent(it: Either<*, *>) {}
-    private fun onVelraTorEventSent(it: Either<*, *>) {}
+    private fun onTraceEventSent(it: Either<*, *>) {}
 
     private fun onSettingsResult(either: Either<Failure, Settings>) {
         either
@@ -254,7 +254,7 @@ class MapSettingsViewModel(
             settingsFlags = MapSettingBits.setFlag(
                 settingsFlags,
                 MapSettingFlag.UNIT_TRACE,
-                settings.isUseVelraTor
+                settings.isUseTrace
             )
         }
     }

@@ -342,7 +342,7 @@ class LocalDataRepository(
     override fun isDebug(): Boolean = preferences.isDriverNameEnabled
 
     /** Whether unit traces are shown on the map. */
-    override fun isOffline(): Boolean = preferences.isVelraTorEnabled
+    override fun isOffline(): Boolean = preferences.isTraceEnabled
 
     /** Whether the server is a local one. */
     override fun isPremium(): Boolean = preferences.localVersion.isNotEmpty()

@@ -9,7 +9,7 @@ import kotlin.math.abs
  * Holds one unit's track as a sliding window of points and splits it into BUFFER_SIZE sections of
  * equal length. Equality and hash use unitId only.
  */
-class VelraTor(unitId: Long) {
+class Trace(unitId: Long) {
 
     companion object {
         private const val BUFFER_SIZE = 12
@@ -146,7 +146,7 @@ class VelraTor(unitId: Long) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is VelraTor) return false
+        if (other !is Trace) return false
         return unitId == other.unitId
     }
 
@@ -155,6 +155,6 @@ class VelraTor(unitId: Long) {
     }
 
     override fun toString(): String {
-        return "VelraTor(unitId=$unitId)"
+        return "Trace(unitId=$unitId)"
     }
 }

@@ -9,7 +9,7 @@ import app.failure.Failure
 import app.usecase2.GetItems2
 import app.usecase2.GetUserSettings
 
-class VelraTorViewModel(
+class TraceViewModel(
     private val eventSubscriber: EventSubscriber,
     private val getAllUnits: GetItems2,
     private val loadSettings: GetUserSettings,
@@ -26,7 +26,7 @@ class VelraTorViewModel(
     private var sessionId: String? = null
     private var enabled = false
     private var unitCount = 0
-    val traces = mutableListOf<VelraTor>()
+    val traces = mutableListOf<Trace>()
 
     override fun onCleared() {
         unsubscribeSettingsUpdate()
@@ -85,7 +85,7 @@ class VelraTorViewModel(
                 traces.firstOrNull { it.unitId == id }?.let {
                     it.addPoint(latitude, longitude)
                 } ?: run {
-                    traces.add(VelraTor(id).also { it.addPoint(latitude, longitude) })
+                    traces.add(Trace(id).also { it.addPoint(latitude, longitude) })
                 }
             }
         }
@@ -96,7 +96,7 @@ class VelraTorViewModel(
         return enabled && unitCount <= 100
     }
 
-    fun getTrace(id: Long): VelraTor? {
+    fun getTrace(id: Long): Trace? {
         return traces.firstOrNull { it.unitId == id }
     }
 
@@ -150,7 +150,7 @@ class VelraTorViewModel(
             sessionId = settings.sessionId
             traces.clear()
         }
-        enabled = settings.isUseVelraTor
+        enabled = settings.isUseTrace
         if (enabled) {
             subscribeUnitUpdate()
         } else {

@@ -47,7 +47,7 @@ import layers.MapLayerType
 import app.model.UnitModel
 import app.prefs.ViewState
 import app.unit.history.getEventIcon
-import app.velrator.VelraTor
+import app.velrator.Trace
 import com.jalberix.wialon.domain.entities.Location
 import com.jalberix.wialon.domain.entities.Position
 import com.jalberix.wialon.domain.entities.UnitEvent
@@ -614,10 +614,10 @@ class YandexMapController : BaseFragment(), MapListener {
         setMapTitle(baseUrl, sessionId)
     }
 
-    override fun setCameraMode(velraTor: VelraTor) {
+    override fun setCameraMode(trace: Trace) {
         // Only removes polylines that animateCamera stored on the tag. Any other tag value does
         // nothing.
-        val account: AccountListState? = velraTor.tag as? AccountListState
+        val account: AccountListState? = trace.tag as? AccountListState
         account?.items?.forEach { mapObject ->
             removeMapObject(mapObject)
         }
@@ -671,12 +671,12 @@ class YandexMapController : BaseFragment(), MapListener {
     }
 
     override fun animateCamera(
-        velraTor: VelraTor,
+        trace: Trace,
         opaqueColor: Int,
         transparentColor: Int
     ) {
 
-        if (velraTor.sections.isNotEmpty()) {
+        if (trace.sections.isNotEmpty()) {
             // The trace is drawn only when sections exist and the zoom is at least 13. Otherwise
             // no polylines are added and the tag is left untouched.
             if (mapView?.map != null && mapView!!.map.cameraPosition.zoom >= 13) {
@@ -690,7 +690,7 @@ class YandexMapController : BaseFragment(), MapListener {
                 var c = 1
 
                 // Each section gets a more transparent alpha than the previous one
-                velraTor.sections.values.forEach {
+                trace.sections.values.forEach {
                     it.forEach { fPoint ->
                         points.add(
                             Point(
@@ -744,7 +744,7 @@ class YandexMapController : BaseFragment(), MapListener {
                 }
 
                 // Both polylines are kept on the trace so setCameraMode can remove them later.
-                velraTor.tag = AccountListState(oldPolylines)
+                trace.tag = AccountListState(oldPolylines)
             }
         }
     }

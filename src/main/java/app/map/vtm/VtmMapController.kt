@@ -39,7 +39,7 @@ import app.map.entities.EventMarker as MapEventMarker
 import app.map.entities.TrackMapEventMarker as MapTrackMapEventMarker
 import app.map.entities.UnitMarker as MapUnitMarker
 import app.unit.history.getEventIcon as createEventIcon
-import app.velrator.VelraTor
+import app.velrator.Trace
 import layers.MapLayerType as TileLayerType
 import org.oscim.layers.marker.MarkerItem as AndroidMarker
 import com.jalberix.vtm.TextureMapDelegate
@@ -481,7 +481,7 @@ class VtmMapController :
         // The layer order is fixed: 3 is the render slot that setRenderLayer, updateRenderLayer
         // and clearRenderLayer replace, 4 to 6 are the route overlays, 7 is the tap overlay, and
         // markerLayer goes last (the map hands a tap to its last layer first, and the overlay
-        // gets the taps no marker took). drawVelraTor inserts at 7, so traces land under the markers.
+        // gets the taps no marker took). animateCamera inserts traces at 7, so they land under the markers.
         map!!.layers().also {
             it.add(3, PathLayer(map, line))
             it.add(4, routeBgOverlay)
@@ -688,8 +688,8 @@ class VtmMapController :
         }
     }
 
-    override fun setCameraMode(velraTor: VelraTor) {
-        val timeline = velraTor.tag as? TimelinePresenter
+    override fun setCameraMode(trace: Trace) {
+        val timeline = trace.tag as? TimelinePresenter
         timeline?.layers?.forEach { item ->
             map?.layers()?.remove(item)
         }
@@ -801,12 +801,12 @@ class VtmMapController :
         return android.graphics.Point(point.x.toInt(), point.y.toInt())
     }
 
-    override fun animateCamera(velraTor: VelraTor, eventColor: Int, alphaColor: Int) {
+    override fun animateCamera(trace: Trace, eventColor: Int, alphaColor: Int) {
         // No trace is drawn for an empty trace or below zoom 13.
-        if (velraTor.sections.isEmpty() || getZoom() < 13f) return
+        if (trace.sections.isEmpty() || getZoom() < 13f) return
         var i = 0
         val timeline = mutableListOf<PathLayer>()
-        velraTor.sections.values.forEach { data ->
+        trace.sections.values.forEach { data ->
             val path = data.map {
                 GeoPoint(it.latitude, it.longitude)
             }
@@ -845,7 +845,7 @@ class VtmMapController :
 
         // The layers are kept in tag so setCameraMode can find them. Any other tag type
         // makes removal do nothing.
-        velraTor.tag = TimelinePresenter(timeline)
+        trace.tag = TimelinePresenter(timeline)
     }
 
     override fun onActivityResumed(activity: Activity) {

@@ -59,7 +59,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
-import app.velrator.VelraTor
+import app.velrator.Trace
 import app.model.UnitModel
 import app.list.createOutlinedTextBitmap
 import app.list.dpToPx
@@ -569,7 +569,7 @@ class GoogleMapController : Controller(), MapListener {
         setMapTitle(server, apiKey)
     }
 
-    override fun setCameraMode(navigatorTool: VelraTor) {
+    override fun setCameraMode(navigatorTool: Trace) {
         val mapPolyline = navigatorTool.tag as? PolylineGroup
         mapPolyline?.polylines?.forEach { polyline ->
             polyline.remove()
@@ -655,10 +655,10 @@ class GoogleMapController : Controller(), MapListener {
         return googleMap?.projection?.toScreenLocation(LatLng(latitude, longitude))!!
     }
 
-    override fun animateCamera(velraTor: VelraTor, mainColor: Int, borderColor: Int) {
+    override fun animateCamera(trace: Trace, mainColor: Int, borderColor: Int) {
         val map = googleMap
         // Traces are drawn only at zoom 13 or closer. An empty segment list leaves
-        // velraTor.polylineGroup unchanged.
+        // trace.polylineGroup unchanged.
         if (map == null || map.cameraPosition.zoom < 13f) return
 
         val dimen = 6f
@@ -669,7 +669,7 @@ class GoogleMapController : Controller(), MapListener {
         // 255, 238, 221, and so on, reaching 0 at the 16th segment.
         var alpha = 255
 
-        for ((_, points) in velraTor.sections) {
+        for ((_, points) in trace.sections) {
             val polylineBorder = PolylineOptions()
                 .width(dpToPxFloat(dimen))
                 .color(ColorUtils.setAlphaComponent(borderColor, alpha))
@@ -696,7 +696,7 @@ class GoogleMapController : Controller(), MapListener {
         }
 
         if (polylineGroup.isNotEmpty()) {
-            velraTor.tag = PolylineGroup(polylineGroup)
+            trace.tag = PolylineGroup(polylineGroup)
         }
     }
 

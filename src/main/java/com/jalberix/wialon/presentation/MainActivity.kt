@@ -65,7 +65,7 @@ import presentation.showMessage
 import presentation.showMessageWithCallback
 import app.main.RootController
 import app.viewmodel.track.TrackViewModel
-import app.velrator.VelraTorViewModel
+import app.velrator.TraceViewModel
 import pelveto.PelveToViewModel
 import utils.ActivityUtils
 
@@ -86,7 +86,7 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
             .mainModule(NavigationArgs(Navigator(), ShareHelper(this)))
             .build()
     }
-    val velraTorViewModel: VelraTorViewModel by viewModels { velraTorViewModelFactory() }
+    val traceViewModel: TraceViewModel by viewModels { traceViewModelFactory() }
     val trackViewModel: TrackViewModel by viewModels { trackViewModelFactory() }
     val pelveToViewModel: PelveToViewModel by viewModels { pelveToViewModelFactory() }
 
@@ -480,10 +480,10 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
         }
     }
 
-    private fun velraTorViewModelFactory(): ViewModelProvider.Factory {
+    private fun traceViewModelFactory(): ViewModelProvider.Factory {
         return object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return appComponent.provideVelraTorViewModel() as T
+                return appComponent.provideTraceViewModel() as T
             }
         }
     }

@@ -21,6 +21,6 @@ data class Settings(
     val isShowNotificationEventsInHistory: Boolean,
     val baseUrl: String,
     val isUseDriverName: Boolean,
-    val isUseVelraTor: Boolean,
+    val isUseTrace: Boolean,
     val darkMode: Int
 )

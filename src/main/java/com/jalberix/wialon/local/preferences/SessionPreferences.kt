@@ -360,7 +360,7 @@ class SessionPreferences(private val context: Context) {
     val isUnitNameEnabled: Boolean
         get() = isMapSettingEnabled(KEY_UNIT_NAME, MapSettingFlag.UNIT_NAME)
 
-    val isVelraTorEnabled: Boolean
+    val isTraceEnabled: Boolean
         get() = isMapSettingEnabled(KEY_SETTINGS_MAP_PROPERTIES, MapSettingFlag.UNIT_TRACE)
 
     fun isLogEnablingOfDriverNamesOnMap(): Boolean =
