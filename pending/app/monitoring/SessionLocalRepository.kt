@@ -83,8 +83,8 @@ interface SessionLocalRepository {
     fun setGroupBindings(
         groups: Map<Long?, List<Long?>?>, instance: Boolean
     )
-    abstract fun getZennoBexByParent(): HashMap<Long, List<Long>>
-    fun getZennoBexMap(): HashMap<Long, List<Long>>
+    abstract fun getVisibleGeoFencesByParent(): HashMap<Long, List<Long>>
+    fun getVisibleGeoFencesMap(): HashMap<Long, List<Long>>
     fun getGroupUnitsMap(): HashMap<Long, List<Long>>
     fun getLastSyncTime(): Long
     fun setLastSyncTime(value: Long)

@@ -411,7 +411,7 @@ internal class GeoFenceDataRepository(
     override fun clearCache() {
         geoFenceRemote.saveGroupIds(
             session.userId,
-            session.zennoBexMap,
+            session.visibleGeoFencesMap,
             session.pageCount,
             session.timeZoneId
         )

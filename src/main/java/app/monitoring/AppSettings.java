@@ -131,8 +131,8 @@ public interface AppSettings {
     List<Long> getResourceIds();
     Map<ObjectType, Set<Long>> getObjectTypeToIds(boolean syncEnabled);
     void setGroupBindings(Map<Long, List<Long>> groups, boolean isWeb);
-    HashMap<Long, List<Long>> getZennoBexMap();
-    HashMap<Long, List<Long>> getZennoBexByParent();
+    HashMap<Long, List<Long>> getVisibleGeoFencesMap();
+    HashMap<Long, List<Long>> getVisibleGeoFencesByParent();
     HashMap<Long, List<Long>> getGroupToUnits();
     Map<Long, Long> getParentIds();
     void setParentIds(Map<Long, Long> parentIds);

@@ -190,7 +190,7 @@ internal class MonitoringSessionRepository(
         sessionLocal.setTheme(rootCurrent.toString())
         geoFenceRemote.saveGroupIds(
             sessionLocal.userId,
-            sessionLocal.zennoBexMap,
+            sessionLocal.visibleGeoFencesMap,
             sessionLocal.pageCount,
             sessionLocal.timeZoneId,
         )
@@ -272,7 +272,7 @@ internal class MonitoringSessionRepository(
         sessionLocal.setTheme(rootCurrent.toString())
         geoFenceRemote.saveGroupIds(
             sessionLocal.userId,
-            sessionLocal.zennoBexMap,
+            sessionLocal.visibleGeoFencesMap,
             sessionLocal.pageCount,
             sessionLocal.timeZoneId,
         )
@@ -764,7 +764,7 @@ internal class MonitoringSessionRepository(
     }
 
     override fun getExpandedGroups(): HashMap<Long, List<Long>> =
-        sessionLocal.zennoBexByParent
+        sessionLocal.visibleGeoFencesByParent
 
     /**
      * The stored list takes precedence; the config JSON is parsed only when nothing is stored, and

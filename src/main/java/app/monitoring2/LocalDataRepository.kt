@@ -478,11 +478,11 @@ class LocalDataRepository(
     }
 
     /** Visible geofences (resource id to geofence ids) in the current geofence mode. */
-    override fun getZennoBexMap(): HashMap<Long, List<Long>> =
+    override fun getVisibleGeoFencesMap(): HashMap<Long, List<Long>> =
         visibleGeoFences(if (isGeoFencesMode()) VISIBLE_IN_GEOFENCES else VISIBLE_IN_GROUPS)
 
     /** Geofences visible in the geofences mode, by resource id. */
-    override fun getZennoBexByParent(): HashMap<Long, List<Long>> = visibleGeoFences(VISIBLE_IN_GEOFENCES)
+    override fun getVisibleGeoFencesByParent(): HashMap<Long, List<Long>> = visibleGeoFences(VISIBLE_IN_GEOFENCES)
 
     /** Geofences visible in the groups mode, by resource id. */
     override fun getGroupToUnits(): HashMap<Long, List<Long>> = visibleGeoFences(VISIBLE_IN_GROUPS)

@@ -92,7 +92,7 @@ class ReportsRepositoryImpl(
 
             geoFenceRemote.saveGroupIds(
                 sessionLocal.getUserId(),
-                sessionLocal.getZennoBexMap(),
+                sessionLocal.getVisibleGeoFencesMap(),
                 sessionLocal.getPageCount(),
                 sessionLocal.getTimeZoneId()
             )

@@ -228,7 +228,7 @@ open class SessionRepository (
                 batchRemote.fetchDataForLogin(
                         sessionLocal.lastLoginTime,
                         sessionLocal.userId,
-                        sessionLocal.zennoBexMap,
+                        sessionLocal.visibleGeoFencesMap,
                         sessionLocal.pageCount,
                         sessionLocal.sortOrder,
                         sessionLocal.refreshInterval,
