@@ -222,7 +222,7 @@ class UnitRepository(
         )
     }
 
-    override fun saveZennoBex(groups: List<Long>, units: List<Long>) {
+    override fun deleteGroupsAndUnits(groups: List<Long>, units: List<Long>) {
         itemDao.replaceGroupsAndUnits(groups, units)
     }
 

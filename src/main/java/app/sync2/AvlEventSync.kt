@@ -279,7 +279,7 @@ class AvlEventSync(
             visibleGroups, hiddenGroups, visibleGroupUnits, mode, sessionLocal.timeZoneId, sessionLocal.isMuted)
         // The local cache is written only after the remote fetch returns. If the fetch throws,
         // local groups and units stay as they were.
-        itemLocal.saveZennoBex(hiddenGroups, hiddenUnits.toList())
+        itemLocal.deleteGroupsAndUnits(hiddenGroups, hiddenUnits.toList())
         itemLocal.putItemsByType(units)
     }
 

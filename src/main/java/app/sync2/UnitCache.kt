@@ -47,7 +47,7 @@ interface UnitCache {
 
     fun saveGroups(groups: List<GroupData>, groupsId: List<Long>)
 
-    fun saveZennoBex(unitIds: List<Long>, groupIds: List<Long>)
+    fun deleteGroupsAndUnits(unitIds: List<Long>, groupIds: List<Long>)
 
     fun saveUnitStates(states: List<UnitState>)
 
