@@ -294,11 +294,11 @@ class UnitRepository(
 
         val unitFavouriteIds = monitoringDao.loadGroupIds(shouldFilter)
         val groups = itemDao.getGroups().associateBy { it.id }
-        val zennoBex = unitsByGroup.keys.map { it.id }
+        val groupIds = unitsByGroup.keys.map { it.id }
 
         // Группы без юнитов тоже попадают в результат с пустым списком
         unitFavouriteIds.forEach { id ->
-            if (!zennoBex.contains(id) && groups.containsKey(id)) {
+            if (!groupIds.contains(id) && groups.containsKey(id)) {
                 // The !! holds because containsKey was checked just above.
                 unitsByGroup[groups[id]!!.toGroupData()] = emptyList()
             }

@@ -10,7 +10,7 @@ import app.playback.PlaybackPresenter
 import app.unit.history.HistoryPresenter
 import app.units2.UnitListPresenter2
 import app.units3.UnitsPresenter
-import app.zennobex.ZennoBexViewModel
+import app.zennobex.GroupListViewModel
 import com.jalberix.wialon.presentation.video.pelveto.files.MapFilesPresenter
 import geofence.GeoFenceListPresenter
 import track.player.TrackPlayerViewModel
@@ -118,7 +118,7 @@ interface AppComponent {
     // View models
     fun accountListViewModel(): AccountListViewModel
     fun trackPlayerViewModel(): TrackPlayerViewModel
-    fun zennoBexViewModel(): ZennoBexViewModel
+    fun groupListViewModel(): GroupListViewModel
 
     /** The units/groups monitoring choice as a new content-visibility view model starts it. */
     fun getContentState(): ContentVisibilityUiState

@@ -17,7 +17,7 @@ import app.units2.UnitListPresenter
 import app.units2.UnitListPresenter2
 import app.units3.UnitsPresenter
 import app.units3.UnitsPresenterImpl
-import app.zennobex.ZennoBexViewModel
+import app.zennobex.GroupListViewModel
 import com.jalberix.wialon.presentation.video.pelveto.files.MapFilesPresenter
 import geofence.GeoFenceDescriptionPresenter
 import geofence.GeoFenceListPresenter
@@ -481,7 +481,7 @@ abstract class Provisions : ComponentHolder, ViewInjector {
     override fun unitDetailsPresenter(): app.unitdetails.UnitDetailsActions = create(app.unitdetails.UnitDetailsPresenter::class)
     override fun unitCardViewModel(): app.unitcard.UnitCardViewModel = create(app.unitcard.UnitCardViewModel::class)
     override fun trackPlayerViewModel(): TrackPlayerViewModel = create(TrackPlayerViewModel::class)
-    override fun zennoBexViewModel(): ZennoBexViewModel = create(ZennoBexViewModel::class)
+    override fun groupListViewModel(): GroupListViewModel = create(GroupListViewModel::class)
     override fun getContentState(): ContentVisibilityUiState = create(ContentVisibilityViewModel::class).stateFlow.value
 
     override fun milaRiaPresenter(): MilaRiaPresenterContract = create(MilaRiaPresenter::class)

@@ -18,7 +18,7 @@ interface UnitsRemote {
         addedUnitIds: List<Long>,
         removedUnitIds: List<Long>,
         categoryIds: List<Long>,
-        zennoBex: Map<Long, List<Long>>,
+        monitoringGroups: Map<Long, List<Long>>,
         monitoringMode: MonitoringMode,
         accountId: String,
         loadAll: Boolean,

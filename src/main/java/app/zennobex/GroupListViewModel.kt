@@ -9,8 +9,8 @@ import app.usecase2.UnitListTask
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.Group
 
-class ZennoBexViewModel(
-    private val loadZennoBex: UnitListTask,
+class GroupListViewModel(
+    private val loadGroups: UnitListTask,
     private val analyticsPostEvent: PostAnalyticsEvent
 ) : ItemListViewModel() {
 
@@ -18,11 +18,11 @@ class ZennoBexViewModel(
         uiState.value = uiState.value.copy(itemLoading = true)
         // On failure only the loading flag is cleared, so the previously loaded items and
         // shownItems stay on screen.
-        loadZennoBex.execute { resource ->
+        loadGroups.execute { resource ->
             resource.fold(
                 { uiState.value = uiState.value.copy(itemLoading = false) },
-                { zennoBex ->
-                    val groups = (zennoBex as List<Group>).map { GroupMapper.toGroupModel(it).run { ItemModel(id, name, iconUrl, true, unitIds) } }
+                { loadedGroups ->
+                    val groups = (loadedGroups as List<Group>).map { GroupMapper.toGroupModel(it).run { ItemModel(id, name, iconUrl, true, unitIds) } }
                     val sortedItems = groups.sortedWith { model1, model2 ->
                         NaturalOrderComparator().compare(
                             model1.name,

@@ -19,7 +19,7 @@ import app.notification.geofence.GeoFenceNotificationViewModel
 import app.notification.ui.ParamInMessageNotificationScreen
 import app.notification.ui.ParamInMessageNotificationViewModel
 import app.notifications3.NotificationTemplate2 as NotificationTemplate
-import app.zennobex.ZennoBexViewModel
+import app.zennobex.GroupListViewModel
 import app.zennobex.UnitSearchViewModel
 import app.zennobex.UnitSelectionScreen
 import app.zennobex.ItemListAction as ItemListUiEvent
@@ -103,7 +103,7 @@ fun NotificationFlowNavigationGraph(
     val speedNotificationViewModel: SpeedNotificationViewModel = daggerViewModel { appComponent.speedNotificationViewModel() }
     // The unit search and unit groups view models are both requested with the key "notifications".
     val unitSearchViewModel: UnitSearchViewModel = daggerViewModel(key = "notifications") { appComponent.unitSearchViewModel() }
-    val zennoBexViewModel: ZennoBexViewModel = daggerViewModel(key = "notifications") { appComponent.zennoBexViewModel() }
+    val groupListViewModel: GroupListViewModel = daggerViewModel(key = "notifications") { appComponent.groupListViewModel() }
     val geoFenceSelectionViewModel: GeoFenceSelectionViewModel = daggerViewModel { appComponent.geoFenceSelectionViewModel() }
     val parametersViewModel: ParametersViewModel = daggerViewModel { appComponent.parametersViewModel() }
     
@@ -198,17 +198,17 @@ fun NotificationFlowNavigationGraph(
                 // composition, not on recomposition. Group ids go to the groups list and the other
                 // ids go to the units list.
                 unitSearchViewModel.onEvent(ItemListUiEvent.SetSelectedItemsIds(notificationTemplate.getUnselectedIds()))
-                zennoBexViewModel.onEvent(ItemListUiEvent.SetSelectedItemsIds(notificationTemplate.getSelectedIds()))
+                groupListViewModel.onEvent(ItemListUiEvent.SetSelectedItemsIds(notificationTemplate.getSelectedIds()))
             }
             
             val unitsUiState = unitSearchViewModel.uiStateFlow.collectAsState().value
-            val groupsUiState = zennoBexViewModel.uiStateFlow.collectAsState().value
+            val groupsUiState = groupListViewModel.uiStateFlow.collectAsState().value
             
             UnitSelectionScreen(
                 unitListUiState = unitsUiState,
                 handleUnitListUiEvent = unitSearchViewModel::onEvent,
                 unitGroupListUiState = groupsUiState,
-                handleUnitGroupListUiState = zennoBexViewModel::onEvent,
+                handleUnitGroupListUiState = groupListViewModel::onEvent,
                 onUnitsSelected = { selectedUnits: List<ItemModel> ->
                     notificationTemplate.applySelection(selectedUnits)
                     navController.previousBackStackEntry?.savedStateHandle?.set(ARG_SELECTED_UNITS_KEY, selectedUnits)

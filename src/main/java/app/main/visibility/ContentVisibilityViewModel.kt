@@ -209,7 +209,7 @@ class ContentVisibilityViewModel(
     }
 
     private fun trackSearch() {
-        val screen = if (showUnits) ANALYTICS_SCREEN_UNITS else ANALYTICS_SCREEN_ZENNOBEX
+        val screen = if (showUnits) ANALYTICS_SCREEN_UNITS else ANALYTICS_SCREEN_GROUPS
         val analyticsEvent = AnalyticsEvent(
             event = "search",
             parameter = screen,
@@ -378,6 +378,6 @@ class ContentVisibilityViewModel(
     companion object {
         private const val MAX_MONITORED_ITEMS = 20
         private const val ANALYTICS_SCREEN_UNITS = "units"
-        private const val ANALYTICS_SCREEN_ZENNOBEX = "zennobex"
+        private const val ANALYTICS_SCREEN_GROUPS = "zennobex"
     }
 }

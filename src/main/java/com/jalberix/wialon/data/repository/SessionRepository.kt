@@ -167,7 +167,7 @@ open class SessionRepository (
             session: SessionData,
             isWdjb: Boolean
     ) {
-        val zennoBexList = mutableListOf<GroupData>()
+        val groupsList = mutableListOf<GroupData>()
 
         val data = itemRemote.loadItemsBulk(
                 unitsId = allUnitsId,
@@ -180,12 +180,12 @@ open class SessionRepository (
         data[ObjectType.AVL_UNIT_GROUP]?.let {
             // The cast is unchecked for elements, so a wrongly typed element fails only when it is
             // later read as GroupData.
-            zennoBexList.addAll(it as List<GroupData>)
+            groupsList.addAll(it as List<GroupData>)
         }
 
         // save to cache
         itemLocal.saveGroups(
-                groups = zennoBexList,
+                groups = groupsList,
                 groupsId = if (isWdjb) unitsId else emptyList()
         )
     }
