@@ -47,14 +47,14 @@ class AccountRepositoryImpl(
     }
 
     override suspend fun clearAccounts() {
-        accountService.getAccounts().forEach { accountService.removeAccount2(it) }
+        accountService.getAccounts().forEach { accountService.removeAccount(it) }
     }
 
     /**
      * Removes the account from the device (the RemoveAccount use case calls this).
      */
     override suspend fun saveAccount(account: AppAccount) {
-        accountService.removeAccount2(account.toAccount())
+        accountService.removeAccount(account.toAccount())
     }
 
     /**

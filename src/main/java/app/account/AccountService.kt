@@ -102,7 +102,7 @@ class AccountService(
         return accounts.toList()
     }
 
-    override suspend fun removeAccount2(account: Account?) {
+    override suspend fun removeAccount(account: Account?) {
         // The removal result is not inspected. This returns once the callback runs, whatever the
         // outcome.
         suspendCoroutine<Unit> { continuation ->

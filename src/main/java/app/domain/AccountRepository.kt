@@ -10,7 +10,7 @@ interface AccountRepository {
     suspend fun getAccountToken(account: Account?): String
     suspend fun addAccount()
     fun getAccounts(): List<Account>
-    suspend fun removeAccount2(account: Account?)
+    suspend fun removeAccount(account: Account?)
     suspend fun updateAccount(account: Account?)
     fun getCurrentAccount(): Account?
     fun clearAuthToken(account: Account)
