@@ -112,16 +112,14 @@ object DialogUtils {
         val builder = AlertDialogBuilder(context)
         if (!title.isNullOrEmpty()) builder.setTitle(title)
 
-        val dialog = builder
+        // Returned unshown; the caller must call show().
+        return builder
             .setMessage(message)
             .setCancelable(false)
             .setPositiveButton(positiveText) { _, _ -> onPositive() }
             .setNeutralButton(neutralText) { _, _ -> onNeutral() }
             .setNegativeButton(negativeText) { _, _ -> onNegative() }
             .create()
-
-        // Returned unshown; the caller must call show().
-        return dialog
     }
 
     /** Creates a feedback input dialog with custom layout. */
@@ -204,15 +202,13 @@ object DialogUtils {
         onUpdate: () -> Unit,
         onSkipThisVersion: () -> Unit
     ): AlertDialog {
-        val dialog = AlertDialogBuilder(context)
+        // Returned unshown; the caller must call show().
+        return AlertDialogBuilder(context)
             .setTitle(title)
             .setMessage(message)
             .setCancelable(false)
             .setPositiveButton(context.getString(R.string.update)) { _, _ -> onUpdate() }
             .setNeutralButton(context.getString(R.string.skip_this_version)) { _, _ -> onSkipThisVersion() }
             .create()
-
-        // Returned unshown; the caller must call show().
-        return dialog
     }
 }

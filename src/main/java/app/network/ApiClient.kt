@@ -130,8 +130,7 @@ class ApiClient @Inject constructor(
 
         val response = newClient.newCall(request).execute()
         // Returns "" when the response has no Location header.
-        val redirectUrl = response.use { it.header("Location") ?: "" }
-        return redirectUrl
+        return response.use { it.header("Location") ?: "" }
     }
 
     class QueryParams(private val pairs: MutableList<Pair<String, String>> = ArrayList()) {
