@@ -127,8 +127,8 @@ class CommandTemplateRepository(
                         }
                     }
                 }
-            } catch (it: Exception) {
-                it.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
             result.add(output)
         }
