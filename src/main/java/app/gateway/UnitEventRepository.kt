@@ -5,7 +5,7 @@ import com.jalberix.wialon.domain.entities.UnitEvent
 
 interface UnitEventRepository {
     /**
-     * limit, offset and flags are nullable and may be passed as null.
+     * speedingMode, speedLimit and speedingMinDuration are nullable and may be passed as null.
      */
-    fun getUnitEvents(unit: AppUnit, from: Long, count: Int, limit: Int?, offset: Int?, flags: Int?, withMeta: Boolean): List<UnitEvent>
+    fun getUnitEvents(unit: AppUnit, unitId: Long, dayOffset: Int, speedingMode: Int?, speedLimit: Int?, speedingMinDuration: Int?, reload: Boolean): List<UnitEvent>
 }

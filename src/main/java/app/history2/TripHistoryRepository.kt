@@ -23,9 +23,6 @@ import kotlin.math.roundToInt
  * A unit's history for one day of the server's calendar: the day's summary, then its trips (with
  * their speedings), the parkings between them, fuel and charge events, ignition totals and, when the
  * user shows them, the registered (notification) events, oldest first.
- *
- * The gateway's parameter names do not say what its caller passes; getUnitEvents names what it
- * receives.
  */
 internal class TripHistoryRepository(
     private val eventsRemote: PointSource,
@@ -54,16 +51,16 @@ internal class TripHistoryRepository(
      */
     override fun getUnitEvents(
         unit: AppUnit,
-        from: Long,
-        count: Int,
-        limit: Int?,
-        offset: Int?,
-        flags: Int?,
-        withMeta: Boolean
+        unitId: Long,
+        dayOffset: Int,
+        speedingMode: Int?,
+        speedLimit: Int?,
+        speedingMinDuration: Int?,
+        reload: Boolean
     ): List<UnitEvent> = withTry {
-        val dayStart = CalendarUtils.getDayBoundsSeconds(count, session.getCurrentUnitSnapshot())[0]
-        val key = DayKey(unit.id, count, limit, offset, flags, dayStart)
-        val cached = if (withMeta) null else synchronized(days) { days[key] }
+        val dayStart = CalendarUtils.getDayBoundsSeconds(dayOffset, session.getCurrentUnitSnapshot())[0]
+        val key = DayKey(unit.id, dayOffset, speedingMode, speedLimit, speedingMinDuration, dayStart)
+        val cached = if (reload) null else synchronized(days) { days[key] }
         cached ?: buildDay(unit, key).also { events -> synchronized(days) { days[key] = events } }
     }
 
