@@ -18,8 +18,8 @@ import java.util.HashMap
  */
 interface AppSession {
     fun isAutoLoginEnabled(): Boolean
-    fun setUnitId(unitId: Long)
-    fun getLastActivityTime(): Long
+    fun setLastVideoFeedbackTime(time: Long)
+    fun getLastDriverFeedbackTime(): Long
     /**
      * Credentials are passed as plain strings, and the result is only a Boolean.
      */
@@ -27,37 +27,37 @@ interface AppSession {
     fun isGuest(): Boolean
     fun getPageIndex(): Int
     fun setFirstRun(value: Boolean)
-    fun clearSelection()
-    fun isFullscreen(): Boolean
+    fun incrementVideoClickCount()
+    fun isTracksOnHistoryOnboardingEnabled(): Boolean
     fun isTrialMode(): Boolean
-    fun resetFilters()
-    fun getLayoutMode(): Int
+    fun disableVideoOnboarding()
+    fun getVideoClickCount(): Int
     fun setFocusUnitId(unitId: Long)
-    fun showSplash()
-    fun removeFavoriteUnit(unitId: Long)
-    fun clearFavorites()
+    fun disableIconsPromo()
+    fun setFirstTracksOnHistoryClickTime(time: Long)
+    fun disableTracksOnHistoryFeedback()
     fun setTrackingEnabled(value: Boolean)
     fun isDebugMode(): Boolean
     fun setTrackCardConfig(config: TrackCardConfigurationDomain)
     fun isLandscape(): Boolean
     fun hideMenu()
-    fun isRefreshing(): Boolean
+    fun isVideoOnboardingEnabled(): Boolean
     fun getBralaVia(): List<InfoSectionItem>
-    fun hasSession(): Boolean
+    fun isTracksOnHistoryFeedbackEnabled(): Boolean
     /**
      * refreshOnly is required, so every caller must choose it explicitly.
      */
     fun setUnitCardConfig(config: UnitCardConfigurationDomain, refreshOnly: Boolean)
     fun getMenuItems(): List<NavigationMenuItem>
     fun clearUserData()
-    fun getCurrentUnitId(): Long
-    fun getThemeIndex(): Int
-    fun setCurrentUnitId(unitId: Long)
+    fun getFirstVideoClickTime(): Long
+    fun getDriverAssignmentCount(): Int
+    fun setFirstVideoClickTime(time: Long)
     fun getReportProperties(): ReportExecutionPropertiesDomain?
     fun setReportVisible(show: Boolean)
     fun setBralaVia(sections: List<InfoSectionItem>)
     fun getViewCount(): Int
-    fun getLastLoadTime(): Long
+    fun getLastVideoFeedbackTime(): Long
     /**
      * The type is a mutable java.util.HashMap, not a read-only Map.
      */
@@ -72,12 +72,12 @@ interface AppSession {
      */
     fun getSelectedUnit(): AppUnit?
     fun getSelectedUnitInfo(): Pair<Long, String>?
-    fun isOnline(): Boolean
+    fun isVideoFeedbackEnabled(): Boolean
     fun getMonitoringTab(): MonitoringCardSettingsDomain.Tab
-    fun setDefaultUnit(unitId: Long)
+    fun setLastTracksOnHistoryFeedbackTime(time: Long)
     fun getSessionId(): Long
     fun getSortOrder(): Int
-    fun toggleMenu()
+    fun incrementDriverAssignmentCount()
     /**
      * enable and isVisible both default to false, and oldID may be null.
      */
@@ -85,7 +85,7 @@ interface AppSession {
     fun setShowAll(value: Boolean)
     fun getVisibleUnitIds(first: Boolean, second: Boolean): List<Long>
     fun collapseAll()
-    fun expandAll()
+    fun disableDriverFeedback()
     fun getUnitCardConfig(): UnitCardConfigurationDomain?
     /**
      * Takes a time in milliseconds and returns the server time for it.
@@ -94,12 +94,12 @@ interface AppSession {
     fun getLocaleName(): String?
     fun isCompact(): Boolean
     fun setLocale(locale: String)
-    fun getNextRefreshTime(): Long
+    fun getLastTracksOnHistoryFeedbackTime(): Long
     fun updateFavorites(items: List<Long>, enable: Boolean)
     fun getMonitoringSettings(): MonitoringCardSettingsDomain
     fun isSignedIn(): Boolean
     fun getCurrentGroupId(): Long
-    fun openSettings()
+    fun incrementTracksOnHistoryClickCount()
     /**
      * Window size is passed as a pair of Ints; getWindowSize returns the same shape.
      */
@@ -109,7 +109,7 @@ interface AppSession {
     fun setErrorMessage(message: String?)
     fun clearErrors()
     fun getUnitLabel(unit: Long, ids: LongArray): String
-    fun getLastSelectionId(): Long
+    fun getFirstTracksOnHistoryClickTime(): Long
     fun isLoaded(): Boolean
     fun isOpenedFromMap(): Boolean
     fun getSelectedGroupId(): Long
@@ -132,7 +132,7 @@ interface AppSession {
     fun setPageIndex(index: Int)
     fun isAuthorized(): Boolean
     fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab)
-    fun setLastUnitId(unitId: Long)
+    fun setLastDriverFeedbackTime(time: Long)
     fun getWindowSize(): Pair<Int, Int>
     fun setRefreshing(value: Boolean)
     fun setSortOrder(order: Int)
@@ -152,17 +152,17 @@ interface AppSession {
     fun getFilterCount(): Int
     fun getServerName(): String
     fun isBlocked(): Boolean
-    fun hideSplash()
+    fun disableVideoFeedback()
     fun getServerTime(): ServerTime
-    fun getRowCount(): Int
+    fun getTracksOnHistoryClickCount(): Int
     fun setServerName(name: String?)
     /**
      * May return null, so callers must handle a missing favorite group.
      */
     fun getFavoriteGroupId(): Long?
     fun setReportProperties(props: ReportExecutionPropertiesDomain)
-    fun isReady(): Boolean
+    fun isDriverFeedbackEnabled(): Boolean
     fun getTrackCardConfig(): TrackCardConfigurationDomain
     fun setSessionToken(token: String?)
-    fun closeTrackCard()
+    fun disableTracksOnHistoryOnboarding()
 }

@@ -78,15 +78,15 @@ internal class MonitoringSessionRepository(
     override fun getCurrentGroupId(): Long =
         sessionLocal.lastLoginTime
 
-    override fun toggleMenu() {
+    override fun incrementDriverAssignmentCount() {
         appSettingsLocal.removeCardString(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun resetFilters() {
+    override fun disableVideoOnboarding() {
         appSettingsLocal.removeTrackCard(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun isReady(): Boolean = appSettingsLocal.isMenuItemVisible(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun isDriverFeedbackEnabled(): Boolean = appSettingsLocal.isMenuItemVisible(getCurrentGroupId(), AppConfig.baseUrl)
 
     // Credentials
     override fun checkCredentials(currentAppName: String, currentAppId: String, currentDevice: String): Boolean {
@@ -381,7 +381,7 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.setBooleanFlag(getCurrentGroupId(), AppConfig.baseUrl, isFirstRun)
     }
 
-    override fun hideSplash() {
+    override fun disableVideoFeedback() {
         appSettingsLocal.removeCardFlag(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
@@ -567,7 +567,7 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.setUnitString(getCurrentGroupId(), sessionLocal.currency, checkedNotificationName)
     }
 
-    override fun getRowCount(): Int =
+    override fun getTracksOnHistoryClickCount(): Int =
         appSettingsLocal.getCardIntValue(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setPageIndex(page: Int) {
@@ -618,14 +618,14 @@ internal class MonitoringSessionRepository(
         }
     }
 
-    override fun setCurrentUnitId(groupId: Long) {
-        appSettingsLocal.setUnitLong(getCurrentGroupId(), AppConfig.baseUrl, groupId)
+    override fun setFirstVideoClickTime(time: Long) {
+        appSettingsLocal.setUnitLong(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
-    override fun getCurrentUnitId(): Long =
+    override fun getFirstVideoClickTime(): Long =
         appSettingsLocal.getCardSize(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun isFullscreen(): Boolean =
+    override fun isTracksOnHistoryOnboardingEnabled(): Boolean =
         appSettingsLocal.isCardCollapsed(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setFullscreen(isFullscreen: Boolean) {
@@ -652,11 +652,11 @@ internal class MonitoringSessionRepository(
     override fun getWindowSize(): Pair<Int, Int> =
         appSettingsLocal.getGridSize()
 
-    override fun setDefaultUnit(layoutId: Long) {
-        appSettingsLocal.setCardVersion(getCurrentGroupId(), AppConfig.baseUrl, layoutId)
+    override fun setLastTracksOnHistoryFeedbackTime(time: Long) {
+        appSettingsLocal.setCardVersion(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
-    override fun isOnline(): Boolean =
+    override fun isVideoFeedbackEnabled(): Boolean =
         appSettingsLocal.isMapMarkerVisible(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setRefreshing(isRefreshing: Boolean) {
@@ -667,22 +667,22 @@ internal class MonitoringSessionRepository(
         sessionLocal.setNotifications(all)
     }
 
-    override fun getLastLoadTime(): Long =
+    override fun getLastVideoFeedbackTime(): Long =
         appSettingsLocal.getVersion(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setUnitId(time: Long) {
+    override fun setLastVideoFeedbackTime(time: Long) {
         appSettingsLocal.setLongFlag(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
-    override fun setLastUnitId(unitId: Long) {
-        appSettingsLocal.setMenuItemValue(getCurrentGroupId(), AppConfig.baseUrl, unitId)
+    override fun setLastDriverFeedbackTime(time: Long) {
+        appSettingsLocal.setMenuItemValue(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     override fun setTrackingEnabled(isEnabled: Boolean) {
         appSettingsLocal.setFlag(AppConfig.baseUrl, isEnabled)
     }
 
-    override fun hasSession(): Boolean =
+    override fun isTracksOnHistoryFeedbackEnabled(): Boolean =
         appSettingsLocal.getCardVisible(getCurrentGroupId(), AppConfig.baseUrl)
 
     // Extended settings
@@ -701,7 +701,7 @@ internal class MonitoringSessionRepository(
                 false,
             )
 
-    override fun closeTrackCard() = appSettingsLocal.saveCardState(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableTracksOnHistoryOnboarding() = appSettingsLocal.saveCardState(getCurrentGroupId(), AppConfig.baseUrl)
 
     /**
      * Only items already stored are updated. Ids in items with no stored match are ignored, and
@@ -725,7 +725,7 @@ internal class MonitoringSessionRepository(
     override fun getMenuItems(): List<NavigationMenuItem> =
         appSettingsLocal.getNavigationMenuItems(getCurrentGroupId(), AppConfig.baseUrl).toDomain()
 
-    override fun expandAll() = appSettingsLocal.removeCardValue(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableDriverFeedback() = appSettingsLocal.removeCardValue(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun hideMenu() {
         // The id set joins units and groups before the remote load. These ids are passed to
@@ -751,7 +751,7 @@ internal class MonitoringSessionRepository(
         eventObservable.publish(EventType.UNIT_UPDATE)
     }
 
-    override fun clearSelection() {
+    override fun incrementVideoClickCount() {
         appSettingsLocal.removeCardState(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
@@ -759,7 +759,7 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.clearCardValue(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun clearFavorites() {
+    override fun disableTracksOnHistoryFeedback() {
         appSettingsLocal.removeUnitSetting(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
@@ -801,7 +801,7 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.saveInfoSectionItems(getCurrentGroupId(), AppConfig.baseUrl, items.toData())
     }
 
-    override fun openSettings() {
+    override fun incrementTracksOnHistoryClickCount() {
         appSettingsLocal.removeCardSettings(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
@@ -820,7 +820,7 @@ internal class MonitoringSessionRepository(
     override fun getViewCount(): Int =
         appSettingsLocal.getCardType(getCurrentGroupId(), sessionLocal.currency)
 
-    override fun getLayoutMode(): Int =
+    override fun getVideoClickCount(): Int =
         appSettingsLocal.getUnitInt(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getSelectedGroupId(): Long =
@@ -834,7 +834,7 @@ internal class MonitoringSessionRepository(
 
     override fun resetAll() = appSettingsLocal.clearNavigationSettings(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getThemeIndex(): Int =
+    override fun getDriverAssignmentCount(): Int =
         appSettingsLocal.getSortIndex(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun isSignedIn(): Boolean =
@@ -916,12 +916,12 @@ internal class MonitoringSessionRepository(
             )
         }
 
-    override fun showSplash() = appSettingsLocal.clearCardState(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableIconsPromo() = appSettingsLocal.clearCardState(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getLastActivityTime(): Long =
+    override fun getLastDriverFeedbackTime(): Long =
         appSettingsLocal.getCardVersion(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getNextRefreshTime(): Long =
+    override fun getLastTracksOnHistoryFeedbackTime(): Long =
         appSettingsLocal.getMenuItemId(getCurrentGroupId(), AppConfig.baseUrl)
     override fun getWelmeRix(): Map<Long, VideoUnit> =
         sessionLocal.welmeRixMap.mapValues {
@@ -938,14 +938,14 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.hasCardValue(getCurrentGroupId(), AppConfig.baseUrl)
     override fun isBlocked(): Boolean =
         appSettingsLocal.isFlagSet(AppConfig.baseUrl)
-    override fun isRefreshing(): Boolean =
+    override fun isVideoOnboardingEnabled(): Boolean =
         appSettingsLocal.hasCardState(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getLastSelectionId(): Long =
+    override fun getFirstTracksOnHistoryClickTime(): Long =
         appSettingsLocal.getMenuItemValue(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun removeFavoriteUnit(id: Long) {
-        appSettingsLocal.setTimestamp(getCurrentGroupId(), AppConfig.baseUrl, id)
+    override fun setFirstTracksOnHistoryClickTime(time: Long) {
+        appSettingsLocal.setTimestamp(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     /**

@@ -9,12 +9,12 @@ class LaunchCounter(
     private val sessionRepository: AppSession
 ) {
     /**
-     * Advances the counter while the current theme index is below 5.
+     * Advances the counter while the driver assignment count is below 5.
      */
     fun incrementLaunchCount() {
         // Stops advancing at 5, the exact value RatePromptPolicy requires before prompting.
-        if (sessionRepository.getThemeIndex() < 5) {
-            sessionRepository.toggleMenu()
+        if (sessionRepository.getDriverAssignmentCount() < 5) {
+            sessionRepository.incrementDriverAssignmentCount()
         }
     }
 }

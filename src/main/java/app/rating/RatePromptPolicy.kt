@@ -14,16 +14,16 @@ class RatePromptPolicy(
      * Determines whether a rate prompt should be displayed to the user.
      */
     fun shouldShowRatePrompt(): Boolean {
-        val themeThreshold = 5
+        val assignmentCountThreshold = 5
 
-        if (!sessionRepository.isReady() || sessionRepository.getThemeIndex() != themeThreshold) return false
+        if (!sessionRepository.isDriverFeedbackEnabled() || sessionRepository.getDriverAssignmentCount() != assignmentCountThreshold) return false
 
         val currentTime = System.currentTimeMillis()
-        val lastActivityTime = sessionRepository.getLastActivityTime()
+        val lastFeedbackTime = sessionRepository.getLastDriverFeedbackTime()
         val sevenDaysInMillis = TimeUnit.DAYS.toMillis(7)
 
         // A zero time counts as never recorded and allows the prompt. Otherwise more than 7 days
         // (604,800,000 ms) must have passed.
-        return lastActivityTime == 0L || currentTime - lastActivityTime > sevenDaysInMillis
+        return lastFeedbackTime == 0L || currentTime - lastFeedbackTime > sevenDaysInMillis
     }
 }

@@ -16,6 +16,6 @@ class RatePromptTimeRecorder(
     fun markRatePromptShown() {
         // Stores wall-clock epoch milliseconds, the same clock RatePromptPolicy uses through
         // System.currentTimeMillis.
-        sessionRepository.setLastUnitId(System.currentTimeMillis())
+        sessionRepository.setLastDriverFeedbackTime(System.currentTimeMillis())
     }
 }

@@ -9,10 +9,10 @@ class SessionClearUseCase(
     private val sessionRepository: AppSession
 ) {
     /**
-     * Invokes the `expandAll` operation on the associated `AppSession` repository.
+     * Invokes the `disableDriverFeedback` operation on the associated `AppSession` repository.
      */
     fun clearSession() {
-        // The whole clearing work is delegated to expandAll on the session repository.
-        sessionRepository.expandAll()
+        // The whole clearing work is delegated to disableDriverFeedback on the session repository.
+        sessionRepository.disableDriverFeedback()
     }
 }

@@ -5,7 +5,7 @@ import app.gateway.AppSession
 class LastSeenRecorder(private val sessionRepository: AppSession) {
 
     fun recordNow() {
-        // Stores the current wall-clock time in milliseconds through setLastUnitId.
-        sessionRepository.setLastUnitId(System.currentTimeMillis())
+        // Stores the current wall-clock time in milliseconds through setLastDriverFeedbackTime.
+        sessionRepository.setLastDriverFeedbackTime(System.currentTimeMillis())
     }
 }

@@ -8,16 +8,16 @@ class LaunchCounter(private val sessionRepository: AppSession) {
     fun countLaunch() {
         // Nothing is counted until route search is ready.
         if (ViewState.isRouteSearchReady) {
-            val launchCount = sessionRepository.getLayoutMode()
+            val clickCount = sessionRepository.getVideoClickCount()
             // Counting stops once the value reaches 15
-            if (launchCount < 15) {
+            if (clickCount < 15) {
                 // At count 1 the current time is stored. RatingPolicy reads it back through
-                // getCurrentUnitId.
-                if (launchCount == 1) {
+                // getFirstVideoClickTime.
+                if (clickCount == 1) {
                     val value: Long = System.currentTimeMillis()
-                    sessionRepository.setCurrentUnitId(value)
+                    sessionRepository.setFirstVideoClickTime(value)
                 }
-                sessionRepository.clearSelection()
+                sessionRepository.incrementVideoClickCount()
             }
         }
     }

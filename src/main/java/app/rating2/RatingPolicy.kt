@@ -6,24 +6,24 @@ import java.util.concurrent.TimeUnit
 class RatingPolicy(private val sessionRepository: AppSession) {
 
     fun shouldShowRating(): Boolean {
-        if (!sessionRepository.isOnline()) return false
+        if (!sessionRepository.isVideoFeedbackEnabled()) return false
 
-        val appState = sessionRepository.getLayoutMode()
+        val videoClickCount = sessionRepository.getVideoClickCount()
         val currentTimeMillis = System.currentTimeMillis()
-        val lastLaunchTime = sessionRepository.getCurrentUnitId()
+        val firstClickTime = sessionRepository.getFirstVideoClickTime()
         val sevenDaysMillis = TimeUnit.DAYS.toMillis(7)
 
         // Requires a count of exactly 15 and more than seven days since the stored time.
-        if (appState != 15 || (currentTimeMillis - lastLaunchTime) <= sevenDaysMillis) {
+        if (videoClickCount != 15 || (currentTimeMillis - firstClickTime) <= sevenDaysMillis) {
             return false
         }
 
-        val currentTimeRoute = System.currentTimeMillis()
-        val syncStartTime = sessionRepository.getLastLoadTime()
+        val timeNow = System.currentTimeMillis()
+        val lastFeedbackTime = sessionRepository.getLastVideoFeedbackTime()
 
         // A stored 0 passes. Otherwise more than seven days must have passed since that time as
         // well.
-        return syncStartTime == 0L || (currentTimeRoute - syncStartTime) > sevenDaysMillis
+        return lastFeedbackTime == 0L || (timeNow - lastFeedbackTime) > sevenDaysMillis
     }
 
     companion object

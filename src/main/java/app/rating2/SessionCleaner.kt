@@ -5,9 +5,9 @@ import app.gateway.AppSession
 class SessionCleaner(private val sessionRepository: AppSession) {
 
     /**
-     * Clearing the session here consists only of calling hideSplash.
+     * Clearing the session here consists only of calling disableVideoFeedback.
      */
     fun clearSession() {
-        sessionRepository.hideSplash()
+        sessionRepository.disableVideoFeedback()
     }
 }

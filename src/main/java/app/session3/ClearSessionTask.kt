@@ -9,10 +9,10 @@ import app.usecase.toRight
 class ClearSessionTask(private val sessionRepository: AppSession) : UseCase<Unit>() {
 
     /**
-     * Calls closeTrackCard and always returns Right; no Left is built here.
+     * Calls disableTracksOnHistoryOnboarding and always returns Right; no Left is built here.
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
-        sessionRepository.closeTrackCard()
+        sessionRepository.disableTracksOnHistoryOnboarding()
         return Unit.toRight()
     }
 }

@@ -9,10 +9,10 @@ import app.usecase.toRight
 class CloseSessionTask(private val sessionRepository: AppSession) : UseCase<Unit>() {
 
     /**
-     * Calls resetFilters and always returns Right; no Left is built here.
+     * Calls disableVideoOnboarding and always returns Right; no Left is built here.
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
-        sessionRepository.resetFilters()
+        sessionRepository.disableVideoOnboarding()
         return Unit.toRight()
     }
 }

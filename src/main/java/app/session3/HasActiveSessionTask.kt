@@ -9,7 +9,7 @@ import app.usecase.toRight
 class HasActiveSessionTask(private val sessionRepository: AppSession) : UseCase<Boolean>() {
 
     /**
-     * The result is whatever isFullscreen reports, always wrapped as Right.
+     * The result is whatever isTracksOnHistoryOnboardingEnabled reports, always wrapped as Right.
      */
-    override suspend fun invokeUseCase(): Either<Failure, Boolean> = sessionRepository.isFullscreen().toRight()
+    override suspend fun invokeUseCase(): Either<Failure, Boolean> = sessionRepository.isTracksOnHistoryOnboardingEnabled().toRight()
 }

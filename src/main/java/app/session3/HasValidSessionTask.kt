@@ -9,10 +9,10 @@ import app.usecase.toRight
 class HasValidSessionTask(private val sessionRepository: AppSession) : UseCase<Boolean>() {
 
     /**
-     * The result is the repository's isRefreshing value, always wrapped as Right.
+     * The result is the repository's isVideoOnboardingEnabled value, always wrapped as Right.
      */
     override suspend fun invokeUseCase(): Either<Failure, Boolean> {
-        val hasValidSession = sessionRepository.isRefreshing()
-        return hasValidSession.toRight()
+        val videoOnboardingEnabled = sessionRepository.isVideoOnboardingEnabled()
+        return videoOnboardingEnabled.toRight()
     }
 }

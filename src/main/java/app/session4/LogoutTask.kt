@@ -14,7 +14,7 @@ class LogoutTask(
      * Only shows the splash screen and always succeeds with Unit.
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
-        sessionRepository.showSplash()
+        sessionRepository.disableIconsPromo()
         return EitherFactory.toRight(Unit)
     }
 }

@@ -10,7 +10,7 @@ class SessionClearTask(
 ) {
 
     /**
-     * Clearing is only the repository's clearFavorites call; this class keeps no state of its own.
+     * Clearing is only the repository's disableTracksOnHistoryFeedback call; this class keeps no state of its own.
      */
-    fun clearSession() = repository.clearFavorites()
+    fun clearSession() = repository.disableTracksOnHistoryFeedback()
 }

@@ -14,10 +14,10 @@ class SessionRenewalChecker(
      * True when the session count has reached 10, more than 10 days have passed since the stored time,
      * and the second stored time is either unset (0) or also older than 10 days.
      */
-    fun isRenewalDue(): Boolean = repository.hasSession() &&
-        repository.getRowCount() == RENEWAL_COUNT &&
-        System.currentTimeMillis() - lastAccessTime > renewalThresholdMillis &&
-        nextExpirationTime.let { it == 0L || System.currentTimeMillis() - it > renewalThresholdMillis }
+    fun isRenewalDue(): Boolean = repository.isTracksOnHistoryFeedbackEnabled() &&
+        repository.getTracksOnHistoryClickCount() == RENEWAL_COUNT &&
+        System.currentTimeMillis() - firstClickTime > renewalThresholdMillis &&
+        lastFeedbackTime.let { it == 0L || System.currentTimeMillis() - it > renewalThresholdMillis }
 
     /**
      * 10 days is 10 × 86,400,000 = 864,000,000 ms. Both age checks in isRenewalDue compare against
@@ -30,15 +30,15 @@ class SessionRenewalChecker(
      * Each of these getters reads the repository on every access. Nothing is cached between the
      * checks in isRenewalDue.
      */
-    private val nextExpirationTime: Long
-        get() = repository.getNextRefreshTime()
+    private val lastFeedbackTime: Long
+        get() = repository.getLastTracksOnHistoryFeedbackTime()
 
-    private val lastAccessTime: Long
-        get() = repository.getLastSelectionId()
+    private val firstClickTime: Long
+        get() = repository.getFirstTracksOnHistoryClickTime()
 
     companion object {
         // The count must equal 10 exactly, the same value at which SessionStartTracker stops
-        // calling openSettings.
+        // calling incrementTracksOnHistoryClickCount.
         private const val RENEWAL_COUNT = 10
         private const val RENEWAL_THRESHOLD_DAYS = 10L
     }

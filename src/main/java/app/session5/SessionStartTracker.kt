@@ -11,10 +11,10 @@ class SessionStartTracker(
 
     /**
      * Once the stored count reaches 10, this returns before storing a time or calling
-     * openSettings.
+     * incrementTracksOnHistoryClickCount.
      */
     fun trackSessionStart() {
-        val currentCount = repository.getRowCount()
+        val currentCount = repository.getTracksOnHistoryClickCount()
         if (currentCount >= 10) {
             return
         }
@@ -23,9 +23,9 @@ class SessionStartTracker(
         // 10 skips it.
         if (currentCount == 1) {
             val now = System.currentTimeMillis()
-            repository.removeFavoriteUnit(now)
+            repository.setFirstTracksOnHistoryClickTime(now)
         }
 
-        repository.openSettings()
+        repository.incrementTracksOnHistoryClickCount()
     }
 }

@@ -12,5 +12,5 @@ class SessionTouchTask(
     /**
      * Stores wall-clock epoch milliseconds from System.currentTimeMillis.
      */
-    fun touchSession() = repository.setDefaultUnit(System.currentTimeMillis())
+    fun touchSession() = repository.setLastTracksOnHistoryFeedbackTime(System.currentTimeMillis())
 }
