@@ -78,10 +78,10 @@ class EventsAdapter(
      */
     private fun formatDuration(
         timeDiff: Long,
-        timeZone: Long = 24 * 60 * 60 * 1000L,
+        oneDay: Long = 24 * 60 * 60 * 1000L,
         hourStyleRes: Int = R.style.Subheading2OnPrimary,
         minuteStyleRes: Int = R.style.Caption2OnPrimary
-    ) : Spanned = formatInterval(recycler.context, timeDiff, hourStyleRes, minuteStyleRes, timeZone)
+    ) : Spanned = formatInterval(recycler.context, timeDiff, hourStyleRes, minuteStyleRes, oneDay)
 
     private fun formatTextPrimary(text: String) : Spanned = styleUnitText(
         recycler.context,
@@ -117,18 +117,18 @@ class EventsAdapter(
         override fun bind(obj: UnitEvent, position: Int) {
 
             val currentDay = obj.currentDay
-            val zone = obj.from?.timeMs
-            val simpleTime = obj.serverTime?.timeZone
+            val fromTimeMs = obj.from?.timeMs
+            val timeZone = obj.serverTime?.timeZone
 
             when {
                 // currentDay is preferred. If it is null or 0, from.timeMs is used instead.
                 // Without either, or without a time zone, the label is not set.
-                currentDay == null || currentDay == 0L || simpleTime == null -> when {
-                    zone == null || zone == 0L || simpleTime == null -> return
+                currentDay == null || currentDay == 0L || timeZone == null -> when {
+                    fromTimeMs == null || fromTimeMs == 0L || timeZone == null -> return
                     else -> binding.label.text = DateFormatter.formatWithPattern(
-                        zone,
+                        fromTimeMs,
                         "EEE, d MMMM",
-                        simpleTime
+                        timeZone
                     )
                 }
 
@@ -136,7 +136,7 @@ class EventsAdapter(
                     binding.label.text = DateFormatter.formatWithPattern(
                         currentDay,
                         "EEE, d MMMM",
-                        simpleTime
+                        timeZone
                     )
                 }
             }
