@@ -113,23 +113,23 @@ internal class UnitsSyncRepository(
                 array.add(obj)
             }
         }
-        val objArr = ArrayList<Long>(array.size)
+        val templateIds = ArrayList<Long>(array.size)
         for (next in array) {
-            objArr.add(next.id)
+            templateIds.add(next.id)
         }
-        val loadTemplatesByIds = notificationRemote.loadTemplatesByIds(sessionId, objArr, accessHash)
-        for (next2 in loadTemplatesByIds) {
-            val payload2 = next2.actions.toString()
+        val loadedTemplates = notificationRemote.loadTemplatesByIds(sessionId, templateIds, accessHash)
+        for (loadedTemplate in loadedTemplates) {
+            val loadedPayload = loadedTemplate.actions.toString()
             val msg = "store_msg"
             // Templates whose actions already contain store_msg are left as loaded. The rest get a
             // payload rebuilt with the device id and are then saved.
-            if (!payload2.contains(msg)) {
-                next2.actions =
-                    notificationRemote.buildPayload(next2.actions, sessionLocal.getDeviceId())
+            if (!loadedPayload.contains(msg)) {
+                loadedTemplate.actions =
+                    notificationRemote.buildPayload(loadedTemplate.actions, sessionLocal.getDeviceId())
                 notificationRemote.saveTemplate(
                     sessionLocal.getUserId(),
                     sessionLocal.getDeviceId(),
-                    next2,
+                    loadedTemplate,
                     accessHash,
                     compress,
                 )
@@ -144,9 +144,9 @@ internal class UnitsSyncRepository(
     private fun loadMobileNotifications(accessHash: String, compress: Boolean) {
         val dataToUpdatePostLogin = loadLoginData(accessHash)
         val array = ArrayList<NotificationData>()
-        val it = dataToUpdatePostLogin.resourceData.iterator()
-        while (it.hasNext()) {
-            val list = it.next().notifications
+        val resourceIterator = dataToUpdatePostLogin.resourceData.iterator()
+        while (resourceIterator.hasNext()) {
+            val list = resourceIterator.next().notifications
             // Resources without a notification list are skipped.
             if (list != null) {
                 array.addAll(list)
@@ -154,9 +154,9 @@ internal class UnitsSyncRepository(
         }
         val userId = sessionLocal.getUserId()
         val arrayList: MutableList<NotificationData> = ArrayList()
-        val it2 = array.iterator()
-        while (it2.hasNext()) {
-            val templateData = it2.next()
+        val notificationIterator = array.iterator()
+        while (notificationIterator.hasNext()) {
+            val templateData = notificationIterator.next()
             val payload = templateData.actions.toString()
             val mobile = "mobile_apps"
             if (payload.contains(mobile)) {
