@@ -612,7 +612,7 @@ class RootController : ViewStateFragment<MessagesView, MessagesPresenter, TabSta
                 val notificationController =
                     childRouter.getControllerWithTag("NotificationController") as NotificationsFragment
                 val router =
-                    (notificationController.childRouter as Router?)
+                    notificationController.childRouter
                 if (router?.backstack?.isNotEmpty() == true && router.backstack.last()
                         .controller is NotificationHistoryFragment
                 ) {

@@ -59,12 +59,12 @@ class UnitSelectionFragment : BaseFragment {
     ): View {
         binding = UnitsListDialogBinding.inflate(inflater, container, false)
         // Tapping outside the list closes this screen the same way a row tap does.
-        binding.dialogFrame.setOnClickListener { navigator.openRootWithUnit(this as UnitSelectionFragment) }
+        binding.dialogFrame.setOnClickListener { navigator.openRootWithUnit(this) }
         unitsAdapter = UnitsAdapter()
         binding.unitsRecyclerView.setHasFixedSize(true)
         binding.unitsRecyclerView.layoutManager = LinearLayoutManager(binding.root.context)
         binding.unitsRecyclerView.adapter = unitsAdapter
-        binding.dialogContainer.setOnClickListener { navigator.openRootWithUnit(this as UnitSelectionFragment) }
+        binding.dialogContainer.setOnClickListener { navigator.openRootWithUnit(this) }
         // Bottom padding keeps the last rows clear of the navigation bar.
         binding.root.setPadding(0, 0, 0, MainActivity.bottomInset)
         return binding.root
