@@ -145,12 +145,12 @@ internal class UnitListPresenter(
         addUnitsIfMonitoringListIsEmpty.setFullSync(units.isEmpty())
                 .execute { }
         ifViewAttached {
-            val unityModels = units.map { (unit, state) ->
+            val unitModels = units.map { (unit, state) ->
                 unit.toUnitWithState(state)
             }.sortUnitsByName()
             // isReloading reaches the view with the first result after loadUnits and is then
             // cleared, so later updates are not treated as reloads.
-            it.showUnits(unityModels, isReloading)
+            it.showUnits(unitModels, isReloading)
             if (isReloading) isReloading = false
             it.setRefreshing(false)
         }
