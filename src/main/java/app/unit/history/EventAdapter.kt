@@ -209,7 +209,7 @@ internal class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // "0.0" always gives exactly one decimal and has no grouping. Replacing the comma
             // therefore only turns a locale's decimal comma into a dot, so 12.34 shows as "12.3"
             // in every locale.
-            val valueEaxample = value.format(obj.totalConsumption).replace(",", ".")
+            val totalText = value.format(obj.totalConsumption).replace(",", ".")
             val perDistance = DecimalFormat("0.0")
             val perDistanceRes = perDistance.format(obj.consumptionPerDistance).replace(",", ".")
 
@@ -235,7 +235,7 @@ internal class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             val valueText = styleText(
                 rootView.context,
-                "$valueEaxample $measure",
+                "$totalText $measure",
                 R.style.Subheading2Default,
                 R.style.Caption2Default
             )
@@ -267,7 +267,7 @@ internal class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             var measure = ""
             val value = DecimalFormat("0.0")
             // The same one-decimal, dot-separated formatting as the fuel holder.
-            val valueEaxample = value.format(obj.totalBatteryConsumption).replace(",", ".")
+            val totalText = value.format(obj.totalBatteryConsumption).replace(",", ".")
             val perDistance = DecimalFormat("0.0")
             val perDistanceRes = perDistance.format(obj.batteryConsumptionPerDistance).replace(",", ".")
 
@@ -287,7 +287,7 @@ internal class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             val valueText = styleText(
                 rootView.context,
-                "$valueEaxample $measure",
+                "$totalText $measure",
                 R.style.Subheading2Default,
                 R.style.Caption2Default
             )
