@@ -30,7 +30,7 @@ class UnitListUpdateTask(
         // syncMode is assigned first, so this call's mode is used on both paths.
         if (isUnitSelection) applyUnitSelection(itemsIds, mode)
         else applyGroupStates(itemsIds, mode)
-        getUnitlistMode(mode)
+        trackUnitListMode(mode)
         analyticsRepository.trackEvent(AnalyticsEvent("unitlist_change"))
         toRight { }
     }
@@ -88,7 +88,7 @@ class UnitListUpdateTask(
         session.updateFavorites(ids, syncMode)
     }
 
-    private fun getUnitlistMode(mode: Int) {
+    private fun trackUnitListMode(mode: Int) {
         // Modes outside 0–2 are still logged, with an empty mode value.
         val unitListMode = when (mode) {
             0 -> "show_all"
