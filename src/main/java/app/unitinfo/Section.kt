@@ -3,7 +3,7 @@ package app.unitinfo
 import app.tree.TreeParent
 
 /**
- * A section of the unit info list: a titled group of [child2] rows, or, without children, one
+ * A section of the unit info list: a titled group of [childRows], or, without children, one
  * title with its [value]. [isExpanded] is the state a new section opens in; null keeps the state
  * the list already shows.
  */
@@ -14,10 +14,10 @@ class Section(
     var value: String? = null
 ) : TreeParent<SectionChild> {
 
-    val child2: MutableList<SectionChild> = ArrayList()
+    val childRows: MutableList<SectionChild> = ArrayList()
 
     override val children: List<SectionChild>
-        get() = if (hasChild) child2 else emptyList()
+        get() = if (hasChild) childRows else emptyList()
 
     override fun isExpandable(): Boolean = isExpanded == true
 }

@@ -123,10 +123,10 @@ class UnitPropertiesAdapter(
             sections[R.string.message_params] =
                 Section(context.getString(R.string.message_params), hasChild = true, isExpanded = isDefaultExpanded)
         } else sections[R.string.message_params]?.let { it.isExpanded = null }
-        sections[R.string.message_params]?.child2?.clear()
+        sections[R.string.message_params]?.childRows?.clear()
         if (msgParams.isNotEmpty()) {
             msgParams.forEach {
-                sections[R.string.message_params]?.child2?.add(
+                sections[R.string.message_params]?.childRows?.add(
                     SectionChild(
                         name = it.component1(),
                         value = it.component2()
@@ -150,11 +150,11 @@ class UnitPropertiesAdapter(
             sections[R.string.custom_fields] =
                 Section(context.getString(R.string.custom_fields), hasChild = true, isExpanded = isDefaultExpanded)
         } else sections[R.string.custom_fields]?.let { it.isExpanded = null }
-        sections[R.string.custom_fields]?.child2?.clear()
+        sections[R.string.custom_fields]?.childRows?.clear()
         if (values.isNotEmpty()) {
             values.sortedWith(::compareByKey)
                 .forEach { field ->
-                    sections[R.string.custom_fields]?.child2?.add(
+                    sections[R.string.custom_fields]?.childRows?.add(
                         SectionChild(
                             name = field.component1(),
                             value = field.component2()
@@ -175,7 +175,7 @@ class UnitPropertiesAdapter(
         if (sections[R.string.profile] == null) {
             sections[R.string.profile] = Section(context.getString(R.string.profile), hasChild = true, isExpanded = isDefaultExpanded)
         } else sections[R.string.profile]?.let { it.isExpanded = null }
-        sections[R.string.profile]?.child2?.clear()
+        sections[R.string.profile]?.childRows?.clear()
         if (profileFieldsItems.isNotEmpty()) {
             profileFieldsItems.forEach { field ->
                 if (field.name != null && field.value != null) {
@@ -202,7 +202,7 @@ class UnitPropertiesAdapter(
                         // For example, "height" gets the R.string.mm text.
                         context.getString(resId, unitId?.let { context.getString(it) } ?: "")
                     } ?: field.name!!
-                    sections[R.string.profile]?.child2?.add(
+                    sections[R.string.profile]?.childRows?.add(
                         SectionChild(
                             name = name,
                             value = field.value!!,
@@ -293,9 +293,9 @@ class UnitPropertiesAdapter(
             else sections[R.string.connectivity_settings]?.let { it.isExpanded = null }
             // The children are rebuilt from all stored fieldItems, so the device type set by
             // setHardwareVersion stays in the section.
-            sections[R.string.connectivity_settings]!!.child2.clear()
+            sections[R.string.connectivity_settings]!!.childRows.clear()
             sections[R.string.connectivity_settings]!!
-                .child2
+                .childRows
                 .addAll(fieldItems.filterValues { it != null }.map { it.value!! })
             setItems(emptyList())
 
@@ -308,7 +308,7 @@ class UnitPropertiesAdapter(
     }
 
     /**
-     * The device type is stored after child2 is cleared but before the rows are copied, so the new
+     * The device type is stored after childRows is cleared but before the rows are copied, so the new
      * value is included.
      */
     fun setHardwareVersion(hw: String, isDefaultExpanded: Boolean) {
@@ -318,10 +318,10 @@ class UnitPropertiesAdapter(
                 sections[R.string.connectivity_settings] =
                     Section(context.getString(R.string.connectivity_settings), hasChild = true, isExpanded = isDefaultExpanded)
             else sections[R.string.connectivity_settings]?.let { it.isExpanded = null }
-            sections[R.string.connectivity_settings]!!.child2.clear()
+            sections[R.string.connectivity_settings]!!.childRows.clear()
             putField(R.string.device_type, hw)
             sections[R.string.connectivity_settings]!!
-                .child2
+                .childRows
                 .addAll(fieldItems.filterValues { it != null }.map { it.value!! })
             setItems(emptyList())
         } else {
@@ -338,10 +338,10 @@ class UnitPropertiesAdapter(
         if (sections[R.string.drivers] == null) {
             sections[R.string.drivers] = Section(context.getString(R.string.drivers), hasChild = true, isExpanded = isDefaultExpanded)
         } else sections[R.string.drivers]?.let { it.isExpanded = null }
-        sections[R.string.drivers]?.child2?.clear()
+        sections[R.string.drivers]?.childRows?.clear()
         if (drivers.isNotEmpty()) {
             drivers.forEach { driver ->
-                sections[R.string.drivers]?.child2?.add(
+                sections[R.string.drivers]?.childRows?.add(
                     SectionChild(
                         driver.name,
                         driver.phone,
@@ -359,10 +359,10 @@ class UnitPropertiesAdapter(
         if (sections[R.string.trailers] == null) {
             sections[R.string.trailers] = Section(context.getString(R.string.trailers), hasChild = true, isExpanded = isDefaultExpanded)
         } else sections[R.string.trailers]?.let { it.isExpanded = null }
-        sections[R.string.trailers]?.child2?.clear()
+        sections[R.string.trailers]?.childRows?.clear()
         if (trailers.isNotEmpty()) {
             trailers.forEach { trailer ->
-                sections[R.string.trailers]?.child2?.add(
+                sections[R.string.trailers]?.childRows?.add(
                     SectionChild(
                         name = trailer,
                         value = ""
@@ -380,22 +380,22 @@ class UnitPropertiesAdapter(
         if (sections[R.string.counters] == null) {
             sections[R.string.counters] = Section(context.getString(R.string.counters), hasChild = true, isExpanded = isDefaultExpanded)
         } else sections[R.string.counters]?.let { it.isExpanded = null }
-        sections[R.string.counters]?.child2?.clear()
-        if (mileage.isNotEmpty()) sections[R.string.counters]?.child2?.add(
+        sections[R.string.counters]?.childRows?.clear()
+        if (mileage.isNotEmpty()) sections[R.string.counters]?.childRows?.add(
             SectionChild(
                 context.getString(
                     R.string.mileage
                 ), mileage
             )
         )
-        if (engine.isNotEmpty()) sections[R.string.counters]?.child2?.add(
+        if (engine.isNotEmpty()) sections[R.string.counters]?.childRows?.add(
             SectionChild(
                 context.getString(
                     R.string.engine_hours
                 ), engine
             )
         )
-        if (gprs.isNotEmpty()) sections[R.string.counters]?.child2?.add(
+        if (gprs.isNotEmpty()) sections[R.string.counters]?.childRows?.add(
             SectionChild(
                 context.getString(
                     R.string.gprs_traffic_counter
@@ -412,21 +412,21 @@ class UnitPropertiesAdapter(
     fun setCounters(mileage: String, engine: String, gprs: String, isDefaultExpanded: Boolean) {
         sections[R.string.counters] =
             Section(context.getString(R.string.counters), hasChild = true, isExpanded = isDefaultExpanded).apply {
-                if (mileage.isNotEmpty()) child2.add(
+                if (mileage.isNotEmpty()) childRows.add(
                     SectionChild(
                         context.getString(
                             R.string.mileage
                         ), mileage
                     )
                 )
-                if (engine.isNotEmpty()) child2.add(
+                if (engine.isNotEmpty()) childRows.add(
                     SectionChild(
                         context.getString(
                             R.string.engine_hours
                         ), engine
                     )
                 )
-                if (gprs.isNotEmpty()) child2.add(
+                if (gprs.isNotEmpty()) childRows.add(
                     SectionChild(
                         context.getString(
                             R.string.gprs_traffic_counter
@@ -463,7 +463,7 @@ class UnitPropertiesAdapter(
                 sections[R.string.sensors] =
                     Section(context.getString(R.string.sensors), hasChild = true, isExpanded = isDefaultExpanded)
             } else sections[R.string.sensors]?.let { it.isExpanded = null }
-            sections[R.string.sensors]?.child2?.clear()
+            sections[R.string.sensors]?.childRows?.clear()
             sensorStates.forEach { sensorState ->
                 val name = sensorState.name
                 val rawValue = sensorState.value
@@ -487,16 +487,16 @@ class UnitPropertiesAdapter(
                                     .toString()
                             }
                     }
-                    // child2 was cleared above, so this only finds a row added earlier in this
+                    // childRows was cleared above, so this only finds a row added earlier in this
                     // same call. Entries with a repeated sensorId collapse into one row, and the
                     // last value wins. A null id never matches.
-                    val sensor = sections[R.string.sensors]?.child2?.find {
+                    val sensor = sections[R.string.sensors]?.childRows?.find {
                         it.id != null && it.id == sensorState.sensorId
                     }
                     if (sensor != null) {
                         sensor.value = value
                     } else {
-                        sections[R.string.sensors]?.child2?.add(
+                        sections[R.string.sensors]?.childRows?.add(
                             SectionChild(
                                 name = name,
                                 value = value,
