@@ -24,9 +24,9 @@ interface ReportPresenter : BasePresenter2<ReportView>, UpdateEventListener {
     )
     fun prepareReport(template: TemplateModel, item: ItemModel?, refresh: Boolean)
     /**
-     * Either end of the interval may be null. refresh defaults to false.
+     * Either id may be null. isSilent defaults to false.
      */
-    fun changeInterval(intervalFrom: Long?, intervalTo: Long?, refresh: Boolean = false)
+    fun changeInterval(unitId: Long?, groupId: Long?, isSilent: Boolean = false)
     fun setAutoRefresh(refresh: Boolean)
     fun onRefresh()
     fun onFileUriChosen(fileUri: String)

@@ -92,19 +92,19 @@ class ReportsPresenter(
         }
     }
 
-    override fun changeInterval(startTime: Long?, endTime: Long?, isSilent: Boolean) {
+    override fun changeInterval(unitId: Long?, groupId: Long?, isSilent: Boolean) {
         serverTime.execute { it.fold({}, {
             ifViewAttached { view ->
                 view.showServerTime(it as ServerTime)
                 // Non-silent calls also end with showCancel once the properties are restored.
                 if (!isSilent)
                     view.showSuccess()
-                loadReportData(startTime, endTime, isSilent)
+                loadReportData(unitId, groupId, isSilent)
             }
         })}
     }
 
-    private fun loadReportData(startTime: Long?, endTime: Long?, isSilent: Boolean) {
+    private fun loadReportData(unitId: Long?, groupId: Long?, isSilent: Boolean) {
 
         getItemsForReports.execute { result ->
             result.fold({ _ -> ifViewAttached { view -> if (!isSilent) view.showCancel() } }, { items ->
@@ -129,7 +129,7 @@ class ReportsPresenter(
                             // Every call to loadReportData launches another collector in scope.
                             getReportExecutionProperties.observeProperties().collect { result ->
                                 result.fold({ _ -> }, {
-                                    restoreExecutionState(startTime, endTime, isSilent, it)
+                                    restoreExecutionState(unitId, groupId, isSilent, it)
                                     if (isSilent.not()) {
                                         ifViewAttached { view ->
                                             view.showCancel()
@@ -145,8 +145,8 @@ class ReportsPresenter(
     }
 
     private fun restoreExecutionState(
-        startTime: Long?,
-        endTime: Long?,
+        unitId: Long?,
+        groupId: Long?,
         isSilent: Boolean,
         properties: ReportExecutionPropertiesDomain?,
     ) {
@@ -156,7 +156,7 @@ class ReportsPresenter(
             showOrientation(properties.reportOrientation)
         }
         when {
-            startTime == null && endTime == null -> when {
+            unitId == null && groupId == null -> when {
                 templates.isNullOrEmpty().not() -> {
                     // A saved template matches only when both its id and its resourceId agree.
                     val restoredTemplate = properties
@@ -178,17 +178,17 @@ class ReportsPresenter(
                     view.showTemplateEmpty()
                 }
             }
-            // In this branch startTime is matched against unit ids, and endTime in the next branch
-            // against group ids. Because startTime is checked first, endTime is ignored whenever
+            // In this branch unitId is matched against unit ids, and groupId in the next branch
+            // against group ids. Because unitId is checked first, groupId is ignored whenever
             // both are set.
-            startTime != null -> {
-                val units: ItemModel? = units?.find { it.id == startTime }
+            unitId != null -> {
+                val selectedUnit: ItemModel? = units?.find { it.id == unitId }
                 // Lists templates bound to that unit. It is empty when the unit id is not among
                 // the loaded units.
-                val showedTemplate = templates?.filter { it -> units != null && it.unitBindings?.any { unit ->  unit == units.id } == true }
-                if (showedTemplate.isNullOrEmpty().not()) {
+                val boundTemplates = templates?.filter { it -> selectedUnit != null && it.unitBindings?.any { boundId ->  boundId == selectedUnit.id } == true }
+                if (boundTemplates.isNullOrEmpty().not()) {
                     ifViewAttached { view ->
-                        view.showTemplate(showedTemplate!!.first())
+                        view.showTemplate(boundTemplates!!.first())
                     }
                 } else {
                     // Falls back to the first unit-type template. No template is shown if none
@@ -199,18 +199,18 @@ class ReportsPresenter(
                         }
                     }
                 }
-                if (units != null) {
+                if (selectedUnit != null) {
                     ifViewAttached { view ->
-                        view.showItem(units)
+                        view.showItem(selectedUnit)
                     }
                 }
             }
-            endTime != null -> {
-                val groups: ItemModel? = groups?.find { it.id == endTime }
-                val showedTemplate = templates?.filter { it -> groups != null && it.groupsBindings?.any { unit ->  unit == groups.id } == true }
-                if (showedTemplate.isNullOrEmpty().not()) {
+            groupId != null -> {
+                val selectedGroup: ItemModel? = groups?.find { it.id == groupId }
+                val boundTemplates = templates?.filter { it -> selectedGroup != null && it.groupsBindings?.any { boundId ->  boundId == selectedGroup.id } == true }
+                if (boundTemplates.isNullOrEmpty().not()) {
                     ifViewAttached { view ->
-                        view.showTemplate(showedTemplate!!.first())
+                        view.showTemplate(boundTemplates!!.first())
                     }
                 } else {
                     // Falls back to the first group-type template that has no group bindings at
@@ -221,9 +221,9 @@ class ReportsPresenter(
                         }
                     }
                 }
-                if (groups != null) {
+                if (selectedGroup != null) {
                     ifViewAttached { view ->
-                        view.showItem(groups)
+                        view.showItem(selectedGroup)
                     }
                 }
             }
