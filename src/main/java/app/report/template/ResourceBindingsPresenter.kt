@@ -113,11 +113,11 @@ class ResourceBindingsPresenter(
     }
 
     private fun showGroupsAndUnits(pair: Pair<List<Group>, List<SimpleUnit>>,view: ItemSelectView) {
-        val bindeigs = selection?.groupsBindings
+        val groupsBindings = selection?.groupsBindings
         val groups=pair.first
         // Falls back to all groups when there are no group bindings or none of them match, so this
         // list is empty only if groups is empty.
-        val filtered = (if (bindeigs!=null) groups.filter { bindeigs.contains(it.id)  } else null).let { if(it==null || it.isEmpty()) groups else it }
+        val filtered = (if (groupsBindings!=null) groups.filter { groupsBindings.contains(it.id)  } else null).let { if(it==null || it.isEmpty()) groups else it }
         val list = filtered.map {
             val groupModel = GroupMapper.toGroupModel(it)
             ItemModel.fromGroup( groupModel)
@@ -173,12 +173,12 @@ class ResourceBindingsPresenter(
 
 
     private fun showGeoFencesGroups(list: List<GeoFencesGroup>, view: ItemSelectView) {
-        val bindeigs = selection?.groupsBindings
+        val groupsBindings = selection?.groupsBindings
         // First matches groupsBindings against plain group ids. If that finds nothing, it matches
         // keys of the form "resourceId_groupId", so resource 12 and group 5 give "12_5". A
         // non-null binding that matches nothing shows an empty list; only a null binding shows
         // every group.
-        val filtered = (bindeigs?.let { bind -> list.filter { bind.contains(it.geoFencesGroupId)  } }).let { if(it==null || it.isEmpty()) (selection?.geoFencesGroupBinding).let { bind-> if(bind!=null){list.filter { bind.contains(it.resourceId.toString()+"_"+it.geoFencesGroupId) }} else list } else it }
+        val filtered = (groupsBindings?.let { bind -> list.filter { bind.contains(it.geoFencesGroupId)  } }).let { if(it==null || it.isEmpty()) (selection?.geoFencesGroupBinding).let { bind-> if(bind!=null){list.filter { bind.contains(it.resourceId.toString()+"_"+it.geoFencesGroupId) }} else list } else it }
         val list = filtered.map {
             val groupModel = ItemModel.fromGeoFencesGroup(it)
             groupModel
@@ -207,10 +207,10 @@ class ResourceBindingsPresenter(
 
 
     private fun showGeoFences(list: List<GeoFenceDomainEntity>, view: ItemSelectView) {
-        val bindeigs = selection?.groupsBindings
+        val groupsBindings = selection?.groupsBindings
         // Uses the same two-step match as geofence groups, with keys of the form "resourceId_id"
         // for single geofences.
-        val filtered = (bindeigs?.let { bind -> list.filter { bind.contains(it.id)  } }).takeIf { it!=null && it.isNotEmpty() } ?: (selection?.geoFencesBinding).let { bind-> if(bind!=null){list.filter { bind.contains(it.resourceId.toString()+"_"+it.id) }} else list }
+        val filtered = (groupsBindings?.let { bind -> list.filter { bind.contains(it.id)  } }).takeIf { it!=null && it.isNotEmpty() } ?: (selection?.geoFencesBinding).let { bind-> if(bind!=null){list.filter { bind.contains(it.resourceId.toString()+"_"+it.id) }} else list }
         val list = filtered.map {
             val groupModel = ItemModel.fromGeoFence( GeoFenceMapper.toGeoFenceItem(it))
             groupModel
