@@ -84,7 +84,7 @@ class UnitInfoController : ViewStateFragment<UnitInfoView, UnitInfoActions, Unit
         // A missing mileage counter is shown as 0 rather than hidden.
         var totalKM = if (unit.mileageCounter != null) unit.mileageCounter!! else 0L
         // measure systems 0 and 3 are shown in kilometers, 1 and 2 in miles
-        val filterClick =
+        val showsKilometers =
                 unit.userMeasureSystem == 0 || unit.userMeasureSystem == 3
         val isMetric = unit.userMeasureSystem == 0 || unit.userMeasureSystem == 3
         val isImperial = unit.userMeasureSystem == 1 || unit.userMeasureSystem == 2
@@ -104,7 +104,7 @@ class UnitInfoController : ViewStateFragment<UnitInfoView, UnitInfoActions, Unit
         }
         // The label follows the user's system, not the unit's, so a null or unlisted
         // userMeasureSystem gets "mi".
-        val mileage = StringBuilder().append(totalKM).append(" ").append(resources.getString(if (filterClick) R.string.km else R.string.mi)).toString()
+        val mileage = StringBuilder().append(totalKM).append(" ").append(resources.getString(if (showsKilometers) R.string.km else R.string.mi)).toString()
         return mileage
     }
 
@@ -170,14 +170,14 @@ class UnitInfoController : ViewStateFragment<UnitInfoView, UnitInfoActions, Unit
         val section = sections.firstOrNull{ InfoSectionType.fromString(it.type) == COUNTERS }
 
         if (section?.isVisible == true){
-            val context = getResources()
-            val mileage = formatMileage(unit, context!!)
+            val resources = getResources()
+            val mileage = formatMileage(unit, resources!!)
             val hours = unit.engineHoursCounter
             val value = getActivity()?.getString(R.string.h) ?: "h"
-            val h = "$hours $value"
-            val kb = "${unit.gprsCounter} KB"
+            val engineHours = "$hours $value"
+            val gprsTraffic = "${unit.gprsCounter} KB"
             // Counters here go through updateCounters, while the full rebuild uses setCounters.
-            adapter.updateCounters(mileage, h, kb, isDefaultExpanded = section.isOpen)
+            adapter.updateCounters(mileage, engineHours, gprsTraffic, isDefaultExpanded = section.isOpen)
         }
 
         val profileSection = sections.firstOrNull { InfoSectionType.fromString(it.type) == PROFILE }
@@ -260,14 +260,14 @@ class UnitInfoController : ViewStateFragment<UnitInfoView, UnitInfoActions, Unit
 
         val countersSection = sections.firstOrNull { InfoSectionType.fromString(it.type) == COUNTERS }
         if(countersSection?.isVisible == true){
-            val context = getResources()
-            val mileage = formatMileage(unit, context!!)
+            val resources = getResources()
+            val mileage = formatMileage(unit, resources!!)
             val hours = unit.engineHoursCounter
             val value = getActivity()?.getString(R.string.h) ?: "h"
-            val h = "$hours $value"
-            val kb = "${unit.gprsCounter} KB"
+            val engineHours = "$hours $value"
+            val gprsTraffic = "${unit.gprsCounter} KB"
 
-            adapter.setCounters(mileage, h, kb, isDefaultExpanded = countersSection.isOpen)
+            adapter.setCounters(mileage, engineHours, gprsTraffic, isDefaultExpanded = countersSection.isOpen)
         }else adapter.clearCounters()
 
         val infoSection = sections.firstOrNull { InfoSectionType.fromString(it.type) == PARAMETERS }
