@@ -104,8 +104,7 @@ class UnitInfoController : ViewStateFragment<UnitInfoView, UnitInfoActions, Unit
         }
         // The label follows the user's system, not the unit's, so a null or unlisted
         // userMeasureSystem gets "mi".
-        val mileage = StringBuilder().append(totalKM).append(" ").append(resources.getString(if (showsKilometers) R.string.km else R.string.mi)).toString()
-        return mileage
+        return StringBuilder().append(totalKM).append(" ").append(resources.getString(if (showsKilometers) R.string.km else R.string.mi)).toString()
     }
 
     private lateinit var binding: UnitInfoBinding

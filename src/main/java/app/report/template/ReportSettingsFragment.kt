@@ -467,9 +467,8 @@ class ReportSettingsFragment(autoRefreshArg: Any? = null) :
         fromMillis = cal.timeInMillis
 
         val ctx = view!!.context
-        val dm = DateFormatter
-        binding.fromDate.text = dm.formatDateTime(ctx, cal.timeInMillis, st.timeZone)
-        binding.fromTime.text = " | " + dm.formatTime(ctx, cal.timeInMillis, st.timeZone)
+        binding.fromDate.text = DateFormatter.formatDateTime(ctx, cal.timeInMillis, st.timeZone)
+        binding.fromTime.text = " | " + DateFormatter.formatTime(ctx, cal.timeInMillis, st.timeZone)
         viewState?.setIntervalFrom(cal.timeInMillis)
     }
 
@@ -488,9 +487,8 @@ class ReportSettingsFragment(autoRefreshArg: Any? = null) :
         toMillis = cal.timeInMillis
 
         val ctx = view!!.context
-        val dm = DateFormatter
-        binding.toDate.text = dm.formatDateTime(ctx, cal.timeInMillis, st.timeZone)
-        binding.toTime.text = " | " + dm.formatTime(ctx, cal.timeInMillis, st.timeZone)
+        binding.toDate.text = DateFormatter.formatDateTime(ctx, cal.timeInMillis, st.timeZone)
+        binding.toTime.text = " | " + DateFormatter.formatTime(ctx, cal.timeInMillis, st.timeZone)
         viewState?.setIntervalTo(cal.timeInMillis)
     }
 

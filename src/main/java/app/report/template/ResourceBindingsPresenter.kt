@@ -123,8 +123,7 @@ class ResourceBindingsPresenter(
             ItemModel.fromGroup( groupModel)
         }.filterNotNull().sortedWith { o1: ItemModel, o2: ItemModel ->o1.compareUnitsByName(o2) }.toMutableList()
         list.addAll(pair.second.map {
-            val unitModel = ItemModel(it.id,it.name,it.iconUrl, ItemType2.UNITS)
-            unitModel
+            ItemModel(it.id,it.name,it.iconUrl, ItemType2.UNITS)
         })
         view.showItems(list)
     }
@@ -180,8 +179,7 @@ class ResourceBindingsPresenter(
         // every group.
         val filtered = (groupsBindings?.let { bind -> list.filter { bind.contains(it.geoFencesGroupId)  } }).let { if(it==null || it.isEmpty()) (selection?.geoFencesGroupBinding).let { bind-> if(bind!=null){list.filter { bind.contains(it.resourceId.toString()+"_"+it.geoFencesGroupId) }} else list } else it }
         val list = filtered.map {
-            val groupModel = ItemModel.fromGeoFencesGroup(it)
-            groupModel
+            ItemModel.fromGeoFencesGroup(it)
         }.filterNotNull().sortedWith { o1: ItemModel, o2: ItemModel ->o1.compareGroupsByName(o2) }
         view.showItems(list)
     }
@@ -212,8 +210,7 @@ class ResourceBindingsPresenter(
         // for single geofences.
         val filtered = (groupsBindings?.let { bind -> list.filter { bind.contains(it.id)  } }).takeIf { it!=null && it.isNotEmpty() } ?: (selection?.geoFencesBinding).let { bind-> if(bind!=null){list.filter { bind.contains(it.resourceId.toString()+"_"+it.id) }} else list }
         val list = filtered.map {
-            val groupModel = ItemModel.fromGeoFence( GeoFenceMapper.toGeoFenceItem(it))
-            groupModel
+            ItemModel.fromGeoFence( GeoFenceMapper.toGeoFenceItem(it))
         }.filterNotNull().sortedWith { o1: ItemModel, o2: ItemModel ->o1.compareGeoFencesByName(o2) }
         view.showItems(list)
     }
