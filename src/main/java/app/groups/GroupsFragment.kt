@@ -61,7 +61,7 @@ class GroupsFragment : ViewStateFragment<GroupsView, GroupsPresenter, GroupsView
                             item.position?.lat,
                             item.position?.lng
                         )
-                        presenter.onGroupNameChanged(text)
+                        presenter.onCopyCoordinates(text)
                     }
 
                     R.id.itemAssignDriver -> {
@@ -75,7 +75,7 @@ class GroupsFragment : ViewStateFragment<GroupsView, GroupsPresenter, GroupsView
                     }
 
                     R.id.itemMakeReport -> {
-                        presenter.setSelectedRange(item.id, null)
+                        presenter.onMakeReport(item.id, null)
                     }
 
                     R.id.itemNavigationApps -> {
@@ -128,7 +128,7 @@ class GroupsFragment : ViewStateFragment<GroupsView, GroupsPresenter, GroupsView
             override fun onGroupMenuItemClick(
                 item: MenuItem,
                 unitsIds: List<Long>,
-                l: Long?
+                groupId: Long?
             ) {
                 if (item.itemId == R.id.itemSendCommand) {
                     (activity as MainActivity).pushController(
@@ -141,7 +141,7 @@ class GroupsFragment : ViewStateFragment<GroupsView, GroupsPresenter, GroupsView
                     presenter.onUnitIdsSelected(unitsIds.toLongArray())
                 }
                 if (item.itemId == R.id.itemMakeReport) {
-                    presenter.setSelectedRange(null, l)
+                    presenter.onMakeReport(null, groupId)
                 }
             }
         },

@@ -8,10 +8,10 @@ interface GroupsPresenter : BasePresenter2<GroupsView> {
      * forceLoad defaults to true.
      */
     fun loadGroupsItems(forceLoad: Boolean = true)
-    fun removeGroup(idToShip: Long)
-    fun setSelectedRange(dateFrom: Long?, dateTo: Long?)
+    fun removeGroup(groupId: Long)
+    fun onMakeReport(unitId: Long?, groupId: Long?)
     fun onSearchQueryChanged(query: String?)
-    fun onGroupNameChanged(name: String)
+    fun onCopyCoordinates(coordinates: String)
 
     fun onUnitSelected(unit: UnitModel)
     fun onUnitDeleted(unit: UnitModel)

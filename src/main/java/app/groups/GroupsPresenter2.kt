@@ -140,11 +140,11 @@ class GroupsPresenter2(
         return unitsMap.sortEntriesByName()
     }
 
-    private fun updateGroups(d: Map<Group, Map<AppUnit, UnitState?>>) {
+    private fun updateGroups(unitsByGroup: Map<Group, Map<AppUnit, UnitState?>>) {
         scope.launch {
             // Mapping and sorting run on Dispatchers.Default. Only the finished list goes back to
             // the view.
-            val groups = async(Dispatchers.Default) { updateGroupsItems(d) }.await()
+            val groups = async(Dispatchers.Default) { updateGroupsItems(unitsByGroup) }.await()
             // The refresh indicator is turned off before the groups are pushed.
             ifViewAttached { it.setRefreshing(false) }
             ifViewAttached { pushGroups(groups, it) }
@@ -182,12 +182,12 @@ class GroupsPresenter2(
         reportListSwipe(sortedGroups)
     }
 
-    override fun setSelectedRange(fromTime: Long?, toTime: Long?) {
-        // A non-null fromTime marks the request as coming from the unit menu. Otherwise it counts
+    override fun onMakeReport(unitId: Long?, groupId: Long?) {
+        // A non-null unitId marks the request as coming from the unit menu. Otherwise it counts
         // as the group menu.
-        val source = fromTime?.let { "unit_menu" } ?: "group_menu"
+        val source = unitId?.let { "unit_menu" } ?: "group_menu"
         analyticsPostEvent.withEvent(AnalyticsEvent(source, parameter = "type", value = "REPORT_FROM_MENU")).execute { }
-        appNavigator.openRootWithItems(listOfNotNull(fromTime, toTime))
+        appNavigator.openRootWithItems(listOfNotNull(unitId, groupId))
 
     }
 
@@ -245,7 +245,7 @@ class GroupsPresenter2(
         super.destroy()
     }
 
-    override fun onGroupNameChanged(coordinates: String) {
+    override fun onCopyCoordinates(coordinates: String) {
         analyticsPostEvent.withEvent(AnalyticsEvent("unit_menu", "type", "COPY_COORDINATES")).execute { }
         intentNavigator.shareLocation(coordinates)
     }
