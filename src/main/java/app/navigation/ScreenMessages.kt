@@ -7,5 +7,5 @@ interface ScreenMessages {
     fun setPostfix(postfix: String) {}
     fun onMessage(msg: String?) {}
     fun setCallback(callback: TextCallback)
-    fun showText(fld: String)
+    fun showText(text: String)
 }
