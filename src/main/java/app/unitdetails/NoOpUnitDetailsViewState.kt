@@ -16,7 +16,7 @@ class NoOpUnitDetailsViewState : ViewState<UnitDetailsView> {
         // No-op
     }
 
-    override fun apply(view: UnitDetailsView, android: Boolean) {
+    override fun apply(view: UnitDetailsView, retained: Boolean) {
         // No-op
     }
 }

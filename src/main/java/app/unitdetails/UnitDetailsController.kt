@@ -275,9 +275,9 @@ class UnitDetailsController(
 
     override fun drawEvent(
             event: UnitEvent?,
-            dayLyInterval: Pair<Long, Long>?,
+            dayInterval: Pair<Long, Long>?,
     ) {
-        activity?.dispatchEvent(MonitoringController.OnEventSelected(event, dayLyInterval))
+        activity?.dispatchEvent(MonitoringController.OnEventSelected(event, dayInterval))
     }
 
     override fun showUnits(units: List<UnitModel>) {

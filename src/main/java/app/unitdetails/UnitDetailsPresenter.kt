@@ -328,7 +328,7 @@ class UnitDetailsPresenter(
 
     /**
      * Fallback when the saved tab cannot be read. Tab 0 is selected, and the second argument goes
-     * into the view's unitId parameter.
+     * into the view's slidingStateIndex parameter.
      */
     private fun selectDefaultTab(view: UnitDetailsView) {
         view.setTabPosition(0, 1)

@@ -7,11 +7,11 @@ interface UnitDetailsView : LoadingView {
     fun showUnits(units: List<UnitModel>)
     fun showUnit(unit: UnitModel)
     /**
-     * Takes the tab position first, then the unit id.
+     * Takes the tab position first, then the sliding state index.
      */
     fun setTabPosition(
         tabPosition: Int,
-        unitId: Int
+        slidingStateIndex: Int
     )
 
     /**
