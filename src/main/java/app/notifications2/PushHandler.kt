@@ -66,7 +66,7 @@ class PushHandler(
         // A null result means the message is for another user or unit; then nothing is posted or
         // published.
         handleNotification.createNotification(notificationMessage, notifications)?.let {
-            pushService.notify2(it, it.hashCode())
+            pushService.postNotification(it, it.hashCode())
             eventObservable.publish(EventType.NEW_NOTIFICATION_MESSAGE_RECEIVED)
         }
     }

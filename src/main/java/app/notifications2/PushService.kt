@@ -7,5 +7,5 @@ interface PushService {
     /**
      * PushHandler passes each notification's own hashCode() as the second argument.
      */
-    fun notify2(notification: Notification, hashCode: Int)
+    fun postNotification(notification: Notification, notificationId: Int)
 }

@@ -30,7 +30,7 @@ class FirebasePushService : FirebaseMessagingService(), PushService {
     /**
      * Posting again with an id that is still shown replaces that notification.
      */
-    override fun notify2(notification: Notification, notificationId: Int) {
+    override fun postNotification(notification: Notification, notificationId: Int) {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.notify(notificationId, notification)
     }
