@@ -39,17 +39,17 @@ internal fun parse(msgElem: JsonElement): NotificationMessage {
     var tm = stUnixtime
     val jParams: JsonElement? = if (inMsg.has("p")) inMsg.get("p") else null
 
-    var uid: Long? = null
-    var ui = ""
+    var unitId: Long? = null
+    var notificationName = ""
     var y: Double? = null
     var x: Double? = null
-    var unm = ""
+    var unitName = ""
     if (jParams != null && jParams.isJsonObject) {
         if (jParams.asJsonObject.has("nf")) {
-            ui = jParams.asJsonObject.get("nf").asString
+            notificationName = jParams.asJsonObject.get("nf").asString
         }
         if (jParams.asJsonObject.has("uid")) {
-            uid = jParams.asJsonObject.get("uid").asLong
+            unitId = jParams.asJsonObject.get("uid").asLong
         }
         if (jParams.asJsonObject.has("tm")) {
             tm = jParams.asJsonObject.get("tm").asLong
@@ -58,7 +58,7 @@ internal fun parse(msgElem: JsonElement): NotificationMessage {
         y = if (jParams.asJsonObject.has("y")) jParams.asJsonObject.get("y").asDouble else null
         x = if (jParams.asJsonObject.has("x")) jParams.asJsonObject.get("x").asDouble else null
         if (jParams.asJsonObject.has("unm")) {
-            unm = jParams.asJsonObject.get("unm").asString
+            unitName = jParams.asJsonObject.get("unm").asString
         }
     }
 
@@ -66,13 +66,13 @@ internal fun parse(msgElem: JsonElement): NotificationMessage {
         userName = userName,
         userId = userId!!,
         unit = Item(
-            id = uid!!,
-            name = unm,
+            id = unitId!!,
+            name = unitName,
             null,
             false
         ),
         text = message,
-        notificationName = ui,
+        notificationName = notificationName,
         time = tm,
         formattedTime = null,
         latitude = y,
