@@ -55,9 +55,9 @@ class NameEditDialog<T> : BaseFragment, ViewTreeObserver.OnGlobalLayoutListener
         if (this.currentName.length > 0) binding.nameTextView.setText(this.currentName)
         binding.nameTextView.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(
-                p0: TextView,
+                textView: TextView,
                 actionId: Int,
-                p2: KeyEvent?
+                event: KeyEvent?
             ): Boolean {
                 if (actionId != EditorInfo.IME_ACTION_DONE) {
                     return false
