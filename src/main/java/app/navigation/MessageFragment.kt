@@ -24,7 +24,7 @@ class MessageFragment(private val message: String) : BaseFragment() {
      * message.
      */
     constructor(args: Bundle) : this(
-            args.getString(message_Key) ?: ""
+            args.getString(MESSAGE_KEY) ?: ""
     )
 
     /**
@@ -32,7 +32,7 @@ class MessageFragment(private val message: String) : BaseFragment() {
      */
     init {
         args.apply {
-            putString(message_Key, message)
+            putString(MESSAGE_KEY, message)
         }
     }
 
@@ -59,6 +59,6 @@ class MessageFragment(private val message: String) : BaseFragment() {
     }
 
     companion object {
-        private const val message_Key = "message"
+        private const val MESSAGE_KEY = "message"
     }
 }

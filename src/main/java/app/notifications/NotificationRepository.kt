@@ -236,15 +236,15 @@ class NotificationRepository(
         sid: String,
         expr: Boolean,
     ) {
-        val notificationCrateParams = buildCreateParams(notificationData, lang, timezone, expr)
+        val notificationCreateParams = buildCreateParams(notificationData, lang, timezone, expr)
         // callMode is added after building so the same params shape is reused with a different
         // mode.
-        notificationCrateParams.addProperty("callMode", "create")
+        notificationCreateParams.addProperty("callMode", "create")
 
         unwrap(
             notificationApi.updateNotification(
                 endpoint = urlHelper.getBaseUrl(),
-                paramsJson = notificationCrateParams.toString(),
+                paramsJson = notificationCreateParams.toString(),
                 sid = sid,
             ),
         )

@@ -107,11 +107,11 @@ fun TrackPlayerControl(
                 onClick = { onMinusZoom() },
                 enabled = isZoomMinusEnabled,
             )
-            val isZoomPlusnabled = uiState.value.zoom != PlaybackSpeed.last()
+            val isZoomPlusEnabled = uiState.value.zoom != PlaybackSpeed.last()
             AppIconButton(
                 icon = R.drawable.ic_zoom_plus,
                 onClick = { onPlusZoom() },
-                enabled = isZoomPlusnabled,
+                enabled = isZoomPlusEnabled,
             )
         }
     }
