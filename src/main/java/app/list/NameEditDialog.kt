@@ -136,16 +136,16 @@ class NameEditDialog<T> : BaseFragment, ViewTreeObserver.OnGlobalLayoutListener
             val frame = binding.rootFrame.layoutParams
             // Setting the params asks for another layout pass, so they are set only on a change.
             val bottom = screenHeight < keypadHeight
-            if (container.gravity == (if (bottom) Gravity.BOTTOM else Gravity.CENTER) && frame.height == (if (bottom) screenHeight else -1)) return
+            if (container.gravity == (if (bottom) Gravity.BOTTOM else Gravity.CENTER) && frame.height == (if (bottom) screenHeight else ViewGroup.LayoutParams.MATCH_PARENT)) return
             binding.rootFrame.setLayoutParams(frame)
             if (screenHeight < keypadHeight) {
                 container.gravity = Gravity.BOTTOM
                 frame.height = screenHeight
             } else {
                 container.gravity = Gravity.CENTER
-                // -1 is MATCH_PARENT, so the frame fills the parent again when the visible frame
-                // is tall enough.
-                frame.height = -1
+                // MATCH_PARENT makes the frame fill the parent again when the visible frame is
+                // tall enough.
+                frame.height = ViewGroup.LayoutParams.MATCH_PARENT
             }
 
             if (binding.dialogContainer.getLayoutParams() != container) binding.dialogContainer.setLayoutParams(

@@ -98,7 +98,7 @@ class CameraSelectDialog : Controller {
      * closes in every case.
      */
     private fun onConfirmClick(v: View) {
-        if (radioGroup.checkedRadioButtonId != -1) {
+        if (radioGroup.checkedRadioButtonId != View.NO_ID) {
             val radioButton = radioGroup.findViewById<RadioButton>(radioGroup.checkedRadioButtonId)!!
             val cameraId = radioButton.tag as Int
             val radioButtonIndex = radioGroup.indexOfChild(radioButton)

@@ -140,7 +140,7 @@ class NotificationFilterFragment<T : com.bluelinelabs.conductor.Controller> : Ba
 
     private fun onSaveClicked() {
         // -1 means no row is checked. In that case no callback fires, but the screen still closes.
-        if (radioGroup.checkedRadioButtonId != -1) {
+        if (radioGroup.checkedRadioButtonId != View.NO_ID) {
             val id: Int = radioGroup.checkedRadioButtonId
             val radioButton: RadioButton = radioGroup.findViewById<View>(id) as RadioButton
             val index = radioGroup.indexOfChild(radioButton)
