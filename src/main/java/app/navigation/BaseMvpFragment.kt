@@ -132,8 +132,7 @@ abstract class BaseMvpFragment<V : MvpView, P : MvpPresenter<V>> :
     fun showSnack(message: String) {
         // Throws if the activity is absent or not a MainActivity, whereas showMessage does nothing
         // then.
-        val activity = (activity as MainActivity)
-        activity.showSuccessMessage(message)
+        (activity as MainActivity).showSuccessMessage(message)
     }
 
     fun showMessage(message: String) {

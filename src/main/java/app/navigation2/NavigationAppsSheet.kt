@@ -76,9 +76,8 @@ class NavigationAppsSheet : BottomSheetDialogFragment() {
         val view = inflater.inflate(R.layout.bottom_sheet_navigation_apps, container, false)
         val intentWrappers = mutableListOf<IntentWrapper>()
 
-        val z = zoom
         // Example: 55.75, 37.61 and zoom 12 give "geo:55.75,37.61?z=12".
-        var uri = Uri.parse("geo:${latitude},${longitude}?z=$z")
+        var uri = Uri.parse("geo:${latitude},${longitude}?z=$zoom")
         queryNavigationApps(view.context, uri).let {
             for (navigationApp in it) {
                 val packageName = navigationApp.activityInfo.packageName

@@ -92,8 +92,7 @@ class TrackController(private val controllerArg: Any? = null) : BaseFragment(), 
      * first successful result.
      */
     private fun requireMainActivity(): MainActivity {
-        val current = activity
-        return current as? MainActivity
+        return activity as? MainActivity
             ?: throw IllegalStateException("Controller is not attached to activity")
     }
 

@@ -534,8 +534,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
     private fun loadTrackSettings(): TrackSettings {
         val savedSettings = sessionRepository.getLocaleName()
         if (savedSettings != null) {
-            val settings = gson.fromJson(savedSettings, TrackSettings::class.java)
-            return settings
+            return gson.fromJson(savedSettings, TrackSettings::class.java)
         }
         val settings = TrackSettings(
             unit = null,
