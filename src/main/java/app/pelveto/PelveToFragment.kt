@@ -18,7 +18,7 @@ import com.jalberix.wialon.presentation.MainActivity
 import evrizo.OpenFilesScreen
 import app.navigation.ViewStateFragment
 import app.playback.VideoTimelineFragment
-import app.ui.binding.ControllerPelveToBinding
+import app.ui.binding.ControllerUnitVideoBinding
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import com.jalberix.wialon.presentation.video.pelveto.files.FilesFragment
 import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamSettingsDialog
@@ -38,7 +38,7 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
      * Created on the first view creation only; later views reuse the same adapter and its maps.
      */
     private var pagerAdapter: VideoPagerAdapter? = null
-    private lateinit var binding: ControllerPelveToBinding
+    private lateinit var binding: ControllerUnitVideoBinding
 
     init {
         this.args.putAll(args)
@@ -203,7 +203,7 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
         container: ViewGroup,
         savedViewState: Bundle?
     ): View {
-        binding = ControllerPelveToBinding.inflate(
+        binding = ControllerUnitVideoBinding.inflate(
             inflater,
             container,
             false

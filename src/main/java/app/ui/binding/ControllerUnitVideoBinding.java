@@ -22,7 +22,7 @@ import com.jalberix.wialon_local_1504.R;
  * Binding for controller_unit_video. Every field is required, and bind rejects a layout that lacks
  * any of them.
  */
-public final class ControllerPelveToBinding implements ViewBinding {
+public final class ControllerUnitVideoBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -57,7 +57,7 @@ public final class ControllerPelveToBinding implements ViewBinding {
    * Arguments come in a different order from the field declarations: coordinator follows toolbar.
    * Callers must keep this order.
    */
-  private ControllerPelveToBinding(@NonNull CoordinatorLayout rootView,
+  private ControllerUnitVideoBinding(@NonNull CoordinatorLayout rootView,
       @NonNull AppBarLayout appBar, @NonNull ImageView deleteFilesButton,
       @NonNull FrameLayout progressBar, @NonNull TabLayout tabLayout, @NonNull Toolbar toolbar,
       @NonNull CoordinatorLayout coordinator, @NonNull ImageView videoCamButton,
@@ -81,7 +81,7 @@ public final class ControllerPelveToBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ControllerPelveToBinding inflate(@NonNull LayoutInflater inflater,
+  public static ControllerUnitVideoBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so a given parent only supplies layout params. When attachToParent is
     // true, parent must not be null or addView throws.
@@ -93,7 +93,7 @@ public final class ControllerPelveToBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ControllerPelveToBinding bind(@NonNull View rootView) {
+  public static ControllerUnitVideoBinding bind(@NonNull View rootView) {
     // Each lookup records its id; a missing view breaks out and is reported by resource name.
     int id;
     // Views are checked in the order below. The first missing one ends the block with id naming
@@ -151,7 +151,7 @@ public final class ControllerPelveToBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ControllerPelveToBinding((CoordinatorLayout) rootView, appBar,
+      return new ControllerUnitVideoBinding((CoordinatorLayout) rootView, appBar,
           deleteFilesButton, progressBar, tabLayout, toolbar, coordinator, videoCamButton,
           videoSettingsButton, viewPager);
     }

@@ -15,14 +15,14 @@ import androidx.viewbinding.ViewBindings;
 /**
  * View holder for the unit video layout, with its tab group and content container.
  */
-public final class PelveToTabsBinding implements ViewBinding {
+public final class UnitVideoTabsBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final FrameLayout pelveToContentContainer;
 
   public final MaterialButtonToggleGroup pelveToTabs;
 
-  private PelveToTabsBinding(LinearLayout rootView,
+  private UnitVideoTabsBinding(LinearLayout rootView,
       FrameLayout pelveToContentContainer,
       MaterialButtonToggleGroup pelveToTabs) {
     this.rootView = rootView;
@@ -39,7 +39,7 @@ public final class PelveToTabsBinding implements ViewBinding {
    * The parent is passed only for layout params. Attaching happens explicitly and needs a non-null
    * parent.
    */
-  public static PelveToTabsBinding inflate(LayoutInflater inflater,
+  public static UnitVideoTabsBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.controller_unit_video_v2, parent, false);
     if (attachToParent) {
@@ -48,7 +48,7 @@ public final class PelveToTabsBinding implements ViewBinding {
     return bind(root);
   }
 
-  public static PelveToTabsBinding bind(View rootView) {
+  public static UnitVideoTabsBinding bind(View rootView) {
     int id;
     // On any missing child, control falls out of this block with id set to that child's id.
     missingId: {
@@ -65,7 +65,7 @@ public final class PelveToTabsBinding implements ViewBinding {
       }
 
       // The cast throws if the root is not a LinearLayout.
-      return new PelveToTabsBinding((LinearLayout) rootView, pelveToContentContainer,
+      return new UnitVideoTabsBinding((LinearLayout) rootView, pelveToContentContainer,
           pelveToTabs);
     }
     String missingId = rootView.getResources().getResourceName(id);
