@@ -57,7 +57,7 @@ class CameraVisibilityTest {
 
         app.waitFor { (app.top === van).takeIf { it } }
         app.activity.onBackPressed()
-        app.waitFor { (app.top !is app.pelveto.PelveToFragment).takeIf { it } }
+        app.waitFor { (app.top !is app.pelveto.UnitVideoFragment).takeIf { it } }
         val live = app.openVideoUnit("Van 03 Vito").let { screen -> app.waitFor { screen.pageController(UnitLiveStreamFragment::class.java) } }
         val grid = live.view!!.findViewById<RecyclerView>(R.id.streamsRecycler)!!
         val cam = app.waitFor { grid.getChildAt(0)?.findViewById<StreamingView>(R.id.streamView)?.takeIf { grid.childCount == 1 && "Cabin" in texts(it) } }
@@ -65,7 +65,7 @@ class CameraVisibilityTest {
 
         // The user hides the cabin camera in the live stream's camera list; opened again, the unit keeps it hidden
         fun cabinBox(): CheckBox {
-            val screen = app.waitFor { app.top as? app.pelveto.PelveToFragment }
+            val screen = app.waitFor { app.top as? app.pelveto.UnitVideoFragment }
             app.waitFor { screen.pageController(UnitLiveStreamFragment::class.java) }
             app.waitFor { screen.view!!.findViewById<android.view.View>(R.id.videoCamButton)!!.takeIf { it.isShown } }.performClick()
             val boxes = app.waitFor { (app.top as? LiveStreamSettingsDialog)?.view?.findViewById<android.view.ViewGroup>(R.id.checkBoxesLinearLayout) }
@@ -75,7 +75,7 @@ class CameraVisibilityTest {
         app.top.view!!.findViewById<android.view.View>(R.id.btn_ok)!!.performClick()
         app.waitFor { grid.childCount.takeIf { it == 0 } }
         app.activity.onBackPressed()
-        app.waitFor { (app.top !is app.pelveto.PelveToFragment).takeIf { it } }
+        app.waitFor { (app.top !is app.pelveto.UnitVideoFragment).takeIf { it } }
         app.openVideoUnit("Van 03 Vito")
         assertFalse(cabinBox().isChecked)
     }

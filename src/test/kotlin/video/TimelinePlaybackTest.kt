@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CalendarView
 import android.widget.SeekBar
-import app.pelveto.PelveToFragment
+import app.pelveto.UnitVideoFragment
 import app.playback.DateTimePickerDialog
 import app.playback.VideoTimelineFragment
 import app.map.vtm.VtmMapController
@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 import start.shownMessages
-import app.playback.PelveToFragment as PlaybackScreen
+import app.playback.UnitVideoFragment as PlaybackScreen
 
 /**
  * The playback tab asks the unit for its video timeline of the chosen day and camera; the
@@ -109,7 +109,7 @@ class TimelinePlaybackTest {
 
         // Back on the tab, a day with no recordings: the tab says it can't load that interval
         app.activity.onBackPressed()
-        val tab = app.waitFor { (app.top as? PelveToFragment)?.pageController(VideoTimelineFragment::class.java)?.view }
+        val tab = app.waitFor { (app.top as? UnitVideoFragment)?.pageController(VideoTimelineFragment::class.java)?.view }
         tab.findViewById<View>(R.id.dateTextView)!!.performClick()
         val picker = app.waitFor { app.top as? DateTimePickerDialog }
         yesterday.add(Calendar.DAY_OF_MONTH, -2)

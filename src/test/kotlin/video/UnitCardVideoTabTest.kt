@@ -1,7 +1,7 @@
 package video
 
 import androidx.recyclerview.widget.RecyclerView
-import app.pelveto.PelveToFragment
+import app.pelveto.UnitVideoFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -57,7 +57,7 @@ class UnitCardVideoTabTest {
         tabs.getTabAt(1)!!.view.performClick()
         app.openPanel()
 
-        val video = app.waitFor { app.controllers().filterIsInstance<PelveToFragment>().firstOrNull { it.view?.isShown == true } }
+        val video = app.waitFor { app.controllers().filterIsInstance<UnitVideoFragment>().firstOrNull { it.view?.isShown == true } }
         assertEquals(listOf("Live stream", "Playback", "Files"), video.tabTitles())
         val live = app.waitFor { video.pageController(UnitLiveStreamFragment::class.java) }
         val grid = live.view!!.findViewById<RecyclerView>(R.id.streamsRecycler)!!

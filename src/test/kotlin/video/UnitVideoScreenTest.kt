@@ -1,6 +1,6 @@
 package video
 
-import app.pelveto.PelveToFragment
+import app.pelveto.UnitVideoFragment
 import app.playback.VideoTimelineFragment
 import com.jalberix.wialon.presentation.video.pelveto.files.FilesFragment
 import com.jalberix.wialon.presentation.video.pelveto.livestream.UnitLiveStreamFragment
@@ -45,7 +45,7 @@ class UnitVideoScreenTest {
         van.selectTab(app, "Files", FilesFragment::class.java)
 
         app.activity.onBackPressed()
-        app.waitFor { (app.top !is PelveToFragment).takeIf { it } }
+        app.waitFor { (app.top !is UnitVideoFragment).takeIf { it } }
         val truck = app.openVideoUnit("Truck 01 Volvo FH")
         assertEquals(listOf("Files"), app.waitFor { truck.tabTitles().takeIf { it.isNotEmpty() } })
         app.waitFor { truck.pageController(FilesFragment::class.java) }

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.pelveto.PelveToFragment
+import app.pelveto.UnitVideoFragment
 import app.welmerix.WelmeRixFragment
 import com.bluelinelabs.conductor.Controller
 import com.google.android.material.tabs.TabLayout
@@ -24,7 +24,7 @@ import unitdetails.openPanel
 import unitdetails.openUnit
 
 /** Picks the video item (8) of the main menu and taps the unit's row, as the user does; returns its video screen. */
-fun StartedApp.openVideoUnit(name: String): PelveToFragment {
+fun StartedApp.openVideoUnit(name: String): UnitVideoFragment {
     root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!.selectItem(8)
     val list = waitFor { (content as? WelmeRixFragment)?.view?.findViewById<RecyclerView>(R.id.unitsRecyclerView) }
     val row = waitFor(30) {
@@ -32,24 +32,24 @@ fun StartedApp.openVideoUnit(name: String): PelveToFragment {
             .firstOrNull { it.findViewById<TextView>(R.id.unitNameTextView)!!.text.toString() == name }
     }
     row.performClick()
-    return waitFor { top as? PelveToFragment }
+    return waitFor { top as? UnitVideoFragment }
 }
 
 /** The titles of the video screen's tabs. */
-fun PelveToFragment.tabTitles(): List<String> {
+fun UnitVideoFragment.tabTitles(): List<String> {
     val tabs = view!!.findViewById<TabLayout>(R.id.tabLayout)!!
     return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
 }
 
 /** Selects the video screen's tab titled [title] as a tap does, and returns the screen it shows. */
-fun <T : Controller> PelveToFragment.selectTab(app: StartedApp, title: String, type: Class<T>): T {
+fun <T : Controller> UnitVideoFragment.selectTab(app: StartedApp, title: String, type: Class<T>): T {
     val tabs = view!!.findViewById<TabLayout>(R.id.tabLayout)!!
     app.waitFor { (0 until tabs.tabCount).firstOrNull { tabs.getTabAt(it)!!.text == title } }.let { tabs.getTabAt(it)!!.select() }
     return app.waitFor { pageController(type) }
 }
 
 /** The video screen's page of [type], once its view is made. */
-fun <T : Controller> PelveToFragment.pageController(type: Class<T>): T? =
+fun <T : Controller> UnitVideoFragment.pageController(type: Class<T>): T? =
     childRouters.flatMap { it.backstack }.map { it.controller }.filter { type.isInstance(it) }.map { type.cast(it) }
         .firstOrNull { it.view != null }
 
@@ -129,7 +129,7 @@ fun StartedApp.openVideoCard(id: Long): UnitDetailsController {
  * on before the app starts, then started and signed in; on its playback tab the day before and the cabin camera chosen as
  * the user does, and the request tapped once the tab enables it. Returns the playback screen and the day chosen.
  */
-fun StartedApp.playbackOfYesterday(van: server.Vehicle): Pair<app.playback.PelveToFragment, java.util.Calendar> {
+fun StartedApp.playbackOfYesterday(van: server.Vehicle): Pair<app.playback.UnitVideoFragment, java.util.Calendar> {
     van.videoSettings = com.google.gson.JsonArray().apply {
         for ((ch, name) in listOf(1 to "Road", 2 to "Cabin")) add(com.google.gson.JsonObject().apply { addProperty("channel", ch); addProperty("flags", 1); addProperty("name", name) })
     }
@@ -149,5 +149,5 @@ fun StartedApp.playbackOfYesterday(van: server.Vehicle): Pair<app.playback.Pelve
     cams.view!!.findViewById<View>(R.id.okButton)!!.performClick()
     waitFor { ("Cabin" in texts(v)).takeIf { it } }
     waitFor(30) { v.findViewById<View>(R.id.requestButton)!!.takeIf { it.isEnabled } }.performClick()
-    return waitFor(30) { top as? app.playback.PelveToFragment } to yesterday
+    return waitFor(30) { top as? app.playback.UnitVideoFragment } to yesterday
 }

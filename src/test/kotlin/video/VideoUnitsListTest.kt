@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.pelveto.PelveToFragment
+import app.pelveto.UnitVideoFragment
 import app.welmerix.WelmeRixFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -56,7 +56,7 @@ class VideoUnitsListTest {
         val row = app.waitFor { list.getChildAt(0)?.takeIf { rowNames(list) == listOf("Van 03 Vito") } }
 
         row.performClick()
-        val video = app.waitFor { app.top as? PelveToFragment }
+        val video = app.waitFor { app.top as? UnitVideoFragment }
         app.waitFor { video.view?.findViewById<Toolbar>(R.id.toolbar)?.title?.takeIf { it == "Van 03 Vito" } }
     }
 

@@ -19,7 +19,7 @@ import app.dashboard.GeoFencesPresenter
 import app.dashboard2.DashboardPresenter
 import app.map.MapPresenter
 import app.navigation.Navigator
-import app.pelveto.PelveToPresenter
+import app.pelveto.UnitVideoPresenter
 import app.report.template.ReportsPresenter
 import app.report.template.TemplateListPresenter
 import app.unit.commands.CommandsPresenter
@@ -74,7 +74,7 @@ interface AppComponent {
     fun whatsNewPresenter(): WhatsNewPresenter
     fun reportsPresenter(): ReportsPresenter
     fun createTemplateListPresenter(): TemplateListPresenter
-    fun pelveToPresenter(): PelveToPresenter
+    fun unitVideoPresenter(): UnitVideoPresenter
     fun welmeRixPresenter(): WelmeRixContract
     fun filesActions(): FilesActions
     fun mapPresenter(): MapPresenter
@@ -99,7 +99,7 @@ interface AppComponent {
     fun geoFencesGroupsPresenter(): app.geofence.group.GeoFencesGroupActions
     fun geoFenceGroupPresenter(): app.geofence.group.GeofenceGroupsPresenter
     fun geoFenceDetailsPresenter(): geofence.GeoFencePresenter
-    fun pelveToSettingsPresenter(): com.jalberix.wialon.presentation.video.pelveto.files.PelveToSettingsPresenter
+    fun unitVideoSettingsPresenter(): com.jalberix.wialon.presentation.video.pelveto.files.UnitVideoSettingsPresenter
     fun unitLiveStreamPresenter(): com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPresenter
     fun unitInfoPresenter(): app.unitinfo.UnitInfoActions
     fun notificationDetailsPresenter(): app.notification.NotificationPresenter

@@ -31,7 +31,7 @@ import app.di3.ProvidePFactory
 import app.map.MapPresenter
 import app.navigation.ShareHelper
 import app.navigation.UpdateNotificationPresenter
-import app.pelveto.PelveToPresenter
+import app.pelveto.UnitVideoPresenter
 import app.report.template.ReportsPresenter
 import app.report.template.TemplateListPresenter
 import app.report.template.TemplatesPresenter
@@ -445,7 +445,7 @@ abstract class Provisions : ComponentHolder, ViewInjector {
     override fun whatsNewPresenter(): WhatsNewPresenter = create(WhatsNewPresenter::class)
     override fun reportsPresenter(): ReportsPresenter = create(ReportsPresenter::class)
     override fun createTemplateListPresenter(): TemplateListPresenter = create(TemplatesPresenter::class)
-    override fun pelveToPresenter(): PelveToPresenter = create(app.pelveto.VideoSettingsPresenter::class)
+    override fun unitVideoPresenter(): UnitVideoPresenter = create(app.pelveto.VideoSettingsPresenter::class)
     override fun welmeRixPresenter(): WelmeRixContract = create(WelmeRixPresenter::class)
     override fun filesActions(): FilesActions = create(FilesPresenter::class)
     override fun mapPresenter(): MapPresenter = create(MapPresenter::class)
@@ -471,7 +471,7 @@ abstract class Provisions : ComponentHolder, ViewInjector {
     override fun geoFencesGroupsPresenter(): app.geofence.group.GeoFencesGroupActions = create(app.geofence.group.GeoFencesPresenter::class)
     override fun geoFenceGroupPresenter(): app.geofence.group.GeofenceGroupsPresenter = create(app.geofence.group.GeoFencesGroupPresenter::class)
     override fun geoFenceDetailsPresenter(): geofence.GeoFencePresenter = create(geofence.GeoFenceDetailsPresenter::class)
-    override fun pelveToSettingsPresenter(): com.jalberix.wialon.presentation.video.pelveto.files.PelveToSettingsPresenter =
+    override fun unitVideoSettingsPresenter(): com.jalberix.wialon.presentation.video.pelveto.files.UnitVideoSettingsPresenter =
         create(com.jalberix.wialon.presentation.video.pelveto.files.VideoFilesPresenter::class)
     override fun unitLiveStreamPresenter(): com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPresenter =
         create(com.jalberix.wialon.presentation.video.pelveto.livestream.LivestreamPresenter::class)

@@ -9,7 +9,7 @@ import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamSetti
 import lannenia.VideoSettings
 import lannenia.VideoSettingsFragment
 import app.unit.commands.CommandFragment
-import app.pelveto.PelveToFragment
+import app.pelveto.UnitVideoFragment
 import app.geofence.ui.BaseGeoFencesPresenter
 import geofence.GeoFenceDescriptionFragment
 import geofence.GeoFenceEditFragment
@@ -18,7 +18,7 @@ import app.unitedit.UnitEditController
 import app.list.hideKeyboard
 import app.playback.CameraSelectDialog
 import app.playback.DateTimePickerDialog
-import app.playback.PelveToFragment as PlaybackUnitVideoFragment
+import app.playback.UnitVideoFragment as PlaybackUnitVideoFragment
 import app.report.template.DateTimePickerDialog as TimePickerDialog
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
@@ -256,11 +256,11 @@ class Navigator {
         )
     }
 
-    fun openPelveTo(currentUnitId : Long, unitName : String, unitIsOnline : Boolean, unit: UnitModel?) {
+    fun openUnitVideo(currentUnitId : Long, unitName : String, unitIsOnline : Boolean, unit: UnitModel?) {
         hideKeyboard(router.activity)
         router.pushController(
                 RouterTransaction.with(
-                        PelveToFragment.newInstance(currentUnitId, unitName, unit)
+                        UnitVideoFragment.newInstance(currentUnitId, unitName, unit)
                 )
                         .popChangeHandler(HorizontalChangeHandler(true))
                         .pushChangeHandler(HorizontalChangeHandler(false))

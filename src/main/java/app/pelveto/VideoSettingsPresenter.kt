@@ -19,7 +19,7 @@ class VideoSettingsPresenter(
     private val getUnitStreamsSettings: UnitStreamsSettingsProvider,
     private val analyticsPostEvent: PostAnalyticsEvent,
     private val appNavigator: Navigator
-) : EventRegistry<PelveToView>(subscriber), PelveToPresenter {
+) : EventRegistry<UnitVideoView>(subscriber), UnitVideoPresenter {
 
     /**
      * The camera_enable event is posted only when settings are already stored and their camera
@@ -104,7 +104,7 @@ class VideoSettingsPresenter(
     private fun pushSettingsToView(
         unit: UnitModel,
         presenter: VideoSettingsPresenter,
-        it: PelveToView
+        it: UnitVideoView
     ) {
         // Throws if nothing is stored for this unit, so settings must be saved first, as loadUnit
         // does.

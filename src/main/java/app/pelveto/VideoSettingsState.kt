@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.model.UnitModel
 import app.viewstate.ViewState
 
-class VideoSettingsState : ViewState<PelveToView> {
+class VideoSettingsState : ViewState<UnitVideoView> {
 
     private var units = ArrayList<UnitModel>()
     private var state = 0
@@ -18,7 +18,7 @@ class VideoSettingsState : ViewState<PelveToView> {
         out.putBoolean("KEY_STATE_S", stateSaved)
     }
 
-    override fun restoreInstanceState(bundle: Bundle?): ViewState<PelveToView>? {
+    override fun restoreInstanceState(bundle: Bundle?): ViewState<UnitVideoView>? {
         // A null bundle leaves all fields unchanged.
         if (bundle == null) {
             return null
@@ -30,7 +30,7 @@ class VideoSettingsState : ViewState<PelveToView> {
         return this
     }
 
-    override fun apply(view: PelveToView?, restored: Boolean) {
+    override fun apply(view: UnitVideoView?, restored: Boolean) {
         // Nothing is applied to the view on restore
     }
 

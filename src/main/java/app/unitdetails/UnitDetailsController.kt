@@ -59,7 +59,7 @@ import app.evrizo.CamerasAndMapVisibilityAction
 import app.evrizo.HandleBackAction
 import evrizo.OpenFilesScreen
 import app.evrizo.PelveToTab
-import app.pelveto.PelveToFragment as PelveToV2Controller
+import app.pelveto.UnitVideoFragment as UnitVideoV2Controller
 import app.evrizo.VideoSettingsViewModel
 import lannenia.VideoSettingsFragment
 import java.util.Locale
@@ -109,7 +109,7 @@ class UnitDetailsController(
 
     data class OnMinVisibleHistoryHeight(val heightPx: Int) : ControllerEvent
 
-    data class OnUpdate(val fromPelveToFullScreen: Boolean) : ControllerEvent
+    data class OnUpdate(val fromUnitVideoFullScreen: Boolean) : ControllerEvent
 
     // Отслеживание времени последнего нажатия для предотвращения повторных срабатываний
     private var lastBackPressTime = 0L
@@ -186,8 +186,8 @@ class UnitDetailsController(
                 is OnUpdate -> {
                     // Only a true value is stored, so a later false never cancels a pending
                     // request. onAttach consumes it once and resets it.
-                    if (event.fromPelveToFullScreen) {
-                        openVideoOnResume = event.fromPelveToFullScreen
+                    if (event.fromUnitVideoFullScreen) {
+                        openVideoOnResume = event.fromUnitVideoFullScreen
                     }
                 }
             }
@@ -831,7 +831,7 @@ class UnitDetailsController(
             if (page is UnitInfoController) {
                 return UnitInfoController.TAG
             }
-            if (page is PelveToV2Controller) {
+            if (page is UnitVideoV2Controller) {
                 return "UnitVideoV2Controller"
             }
             if (page is UnitHistoryController<*>) {
@@ -876,7 +876,7 @@ class UnitDetailsController(
                     }
                     UnitTab.VIDEO -> {
                         videoViewModel?.unit = controller.args.getParcelable<UnitModel>("unit")
-                        PelveToV2Controller(controller.args)
+                        UnitVideoV2Controller(controller.args)
                     }
                     UnitTab.HISTORY -> {
                         val id = controller.args.getLong("UnitId")
@@ -889,7 +889,7 @@ class UnitDetailsController(
             } else {
                 when (tabHelper.getTabOrDefault(position)) {
                     UnitTab.INFO -> router.getControllerWithTag(UnitInfoController.TAG) as UnitInfoController
-                    UnitTab.VIDEO -> router.getControllerWithTag("UnitVideoV2Controller") as PelveToV2Controller
+                    UnitTab.VIDEO -> router.getControllerWithTag("UnitVideoV2Controller") as UnitVideoV2Controller
                     UnitTab.HISTORY -> router.getControllerWithTag(UnitHistoryController.tag!!) as UnitHistoryController<*>
                 }
             }

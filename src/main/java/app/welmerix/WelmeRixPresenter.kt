@@ -95,7 +95,7 @@ class WelmeRixPresenter(
       loadMonitoringState(unitModel, it)
     }
 
-    appNavigator.openPelveTo(
+    appNavigator.openUnitVideo(
       unitModel.id,
       unitModel.name,
       false,

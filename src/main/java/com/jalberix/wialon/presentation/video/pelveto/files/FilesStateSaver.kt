@@ -8,13 +8,13 @@ import app.viewstate.ViewState
  * Keeps units, an index and a selected flag across a Bundle. applyState does nothing, so the
  * values never reach the view.
  */
-class FilesStateSaver : ViewState<PelveToView> {
+class FilesStateSaver : ViewState<UnitVideoView> {
 
     private var units: ArrayList<UnitModel> = ArrayList()
     private var stateIndex: Int = 0
     private var stateSelected: Boolean = false
 
-    override fun restoreInstanceState(state: Bundle?): ViewState<PelveToView>? =
+    override fun restoreInstanceState(state: Bundle?): ViewState<UnitVideoView>? =
         if (state != null) {
             units = state.getParcelableArrayList(unitsKey) ?: ArrayList()
             stateIndex = state.getInt(stateKey, 0)
@@ -30,7 +30,7 @@ class FilesStateSaver : ViewState<PelveToView> {
         }
     }
 
-    override fun apply(view: PelveToView?, viewAttached: Boolean) {
+    override fun apply(view: UnitVideoView?, viewAttached: Boolean) {
     }
 
     companion object {

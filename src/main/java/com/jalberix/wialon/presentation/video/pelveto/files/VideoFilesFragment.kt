@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit
 /**
  * UI for browsing video files.
  */
-class VideoFilesFragment : ViewStateFragment<PelveToView, PelveToSettingsPresenter, FilesStateSaver>, PelveToView, FinishedListener, LiveStreamSettingsDialog.StreamSettingsListener {
+class VideoFilesFragment : ViewStateFragment<UnitVideoView, UnitVideoSettingsPresenter, FilesStateSaver>, UnitVideoView, FinishedListener, LiveStreamSettingsDialog.StreamSettingsListener {
 
     private var selectedDuration = 0L
     private lateinit var binding: VideoFilesPreviewBinding
@@ -549,8 +549,8 @@ class VideoFilesFragment : ViewStateFragment<PelveToView, PelveToSettingsPresent
         return FilesStateSaver()
     }
 
-    override fun createPresenter(): PelveToSettingsPresenter {
-        return mainActivityHolder.pelveToSettingsPresenter()
+    override fun createPresenter(): UnitVideoSettingsPresenter {
+        return mainActivityHolder.unitVideoSettingsPresenter()
     }
 
     companion object {

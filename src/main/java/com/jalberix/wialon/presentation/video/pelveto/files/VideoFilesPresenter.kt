@@ -31,7 +31,7 @@ class VideoFilesPresenter(
     private val analyticsPostEvent: PostAnalyticsEvent,
     private val listenUnitLocation: ItemParametersLoader,
     private val increaseVideoClickCount: LaunchCounter
-) : EventRegistry<PelveToView>(subscriber), PelveToSettingsPresenter {
+) : EventRegistry<UnitVideoView>(subscriber), UnitVideoSettingsPresenter {
 
     override fun loadFilesForRange(unitId: Long, timeFrom: Long, timeTo: Long) {
         loadUnitLocations.withArgs(unitId, timeFrom, timeTo)
@@ -52,7 +52,7 @@ class VideoFilesPresenter(
         }
     }
 
-    private fun bindUnit(unit: UnitModel, view: PelveToView) {
+    private fun bindUnit(unit: UnitModel, view: UnitVideoView) {
         view.showPelveTo(unit)
     }
 
@@ -135,7 +135,7 @@ class VideoFilesPresenter(
         }
     }
 
-    private fun applySettings(unit: UnitModel?, settings: UnitStreamsSettings?, visible: Boolean, view: PelveToView) {
+    private fun applySettings(unit: UnitModel?, settings: UnitStreamsSettings?, visible: Boolean, view: UnitVideoView) {
         if (unit != null) {
             view.applyStreamsSettings(settings, visible)
         }

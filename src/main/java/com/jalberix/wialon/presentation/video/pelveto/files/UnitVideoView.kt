@@ -7,7 +7,7 @@ import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 /**
  * Implemented views get loading state from LoadingView plus unit and stream settings.
  */
-interface PelveToView : LoadingView {
+interface UnitVideoView : LoadingView {
 
     fun showPelveTo(unit: UnitModel)
 

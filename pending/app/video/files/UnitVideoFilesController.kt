@@ -28,7 +28,7 @@ import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.video.pelveto.files.FilesAdapter
 import com.jalberix.wialon_local_1504.R
 
-class PelveToFilesController(private var unit: UnitModel?) :
+class UnitVideoFilesController(private var unit: UnitModel?) :
     ViewStateFragment<FilesView, FilesPresenter, FilesState>(),
     FilesView,
     NotificationFilterFragment.OnTypeSelectedListener,

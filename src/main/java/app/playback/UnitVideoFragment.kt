@@ -58,7 +58,7 @@ import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
  * Fragment that displays the video recording. Contains exoplayer, timeline,
  * save and cancel buttons.
  */
-class PelveToFragment :
+class UnitVideoFragment :
     ViewStateFragment<VideoTimelineView, PlaybackPresenter, PlaybackStateRestorer>,
     VideoTimelineView,
     MapReadyListener,
@@ -203,7 +203,7 @@ class PelveToFragment :
                                             Player.STATE_READY -> {
                                                 newPlayer.play()
                                                 binding.progress.visibility = View.GONE
-                                                this@PelveToFragment.playbackState =
+                                                this@UnitVideoFragment.playbackState =
                                                     PlaybackState.RUNNING
                                                 // onFailure runs once the player reaches
                                                 // STATE_READY. startPlayback() uses it to start the
@@ -387,7 +387,7 @@ class PelveToFragment :
                 // Null callbacks leave the embedded map without click or long-click handling.
                 setMapViewListener(null)
                 setMapEventListener(null)
-                setMapReadyListener(this@PelveToFragment)
+                setMapReadyListener(this@UnitVideoFragment)
                 this
             }
         mapController = controller
@@ -472,7 +472,7 @@ class PelveToFragment :
                     RouterTransaction
                         .with(
                             NotificationFilterFragment(
-                                this@PelveToFragment,
+                                this@UnitVideoFragment,
                                 NotificationFilterFragment.Mode.MODE_PLAYBACK
                             )
                         )
@@ -523,7 +523,7 @@ class PelveToFragment :
                 presenter?.seekTo(time)
                 // Keeps currentTime in step with the timeline so a later start plays from the
                 // shown position.
-                this@PelveToFragment.currentTime = time
+                this@UnitVideoFragment.currentTime = time
             }
 
             timelineView.onStartDragListener = {
@@ -562,7 +562,7 @@ class PelveToFragment :
                                         0,
                                         timelineView.getScreenY(),
                                         screenWidth,
-                                        timelineView.getScreenY() + this@PelveToFragment.binding.timelineView.height
+                                        timelineView.getScreenY() + this@UnitVideoFragment.binding.timelineView.height
                                     )
                                 )
                         }

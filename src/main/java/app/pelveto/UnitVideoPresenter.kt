@@ -4,7 +4,7 @@ import app.model.UnitModel
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import app.mvp.BasePresenter2
 
-interface PelveToPresenter: BasePresenter2<PelveToView> {
+interface UnitVideoPresenter: BasePresenter2<UnitVideoView> {
     /**
      * Receives the settings confirmed in the settings dialog for the given unit.
      */

@@ -32,7 +32,7 @@ import com.bluelinelabs.conductor.viewpager.RouterPagerAdapter
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
-class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPresenter, VideoSettingsState>() , PelveToView,
+class UnitVideoFragment(args: Bundle): ViewStateFragment<UnitVideoView, UnitVideoPresenter, VideoSettingsState>() , UnitVideoView,
     LiveStreamSettingsDialog.StreamSettingsListener, app.unitdetails.UnitDetailsLifecycle, app.navigation.BaseMvpView {
     /**
      * Created on the first view creation only; later views reuse the same adapter and its maps.
@@ -176,7 +176,7 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
     }
 
     override fun showEmpty() {
-        super<PelveToView>.showEmpty()
+        super<UnitVideoView>.showEmpty()
     }
 
     override fun showStreamSettings(unitId: Long, unitStreamsSettings: UnitStreamsSettings) {
@@ -190,12 +190,12 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
 
     override fun createViewState(): VideoSettingsState {return VideoSettingsState()}
 
-    override fun createPresenter(): PelveToPresenter {
-        return mainActivityHolder.pelveToPresenter()
+    override fun createPresenter(): UnitVideoPresenter {
+        return mainActivityHolder.unitVideoPresenter()
     }
 
     override fun hideLoading(hide: Boolean) {
-        super<PelveToView>.hideLoading(hide)
+        super<UnitVideoView>.hideLoading(hide)
     }
 
     override fun onCreateView(
@@ -287,7 +287,7 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
          * A null unit yields an adapter with no tabs.
          */
         fun newInstance(unitId: Long, unitName: String?, unit: UnitModel?) =
-            PelveToFragment(Bundle().apply {
+            UnitVideoFragment(Bundle().apply {
                 putLong(Keys.UNIT_ID, unitId)
                 putString(Keys.UNIT_NAME, unitName)
                 putParcelable(Keys.UNIT, unit)

@@ -3,7 +3,7 @@ package app.pelveto
 import app.navigation.LoadingView
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 
-interface PelveToView : LoadingView {
+interface UnitVideoView : LoadingView {
 
     /**
      * Displays the given stream settings so the user can edit them.

@@ -5,7 +5,7 @@ import app.model.VideoFilesModel
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import app.mvp.BasePresenter2
 
-interface PelveToSettingsPresenter : BasePresenter2<PelveToView> {
+interface UnitVideoSettingsPresenter : BasePresenter2<UnitVideoView> {
 
     fun loadFilesForRange(unitId: Long, startDate: Long, endDate: Long)
 
