@@ -48,7 +48,7 @@ class UnitVideoFilesController(private var unit: UnitModel?) :
      * Unlike mainActivity, this cast fails with a plain cast exception when activity is absent or
      * of another type.
      */
-    private val filterState by lazy { (activity as MainActivity).pelveToViewModel }
+    private val filterState by lazy { (activity as MainActivity).unitVideoViewModel }
 
     private lateinit var binding: VideoFilesV2Binding
     private var adapter: FilesAdapter? = null

@@ -24,7 +24,7 @@ interface MainComponent : AppComponent {
     /** The activity's presenter (update notice, screen and dark mode). */
     fun provideMainPresenter(): presentation.MainPresenter
 
-    fun providePelveToViewModel(): pelveto.PelveToViewModel
+    fun provideUnitVideoViewModel(): pelveto.UnitVideoViewModel
 
     /** The root screen's presenter, over the activity's navigator. */
     fun mainPresenter(): app.main.MainPresenter

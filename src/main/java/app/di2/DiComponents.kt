@@ -46,7 +46,7 @@ import monitoring.MonitoringCardContract
 import monitoring.MonitoringCardPresenter
 import monitoring.MonitoringContract
 import monitoring.MonitoringPresenter
-import pelveto.PelveToViewModel
+import pelveto.UnitVideoViewModel
 import presentation.MainPresenter
 
 import alarm.notification.AlarmNotificationViewModel
@@ -536,7 +536,7 @@ private class MainComponentImpl(private val component: ComponentHolder) :
 
     override fun provideMainPresenter(): MainPresenter = component.create(UpdateNotificationPresenter::class)
 
-    override fun providePelveToViewModel(): PelveToViewModel = component.create(PelveToViewModel::class)
+    override fun provideUnitVideoViewModel(): UnitVideoViewModel = component.create(UnitVideoViewModel::class)
 
     override fun mainPresenter(): app.main.MainPresenter = component.create(app.main.MainPresenter::class)
 

@@ -6,7 +6,7 @@ import app.event.EventType
 import app.gateway.PlaybackController
 import app.mapping.toVideoSettings
 import app.model.UnitModel
-import app.evrizo.PelveToTab.VideoTabType
+import app.evrizo.UnitVideoTab.VideoTabType
 import app.usecase2.PostAnalyticsEvent
 import app.video.UnitFileIntervalsLoader
 import app.video.UnitStreamsSettingsSaver

@@ -11,7 +11,7 @@ import app.list.setViewsVisible
 import app.model.UnitModel
 import app.navigation.LoadingView
 import app.evrizo.CamerasAndMapVisibilityAction
-import app.evrizo.PelveToTab
+import app.evrizo.UnitVideoTab
 import app.navigation.ControllerEvent
 import app.navigation.EventListener
 import com.jalberix.wialon.presentation.MainActivity
@@ -74,7 +74,7 @@ class UnitVideoFragment(args: Bundle): ViewStateFragment<UnitVideoView, UnitVide
 
     /** Tells the unit card which tab shows (its button follows it). */
     private fun showTabInCard(position: Int) {
-        pagerAdapter?.tabTypes?.get(position)?.let { (activity as? MainActivity)?.pelveToViewModel?.selectTab(PelveToTab.VideoTabType.entries[it]) }
+        pagerAdapter?.tabTypes?.get(position)?.let { (activity as? MainActivity)?.unitVideoViewModel?.selectTab(UnitVideoTab.VideoTabType.entries[it]) }
     }
 
     private fun setupPager() {

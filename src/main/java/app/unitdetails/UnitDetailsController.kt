@@ -58,7 +58,7 @@ import app.unitinfo.UnitInfoController
 import app.evrizo.CamerasAndMapVisibilityAction
 import app.evrizo.HandleBackAction
 import evrizo.OpenFilesScreen
-import app.evrizo.PelveToTab
+import app.evrizo.UnitVideoTab
 import app.pelveto.UnitVideoFragment as UnitVideoV2Controller
 import app.evrizo.VideoSettingsViewModel
 import lannenia.VideoSettingsFragment
@@ -120,7 +120,7 @@ class UnitDetailsController(
 
     private val summaryViewModel: VideoSettingsViewModel by lazy {
         val mainActivity = activity as MainActivity
-        val viewModel = mainActivity.pelveToViewModel
+        val viewModel = mainActivity.unitVideoViewModel
 
         viewModel
     }
@@ -642,7 +642,7 @@ class UnitDetailsController(
                     } else {
                         val videoCardTab = videoViewModel.selectedTabFlow.collectAsState().value
 
-                        val iconVideoSettings = if (videoCardTab == PelveToTab.VideoTabType.LIVE_STREAM) {
+                        val iconVideoSettings = if (videoCardTab == UnitVideoTab.VideoTabType.LIVE_STREAM) {
                             R.drawable.ic_videocam
                         } else {
                             R.drawable.ic_video_delete_files
@@ -655,13 +655,13 @@ class UnitDetailsController(
                         // tab with full video access opens the files screen. Every other case
                         // leaves the card without a menu action.
                         val onMenuClick: (() -> Unit)? =
-                            if (selectedTab == UnitTab.VIDEO && videoCardTab == PelveToTab.VideoTabType.LIVE_STREAM) {
+                            if (selectedTab == UnitTab.VIDEO && videoCardTab == UnitVideoTab.VideoTabType.LIVE_STREAM) {
                                 if (cameraEnabled) {
                                     { activity?.dispatchEvent(CamerasAndMapVisibilityAction) }
                                 } else {
                                     null
                                 }
-                            } else if (selectedTab == UnitTab.VIDEO && videoCardTab == PelveToTab.VideoTabType.FILES &&
+                            } else if (selectedTab == UnitTab.VIDEO && videoCardTab == UnitVideoTab.VideoTabType.FILES &&
                                 unit.hasFullVideoManagementAccess) {
                                 { activity?.dispatchEvent(OpenFilesScreen) }
                             } else {

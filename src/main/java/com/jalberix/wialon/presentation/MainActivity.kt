@@ -66,7 +66,7 @@ import presentation.showMessageWithCallback
 import app.main.RootController
 import app.viewmodel.track.TrackViewModel
 import app.velrator.VelraTorViewModel
-import pelveto.PelveToViewModel
+import pelveto.UnitVideoViewModel
 import utils.ActivityUtils
 
 class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
@@ -88,7 +88,7 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
     }
     val velraTorViewModel: VelraTorViewModel by viewModels { velraTorViewModelFactory() }
     val trackViewModel: TrackViewModel by viewModels { trackViewModelFactory() }
-    val pelveToViewModel: PelveToViewModel by viewModels { pelveToViewModelFactory() }
+    val unitVideoViewModel: UnitVideoViewModel by viewModels { unitVideoViewModelFactory() }
 
     companion object {
         var topInset: Int = 0
@@ -496,10 +496,10 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
         }
     }
 
-    private fun pelveToViewModelFactory(): ViewModelProvider.Factory {
+    private fun unitVideoViewModelFactory(): ViewModelProvider.Factory {
         return object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return appComponent.providePelveToViewModel() as T
+                return appComponent.provideUnitVideoViewModel() as T
             }
         }
     }

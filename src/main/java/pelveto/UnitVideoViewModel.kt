@@ -1,4 +1,4 @@
 package pelveto
 
 /** The activity-scoped view model of the unit's video tab: selected tab, camera and period filters. */
-typealias PelveToViewModel = app.evrizo.VideoSettingsViewModel
+typealias UnitVideoViewModel = app.evrizo.VideoSettingsViewModel

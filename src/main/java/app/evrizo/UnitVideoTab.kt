@@ -2,7 +2,7 @@ package app.evrizo
 
 import androidx.annotation.IdRes
 
-data class PelveToTab(
+data class UnitVideoTab(
         @IdRes val viewId: Int,
         val type: VideoTabType,
         val title: String,
