@@ -95,7 +95,7 @@ class VideoUnitsPresenter(
       loadMonitoringState(unitModel, it)
     }
 
-    appNavigator.openPelveTo(
+    appNavigator.openUnitVideo(
       unitModel.id,
       unitModel.name,
       false,

@@ -11,14 +11,14 @@ import app.list.setViewsVisible
 import app.model.UnitModel
 import app.navigation.LoadingView
 import app.evrizo.CamerasAndMapVisibilityAction
-import app.evrizo.PelveToTab
+import app.evrizo.UnitVideoTab
 import app.navigation.ControllerEvent
 import app.navigation.EventListener
 import com.jalberix.wialon.presentation.MainActivity
 import evrizo.OpenFilesScreen
 import app.navigation.ViewStateFragment
 import app.playback.VideoTimelineFragment
-import app.ui.binding.ControllerPelveToBinding
+import app.ui.binding.ControllerUnitVideoBinding
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import com.jalberix.wialon.presentation.video.pelveto.files.FilesFragment
 import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamSettingsDialog
@@ -32,13 +32,13 @@ import com.bluelinelabs.conductor.viewpager.RouterPagerAdapter
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
-class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPresenter, VideoSettingsState>() , PelveToView,
+class UnitVideoFragment(args: Bundle): ViewStateFragment<UnitVideoView, UnitVideoPresenter, VideoSettingsState>() , UnitVideoView,
     LiveStreamSettingsDialog.StreamSettingsListener, app.unitdetails.UnitDetailsLifecycle, app.navigation.BaseMvpView {
     /**
      * Created on the first view creation only; later views reuse the same adapter and its maps.
      */
     private var pagerAdapter: VideoPagerAdapter? = null
-    private lateinit var binding: ControllerPelveToBinding
+    private lateinit var binding: ControllerUnitVideoBinding
 
     init {
         this.args.putAll(args)
@@ -74,7 +74,7 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
 
     /** Tells the unit card which tab shows (its button follows it). */
     private fun showTabInCard(position: Int) {
-        pagerAdapter?.tabTypes?.get(position)?.let { (activity as? MainActivity)?.pelveToViewModel?.selectTab(PelveToTab.VideoTabType.entries[it]) }
+        pagerAdapter?.tabTypes?.get(position)?.let { (activity as? MainActivity)?.unitVideoViewModel?.selectTab(UnitVideoTab.VideoTabType.entries[it]) }
     }
 
     private fun setupPager() {
@@ -176,7 +176,7 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
     }
 
     override fun showEmpty() {
-        super<PelveToView>.showEmpty()
+        super<UnitVideoView>.showEmpty()
     }
 
     override fun showStreamSettings(unitId: Long, unitStreamsSettings: UnitStreamsSettings) {
@@ -190,12 +190,12 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
 
     override fun createViewState(): VideoSettingsState {return VideoSettingsState()}
 
-    override fun createPresenter(): PelveToPresenter {
-        return mainActivityHolder.pelveToPresenter()
+    override fun createPresenter(): UnitVideoPresenter {
+        return mainActivityHolder.unitVideoPresenter()
     }
 
     override fun hideLoading(hide: Boolean) {
-        super<PelveToView>.hideLoading(hide)
+        super<UnitVideoView>.hideLoading(hide)
     }
 
     override fun onCreateView(
@@ -203,7 +203,7 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
         container: ViewGroup,
         savedViewState: Bundle?
     ): View {
-        binding = ControllerPelveToBinding.inflate(
+        binding = ControllerUnitVideoBinding.inflate(
             inflater,
             container,
             false
@@ -287,7 +287,7 @@ class PelveToFragment(args: Bundle): ViewStateFragment<PelveToView, PelveToPrese
          * A null unit yields an adapter with no tabs.
          */
         fun newInstance(unitId: Long, unitName: String?, unit: UnitModel?) =
-            PelveToFragment(Bundle().apply {
+            UnitVideoFragment(Bundle().apply {
                 putLong(Keys.UNIT_ID, unitId)
                 putString(Keys.UNIT_NAME, unitName)
                 putParcelable(Keys.UNIT, unit)

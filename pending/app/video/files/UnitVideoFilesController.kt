@@ -28,7 +28,7 @@ import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.video.pelveto.files.FilesAdapter
 import com.jalberix.wialon_local_1504.R
 
-class PelveToFilesController(private var unit: UnitModel?) :
+class UnitVideoFilesController(private var unit: UnitModel?) :
     ViewStateFragment<FilesView, FilesPresenter, FilesState>(),
     FilesView,
     NotificationFilterFragment.OnTypeSelectedListener,
@@ -48,7 +48,7 @@ class PelveToFilesController(private var unit: UnitModel?) :
      * Unlike mainActivity, this cast fails with a plain cast exception when activity is absent or
      * of another type.
      */
-    private val filterState by lazy { (activity as MainActivity).pelveToViewModel }
+    private val filterState by lazy { (activity as MainActivity).unitVideoViewModel }
 
     private lateinit var binding: VideoFilesV2Binding
     private var adapter: FilesAdapter? = null
