@@ -18,7 +18,7 @@ import app.usecase2.PostAnalyticsEvent
 import app.usecase2.SaveIndexUseCase
 import app.usecase2.ScreenViewTask
 import app.usecase2.SessionQueryTask
-import app.usecase2.PelveToDetailsUseCase
+import app.usecase2.UnitDetailsUseCase
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.UnitState
@@ -34,7 +34,7 @@ import com.google.firebase.remoteconfig.remoteConfig
 class UnitDetailsPresenter(
     getAllUnits: GetUnitsWithStates,
     subscriber: EventSubscriber,
-    getUnit: PelveToDetailsUseCase,
+    getUnit: UnitDetailsUseCase,
     intentNavigator: ShareHelper,
     analyticsPostEvent: PostAnalyticsEvent,
     getUnitInfoTab: SessionQueryTask,

@@ -7,7 +7,7 @@ import app.mapping.toUnitWithState
 import app.navigation.EventRegistry
 import app.usecase2.GetUnitForInfo
 import app.usecase2.InfoSectionToggleUseCase
-import app.usecase2.PelveToDetailsUseCase
+import app.usecase2.UnitDetailsUseCase
 import app.usecase2.PostAnalyticsEvent
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 
@@ -16,7 +16,7 @@ import com.jalberix.wialon.domain.entities.AnalyticsEvent
  * sections are open and reports the screen's analytics.
  */
 class UnitInfoPresenter(
-    private val getUnit: PelveToDetailsUseCase,
+    private val getUnit: UnitDetailsUseCase,
     private val sessionRepository: AppSession,
     private val getUnitForInfo: GetUnitForInfo,
     private val toggleSection: InfoSectionToggleUseCase,

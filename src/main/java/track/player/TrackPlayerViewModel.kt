@@ -46,7 +46,7 @@ import app.model.UnitModel
 import units.toTrackSettings
 import app.usecase2.PostAnalyticsEvent
 import app.usecase2.ReportLoadTask
-import app.usecase2.PelveToDetailsUseCase
+import app.usecase2.UnitDetailsUseCase
 import app.usecase.Either
 import app.failure.Failure
 import com.jalberix.wialon.domain.entities.reports.ReportsSettings
@@ -67,7 +67,7 @@ class TrackPlayerViewModel(
     private val postAnalytics: PostAnalyticsEvent,
     private val getEventsOnTracks: GetUnitEventsUseCase,
     private val getTracksInfo: GetTracksInfoUseCase,
-    private val getUnitModel: PelveToDetailsUseCase,
+    private val getUnitModel: UnitDetailsUseCase,
     private val checkPoint: GetPositionUseCase,
     private val getTrack: GetTrackPointsUseCase,
     private val loadTrackPointIndex: GetTrackDurationUseCase,

@@ -15,7 +15,7 @@ import app.usecase2.PostAnalyticsEvent
 import app.usecase2.SessionStateTask
 import app.usecase2.SettingsFlagReader
 import app.usecase2.GetUnitsWithAccess
-import app.usecase2.PelveToDetailsUseCase
+import app.usecase2.UnitDetailsUseCase
 import app.gateway.AppSession
 import app.tracks.GetReportUseCase
 import app.tracks.GetTracksInfoUseCase
@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class TrackSetupViewModel(application: Application, private val getServerTime: SessionStateTask, private val isLocalVersionLowerThan2204: SettingsFlagReader, private val postAnalytics: PostAnalyticsEvent, private val sessionRepository: AppSession, private val loadUnits: GetUnitsWithAccess, private val loadTracks: GetReportUseCase, private val getTracksInfo: GetTracksInfoUseCase, private val getUnitModel: PelveToDetailsUseCase, private val eventObservable: EventPublisher, private val getFeedbackInfo: UserStatsBuilder) : AndroidViewModel(application) {
+class TrackSetupViewModel(application: Application, private val getServerTime: SessionStateTask, private val isLocalVersionLowerThan2204: SettingsFlagReader, private val postAnalytics: PostAnalyticsEvent, private val sessionRepository: AppSession, private val loadUnits: GetUnitsWithAccess, private val loadTracks: GetReportUseCase, private val getTracksInfo: GetTracksInfoUseCase, private val getUnitModel: UnitDetailsUseCase, private val eventObservable: EventPublisher, private val getFeedbackInfo: UserStatsBuilder) : AndroidViewModel(application) {
 
     private val _uiState = MutableStateFlow(TrackSetupUiState())
 

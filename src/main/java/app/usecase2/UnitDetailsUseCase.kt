@@ -16,7 +16,7 @@ import com.jalberix.wialon.domain.entities.reports.ItemType
  * Loads one unit with its state and marks report-template and video access on the returned unit;
  * setUnitId must be called first.
  */
-class PelveToDetailsUseCase(
+class UnitDetailsUseCase(
     private val itemRepository: UnitRepository,
     private val reportsRepository: ReportRepository,
     private val sessionRepository: AppSession,
@@ -46,7 +46,7 @@ class PelveToDetailsUseCase(
         return EitherFactory.toRight(Pair(unit, state))
     }
 
-    fun setUnitId(unitId: Long): PelveToDetailsUseCase {
+    fun setUnitId(unitId: Long): UnitDetailsUseCase {
         this.unitId = unitId
         return this
     }
