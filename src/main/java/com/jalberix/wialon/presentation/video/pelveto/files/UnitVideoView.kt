@@ -9,7 +9,7 @@ import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
  */
 interface UnitVideoView : LoadingView {
 
-    fun showPelveTo(unit: UnitModel)
+    fun showUnit(unit: UnitModel)
 
     fun applyStreamsSettings(streamsSettings: UnitStreamsSettings?, checkboxState: Boolean)
 

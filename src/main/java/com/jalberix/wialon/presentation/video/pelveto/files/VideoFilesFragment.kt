@@ -365,7 +365,7 @@ class VideoFilesFragment : ViewStateFragment<UnitVideoView, UnitVideoSettingsPre
         }
     }
 
-    override fun showPelveTo(unitModel: UnitModel) {
+    override fun showUnit(unitModel: UnitModel) {
         if (unitModel.position != null) {
             // Only the position of an existing model is updated; the model is replaced only when
             // there is none.

@@ -53,7 +53,7 @@ class VideoFilesPresenter(
     }
 
     private fun bindUnit(unit: UnitModel, view: UnitVideoView) {
-        view.showPelveTo(unit)
+        view.showUnit(unit)
     }
 
     override fun applyStreamSettings(unitId: Long, fileTimestamp: String, settings: UnitStreamsSettings) {
