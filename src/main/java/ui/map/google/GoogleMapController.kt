@@ -294,8 +294,8 @@ class GoogleMapController : Controller(), MapListener {
     private fun newTileProvider(
         layer: MapLayerType,
         server: String,
-        apiKey: String = "",
-        sessionId: Long = 0L,
+        sessionId: String = "",
+        userId: Long = 0L,
         isNormalMap: Boolean = false
     ): TileProvider {
         // Tiles scale with screen density: at density 2.0, tiles are 512 px, and the density goes
@@ -308,8 +308,8 @@ class GoogleMapController : Controller(), MapListener {
                 (256 * density).toInt(),
                 density,
                 server,
-                apiKey,
-                sessionId
+                sessionId,
+                userId
             )
         } else {
             LayerTileProvider(
@@ -317,8 +317,8 @@ class GoogleMapController : Controller(), MapListener {
                 256,
                 1f,
                 server,
-                apiKey,
-                sessionId
+                sessionId,
+                userId
             )
         }
     }
@@ -359,8 +359,8 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    private fun loadTileLayer(layer: MapLayerType, serverUrl: String, apiKey: String, sessionId: Long) {
-        tileProvider = newTileProvider(layer, serverUrl, apiKey, sessionId)
+    private fun loadTileLayer(layer: MapLayerType, serverUrl: String, sessionId: String, userId: Long) {
+        tileProvider = newTileProvider(layer, serverUrl, sessionId, userId)
         // The disk cache lives in the companion and is opened once for all instances. If opening
         // fails, the uncached provider is used as is.
         if (diskCache == null) {
@@ -564,9 +564,9 @@ class GoogleMapController : Controller(), MapListener {
         maxZoomLevel = max
     }
 
-    override fun showInfoDialog(server: String, apiKey: String) {
+    override fun showInfoDialog(server: String, sessionId: String) {
         clearSessionLayer()
-        setMapTitle(server, apiKey)
+        setMapTitle(server, sessionId)
     }
 
     override fun setCameraMode(navigatorTool: VelraTor) {
@@ -771,14 +771,14 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun setMapTitle(server: String, apiKey: String) {
+    override fun setMapTitle(server: String, sessionId: String) {
         // Only one session overlay exists at a time; the previous one is removed first.
         sessionTileOverlay?.let {
             sessionTileOverlay?.remove()
             sessionTileOverlay = null
         }
         val tileProvider = newTileProvider(MapLayerType.JALBERIX_RENDER,
-            server, apiKey)
+            server, sessionId)
         // Before the map is ready there is none to draw on; its onReady sets the title again.
         sessionTileOverlay = googleMap?.addTileOverlay(
             TileOverlayOptions()
@@ -1202,7 +1202,7 @@ class GoogleMapController : Controller(), MapListener {
         mapLayer: MapLayerType,
         baseUrl: String,
         sessionId: String,
-        i: Long,
+        userId: Long,
         canChangeAlpha: Boolean
     ) {
         val currentType = googleMap?.mapType
@@ -1239,7 +1239,7 @@ class GoogleMapController : Controller(), MapListener {
             mapLayerLoadJob = GlobalScope.async(Dispatchers.IO) {
                 synchronized(GoogleMapController) {
                     ensureActive()
-                    loadTileLayer(mapLayer, baseUrl, sessionId, i)
+                    loadTileLayer(mapLayer, baseUrl, sessionId, userId)
                 }
             }
             // Map calls run on Main, and only after the load job finishes, so tileProvider read
@@ -1273,7 +1273,7 @@ class GoogleMapController : Controller(), MapListener {
                             // provider (isNormalMap = true) and a secondary one from the shared,
                             // possibly disk-cached provider.
                             if (mapLayer == MapLayerType.JALBERIX_MAPS) {
-                                val provider = newTileProvider(mapLayer, baseUrl, sessionId, i, true)
+                                val provider = newTileProvider(mapLayer, baseUrl, sessionId, userId, true)
                                 primaryTileOverlay = googleMap!!.addTileOverlay(TileOverlayOptions().tileProvider(provider))
                             }
                             if (tileProvider != null) {
@@ -1302,7 +1302,7 @@ class GoogleMapController : Controller(), MapListener {
         density: Float,
         private val baseUrl: String,
         sessionId: String,
-        mapStyle: Long
+        userId: Long
     ) :
         UrlTileProvider(tileSizePx, tileSizePx) {
         private val layer: MapLayerType
@@ -1360,7 +1360,7 @@ class GoogleMapController : Controller(), MapListener {
             // placeholder pieces. Empty pieces from adjacent braces have length zero, so they
             // append nothing.
             urlParts = Regex("\\{|\\}").split(
-                urlBuilder.getTilePath(sessionId, density, mapStyle),
+                urlBuilder.getTilePath(sessionId, density, userId),
                 0
             )
         }
