@@ -89,13 +89,13 @@ private fun filterAndSortDrivers(
     var partitions: Pair<List<DriverUiModel>, List<DriverUiModel>> =
         drivers.partition { driver: DriverUiModel -> driver.unit?.id == targetUnitId }
 
-    var a = partitions.first
-    var n = partitions.second
+    var unitDrivers = partitions.first
+    var otherDrivers = partitions.second
 
     // A search of only spaces keeps every driver. Otherwise the match is a case-insensitive
     // substring, so "ann" matches "Joanna".
     if (searchText.isNotBlank()) {
-        a = a.filter { driver: DriverUiModel ->
+        unitDrivers = unitDrivers.filter { driver: DriverUiModel ->
             driver.name.contains(
                 searchText,
                 ignoreCase = true
@@ -103,28 +103,28 @@ private fun filterAndSortDrivers(
         }
     }
     if (searchText.isNotBlank()) {
-        n = n.filter { driver: DriverUiModel ->
+        otherDrivers = otherDrivers.filter { driver: DriverUiModel ->
             driver.name.contains(searchText, ignoreCase = true)
         }
     }
 
     // compareValues uses the case-sensitive String order, so "Zed" sorts before "adam".
-    var a2 = a.sortedWith { o1: DriverUiModel, o2: DriverUiModel ->
+    var sortedUnitDrivers = unitDrivers.sortedWith { o1: DriverUiModel, o2: DriverUiModel ->
         compareValues(o1.name, o2.name)
     }
-    var n2 = n.sortedWith { o1: DriverUiModel, o2: DriverUiModel ->
+    var sortedOtherDrivers = otherDrivers.sortedWith { o1: DriverUiModel, o2: DriverUiModel ->
         compareValues(o1.name, o2.name)
     }
     // Drivers of the target unit come first, separated from the others by a divider entry.
     val final: MutableList<DriverUiModel> = mutableListOf<DriverUiModel>()
-    final.addAll(a2)
+    final.addAll(sortedUnitDrivers)
     // The divider is added only when both groups have entries, so the list never starts or ends
     // with a divider.
-    if (a2.isNotEmpty() && n2.isNotEmpty()) final.add(DriverUiModel.empty())
-    final.addAll(n2);
-    val f = final.toList();
+    if (sortedUnitDrivers.isNotEmpty() && sortedOtherDrivers.isNotEmpty()) final.add(DriverUiModel.empty())
+    final.addAll(sortedOtherDrivers);
+    val result = final.toList();
     // Analytics fire only for a non-blank search, and the count leaves out the divider entry, so
     // two matches split across both groups report 2, not 3.
-    if (searchText.isNotBlank()) onPostSearchAnalytics(f.filter { it.divider.not() }.size)
-    return f
+    if (searchText.isNotBlank()) onPostSearchAnalytics(result.filter { it.divider.not() }.size)
+    return result
 }

@@ -409,9 +409,9 @@ class GoogleMapController : Controller(), MapListener {
         return unitMarker
     }
 
-    override fun removeMarker(obj: MapTrackMapEventMarker) {
-        obj as TrackMapEventMarker
-        val marker = obj.marker
+    override fun removeMarker(trackMapEventMarker: MapTrackMapEventMarker) {
+        trackMapEventMarker as TrackMapEventMarker
+        val marker = trackMapEventMarker.marker
         if (marker is Marker) {
             marker.remove()
         }
@@ -932,9 +932,9 @@ class GoogleMapController : Controller(), MapListener {
         mapReadyListener = listener
     }
 
-    override fun fromScreenPoint(f: Float, f2: Float): GeoPoint? {
+    override fun fromScreenPoint(x: Float, y: Float): GeoPoint? {
         // Screen coordinates are truncated toward zero: 10.9 becomes 10.
-        val latLng: LatLng? = googleMap?.projection?.fromScreenLocation(android.graphics.Point(f.toInt(), f2.toInt()))
+        val latLng: LatLng? = googleMap?.projection?.fromScreenLocation(android.graphics.Point(x.toInt(), y.toInt()))
         return if (latLng != null) {
             GeoPoint(latLng.latitude, latLng.longitude)
         } else {

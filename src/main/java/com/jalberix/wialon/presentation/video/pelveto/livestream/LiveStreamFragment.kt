@@ -697,8 +697,8 @@ class LiveStreamFragment : ViewStateFragment<LivestreamView, LivestreamContract,
         return LiveStreamStateHolder()
     }
 
-    override fun setLoadingVisible(b: Boolean) {
-        super<LivestreamView>.setLoadingVisible(b)
+    override fun setLoadingVisible(visible: Boolean) {
+        super<LivestreamView>.setLoadingVisible(visible)
     }
 
     override fun showProgress() {
