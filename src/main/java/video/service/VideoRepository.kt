@@ -15,21 +15,21 @@ class VideoRepository(
 ): ResponseUnwrapper(), VideoFilesRemote {
     override fun fetchFileLinks(
         fileIds: List<String>,
-        action: Long,
+        unitId: Long,
         token: String
     ): Map<String, String> {
-        return unwrap(videoApi.getFileUrls(urlHelper.baseUrl, fileIds, action, token))
+        return unwrap(videoApi.getFileUrls(urlHelper.baseUrl, fileIds, unitId, token))
     }
 
-    override fun deleteFiles(fileIds: List<String>, action: Long, token: String) {
+    override fun deleteFiles(fileIds: List<String>, unitId: Long, token: String) {
         // The result is discarded; unwrap only serves to throw on an error.
-        unwrap(videoApi.deleteFiles(urlHelper.baseUrl, fileIds, action, token))
+        unwrap(videoApi.deleteFiles(urlHelper.baseUrl, fileIds, unitId, token))
     }
 
     override fun addTag(
-        fileNamePrefix: Long,
+        unitId: Long,
         tag: String,
-        user: Int,
+        channel: Int,
         startTime: Long,
         endTime: Long,
         videoDync: Int,
@@ -39,9 +39,9 @@ class VideoRepository(
         unwrap(
             videoApi.requestDownload(
                 urlHelper.baseUrl,
-                fileNamePrefix,
+                unitId,
                 tag,
-                user,
+                channel,
                 startTime,
                 endTime,
                 videoDync,
@@ -51,21 +51,21 @@ class VideoRepository(
     }
 
     override fun fetchVideoFiles(
-        videoId: Long,
+        unitId: Long,
         startTime: Long,
         endTime: Long,
         token: String
     ): List<VideoFilesData> {
-        return unwrap(videoApi.getVideoFiles(urlHelper.baseUrl, videoId, startTime, endTime, token))
+        return unwrap(videoApi.getVideoFiles(urlHelper.baseUrl, unitId, startTime, endTime, token))
     }
 
     override fun fetchVideoUrl(
         videoId: Long?,
         videoChannelNumber: Long,
-        user: Int,
+        channel: Int,
         token: String
     ): String {
         // Here videoId, which may be null, comes before the base URL, unlike the other calls.
-        return unwrap(videoApi.getStreamId(videoId, urlHelper.baseUrl, videoChannelNumber, user, token))
+        return unwrap(videoApi.getStreamId(videoId, urlHelper.baseUrl, videoChannelNumber, channel, token))
     }
 }
