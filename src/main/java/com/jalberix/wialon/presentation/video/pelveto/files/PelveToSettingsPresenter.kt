@@ -11,19 +11,19 @@ interface PelveToSettingsPresenter : BasePresenter2<PelveToView> {
 
     fun loadUnitStreams(unitId: Long)
 
-    fun applyStreamSettings(unitId: Long, channelId: String, streamsSettings: UnitStreamsSettings)
+    fun applyStreamSettings(unitId: Long, fileTimestamp: String, streamsSettings: UnitStreamsSettings)
 
     /**
      * A Kotlin default on an interface method applies to all implementations. Overrides cannot
      * redeclare it.
      */
-    fun setStreamVisibility(unitId: Long, channelId: String, visible: Boolean = false)
+    fun setStreamVisibility(unitId: Long, fileTimestamp: String, visible: Boolean = false)
 
     /**
      * Declared without defaults, so callers pass every argument.
      */
-    fun requestFilesPage(file: VideoFilesModel, unit: UnitModel, isPrevious: Boolean, direction: Int, isCameraMode: Boolean)
+    fun requestFilesPage(file: VideoFilesModel, unit: UnitModel, showMap: Boolean, currentProgress: Int, autoPlay: Boolean)
 
-    fun setTagFilter(channelId: String)
+    fun setTagFilter(daysFromToday: String)
 
 }

@@ -74,8 +74,8 @@ class VideoFilesPresenter(
         saveVideoFilesVisibilitySettings.saveFileSettings(unitId, fileTimestamp, settings)
     }
 
-    override fun requestFilesPage(videoFilesModel: VideoFilesModel, unit: UnitModel, isLoopOn: Boolean, delay_: Int, isRotated: Boolean) {
-        navigator.openVideoFile(videoFilesModel, unit, isLoopOn, delay_, isRotated)
+    override fun requestFilesPage(videoFilesModel: VideoFilesModel, unit: UnitModel, showMap: Boolean, currentProgress: Int, autoPlay: Boolean) {
+        navigator.openVideoFile(videoFilesModel, unit, showMap, currentProgress, autoPlay)
         analyticsPostEvent.postEvent(
             AnalyticsEvent(
                 "full_screen_video",
