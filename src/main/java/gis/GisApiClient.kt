@@ -15,7 +15,7 @@ class GisApiClient(
         endpoint: String,
         params: ApiClient.QueryParams,
     ): ApiResult<List<String>> {
-        // The body is parsed only when A0 passes; otherwise throwForResponse is called first.
+        // The body is parsed only when the response is successful; otherwise throwForResponse is called first.
         val response = gisApiClient.client.getWithParams(endpoint, params)
         if (!response.isSuccessful) {
             gisApiClient.throwForResponse(response)

@@ -117,7 +117,7 @@ class VideoSettingsFragment :
 
     override fun onDestroyView(view: View) {
         // Settings are sent only here, so edits reach the presenter only when the view goes away.
-        // The non-null assertion throws if q4() returns null at this point.
+        // The non-null assertion throws if activity is null at this point.
         presenter.showCameras(unitId, videoSettings.toPresentationList(activity!!))
         super.onDestroyView(view)
     }

@@ -197,7 +197,7 @@ class NotificationsFragment(
     }
 
     override fun onDestroyView(view: View) {
-        // The dialog is closed before the superclass handles e5, so it is not left open over this
+        // The dialog is closed before the superclass handles onDestroyView, so it is not left open over this
         // view.
         filterDialog?.dismiss()
         super.onDestroyView(view)

@@ -1172,7 +1172,7 @@ class GoogleMapController : Controller(), MapListener {
 
     /**
      * Shared across controller instances, so the tile cache and overlays outlive a single view.
-     * Inflating a fresh view in c5 drops the overlays.
+     * Inflating a fresh view in onCreateView drops the overlays.
      */
     companion object {
         private var diskCache: DiskLruCache? = null
