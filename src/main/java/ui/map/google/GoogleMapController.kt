@@ -1207,11 +1207,11 @@ class GoogleMapController : Controller(), MapListener {
     ) {
         val currentType = googleMap?.mapType
         val targetType = when (mapLayer) {
-            MapLayerType.GOOGLE_MAPS_HYBRID -> 4
-            MapLayerType.GOOGLE_MAPS_SATELLITE -> 2
-            MapLayerType.GOOGLE_MAPS_TERRAIN -> 3
-            MapLayerType.GOOGLE_MAPS -> 1
-            else -> 0
+            MapLayerType.GOOGLE_MAPS_HYBRID -> GoogleMap.MAP_TYPE_HYBRID
+            MapLayerType.GOOGLE_MAPS_SATELLITE -> GoogleMap.MAP_TYPE_SATELLITE
+            MapLayerType.GOOGLE_MAPS_TERRAIN -> GoogleMap.MAP_TYPE_TERRAIN
+            MapLayerType.GOOGLE_MAPS -> GoogleMap.MAP_TYPE_NORMAL
+            else -> GoogleMap.MAP_TYPE_NONE
         }
 
         googleMap?.clear()
@@ -1219,7 +1219,7 @@ class GoogleMapController : Controller(), MapListener {
         // Every layer outside the four mapped types gets targetType 0, and currentType 0 always
         // forces a reload. Switching between two such tile layers therefore never counts as a
         // match.
-        if (currentType == null || currentType != targetType || currentType == 0) {
+        if (currentType == null || currentType != targetType || currentType == GoogleMap.MAP_TYPE_NONE) {
             if (mapLayer == MapLayerType.OSM) {
                 val platform = "(" + System.getProperty("os.name") +
                         " / " + System.getProperty("os.version") +
@@ -1262,13 +1262,13 @@ class GoogleMapController : Controller(), MapListener {
                     // else branch below then passes false for tile layers.
                     googleMap?.isTrafficEnabled = trafficEnabled
                     when (mapLayer) {
-                        MapLayerType.GOOGLE_MAPS_HYBRID -> googleMap!!.mapType = 4
-                        MapLayerType.GOOGLE_MAPS_SATELLITE -> googleMap!!.mapType = 2
-                        MapLayerType.GOOGLE_MAPS_TERRAIN -> googleMap!!.mapType = 3
-                        MapLayerType.GOOGLE_MAPS -> googleMap!!.mapType = 1
+                        MapLayerType.GOOGLE_MAPS_HYBRID -> googleMap!!.mapType = GoogleMap.MAP_TYPE_HYBRID
+                        MapLayerType.GOOGLE_MAPS_SATELLITE -> googleMap!!.mapType = GoogleMap.MAP_TYPE_SATELLITE
+                        MapLayerType.GOOGLE_MAPS_TERRAIN -> googleMap!!.mapType = GoogleMap.MAP_TYPE_TERRAIN
+                        MapLayerType.GOOGLE_MAPS -> googleMap!!.mapType = GoogleMap.MAP_TYPE_NORMAL
                         else -> {
                             googleMap?.isTrafficEnabled = false
-                            googleMap!!.mapType = 0
+                            googleMap!!.mapType = GoogleMap.MAP_TYPE_NONE
                             // This layer gets two overlays: a primary one from an unscaled 256 px
                             // provider (isNormalMap = true) and a secondary one from the shared,
                             // possibly disk-cached provider.

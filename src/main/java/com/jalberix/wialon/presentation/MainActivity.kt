@@ -212,7 +212,7 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
 
         initRemoteConfig()
 
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     appComponent.navigator().onBack()
@@ -365,7 +365,7 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
 
         if (darkMode >= 0) {
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 31) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     (getSystemService(Context.UI_MODE_SERVICE) as UiModeManager?)?.setApplicationNightMode(
                         darkMode,
                     )
@@ -388,7 +388,7 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
 
     override fun onBackPressed() {
         appComponent.navigator().onBack()
-        if (!appComponent.navigator().handleBack(router) && Build.VERSION.SDK_INT > 30) {
+        if (!appComponent.navigator().handleBack(router) && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             super.onBackPressed()
         } else if (!router.handleBack()) {
             super.onBackPressed()

@@ -15,7 +15,7 @@ import java.io.InputStream
 class ApplicationGlideModule : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             super.registerComponents(context, glide, registry)
         } else {
             // Older Android versions load images through the app's own OkHttp client
