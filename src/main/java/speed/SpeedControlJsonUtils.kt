@@ -29,8 +29,7 @@ fun buildConditionJson(controlParametersJson: String, type: NotificationEventTyp
         add(conditionKey, JsonParser.parseString(controlParametersJson))
     }
 
-    val conditions = conditionJson.toString()
-    return conditions
+    return conditionJson.toString()
 }
 
 /**

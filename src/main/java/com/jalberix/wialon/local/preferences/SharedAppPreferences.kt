@@ -292,8 +292,7 @@ class SharedAppPreferences(
 	override fun getLastSyncTime(): Long = appPreferences.getLong("key_last_post_login_date", 0)
 
 	override fun getAccountId(): Long {
-		val versionCode = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
-		return versionCode
+		return context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 	}
 
 	/**

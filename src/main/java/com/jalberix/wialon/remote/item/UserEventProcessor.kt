@@ -94,8 +94,7 @@ class UserEventProcessor(private val gson: Gson) {
     }
 
     private fun parseNotifications(notificationsArray: JsonArray): UserPropertyData {
-        val property = PropertyParser.parseNotifications(notificationsArray).toUserPropertyData()
-        return property
+        return PropertyParser.parseNotifications(notificationsArray).toUserPropertyData()
     }
 
     private fun parseMobileApp(mappsuArray: JsonArray) = ItemJsonParser.parseMobileApp(mappsuArray)!!.toMobileAppData()
