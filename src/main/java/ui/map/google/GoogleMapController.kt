@@ -294,8 +294,8 @@ class GoogleMapController : Controller(), MapListener {
     private fun newTileProvider(
         layer: MapLayerType,
         server: String,
-        apiKey: String = "",
-        sessionId: Long = 0L,
+        sessionId: String = "",
+        userId: Long = 0L,
         isNormalMap: Boolean = false
     ): TileProvider {
         // Tiles scale with screen density: at density 2.0, tiles are 512 px, and the density goes
@@ -308,8 +308,8 @@ class GoogleMapController : Controller(), MapListener {
                 (256 * density).toInt(),
                 density,
                 server,
-                apiKey,
-                sessionId
+                sessionId,
+                userId
             )
         } else {
             LayerTileProvider(
@@ -317,8 +317,8 @@ class GoogleMapController : Controller(), MapListener {
                 256,
                 1f,
                 server,
-                apiKey,
-                sessionId
+                sessionId,
+                userId
             )
         }
     }
@@ -359,8 +359,8 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    private fun loadTileLayer(layer: MapLayerType, serverUrl: String, apiKey: String, sessionId: Long) {
-        tileProvider = newTileProvider(layer, serverUrl, apiKey, sessionId)
+    private fun loadTileLayer(layer: MapLayerType, serverUrl: String, sessionId: String, userId: Long) {
+        tileProvider = newTileProvider(layer, serverUrl, sessionId, userId)
         // The disk cache lives in the companion and is opened once for all instances. If opening
         // fails, the uncached provider is used as is.
         if (diskCache == null) {
@@ -409,9 +409,9 @@ class GoogleMapController : Controller(), MapListener {
         return unitMarker
     }
 
-    override fun removeMarker(obj: MapTrackMapEventMarker) {
-        obj as TrackMapEventMarker
-        val marker = obj.marker
+    override fun removeMarker(trackMapEventMarker: MapTrackMapEventMarker) {
+        trackMapEventMarker as TrackMapEventMarker
+        val marker = trackMapEventMarker.marker
         if (marker is Marker) {
             marker.remove()
         }
@@ -564,9 +564,9 @@ class GoogleMapController : Controller(), MapListener {
         maxZoomLevel = max
     }
 
-    override fun showInfoDialog(server: String, apiKey: String) {
+    override fun showInfoDialog(server: String, sessionId: String) {
         clearSessionLayer()
-        setMapTitle(server, apiKey)
+        setMapTitle(server, sessionId)
     }
 
     override fun setCameraMode(navigatorTool: Trace) {
@@ -771,14 +771,14 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun setMapTitle(server: String, apiKey: String) {
+    override fun setMapTitle(server: String, sessionId: String) {
         // Only one session overlay exists at a time; the previous one is removed first.
         sessionTileOverlay?.let {
             sessionTileOverlay?.remove()
             sessionTileOverlay = null
         }
         val tileProvider = newTileProvider(MapLayerType.JALBERIX_RENDER,
-            server, apiKey)
+            server, sessionId)
         // Before the map is ready there is none to draw on; its onReady sets the title again.
         sessionTileOverlay = googleMap?.addTileOverlay(
             TileOverlayOptions()
@@ -932,9 +932,9 @@ class GoogleMapController : Controller(), MapListener {
         mapReadyListener = listener
     }
 
-    override fun fromScreenPoint(f: Float, f2: Float): GeoPoint? {
+    override fun fromScreenPoint(x: Float, y: Float): GeoPoint? {
         // Screen coordinates are truncated toward zero: 10.9 becomes 10.
-        val latLng: LatLng? = googleMap?.projection?.fromScreenLocation(android.graphics.Point(f.toInt(), f2.toInt()))
+        val latLng: LatLng? = googleMap?.projection?.fromScreenLocation(android.graphics.Point(x.toInt(), y.toInt()))
         return if (latLng != null) {
             GeoPoint(latLng.latitude, latLng.longitude)
         } else {
@@ -1172,7 +1172,7 @@ class GoogleMapController : Controller(), MapListener {
 
     /**
      * Shared across controller instances, so the tile cache and overlays outlive a single view.
-     * Inflating a fresh view in c5 drops the overlays.
+     * Inflating a fresh view in onCreateView drops the overlays.
      */
     companion object {
         private var diskCache: DiskLruCache? = null
@@ -1202,16 +1202,16 @@ class GoogleMapController : Controller(), MapListener {
         mapLayer: MapLayerType,
         baseUrl: String,
         sessionId: String,
-        i: Long,
+        userId: Long,
         canChangeAlpha: Boolean
     ) {
         val currentType = googleMap?.mapType
         val targetType = when (mapLayer) {
-            MapLayerType.GOOGLE_MAPS_HYBRID -> 4
-            MapLayerType.GOOGLE_MAPS_SATELLITE -> 2
-            MapLayerType.GOOGLE_MAPS_TERRAIN -> 3
-            MapLayerType.GOOGLE_MAPS -> 1
-            else -> 0
+            MapLayerType.GOOGLE_MAPS_HYBRID -> GoogleMap.MAP_TYPE_HYBRID
+            MapLayerType.GOOGLE_MAPS_SATELLITE -> GoogleMap.MAP_TYPE_SATELLITE
+            MapLayerType.GOOGLE_MAPS_TERRAIN -> GoogleMap.MAP_TYPE_TERRAIN
+            MapLayerType.GOOGLE_MAPS -> GoogleMap.MAP_TYPE_NORMAL
+            else -> GoogleMap.MAP_TYPE_NONE
         }
 
         googleMap?.clear()
@@ -1219,7 +1219,7 @@ class GoogleMapController : Controller(), MapListener {
         // Every layer outside the four mapped types gets targetType 0, and currentType 0 always
         // forces a reload. Switching between two such tile layers therefore never counts as a
         // match.
-        if (currentType == null || currentType != targetType || currentType == 0) {
+        if (currentType == null || currentType != targetType || currentType == GoogleMap.MAP_TYPE_NONE) {
             if (mapLayer == MapLayerType.OSM) {
                 val platform = "(" + System.getProperty("os.name") +
                         " / " + System.getProperty("os.version") +
@@ -1239,7 +1239,7 @@ class GoogleMapController : Controller(), MapListener {
             mapLayerLoadJob = GlobalScope.async(Dispatchers.IO) {
                 synchronized(GoogleMapController) {
                     ensureActive()
-                    loadTileLayer(mapLayer, baseUrl, sessionId, i)
+                    loadTileLayer(mapLayer, baseUrl, sessionId, userId)
                 }
             }
             // Map calls run on Main, and only after the load job finishes, so tileProvider read
@@ -1262,18 +1262,18 @@ class GoogleMapController : Controller(), MapListener {
                     // else branch below then passes false for tile layers.
                     googleMap?.isTrafficEnabled = trafficEnabled
                     when (mapLayer) {
-                        MapLayerType.GOOGLE_MAPS_HYBRID -> googleMap!!.mapType = 4
-                        MapLayerType.GOOGLE_MAPS_SATELLITE -> googleMap!!.mapType = 2
-                        MapLayerType.GOOGLE_MAPS_TERRAIN -> googleMap!!.mapType = 3
-                        MapLayerType.GOOGLE_MAPS -> googleMap!!.mapType = 1
+                        MapLayerType.GOOGLE_MAPS_HYBRID -> googleMap!!.mapType = GoogleMap.MAP_TYPE_HYBRID
+                        MapLayerType.GOOGLE_MAPS_SATELLITE -> googleMap!!.mapType = GoogleMap.MAP_TYPE_SATELLITE
+                        MapLayerType.GOOGLE_MAPS_TERRAIN -> googleMap!!.mapType = GoogleMap.MAP_TYPE_TERRAIN
+                        MapLayerType.GOOGLE_MAPS -> googleMap!!.mapType = GoogleMap.MAP_TYPE_NORMAL
                         else -> {
                             googleMap?.isTrafficEnabled = false
-                            googleMap!!.mapType = 0
+                            googleMap!!.mapType = GoogleMap.MAP_TYPE_NONE
                             // This layer gets two overlays: a primary one from an unscaled 256 px
                             // provider (isNormalMap = true) and a secondary one from the shared,
                             // possibly disk-cached provider.
                             if (mapLayer == MapLayerType.JALBERIX_MAPS) {
-                                val provider = newTileProvider(mapLayer, baseUrl, sessionId, i, true)
+                                val provider = newTileProvider(mapLayer, baseUrl, sessionId, userId, true)
                                 primaryTileOverlay = googleMap!!.addTileOverlay(TileOverlayOptions().tileProvider(provider))
                             }
                             if (tileProvider != null) {
@@ -1302,7 +1302,7 @@ class GoogleMapController : Controller(), MapListener {
         density: Float,
         private val baseUrl: String,
         sessionId: String,
-        mapStyle: Long
+        userId: Long
     ) :
         UrlTileProvider(tileSizePx, tileSizePx) {
         private val layer: MapLayerType
@@ -1360,7 +1360,7 @@ class GoogleMapController : Controller(), MapListener {
             // placeholder pieces. Empty pieces from adjacent braces have length zero, so they
             // append nothing.
             urlParts = Regex("\\{|\\}").split(
-                urlBuilder.getTilePath(sessionId, density, mapStyle),
+                urlBuilder.getTilePath(sessionId, density, userId),
                 0
             )
         }
