@@ -29,87 +29,83 @@ import static dagger.internal.Preconditions.checkNotNullFromProvides;
 public final class ApiClientFactory implements Provider<GroupVisibilityStore> {
    private final RepositoryModule module;
 
-   /**
-    * Field names do not match what they hold, so go by the type parameter. For example,
-    * userProvider supplies the PeriodicWorker and clientProvider the ObjectDataSource.
-    */
-   private final Provider<PeriodicWorker> userProvider;
+   private final Provider<PeriodicWorker> periodicWorkerProvider;
 
-   private final Provider<AppSettings> settingsProvider;
+   private final Provider<AppSettings> appSettingsProvider;
 
-   private final Provider<UserMessagesLocal> authProvider;
+   private final Provider<UserMessagesLocal> userMessagesLocalProvider;
 
-   private final Provider<SessionService> tokenProvider;
+   private final Provider<SessionService> sessionServiceProvider;
 
-   private final Provider<AppSettingsLocal> deviceProvider;
+   private final Provider<AppSettingsLocal> appSettingsLocalProvider;
 
-   private final Provider<UnitCache> headerProvider;
+   private final Provider<UnitCache> unitCacheProvider;
 
-   private final Provider<WialonApi> interceptorProvider;
+   private final Provider<WialonApi> wialonApiProvider;
 
-   private final Provider<UnitsRemote> timeoutProvider;
+   private final Provider<UnitsRemote> unitsRemoteProvider;
 
-   private final Provider<EventPublisher> loggerProvider;
+   private final Provider<EventPublisher> eventPublisherProvider;
 
-   private final Provider<GeoFenceStorage> retryProvider;
+   private final Provider<GeoFenceStorage> geoFenceStorageProvider;
 
-   private final Provider<GeoFenceRepository> hostProvider;
+   private final Provider<GeoFenceRepository> geoFenceRepositoryProvider;
 
-   private final Provider<NotificationStore> sslProvider;
+   private final Provider<NotificationStore> notificationStoreProvider;
 
-   private final Provider<AnalyticsTracker> cookieProvider;
+   private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
    private final Provider<Context> contextProvider;
 
-   private final Provider<UnitRepository> cacheProvider;
+   private final Provider<UnitRepository> unitRepositoryProvider;
 
-   private final Provider<ObjectDataSource> clientProvider;
+   private final Provider<ObjectDataSource> objectDataSourceProvider;
 
    /**
     * Private, so instances come only from create. All providers are stored as given, with no
     * checks here.
     */
-   private ApiClientFactory(RepositoryModule module, Provider<PeriodicWorker> userProvider,
-           Provider<AppSettings> settingsProvider, Provider<UserMessagesLocal> authProvider,
-           Provider<SessionService> tokenProvider, Provider<AppSettingsLocal> deviceProvider,
-           Provider<UnitCache> headerProvider, Provider<WialonApi> interceptorProvider,
-           Provider<UnitsRemote> timeoutProvider, Provider<EventPublisher> loggerProvider,
-           Provider<GeoFenceStorage> retryProvider, Provider<GeoFenceRepository> hostProvider,
-           Provider<NotificationStore> sslProvider, Provider<AnalyticsTracker> cookieProvider,
-           Provider<Context> contextProvider, Provider<UnitRepository> cacheProvider,
-           Provider<ObjectDataSource> clientProvider) {
+   private ApiClientFactory(RepositoryModule module, Provider<PeriodicWorker> periodicWorkerProvider,
+           Provider<AppSettings> appSettingsProvider, Provider<UserMessagesLocal> userMessagesLocalProvider,
+           Provider<SessionService> sessionServiceProvider, Provider<AppSettingsLocal> appSettingsLocalProvider,
+           Provider<UnitCache> unitCacheProvider, Provider<WialonApi> wialonApiProvider,
+           Provider<UnitsRemote> unitsRemoteProvider, Provider<EventPublisher> eventPublisherProvider,
+           Provider<GeoFenceStorage> geoFenceStorageProvider, Provider<GeoFenceRepository> geoFenceRepositoryProvider,
+           Provider<NotificationStore> notificationStoreProvider, Provider<AnalyticsTracker> analyticsTrackerProvider,
+           Provider<Context> contextProvider, Provider<UnitRepository> unitRepositoryProvider,
+           Provider<ObjectDataSource> objectDataSourceProvider) {
       this.module = module;
-      this.userProvider = userProvider;
-      this.settingsProvider = settingsProvider;
-      this.authProvider = authProvider;
-      this.tokenProvider = tokenProvider;
-      this.deviceProvider = deviceProvider;
-      this.headerProvider = headerProvider;
-      this.interceptorProvider = interceptorProvider;
-      this.timeoutProvider = timeoutProvider;
-      this.loggerProvider = loggerProvider;
-      this.retryProvider = retryProvider;
-      this.hostProvider = hostProvider;
-      this.sslProvider = sslProvider;
-      this.cookieProvider = cookieProvider;
+      this.periodicWorkerProvider = periodicWorkerProvider;
+      this.appSettingsProvider = appSettingsProvider;
+      this.userMessagesLocalProvider = userMessagesLocalProvider;
+      this.sessionServiceProvider = sessionServiceProvider;
+      this.appSettingsLocalProvider = appSettingsLocalProvider;
+      this.unitCacheProvider = unitCacheProvider;
+      this.wialonApiProvider = wialonApiProvider;
+      this.unitsRemoteProvider = unitsRemoteProvider;
+      this.eventPublisherProvider = eventPublisherProvider;
+      this.geoFenceStorageProvider = geoFenceStorageProvider;
+      this.geoFenceRepositoryProvider = geoFenceRepositoryProvider;
+      this.notificationStoreProvider = notificationStoreProvider;
+      this.analyticsTrackerProvider = analyticsTrackerProvider;
       this.contextProvider = contextProvider;
-      this.cacheProvider = cacheProvider;
-      this.clientProvider = clientProvider;
+      this.unitRepositoryProvider = unitRepositoryProvider;
+      this.objectDataSourceProvider = objectDataSourceProvider;
    }
 
    public static ApiClientFactory create(RepositoryModule module,
-           Provider<PeriodicWorker> userProvider, Provider<AppSettings> settingsProvider,
-           Provider<UserMessagesLocal> authProvider, Provider<SessionService> tokenProvider,
-           Provider<AppSettingsLocal> deviceProvider, Provider<UnitCache> headerProvider,
-           Provider<WialonApi> interceptorProvider, Provider<UnitsRemote> timeoutProvider,
-           Provider<EventPublisher> loggerProvider, Provider<GeoFenceStorage> retryProvider,
-           Provider<GeoFenceRepository> hostProvider, Provider<NotificationStore> sslProvider,
-           Provider<AnalyticsTracker> cookieProvider, Provider<Context> contextProvider,
-           Provider<UnitRepository> cacheProvider, Provider<ObjectDataSource> clientProvider) {
-      return new ApiClientFactory(module, userProvider, settingsProvider, authProvider,
-              tokenProvider, deviceProvider, headerProvider, interceptorProvider, timeoutProvider,
-              loggerProvider, retryProvider, hostProvider, sslProvider, cookieProvider,
-              contextProvider, cacheProvider, clientProvider);
+           Provider<PeriodicWorker> periodicWorkerProvider, Provider<AppSettings> appSettingsProvider,
+           Provider<UserMessagesLocal> userMessagesLocalProvider, Provider<SessionService> sessionServiceProvider,
+           Provider<AppSettingsLocal> appSettingsLocalProvider, Provider<UnitCache> unitCacheProvider,
+           Provider<WialonApi> wialonApiProvider, Provider<UnitsRemote> unitsRemoteProvider,
+           Provider<EventPublisher> eventPublisherProvider, Provider<GeoFenceStorage> geoFenceStorageProvider,
+           Provider<GeoFenceRepository> geoFenceRepositoryProvider, Provider<NotificationStore> notificationStoreProvider,
+           Provider<AnalyticsTracker> analyticsTrackerProvider, Provider<Context> contextProvider,
+           Provider<UnitRepository> unitRepositoryProvider, Provider<ObjectDataSource> objectDataSourceProvider) {
+      return new ApiClientFactory(module, periodicWorkerProvider, appSettingsProvider, userMessagesLocalProvider,
+              sessionServiceProvider, appSettingsLocalProvider, unitCacheProvider, wialonApiProvider, unitsRemoteProvider,
+              eventPublisherProvider, geoFenceStorageProvider, geoFenceRepositoryProvider, notificationStoreProvider, analyticsTrackerProvider,
+              contextProvider, unitRepositoryProvider, objectDataSourceProvider);
    }
 
    /**
@@ -118,23 +114,23 @@ public final class ApiClientFactory implements Provider<GroupVisibilityStore> {
     * before it is returned.
     */
    public static GroupVisibilityStore provideApiClient(RepositoryModule instance,
-           PeriodicWorker user, AppSettings settings, UserMessagesLocal auth,
-           SessionService token, AppSettingsLocal device, UnitCache header, WialonApi interceptor,
-           UnitsRemote timeout, EventPublisher logger, GeoFenceStorage retry,
-           GeoFenceRepository host, NotificationStore ssl, AnalyticsTracker cookie, Context context,
-           UnitRepository cache, ObjectDataSource client) {
-      return checkNotNullFromProvides(instance.provideSyncRepository(user, settings, auth, token, device, header,
-              interceptor, timeout, logger, retry, host, ssl, cookie, context, cache, client));
+           PeriodicWorker periodicWorker, AppSettings appSettings, UserMessagesLocal userMessagesLocal,
+           SessionService sessionService, AppSettingsLocal appSettingsLocal, UnitCache unitCache, WialonApi wialonApi,
+           UnitsRemote unitsRemote, EventPublisher eventPublisher, GeoFenceStorage geoFenceStorage,
+           GeoFenceRepository geoFenceRepository, NotificationStore notificationStore, AnalyticsTracker analyticsTracker, Context context,
+           UnitRepository unitRepository, ObjectDataSource objectDataSource) {
+      return checkNotNullFromProvides(instance.provideSyncRepository(periodicWorker, appSettings, userMessagesLocal, sessionService, appSettingsLocal, unitCache,
+              wialonApi, unitsRemote, eventPublisher, geoFenceStorage, geoFenceRepository, notificationStore, analyticsTracker, context, unitRepository, objectDataSource));
    }
 
    @Override
    public GroupVisibilityStore get() {
-      // Java evaluates these get() calls left to right, so userProvider is asked first and
-      // clientProvider last. Reordering them changes the order in which dependencies are obtained.
-      return provideApiClient(this.module, userProvider.get(), settingsProvider.get(),
-              authProvider.get(), tokenProvider.get(), deviceProvider.get(), headerProvider.get(),
-              interceptorProvider.get(), timeoutProvider.get(), loggerProvider.get(),
-              retryProvider.get(), hostProvider.get(), sslProvider.get(), cookieProvider.get(),
-              contextProvider.get(), cacheProvider.get(), clientProvider.get());
+      // Java evaluates these get() calls left to right, so periodicWorkerProvider is asked first and
+      // objectDataSourceProvider last. Reordering them changes the order in which dependencies are obtained.
+      return provideApiClient(this.module, periodicWorkerProvider.get(), appSettingsProvider.get(),
+              userMessagesLocalProvider.get(), sessionServiceProvider.get(), appSettingsLocalProvider.get(), unitCacheProvider.get(),
+              wialonApiProvider.get(), unitsRemoteProvider.get(), eventPublisherProvider.get(),
+              geoFenceStorageProvider.get(), geoFenceRepositoryProvider.get(), notificationStoreProvider.get(), analyticsTrackerProvider.get(),
+              contextProvider.get(), unitRepositoryProvider.get(), objectDataSourceProvider.get());
    }
 }
