@@ -16,19 +16,19 @@ public final class BProvider implements Provider<AnalyticsTracker> {
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<AppSettings> settingsProvider;
+  private final Provider<AppSettings> appSettingsProvider;
 
-  private final Provider<AppSettingsLocal> analyticsProvider;
+  private final Provider<AppSettingsLocal> appSettingsLocalProvider;
 
   private BProvider(
       RepositoryModule module,
       Provider<Context> contextProvider,
-      Provider<AppSettings> settingsProvider,
-      Provider<AppSettingsLocal> analyticsProvider) {
+      Provider<AppSettings> appSettingsProvider,
+      Provider<AppSettingsLocal> appSettingsLocalProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
-    this.settingsProvider = settingsProvider;
-    this.analyticsProvider = analyticsProvider;
+    this.appSettingsProvider = appSettingsProvider;
+    this.appSettingsLocalProvider = appSettingsLocalProvider;
   }
 
   @Override
@@ -36,22 +36,22 @@ public final class BProvider implements Provider<AnalyticsTracker> {
     // The dependencies resolve in the order context, settings, local settings. A throw in one
     // skips the rest and the module call.
     return proxyProvideB(
-        module, contextProvider.get(), settingsProvider.get(), analyticsProvider.get());
+        module, contextProvider.get(), appSettingsProvider.get(), appSettingsLocalProvider.get());
   }
 
   public static BProvider create(
       RepositoryModule module,
       Provider<Context> contextProvider,
-      Provider<AppSettings> settingsProvider,
-      Provider<AppSettingsLocal> analyticsProvider) {
-    return new BProvider(module, contextProvider, settingsProvider, analyticsProvider);
+      Provider<AppSettings> appSettingsProvider,
+      Provider<AppSettingsLocal> appSettingsLocalProvider) {
+    return new BProvider(module, contextProvider, appSettingsProvider, appSettingsLocalProvider);
   }
 
   public static AnalyticsTracker proxyProvideB(
       RepositoryModule instance,
       Context context,
-      AppSettings settings,
-      AppSettingsLocal analytics) {
-    return Preconditions.checkNotNullFromProvides(instance.provideAnalyticsRepository(context, settings, analytics));
+      AppSettings appSettings,
+      AppSettingsLocal appSettingsLocal) {
+    return Preconditions.checkNotNullFromProvides(instance.provideAnalyticsRepository(context, appSettings, appSettingsLocal));
   }
 }
