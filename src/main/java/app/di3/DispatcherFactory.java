@@ -9,44 +9,42 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies MilaRiaSource from RepositoryModule.provideSensorsRepository. Go by the types, not
- * the names: clientProvider holds AppSettings, clockProvider UnitCache and dispatcherProvider
- * MilaRiaRemote.
+ * Supplies MilaRiaSource from RepositoryModule.provideSensorsRepository.
  */
 public final class DispatcherFactory implements Provider<MilaRiaSource> {
    private final RepositoryModule module;
 
-   private final Provider<AppSettings> clientProvider;
+   private final Provider<AppSettings> appSettingsProvider;
 
-   private final Provider<UnitCache> clockProvider;
+   private final Provider<UnitCache> unitCacheProvider;
 
-   private final Provider<MilaRiaRemote> dispatcherProvider;
+   private final Provider<MilaRiaRemote> milaRiaRemoteProvider;
 
-   private DispatcherFactory(RepositoryModule module, Provider<AppSettings> clientProvider,
-           Provider<UnitCache> clockProvider, Provider<MilaRiaRemote> dispatcherProvider) {
+   private DispatcherFactory(RepositoryModule module, Provider<AppSettings> appSettingsProvider,
+           Provider<UnitCache> unitCacheProvider, Provider<MilaRiaRemote> milaRiaRemoteProvider) {
       this.module = module;
-      this.clientProvider = clientProvider;
-      this.clockProvider = clockProvider;
-      this.dispatcherProvider = dispatcherProvider;
+      this.appSettingsProvider = appSettingsProvider;
+      this.unitCacheProvider = unitCacheProvider;
+      this.milaRiaRemoteProvider = milaRiaRemoteProvider;
    }
 
    public static DispatcherFactory create(RepositoryModule module,
-           Provider<AppSettings> clientProvider, Provider<UnitCache> clockProvider,
-           Provider<MilaRiaRemote> dispatcherProvider) {
-      return new DispatcherFactory(module, clientProvider, clockProvider, dispatcherProvider);
+           Provider<AppSettings> appSettingsProvider, Provider<UnitCache> unitCacheProvider,
+           Provider<MilaRiaRemote> milaRiaRemoteProvider) {
+      return new DispatcherFactory(module, appSettingsProvider, unitCacheProvider, milaRiaRemoteProvider);
    }
 
    /**
     * Settings, cache and remote source are passed in that order. The result goes through d.
     */
    public static MilaRiaSource provideDispatcher(RepositoryModule instance,
-           AppSettings client, UnitCache clock, MilaRiaRemote dispatcher) {
-      return checkNotNullFromProvides(instance.provideSensorsRepository(client, clock, dispatcher));
+           AppSettings appSettings, UnitCache unitCache, MilaRiaRemote milaRiaRemote) {
+      return checkNotNullFromProvides(instance.provideSensorsRepository(appSettings, unitCache, milaRiaRemote));
    }
 
    @Override
    public MilaRiaSource get() {
-      return provideDispatcher(this.module, clientProvider.get(), clockProvider.get(),
-              dispatcherProvider.get());
+      return provideDispatcher(this.module, appSettingsProvider.get(), unitCacheProvider.get(),
+              milaRiaRemoteProvider.get());
    }
 }

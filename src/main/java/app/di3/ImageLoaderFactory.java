@@ -14,33 +14,33 @@ import static dagger.internal.Preconditions.checkNotNullFromProvides;
 public final class ImageLoaderFactory implements Provider<LocationProvider> {
    private final RepositoryModule module;
 
-   private final Provider<LocationDataSource> loaderProvider;
+   private final Provider<LocationDataSource> locationDataSourceProvider;
 
-   private final Provider<EventPublisher> cacheProvider;
+   private final Provider<EventPublisher> eventPublisherProvider;
 
-   private ImageLoaderFactory(RepositoryModule module, Provider<LocationDataSource> loaderProvider,
-           Provider<EventPublisher> cacheProvider) {
+   private ImageLoaderFactory(RepositoryModule module, Provider<LocationDataSource> locationDataSourceProvider,
+           Provider<EventPublisher> eventPublisherProvider) {
       this.module = module;
-      this.loaderProvider = loaderProvider;
-      this.cacheProvider = cacheProvider;
+      this.locationDataSourceProvider = locationDataSourceProvider;
+      this.eventPublisherProvider = eventPublisherProvider;
    }
 
    public static ImageLoaderFactory create(RepositoryModule module,
-           Provider<LocationDataSource> loaderProvider, Provider<EventPublisher> cacheProvider) {
-      return new ImageLoaderFactory(module, loaderProvider, cacheProvider);
+           Provider<LocationDataSource> locationDataSourceProvider, Provider<EventPublisher> eventPublisherProvider) {
+      return new ImageLoaderFactory(module, locationDataSourceProvider, eventPublisherProvider);
    }
 
    /**
-    * The loader goes first and the EventPublisher second, matching the module method's parameter
-    * order. The result passes through d.
+    * The LocationDataSource goes first and the EventPublisher second, matching the module method's
+    * parameter order. The result passes through d.
     */
    public static LocationProvider provideImageLoader(RepositoryModule instance,
-           LocationDataSource loader, EventPublisher cache) {
-      return checkNotNullFromProvides(instance.provideLocationRepository(loader, cache));
+           LocationDataSource locationDataSource, EventPublisher eventPublisher) {
+      return checkNotNullFromProvides(instance.provideLocationRepository(locationDataSource, eventPublisher));
    }
 
    @Override
    public LocationProvider get() {
-      return provideImageLoader(this.module, loaderProvider.get(), cacheProvider.get());
+      return provideImageLoader(this.module, locationDataSourceProvider.get(), eventPublisherProvider.get());
    }
 }

@@ -11,40 +11,38 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies the PlaybackController (UnitStreamsStore) from RepositoryModule.provideTrackingRepository. Go by the field
- * types: clockProvider holds AppSettings, loggerProvider AppSettingsLocal, storageProvider
- * EventPublisher and encoderProvider UnitsRemote.
+ * Supplies the PlaybackController (UnitStreamsStore) from RepositoryModule.provideTrackingRepository.
  */
 public final class NotificationFactory implements Provider<PlaybackController> {
    private final RepositoryModule module;
 
    private final Provider<Context> contextProvider;
 
-   private final Provider<AppSettings> clockProvider;
+   private final Provider<AppSettings> appSettingsProvider;
 
-   private final Provider<AppSettingsLocal> loggerProvider;
+   private final Provider<AppSettingsLocal> appSettingsLocalProvider;
 
-   private final Provider<EventPublisher> storageProvider;
+   private final Provider<EventPublisher> eventPublisherProvider;
 
-   private final Provider<UnitsRemote> encoderProvider;
+   private final Provider<UnitsRemote> unitsRemoteProvider;
 
    private NotificationFactory(RepositoryModule module, Provider<Context> contextProvider,
-           Provider<AppSettings> clockProvider, Provider<AppSettingsLocal> loggerProvider,
-           Provider<EventPublisher> storageProvider, Provider<UnitsRemote> encoderProvider) {
+           Provider<AppSettings> appSettingsProvider, Provider<AppSettingsLocal> appSettingsLocalProvider,
+           Provider<EventPublisher> eventPublisherProvider, Provider<UnitsRemote> unitsRemoteProvider) {
       this.module = module;
       this.contextProvider = contextProvider;
-      this.clockProvider = clockProvider;
-      this.loggerProvider = loggerProvider;
-      this.storageProvider = storageProvider;
-      this.encoderProvider = encoderProvider;
+      this.appSettingsProvider = appSettingsProvider;
+      this.appSettingsLocalProvider = appSettingsLocalProvider;
+      this.eventPublisherProvider = eventPublisherProvider;
+      this.unitsRemoteProvider = unitsRemoteProvider;
    }
 
    public static NotificationFactory create(RepositoryModule module,
-           Provider<Context> contextProvider, Provider<AppSettings> clockProvider,
-           Provider<AppSettingsLocal> loggerProvider, Provider<EventPublisher> storageProvider,
-           Provider<UnitsRemote> encoderProvider) {
-      return new NotificationFactory(module, contextProvider, clockProvider, loggerProvider,
-              storageProvider, encoderProvider);
+           Provider<Context> contextProvider, Provider<AppSettings> appSettingsProvider,
+           Provider<AppSettingsLocal> appSettingsLocalProvider, Provider<EventPublisher> eventPublisherProvider,
+           Provider<UnitsRemote> unitsRemoteProvider) {
+      return new NotificationFactory(module, contextProvider, appSettingsProvider, appSettingsLocalProvider,
+              eventPublisherProvider, unitsRemoteProvider);
    }
 
    /**
@@ -52,15 +50,15 @@ public final class NotificationFactory implements Provider<PlaybackController> {
     * result passes through d.
     */
    public static PlaybackController provideNotification(RepositoryModule instance, Context context,
-           AppSettings clock, AppSettingsLocal logger, EventPublisher storage,
-           UnitsRemote encoder) {
-      return checkNotNullFromProvides(instance.provideTrackingRepository(context, clock, logger, storage, encoder));
+           AppSettings appSettings, AppSettingsLocal appSettingsLocal, EventPublisher eventPublisher,
+           UnitsRemote unitsRemote) {
+      return checkNotNullFromProvides(instance.provideTrackingRepository(context, appSettings, appSettingsLocal, eventPublisher, unitsRemote));
    }
 
    @Override
    public PlaybackController get() {
       // The five get() calls run left to right, so the Context is obtained before the others.
-      return provideNotification(this.module, contextProvider.get(), clockProvider.get(),
-              loggerProvider.get(), storageProvider.get(), encoderProvider.get());
+      return provideNotification(this.module, contextProvider.get(), appSettingsProvider.get(),
+              appSettingsLocalProvider.get(), eventPublisherProvider.get(), unitsRemoteProvider.get());
    }
 }

@@ -8,40 +8,38 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies ConnectionState from RepositoryModule.provideMigrationRepository. reportProvider holds
- * the MigrationLocalDataSource and parserProvider the NotificationStore; the field names do not
- * describe them.
+ * Supplies ConnectionState from RepositoryModule.provideMigrationRepository.
  */
 public final class ReportFactory implements Provider<ConnectionState> {
    private final RepositoryModule module;
 
-   private final Provider<MigrationLocalDataSource> reportProvider;
+   private final Provider<MigrationLocalDataSource> migrationLocalDataSourceProvider;
 
-   private final Provider<NotificationStore> parserProvider;
+   private final Provider<NotificationStore> notificationStoreProvider;
 
-   private ReportFactory(RepositoryModule module, Provider<MigrationLocalDataSource> reportProvider,
-           Provider<NotificationStore> parserProvider) {
+   private ReportFactory(RepositoryModule module, Provider<MigrationLocalDataSource> migrationLocalDataSourceProvider,
+           Provider<NotificationStore> notificationStoreProvider) {
       this.module = module;
-      this.reportProvider = reportProvider;
-      this.parserProvider = parserProvider;
+      this.migrationLocalDataSourceProvider = migrationLocalDataSourceProvider;
+      this.notificationStoreProvider = notificationStoreProvider;
    }
 
    public static ReportFactory create(RepositoryModule module,
-           Provider<MigrationLocalDataSource> reportProvider, Provider<NotificationStore> parserProvider) {
-      return new ReportFactory(module, reportProvider, parserProvider);
+           Provider<MigrationLocalDataSource> migrationLocalDataSourceProvider, Provider<NotificationStore> notificationStoreProvider) {
+      return new ReportFactory(module, migrationLocalDataSourceProvider, notificationStoreProvider);
    }
 
    /**
-    * The report source is passed first and the parser second. The module's result goes through d
-    * before it is returned.
+    * The MigrationLocalDataSource is passed first and the NotificationStore second. The module's
+    * result goes through d before it is returned.
     */
    public static ConnectionState provideReport(RepositoryModule instance,
-           MigrationLocalDataSource report, NotificationStore parser) {
-      return checkNotNullFromProvides(instance.provideMigrationRepository(report, parser));
+           MigrationLocalDataSource migrationLocalDataSource, NotificationStore notificationStore) {
+      return checkNotNullFromProvides(instance.provideMigrationRepository(migrationLocalDataSource, notificationStore));
    }
 
    @Override
    public ConnectionState get() {
-      return provideReport(this.module, reportProvider.get(), parserProvider.get());
+      return provideReport(this.module, migrationLocalDataSourceProvider.get(), notificationStoreProvider.get());
    }
 }

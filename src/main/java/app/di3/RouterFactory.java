@@ -9,37 +9,35 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies app.gateway.TrackRepository from RepositoryModule.provideTracksRepository. Go by the types:
- * routerProvider holds TracksApi, handlerProvider TrackRepository, loggerProvider
- * GisRemoteDataSource and clockProvider AppSettings.
+ * Supplies app.gateway.TrackRepository from RepositoryModule.provideTracksRepository.
  */
 public final class RouterFactory implements Provider<app.gateway.TrackRepository> {
    private final RepositoryModule module;
 
-   private final Provider<TracksApi> routerProvider;
+   private final Provider<TracksApi> tracksApiProvider;
 
-   private final Provider<TrackRepository> handlerProvider;
+   private final Provider<TrackRepository> trackRepositoryProvider;
 
-   private final Provider<GisRemoteDataSource> loggerProvider;
+   private final Provider<GisRemoteDataSource> gisRemoteDataSourceProvider;
 
-   private final Provider<AppSettings> clockProvider;
+   private final Provider<AppSettings> appSettingsProvider;
 
-   private RouterFactory(RepositoryModule module, Provider<TracksApi> routerProvider,
-           Provider<TrackRepository> handlerProvider, Provider<GisRemoteDataSource> loggerProvider,
-           Provider<AppSettings> clockProvider) {
+   private RouterFactory(RepositoryModule module, Provider<TracksApi> tracksApiProvider,
+           Provider<TrackRepository> trackRepositoryProvider, Provider<GisRemoteDataSource> gisRemoteDataSourceProvider,
+           Provider<AppSettings> appSettingsProvider) {
       this.module = module;
-      this.routerProvider = routerProvider;
-      this.handlerProvider = handlerProvider;
-      this.loggerProvider = loggerProvider;
-      this.clockProvider = clockProvider;
+      this.tracksApiProvider = tracksApiProvider;
+      this.trackRepositoryProvider = trackRepositoryProvider;
+      this.gisRemoteDataSourceProvider = gisRemoteDataSourceProvider;
+      this.appSettingsProvider = appSettingsProvider;
    }
 
    public static RouterFactory create(RepositoryModule module,
-           Provider<TracksApi> routerProvider,
-           Provider<TrackRepository> handlerProvider, Provider<GisRemoteDataSource> loggerProvider,
-           Provider<AppSettings> clockProvider) {
-      return new RouterFactory(module, routerProvider, handlerProvider, loggerProvider,
-              clockProvider);
+           Provider<TracksApi> tracksApiProvider,
+           Provider<TrackRepository> trackRepositoryProvider, Provider<GisRemoteDataSource> gisRemoteDataSourceProvider,
+           Provider<AppSettings> appSettingsProvider) {
+      return new RouterFactory(module, tracksApiProvider, trackRepositoryProvider, gisRemoteDataSourceProvider,
+              appSettingsProvider);
    }
 
    /**
@@ -47,14 +45,14 @@ public final class RouterFactory implements Provider<app.gateway.TrackRepository
     * Arguments go in the order declared, and the result passes through d.
     */
    public static app.gateway.TrackRepository provideRouter(RepositoryModule instance,
-           TracksApi router, app.tracks3.TrackRepository handler, GisRemoteDataSource logger,
-           AppSettings clock) {
-      return checkNotNullFromProvides(instance.provideTracksRepository(router, handler, logger, clock));
+           TracksApi tracksApi, app.tracks3.TrackRepository trackRepository, GisRemoteDataSource gisRemoteDataSource,
+           AppSettings appSettings) {
+      return checkNotNullFromProvides(instance.provideTracksRepository(tracksApi, trackRepository, gisRemoteDataSource, appSettings));
    }
 
    @Override
    public app.gateway.TrackRepository get() {
-      return provideRouter(this.module, routerProvider.get(), handlerProvider.get(),
-              loggerProvider.get(), clockProvider.get());
+      return provideRouter(this.module, tracksApiProvider.get(), trackRepositoryProvider.get(),
+              gisRemoteDataSourceProvider.get(), appSettingsProvider.get());
    }
 }

@@ -14,48 +14,45 @@ import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
  * Supplies ReportRepository from RepositoryModule.provideReportRepository with seven dependencies.
- * Field names do not match their types: tokenProvider holds ReportsLocalSource, clockProvider
- * AppSettings, loggerProvider GeoFenceRepository, dispatcherProvider UnitsRemote and
- * clientProvider EventPublisher.
  */
 public final class SessionFactory implements Provider<ReportRepository> {
    private final RepositoryModule module;
 
-   private final Provider<ReportsRemoteSource> sessionProvider;
+   private final Provider<ReportsRemoteSource> reportsRemoteSourceProvider;
 
-   private final Provider<ReportsLocalSource> tokenProvider;
+   private final Provider<ReportsLocalSource> reportsLocalSourceProvider;
 
-   private final Provider<AppSettings> clockProvider;
+   private final Provider<AppSettings> appSettingsProvider;
 
-   private final Provider<GeoFenceRepository> loggerProvider;
+   private final Provider<GeoFenceRepository> geoFenceRepositoryProvider;
 
-   private final Provider<UnitsRemote> dispatcherProvider;
+   private final Provider<UnitsRemote> unitsRemoteProvider;
 
-   private final Provider<WialonApi> parserProvider;
+   private final Provider<WialonApi> wialonApiProvider;
 
-   private final Provider<EventPublisher> clientProvider;
+   private final Provider<EventPublisher> eventPublisherProvider;
 
-   private SessionFactory(RepositoryModule module, Provider<ReportsRemoteSource> sessionProvider,
-           Provider<ReportsLocalSource> tokenProvider, Provider<AppSettings> clockProvider,
-           Provider<GeoFenceRepository> loggerProvider, Provider<UnitsRemote> dispatcherProvider,
-           Provider<WialonApi> parserProvider, Provider<EventPublisher> clientProvider) {
+   private SessionFactory(RepositoryModule module, Provider<ReportsRemoteSource> reportsRemoteSourceProvider,
+           Provider<ReportsLocalSource> reportsLocalSourceProvider, Provider<AppSettings> appSettingsProvider,
+           Provider<GeoFenceRepository> geoFenceRepositoryProvider, Provider<UnitsRemote> unitsRemoteProvider,
+           Provider<WialonApi> wialonApiProvider, Provider<EventPublisher> eventPublisherProvider) {
       this.module = module;
-      this.sessionProvider = sessionProvider;
-      this.tokenProvider = tokenProvider;
-      this.clockProvider = clockProvider;
-      this.loggerProvider = loggerProvider;
-      this.dispatcherProvider = dispatcherProvider;
-      this.parserProvider = parserProvider;
-      this.clientProvider = clientProvider;
+      this.reportsRemoteSourceProvider = reportsRemoteSourceProvider;
+      this.reportsLocalSourceProvider = reportsLocalSourceProvider;
+      this.appSettingsProvider = appSettingsProvider;
+      this.geoFenceRepositoryProvider = geoFenceRepositoryProvider;
+      this.unitsRemoteProvider = unitsRemoteProvider;
+      this.wialonApiProvider = wialonApiProvider;
+      this.eventPublisherProvider = eventPublisherProvider;
    }
 
    public static SessionFactory create(RepositoryModule module,
-           Provider<ReportsRemoteSource> sessionProvider,
-           Provider<ReportsLocalSource> tokenProvider, Provider<AppSettings> clockProvider,
-           Provider<GeoFenceRepository> loggerProvider, Provider<UnitsRemote> dispatcherProvider,
-           Provider<WialonApi> parserProvider, Provider<EventPublisher> clientProvider) {
-      return new SessionFactory(module, sessionProvider, tokenProvider, clockProvider,
-              loggerProvider, dispatcherProvider, parserProvider, clientProvider);
+           Provider<ReportsRemoteSource> reportsRemoteSourceProvider,
+           Provider<ReportsLocalSource> reportsLocalSourceProvider, Provider<AppSettings> appSettingsProvider,
+           Provider<GeoFenceRepository> geoFenceRepositoryProvider, Provider<UnitsRemote> unitsRemoteProvider,
+           Provider<WialonApi> wialonApiProvider, Provider<EventPublisher> eventPublisherProvider) {
+      return new SessionFactory(module, reportsRemoteSourceProvider, reportsLocalSourceProvider, appSettingsProvider,
+              geoFenceRepositoryProvider, unitsRemoteProvider, wialonApiProvider, eventPublisherProvider);
    }
 
    /**
@@ -63,19 +60,19 @@ public final class SessionFactory implements Provider<ReportRepository> {
     * and the EventPublisher last. The result passes through d before it is returned.
     */
    public static ReportRepository provideSession(RepositoryModule instance,
-           ReportsRemoteSource session, ReportsLocalSource token, AppSettings clock,
-           GeoFenceRepository logger, UnitsRemote dispatcher, WialonApi parser,
-           EventPublisher client) {
-      return checkNotNullFromProvides(instance.provideReportRepository(session, token, clock, logger, dispatcher, parser,
-              client));
+           ReportsRemoteSource reportsRemoteSource, ReportsLocalSource reportsLocalSource, AppSettings appSettings,
+           GeoFenceRepository geoFenceRepository, UnitsRemote unitsRemote, WialonApi wialonApi,
+           EventPublisher eventPublisher) {
+      return checkNotNullFromProvides(instance.provideReportRepository(reportsRemoteSource, reportsLocalSource, appSettings, geoFenceRepository, unitsRemote, wialonApi,
+              eventPublisher));
    }
 
    @Override
    public ReportRepository get() {
       // Java evaluates these get() calls left to right, so the sources are obtained in the same
       // order they are passed.
-      return provideSession(this.module, sessionProvider.get(), tokenProvider.get(),
-              clockProvider.get(), loggerProvider.get(), dispatcherProvider.get(),
-              parserProvider.get(), clientProvider.get());
+      return provideSession(this.module, reportsRemoteSourceProvider.get(), reportsLocalSourceProvider.get(),
+              appSettingsProvider.get(), geoFenceRepositoryProvider.get(), unitsRemoteProvider.get(),
+              wialonApiProvider.get(), eventPublisherProvider.get());
    }
 }

@@ -13,63 +13,61 @@ import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
  * Supplies NotificationRepository from RepositoryModule.provideNotificationRepository with six
- * dependencies. Go by the field types, not the names: repositoryProvider holds AppSettings,
- * sessionProvider AppSettingsLocal, loggerProvider NotificationStore and clockProvider
- * EventPublisher.
+ * dependencies.
  */
 public final class SyncFactory implements Provider<NotificationRepository> {
    private final RepositoryModule module;
 
-   private final Provider<NotificationService> syncProvider;
+   private final Provider<NotificationService> notificationServiceProvider;
 
-   private final Provider<WialonApi> parserProvider;
+   private final Provider<WialonApi> wialonApiProvider;
 
-   private final Provider<AppSettings> repositoryProvider;
+   private final Provider<AppSettings> appSettingsProvider;
 
-   private final Provider<AppSettingsLocal> sessionProvider;
+   private final Provider<AppSettingsLocal> appSettingsLocalProvider;
 
-   private final Provider<NotificationStore> loggerProvider;
+   private final Provider<NotificationStore> notificationStoreProvider;
 
-   private final Provider<EventPublisher> clockProvider;
+   private final Provider<EventPublisher> eventPublisherProvider;
 
-   private SyncFactory(RepositoryModule module, Provider<NotificationService> syncProvider,
-           Provider<WialonApi> parserProvider, Provider<AppSettings> repositoryProvider,
-           Provider<AppSettingsLocal> sessionProvider, Provider<NotificationStore> loggerProvider,
-           Provider<EventPublisher> clockProvider) {
+   private SyncFactory(RepositoryModule module, Provider<NotificationService> notificationServiceProvider,
+           Provider<WialonApi> wialonApiProvider, Provider<AppSettings> appSettingsProvider,
+           Provider<AppSettingsLocal> appSettingsLocalProvider, Provider<NotificationStore> notificationStoreProvider,
+           Provider<EventPublisher> eventPublisherProvider) {
       this.module = module;
-      this.syncProvider = syncProvider;
-      this.parserProvider = parserProvider;
-      this.repositoryProvider = repositoryProvider;
-      this.sessionProvider = sessionProvider;
-      this.loggerProvider = loggerProvider;
-      this.clockProvider = clockProvider;
+      this.notificationServiceProvider = notificationServiceProvider;
+      this.wialonApiProvider = wialonApiProvider;
+      this.appSettingsProvider = appSettingsProvider;
+      this.appSettingsLocalProvider = appSettingsLocalProvider;
+      this.notificationStoreProvider = notificationStoreProvider;
+      this.eventPublisherProvider = eventPublisherProvider;
    }
 
-   public static SyncFactory create(RepositoryModule module, Provider<NotificationService> syncProvider,
-           Provider<WialonApi> parserProvider, Provider<AppSettings> repositoryProvider,
-           Provider<AppSettingsLocal> sessionProvider, Provider<NotificationStore> loggerProvider,
-           Provider<EventPublisher> clockProvider) {
-      return new SyncFactory(module, syncProvider, parserProvider, repositoryProvider,
-              sessionProvider, loggerProvider, clockProvider);
+   public static SyncFactory create(RepositoryModule module, Provider<NotificationService> notificationServiceProvider,
+           Provider<WialonApi> wialonApiProvider, Provider<AppSettings> appSettingsProvider,
+           Provider<AppSettingsLocal> appSettingsLocalProvider, Provider<NotificationStore> notificationStoreProvider,
+           Provider<EventPublisher> eventPublisherProvider) {
+      return new SyncFactory(module, notificationServiceProvider, wialonApiProvider, appSettingsProvider,
+              appSettingsLocalProvider, notificationStoreProvider, eventPublisherProvider);
    }
 
    /**
-    * Arguments reach the module in the order declared, sync through clock. The result passes
-    * through d.
+    * Arguments reach the module in the order declared, notificationService through
+    * eventPublisher. The result passes through d.
     */
    public static NotificationRepository provideSync(RepositoryModule instance,
-           NotificationService sync, WialonApi parser, AppSettings repository,
-           AppSettingsLocal session, NotificationStore logger, EventPublisher clock) {
-      return checkNotNullFromProvides(instance.provideNotificationRepository(sync, parser, repository, session, logger,
-              clock));
+           NotificationService notificationService, WialonApi wialonApi, AppSettings appSettings,
+           AppSettingsLocal appSettingsLocal, NotificationStore notificationStore, EventPublisher eventPublisher) {
+      return checkNotNullFromProvides(instance.provideNotificationRepository(notificationService, wialonApi, appSettings, appSettingsLocal, notificationStore,
+              eventPublisher));
    }
 
    @Override
    public NotificationRepository get() {
       // The six get() calls run left to right, so the NotificationService is obtained first and
       // the EventPublisher last.
-      return provideSync(this.module, syncProvider.get(), parserProvider.get(),
-              repositoryProvider.get(), sessionProvider.get(), loggerProvider.get(),
-              clockProvider.get());
+      return provideSync(this.module, notificationServiceProvider.get(), wialonApiProvider.get(),
+              appSettingsProvider.get(), appSettingsLocalProvider.get(), notificationStoreProvider.get(),
+              eventPublisherProvider.get());
    }
 }

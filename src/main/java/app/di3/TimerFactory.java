@@ -9,26 +9,24 @@ import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
  * Supplies UserMessageRepository from RepositoryModule.provideUserMessagesRepository.
- * timerProvider holds UserMessagesLocal and clockProvider EventPublisher, whatever their names
- * suggest.
  */
 public final class TimerFactory implements Provider<UserMessageRepository> {
    private final RepositoryModule module;
 
-   private final Provider<UserMessagesLocal> timerProvider;
+   private final Provider<UserMessagesLocal> userMessagesLocalProvider;
 
-   private final Provider<EventPublisher> clockProvider;
+   private final Provider<EventPublisher> eventPublisherProvider;
 
-   private TimerFactory(RepositoryModule module, Provider<UserMessagesLocal> timerProvider,
-           Provider<EventPublisher> clockProvider) {
+   private TimerFactory(RepositoryModule module, Provider<UserMessagesLocal> userMessagesLocalProvider,
+           Provider<EventPublisher> eventPublisherProvider) {
       this.module = module;
-      this.timerProvider = timerProvider;
-      this.clockProvider = clockProvider;
+      this.userMessagesLocalProvider = userMessagesLocalProvider;
+      this.eventPublisherProvider = eventPublisherProvider;
    }
 
    public static TimerFactory create(RepositoryModule module,
-           Provider<UserMessagesLocal> timerProvider, Provider<EventPublisher> clockProvider) {
-      return new TimerFactory(module, timerProvider, clockProvider);
+           Provider<UserMessagesLocal> userMessagesLocalProvider, Provider<EventPublisher> eventPublisherProvider) {
+      return new TimerFactory(module, userMessagesLocalProvider, eventPublisherProvider);
    }
 
    /**
@@ -36,12 +34,12 @@ public final class TimerFactory implements Provider<UserMessageRepository> {
     * d.
     */
    public static UserMessageRepository provideTimer(RepositoryModule instance,
-           UserMessagesLocal timer, EventPublisher clock) {
-      return checkNotNullFromProvides(instance.provideUserMessagesRepository(timer, clock));
+           UserMessagesLocal userMessagesLocal, EventPublisher eventPublisher) {
+      return checkNotNullFromProvides(instance.provideUserMessagesRepository(userMessagesLocal, eventPublisher));
    }
 
    @Override
    public UserMessageRepository get() {
-      return provideTimer(this.module, timerProvider.get(), clockProvider.get());
+      return provideTimer(this.module, userMessagesLocalProvider.get(), eventPublisherProvider.get());
    }
 }
