@@ -148,38 +148,36 @@ public final class DProvider implements Provider<SubscriptionSync> {
   }
 
   /**
-   * Usable directly when every value is at hand. Names differ from the fields by design of
-   * position: mapStore is the UnitCache, appSettingsPersist the AppSettingsLocal,
-   * messagesSubscribe the NotificationService and analyticsRepository the AnalyticsTracker.
+   * Usable directly when every value is at hand.
    */
   public static SubscriptionSync proxyProvideD(
       RepositoryModule instance,
       UnitsRemote unitsRemote,
-      UnitCache mapStore,
+      UnitCache unitCache,
       WialonApi wialonApi,
       AppSettings appSettings,
-      AppSettingsLocal appSettingsPersist,
+      AppSettingsLocal appSettingsLocal,
       SessionService sessionService,
-      UserMessagesLocal userMessagesLocalStore,
-      NotificationService messagesSubscribe,
-      GeoFenceStorage geoFenceStore,
+      UserMessagesLocal userMessagesLocal,
+      NotificationService notificationService,
+      GeoFenceStorage geoFenceStorage,
       EventPublisher eventPublisher,
-      AnalyticsTracker analyticsRepository,
+      AnalyticsTracker analyticsTracker,
       Context context,
       UnitRepository unitRepository,
       ObjectDataSource objectDataSource) {
     return Preconditions.checkNotNullFromProvides(instance.provideBatchRepository(
         unitsRemote,
-        mapStore,
+        unitCache,
         wialonApi,
         appSettings,
-        appSettingsPersist,
+        appSettingsLocal,
         sessionService,
-        userMessagesLocalStore,
-        messagesSubscribe,
-        geoFenceStore,
+        userMessagesLocal,
+        notificationService,
+        geoFenceStorage,
         eventPublisher,
-        analyticsRepository,
+        analyticsTracker,
         context,
         unitRepository,
         objectDataSource));

@@ -115,30 +115,29 @@ public final class TProvider implements Provider<AppSession> {
   }
 
   /**
-   * Static entry point for callers that already hold all ten values. Parameter names such as
-   * mapStore and appSettingsPersist differ from the field names but match by position and type.
+   * Static entry point for callers that already hold all ten values.
    */
   public static AppSession proxyProvideT(
       RepositoryModule instance,
       AppSettings appSettings,
       SessionService sessionService,
       WialonApi wialonApi,
-      UnitCache mapStore,
-      AppSettingsLocal appSettingsPersist,
-      GisLocalDataSource gisLocalStore,
-      GeoFenceStorage geoFenceStore,
-      ReportsLocalSource reportStore,
+      UnitCache unitCache,
+      AppSettingsLocal appSettingsLocal,
+      GisLocalDataSource gisLocalDataSource,
+      GeoFenceStorage geoFenceStorage,
+      ReportsLocalSource reportsLocalSource,
       EventPublisher eventPublisher,
       GeoFenceRepository geoFenceRepository) {
     return Preconditions.checkNotNullFromProvides(instance.provideSessionRepository(
         appSettings,
         sessionService,
         wialonApi,
-        mapStore,
-        appSettingsPersist,
-        gisLocalStore,
-        geoFenceStore,
-        reportStore,
+        unitCache,
+        appSettingsLocal,
+        gisLocalDataSource,
+        geoFenceStorage,
+        reportsLocalSource,
         eventPublisher,
         geoFenceRepository));
   }
