@@ -23,7 +23,7 @@ import app.navigation.ControllerEvent
 import app.navigation.EventListener
 import app.navigation.ViewStateFragment
 import app.navigation.dispatchEvent
-import sensor.chart.MilaRiaFragment
+import sensor.chart.SensorChartFragment
 import app.track2.TrackPlayerParameters
 import track.player.TrackPlayerController
 import app.ui.binding.ControllerMonitoringBinding
@@ -123,7 +123,7 @@ class MonitoringController : ViewStateFragment<MonitoringView, MonitoringContrac
                         controllerEvent.summaryScreen,
                         controllerEvent.itemPositionOnSummary
                 )
-                is ShowMilaRia -> showMilaRia(controllerEvent.unitId, controllerEvent.sensorId, controllerEvent.sensorName)
+                is ShowSensorChart -> showSensorChart(controllerEvent.unitId, controllerEvent.sensorId, controllerEvent.sensorName)
                 is ToggleBottomNavigationBar -> setBottomNavigationVisible(this@MonitoringController, controllerEvent.visible)
                 is UpdateSlidingUpPanelState -> updateSlidingUpPanelState(controllerEvent.state)
                 is UpdateSlidingUpPanel -> updateSlidingUpPanel(controllerEvent.minClosedHeightPx)
@@ -695,12 +695,12 @@ class MonitoringController : ViewStateFragment<MonitoringView, MonitoringContrac
         binding.root.post { binding.slidingUpLayout.setInitialState(state) }
     }
 
-    private fun showMilaRia(unitId: Long, sensorId: Long, sensorName: String) {
+    private fun showSensorChart(unitId: Long, sensorId: Long, sensorName: String) {
         val router = cardRouter
         // A containerId of 0 means the router has no container yet, so nothing is pushed.
         if (router != null && router.containerId != 0) {
             router.pushController(
-                    RouterTransaction.with(MilaRiaFragment(unitId, sensorId, sensorName))
+                    RouterTransaction.with(SensorChartFragment(unitId, sensorId, sensorName))
                             .popChangeHandler(FadeChangeHandler(false))
                             .pushChangeHandler(FadeChangeHandler(false))
             )
@@ -773,7 +773,7 @@ class MonitoringController : ViewStateFragment<MonitoringView, MonitoringContrac
 
     data object OnUnitDetailClosed : ControllerEvent
 
-    data class ShowMilaRia(val unitId: Long, val sensorId: Long, val sensorName: String) : ControllerEvent
+    data class ShowSensorChart(val unitId: Long, val sensorId: Long, val sensorName: String) : ControllerEvent
 
     data class ShowUnitDetails(
             val unitId: Long,

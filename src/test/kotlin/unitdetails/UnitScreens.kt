@@ -21,7 +21,7 @@ import com.jalberix.wialon_local_1504.R
 import com.github.mikephil.charting.charts.LineChart
 import java.time.Duration
 import org.robolectric.shadows.ShadowChoreographer
-import sensor.chart.MilaRiaFragment
+import sensor.chart.SensorChartFragment
 import server.Pt
 import server.Sensor
 import server.Vehicle
@@ -119,10 +119,10 @@ fun clickableRow(v: View, text: String): View? {
 }
 
 /** Opens the chart of the unit's [sensor] from its info tab's sensors section, unfolded first, and waits for the day's values. */
-internal fun StartedApp.openSensorChart(details: UnitDetailsController, sensor: String): MilaRiaFragment {
+internal fun StartedApp.openSensorChart(details: UnitDetailsController, sensor: String): SensorChartFragment {
     waitFor(30) { clickableRow(details.view!!, "Sensors") }.performClick()
     waitFor(30) { clickableRow(details.view!!, sensor) }.performClick()
-    val chart = shown<MilaRiaFragment>()
+    val chart = shown<SensorChartFragment>()
     val line = chart.view!!.findViewById<LineChart>(R.id.milaRia)!!
     waitFor(30) { line.data?.getDataSetByIndex(0)?.takeIf { it.entryCount > 0 } }
     return chart

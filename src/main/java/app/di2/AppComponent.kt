@@ -49,7 +49,7 @@ import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPrese
 import garveTro.ParametersViewModel
 import geofence.selection.GeoFenceSelectionViewModel
 import lannenia.CameraSettingsPresenter
-import sensor.chart.MilaRiaPresenterContract
+import sensor.chart.SensorChartPresenterContract
 import settings.SettingsViewModel
 import speed.SpeedNotificationViewModel
 import unitcard.configuration.UnitCardConfigurationViewModel
@@ -106,7 +106,7 @@ interface AppComponent {
     fun shareLinkPresenter(): app.ui.share.ShareLinkPresenterImpl
     fun unitDetailsPresenter(): app.unitdetails.UnitDetailsActions
     fun unitCardViewModel(): app.unitcard.UnitCardViewModel
-    fun milaRiaPresenter(): MilaRiaPresenterContract
+    fun sensorChartPresenter(): SensorChartPresenterContract
     fun itemSelectPresenter(): ItemSelectPresenter
     fun reportDownloadPresenter(): ReportDownloadPresenter
     fun notificationPresenter(): NotificationPresenter

@@ -75,8 +75,8 @@ import garveTro.ParametersViewModel
 import geofence.selection.GeoFenceSelectionViewModel
 import lannenia.CameraSettingsPresenter
 import lannenia.VideoSettingsPresenter
-import sensor.chart.MilaRiaPresenter
-import sensor.chart.MilaRiaPresenterContract
+import sensor.chart.SensorChartPresenter
+import sensor.chart.SensorChartPresenterContract
 import settings.SettingsViewModel
 import speed.SpeedNotificationViewModel
 import unitcard.configuration.UnitCardConfigurationViewModel
@@ -156,7 +156,7 @@ import app.gateway.EventSink
 import app.gateway.FaqSource
 import app.gateway.GroupVisibilityStore
 import app.gateway.LocationProvider
-import app.gateway.MilaRiaSource
+import app.gateway.SensorChartSource
 import app.gateway.NameListSource
 import app.gateway.NotificationRepository
 import app.gateway.ObjectDataSource
@@ -176,7 +176,7 @@ import app.gis.GisRemoteDataSource
 import app.history2.HistoryApi
 import app.location.LocationDataSource
 import app.migration.MigrationLocalDataSource
-import app.milaria.MilaRiaRemote
+import app.milaria.SensorChartRemote
 import app.monitoring.AppSettings
 import app.monitoring.SessionService
 import app.point.PointSource
@@ -238,7 +238,7 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
     private val eventSubscriberProvider = bind(EventSubscriber::class, DecoderFactory.create(factoryModule, eventHubProvider))
 
     // Remote data sources (ProvidersModule over the ServiceRegistry)
-    private val milaRiaRemoteProvider = bind(MilaRiaRemote::class, Provider { providersModule.provideTagStore(serviceRegistryProvider.get()) })
+    private val sensorChartRemoteProvider = bind(SensorChartRemote::class, Provider { providersModule.provideTagStore(serviceRegistryProvider.get()) })
     private val reportsRemoteSourceProvider = bind(ReportsRemoteSource::class, Provider { providersModule.provideGroupStore(serviceRegistryProvider.get()) })
     private val gisRemoteDataSourceProvider = bind(GisRemoteDataSource::class, KProvider.create(providersModule, serviceRegistryProvider))
     private val geoFenceRemoteProvider = bind(GeoFenceRepository::class, FormatterFactory.create(providersModule, serviceRegistryProvider))
@@ -311,8 +311,8 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
         notificationStoreProvider))
     private val reportRepositoryProvider = bind(ReportRepository::class, SessionFactory.create(repositoryModule, reportsRemoteSourceProvider,
         reportsLocalSourceProvider, appSettingsProvider, geoFenceRemoteProvider, unitsRemoteProvider, wialonApiProvider, eventPublisherProvider))
-    private val milaRiaSourceProvider = bind(MilaRiaSource::class, DispatcherFactory.create(repositoryModule, appSettingsProvider, unitCacheProvider,
-        milaRiaRemoteProvider))
+    private val sensorChartSourceProvider = bind(SensorChartSource::class, DispatcherFactory.create(repositoryModule, appSettingsProvider, unitCacheProvider,
+        sensorChartRemoteProvider))
     private val playbackControllerProvider = bind(PlaybackController::class, NotificationFactory.create(repositoryModule, contextProvider,
         appSettingsProvider, appSettingsLocalProvider, eventPublisherProvider, unitsRemoteProvider))
     private val videoFilesRepositoryProvider = bind(VideoFilesRepository::class, YProvider.create(repositoryModule, videoFilesRemoteProvider))
@@ -484,7 +484,7 @@ abstract class Provisions : ComponentHolder, ViewInjector {
     override fun zennoBexViewModel(): ZennoBexViewModel = create(ZennoBexViewModel::class)
     override fun getContentState(): ContentVisibilityUiState = create(ContentVisibilityViewModel::class).stateFlow.value
 
-    override fun milaRiaPresenter(): MilaRiaPresenterContract = create(MilaRiaPresenter::class)
+    override fun sensorChartPresenter(): SensorChartPresenterContract = create(SensorChartPresenter::class)
     override fun itemSelectPresenter(): ItemSelectPresenter = create(ResourceBindingsPresenter::class)
     override fun reportDownloadPresenter(): ReportDownloadPresenter = create(ReportDownloadPresenter::class)
     override fun notificationPresenter(): NotificationPresenter = create(NotificationPresenter::class)

@@ -1,29 +1,29 @@
 package app.di3;
 
-import app.gateway.MilaRiaSource;
+import app.gateway.SensorChartSource;
 import app.monitoring.AppSettings;
-import app.milaria.MilaRiaRemote;
+import app.milaria.SensorChartRemote;
 import app.sync2.UnitCache;
 import javax.inject.Provider;
 
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies MilaRiaSource from RepositoryModule.provideSensorsRepository. Go by the types, not
+ * Supplies SensorChartSource from RepositoryModule.provideSensorsRepository. Go by the types, not
  * the names: clientProvider holds AppSettings, clockProvider UnitCache and dispatcherProvider
- * MilaRiaRemote.
+ * SensorChartRemote.
  */
-public final class DispatcherFactory implements Provider<MilaRiaSource> {
+public final class DispatcherFactory implements Provider<SensorChartSource> {
    private final RepositoryModule module;
 
    private final Provider<AppSettings> clientProvider;
 
    private final Provider<UnitCache> clockProvider;
 
-   private final Provider<MilaRiaRemote> dispatcherProvider;
+   private final Provider<SensorChartRemote> dispatcherProvider;
 
    private DispatcherFactory(RepositoryModule module, Provider<AppSettings> clientProvider,
-           Provider<UnitCache> clockProvider, Provider<MilaRiaRemote> dispatcherProvider) {
+           Provider<UnitCache> clockProvider, Provider<SensorChartRemote> dispatcherProvider) {
       this.module = module;
       this.clientProvider = clientProvider;
       this.clockProvider = clockProvider;
@@ -32,20 +32,20 @@ public final class DispatcherFactory implements Provider<MilaRiaSource> {
 
    public static DispatcherFactory create(RepositoryModule module,
            Provider<AppSettings> clientProvider, Provider<UnitCache> clockProvider,
-           Provider<MilaRiaRemote> dispatcherProvider) {
+           Provider<SensorChartRemote> dispatcherProvider) {
       return new DispatcherFactory(module, clientProvider, clockProvider, dispatcherProvider);
    }
 
    /**
     * Settings, cache and remote source are passed in that order. The result goes through d.
     */
-   public static MilaRiaSource provideDispatcher(RepositoryModule instance,
-           AppSettings client, UnitCache clock, MilaRiaRemote dispatcher) {
+   public static SensorChartSource provideDispatcher(RepositoryModule instance,
+           AppSettings client, UnitCache clock, SensorChartRemote dispatcher) {
       return checkNotNullFromProvides(instance.provideSensorsRepository(client, clock, dispatcher));
    }
 
    @Override
-   public MilaRiaSource get() {
+   public SensorChartSource get() {
       return provideDispatcher(this.module, clientProvider.get(), clockProvider.get(),
               dispatcherProvider.get());
    }

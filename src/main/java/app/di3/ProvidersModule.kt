@@ -17,7 +17,7 @@ import app.monitoring.AppSettings
 import app.monitoring.SessionService
 import app.reports2.ReportsLocalSource
 import app.reports2.ReportsRemoteSource
-import app.milaria.MilaRiaRemote
+import app.milaria.SensorChartRemote
 import app.settings3.AppSettingsLocal
 import app.sync2.UnitCache
 import app.sync2.WialonApi
@@ -52,7 +52,7 @@ class ProvidersModule {
 
     fun provideTagStore(
         rc: ServiceRegistry
-    ): MilaRiaRemote {
+    ): SensorChartRemote {
         return rc.createMessageSync()
     }
 

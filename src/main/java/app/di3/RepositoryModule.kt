@@ -34,7 +34,7 @@ import app.gateway.NameListSource
 import app.gateway.NotificationRepository
 import app.gateway.ObjectDataSource
 import app.gateway.ReportRepository
-import app.gateway.MilaRiaSource
+import app.gateway.SensorChartSource
 import app.gateway.SettingsStore
 import app.gateway.SubscriptionSync
 import app.gateway.UnitEventRepository
@@ -57,8 +57,8 @@ import app.point.UnitSharingRepositoryImpl
 import app.reports2.ReportsLocalSource
 import app.reports2.ReportsRemoteSource
 import app.reports2.ReportsRepositoryImpl
-import app.milaria.MilaRiaRemote
-import app.milaria.MilaRiaRepository
+import app.milaria.SensorChartRemote
+import app.milaria.SensorChartRepository
 import app.settings3.AppSettingsLocal
 import app.settings3.AppSettingsRepository
 import app.sync2.AvlEventSync
@@ -368,8 +368,8 @@ class RepositoryModule {
     fun provideSensorsRepository(
         session: AppSettings,
         itemLocal: UnitCache,
-        sensorsRemote: MilaRiaRemote
-    ): MilaRiaSource = MilaRiaRepository(
+        sensorsRemote: SensorChartRemote
+    ): SensorChartSource = SensorChartRepository(
         session,
         itemLocal,
         sensorsRemote

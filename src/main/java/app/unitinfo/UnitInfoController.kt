@@ -359,7 +359,7 @@ class UnitInfoController : ViewStateFragment<UnitInfoView, UnitInfoActions, Unit
         // set.
         if (sensorId != null && ViewState.isPinned) {
             presenter.trackSensorGraphEntryTap()
-            getActivity()?.dispatchEvent(MonitoringController.ShowMilaRia(unitId, sensorId, sensorName))
+            getActivity()?.dispatchEvent(MonitoringController.ShowSensorChart(unitId, sensorId, sensorName))
         }
     }
 

@@ -18,7 +18,7 @@ import app.history.HistoryRepository
 import app.history2.HistoryApi
 import app.notifications.NotificationRepository
 import app.point.PointSource
-import app.milaria.MilaRiaRemote
+import app.milaria.SensorChartRemote
 import app.monitoring.SessionService
 import app.network.ApiClient
 import app.remote.EventsApiImpl
@@ -78,7 +78,7 @@ class ServiceRegistry {
     private val reportsApi by lazy { ReportsApiImpl(apiClient) }
     private val geoFenceApi by lazy { GeoFenceApiImpl(apiClient) }
 
-    fun createMessageSync(): MilaRiaRemote = SensorChargeLoader(batchApi, renderApi, HttpMessagesApi(apiClient), urlHelper)
+    fun createMessageSync(): SensorChartRemote = SensorChargeLoader(batchApi, renderApi, HttpMessagesApi(apiClient), urlHelper)
 
     fun createSearchSync(): ReportsRemoteSource = ReportsService(reportsApi, urlHelper)
 

@@ -2,7 +2,7 @@ package com.jalberix.wialon.remote.messages
 
 import app.batch.BatchExecutor
 import app.network.ResponseUnwrapper
-import app.milaria.MilaRiaRemote
+import app.milaria.SensorChartRemote
 import app.milaria.SensorPoint
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -20,7 +20,7 @@ class SensorChargeLoader(
     private val renderApi: RenderService,
     private val messagesApi: MessagesApi,
     private val urlHelper: UrlHelper
-) : MilaRiaRemote, ResponseUnwrapper() {
+) : SensorChartRemote, ResponseUnwrapper() {
 
     /**
      * unwrap turns the ApiResult into the message list; each message contributes at most one

@@ -3,8 +3,8 @@ package com.jalberix.wialon.domain.entities
 /**
  * A single measure string covers every point in points.
  */
-data class MilaRia(
+data class SensorChart(
     val serverTime: ServerTime,
     val measure: String,
-    val points: List<MilaRiaPoint>
+    val points: List<SensorChartPoint>
 )

@@ -3,7 +3,7 @@ package sensor.chart
 import app.navigation.UpdateEventListener
 import app.mvp.BasePresenter2
 
-interface MilaRiaPresenterContract : BasePresenter2<MilaRiaView>, UpdateEventListener {
+interface SensorChartPresenterContract : BasePresenter2<SensorChartView>, UpdateEventListener {
     fun fillCalendar()
 
     /** Starts the screen: fills the calendar, whose first day's chart then loads. */
@@ -14,5 +14,5 @@ interface MilaRiaPresenterContract : BasePresenter2<MilaRiaView>, UpdateEventLis
     /**
      * A failed load is not retried, except after a session restore.
      */
-    fun loadMilaRia(timeFrom: Long, timeTo: Long, sensorId: Int)
+    fun loadSensorChart(timeFrom: Long, timeTo: Long, sensorId: Int)
 }

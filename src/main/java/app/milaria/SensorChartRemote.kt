@@ -1,6 +1,6 @@
 package app.milaria
 
-interface MilaRiaRemote {
+interface SensorChartRemote {
 
     /**
      * fromTime and toTime are second-based bounds, as produced by the day-bounds calculation.

@@ -3,7 +3,7 @@ package sensor.chart
 import app.event.EventSubscriber
 import app.failure.Failure
 import app.navigation.EventRegistry
-import app.milaria2.MilaRiaQuery
+import app.milaria2.SensorChartQuery
 import app.unit.history.CalendarDate
 import app.usecase2.PostAnalyticsEvent
 import app.usecase2.SessionStateTask
@@ -13,12 +13,12 @@ import com.jalberix.wialon.domain.entities.ServerTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class MilaRiaPresenter(
-    private val loadMilaRia: MilaRiaQuery,
+class SensorChartPresenter(
+    private val loadSensorChart: SensorChartQuery,
     private val serverTimeWithZone: SessionStateTask,
     private var analyticsPostEvent: PostAnalyticsEvent,
     eventSubscriber: EventSubscriber
-) : EventRegistry<MilaRiaView>(eventSubscriber), MilaRiaPresenterContract {
+) : EventRegistry<SensorChartView>(eventSubscriber), SensorChartPresenterContract {
 
     override fun onDateChanged() {
         analyticsPostEvent.withEvent(AnalyticsEvent("sensor_graph_date_change")).execute { }
@@ -38,28 +38,28 @@ class MilaRiaPresenter(
         }
     }
 
-    override fun loadMilaRia(timeFrom: Long, timeTo: Long, sensorId: Int) {
+    override fun loadSensorChart(timeFrom: Long, timeTo: Long, sensorId: Int) {
         // Replaces the restore callback so a restored session repeats this exact load.
-        onSessionRestored = { loadMilaRia(timeFrom, timeTo, sensorId) }
+        onSessionRestored = { loadSensorChart(timeFrom, timeTo, sensorId) }
         scope.launch {
             ifViewAttached { view -> view.setLoading(true) }
-            loadMilaRia.setParams(timeFrom, timeTo, sensorId).execute { either ->
+            loadSensorChart.setParams(timeFrom, timeTo, sensorId).execute { either ->
                 either.fold({ failure ->
                     if (failure != Failure.Empty) {
                         ifViewAttached { view ->
-                            view.showMilaRia(null, failure != Failure.Network)
+                            view.showSensorChart(null, failure != Failure.Network)
                             view.setLoading(false)
                             analyticsPostEvent.withEvent(AnalyticsEvent("sensor_graph_view_failure")).execute { }
                         }
                     } else {
                         ifViewAttached { view ->
-                            view.showMilaRia(null, false)
+                            view.showSensorChart(null, false)
                             view.setLoading(false)
                         }
                     }
                 }, { chart ->
                     ifViewAttached { view ->
-                        view.showMilaRia(chart)
+                        view.showSensorChart(chart)
                         view.setLoading(false)
                         analyticsPostEvent.withEvent(AnalyticsEvent("sensor_graph_view_success")).execute { }
                     }

@@ -26,7 +26,7 @@ import app.list.show
 import app.list.spToPx
 import app.navigation.BaseMvpFragment
 import app.navigation.dispatchEvent
-import app.ui.binding.MilaRiaBinding
+import app.ui.binding.SensorChartBinding
 import app.unit.history.CalendarAdapter
 import app.unit.history.CalendarDate
 import app.unit.history.OnDateClickListener
@@ -44,8 +44,8 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.github.mikephil.charting.renderer.LineChartRenderer
 import com.github.mikephil.charting.utils.ViewPortHandler
-import com.jalberix.wialon.domain.entities.MilaRia
-import com.jalberix.wialon.domain.entities.MilaRiaPoint
+import com.jalberix.wialon.domain.entities.SensorChart
+import com.jalberix.wialon.domain.entities.SensorChartPoint
 import com.jalberix.wialon.domain.entities.TimeSeconds
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.support.views.ItemLayoutManager
@@ -60,15 +60,15 @@ import kotlin.math.max
 import kotlin.math.min
 import monitoring.MonitoringController
 
-internal class MilaRiaFragment :
-    BaseMvpFragment<MilaRiaView, MilaRiaPresenterContract>, MilaRiaView {
+internal class SensorChartFragment :
+    BaseMvpFragment<SensorChartView, SensorChartPresenterContract>, SensorChartView {
 
     private var selectedDayIndex: Int = 0
     private var lastBackPressMillis = 0L
     private var unitId: Long = 0
     private var sensorId: Long = 0
 
-    private lateinit var binding: MilaRiaBinding
+    private lateinit var binding: SensorChartBinding
     private var calendarAdapter: CalendarAdapter? = null
     private var chartDataSet: LineDataSet? = null
     private var chartRenderer: ChartRenderer? = null
@@ -82,7 +82,7 @@ internal class MilaRiaFragment :
     var hasIntegerValues = true
         private set
 
-    private fun showChart(chart: MilaRia) {
+    private fun showChart(chart: SensorChart) {
         val firstPoint = chart.points.firstOrNull() ?: return
         val lastPoint = chart.points.lastOrNull() ?: return
         // Day bounds are taken in the server time zone, not the device's. If the points span
@@ -280,7 +280,7 @@ internal class MilaRiaFragment :
     }
 
     private fun buildChartEntries(
-        points: List<MilaRiaPoint>,
+        points: List<SensorChartPoint>,
         dayStartMillis: TimeSeconds
     ): MutableList<Entry> {
         val uniqueValues = linkedSetOf<Number>()
@@ -333,7 +333,7 @@ internal class MilaRiaFragment :
 
     private fun startOfDayMillis(
         timeZone: TimeZone,
-        point: MilaRiaPoint
+        point: SensorChartPoint
     ): TimeSeconds {
         val calendar = Calendar.getInstance(timeZone).apply {
             // Setting the fields keeps the calendar date of the point in the given zone. The
@@ -350,7 +350,7 @@ internal class MilaRiaFragment :
 
     private fun endOfDayMillis(
         timeZone: TimeZone,
-        point: MilaRiaPoint
+        point: SensorChartPoint
     ): TimeSeconds {
         val calendar = Calendar.getInstance(timeZone).apply {
             // End of day is 23:59:59.000, one second short of the next midnight.
@@ -705,9 +705,9 @@ internal class MilaRiaFragment :
                     binding.noDataMessage.hide()
                     binding.tryAgainMessage.hide()
                     // The chart and messages stay hidden until the presenter answers through
-                    // showMilaRia.
+                    // showSensorChart.
                     binding.milaRia.hide()
-                    presenter.loadMilaRia(unitId, sensorId, date.offsetFromNow)
+                    presenter.loadSensorChart(unitId, sensorId, date.offsetFromNow)
                     presenter.fillCalendar()
                 }
             }
@@ -823,7 +823,7 @@ internal class MilaRiaFragment :
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?
     ): View {
-        binding = MilaRiaBinding.inflate(inflater, container, false)
+        binding = SensorChartBinding.inflate(inflater, container, false)
 
         setupCalendar()
 
@@ -833,7 +833,7 @@ internal class MilaRiaFragment :
 
         binding.tryAgain.setOnClickListener {
             binding.tryAgainMessage.hide()
-            presenter.loadMilaRia(unitId, sensorId, selectedDayIndex)
+            presenter.loadSensorChart(unitId, sensorId, selectedDayIndex)
 
         }
 
@@ -857,15 +857,15 @@ internal class MilaRiaFragment :
         binding.calendarContainer.show()
 
         // The day chosen last (today at first): a date's selection refills the calendar too
-        presenter.loadMilaRia(unitId, sensorId, selectedDayIndex)
+        presenter.loadSensorChart(unitId, sensorId, selectedDayIndex)
     }
 
-    override fun createPresenter(): MilaRiaPresenterContract {
-        return mainActivityHolder.milaRiaPresenter()
+    override fun createPresenter(): SensorChartPresenterContract {
+        return mainActivityHolder.sensorChartPresenter()
     }
 
-    override fun showMilaRia(
-        milaRia: MilaRia?,
+    override fun showSensorChart(
+        sensorChart: SensorChart?,
         hasMeasaures: Boolean
     ) {
         // A missing-measures result takes precedence over the chart. It shows "no numeric values"
@@ -876,13 +876,13 @@ internal class MilaRiaFragment :
             binding.noDataMessage.show()
             binding.milaRia.hide()
             clearChart()
-        } else if (milaRia == null) {
+        } else if (sensorChart == null) {
             binding.tryAgainMessage.show()
             binding.noDataMessage.hide()
             binding.milaRia.hide()
             mainActivity.showError(getStringOrEmpty(R.string.an_error_has_occurred))
             clearChart()
-        } else if (milaRia.points.isEmpty()) {
+        } else if (sensorChart.points.isEmpty()) {
             binding.tryAgainMessage.hide()
             binding.noDataMessage.text = getStringOrEmpty(R.string.no_data)
             binding.noDataMessage.show()
@@ -892,7 +892,7 @@ internal class MilaRiaFragment :
             binding.tryAgainMessage.hide()
             binding.noDataMessage.hide()
             binding.milaRia.show()
-            showChart(milaRia)
+            showChart(sensorChart)
         }
     }
 

@@ -2,13 +2,13 @@ package sensor.chart
 
 import app.navigation.LoadingView
 import app.unit.history.CalendarDate
-import com.jalberix.wialon.domain.entities.MilaRia
+import com.jalberix.wialon.domain.entities.SensorChart
 
-interface MilaRiaView : LoadingView {
+interface SensorChartView : LoadingView {
     fun showCalendar(days: List<CalendarDate>?)
     /**
      * The presenter passes false only when a network failure or an empty result leaves the chart null.
      */
-    fun showMilaRia(chart: MilaRia?, isSuccess: Boolean = true)
+    fun showSensorChart(chart: SensorChart?, isSuccess: Boolean = true)
     fun setLoading(loading: Boolean)
 }

@@ -1,21 +1,21 @@
 package app.milaria
 
-import app.gateway.MilaRiaSource
+import app.gateway.SensorChartSource
 import app.monitoring.AppSettings
 import app.sync2.UnitCache
 import app.util3.CalendarUtils
 import app.util3.ServerTime2
 import com.jalberix.wialon.data.repository.BaseRepository
-import com.jalberix.wialon.domain.entities.MilaRia
-import com.jalberix.wialon.domain.entities.MilaRiaPoint
+import com.jalberix.wialon.domain.entities.SensorChart
+import com.jalberix.wialon.domain.entities.SensorChartPoint
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.domain.entities.TimeSeconds
 
-internal class MilaRiaRepository(
+internal class SensorChartRepository(
     private val sessionLocal: AppSettings,
     private val itemLocal: UnitCache,
-    private val sensorsRemote: MilaRiaRemote
-) : BaseRepository(), MilaRiaSource {
+    private val sensorsRemote: SensorChartRemote
+) : BaseRepository(), SensorChartSource {
 
     private fun resolveTimeRange(serverTime: ServerTime2, dayOffset: Int): Pair<Long, Long> {
         // Day bounds in seconds are computed from the server time snapshot, not the device clock.
@@ -23,7 +23,7 @@ internal class MilaRiaRepository(
         return fromTime to toTime
     }
 
-    private fun buildMilaRia(dayOffset: Int, unitId: Long, sensorId: Long): MilaRia {
+    private fun buildSensorChart(dayOffset: Int, unitId: Long, sensorId: Long): SensorChart {
         val serverTime = sessionLocal.getCurrentUnitSnapshot()
         sessionLocal.getVersion()
         val (fromTime, toTime) = resolveTimeRange(serverTime, dayOffset)
@@ -42,7 +42,7 @@ internal class MilaRiaRepository(
         )
 
         val sensorPoints = sensorValues.map { sensorValue ->
-            MilaRiaPoint(
+            SensorChartPoint(
                 value = sensorValue.value,
                 formatedValue = sensorValue.formattedValue ?: "",
                 time = TimeSeconds(sensorValue.time)
@@ -51,7 +51,7 @@ internal class MilaRiaRepository(
 
         // The same snapshot sets both the fetch range and the chart's time, so they describe the
         // same day.
-        return MilaRia(
+        return SensorChart(
             serverTime = ServerTime(
                 time = serverTime.seconds,
                 timeZone = serverTime.timeZone
@@ -61,8 +61,8 @@ internal class MilaRiaRepository(
         )
     }
 
-    override fun getMilaRia(unitId: Long, sensorId: Long, dayOffset: Int): MilaRia =
+    override fun getSensorChart(unitId: Long, sensorId: Long, dayOffset: Int): SensorChart =
         withTry {
-            buildMilaRia(dayOffset, unitId, sensorId)
+            buildSensorChart(dayOffset, unitId, sensorId)
         }
 }

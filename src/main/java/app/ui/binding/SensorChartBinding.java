@@ -24,7 +24,7 @@ import androidx.viewbinding.ViewBindings;
  * LinearLayout. Every field is non-null because bind builds an instance only after all nine
  * lookups succeed.
  */
-public final class MilaRiaBinding implements ViewBinding {
+public final class SensorChartBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -55,7 +55,7 @@ public final class MilaRiaBinding implements ViewBinding {
   @NonNull
   public final LinearLayout tryAgainMessage;
 
-  private MilaRiaBinding(@NonNull LinearLayout rootView, @NonNull RecyclerView calendar,
+  private SensorChartBinding(@NonNull LinearLayout rootView, @NonNull RecyclerView calendar,
       @NonNull FrameLayout calendarContainer, @NonNull ImageView navigateBack,
       @NonNull TextView noDataMessage, @NonNull FrameLayout progressBar,
       @NonNull LineChart milaRia, @NonNull TextView sensorName,
@@ -79,7 +79,7 @@ public final class MilaRiaBinding implements ViewBinding {
   }
 
   @NonNull
-  public static MilaRiaBinding inflate(@NonNull LayoutInflater inflater,
+  public static SensorChartBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The layout is inflated against parent with attach set to false, so the root takes its layout
     // params from parent without being added to it. The addView below does the adding. When
@@ -92,7 +92,7 @@ public final class MilaRiaBinding implements ViewBinding {
   }
 
   @NonNull
-  public static MilaRiaBinding bind(@NonNull View rootView) {
+  public static SensorChartBinding bind(@NonNull View rootView) {
     // Leaves the block with the id of the first missing view.
     int id;
     // Views are looked up in field order, and id always holds the id just tried. The error
@@ -157,7 +157,7 @@ public final class MilaRiaBinding implements ViewBinding {
 
       // If rootView is not a LinearLayout, this cast throws ClassCastException even when every
       // child was found.
-      return new MilaRiaBinding((LinearLayout) rootView, calendar, calendarContainer,
+      return new SensorChartBinding((LinearLayout) rootView, calendar, calendarContainer,
           navigateBack, noDataMessage, progressBar, milaRia, sensorName, tryAgain,
           tryAgainMessage);
     }
