@@ -16,7 +16,7 @@ class ParametersViewModel(private val loadParametersMessages: GetParametersMessa
 
     private var notificationTemplate: NotificationTemplate2? = null
 
-    private val stateFlow = MutableStateFlow(GarveTroUiState())
+    private val stateFlow = MutableStateFlow(ParametersUiState())
     val state = stateFlow.asStateFlow()
     private val parameterNames = MutableStateFlow(emptyList<String>())
 
@@ -81,7 +81,7 @@ class ParametersViewModel(private val loadParametersMessages: GetParametersMessa
     }
 
     fun reset() {
-        stateFlow.value = GarveTroUiState()
+        stateFlow.value = ParametersUiState()
         notificationTemplate = null
     }
 

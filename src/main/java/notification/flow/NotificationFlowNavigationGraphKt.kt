@@ -26,7 +26,7 @@ import app.zennobex.ItemListAction as ItemListUiEvent
 import geofence.selection.GeoFenceSelectionScreen
 import geofence.selection.GeoFenceSelectionViewModel
 import notification.type.Outcome
-import garveTro.GarveTroScreen
+import garveTro.ParametersScreen
 import garveTro.ParametersViewModel
 import speed.SpeedNotificationScreen
 import speed.SpeedNotificationViewModel
@@ -233,7 +233,7 @@ fun NotificationFlowNavigationGraph(
         composable(PARAM_IN_MESSAGE_SELECTION_ROUTE) {
             parametersViewModel.setNotificationTemplate(notificationTemplate)
             
-            GarveTroScreen(
+            ParametersScreen(
                 viewModel = parametersViewModel,
                 onParameterSelected = { param: String ->
                     parametersViewModel.reset()

@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.ui.divider.AppDivider
-import garveTro.GarveTroUiState
+import garveTro.ParametersUiState
 import app.ui.spacer.HorizontalSpacer
 import theme.AppTheme
 import theme.horizontalPadding
@@ -32,7 +32,7 @@ import theme.itemTextSize
 @Composable
 fun ItemParameter(
     modifier: Modifier = Modifier,
-    uiState: GarveTroUiState,
+    uiState: ParametersUiState,
     parameter: String,
     onClick: () -> Unit
 ) {

@@ -45,7 +45,7 @@ import theme.AppTheme
 import theme.AppTypography
 
 @Composable
-fun GarveTroScreen(
+fun ParametersScreen(
     viewModel: ParametersViewModel,
     onParameterSelected: (String) -> Unit,
     onHideKeyBoard: () -> Unit
@@ -99,7 +99,7 @@ fun GarveTroScreen(
 
 @Composable
 private fun ScreenContent(
-    uiState: GarveTroUiState,
+    uiState: ParametersUiState,
     isSearchActive: MutableState<Boolean>,
     viewModel: ParametersViewModel,
     nestedScrollConnection: NestedScrollConnection,
@@ -162,7 +162,7 @@ private fun ScreenContent(
 }
 
 fun LazyListScope.buildParameterList(
-    uiState: GarveTroUiState,
+    uiState: ParametersUiState,
     onHideKeyBoard: () -> Unit,
     onParameterSelected: (String) -> Unit
 ) {
@@ -189,7 +189,7 @@ fun LazyListScope.buildParameterList(
  * nothing typed and nothing selected, the callback still fires, with "".
  */
 private fun submitSearchText(
-    uiState: GarveTroUiState,
+    uiState: ParametersUiState,
     isSearchActive: MutableState<Boolean>,
     onParameterSelected: (String) -> Unit
 ) {
@@ -215,7 +215,7 @@ private fun submitSearchText(
 
 @Composable
 private fun TopBar(
-    uiState: GarveTroUiState,
+    uiState: ParametersUiState,
     onParameterSelected: (String) -> Unit,
     isSearchActive: MutableState<Boolean>
 ) {

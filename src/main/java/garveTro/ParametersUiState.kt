@@ -3,7 +3,7 @@ package garveTro
 /**
  * An empty selectedParameter means nothing is preselected; submit then falls back to "".
  */
-data class GarveTroUiState(
+data class ParametersUiState(
     val searchText: String = "",
     val loading: Boolean = false,
     val shownParameters: List<String> = emptyList(),
