@@ -61,7 +61,7 @@ private val contentPadding = PaddingValues(
  * drawn. An indicator whose value is null draws nothing and is not counted.
  */
 @Composable
-private fun GarteRoRow(
+private fun IndicatorWidgetRow(
     unitCardConfiguration: UnitCardConfiguration,
     viewState: UnitCardUiState
 ): Int {
@@ -263,7 +263,7 @@ fun UnitCardWidgetRow(
             // This stays 0 when no indicators are configured, or when none of them had a value.
             var counter = 0
             if (cardConfiguration.value.indicators.isNotEmpty()) {
-                counter = GarteRoRow(
+                counter = IndicatorWidgetRow(
                     unitCardConfiguration = cardConfiguration.value,
                     viewState = uiState
                 )
