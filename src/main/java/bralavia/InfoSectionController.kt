@@ -27,16 +27,16 @@ class InfoSectionController : BaseFragment() {
         checkNotNull(activity) { "Controller is not attached to activity" }
     }
 
-    lateinit var bralaViaViewModel: BralaViaViewModel
+    lateinit var infoSectionsViewModel: InfoSectionsViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         inState: Bundle?,
     ): View {
-        // Must run before the composition reads the lateinit bralaViaViewModel, or that read
+        // Must run before the composition reads the lateinit infoSectionsViewModel, or that read
         // throws.
-        bralaViaViewModel = component.bralaViaViewModel()
+        infoSectionsViewModel = component.infoSectionsViewModel()
 
         val view = ComposeView(hostActivity)
         view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
@@ -55,12 +55,12 @@ class InfoSectionController : BaseFragment() {
     @Composable
     private fun ComposeView.composeInfoTab(controller: InfoSectionController) {
         // Dismissing hides the keyboard first, then pops this controller from its router.
-        BralaViaScreen(
+        InfoSectionsScreen(
             navigateBack = {
                 hideKeyboard(context as Activity)
                 controller.router.popCurrentController()
             },
-            viewModel = controller.bralaViaViewModel,
+            viewModel = controller.infoSectionsViewModel,
         )
     }
 

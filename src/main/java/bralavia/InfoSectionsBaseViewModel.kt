@@ -9,9 +9,9 @@ import kotlinx.coroutines.flow.StateFlow
  * Contract for the info sections screen: a section list state, one-off events, and load and toggle
  * actions.
  */
-abstract class BralaViaBaseViewModel : ViewModel() {
-    abstract fun loadBralaVia()
-    abstract val bralaViaState: StateFlow<List<InfoSectionItem>>
-    abstract val events: SharedFlow<BralaViaViewModel.Event2>
-    abstract fun setBralaVia(infoSectionItem: InfoSectionItem)
+abstract class InfoSectionsBaseViewModel : ViewModel() {
+    abstract fun loadInfoSections()
+    abstract val infoSectionsState: StateFlow<List<InfoSectionItem>>
+    abstract val events: SharedFlow<InfoSectionsViewModel.Event2>
+    abstract fun setInfoSection(infoSectionItem: InfoSectionItem)
 }

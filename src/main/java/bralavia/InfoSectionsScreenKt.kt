@@ -31,7 +31,7 @@ import com.jalberix.wialon.data.model.InfoSectionType
 import com.jalberix.wialon.domain.entities.InfoSectionItem
 import com.jalberix.wialon_local_1504.R
 import app.search.AppBar
-import bralavia.BralaViaViewModel.Event2.NavigateToPreviousScreen
+import bralavia.InfoSectionsViewModel.Event2.NavigateToPreviousScreen
 import kotlinx.coroutines.flow.collectLatest
 import theme.AppTheme
 import theme.AppTypography
@@ -41,7 +41,7 @@ import theme.spacingSmall
 import theme.switchUncheckedThumb
 
 @Composable
-private fun BralaViaItem(
+private fun InfoSectionItemRow(
     item: InfoSectionItem,
     onVisibilityChanged: (InfoSectionItem) -> Unit
 ) {
@@ -101,12 +101,12 @@ private fun updateItemVisibility(
 }
 
 @Composable
-fun BralaViaScreen(
+fun InfoSectionsScreen(
     navigateBack: () -> Unit,
-    viewModel: BralaViaBaseViewModel
+    viewModel: InfoSectionsBaseViewModel
 ) {
-    viewModel.loadBralaVia()
-    val bralaVia = viewModel.bralaViaState.collectAsState()
+    viewModel.loadInfoSections()
+    val infoSections = viewModel.infoSectionsState.collectAsState()
 
     // The constant key starts this collector once, and it runs for as long as the screen stays in
     // composition. collectLatest cancels the handling of an earlier event when a newer one
@@ -122,7 +122,7 @@ fun BralaViaScreen(
     Scaffold(
         backgroundColor = AppTheme.colors.background,
         topBar = {
-            BralaViaTopBar { navigateBack() }
+            InfoSectionsTopBar { navigateBack() }
         },
         content = { paddingValues ->
             Column(modifier = Modifier.padding(paddingValues)) {
@@ -134,11 +134,11 @@ fun BralaViaScreen(
                 )
                 LazyColumn {
                     // Rows are keyed by position, so each toggle is passed straight to
-                    // setBralaVia with the edited item.
-                    items(bralaVia.value) { item ->
-                        BralaViaItem(
+                    // setInfoSection with the edited item.
+                    items(infoSections.value) { item ->
+                        InfoSectionItemRow(
                             item = item,
-                            onVisibilityChanged = { viewModel.setBralaVia(it) }
+                            onVisibilityChanged = { viewModel.setInfoSection(it) }
                         )
                     }
                 }
@@ -148,7 +148,7 @@ fun BralaViaScreen(
 }
 
 @Composable
-private fun BralaViaTopBar(navigateBack: () -> Unit) {
+private fun InfoSectionsTopBar(navigateBack: () -> Unit) {
     AppBar(
         title = stringResource(R.string.info_section_settings),
         windowInsets = AppBarDefaults.topAppBarWindowInsets,

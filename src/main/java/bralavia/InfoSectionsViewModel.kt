@@ -13,11 +13,11 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class BralaViaViewModel(
-    private val getBralaVia: GetSessionUseCase,
-    private val setBralaVia: InfoSectionToggleUseCase,
+class InfoSectionsViewModel(
+    private val getInfoSections: GetSessionUseCase,
+    private val setInfoSection: InfoSectionToggleUseCase,
     private val eventObservable: EventPublisher
-) : BralaViaBaseViewModel() {
+) : InfoSectionsBaseViewModel() {
 
     /**
      * No replay and no buffer, so events emitted while nothing collects are dropped.
@@ -25,16 +25,16 @@ class BralaViaViewModel(
     private val mutableEvents = MutableSharedFlow<Event2>()
     override val events: SharedFlow<Event2> = mutableEvents.asSharedFlow()
 
-    private val mutableBralaVia = MutableStateFlow<List<InfoSectionItem>>(emptyList())
-    override val bralaViaState = mutableBralaVia.asStateFlow()
+    private val mutableInfoSections = MutableStateFlow<List<InfoSectionItem>>(emptyList())
+    override val infoSectionsState = mutableInfoSections.asStateFlow()
 
     private val _isLoading = MutableStateFlow(false)
     private val isLoading = _isLoading.asStateFlow()
 
-    override fun loadBralaVia() {
+    override fun loadInfoSections() {
         // State writes are launched in viewModelScope, so they run on its main dispatcher whatever
         // thread calls back.
-        getBralaVia.execute { either ->
+        getInfoSections.execute { either ->
             either.fold({
                 // On the failure branch the section list keeps its previous value, which is empty
                 // before any successful load.
@@ -46,14 +46,14 @@ class BralaViaViewModel(
                     // Replaces the whole list; StateFlow emits nothing if the new list equals the
                     // current one.
                     @Suppress("UNCHECKED_CAST")
-                    mutableBralaVia.value = it as List<InfoSectionItem>
+                    mutableInfoSections.value = it as List<InfoSectionItem>
                 }
             })
         }
     }
 
-    override fun setBralaVia(infoSectionItem: InfoSectionItem) {
-        setBralaVia.setInfoSection(infoSectionItem).execute {
+    override fun setInfoSection(infoSectionItem: InfoSectionItem) {
+        setInfoSection.setInfoSection(infoSectionItem).execute {
             it.fold({
                 viewModelScope.launch {
                     _isLoading.value = true

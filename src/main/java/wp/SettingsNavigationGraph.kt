@@ -21,8 +21,8 @@ import app.settings.passwordchange.PasswordChangeViewModel
 import account.AccountListScreen
 import account.AccountListViewModel
 import com.jalberix.wialon.presentation.MainActivity
-import bralavia.BralaViaScreen
-import bralavia.BralaViaViewModel
+import bralavia.InfoSectionsScreen
+import bralavia.InfoSectionsViewModel
 import logout.LogoutScreen
 import settings.SettingsScreen
 import settings.SettingsEvent
@@ -73,11 +73,11 @@ fun SettingsNavigationGraph(
                 activityComponent.navigationMenuViewModel() as T
         }
     )
-    val bralaViaViewModel: BralaViaViewModel = viewModel(
-        modelClass = BralaViaViewModel::class.java,
+    val infoSectionsViewModel: InfoSectionsViewModel = viewModel(
+        modelClass = InfoSectionsViewModel::class.java,
         factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                activityComponent.bralaViaViewModel() as T
+                activityComponent.infoSectionsViewModel() as T
         }
     )
     val passwordChangeViewModel: PasswordChangeViewModel = viewModel(
@@ -163,9 +163,9 @@ fun SettingsNavigationGraph(
         composable(route = "screen_unit_info_tab_settings") {
             onToggleBottomNavigationBarVisibility(false)
 
-            BralaViaScreen(
+            InfoSectionsScreen(
                 navigateBack = { navController.popBackStack() },
-                viewModel = bralaViaViewModel,
+                viewModel = infoSectionsViewModel,
             )
         }
 

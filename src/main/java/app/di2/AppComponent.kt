@@ -44,7 +44,7 @@ import app.userMessage.UserMessageViewModel
 import app.viewmodel.track.TrackSetupViewModel
 import app.zennobex.UnitListViewModel
 import app.zennobex.UnitSearchViewModel
-import bralavia.BralaViaViewModel
+import bralavia.InfoSectionsViewModel
 import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPresenter2
 import garveTro.ParametersViewModel
 import geofence.selection.GeoFenceSelectionViewModel
@@ -137,6 +137,6 @@ interface AppComponent {
     fun settingsViewModel(): SettingsViewModel
     fun mapSettingsViewModel(): MapSettingsViewModel
     fun navigationMenuViewModel(): NavigationMenuViewModel
-    fun bralaViaViewModel(): BralaViaViewModel
+    fun infoSectionsViewModel(): InfoSectionsViewModel
     fun passwordChangeViewModel(): PasswordChangeViewModel
 }

@@ -69,7 +69,7 @@ import component.MainComponent
 import presentation.ScreenState
 import app.zennobex.UnitListViewModel
 import app.zennobex.UnitSearchViewModel
-import bralavia.BralaViaViewModel
+import bralavia.InfoSectionsViewModel
 import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPresenter2
 import garveTro.ParametersViewModel
 import geofence.selection.GeoFenceSelectionViewModel
@@ -508,7 +508,7 @@ abstract class Provisions : ComponentHolder, ViewInjector {
     override fun settingsViewModel(): SettingsViewModel = create(SettingsViewModel::class)
     override fun mapSettingsViewModel(): MapSettingsViewModel = create(MapSettingsViewModel::class)
     override fun navigationMenuViewModel(): NavigationMenuViewModel = create(NavigationMenuViewModel::class)
-    override fun bralaViaViewModel(): BralaViaViewModel = create(BralaViaViewModel::class)
+    override fun infoSectionsViewModel(): InfoSectionsViewModel = create(InfoSectionsViewModel::class)
     override fun passwordChangeViewModel(): PasswordChangeViewModel = create(PasswordChangeViewModel::class)
 }
 

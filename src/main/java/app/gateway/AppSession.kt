@@ -42,7 +42,7 @@ interface AppSession {
     fun isLandscape(): Boolean
     fun hideMenu()
     fun isRefreshing(): Boolean
-    fun getBralaVia(): List<InfoSectionItem>
+    fun getInfoSections(): List<InfoSectionItem>
     fun hasSession(): Boolean
     /**
      * refreshOnly is required, so every caller must choose it explicitly.
@@ -55,7 +55,7 @@ interface AppSession {
     fun setCurrentUnitId(unitId: Long)
     fun getReportProperties(): ReportExecutionPropertiesDomain?
     fun setReportVisible(show: Boolean)
-    fun setBralaVia(sections: List<InfoSectionItem>)
+    fun setInfoSections(sections: List<InfoSectionItem>)
     fun getViewCount(): Int
     fun getLastLoadTime(): Long
     /**

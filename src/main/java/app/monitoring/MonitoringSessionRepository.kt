@@ -770,7 +770,7 @@ internal class MonitoringSessionRepository(
      * The stored list takes precedence; the config JSON is parsed only when nothing is stored, and
      * the result is then saved.
      */
-    override fun getBralaVia(): List<InfoSectionItem> {
+    override fun getInfoSections(): List<InfoSectionItem> {
             val updateList = appSettingsLocal.getInfoSectionItems(getCurrentGroupId(), AppConfig.baseUrl).toMutableList()
             val updInfo = ArrayList<InfoSectionItemData>()
             try {
@@ -797,7 +797,7 @@ internal class MonitoringSessionRepository(
             return updateList.toDomain()
         }
 
-    override fun setBralaVia(items: List<InfoSectionItem>) {
+    override fun setInfoSections(items: List<InfoSectionItem>) {
         appSettingsLocal.saveInfoSectionItems(getCurrentGroupId(), AppConfig.baseUrl, items.toData())
     }
 

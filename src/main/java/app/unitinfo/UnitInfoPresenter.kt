@@ -33,7 +33,7 @@ class UnitInfoPresenter(
                 ifViewAttached { view -> view.showUnitWithSections(null, sections()) }
             }, { info ->
                 ifViewAttached { view ->
-                    view.showUnitWithSections(info.unit.toUnitWithState(info.unitState), info.bralaVia.toMutableList())
+                    view.showUnitWithSections(info.unit.toUnitWithState(info.unitState), info.infoSections.toMutableList())
                     info.unitHardware?.takeIf { it.isNotEmpty() }?.let { view.showUnitHardware(it) }
                 }
             })
@@ -56,7 +56,7 @@ class UnitInfoPresenter(
 
     override fun setInfoTooltipHidden(tag: String, isOpen: Boolean) {
         // Only a section the settings know can be stored.
-        if (sessionRepository.getBralaVia().none { it.type == tag }) return
+        if (sessionRepository.getInfoSections().none { it.type == tag }) return
         toggleSection.setTypeAndOpen(tag, isOpen).execute { }
     }
 
@@ -72,5 +72,5 @@ class UnitInfoPresenter(
         analyticsPostEvent.withEvent(AnalyticsEvent("sensor_graph_open")).execute { }
     }
 
-    private fun sections() = sessionRepository.getBralaVia().toMutableList()
+    private fun sections() = sessionRepository.getInfoSections().toMutableList()
 }

@@ -9,9 +9,9 @@ import app.usecase.EitherFactory
 class GetSessionUseCase(private val sessionRepository: AppSession) : UseCase<Any>() {
 
     /**
-     * Always succeeds, wrapping bralaVia on the right side.
+     * Always succeeds, wrapping infoSections on the right side.
      */
     override suspend fun invokeUseCase(): Either<Failure, Any> {
-        return EitherFactory.toRight(sessionRepository.getBralaVia())
+        return EitherFactory.toRight(sessionRepository.getInfoSections())
     }
 }

@@ -26,7 +26,7 @@ class GetUnitForInfo(
     private var notifyEvents: Boolean = false
 
     override suspend fun invokeUseCase(): Either<Failure, UnitForInfo> {
-        val bralaVia = sessionRepository.getBralaVia()
+        val infoSections = sessionRepository.getInfoSections()
         // Sharing is updated before the unit is read, so the state and unit below are loaded after
         // the change.
         eventsRepository.setUnitShared(unitId!!, notifyEvents)
@@ -39,7 +39,7 @@ class GetUnitForInfo(
         } catch (e: Exception) {
             null
         }
-        val unitForInfo = UnitForInfo(bralaVia, unit, unitState, unitProperty)
+        val unitForInfo = UnitForInfo(infoSections, unit, unitState, unitProperty)
         return EitherFactory.toRight(unitForInfo)
     }
 

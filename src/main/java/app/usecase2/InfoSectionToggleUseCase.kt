@@ -20,23 +20,23 @@ class InfoSectionToggleUseCase(
      * wins when both setters were used.
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
-        val bralaVia = sessionRepository.getBralaVia().toMutableList()
+        val infoSections = sessionRepository.getInfoSections().toMutableList()
 
         if (sectionType != null) {
-            val index = bralaVia.indexOfFirst { it.type == sectionType }
-            val section = bralaVia.getOrNull(index)
+            val index = infoSections.indexOfFirst { it.type == sectionType }
+            val section = infoSections.getOrNull(index)
             // Throws if isOpen is null; with no matching type, index is -1 and section!! throws
             // next.
             section?.isOpen = isOpen!!
-            bralaVia[index] = section!!
-            sessionRepository.setBralaVia(bralaVia)
+            infoSections[index] = section!!
+            sessionRepository.setInfoSections(infoSections)
             return EitherFactory.toRight(Unit)
         } else {
             // Throws if infoSection is null; no matching type gives index -1, and the list
             // assignment then throws.
-            val index = bralaVia.indexOfFirst { it.type == infoSection!!.type }
-            bralaVia[index] = infoSection!!
-            sessionRepository.setBralaVia(bralaVia)
+            val index = infoSections.indexOfFirst { it.type == infoSection!!.type }
+            infoSections[index] = infoSection!!
+            sessionRepository.setInfoSections(infoSections)
             return EitherFactory.toRight(Unit)
         }
     }

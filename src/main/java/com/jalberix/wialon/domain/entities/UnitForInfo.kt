@@ -1,10 +1,10 @@
 package com.jalberix.wialon.domain.entities
 
 /**
- * Only bralaVia is fixed; unit, state and hardware stay reassignable.
+ * Only infoSections is fixed; unit, state and hardware stay reassignable.
  */
 class UnitForInfo(
-    val bralaVia: List<InfoSectionItem>,
+    val infoSections: List<InfoSectionItem>,
     var unit: AppUnit,
     var unitState: UnitState?,
     var unitHardware: String?
