@@ -44,12 +44,12 @@ import app.userMessage.UserMessageViewModel
 import app.viewmodel.track.TrackSetupViewModel
 import app.zennobex.UnitListViewModel
 import app.zennobex.UnitSearchViewModel
-import bralavia.BralaViaViewModel
+import bralavia.InfoSectionsViewModel
 import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPresenter2
 import garveTro.ParametersViewModel
 import geofence.selection.GeoFenceSelectionViewModel
 import lannenia.CameraSettingsPresenter
-import sensor.chart.MilaRiaPresenterContract
+import sensor.chart.SensorChartPresenterContract
 import settings.SettingsViewModel
 import speed.SpeedNotificationViewModel
 import unitcard.configuration.UnitCardConfigurationViewModel
@@ -106,7 +106,7 @@ interface AppComponent {
     fun shareLinkPresenter(): app.ui.share.ShareLinkPresenterImpl
     fun unitDetailsPresenter(): app.unitdetails.UnitDetailsActions
     fun unitCardViewModel(): app.unitcard.UnitCardViewModel
-    fun milaRiaPresenter(): MilaRiaPresenterContract
+    fun sensorChartPresenter(): SensorChartPresenterContract
     fun itemSelectPresenter(): ItemSelectPresenter
     fun reportDownloadPresenter(): ReportDownloadPresenter
     fun notificationPresenter(): NotificationPresenter
@@ -137,6 +137,6 @@ interface AppComponent {
     fun settingsViewModel(): SettingsViewModel
     fun mapSettingsViewModel(): MapSettingsViewModel
     fun navigationMenuViewModel(): NavigationMenuViewModel
-    fun bralaViaViewModel(): BralaViaViewModel
+    fun infoSectionsViewModel(): InfoSectionsViewModel
     fun passwordChangeViewModel(): PasswordChangeViewModel
 }

@@ -1,50 +1,50 @@
 package app.di3;
 
-import app.gateway.MilaRiaSource;
+import app.gateway.SensorChartSource;
 import app.monitoring.AppSettings;
-import app.milaria.MilaRiaRemote;
+import app.milaria.SensorChartRemote;
 import app.sync2.UnitCache;
 import javax.inject.Provider;
 
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies MilaRiaSource from RepositoryModule.provideSensorsRepository.
+ * Supplies SensorChartSource from RepositoryModule.provideSensorsRepository.
  */
-public final class DispatcherFactory implements Provider<MilaRiaSource> {
+public final class DispatcherFactory implements Provider<SensorChartSource> {
    private final RepositoryModule module;
 
    private final Provider<AppSettings> appSettingsProvider;
 
    private final Provider<UnitCache> unitCacheProvider;
 
-   private final Provider<MilaRiaRemote> milaRiaRemoteProvider;
+   private final Provider<SensorChartRemote> sensorChartRemoteProvider;
 
    private DispatcherFactory(RepositoryModule module, Provider<AppSettings> appSettingsProvider,
-           Provider<UnitCache> unitCacheProvider, Provider<MilaRiaRemote> milaRiaRemoteProvider) {
+           Provider<UnitCache> unitCacheProvider, Provider<SensorChartRemote> sensorChartRemoteProvider) {
       this.module = module;
       this.appSettingsProvider = appSettingsProvider;
       this.unitCacheProvider = unitCacheProvider;
-      this.milaRiaRemoteProvider = milaRiaRemoteProvider;
+      this.sensorChartRemoteProvider = sensorChartRemoteProvider;
    }
 
    public static DispatcherFactory create(RepositoryModule module,
            Provider<AppSettings> appSettingsProvider, Provider<UnitCache> unitCacheProvider,
-           Provider<MilaRiaRemote> milaRiaRemoteProvider) {
-      return new DispatcherFactory(module, appSettingsProvider, unitCacheProvider, milaRiaRemoteProvider);
+           Provider<SensorChartRemote> sensorChartRemoteProvider) {
+      return new DispatcherFactory(module, appSettingsProvider, unitCacheProvider, sensorChartRemoteProvider);
    }
 
    /**
     * Settings, cache and remote source are passed in that order. The result goes through d.
     */
-   public static MilaRiaSource provideDispatcher(RepositoryModule instance,
-           AppSettings appSettings, UnitCache unitCache, MilaRiaRemote milaRiaRemote) {
-      return checkNotNullFromProvides(instance.provideSensorsRepository(appSettings, unitCache, milaRiaRemote));
+   public static SensorChartSource provideDispatcher(RepositoryModule instance,
+           AppSettings appSettings, UnitCache unitCache, SensorChartRemote sensorChartRemote) {
+      return checkNotNullFromProvides(instance.provideSensorsRepository(appSettings, unitCache, sensorChartRemote));
    }
 
    @Override
-   public MilaRiaSource get() {
+   public SensorChartSource get() {
       return provideDispatcher(this.module, appSettingsProvider.get(), unitCacheProvider.get(),
-              milaRiaRemoteProvider.get());
+              sensorChartRemoteProvider.get());
    }
 }

@@ -42,7 +42,7 @@ interface AppSession {
     fun isLandscape(): Boolean
     fun hideMenu()
     fun isVideoOnboardingEnabled(): Boolean
-    fun getBralaVia(): List<InfoSectionItem>
+    fun getInfoSections(): List<InfoSectionItem>
     fun isTracksOnHistoryFeedbackEnabled(): Boolean
     /**
      * refreshOnly is required, so every caller must choose it explicitly.
@@ -55,7 +55,7 @@ interface AppSession {
     fun setFirstVideoClickTime(time: Long)
     fun getReportProperties(): ReportExecutionPropertiesDomain?
     fun setReportVisible(show: Boolean)
-    fun setBralaVia(sections: List<InfoSectionItem>)
+    fun setInfoSections(sections: List<InfoSectionItem>)
     fun getViewCount(): Int
     fun getLastVideoFeedbackTime(): Long
     /**
