@@ -67,7 +67,7 @@ interface SessionLocalRepository {
     fun getSelectedUnitId(): Long?
     fun getAccessLevel(): Int?
     fun isMuted(): Boolean
-    fun getLastLoginTime(): Long
+    fun getLoggedInUserId(): Long
     fun getQuota(): Long
     fun setCountry(country: String?)
     /**

@@ -116,7 +116,7 @@ class NotificationRepositoryImpl(
         val mobileAppData = MobileAppData(
             name = currentAppName,
             registrationId = appSettingsLocal.sessionToken,
-            userId = sessionLocal.lastLoginTime,
+            userId = sessionLocal.loggedInUserId,
             userName = sessionLocal.timeZone,
             appId = currentAppId,
             device = currentDevice,
@@ -161,7 +161,7 @@ class NotificationRepositoryImpl(
     override fun addUnitFilters(notifications: List<Pair<Long, Long>>) {
         notificationLocal.addMessageRanges(
             rangeList = notifications,
-            userId = sessionLocal.lastLoginTime,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
@@ -231,7 +231,7 @@ class NotificationRepositoryImpl(
         val notificationData = notificationTemplate.toData(sessionLocal.userId)
         notificationRemote.saveNotification(
             userId = sessionLocal.userId,
-            lastLoginTime = sessionLocal.lastLoginTime,
+            loggedInUserId = sessionLocal.loggedInUserId,
             notificationData = notificationData,
             timeZoneId = sessionLocal.timeZoneId,
             isEnabled = enabled
@@ -240,7 +240,7 @@ class NotificationRepositoryImpl(
 
     override fun getRecipients(): List<String> {
         return notificationLocal.loadMessageTexts(
-            userId = sessionLocal.lastLoginTime,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
@@ -264,7 +264,7 @@ class NotificationRepositoryImpl(
                     }
                     addSendMobileNotificationAction(
                         appName = appSettingsLocal.deviceToken,
-                        sessionStartTime = sessionLocal.lastLoginTime
+                        sessionStartTime = sessionLocal.loggedInUserId
                     )
                 }
             }
@@ -299,7 +299,7 @@ class NotificationRepositoryImpl(
                 val messages = mutableListOf<NotificationMessageData>()
                 val systemNow = sessionLocal.quota
                 val sid = sessionLocal.userId
-                val lastLoginTime = sessionLocal.lastLoginTime
+                val loggedInUserId = sessionLocal.loggedInUserId
                 // toInt keeps only the low 32 bits of each id.
                 val ids = notifications.map { it.id.toInt() }
 
@@ -307,7 +307,7 @@ class NotificationRepositoryImpl(
                 // only when the whole refresh succeeds.
                 val messagesMap = notificationRemote.loadMessageCounts(
                     user = sid,
-                    lastLoginTime = lastLoginTime,
+                    loggedInUserId = loggedInUserId,
                     ids = ids,
                     fromTime = sessionStartTime,
                     toTime = systemNow,
@@ -350,7 +350,7 @@ class NotificationRepositoryImpl(
                 notificationLocal.extractMessageIds(messages = messagesSubList)
                 notificationLocal.updateMessageStatus(
                     nextMessageId = NOTIFICATIONS_PER_PAGE_LIMIT,
-                    userId = sessionLocal.lastLoginTime,
+                    userId = sessionLocal.loggedInUserId,
                     serverHash = hash
                 )
                 sessionLocal.lastSyncTime = systemNow
@@ -365,7 +365,7 @@ class NotificationRepositoryImpl(
         // and 50 reads 50.
         val messagesInRange = if (messageName.isEmpty()) {
             notificationLocal.loadMessages(
-                userId = sessionLocal.lastLoginTime,
+                userId = sessionLocal.loggedInUserId,
                 serverHash = sessionLocal.unitsPerPage,
                 offset = 0,
                 limit = if (limit < 200) {
@@ -376,7 +376,7 @@ class NotificationRepositoryImpl(
             )
         } else {
             notificationLocal.loadMessageTimestamps(
-                userId = sessionLocal.lastLoginTime,
+                userId = sessionLocal.loggedInUserId,
                 text = messageName,
                 serverHash = sessionLocal.unitsPerPage,
                 offset = 0,
@@ -394,21 +394,21 @@ class NotificationRepositoryImpl(
     override fun deleteMessages(notificationName: String) {
         notificationLocal.saveMessageText(
             text = notificationName,
-            userId = sessionLocal.lastLoginTime,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
 
     /**
      * The counter rises only when the insert does not return -1, the message hash equals
-     * unitsPerPage, userId equals lastLoginTime, and ViewState.canNavigate is true. The first
+     * unitsPerPage, userId equals loggedInUserId, and ViewState.canNavigate is true. The first
      * hit for a name sets it to 1.
      */
     override fun markMessageRead(message: NotificationMessage) {
         notificationLocal.insertMessage(message.toData())
             .takeIf { it != -1L }
             ?.takeIf { message.serverHash == sessionLocal.unitsPerPage }
-            ?.takeIf { message.userId == sessionLocal.lastLoginTime }
+            ?.takeIf { message.userId == sessionLocal.loggedInUserId }
             ?.takeIf { ViewState.canNavigate }
             ?.let {
                 unreadCounts[message.notificationName]
@@ -421,7 +421,7 @@ class NotificationRepositoryImpl(
 
     override fun setNotificationsEnabled(isEnabled: Boolean) {
         appSettingsLocal.setCardVisible(
-            sessionLocal.lastLoginTime,
+            sessionLocal.loggedInUserId,
             AppConfig.serverUrl,
             isEnabled
         )
@@ -444,14 +444,14 @@ class NotificationRepositoryImpl(
     override fun setUnitFilters(notificationsIds: List<Pair<Long, Long>>) {
         notificationLocal.removeMessageRanges(
             rangeList = notificationsIds,
-            userId = sessionLocal.lastLoginTime,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
 
     override fun clearMessages() {
         notificationLocal.deleteMessages(
-            userId = sessionLocal.lastLoginTime,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
         notifyIfAllRead()
@@ -459,7 +459,7 @@ class NotificationRepositoryImpl(
 
     override fun removeRecipient(notificationName: String) {
         notificationLocal.updateMessageText(
-            userId = sessionLocal.lastLoginTime,
+            userId = sessionLocal.loggedInUserId,
             name = notificationName,
             serverHash = sessionLocal.unitsPerPage
         )
@@ -471,7 +471,7 @@ class NotificationRepositoryImpl(
      */
     private fun notifyIfAllRead() {
         val unreadMessage = notificationLocal.loadMessagesPage(
-            userId = sessionLocal.lastLoginTime,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage,
             currentMessageIndex = 1
         )
@@ -483,7 +483,7 @@ class NotificationRepositoryImpl(
 
     override fun isMuted(): Boolean {
         return appSettingsLocal.isUnitSelected(
-            sessionLocal.lastLoginTime,
+            sessionLocal.loggedInUserId,
             AppConfig.serverUrl
         )
     }
@@ -504,7 +504,7 @@ class NotificationRepositoryImpl(
 
     override fun resetTemplates() {
         notificationLocal.markMessagesRead(
-            user = sessionLocal.lastLoginTime,
+            user = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
@@ -529,7 +529,7 @@ class NotificationRepositoryImpl(
         // The linked set drops duplicates and keeps first-seen order.
         val uniqueSet = linkedSetOf<String>().also {
             it += notificationLocal.loadPendingMessageIds(
-                userId = sessionLocal.lastLoginTime,
+                userId = sessionLocal.loggedInUserId,
                 serverHash = sessionLocal.unitsPerPage
             )
         }
@@ -540,7 +540,7 @@ class NotificationRepositoryImpl(
         notificationLocal.updateMessageRanges(
             notificationName = notificationName,
             ranges = notificationsIds,
-            userId = sessionLocal.lastLoginTime,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
@@ -552,14 +552,14 @@ class NotificationRepositoryImpl(
     override fun getUnreadMessages(messageName: String, count: Int): List<NotificationMessage> {
         val unread = (if (messageName.isEmpty()) {
             notificationLocal.loadMessages(
-                userId = sessionLocal.lastLoginTime,
+                userId = sessionLocal.loggedInUserId,
                 serverHash = sessionLocal.unitsPerPage,
                 offset = pageOffset,
                 limit = count
             )
         } else {
             notificationLocal.loadMessageTimestamps(
-                userId = sessionLocal.lastLoginTime,
+                userId = sessionLocal.loggedInUserId,
                 text = messageName,
                 serverHash = sessionLocal.unitsPerPage,
                 offset = pageOffset,
@@ -584,7 +584,7 @@ class NotificationRepositoryImpl(
      */
     override fun getMessagesByType(unitsSetHash: Int?): List<NotificationMessage> {
         val messagesByType = notificationLocal.loadMessagesPage(
-            userId = sessionLocal.lastLoginTime,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage,
             currentMessageIndex = unitsSetHash
         )
@@ -614,7 +614,7 @@ class NotificationRepositoryImpl(
      */
     private fun fetchMessages(count: Int): List<NotificationMessage> {
         val messages = notificationLocal.loadMessages(
-            userId = sessionLocal.lastLoginTime,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage,
             offset = 0,
             limit = count

@@ -20,11 +20,11 @@ interface NotificationService {
     fun sendNotification(notificationData: NotificationData, theme: String, sortOrder: Int, timeZoneId: String, isVisible: Boolean)
     fun sendNotifications(notificationsData: List<NotificationData>, timeZoneId: String)
     fun saveTemplate(resourceId: Long, notificationId: Long, template: NotificationTemplateDetailed, accessToken: String, enabled: Boolean)
-    fun saveNotification(userId: Long, lastLoginTime: Long, notificationData: NotificationData, timeZoneId: String, isEnabled: Boolean)
+    fun saveNotification(userId: Long, loggedInUserId: Long, notificationData: NotificationData, timeZoneId: String, isEnabled: Boolean)
     /**
      * Returns messages grouped under Int keys. The ids argument lists the Int values requested,
      * limited to the fromTime to toTime window.
      */
-    fun loadMessageCounts(user: Long, lastLoginTime: Long, ids: List<Int>, fromTime: Long, toTime: Long, messageLimit: Int, timeZoneId: String): Map<Int, List<NotificationMessageData>>
+    fun loadMessageCounts(user: Long, loggedInUserId: Long, ids: List<Int>, fromTime: Long, toTime: Long, messageLimit: Int, timeZoneId: String): Map<Int, List<NotificationMessageData>>
     fun loadTemplatesByIds(id: Long, templateIds: List<Long>, apiKey: String): List<NotificationTemplateDetailed>
 }

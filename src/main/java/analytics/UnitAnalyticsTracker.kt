@@ -71,7 +71,7 @@ class UnitAnalyticsTracker constructor(
         // rank among displayed items.
         val items = appSettingsLocal
             .getNavigationMenuItems(
-                sessionLocal.getLastLoginTime(),
+                sessionLocal.getLoggedInUserId(),
                 AppConfig.baseUrl
             )
             .filter {
@@ -133,7 +133,7 @@ class UnitAnalyticsTracker constructor(
 
     private fun sendMonitoringCardState() {
         with(appSettingsLocal.getMonitoringSettings(
-            sessionLocal.getLastLoginTime(),
+            sessionLocal.getLoggedInUserId(),
             AppConfig.baseUrl
         )) {
             // Null settings leave both properties unset.
@@ -175,7 +175,7 @@ class UnitAnalyticsTracker constructor(
     private fun sendUnitCounts() {
 
         val settings = appSettingsLocal
-            .getMonitoringSettings(sessionLocal.getLastLoginTime(), AppConfig.baseUrl)
+            .getMonitoringSettings(sessionLocal.getLoggedInUserId(), AppConfig.baseUrl)
         // Missing settings count as the unit list. Only one of the two count properties is set per
         // call.
         val isUnitsList = settings?.unitsShown ?: true
@@ -234,7 +234,7 @@ class UnitAnalyticsTracker constructor(
         // An exception stops every later step in this block, including flush, and is only printed.
         try {
 
-            analyticsApi.setProperty("userid", sessionLocal.getLastLoginTime().toString())
+            analyticsApi.setProperty("userid", sessionLocal.getLoggedInUserId().toString())
             // Creation Driver List event
             sendDriverListCount()
 
@@ -273,13 +273,13 @@ class UnitAnalyticsTracker constructor(
             // hasUnitSetting returning true reports "default". A null config or sensor list
             // reports 0 sensors.
             appSettingsLocal.getUnitCardConfig(
-                sessionLocal.getLastLoginTime(),
+                sessionLocal.getLoggedInUserId(),
                 AppConfig.baseUrl
             ).apply {
                 // Unit Card Customization Event
                 analyticsApi.setProperty(
                     "unit_card_customized",
-                    if (appSettingsLocal.hasUnitSetting(sessionLocal.getLastLoginTime(),
+                    if (appSettingsLocal.hasUnitSetting(sessionLocal.getLoggedInUserId(),
                             AppConfig.baseUrl)
                     )
                         "default"

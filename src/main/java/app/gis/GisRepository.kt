@@ -58,7 +58,7 @@ class GisRepository(
             }
             try {
                 val addresses = gisRemote.getAddresses(
-                    id = session.getLastLoginTime().toString(),
+                    id = session.getLoggedInUserId().toString(),
                     positions = positions
                         .distinctBy { it.latitude to it.longitude }
                         .toPositionDataList(),
@@ -97,7 +97,7 @@ class GisRepository(
         var address = gisLocal.resolveAddress(latitude, longitude)
         if (address == null) {
             val addressList = gisRemote.getAddresses(
-                id = session.getLastLoginTime().toString(),
+                id = session.getLoggedInUserId().toString(),
                 positions = listOf(
                     PositionData(latitude, longitude, 0.0, 0, 0, 0, 0L, null)
                 ),

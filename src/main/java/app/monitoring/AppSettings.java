@@ -25,13 +25,13 @@ import kotlin.Triple;
  * plus the per-session preferences kept beside it. The repositories read it both through the
  * getters and as Kotlin properties, so the members keep their Java bean names.
  * The names of several members do not say what they hold: getTimeZoneId is the session id (sid)
- * sent with every remote call, getLastLoginTime the user id, getUserId the account resource id.
+ * sent with every remote call, and getUserId the account resource id.
  */
 public interface AppSettings {
 
     // ---- session identity ----
     String getTimeZoneId();
-    long getLastLoginTime();
+    long getLoggedInUserId();
     long getUserId();
     long getAccountId();
     long getDeviceId();

@@ -69,14 +69,14 @@ internal class MonitoringSessionRepository(
             // written back through setFilterText.
             var name = sessionLocal.appName
             if (name.isEmpty()) {
-                name = sessionRemote.getSessionKey(sessionLocal.lastLoginTime, sessionLocal.timeZoneId)
+                name = sessionRemote.getSessionKey(sessionLocal.loggedInUserId, sessionLocal.timeZoneId)
                 sessionLocal.setFilterText(name)
             }
             return name
         }
 
     override fun getCurrentGroupId(): Long =
-        sessionLocal.lastLoginTime
+        sessionLocal.loggedInUserId
 
     override fun incrementDriverAssignmentCount() {
         appSettingsLocal.removeCardString(getCurrentGroupId(), AppConfig.baseUrl)
@@ -185,7 +185,7 @@ internal class MonitoringSessionRepository(
 
         // The remote property is written before the local copy, the group save and the event. If
         // setUserProperty throws, local settings and listeners are left as they were.
-        itemRemote.setUserProperty(sessionLocal.lastLoginTime, rootCurrent.toString(), sessionLocal.timeZoneId)
+        itemRemote.setUserProperty(sessionLocal.loggedInUserId, rootCurrent.toString(), sessionLocal.timeZoneId)
 
         sessionLocal.setTheme(rootCurrent.toString())
         geoFenceRemote.saveGroupIds(
@@ -265,7 +265,7 @@ internal class MonitoringSessionRepository(
             rootCurrent.add("e", zoneNewRoot)
         }
 
-        itemRemote.setUserProperty(sessionLocal.lastLoginTime, rootCurrent.toString(), sessionLocal.timeZoneId)
+        itemRemote.setUserProperty(sessionLocal.loggedInUserId, rootCurrent.toString(), sessionLocal.timeZoneId)
 
         // Only a zone visibility change sets the compact view; an inverse toggle leaves it alone.
         sessionLocal.setCompactView(true)
@@ -289,7 +289,7 @@ internal class MonitoringSessionRepository(
     }
 
     override fun clearUserData() {
-        itemRemote.removeUnit(sessionLocal.lastLoginTime, sessionLocal.timeZoneId)
+        itemRemote.removeUnit(sessionLocal.loggedInUserId, sessionLocal.timeZoneId)
     }
 
     override fun getCurrentUser(): AppUser? =
@@ -298,7 +298,7 @@ internal class MonitoringSessionRepository(
                 sessionLocal.timeZone,
                 sessionLocal.userName,
                 Settings(
-                    sessionLocal.lastLoginTime,
+                    sessionLocal.loggedInUserId,
                     sessionLocal.timeZoneId,
                     sessionLocal.unitCount,
                     sessionLocal.isRemembered,
@@ -317,7 +317,7 @@ internal class MonitoringSessionRepository(
                     sessionLocal.isOffline,
                     appSettingsLocal.getUnitSortType(),
                 ),
-                sessionLocal.lastLoginTime,
+                sessionLocal.loggedInUserId,
             )
         }
 
@@ -733,7 +733,7 @@ internal class MonitoringSessionRepository(
         val unitIds =
             sessionLocal.getUnits(false, true).toMutableSet().apply { addAll(sessionLocal.groupIds.orEmpty()) }
         val response = itemRemote.loadItemsData(
-            sessionLocal.lastLoginTime,
+            sessionLocal.loggedInUserId,
             sessionLocal.groupIds,
             sessionLocal.getUnits(false, true),
             sessionLocal.timeZoneId,

@@ -41,7 +41,7 @@ class LocalDataRepository(
     override fun getTimeZoneId(): String = preferences.sid
 
     /** The user id. */
-    override fun getLastLoginTime(): Long = preferences.userId
+    override fun getLoggedInUserId(): Long = preferences.userId
 
     /** The id of the user's account resource. */
     override fun getUserId(): Long = preferences.unitId

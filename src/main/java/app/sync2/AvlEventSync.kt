@@ -186,7 +186,7 @@ class AvlEventSync(
             sessionLocal.setUser(user)
             eventObservable.publish(USER_UPDATE)
 
-            syncUserNotifications(user.property.notifications?.toList(), sessionLocal.lastLoginTime)
+            syncUserNotifications(user.property.notifications?.toList(), sessionLocal.loggedInUserId)
         }
     }
 
@@ -274,8 +274,8 @@ class AvlEventSync(
         visibleGroupUnits: Map<Long, List<Long>>,
         mode: MonitoringMode
     ) {
-        val lastLoginTime = sessionLocal.lastLoginTime
-        val units = batchRemote.fetchUnitsForUpdate(lastLoginTime, visibleUnits.toList(), hiddenUnits.toList(),
+        val loggedInUserId = sessionLocal.loggedInUserId
+        val units = batchRemote.fetchUnitsForUpdate(loggedInUserId, visibleUnits.toList(), hiddenUnits.toList(),
             visibleGroups, hiddenGroups, visibleGroupUnits, mode, sessionLocal.timeZoneId, sessionLocal.isMuted)
         // The local cache is written only after the remote fetch returns. If the fetch throws,
         // local groups and units stay as they were.

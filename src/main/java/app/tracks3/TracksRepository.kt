@@ -194,7 +194,7 @@ class TracksRepository(
             // getAddressNames takes the GIS sid, the session id and the distance text in its last
             // three places.
             gisRemote.getAddressNames(
-                session.getLastLoginTime().toString(),
+                session.getLoggedInUserId().toString(),
                 positions,
                 session.getAccessLevel(),
                 session.getSpeedLimit(),

@@ -124,13 +124,13 @@ open class SessionRepository (
     }
 
     /**
-     * Rows are keyed by sessionLocal.lastLoginTime, the same value loadLoginData writes into each
+     * Rows are keyed by sessionLocal.loggedInUserId, the same value loadLoginData writes into each
      * notification's userId.
      */
     private fun syncUserNotifications(newNotifications: List<UserNotificationModel>, userId: Long) {
         val messages = userMessagesLocal.getAllByUserId(userId)
         if (newNotifications.isEmpty()) {
-            userMessagesLocal.deleteByUserId(sessionLocal.lastLoginTime)
+            userMessagesLocal.deleteByUserId(sessionLocal.loggedInUserId)
         }
         // The insert, delete and replace steps all use the snapshot in messages, read before any
         // change here.
@@ -140,7 +140,7 @@ open class SessionRepository (
             }
         }
         removedNotifications(messages, newNotifications).forEach { oldNotification ->
-            userMessagesLocal.setDeleted(oldNotification.id!!, sessionLocal.lastLoginTime)
+            userMessagesLocal.setDeleted(oldNotification.id!!, sessionLocal.loggedInUserId)
         }
         commonNotifications(messages, newNotifications).forEach { oldNotification ->
             var newNotification: UserNotificationModel? = null
@@ -155,7 +155,7 @@ open class SessionRepository (
             val isIdChanged = oldNotification.id == newNotification?.id
             val isTimeChanged = oldNotification.creationTime == newNotification?.creationTime
             if (isIdChanged && !isTimeChanged) {
-                userMessagesLocal.setDeleted(oldNotification.id!!, sessionLocal.lastLoginTime)
+                userMessagesLocal.setDeleted(oldNotification.id!!, sessionLocal.loggedInUserId)
                 userMessagesLocal.insertAll(listOf(newNotification!!))
             }
         }
@@ -226,7 +226,7 @@ open class SessionRepository (
         }
         val map =
                 batchRemote.fetchDataForLogin(
-                        sessionLocal.lastLoginTime,
+                        sessionLocal.loggedInUserId,
                         sessionLocal.userId,
                         sessionLocal.visibleGeoFencesMap,
                         sessionLocal.pageCount,
@@ -258,7 +258,7 @@ open class SessionRepository (
                     this.userNotifications.forEach {
                         // Set before syncUserNotifications so the inserted rows carry the key it
                         // deletes by.
-                        it.userId = sessionLocal.lastLoginTime
+                        it.userId = sessionLocal.loggedInUserId
                     }
 
                     val sensorsCount = mutableMapOf<Long, Int>()
@@ -318,7 +318,7 @@ open class SessionRepository (
 
                     sessionLocal.setDrivers(this.drivers)
 
-                    syncUserNotifications(this.userNotifications, sessionLocal.lastLoginTime)
+                    syncUserNotifications(this.userNotifications, sessionLocal.loggedInUserId)
 
                     analyticsRepository.startSession()
 
@@ -381,7 +381,7 @@ open class SessionRepository (
                             AlertConfig.localVersion = session.localVersion
                             geoFenceLocal.reload()
                             val groups = itemRemote.getGroups(session.sessionId)
-                            // loadLoginData reads lastLoginTime, userId and other fields from
+                            // loadLoginData reads loggedInUserId, userId and other fields from
                             // sessionLocal, so the session is saved before it runs.
                             sessionLocal.saveSession(session, groups)
 

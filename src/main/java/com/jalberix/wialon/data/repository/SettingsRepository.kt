@@ -40,7 +40,7 @@ class SettingsRepository(
         // Nothing is posted or published while the queue is empty. The queue is cleared only after
         // postUpdates returns, so if it throws, the values stay queued.
         if (pendingSettings.isNotEmpty()) {
-            batchRemote.postUpdates(sessionLocal.getLastLoginTime(), pendingSettings, sessionLocal.getTimeZoneId())
+            batchRemote.postUpdates(sessionLocal.getLoggedInUserId(), pendingSettings, sessionLocal.getTimeZoneId())
             eventObservable.publish(EventType.SETTINGS_UPDATE)
             pendingSettings.clear()
         }
@@ -178,9 +178,9 @@ class SettingsRepository(
 
     override fun setStreamingEnabled(enabled: Boolean) {
         // The read and the write below use the same last-login-time and settingsKey pair.
-        val isAvailable = appSettingsLocal.isCardPinned(sessionLocal.getLastLoginTime(), AppConfig.baseUrl)
+        val isAvailable = appSettingsLocal.isCardPinned(sessionLocal.getLoggedInUserId(), AppConfig.baseUrl)
         if (isAvailable != enabled) {
-            appSettingsLocal.setUnitVisible(sessionLocal.getLastLoginTime(), AppConfig.baseUrl, enabled)
+            appSettingsLocal.setUnitVisible(sessionLocal.getLoggedInUserId(), AppConfig.baseUrl, enabled)
             eventObservable.publish(EventType.SETTINGS_UPDATE)
 
         }
