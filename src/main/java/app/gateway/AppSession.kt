@@ -91,9 +91,9 @@ interface AppSession {
      * Takes a time in milliseconds and returns the server time for it.
      */
     fun getServerTimeAt(timeInMillis: Long): ServerTime
-    fun getLocaleName(): String?
+    fun getTrackSettings(): String?
     fun isCompact(): Boolean
-    fun setLocale(locale: String)
+    fun setTrackSettings(trackSettings: String)
     fun getLastTracksOnHistoryFeedbackTime(): Long
     fun updateFavorites(items: List<Long>, enable: Boolean)
     fun getMonitoringSettings(): MonitoringCardSettingsDomain

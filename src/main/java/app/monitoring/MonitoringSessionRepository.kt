@@ -553,11 +553,11 @@ internal class MonitoringSessionRepository(
         }
     }
 
-    override fun setLocale(trackSettings: String) {
+    override fun setTrackSettings(trackSettings: String) {
         appSettingsLocal.setCardString(getCurrentGroupId(), AppConfig.baseUrl, trackSettings)
     }
 
-    override fun getLocaleName(): String? =
+    override fun getTrackSettings(): String? =
         appSettingsLocal.getCardName(getCurrentGroupId(), sessionLocal.currency)
 
     override fun isSplitView(): Boolean =

@@ -161,7 +161,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
             )
             // The merged selection is written back immediately, so a dropped unit does not return
             // on the next load.
-            sessionRepository.setLocale(gson.toJson(lastSelection))
+            sessionRepository.setTrackSettings(gson.toJson(lastSelection))
 
             // Cleared so the next Start falls back to the saved unit.
             selectedUnit = null
@@ -532,7 +532,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
      * With nothing saved, the defaults are persisted at once, so later reads find stored settings.
      */
     private fun loadTrackSettings(): TrackSettings {
-        val savedSettings = sessionRepository.getLocaleName()
+        val savedSettings = sessionRepository.getTrackSettings()
         if (savedSettings != null) {
             return gson.fromJson(savedSettings, TrackSettings::class.java)
         }
@@ -542,7 +542,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
             toInMs = null,
             trackEventMarkers = defaultTrackEventMarkers
         )
-        sessionRepository.setLocale(gson.toJson(settings))
+        sessionRepository.setTrackSettings(gson.toJson(settings))
         return settings
     }
 
@@ -623,7 +623,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
             toInMs = _uiState.value.toInMs,
             trackEventMarkers = _uiState.value.selectedTrackEventMarkers
         )
-        sessionRepository.setLocale(gson.toJson(settings))
+        sessionRepository.setTrackSettings(gson.toJson(settings))
     }
 
     private fun cancelBuild() {
