@@ -178,7 +178,7 @@ class NotificationsPresenter(
         }
     }
 
-    fun getSelectedName() = session.getErrorMessage()
+    fun getSelectedName() = session.getCheckedNotificationName()
 
     override fun saveIntervals(selectedName: String, ids: List<Pair<Long, Long>>) {
 		val messagesToDelete = ids.mapNotNull { pair ->
@@ -291,7 +291,7 @@ class NotificationsPresenter(
     }
 
     override fun deleteTemplate(notificationName: String) {
-        session.setFilterText(notificationName)
+        session.setCheckedNotificationName(notificationName)
     }
 
     override fun selectTemplate(notificationName: String) {
@@ -485,7 +485,7 @@ class NotificationsPresenter(
                 // With exactly one name it is selected directly. Otherwise the list is refiltered
                 // by the session's current name.
                 if (names == null || names!!.size != 1) {
-                    filterByName(session.getErrorMessage())
+                    filterByName(session.getCheckedNotificationName())
                     notifySelectedName()
                 } else {
                     deleteTemplate(names!![0])

@@ -124,7 +124,7 @@ interface AppSession {
      * The type is a mutable java.util.HashMap, not a read-only Map.
      */
     fun getCollapsedGroups(): HashMap<Long, List<Long>>
-    fun setFilterText(text: String)
+    fun setCheckedNotificationName(name: String)
     fun getFocusUnitId(): Long
     fun setFullscreen(value: Boolean)
     fun isMapVisible(): Boolean
@@ -144,7 +144,7 @@ interface AppSession {
     fun isSplitView(): Boolean
     fun isExpired(): Boolean
     fun getGroupUnitIds(visible: Boolean): List<Long>
-    fun getErrorMessage(): String
+    fun getCheckedNotificationName(): String
     /**
      * May return null, so callers must handle a missing user.
      */

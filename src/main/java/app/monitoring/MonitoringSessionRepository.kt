@@ -563,7 +563,7 @@ internal class MonitoringSessionRepository(
     override fun isSplitView(): Boolean =
         appSettingsLocal.isCardFavorite(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setFilterText(checkedNotificationName: String) {
+    override fun setCheckedNotificationName(checkedNotificationName: String) {
         appSettingsLocal.setUnitString(getCurrentGroupId(), sessionLocal.currency, checkedNotificationName)
     }
 
@@ -808,7 +808,7 @@ internal class MonitoringSessionRepository(
     override fun isDebugMode(): Boolean =
         appSettingsLocal.isCardStarred(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getErrorMessage(): String =
+    override fun getCheckedNotificationName(): String =
         appSettingsLocal.getUnitString(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getFocusUnitId(): Long =
