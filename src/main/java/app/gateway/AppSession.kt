@@ -56,7 +56,7 @@ interface AppSession {
     fun getReportProperties(): ReportExecutionPropertiesDomain?
     fun setReportVisible(show: Boolean)
     fun setBralaVia(sections: List<InfoSectionItem>)
-    fun getViewCount(): Int
+    fun getNotificationTab(): Int
     fun getLastVideoFeedbackTime(): Long
     /**
      * The type is a mutable java.util.HashMap, not a read-only Map.
@@ -129,7 +129,7 @@ interface AppSession {
     fun setFullscreen(value: Boolean)
     fun isMapVisible(): Boolean
     fun setMonitoringSettings(settings: MonitoringCardSettingsDomain)
-    fun setPageIndex(index: Int)
+    fun setNotificationTab(tab: Int)
     fun isAuthorized(): Boolean
     fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab)
     fun setLastDriverFeedbackTime(time: Long)

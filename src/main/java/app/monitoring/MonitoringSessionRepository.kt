@@ -570,8 +570,8 @@ internal class MonitoringSessionRepository(
     override fun getTracksOnHistoryClickCount(): Int =
         appSettingsLocal.getCardIntValue(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setPageIndex(page: Int) {
-        appSettingsLocal.setCardInt(getCurrentGroupId(), sessionLocal.currency, page)
+    override fun setNotificationTab(tab: Int) {
+        appSettingsLocal.setCardInt(getCurrentGroupId(), sessionLocal.currency, tab)
     }
 
     override fun getPageIndex(): Int =
@@ -817,7 +817,7 @@ internal class MonitoringSessionRepository(
     override fun isExpired(): Boolean =
         appSettingsLocal.isDebugMode()
 
-    override fun getViewCount(): Int =
+    override fun getNotificationTab(): Int =
         appSettingsLocal.getCardType(getCurrentGroupId(), sessionLocal.currency)
 
     override fun getVideoClickCount(): Int =

@@ -96,14 +96,14 @@ class NotificationsPresenter(
 
     override fun renderState(notificationTab: NotificationTab) {
         // The tab is stored by ordinal, so HISTORY stores 0 and TEMPLATES stores 1.
-        sessionRepository.setPageIndex(notificationTab.ordinal)
+        sessionRepository.setNotificationTab(notificationTab.ordinal)
     }
 
     /**
      * A stored value that matches no tab falls back to HISTORY.
      */
     override fun getSettings(): NotificationTab =
-        when (sessionRepository.getViewCount()) {
+        when (sessionRepository.getNotificationTab()) {
             NotificationTab.HISTORY.ordinal -> NotificationTab.HISTORY
             NotificationTab.TEMPLATES.ordinal -> NotificationTab.TEMPLATES
             else -> NotificationTab.HISTORY
