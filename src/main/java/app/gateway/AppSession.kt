@@ -56,7 +56,7 @@ interface AppSession {
     fun getReportProperties(): ReportExecutionPropertiesDomain?
     fun setReportVisible(show: Boolean)
     fun setInfoSections(sections: List<InfoSectionItem>)
-    fun getViewCount(): Int
+    fun getNotificationTab(): Int
     fun getLastVideoFeedbackTime(): Long
     /**
      * The type is a mutable java.util.HashMap, not a read-only Map.
@@ -91,9 +91,9 @@ interface AppSession {
      * Takes a time in milliseconds and returns the server time for it.
      */
     fun getServerTimeAt(timeInMillis: Long): ServerTime
-    fun getLocaleName(): String?
+    fun getTrackSettings(): String?
     fun isCompact(): Boolean
-    fun setLocale(locale: String)
+    fun setTrackSettings(trackSettings: String)
     fun getLastTracksOnHistoryFeedbackTime(): Long
     fun updateFavorites(items: List<Long>, enable: Boolean)
     fun getMonitoringSettings(): MonitoringCardSettingsDomain
@@ -124,12 +124,12 @@ interface AppSession {
      * The type is a mutable java.util.HashMap, not a read-only Map.
      */
     fun getCollapsedGroups(): HashMap<Long, List<Long>>
-    fun setFilterText(text: String)
+    fun setCheckedNotificationName(name: String)
     fun getFocusUnitId(): Long
     fun setFullscreen(value: Boolean)
     fun isMapVisible(): Boolean
     fun setMonitoringSettings(settings: MonitoringCardSettingsDomain)
-    fun setPageIndex(index: Int)
+    fun setNotificationTab(tab: Int)
     fun isAuthorized(): Boolean
     fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab)
     fun setLastDriverFeedbackTime(time: Long)
@@ -144,7 +144,7 @@ interface AppSession {
     fun isSplitView(): Boolean
     fun isExpired(): Boolean
     fun getGroupUnitIds(visible: Boolean): List<Long>
-    fun getErrorMessage(): String
+    fun getCheckedNotificationName(): String
     /**
      * May return null, so callers must handle a missing user.
      */

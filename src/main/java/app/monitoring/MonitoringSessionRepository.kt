@@ -69,14 +69,14 @@ internal class MonitoringSessionRepository(
             // written back through setFilterText.
             var name = sessionLocal.appName
             if (name.isEmpty()) {
-                name = sessionRemote.getSessionKey(sessionLocal.lastLoginTime, sessionLocal.timeZoneId)
+                name = sessionRemote.getSessionKey(sessionLocal.loggedInUserId, sessionLocal.timeZoneId)
                 sessionLocal.setFilterText(name)
             }
             return name
         }
 
     override fun getCurrentGroupId(): Long =
-        sessionLocal.lastLoginTime
+        sessionLocal.loggedInUserId
 
     override fun incrementDriverAssignmentCount() {
         appSettingsLocal.removeCardString(getCurrentGroupId(), AppConfig.baseUrl)
@@ -185,7 +185,7 @@ internal class MonitoringSessionRepository(
 
         // The remote property is written before the local copy, the group save and the event. If
         // setUserProperty throws, local settings and listeners are left as they were.
-        itemRemote.setUserProperty(sessionLocal.lastLoginTime, rootCurrent.toString(), sessionLocal.timeZoneId)
+        itemRemote.setUserProperty(sessionLocal.loggedInUserId, rootCurrent.toString(), sessionLocal.timeZoneId)
 
         sessionLocal.setTheme(rootCurrent.toString())
         geoFenceRemote.saveGroupIds(
@@ -265,7 +265,7 @@ internal class MonitoringSessionRepository(
             rootCurrent.add("e", zoneNewRoot)
         }
 
-        itemRemote.setUserProperty(sessionLocal.lastLoginTime, rootCurrent.toString(), sessionLocal.timeZoneId)
+        itemRemote.setUserProperty(sessionLocal.loggedInUserId, rootCurrent.toString(), sessionLocal.timeZoneId)
 
         // Only a zone visibility change sets the compact view; an inverse toggle leaves it alone.
         sessionLocal.setCompactView(true)
@@ -289,7 +289,7 @@ internal class MonitoringSessionRepository(
     }
 
     override fun clearUserData() {
-        itemRemote.removeUnit(sessionLocal.lastLoginTime, sessionLocal.timeZoneId)
+        itemRemote.removeUnit(sessionLocal.loggedInUserId, sessionLocal.timeZoneId)
     }
 
     override fun getCurrentUser(): AppUser? =
@@ -298,7 +298,7 @@ internal class MonitoringSessionRepository(
                 sessionLocal.timeZone,
                 sessionLocal.userName,
                 Settings(
-                    sessionLocal.lastLoginTime,
+                    sessionLocal.loggedInUserId,
                     sessionLocal.timeZoneId,
                     sessionLocal.unitCount,
                     sessionLocal.isRemembered,
@@ -317,7 +317,7 @@ internal class MonitoringSessionRepository(
                     sessionLocal.isOffline,
                     appSettingsLocal.getUnitSortType(),
                 ),
-                sessionLocal.lastLoginTime,
+                sessionLocal.loggedInUserId,
             )
         }
 
@@ -553,25 +553,25 @@ internal class MonitoringSessionRepository(
         }
     }
 
-    override fun setLocale(trackSettings: String) {
+    override fun setTrackSettings(trackSettings: String) {
         appSettingsLocal.setCardString(getCurrentGroupId(), AppConfig.baseUrl, trackSettings)
     }
 
-    override fun getLocaleName(): String? =
+    override fun getTrackSettings(): String? =
         appSettingsLocal.getCardName(getCurrentGroupId(), sessionLocal.currency)
 
     override fun isSplitView(): Boolean =
         appSettingsLocal.isCardFavorite(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setFilterText(checkedNotificationName: String) {
+    override fun setCheckedNotificationName(checkedNotificationName: String) {
         appSettingsLocal.setUnitString(getCurrentGroupId(), sessionLocal.currency, checkedNotificationName)
     }
 
     override fun getTracksOnHistoryClickCount(): Int =
         appSettingsLocal.getCardIntValue(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setPageIndex(page: Int) {
-        appSettingsLocal.setCardInt(getCurrentGroupId(), sessionLocal.currency, page)
+    override fun setNotificationTab(tab: Int) {
+        appSettingsLocal.setCardInt(getCurrentGroupId(), sessionLocal.currency, tab)
     }
 
     override fun getPageIndex(): Int =
@@ -733,7 +733,7 @@ internal class MonitoringSessionRepository(
         val unitIds =
             sessionLocal.getUnits(false, true).toMutableSet().apply { addAll(sessionLocal.groupIds.orEmpty()) }
         val response = itemRemote.loadItemsData(
-            sessionLocal.lastLoginTime,
+            sessionLocal.loggedInUserId,
             sessionLocal.groupIds,
             sessionLocal.getUnits(false, true),
             sessionLocal.timeZoneId,
@@ -808,7 +808,7 @@ internal class MonitoringSessionRepository(
     override fun isDebugMode(): Boolean =
         appSettingsLocal.isCardStarred(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getErrorMessage(): String =
+    override fun getCheckedNotificationName(): String =
         appSettingsLocal.getUnitString(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getFocusUnitId(): Long =
@@ -817,7 +817,7 @@ internal class MonitoringSessionRepository(
     override fun isExpired(): Boolean =
         appSettingsLocal.isDebugMode()
 
-    override fun getViewCount(): Int =
+    override fun getNotificationTab(): Int =
         appSettingsLocal.getCardType(getCurrentGroupId(), sessionLocal.currency)
 
     override fun getVideoClickCount(): Int =
