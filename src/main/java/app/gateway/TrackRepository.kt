@@ -17,7 +17,7 @@ interface TrackRepository {
      * Many positional Booleans follow; named arguments keep them from being swapped. reload
      * defaults to false, and the result is an Int.
      */
-    fun loadTracks(unit: AppUnit, timeFrom: Long, timeTo: Long, settings: ReportsSettings?, showTrips: Boolean, showParkings: Boolean, showStops: Boolean, showEvents: Boolean, showSpeedings: Boolean, color: String, reload: Boolean = false): Int
+    fun loadTracks(unit: AppUnit, timeFrom: Long, timeTo: Long, settings: ReportsSettings?, withRegisteredEvents: Boolean, withFillings: Boolean, withDrains: Boolean, withCharges: Boolean, withParkings: Boolean, distanceText: String, reload: Boolean = false): Int
     /**
      * reload defaults to false when omitted.
      */

@@ -19,34 +19,34 @@ class GetReportUseCase (
         unitId: Long,
         unixTimeFrom: Long,
         unixTimeTo: Long,
-        findOperator: Boolean,
-        withDriver: Boolean,
-        withEventsRequired: Boolean,
-        withTopEventsRequired: Boolean,
-        withOperatorsRequired: Boolean,
-        withDriversRequired: Boolean,
-        distanceMeasureForAddressString: String
+        withRegisteredEvents: Boolean,
+        withSpeedings: Boolean,
+        withFillings: Boolean,
+        withDrains: Boolean,
+        withCharges: Boolean,
+        withParkings: Boolean,
+        distanceText: String
     ): Flow<Either<Failure, Int>> = executeUseCase {
         // The unit is removed first, so getUnit below always runs after the removal; keep this
         // order.
         itemRepository.removeUnit(unitId)
 
         val unit = itemRepository.getUnit(unitId)
-        var reportTemplate: ReportsSettings? = null
-        // Settings are fetched only when withDriver is set. Any failure is printed and ignored, so
-        // the report is built with a null template.
-        if (withDriver) {
+        var reportSettings: ReportsSettings? = null
+        // Settings are fetched only when withSpeedings is set. Any failure is printed and ignored, so
+        // the report is built with null settings.
+        if (withSpeedings) {
             try {
-                reportTemplate = reportsRepository.getReportSettings(unitId)
+                reportSettings = reportsRepository.getReportSettings(unitId)
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
         }
 
         tracksRepository.loadTracks(
-            unit, unixTimeFrom, unixTimeTo, reportTemplate, findOperator,
-            withEventsRequired, withTopEventsRequired, withOperatorsRequired,
-            withDriversRequired, distanceMeasureForAddressString
+            unit, unixTimeFrom, unixTimeTo, reportSettings, withRegisteredEvents,
+            withFillings, withDrains, withCharges,
+            withParkings, distanceText
         )
     }
 }

@@ -87,21 +87,14 @@ class TracksRepository(
         timeFrom: Long,
         timeTo: Long,
         settings: ReportsSettings?,
-        showTrips: Boolean,
-        showParkings: Boolean,
-        showStops: Boolean,
-        showEvents: Boolean,
-        showSpeedings: Boolean,
-        color: String,
+        withRegisteredEvents: Boolean,
+        withFillings: Boolean,
+        withDrains: Boolean,
+        withCharges: Boolean,
+        withParkings: Boolean,
+        distanceText: String,
         reload: Boolean
     ): Int = withTry {
-        val withRegisteredEvents = showTrips
-        val withFillings = showParkings
-        val withDrains = showStops
-        val withCharges = showEvents
-        val withParkings = showSpeedings
-        val distanceText = color
-
         lastTrack = null
         trackEvents = emptyList()
         tracksLocal.clearTrackPoints()
