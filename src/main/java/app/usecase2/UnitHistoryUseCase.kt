@@ -12,41 +12,41 @@ class UnitHistoryUseCase(
     private val itemRepository: UnitRepository
 ) : UseCase<Any>() {
     private var unitId: Long? = null
-    private var page: Int? = null
-    private var fromTime: Int? = null
-    private var toTime: Int? = null
-    private var limit: Int? = null
+    private var dayOffset: Int? = null
+    private var speedingMode: Int? = null
+    private var speedLimit: Int? = null
+    private var speedingMinDuration: Int? = null
     /**
      * configure sets this on every call and falls back to false when it is not passed.
      */
-    private var ascending: Boolean = false
+    private var reload: Boolean = false
 
     override suspend fun invokeUseCase(): Either<Failure, Any> {
         // The unit is looked up only when unitId is set. configure must run first, because unitId
-        // and page are forced non-null below.
+        // and dayOffset are forced non-null below.
         val unit = unitId?.let { itemRepository.getUnit(it) }
         return EitherFactory.toRight(
             historyRepository.getUnitEvents(
                 unit!!,
-                unitId!!, page!!, fromTime, toTime, limit, ascending,
+                unitId!!, dayOffset!!, speedingMode, speedLimit, speedingMinDuration, reload,
             )
         )
     }
 
     fun configure(
         unitId: Long,
-        page: Int,
-        fromTime: Int?,
-        toTime: Int?,
-        limit: Int?,
-        ascending: Boolean = false
+        dayOffset: Int,
+        speedingMode: Int?,
+        speedLimit: Int?,
+        speedingMinDuration: Int?,
+        reload: Boolean = false
     ): UnitHistoryUseCase {
         this.unitId = unitId
-        this.page = page
-        this.fromTime = fromTime
-        this.toTime = toTime
-        this.limit = limit
-        this.ascending = ascending
+        this.dayOffset = dayOffset
+        this.speedingMode = speedingMode
+        this.speedLimit = speedLimit
+        this.speedingMinDuration = speedingMinDuration
+        this.reload = reload
         return this
     }
 }
