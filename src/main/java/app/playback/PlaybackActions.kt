@@ -16,7 +16,7 @@ interface PlaybackActions : BasePresenter2<PlaybackView> {
     fun onStop()
     fun onResume()
 
-    fun showVideoFile(unit: VideoTimelineDomain, fileId: Long, cameraId: Int, cameraName: String)
+    fun showVideoFile(videoTimelineDomain: VideoTimelineDomain, unitId: Long, cameraId: Int, cameraName: String)
 
     fun showCameraSelect(
         videoSettings: VideoSettings,
@@ -27,16 +27,16 @@ interface PlaybackActions : BasePresenter2<PlaybackView> {
     fun showTimePicker(dateTime: Calendar, maxTime: Long?, listener: VideoTimelineFragment)
     fun showDateTimePicker(
         dateTime: Calendar,
-        withTime: Boolean,
+        isFrom: Boolean,
         minDate: Long?,
         maxDate: Long?,
         listener: VideoTimelineFragment
     )
 
-    fun showCamera(position: Int)
-    fun hideCamera(position: Int)
+    fun showCamera(offsetDays: Int)
+    fun hideCamera(durationMinutes: Int)
     /**
-     * from and to bound the requested interval, and type selects its kind.
+     * startTimeMs and endTimeMs bound the requested interval, and cameraId selects the camera.
      */
-    fun showPosition(unit: UnitModel, from: Long, to: Long, type: Int)
+    fun showPosition(unit: UnitModel, startTimeMs: Long, endTimeMs: Long, cameraId: Int)
 }

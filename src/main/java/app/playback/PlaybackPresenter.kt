@@ -26,9 +26,9 @@ class PlaybackPresenter(
      * back. If the unit has no stored settings, nothing is written. An unknown camera id still
      * rewrites the settings unchanged.
      */
-    override fun setPlayback(on: Boolean, unitId: Long, cameraId: Int) {
+    override fun setPlayback(isMapVisible: Boolean, unitId: Long, cameraId: Int) {
         sessionLocal.getStreamsSettings(unitId)?.let {
-            it.camerasList?.firstOrNull { it.id == cameraId }?.isMapOnFullScreenVisible = on
+            it.camerasList?.firstOrNull { it.id == cameraId }?.isMapOnFullScreenVisible = isMapVisible
             sessionLocal.setStreamsSettingsFor(unitId, it)
         }
     }

@@ -7,7 +7,7 @@ import app.mvp.BasePresenter2
  */
 interface VideoTimelineInteractor : BasePresenter2<VideoTimelineView> {
 
-    fun setPlayback(isPlaying: Boolean, timeMs: Long, zoomLevel: Int)
+    fun setPlayback(isMapVisible: Boolean, unitId: Long, cameraId: Int)
 
     fun seekTo(timeMs: Long)
 

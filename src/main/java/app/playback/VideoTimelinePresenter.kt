@@ -50,22 +50,22 @@ class VideoTimelinePresenter(subscriber: EventSubscriber,
     }
 
     override fun showDateTimePicker(dateAndTime: Calendar,
-                                    direction: Boolean,
-                                    timeline: Long?,
-                                    time: Long?,
+                                    isFrom: Boolean,
+                                    minDate: Long?,
+                                    maxDate: Long?,
                                     playbackController: VideoTimelineFragment) {
-        navigator.showDateTimePicker(dateAndTime, direction, timeline, time, playbackController)
+        navigator.showDateTimePicker(dateAndTime, isFrom, minDate, maxDate, playbackController)
     }
 
-    override fun showCameraSelect(videoSettings: VideoSettings, interval: Int, playbackController: VideoTimelineFragment) {
-        navigator.showCameraSelect(videoSettings, interval, playbackController)
+    override fun showCameraSelect(videoSettings: VideoSettings, selectedCameraId: Int, playbackController: VideoTimelineFragment) {
+        navigator.showCameraSelect(videoSettings, selectedCameraId, playbackController)
     }
 
     override fun showVideoFile(videoTimelineDomain: VideoTimelineDomain,
-                               time: Long,
-                               index: Int,
+                               unitId: Long,
+                               cameraId: Int,
                                cameraName: String) {
-        navigator.showVideoFile(videoTimelineDomain, time, index, cameraName)
+        navigator.showVideoFile(videoTimelineDomain, unitId, cameraId, cameraName)
         analyticsPostEvent.postEvent(AnalyticsEvent("full_screen_video", "full_screen_tab", "playback"))
     }
 
@@ -80,15 +80,15 @@ class VideoTimelinePresenter(subscriber: EventSubscriber,
         }
     }
 
-    override fun showCamera(interval: Int) {
-        analyticsPostEvent.postEvent(AnalyticsEvent("playback_interval", "playback_offset", "$interval"))
+    override fun showCamera(offsetDays: Int) {
+        analyticsPostEvent.postEvent(AnalyticsEvent("playback_interval", "playback_offset", "$offsetDays"))
     }
 
-    override fun showPosition(unit: UnitModel, timeline: Long, time: Long, index: Int) {
+    override fun showPosition(unit: UnitModel, startTimeMs: Long, endTimeMs: Long, cameraId: Int) {
         // Both inputs are in milliseconds and the command takes seconds, truncated. For example,
         // 90500 ms becomes 90.
-        val from = timeline / 1000
-        val to = time / 1000
+        val from = startTimeMs / 1000
+        val to = endTimeMs / 1000
         // The unit's answer comes as an event the bus keeps for nobody, and it can come before the
         // command's own answer is handled here: listen for it before the command goes out
         withView { view ->
@@ -132,7 +132,7 @@ class VideoTimelinePresenter(subscriber: EventSubscriber,
                 unsubscribe(EventType.VIDEO_TIMELINE_UPDATED)
             }
         }
-        loadPlayback.withArgs(unit.id, from, to, index).execute { result ->
+        loadPlayback.withArgs(unit.id, from, to, cameraId).execute { result ->
             result.fold({
                 timeoutTimer.cancel()
                 unsubscribe(EventType.VIDEO_TIMELINE_UPDATED)
@@ -142,8 +142,8 @@ class VideoTimelinePresenter(subscriber: EventSubscriber,
         }
     }
 
-    override fun hideCamera(interval: Int) {
-        analyticsPostEvent.postEvent(AnalyticsEvent("playback_interval", "playback_duration", "$interval"))
+    override fun hideCamera(durationMinutes: Int) {
+        analyticsPostEvent.postEvent(AnalyticsEvent("playback_interval", "playback_duration", "$durationMinutes"))
     }
 
     override fun onResume() {
@@ -151,8 +151,8 @@ class VideoTimelinePresenter(subscriber: EventSubscriber,
         serverTime.execute { result -> result.fold(::ignoreServerError) { onServerTime(it as ServerTime) } }
     }
 
-    override fun showTimePicker(dateAndTime: Calendar, timeline: Long?, playbackController: VideoTimelineFragment) {
-        navigator.showTimePicker(dateAndTime, timeline, playbackController)
+    override fun showTimePicker(dateAndTime: Calendar, maxTime: Long?, playbackController: VideoTimelineFragment) {
+        navigator.showTimePicker(dateAndTime, maxTime, playbackController)
     }
 
     /**
