@@ -68,9 +68,9 @@ internal class GeoFenceDataRepository(
     }
 
     override fun getGeoFences(resourceId: Long?): List<GeoFenceDomainEntity> {
-        // The cache is used only when lastSyncTime equals session.timeZoneId. Otherwise the cache
+        // The cache is used only when the saved sid equals session.timeZoneId. Otherwise the cache
         // is pruned and refilled from the remote.
-        val geoFences: List<GeoFenceDomainEntity> = if (geoFenceLocal.getLastSyncTime() == session.timeZoneId) {
+        val geoFences: List<GeoFenceDomainEntity> = if (geoFenceLocal.getSavedSid() == session.timeZoneId) {
             geoFenceLocal.getGeoFences().toDomainEntities(session.timeZoneId)
         } else {
             geoFenceLocal.prune()
@@ -78,7 +78,7 @@ internal class GeoFenceDataRepository(
             val pair = geoFenceRemote.getGeoFencesAndGroups(session.userId, session.timeZoneId)
 
             geoFenceLocal.saveAll(pair.first, pair.second)
-            geoFenceLocal.removeBySid(session.timeZoneId)
+            geoFenceLocal.saveSid(session.timeZoneId)
             pair.first.toDomainEntities(session.timeZoneId)
         }
 
@@ -121,15 +121,15 @@ internal class GeoFenceDataRepository(
     }
 
     override fun getGeoFencesGroups(resourceId: Long?): List<GeoFencesGroup> {
-        val groups: List<GeoFencesGroup> = if (geoFenceLocal.getLastSyncTime() == session.timeZoneId) {
+        val groups: List<GeoFencesGroup> = if (geoFenceLocal.getSavedSid() == session.timeZoneId) {
             geoFenceLocal.getGroups().toDomainGroups()
         } else {
-            // Unlike getGeoFences, this path clears all local data before reloading.
-            geoFenceLocal.clearAll()
+            // Unlike getGeoFences, this path clears only the details table before reloading.
+            geoFenceLocal.clearDetails()
 
             val pair = geoFenceRemote.getGeoFencesAndGroups(session.userId, session.timeZoneId)
             geoFenceLocal.saveAll(pair.first, pair.second)
-            geoFenceLocal.removeBySid(session.timeZoneId)
+            geoFenceLocal.saveSid(session.timeZoneId)
             pair.second.toDomainGroups()
         }
         return resourceId?.let {
@@ -314,7 +314,7 @@ internal class GeoFenceDataRepository(
     override fun unlinkGeoFence(resourceId: Long, geoFenceId: Long) {
         // Removes remotely first. If that throws, the local copy and the event are left untouched.
         geoFenceRemote.removeGeoFence(resourceId, geoFenceId, session.timeZoneId)
-        geoFenceLocal.deleteRange(geoFenceId, resourceId)
+        geoFenceLocal.deleteGeoFence(geoFenceId, resourceId)
         eventObservable.publish(EventType.GEOFENCES_UPDATED)
     }
 
@@ -423,7 +423,7 @@ internal class GeoFenceDataRepository(
     override fun deleteGeoFencesGroup(resourceId: Long, groupId: Long) {
         // Remote removal comes first, so a failure keeps the local group.
         geoFenceRemote.removeGeoFenceFromGroup(resourceId, groupId, session.timeZoneId)
-        geoFenceLocal.removeItem(groupId, resourceId)
+        geoFenceLocal.deleteGroup(groupId, resourceId)
         eventObservable.publish(EventType.GEOFENCES_UPDATED)
     }
 }

@@ -14,11 +14,11 @@ interface GeoFenceStorage {
     fun saveGroups(list: List<GeoFencesGroupData>)
     fun getGeoFences(): List<GeoFenceData>
     fun getGroups(): List<GeoFencesGroupData>
-    fun clearAll()
-    fun removeBySid(sid: String)
-    fun removeItem(groupId: Long, itemId: Long)
+    fun clearDetails()
+    fun saveSid(sid: String)
+    fun deleteGroup(groupId: Long, resourceId: Long)
     fun saveAll(zones: List<GeoFenceData>, groups: List<GeoFencesGroupData>)
-    fun reload()
+    fun clearAll()
     /**
      * Details are saved against a coordinate pair and read back by findDetailsNear with a
      * coordinate pair.
@@ -29,10 +29,10 @@ interface GeoFenceStorage {
     /**
      * Callers must handle null for details not held in the store.
      */
-    fun getDetails(groupId: Long, id: Long): GeoFenceDetailsData?
-    fun getLastSyncTime(): String?
+    fun getDetails(resourceId: Long, geoFenceId: Long): GeoFenceDetailsData?
+    fun getSavedSid(): String?
     fun prune()
-    fun deleteRange(start: Long, end: Long)
+    fun deleteGeoFence(geoFenceId: Long, resourceId: Long)
     fun saveDetailsList(list: List<GeoFenceDetailsData>)
     fun saveGroupList(list: List<GeoFencesGroupData>)
 }

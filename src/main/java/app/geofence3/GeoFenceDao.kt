@@ -5,7 +5,7 @@ import com.jalberix.wialon.local.database.geofences.GeoFenceEntity
 import com.jalberix.wialon.local.database.geofences.GeoFencesGroupEntity
 
 /**
- * Single-item lookups and deletes need both the geofence or group id and the unit id.
+ * Single-item lookups and deletes need both the geofence or group id and the resource id.
  */
 abstract class GeoFenceDao {
 
@@ -19,7 +19,7 @@ abstract class GeoFenceDao {
 
     abstract fun clearGeoFenceDetails()
 
-    abstract fun getGeoFenceDetails(geoFenceId: Long, unitId: Long): GeoFenceDetailsEntity?
+    abstract fun getGeoFenceDetails(resourceId: Long, geoFenceId: Long): GeoFenceDetailsEntity?
 
     abstract fun getGeoFences(): List<GeoFenceEntity>
 
@@ -29,9 +29,9 @@ abstract class GeoFenceDao {
 
     abstract fun insertGeoFenceGroups(groups: List<GeoFencesGroupEntity>)
 
-    abstract fun deleteGeoFence(geoFenceId: Long, unitId: Long)
+    abstract fun deleteGeoFence(geoFenceId: Long, resourceId: Long)
 
-    abstract fun deleteGeoFenceGroup(groupId: Long, unitId: Long)
+    abstract fun deleteGeoFenceGroup(groupId: Long, resourceId: Long)
 
     abstract fun insertGeoFenceDetails(details: GeoFenceDetailsEntity)
 

@@ -959,7 +959,7 @@ internal class MonitoringSessionRepository(
         sessionLocal.reset()
         reportsLocal.clear()
         gisLocal.clearCache()
-        geoFenceLocal.reload()
+        geoFenceLocal.clearAll()
         if (clearAuthState) sessionRemote.renewSession(region, forExpired)
         // Logout is sent only for a non-empty sid; renewal does not check the sid.
         if (forExpired.isNotEmpty()) sessionRemote.logoutUser(forExpired)

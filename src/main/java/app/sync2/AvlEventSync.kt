@@ -241,7 +241,7 @@ class AvlEventSync(
         // Entries where isEmpty is true are deletions. Group ids are saved and the event is
         // published only when something was deleted or saved. A null list does nothing.
         val exceptWhen = geoFences?.filter(GeoFenceData::isEmpty)
-        exceptWhen?.forEach { geoFenceLocal.deleteRange(it.geoFenceId, it.resourceId) }
+        exceptWhen?.forEach { geoFenceLocal.deleteGeoFence(it.geoFenceId, it.resourceId) }
 
         val geoFenceData = geoFences?.filterNot(GeoFenceData::isEmpty)
         if (geoFenceData?.isNotEmpty() == true) geoFenceLocal.saveGeoFences(geoFenceData)
@@ -255,7 +255,7 @@ class AvlEventSync(
     private fun updateGeoFencesGroups(groups: List<GeoFencesGroupData>?) {
         // Same deletion rule as for geofences: isEmpty entries are removed by id plus resourceId.
         val exceptWhen = groups?.filter(GeoFencesGroupData::isEmpty)
-        exceptWhen?.forEach { geoFenceLocal.removeItem(it.geoFencesGroupId, it.resourceId) }
+        exceptWhen?.forEach { geoFenceLocal.deleteGroup(it.geoFencesGroupId, it.resourceId) }
 
         val groupData = groups?.filterNot(GeoFencesGroupData::isEmpty)
         if (groupData?.isNotEmpty() == true) geoFenceLocal.saveGroups(groupData)

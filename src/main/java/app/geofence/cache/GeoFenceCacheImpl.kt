@@ -15,7 +15,7 @@ import com.jalberix.wialon.data.repository.geofence.GeoFencesGroupData
 import com.jalberix.wialon.data.repository.gis.GeoFenceDetailsData
 
 class GeoFenceCacheImpl(private val geoFenceDao: GeoFenceDao) : GeoFenceStorage {
-    private var searchFilter = ""
+    private var savedSid = ""
     /**
      * Holds at most 1024 lists, counted one per entry. Lookups need exact Double equality of both
      * coordinates.
@@ -25,14 +25,14 @@ class GeoFenceCacheImpl(private val geoFenceDao: GeoFenceDao) : GeoFenceStorage 
     /**
      * Replaces any list already stored for the same pair.
      */
-    override fun storeNear(sid2: Double, userId: Double, zones: List<GeoFenceDetailsData>) {
-        zonesCache.put(sid2 to userId, zones)
+    override fun storeNear(lat: Double, lon: Double, zones: List<GeoFenceDetailsData>) {
+        zonesCache.put(lat to lon, zones)
     }
 
     /**
      * Clears zones, groups, the in-memory cache, the filter and the details table.
      */
-    override fun reload() {
+    override fun clearAll() {
         prune()
         geoFenceDao.clearGeoFenceDetails()
     }
@@ -40,20 +40,20 @@ class GeoFenceCacheImpl(private val geoFenceDao: GeoFenceDao) : GeoFenceStorage 
     /**
      * Only the details table is cleared. Zones, groups, cached lists and the filter stay.
      */
-    override fun clearAll() {
+    override fun clearDetails() {
         geoFenceDao.clearGeoFenceDetails()
     }
 
-    override fun deleteRange(truncatedAt: Long, at: Long) {
-        geoFenceDao.deleteGeoFence(truncatedAt, at)
+    override fun deleteGeoFence(geoFenceId: Long, resourceId: Long) {
+        geoFenceDao.deleteGeoFence(geoFenceId, resourceId)
     }
 
     override fun getGeoFences(): List<GeoFenceData> {
         return geoFenceDao.getGeoFences().toGeoFenceDataList()
     }
 
-    override fun getDetails(truncatedAt: Long, at: Long): GeoFenceDetailsData? {
-        return geoFenceDao.getGeoFenceDetails(truncatedAt, at)?.toGeoFenceDetailsData()
+    override fun getDetails(resourceId: Long, geoFenceId: Long): GeoFenceDetailsData? {
+        return geoFenceDao.getGeoFenceDetails(resourceId, geoFenceId)?.toGeoFenceDetailsData()
     }
 
     override fun saveDetailsList(zoneDetails: List<GeoFenceDetailsData>) {
@@ -61,12 +61,12 @@ class GeoFenceCacheImpl(private val geoFenceDao: GeoFenceDao) : GeoFenceStorage 
     }
 
     /**
-     * Returns the last string passed to removeBySid, or "" after prune.
+     * Returns the last string passed to saveSid, or "" after prune.
      */
-    override fun getLastSyncTime(): String = searchFilter
+    override fun getSavedSid(): String = savedSid
 
-    override fun findDetailsNear(first: Double, second: Double): List<GeoFenceDetailsData> {
-        val zones = zonesCache[first to second]
+    override fun findDetailsNear(lat: Double, lon: Double): List<GeoFenceDetailsData> {
+        val zones = zonesCache[lat to lon]
         // A missing name on the first entry is replaced by an empty one
         if (zones != null && zones.isNotEmpty() && zones[0].name == null) {
             zones[0].name = ""
@@ -85,8 +85,8 @@ class GeoFenceCacheImpl(private val geoFenceDao: GeoFenceDao) : GeoFenceStorage 
     /**
      * Only records the string; nothing is deleted.
      */
-    override fun removeBySid(sid: String) {
-        searchFilter = sid
+    override fun saveSid(sid: String) {
+        savedSid = sid
     }
 
     override fun saveGroupList(zoneGroups: List<GeoFencesGroupData>) {
@@ -102,13 +102,13 @@ class GeoFenceCacheImpl(private val geoFenceDao: GeoFenceDao) : GeoFenceStorage 
     }
 
     /**
-     * The details table survives this; reload also clears it.
+     * The details table survives this; clearAll also clears it.
      */
     override fun prune() {
         geoFenceDao.clearGeoFences()
         geoFenceDao.clearGeoFenceGroups()
         zonesCache.evictAll()
-        removeBySid("")
+        saveSid("")
     }
 
     override fun saveGeoFences(geoFences: List<GeoFenceData>) {
@@ -119,7 +119,7 @@ class GeoFenceCacheImpl(private val geoFenceDao: GeoFenceDao) : GeoFenceStorage 
         return geoFenceDao.getGeoFenceGroups().toGeoFencesGroupDataList()
     }
 
-    override fun removeItem(truncatedAt: Long, at: Long) {
-        geoFenceDao.deleteGeoFenceGroup(truncatedAt, at)
+    override fun deleteGroup(groupId: Long, resourceId: Long) {
+        geoFenceDao.deleteGeoFenceGroup(groupId, resourceId)
     }
 }

@@ -379,7 +379,7 @@ open class SessionRepository (
                             )
                             AlertConfig.ajaxVersion = session.ajaxVersion
                             AlertConfig.localVersion = session.localVersion
-                            geoFenceLocal.reload()
+                            geoFenceLocal.clearAll()
                             val groups = itemRemote.getGroups(session.sessionId)
                             // loadLoginData reads lastLoginTime, userId and other fields from
                             // sessionLocal, so the session is saved before it runs.
