@@ -38,9 +38,9 @@ class GeoFenceRemoteRepository(
      * All groups go out as update calls in one batch, and replies are checked only for errors. An
      * empty list still sends an empty batch.
      */
-    override fun insertGroups(
+    override fun updateGroups(
         groups: List<GeoFencesGroupData>,
-        resourceId: Long,
+        geoFenceId: Long,
         sid: String
     ) {
         val gson = Gson()
@@ -63,15 +63,15 @@ class GeoFenceRemoteRepository(
     override fun filterZones(
         sid: String,
         zoneIds: JsonObject,
-        list: List<PositionData>
+        positions: List<PositionData>
     ): List<ZoneData> {
         val resultData = ArrayList<ZoneData>()
         // An empty list returns an empty result without a network call. A null reply list also
         // yields nothing.
-        if (list.isNotEmpty()) {
+        if (positions.isNotEmpty()) {
             val batchRequest = BatchBuilder()
 
-            list.forEach {
+            positions.forEach {
                 appendZonesByPointRequest(batchRequest, it, zoneIds)
             }
 
@@ -87,9 +87,9 @@ class GeoFenceRemoteRepository(
             waveRes.responses.forEachIndexed { index, res ->
                 val map: Map<String, List<Long>> =
                     unwrap(res)!! as Map<String, List<Long>>
-                // Reply i belongs to list[i]. Map keys are resource ids as strings and must parse
+                // Reply i belongs to positions[i]. Map keys are resource ids as strings and must parse
                 // as Long. A null reply for any point throws.
-                val data = list[index]
+                val data = positions[index]
                 val groupData = ArrayList<GeoFenceDetailsData>()
                 for (key in map.keys) {
                     for (zoneId in map[key]!!) {
@@ -111,9 +111,9 @@ class GeoFenceRemoteRepository(
 
     /**
      * Creates a zone from toGeoFenceJson, which still carries the given geoFenceId, and maps the
-     * reply. mapToGeoFenceEntity is the same call with callMode update.
+     * reply. updateGeoFence is the same call with callMode update.
      */
-    override fun mapToGeoFence(
+    override fun createGeoFence(
         geoFence: GeoFenceDetailsData,
         sid: String
     ): GeoFenceData {
@@ -173,18 +173,18 @@ class GeoFenceRemoteRepository(
     }
 
     /**
-     * itemId is sent both in the JSON and as the call's item argument.
+     * resourceId is sent both in the JSON and as the call's item argument.
      */
     override fun removeGeoFence(
-        itemId: Long,
+        resourceId: Long,
         geoFenceId: Long,
         sid: String
     ) {
         val json = JsonObject()
-        json.addProperty("itemId", itemId)
+        json.addProperty("itemId", resourceId)
         json.addProperty("id", geoFenceId)
         json.addProperty("callMode", "delete")
-        unwrap(geoFenceApi.updateZoneStatus(urlHelper.getApiUrl(), json.toString(), itemId, sid))
+        unwrap(geoFenceApi.updateZoneStatus(urlHelper.getApiUrl(), json.toString(), resourceId, sid))
     }
 
     override fun updateGroup(
@@ -205,14 +205,14 @@ class GeoFenceRemoteRepository(
         return data.toGeoFencesGroupData()
     }
 
-    override fun removeGeoFenceFromGroup(
+    override fun removeGroup(
         resourceId: Long,
-        geoFenceId: Long,
+        groupId: Long,
         sid: String
     ) {
         val json = JsonObject()
         json.addProperty("itemId", resourceId)
-        json.addProperty("id", geoFenceId)
+        json.addProperty("id", groupId)
         json.addProperty("callMode", "delete")
 
         unwrap(geoFenceApi.updateZonesGroup(urlHelper.getApiUrl(), json.toString(), resourceId, sid))
@@ -221,7 +221,7 @@ class GeoFenceRemoteRepository(
     /**
      * Drops the reports and geofence layers in one batch without creating a new one.
      */
-    override fun clearCache(sid: String) {
+    override fun removeLayers(sid: String) {
         val gson = Gson()
 
         val batchRequest = BatchBuilder()
@@ -237,7 +237,7 @@ class GeoFenceRemoteRepository(
         )
     }
 
-    override fun mapToGeoFenceEntity(
+    override fun updateGeoFence(
         geoFence: GeoFenceDetailsData,
         sid: String
     ): GeoFenceData {
@@ -254,9 +254,9 @@ class GeoFenceRemoteRepository(
         ).toGeoFenceData()
     }
 
-    override fun saveGroupIds(
-        remoteId: Long,
-        mapZones: HashMap<Long, List<Long>>,
+    override fun createZonesLayer(
+        resourceId: Long,
+        zones: HashMap<Long, List<Long>>,
         flags: Int,
         sid: String
     ) {
@@ -266,7 +266,7 @@ class GeoFenceRemoteRepository(
         reportsApi.removeReportsLayer(batchRequest, gson)
         geoFenceApi.removeGeoFencesLayer(batchRequest, gson)
         // Both removals are queued ahead of the create within the one batch request.
-        geoFenceApi.createZonesLayer(batchRequest, mapZones, flags, gson)
+        geoFenceApi.createZonesLayer(batchRequest, zones, flags, gson)
 
         unwrap(
             batchApi.executeBatch(
@@ -278,17 +278,17 @@ class GeoFenceRemoteRepository(
     }
 
     override fun filterDetails(
-        maps: Map<Long, List<GeoFenceDetailsData>>,
+        zonesByResource: Map<Long, List<GeoFenceDetailsData>>,
         sid: String
     ): List<GeoFenceDetailsData> {
         val resultList = ArrayList<GeoFenceDetailsData>()
 
         val batchRequest = BatchBuilder()
         // There is one get_zone_data call per resource, and replies are flattened in key order.
-        // The !! holds because each key comes from maps itself. An empty map still sends a batch
+        // The !! holds because each key comes from zonesByResource itself. An empty map still sends a batch
         // with no calls.
-        for (resourceId in maps.keys) {
-            appendZoneDataRequest(batchRequest, resourceId, maps[resourceId]!!)
+        for (resourceId in zonesByResource.keys) {
+            appendZoneDataRequest(batchRequest, resourceId, zonesByResource[resourceId]!!)
         }
 
         val waveRes =
@@ -306,7 +306,7 @@ class GeoFenceRemoteRepository(
     /**
      * Same group JSON as updateGroup, but with callMode create.
      */
-    override fun mapGroup(
+    override fun createGroup(
         geoFenceGroup: GeoFencesGroupData,
         sid: String
     ): GeoFencesGroupData {
@@ -343,7 +343,7 @@ class GeoFenceRemoteRepository(
         ).first()
     }
 
-    override fun mapToGeoFenceData(
+    override fun copyGeoFence(
         geoFence: GeoFenceDetailsData,
         sid: String
     ): GeoFenceData {
@@ -456,7 +456,7 @@ class GeoFenceRemoteRepository(
         }
 
         group.add("zns", zns)
-        // Callers overwrite callMode: mapGroup sets create, while updateGroup and insertGroups set
+        // Callers overwrite callMode: createGroup sets create, while updateGroup and updateGroups set
         // update again.
         group.addProperty("callMode", "update")
         return group

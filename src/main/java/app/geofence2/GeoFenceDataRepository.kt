@@ -42,7 +42,7 @@ internal class GeoFenceDataRepository(
     private val mutex = Mutex()
 
     override fun createGeoFence(geoFenceDetails: GeoFenceDetails): GeoFenceDomainEntity {
-        val entity = geoFenceRemote.mapToGeoFenceData(
+        val entity = geoFenceRemote.copyGeoFence(
             GeoFenceDetailsData(
                 session.userId,
                 geoFenceDetails.geoFenceId,
@@ -104,7 +104,7 @@ internal class GeoFenceDataRepository(
     }
 
     override fun createGeoFencesGroup(geoFencesGroup: GeoFencesGroup): GeoFencesGroup {
-        val group = geoFenceRemote.mapGroup(
+        val group = geoFenceRemote.createGroup(
             GeoFencesGroupData(
                 geoFencesGroupId = 0L,
                 resourceId = session.userId,
@@ -138,7 +138,7 @@ internal class GeoFenceDataRepository(
     }
 
     override fun updateGeoFence(geoFenceDetails: GeoFenceDetails): GeoFenceDomainEntity {
-        val geoFence = geoFenceRemote.mapToGeoFence(
+        val geoFence = geoFenceRemote.createGeoFence(
             GeoFenceDetailsData(
                 session.userId,
                 0L,
@@ -167,7 +167,7 @@ internal class GeoFenceDataRepository(
     }
 
     override fun clearGeoFences() {
-        geoFenceRemote.clearCache(session.timeZoneId)
+        geoFenceRemote.removeLayers(session.timeZoneId)
     }
 
     override fun getAddressesAt(position: Position): List<Address>? =
@@ -268,7 +268,7 @@ internal class GeoFenceDataRepository(
     }
 
     override fun saveGeoFence(geoFenceDetails: GeoFenceDetails): GeoFenceDomainEntity {
-        val entity = geoFenceRemote.mapToGeoFenceEntity(
+        val entity = geoFenceRemote.updateGeoFence(
             GeoFenceDetailsData(
                 geoFenceDetails.resourceId,
                 geoFenceDetails.geoFenceId,
@@ -398,7 +398,7 @@ internal class GeoFenceDataRepository(
 
             // The remote is updated before local storage, so a remote failure leaves the stored
             // groups unchanged.
-            geoFenceRemote.insertGroups(
+            geoFenceRemote.updateGroups(
                 linkedHashSet,
                 entity.geoFenceId,
                 session.timeZoneId
@@ -409,7 +409,7 @@ internal class GeoFenceDataRepository(
     }
 
     override fun clearCache() {
-        geoFenceRemote.saveGroupIds(
+        geoFenceRemote.createZonesLayer(
             session.userId,
             session.zennoBexMap,
             session.pageCount,
@@ -422,7 +422,7 @@ internal class GeoFenceDataRepository(
 
     override fun deleteGeoFencesGroup(resourceId: Long, groupId: Long) {
         // Remote removal comes first, so a failure keeps the local group.
-        geoFenceRemote.removeGeoFenceFromGroup(resourceId, groupId, session.timeZoneId)
+        geoFenceRemote.removeGroup(resourceId, groupId, session.timeZoneId)
         geoFenceLocal.deleteGroup(groupId, resourceId)
         eventObservable.publish(EventType.GEOFENCES_UPDATED)
     }

@@ -8,9 +8,9 @@ import com.jalberix.wialon.data.repository.geofence.GeoFencesGroupData
 import com.jalberix.wialon.data.repository.gis.GeoFenceDetailsData
 
 interface GeoFenceRepository {
-    fun mapToGeoFenceData(entity: GeoFenceDetailsData, sid: String): GeoFenceData
-    fun mapToGeoFence(entity: GeoFenceDetailsData, sid: String): GeoFenceData
-    fun mapToGeoFenceEntity(entity: GeoFenceDetailsData, sid: String): GeoFenceData
+    fun copyGeoFence(entity: GeoFenceDetailsData, sid: String): GeoFenceData
+    fun createGeoFence(entity: GeoFenceDetailsData, sid: String): GeoFenceData
+    fun updateGeoFence(entity: GeoFenceDetailsData, sid: String): GeoFenceData
     /**
      * The pair holds geofences first and groups second.
      */
@@ -18,17 +18,17 @@ interface GeoFenceRepository {
         resourceId: Long,
         sid: String
     ): Pair<List<GeoFenceData>, List<GeoFencesGroupData>>
-    fun insertGroups(groups: List<GeoFencesGroupData>, resourceId: Long, sid: String)
-    fun getGeoFenceDetails(groupId: Long, id: Long, sid: String): GeoFenceDetailsData
-    fun clearCache(sid: String)
-    fun mapGroup(data: GeoFencesGroupData, sid: String): GeoFencesGroupData
+    fun updateGroups(groups: List<GeoFencesGroupData>, geoFenceId: Long, sid: String)
+    fun getGeoFenceDetails(resourceId: Long, geoFenceId: Long, sid: String): GeoFenceDetailsData
+    fun removeLayers(sid: String)
+    fun createGroup(data: GeoFencesGroupData, sid: String): GeoFencesGroupData
     fun updateGroup(data: GeoFencesGroupData, sid: String): GeoFencesGroupData
-    fun removeGeoFenceFromGroup(groupId: Long, id: Long, sid: String)
-    fun removeGeoFence(groupId: Long, id: Long, sid: String)
+    fun removeGroup(resourceId: Long, groupId: Long, sid: String)
+    fun removeGeoFence(resourceId: Long, geoFenceId: Long, sid: String)
     /**
      * The map goes from a Long key to a list of Long ids and must be a HashMap, not any Map.
      */
-    fun saveGroupIds(resourceId: Long, json: HashMap<Long, List<Long>>, userId: Int, sid: String)
-    fun filterDetails(items: Map<Long, List<GeoFenceDetailsData>>, sid: String): List<GeoFenceDetailsData>
-    fun filterZones(sid: String, gson: JsonObject, data: List<PositionData>): List<ZoneData>
+    fun createZonesLayer(resourceId: Long, zones: HashMap<Long, List<Long>>, flags: Int, sid: String)
+    fun filterDetails(zonesByResource: Map<Long, List<GeoFenceDetailsData>>, sid: String): List<GeoFenceDetailsData>
+    fun filterZones(sid: String, zoneIds: JsonObject, positions: List<PositionData>): List<ZoneData>
 }

@@ -188,7 +188,7 @@ internal class MonitoringSessionRepository(
         itemRemote.setUserProperty(sessionLocal.lastLoginTime, rootCurrent.toString(), sessionLocal.timeZoneId)
 
         sessionLocal.setTheme(rootCurrent.toString())
-        geoFenceRemote.saveGroupIds(
+        geoFenceRemote.createZonesLayer(
             sessionLocal.userId,
             sessionLocal.zennoBexMap,
             sessionLocal.pageCount,
@@ -270,7 +270,7 @@ internal class MonitoringSessionRepository(
         // Only a zone visibility change sets the compact view; an inverse toggle leaves it alone.
         sessionLocal.setCompactView(true)
         sessionLocal.setTheme(rootCurrent.toString())
-        geoFenceRemote.saveGroupIds(
+        geoFenceRemote.createZonesLayer(
             sessionLocal.userId,
             sessionLocal.zennoBexMap,
             sessionLocal.pageCount,

@@ -90,7 +90,7 @@ class ReportsRepositoryImpl(
                 subj
             )
 
-            geoFenceRemote.saveGroupIds(
+            geoFenceRemote.createZonesLayer(
                 sessionLocal.getUserId(),
                 sessionLocal.getZennoBexMap(),
                 sessionLocal.getPageCount(),

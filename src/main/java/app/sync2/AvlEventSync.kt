@@ -148,10 +148,10 @@ class AvlEventSync(
                 sessionLocal.setCompactView(false)
             }
 
-            if (user.property.zlg != null || user.property.znsn != null) geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.zennoBexMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
-            // saveGroupIds may run twice in one pass: once for the zlg/znsn fields and once here.
+            if (user.property.zlg != null || user.property.znsn != null) geoFenceRemote.createZonesLayer(sessionLocal.userId, sessionLocal.zennoBexMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
+            // createZonesLayer may run twice in one pass: once for the zlg/znsn fields and once here.
             if (user.property.mapZones != null || user.property.mapZonesOld != null) if (sessionLocal.hostName != user.property.mapZones) {
-                geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.zennoBexMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
+                geoFenceRemote.createZonesLayer(sessionLocal.userId, sessionLocal.zennoBexMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
                 eventObservable.publish(ZONE_VISIBILITY_UPDATE)
             }
 
@@ -247,7 +247,7 @@ class AvlEventSync(
         if (geoFenceData?.isNotEmpty() == true) geoFenceLocal.saveGeoFences(geoFenceData)
 
         if (geoFenceData?.isNotEmpty() == true || exceptWhen?.isNotEmpty() == true) {
-            geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.zennoBexMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
+            geoFenceRemote.createZonesLayer(sessionLocal.userId, sessionLocal.zennoBexMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
             eventObservable.publish(GEOFENCES_UPDATED)
         }
     }
@@ -261,7 +261,7 @@ class AvlEventSync(
         if (groupData?.isNotEmpty() == true) geoFenceLocal.saveGroups(groupData)
 
         if (groupData?.isNotEmpty() == true || exceptWhen?.isNotEmpty() == true) {
-            geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.zennoBexMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
+            geoFenceRemote.createZonesLayer(sessionLocal.userId, sessionLocal.zennoBexMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
             eventObservable.publish(GEOFENCES_GROUPS_UPDATED)
         }
     }
