@@ -15,20 +15,20 @@ import com.jalberix.wialon.remote.model.GeoFencesGroup
 interface GeoFenceApi {
     fun removeGeoFencesLayer(builder: BatchBuilder, gson: Gson): BatchBuilder
 
-    fun getZonesGroup(endpoint: String, paramsJson: String, zonesGroupId: Long, sid: String): ApiResult<GeoFencesGroup>
+    fun getZonesGroup(endpoint: String, paramsJson: String, resourceId: Long, sid: String): ApiResult<GeoFencesGroup>
 
     /**
      * mapZones maps a resource id to the ids of its zones to render.
      */
     fun createZonesLayer(builder: BatchBuilder, mapZones: HashMap<Long, List<Long>>, flags: Int, gson: Gson): BatchBuilder
 
-    fun updateZonesGroup(endpoint: String, paramsJson: String, zonesGroupId: Long, sid: String): ApiResult<Unit>
+    fun updateZonesGroup(endpoint: String, paramsJson: String, resourceId: Long, sid: String): ApiResult<Unit>
 
-    fun updateZone(endpoint: String, paramsJson: String, zonesGroupId: Long, sid: String): ApiResult<GeoFence>
+    fun updateZone(endpoint: String, paramsJson: String, resourceId: Long, sid: String): ApiResult<GeoFence>
 
     fun updateDataFlags(resourceId: Long, apiUrl: String, paramsJson: String, sid: String): ApiResult<List<ResourceData>>
 
     fun getZoneDetails(apiUrl: String, paramsJson: String, sid: String): ApiResult<List<GeoFenceDetailsData>>
 
-    fun updateZoneStatus(endpoint: String, paramsJson: String, zonesGroupId: Long, sid: String): ApiResult<Unit>
+    fun updateZoneStatus(endpoint: String, paramsJson: String, resourceId: Long, sid: String): ApiResult<Unit>
 }

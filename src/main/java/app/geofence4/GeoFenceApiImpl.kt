@@ -34,10 +34,10 @@ internal class GeoFenceApiImpl internal constructor(
         return builder
     }
 
-    override fun getZonesGroup(endpoint: String, paramsJson: String, zonesGroupId: Long, sid: String): ApiResult<GeoFencesGroup> {
-        // This uses the update_zones_group service and parses the returned group. zonesGroupId
-        // becomes the parsed group's resourceId.
-        return executeSafely { updateZonesGroupRequest(endpoint, zonesGroupId, paramsJson, sid) }
+    override fun getZonesGroup(endpoint: String, paramsJson: String, resourceId: Long, sid: String): ApiResult<GeoFencesGroup> {
+        // This uses the update_zones_group service and parses the returned group, which gets
+        // resourceId as its resourceId.
+        return executeSafely { updateZonesGroupRequest(endpoint, resourceId, paramsJson, sid) }
     }
 
     override fun createZonesLayer(builder: BatchBuilder, mapZones: HashMap<Long, List<Long>>, flags: Int, gson: Gson): BatchBuilder {
@@ -66,14 +66,14 @@ internal class GeoFenceApiImpl internal constructor(
         return builder
     }
 
-    override fun updateZonesGroup(endpoint: String, paramsJson: String, zonesGroupId: Long, sid: String): ApiResult<Unit> {
+    override fun updateZonesGroup(endpoint: String, paramsJson: String, resourceId: Long, sid: String): ApiResult<Unit> {
         // Same service as getZonesGroup, but only the HTTP status is checked and the body is not
         // read.
         return executeSafely { updateZonesGroupStatusRequest(endpoint, paramsJson, sid) }
     }
 
-    override fun updateZone(endpoint: String, paramsJson: String, zonesGroupId: Long, sid: String): ApiResult<GeoFence> {
-        return executeSafely { updateZoneRequest(endpoint, zonesGroupId, paramsJson, sid) }
+    override fun updateZone(endpoint: String, paramsJson: String, resourceId: Long, sid: String): ApiResult<GeoFence> {
+        return executeSafely { updateZoneRequest(endpoint, resourceId, paramsJson, sid) }
     }
 
     override fun updateDataFlags(resourceId: Long, apiUrl: String, paramsJson: String, sid: String): ApiResult<List<ResourceData>> {
@@ -84,14 +84,14 @@ internal class GeoFenceApiImpl internal constructor(
         return executeSafely { getZoneDetailsRequest(apiUrl, paramsJson, sid) }
     }
 
-    override fun updateZoneStatus(endpoint: String, paramsJson: String, zonesGroupId: Long, sid: String): ApiResult<Unit> {
+    override fun updateZoneStatus(endpoint: String, paramsJson: String, resourceId: Long, sid: String): ApiResult<Unit> {
         // Same service as updateZone, but only the HTTP status is checked and the body is not
         // read.
         return executeSafely { updateZoneStatusRequest(endpoint, paramsJson, sid) }
     }
 
     private fun updateZonesGroupRequest(
-            userUrl: String, zonesGroupId: Long, zonesGroupParams: String, sid: String
+            userUrl: String, resourceId: Long, zonesGroupParams: String, sid: String
     ): ApiResult<GeoFencesGroup> {
         val requestUrl = "$userUrl/wialon/ajax.html"
         val params = ApiClient.QueryParams().apply {
@@ -106,7 +106,7 @@ internal class GeoFenceApiImpl internal constructor(
 
         // A missing body gives null, which parseZonesGroup turns into an error result.
         val searchBody = result.body?.parseJsonBody()
-        return parseZonesGroup(searchBody, zonesGroupId)
+        return parseZonesGroup(searchBody, resourceId)
     }
 
     private fun updateZonesGroupStatusRequest(
@@ -124,7 +124,7 @@ internal class GeoFenceApiImpl internal constructor(
     }
 
     private fun updateZoneRequest(
-            userUrl: String, zonesId: Long, zonesParams: String, sid: String
+            userUrl: String, resourceId: Long, zonesParams: String, sid: String
     ): ApiResult<GeoFence> {
         val requestUrl = "$userUrl/wialon/ajax.html"
         val params = ApiClient.QueryParams().apply {
@@ -136,8 +136,8 @@ internal class GeoFenceApiImpl internal constructor(
         if (!result.isSuccessful) throwForResponse(result)
 
         val searchBody = result.body?.parseJsonBody()
-        // zonesId becomes the parsed GeoFence's resourceId.
-        return parseGeoFence(searchBody, zonesId)
+        // The parsed GeoFence gets resourceId as its resourceId.
+        return parseGeoFence(searchBody, resourceId)
     }
 
     private fun updateDataFlagsRequest(
