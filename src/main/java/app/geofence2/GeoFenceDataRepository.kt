@@ -376,9 +376,9 @@ internal class GeoFenceDataRepository(
     private fun syncGroups(geoFenceDetails: GeoFenceDetails, entity: GeoFenceData) {
         // A null or empty group list skips the group sync, and no remote call is made.
         geoFenceDetails.groupsForThisGeofence?.takeIf { it.isNotEmpty() }?.let {
-            val linkedHashSet = mutableListOf<GeoFencesGroupData>()
+            val groupList = mutableListOf<GeoFencesGroupData>()
             it.forEach {
-                linkedHashSet.add(
+                groupList.add(
                     GeoFencesGroupData(
                         geoFencesGroupId = it.geoFencesGroupId,
                         resourceId = it.resourceId,
@@ -399,12 +399,12 @@ internal class GeoFenceDataRepository(
             // The remote is updated before local storage, so a remote failure leaves the stored
             // groups unchanged.
             geoFenceRemote.updateGroups(
-                linkedHashSet,
+                groupList,
                 entity.geoFenceId,
                 session.timeZoneId
             )
 
-            geoFenceLocal.saveGroupList(linkedHashSet)
+            geoFenceLocal.saveGroupList(groupList)
         }
     }
 
