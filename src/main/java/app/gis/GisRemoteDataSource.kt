@@ -5,31 +5,31 @@ import com.jalberix.wialon.data.model.PositionData
 
 interface GisRemoteDataSource {
     /**
-     * Returns full address records. timeZoneId has no default and must always be passed.
+     * Returns full address records. sid has no default and must always be passed.
      */
     fun getAddresses(
-        id: String,
+        uid: String,
         positions: List<PositionData>,
-        accessLevel: Int? = null,
-        speedLimit: Double? = null,
-        defaultZoom: Double? = null,
+        flags: Int? = null,
+        cityRadius: Double? = null,
+        distFromUnit: Double? = null,
         mapProvider: String = "",
-        sessionId: String = "",
-        timeZoneId: String,
-        locale: String = "",
+        gisSid: String = "",
+        sid: String,
+        distanceText: String = "",
     ): List<AddressData>
 
     /**
      * Returns only names, and every argument here must be given explicitly.
      */
     fun getAddressNames(
-        id: String,
+        uid: String,
         positions: List<PositionData>,
-        accessLevel: Int?,
-        speedLimit: Double?,
-        defaultZoom: Double?,
-        mapProvider: String,
-        sessionId: String,
-        timeZoneId: String,
+        flags: Int?,
+        cityRadius: Double?,
+        distFromUnit: Double?,
+        gisSid: String,
+        sid: String,
+        distanceText: String,
     ): List<String>
 }

@@ -58,17 +58,17 @@ class GisRepository(
             }
             try {
                 val addresses = gisRemote.getAddresses(
-                    id = session.getLastLoginTime().toString(),
+                    uid = session.getLastLoginTime().toString(),
                     positions = positions
                         .distinctBy { it.latitude to it.longitude }
                         .toPositionDataList(),
-                    accessLevel = session.getAccessLevel(),
-                    speedLimit = session.getSpeedLimit(),
-                    defaultZoom = session.getDefaultZoom(),
+                    flags = session.getAccessLevel(),
+                    cityRadius = session.getSpeedLimit(),
+                    distFromUnit = session.getDefaultZoom(),
                     mapProvider = getCurrentMapProvider(),
-                    sessionId = session.getSessionId(),
-                    timeZoneId = session.getTimeZoneId(),
-                    locale = distanceMeasureForAddressString
+                    gisSid = session.getSessionId(),
+                    sid = session.getTimeZoneId(),
+                    distanceText = distanceMeasureForAddressString
                 )
                 saveAddresses(addresses)
             } catch (e: Exception) {
@@ -97,16 +97,16 @@ class GisRepository(
         var address = gisLocal.resolveAddress(latitude, longitude)
         if (address == null) {
             val addressList = gisRemote.getAddresses(
-                id = session.getLastLoginTime().toString(),
+                uid = session.getLastLoginTime().toString(),
                 positions = listOf(
                     PositionData(latitude, longitude, 0.0, 0, 0, 0, 0L, null)
                 ),
-                accessLevel = session.getAccessLevel(),
-                speedLimit = session.getSpeedLimit(),
-                defaultZoom = session.getDefaultZoom(),
+                flags = session.getAccessLevel(),
+                cityRadius = session.getSpeedLimit(),
+                distFromUnit = session.getDefaultZoom(),
                 mapProvider = getCurrentMapProvider(),
-                sessionId = session.getSessionId(),
-                timeZoneId = session.getTimeZoneId()
+                gisSid = session.getSessionId(),
+                sid = session.getTimeZoneId()
             )
             // An empty result caches nothing and returns null.
             if (addressList.isNotEmpty()) {
