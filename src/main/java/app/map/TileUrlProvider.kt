@@ -59,7 +59,7 @@ class TileUrlProvider(
      * Google paths start with "&" because their base URL already holds a query. {X}, {Y} and {Z}
      * stay as literal placeholders in the string.
      */
-    fun getTilePath(sid: String, scale: Float, version: Long): String = when (layer) {
+    fun getTilePath(sid: String, scale: Float, userId: Long): String = when (layer) {
         MapLayerType.GOOGLE_MAPS -> {
             "&x={X}&y={Y}&z={Z}"
         }
@@ -74,9 +74,9 @@ class TileUrlProvider(
         }
         MapLayerType.JALBERIX_MAPS -> {
             val density = zoomToDensity(scale)
-            "/gis_render/{X}_{Y}_{Z}/${version}/tile.png?density=${density}&f=512&sid=$sid"
+            "/gis_render/{X}_{Y}_{Z}/${userId}/tile.png?density=${density}&f=512&sid=$sid"
         }
-        // This path uses {G} instead of {Z}, and it ignores scale and version. It matches
+        // This path uses {G} instead of {Z}, and it ignores scale and userId. It matches
         // getAvlRenderPath.
         MapLayerType.JALBERIX_RENDER -> {
             "/avl_render/{X}_{Y}_{G}/$sid.png"
