@@ -283,7 +283,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             presenter.stopTracking()
         }
 
-        mapController?.setMapTitle(baseUrl, instanceId)
+        mapController?.addSessionLayer(baseUrl, instanceId)
     }
 
     /**
@@ -351,8 +351,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         }
 
         for (trace in trackManager.traces) {
-            mapController?.setCameraMode(trace)
-            mapController?.animateCamera(trace, primaryColor, whiteColor)
+            mapController?.removeTrace(trace)
+            mapController?.drawTrace(trace, primaryColor, whiteColor)
         }
     }
 
@@ -484,7 +484,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         binding.compassImageView.hide()
         binding.compassImageView.setOnClickListener {
             if (mapController != null && mapController?.getCameraPosition() != null) {
-                mapController?.setZoom(0.0f)
+                mapController?.setBearing(0.0f)
             }
             handler.sendEmptyMessage(CameraHandler.WHAT_REQUEST_SECOND_ZOOM)
         }
@@ -584,7 +584,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
             applyGeofences(sessionId, settings.isShowGeofences)
         } else if (isTracksMap && !settings.isShowGeofences) {
             presenter.fitAll()
-            mapController?.setMapTitle(baseUrl, sessionId)
+            mapController?.addSessionLayer(baseUrl, sessionId)
         }
         isShowGeofences = settings.isShowGeofences
         if (settingsChanged) {
@@ -718,8 +718,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         binding.buildTrack.visibility = if (visible && enabled) View.VISIBLE else View.GONE
     }
 
-    fun setCameraOffset(latitude: Int, longitude: Int) {
-        mapController?.scrollBy(latitude, longitude)
+    fun setZoomLimits(minZoom: Int, maxZoom: Int) {
+        mapController?.setZoomLimits(minZoom, maxZoom)
     }
 
     fun addUnitMarker(unitMarker: UnitMarker) {
@@ -791,7 +791,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         val availableHeight =
             (view!!.height - (mapPadding ?: Pair(0, 0)).first - (mapPadding ?: Pair(0, 0)).second) / 2
         if (availableHeight > resources!!.getDimension(R.dimen.center_on_map_padding).toInt() * 2) {
-            mapController?.addOverlay(eventMarker)
+            mapController?.moveCameraToEvent(eventMarker)
         }
     }
 
@@ -849,7 +849,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     }
 
     fun setMapLayer(layer: MapLayerType, apply: Boolean) {
-        mapController?.showNotification(layer, baseUrl, sessionId, userId, apply)
+        mapController?.showBaseLayer(layer, baseUrl, sessionId, userId, apply)
     }
 
     fun setLayerListener(listener: ToggleListener?) {
@@ -910,7 +910,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 ) < dpToPx(2f)
                 val geoInitial = GeoPoint(startPoint.latitude!!, startPoint.longitude!!)
                 val geoDestination = GeoPoint(endPoint.latitude!!, endPoint.longitude!!)
-                map.fitBounds(geoInitial, geoDestination, dist)
+                map.addRouteEndMarkers(geoInitial, geoDestination, dist)
             }
         }
     }
@@ -948,7 +948,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     fun showUnitMarkers(unitMarkers: List<UnitMarker>) {
         // An empty list is ignored and the map keeps its current markers.
         if (unitMarkers.isNotEmpty()) {
-            mapController?.removeMarkers(unitMarkers)
+            mapController?.moveCameraToMarkers(unitMarkers)
         }
     }
 
@@ -962,7 +962,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     }
 
     fun reloadGeofences() {
-        mapController?.showInfoDialog(baseUrl, sessionId)
+        mapController?.redrawSessionLayer(baseUrl, sessionId)
     }
 
     /**
@@ -994,25 +994,25 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         stopCameraUpdates()
         unitClusterManager?.setItems(emptyList())
         for (trace in trackManager.traces) {
-            mapController?.setCameraMode(trace)
+            mapController?.removeTrace(trace)
         }
-        mapController?.hideOverlay(eventMarker)
+        mapController?.addEventOverlay(eventMarker)
         // While an event with a track line is shown, traffic is off. locationFollowSuspended also
         // keeps setGoogleTraffic and onReady from turning traffic back on. hideEventMarker clears
         // the flag.
         var suspended = false
         if (eventMarker.trackLine != null) {
-            mapController?.setMapInteractive(false)
+            mapController?.setTrafficEnabled(false)
             suspended = true
         } else {
-            mapController?.setMapInteractive(useGoogleTraffic)
+            mapController?.setTrafficEnabled(useGoogleTraffic)
         }
         locationFollowSuspended = suspended
     }
 
     fun hideEventMarker(em: EventMarker) {
-        mapController?.showOverlay(em)
-        mapController?.setMapInteractive(useGoogleTraffic)
+        mapController?.removeEventOverlay(em)
+        mapController?.setTrafficEnabled(useGoogleTraffic)
         locationFollowSuspended = false
     }
 
@@ -1041,7 +1041,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
 
     fun setUnitNameVisible(visible: Boolean) {
         useUnitName = visible
-        mapController?.setTrafficEnabled(visible)
+        mapController?.setUnitLabelsVisible(visible)
     }
 
     fun setDriverNameVisible(visible: Boolean) {
@@ -1052,7 +1052,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     fun setGoogleTraffic(visible: Boolean) {
         useGoogleTraffic = visible
         // Traffic is shown only when it is enabled and not suspended by an event track.
-        mapController?.setMapInteractive(visible && !locationFollowSuspended)
+        mapController?.setTrafficEnabled(visible && !locationFollowSuspended)
     }
 
     /**
@@ -1128,12 +1128,12 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         }
         // mapController is non-null here on every path above.
         binding.scaleLine.setMap(mapController!!)
-        mapController!!.setTrafficEnabled(useUnitName)
+        mapController!!.setUnitLabelsVisible(useUnitName)
         mapController!!.setDriverLabelVisible(useDriverName)
         mapController!!.setMapOptions(object : FinishedListener {
             override fun onFinished() {
                 isMapLoaded = true
-                setCameraOffset(3, TileUrlProvider.getMaxZoom(TileUrlProvider.fromId(layer)))
+                setZoomLimits(3, TileUrlProvider.getMaxZoom(TileUrlProvider.fromId(layer)))
                 setMapLayer(TileUrlProvider.fromId(layer), isSettingsPending)
                 this@MapController.mapMoveListener?.onReady()
                 mapReadyListener?.onFinished()
@@ -1144,7 +1144,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                     setMapPadding(0, savedPadding!!.first, 0, savedPadding!!.second)
                     savedPadding = null
                 }
-                mapController?.setMapInteractive(useGoogleTraffic && !locationFollowSuspended)
+                mapController?.setTrafficEnabled(useGoogleTraffic && !locationFollowSuspended)
                 // The tracks map keeps the session's layer, where the server draws the track (as applySettings sets it).
                 if (!isShowGeofences && !geofenceMode && !isTracksMap) {
                     mapController?.clearSessionLayer()
@@ -1256,8 +1256,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 if (trackManager.isTracking() && !isTracksMap) {
                     val trace = trackManager.getTrace(marker.id)
                     if (trace != null) {
-                        mapController?.setCameraMode(trace)
-                        mapController?.animateCamera(trace, primaryColor, whiteColor)
+                        mapController?.removeTrace(trace)
+                        mapController?.drawTrace(trace, primaryColor, whiteColor)
                     }
                 }
             }
@@ -1267,7 +1267,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 if (trackManager.isTracking()) {
                     val trace = trackManager.getTrace(marker.id)
                     if (trace != null) {
-                        mapController?.setCameraMode(trace)
+                        mapController?.removeTrace(trace)
                     }
                 }
             }

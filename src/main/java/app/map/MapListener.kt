@@ -30,7 +30,7 @@ interface MapListener {
     fun setMapPadding(left: Int, top: Int, right: Int, bottom: Int, animate: Boolean)
 
     /** Moves the camera onto a history event: its point, or the whole route of a trip. */
-    fun addOverlay(overlay: EventMarker)
+    fun moveCameraToEvent(overlay: EventMarker)
 
     /** The listener is called after the camera was moved by a gesture. */
     fun setLayerOptions(listener: ReadyListener?)
@@ -40,16 +40,16 @@ interface MapListener {
     fun setGesturesEnabled(enabled: Boolean)
 
     /** Marks the start and end of a route; place marks a route that starts and ends in one place. */
-    fun fitBounds(first: GeoPoint, second: GeoPoint, place: Boolean)
+    fun addRouteEndMarkers(first: GeoPoint, second: GeoPoint, place: Boolean)
 
     /** Limits the zoom to minZoom..maxZoom. */
-    fun scrollBy(minZoom: Int, maxZoom: Int)
+    fun setZoomLimits(minZoom: Int, maxZoom: Int)
 
     /** Draws the session's render layer (geofences) again. */
-    fun showInfoDialog(baseUrl: String, sessionId: String)
+    fun redrawSessionLayer(baseUrl: String, sessionId: String)
 
     /** Removes a unit's trace from the map. */
-    fun setCameraMode(trace: VelraTor)
+    fun removeTrace(trace: VelraTor)
 
     fun getZoom(): Float
 
@@ -63,10 +63,10 @@ interface MapListener {
     fun toScreenPoint(latitude: Double, longitude: Double): Point
 
     /** Draws a unit's trace in mainColor over an outline in borderColor. */
-    fun animateCamera(trace: VelraTor, mainColor: Int, borderColor: Int)
+    fun drawTrace(trace: VelraTor, mainColor: Int, borderColor: Int)
 
     /** Moves the camera so that all the given markers are visible. */
-    fun removeMarkers(markers: List<UnitMarker>)
+    fun moveCameraToMarkers(markers: List<UnitMarker>)
 
     /** The listener receives what a tapped marker stands for (a cluster of units). */
     fun setRouteListener(listener: ResultListener?)
@@ -77,7 +77,7 @@ interface MapListener {
     fun clearMap()
 
     /** Adds the session's render layer (geofences) over the map. */
-    fun setMapTitle(baseUrl: String, sessionId: String)
+    fun addSessionLayer(baseUrl: String, sessionId: String)
 
     /** The listener receives what a tapped track event marker stands for. */
     fun setLocationListener(listener: ResultListener?)
@@ -86,7 +86,7 @@ interface MapListener {
     fun highlightMarker(marker: TrackMapEventMarker)
 
     /** Shows or hides the unit name labels. */
-    fun setTrafficEnabled(enabled: Boolean)
+    fun setUnitLabelsVisible(enabled: Boolean)
 
     /**
      * Default no-op, so implementations with nothing to cancel need not override it.
@@ -94,7 +94,7 @@ interface MapListener {
     fun onTrackingCleared() {}
 
     /** Turns the map to the given bearing in degrees. */
-    fun setZoom(bearing: Float)
+    fun setBearing(bearing: Float)
 
     fun setMarkerIcon(marker: TrackMapEventMarker, icon: Bitmap)
 
@@ -128,7 +128,7 @@ interface MapListener {
      * Shows or hides traffic. Default no-op, so implementations without a traffic layer may
      * ignore it.
      */
-    fun setMapInteractive(enabled: Boolean) {}
+    fun setTrafficEnabled(enabled: Boolean) {}
 
     /** The listener is called when the zoom changes. */
     fun setMapGestureListener(listener: ActionListener?)
@@ -156,13 +156,13 @@ interface MapListener {
     fun setDriverLabelVisible(visible: Boolean)
 
     /** Shows the given base map layer. */
-    fun showNotification(layer: MapLayerType, baseUrl: String, sessionId: String, userId: Long, reload: Boolean)
+    fun showBaseLayer(layer: MapLayerType, baseUrl: String, sessionId: String, userId: Long, reload: Boolean)
 
     /** Takes a history event off the map. */
-    fun showOverlay(overlay: EventMarker)
+    fun removeEventOverlay(overlay: EventMarker)
 
     /** Puts a history event on the map. */
-    fun hideOverlay(overlay: EventMarker)
+    fun addEventOverlay(overlay: EventMarker)
 
     /**
      * The empty companion object allows extension functions to be declared on MapListener itself.

@@ -439,7 +439,7 @@ class YandexMapController : BaseFragment(), MapListener {
         }
     }
 
-    override fun addOverlay(eventMarker: MapEventMarker) {
+    override fun moveCameraToEvent(eventMarker: MapEventMarker) {
         eventMarker as EventMarker
         try {
             // With a single placemark the camera centres on it at zoom 16. With two, it fits a box
@@ -533,7 +533,7 @@ class YandexMapController : BaseFragment(), MapListener {
 
     }
 
-    override fun fitBounds(startPoint: GeoPoint, endPoint: GeoPoint, dot: Boolean) {
+    override fun addRouteEndMarkers(startPoint: GeoPoint, endPoint: GeoPoint, dot: Boolean) {
         // A dot uses a single centred start-stop icon. Otherwise separate start and finish pins
         // are placed at zIndex 27.
         if (dot) {
@@ -582,7 +582,7 @@ class YandexMapController : BaseFragment(), MapListener {
      * The bounds are stored for the camera listener and also applied to the current camera
      * straight away.
      */
-    override fun scrollBy(minZoom: Int, maxZoom: Int) {
+    override fun setZoomLimits(minZoom: Int, maxZoom: Int) {
         YandexMapController.minZoom = minZoom
         YandexMapController.maxZoom = maxZoom
         mapView?.map?.cameraPosition?.let {
@@ -609,13 +609,13 @@ class YandexMapController : BaseFragment(), MapListener {
         }
     }
 
-    override fun showInfoDialog(baseUrl: String, sessionId: String) {
+    override fun redrawSessionLayer(baseUrl: String, sessionId: String) {
         clearSessionLayer()
-        setMapTitle(baseUrl, sessionId)
+        addSessionLayer(baseUrl, sessionId)
     }
 
-    override fun setCameraMode(velraTor: VelraTor) {
-        // Only removes polylines that animateCamera stored on the tag. Any other tag value does
+    override fun removeTrace(velraTor: VelraTor) {
+        // Only removes polylines that drawTrace stored on the tag. Any other tag value does
         // nothing.
         val account: AccountListState? = velraTor.tag as? AccountListState
         account?.items?.forEach { mapObject ->
@@ -670,7 +670,7 @@ class YandexMapController : BaseFragment(), MapListener {
         return android.graphics.Point(screenPoint!!.x.toInt(), screenPoint.y.toInt())
     }
 
-    override fun animateCamera(
+    override fun drawTrace(
         velraTor: VelraTor,
         opaqueColor: Int,
         transparentColor: Int
@@ -743,7 +743,7 @@ class YandexMapController : BaseFragment(), MapListener {
                     oldPolylines.add(this)
                 }
 
-                // Both polylines are kept on the trace so setCameraMode can remove them later.
+                // Both polylines are kept on the trace so removeTrace can remove them later.
                 velraTor.tag = AccountListState(oldPolylines)
             }
         }
@@ -753,7 +753,7 @@ class YandexMapController : BaseFragment(), MapListener {
      * An empty list returns early, since there is no point to build bounds from. Otherwise the
      * camera fits every marker inside the padded focus rect.
      */
-    override fun removeMarkers(markers: List<MapUnitMarker>) {
+    override fun moveCameraToMarkers(markers: List<MapUnitMarker>) {
         if (markers.isEmpty()) return
         val locations = ArrayList<Point>()
         markers.forEach {
@@ -801,7 +801,7 @@ class YandexMapController : BaseFragment(), MapListener {
         }
     }
 
-    override fun setMapTitle(baseUrl: String, sessionId: String) {
+    override fun addSessionLayer(baseUrl: String, sessionId: String) {
         clearSessionLayer()
 
         // The tile layer is added 500 ms after the previous one is removed. Failures are only
@@ -876,7 +876,7 @@ class YandexMapController : BaseFragment(), MapListener {
         }
     }
 
-    override fun setTrafficEnabled(enabled: Boolean) {
+    override fun setUnitLabelsVisible(enabled: Boolean) {
         // This flag controls whether setMarkerBitmap adds name labels.
         showLabels = enabled
     }
@@ -885,9 +885,9 @@ class YandexMapController : BaseFragment(), MapListener {
         super<MapListener>.onTrackingCleared()
     }
 
-    override fun setZoom(zoom: Float) {
+    override fun setBearing(bearing: Float) {
         mapView?.mapWindow?.map?.cameraPosition?.let {
-            val newPosition = CameraPosition(it.target, it.zoom, zoom, 0f)
+            val newPosition = CameraPosition(it.target, it.zoom, bearing, 0f)
             mapView?.mapWindow?.map?.move(newPosition, Animation(Animation.Type.SMOOTH, 0.3f), null)
         }
     }
@@ -1036,7 +1036,7 @@ class YandexMapController : BaseFragment(), MapListener {
         mapLongTapListener = listener
     }
 
-    override fun setMapInteractive(enabled: Boolean) {
+    override fun setTrafficEnabled(enabled: Boolean) {
         try {
             // Toggles traffic visibility. Errors are ignored.
             trafficLayer?.isTrafficVisible = enabled
@@ -1135,14 +1135,14 @@ class YandexMapController : BaseFragment(), MapListener {
     /**
      * Removes the main placemark, the second placemark and the polyline. Null parts are skipped.
      */
-    override fun showOverlay(eventMarker: MapEventMarker) {
+    override fun removeEventOverlay(eventMarker: MapEventMarker) {
         eventMarker as EventMarker
         removeMapObject(eventMarker.data.mainPlacemark)
         removeMapObject(eventMarker.data.secondPlacemark)
         removeMapObject(eventMarker.data.polyline)
     }
 
-    override fun hideOverlay(eventMarker: MapEventMarker) {
+    override fun addEventOverlay(eventMarker: MapEventMarker) {
     }
 
     override fun createPointMarker(latitude: Double, longitude: Double): UnitMarker {
@@ -1211,7 +1211,7 @@ class YandexMapController : BaseFragment(), MapListener {
         }
     }
 
-    override fun showNotification(
+    override fun showBaseLayer(
         mapLayer: MapLayerType,
         baseUrl: String,
         sessionId: String,

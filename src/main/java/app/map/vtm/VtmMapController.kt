@@ -549,7 +549,7 @@ class VtmMapController :
         )
     }
 
-    override fun addOverlay(eventMarker: MapEventMarker) {
+    override fun moveCameraToEvent(eventMarker: MapEventMarker) {
         eventMarker as EventMarker
         val map = map ?: return
         val mapView = mapView ?: return
@@ -609,7 +609,7 @@ class VtmMapController :
         mapView?.isClickable = isEnabled
     }
 
-    override fun fitBounds(
+    override fun addRouteEndMarkers(
         startPoint: app.map.GeoPoint,
         endPoint: app.map.GeoPoint,
         singlePoint: Boolean
@@ -661,14 +661,14 @@ class VtmMapController :
         }
     }
 
-    override fun scrollBy(minZoom: Int, maxZoom: Int) {
+    override fun setZoomLimits(minZoom: Int, maxZoom: Int) {
         map!!.viewport().setMinZoomLevel(minZoom)
         // The upper bound is given as (2^(maxZoom + 1)) - 1: maxZoom 17 gives 262143. A maxZoom
         // above 29 overflows the Int shift.
         map!!.viewport().setMaxScale(((1 shl (maxZoom + 1)) - 1).toDouble())
     }
 
-    override fun showInfoDialog(baseUrl: String, sid: String) {
+    override fun redrawSessionLayer(baseUrl: String, sid: String) {
         try {
             val newLayer = createTileLayer(
                 TileLayerType.JALBERIX_RENDER,
@@ -688,7 +688,7 @@ class VtmMapController :
         }
     }
 
-    override fun setCameraMode(velraTor: VelraTor) {
+    override fun removeTrace(velraTor: VelraTor) {
         val timeline = velraTor.tag as? TimelinePresenter
         timeline?.layers?.forEach { item ->
             map?.layers()?.remove(item)
@@ -801,7 +801,7 @@ class VtmMapController :
         return android.graphics.Point(point.x.toInt(), point.y.toInt())
     }
 
-    override fun animateCamera(velraTor: VelraTor, eventColor: Int, alphaColor: Int) {
+    override fun drawTrace(velraTor: VelraTor, eventColor: Int, alphaColor: Int) {
         // No trace is drawn for an empty trace or below zoom 13.
         if (velraTor.sections.isEmpty() || getZoom() < 13f) return
         var i = 0
@@ -843,7 +843,7 @@ class VtmMapController :
         }
         map?.updateMap(true)
 
-        // The layers are kept in tag so setCameraMode can find them. Any other tag type
+        // The layers are kept in tag so removeTrace can find them. Any other tag type
         // makes removal do nothing.
         velraTor.tag = TimelinePresenter(timeline)
     }
@@ -853,7 +853,7 @@ class VtmMapController :
         mapView?.onResume()
     }
 
-    override fun removeMarkers(unitMarkers: List<MapUnitMarker>) {
+    override fun moveCameraToMarkers(unitMarkers: List<MapUnitMarker>) {
         if (unitMarkers.isEmpty() || map == null || mapView == null) return
 
         val geoPoints = unitMarkers.map { unitMarker ->
@@ -905,7 +905,7 @@ class VtmMapController :
         mapView?.onPause()
     }
 
-    override fun setMapTitle(baseUrl: String, sessionId: String) {
+    override fun addSessionLayer(baseUrl: String, sessionId: String) {
         try {
             val layers = map!!.layers()
             val newLayer = createTileLayer(
@@ -945,7 +945,7 @@ class VtmMapController :
         }
     }
 
-    override fun setTrafficEnabled(showLabels: Boolean) {
+    override fun setUnitLabelsVisible(showLabels: Boolean) {
         this.showLabels = showLabels
     }
 
@@ -953,7 +953,7 @@ class VtmMapController :
         cancelLoads()
     }
 
-    override fun setZoom(bearing: Float) {
+    override fun setBearing(bearing: Float) {
         val mapPosition = getMapPosition()
         mapPosition.setBearing(bearing)
         map!!.animator().animateTo(mapPosition)
@@ -1141,7 +1141,7 @@ class VtmMapController :
         map!!.updateMap(true)
     }
 
-    override fun showOverlay(eventMarker: MapEventMarker) {
+    override fun removeEventOverlay(eventMarker: MapEventMarker) {
         eventMarker as EventMarker
         if (eventMarker.data.startMarker is AndroidMarker)
             markerLayer?.removeItem(eventMarker.data.startMarker as AndroidMarker)
@@ -1163,7 +1163,7 @@ class VtmMapController :
         map!!.updateMap(true)
     }
 
-    override fun hideOverlay(eventMarker: MapEventMarker) {
+    override fun addEventOverlay(eventMarker: MapEventMarker) {
         eventMarker as EventMarker
         val marker = eventMarker.data
 
@@ -1244,7 +1244,7 @@ class VtmMapController :
         }
     }
 
-    override fun showNotification(
+    override fun showBaseLayer(
         mapLayer: TileLayerType,
         baseUrl: String,
         sessionId: String,

@@ -83,7 +83,7 @@ import java.net.URL
 
 /**
  * Map controller behind MapListener. Factory methods return markers holding MarkerOptions;
- * showUnitMarker, setMarkerIcon, hideOverlay and the location and fitBounds methods add them and
+ * showUnitMarker, setMarkerIcon, addEventOverlay and the location and addRouteEndMarkers methods add them and
  * store the live Marker in the same field.
  */
 class GoogleMapController : Controller(), MapListener {
@@ -190,7 +190,7 @@ class GoogleMapController : Controller(), MapListener {
     /**
      * Safe casts make this a no-op for overlays still holding options.
      */
-    override fun showOverlay(eventMarker: MapEventMarker) {
+    override fun removeEventOverlay(eventMarker: MapEventMarker) {
         eventMarker as EventMarker
         (eventMarker.marker.marker as? Marker)?.remove()
         (eventMarker.marker.endMarker as? Marker)?.remove()
@@ -198,7 +198,7 @@ class GoogleMapController : Controller(), MapListener {
         (eventMarker.marker.routePolylineOutline as? Polyline)?.remove()
     }
 
-    override fun hideOverlay(eventMarker: MapEventMarker) {
+    override fun addEventOverlay(eventMarker: MapEventMarker) {
         eventMarker as EventMarker
         val oldMarker = eventMarker.marker
 
@@ -378,12 +378,12 @@ class GoogleMapController : Controller(), MapListener {
 
     private fun onMapLoaded() {
         isMapLoaded = true
-        // pendingMarkers is cleared before the replay, because removeMarkers may defer again and
+        // pendingMarkers is cleared before the replay, because moveCameraToMarkers may defer again and
         // store the same list; clearing afterwards would wipe that.
         val pending = pendingMarkers
         pendingMarkers = null
         if (pending != null) {
-            removeMarkers(pending)
+            moveCameraToMarkers(pending)
         }
     }
 
@@ -440,10 +440,10 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun addOverlay(overlay: MapEventMarker) {
+    override fun moveCameraToEvent(overlay: MapEventMarker) {
         overlay as EventMarker
         val dummyStart = overlay.marker.marker
-        // Overlays whose marker is still MarkerOptions, meaning never added through hideOverlay,
+        // Overlays whose marker is still MarkerOptions, meaning never added through addEventOverlay,
         // are ignored.
         if (dummyStart !is Marker) return
 
@@ -516,7 +516,7 @@ class GoogleMapController : Controller(), MapListener {
         mapView?.isClickable = isVisible
     }
 
-    override fun fitBounds(startPoint: GeoPoint, endPoint: GeoPoint, place: Boolean) {
+    override fun addRouteEndMarkers(startPoint: GeoPoint, endPoint: GeoPoint, place: Boolean) {
         // When place is true, only a centred start marker is added and endMarker keeps its
         // previous value.
         if (place) {
@@ -555,7 +555,7 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun scrollBy(min: Int, max: Int) {
+    override fun setZoomLimits(min: Int, max: Int) {
         googleMap?.setMinZoomPreference(min.toFloat())
         googleMap?.setMaxZoomPreference(max.toFloat() + 0.999f)
         // The Int limits are stored, while the value passed for the maximum is max + 0.999; for
@@ -564,13 +564,13 @@ class GoogleMapController : Controller(), MapListener {
         maxZoomLevel = max
     }
 
-    override fun showInfoDialog(server: String, apiKey: String) {
+    override fun redrawSessionLayer(baseUrl: String, sessionId: String) {
         clearSessionLayer()
-        setMapTitle(server, apiKey)
+        addSessionLayer(baseUrl, sessionId)
     }
 
-    override fun setCameraMode(navigatorTool: VelraTor) {
-        val mapPolyline = navigatorTool.tag as? PolylineGroup
+    override fun removeTrace(trace: VelraTor) {
+        val mapPolyline = trace.tag as? PolylineGroup
         mapPolyline?.polylines?.forEach { polyline ->
             polyline.remove()
         }
@@ -655,7 +655,7 @@ class GoogleMapController : Controller(), MapListener {
         return googleMap?.projection?.toScreenLocation(LatLng(latitude, longitude))!!
     }
 
-    override fun animateCamera(velraTor: VelraTor, mainColor: Int, borderColor: Int) {
+    override fun drawTrace(velraTor: VelraTor, mainColor: Int, borderColor: Int) {
         val map = googleMap
         // Traces are drawn only at zoom 13 or closer. An empty segment list leaves
         // velraTor.polylineGroup unchanged.
@@ -700,7 +700,7 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun removeMarkers(units: List<MapUnitMarker>) {
+    override fun moveCameraToMarkers(units: List<MapUnitMarker>) {
         val r = resources ?: return
         val map = googleMap ?: return
         if (units.isEmpty()) return
@@ -771,15 +771,15 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun setMapTitle(server: String, apiKey: String) {
+    override fun addSessionLayer(baseUrl: String, sessionId: String) {
         // Only one session overlay exists at a time; the previous one is removed first.
         sessionTileOverlay?.let {
             sessionTileOverlay?.remove()
             sessionTileOverlay = null
         }
         val tileProvider = newTileProvider(MapLayerType.JALBERIX_RENDER,
-            server, apiKey)
-        // Before the map is ready there is none to draw on; its onReady sets the title again.
+            baseUrl, sessionId)
+        // Before the map is ready there is none to draw on; its onReady adds the layer again.
         sessionTileOverlay = googleMap?.addTileOverlay(
             TileOverlayOptions()
                 .tileProvider(tileProvider)
@@ -814,7 +814,7 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun setTrafficEnabled(enabled: Boolean) {
+    override fun setUnitLabelsVisible(enabled: Boolean) {
         this.isNameLabelVisible = enabled
     }
 
@@ -855,12 +855,12 @@ class GoogleMapController : Controller(), MapListener {
         return view
     }
 
-    override fun setZoom(zoom: Float) {
+    override fun setBearing(bearing: Float) {
         googleMap?.cameraPosition?.let {
             val position = CameraPosition.Builder()
                 .target(it.target)
                 .zoom(it.zoom)
-                .bearing(zoom)
+                .bearing(bearing)
                 .tilt(0f)
                 .build()
             googleMap?.animateCamera(CameraUpdateFactory.newCameraPosition(position))
@@ -990,7 +990,7 @@ class GoogleMapController : Controller(), MapListener {
         mapClickListener = listener
     }
 
-    override fun setMapInteractive(enable: Boolean) {
+    override fun setTrafficEnabled(enable: Boolean) {
         val currentMapType = googleMap?.mapType
         // With no map, traffic is remembered as off.
         if (currentMapType == null) {
@@ -1198,7 +1198,7 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun showNotification(
+    override fun showBaseLayer(
         mapLayer: MapLayerType,
         baseUrl: String,
         sessionId: String,
@@ -1258,7 +1258,7 @@ class GoogleMapController : Controller(), MapListener {
                         primaryTileOverlay = null
                     }
 
-                    // trafficEnabled, as last stored by setMapInteractive, is replayed here. The
+                    // trafficEnabled, as last stored by setTrafficEnabled, is replayed here. The
                     // else branch below then passes false for tile layers.
                     googleMap?.isTrafficEnabled = trafficEnabled
                     when (mapLayer) {
