@@ -904,13 +904,13 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 val pointDestination: android.graphics.Point =
                     map.toScreenPoint(endPoint.latitude!!, endPoint.longitude!!)
                 // both ends within 2 dp of each other on the screen
-                val dist: Boolean = sqrt(
+                val samePlace: Boolean = sqrt(
                     (pointInitial.x.toDouble() - pointDestination.x).pow(2.0) +
                         (pointInitial.y.toDouble() - pointDestination.y).pow(2.0)
                 ) < dpToPx(2f)
                 val geoInitial = GeoPoint(startPoint.latitude!!, startPoint.longitude!!)
                 val geoDestination = GeoPoint(endPoint.latitude!!, endPoint.longitude!!)
-                map.addRouteEndMarkers(geoInitial, geoDestination, dist)
+                map.addRouteEndMarkers(geoInitial, geoDestination, samePlace)
             }
         }
     }
