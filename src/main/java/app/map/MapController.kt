@@ -275,15 +275,15 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     /**
      * Shows the geofences of the given session on the map.
      *
-     * @param instanceId session id
+     * @param sid session id
      * @param clearTracking true if tracking should be stopped first
      */
-    private fun applyGeofences(instanceId: String, clearTracking: Boolean) {
+    private fun applyGeofences(sid: String, clearTracking: Boolean) {
         if (clearTracking) {
             presenter.stopTracking()
         }
 
-        mapController?.addSessionLayer(baseUrl, instanceId)
+        mapController?.addSessionLayer(baseUrl, sid)
     }
 
     /**
