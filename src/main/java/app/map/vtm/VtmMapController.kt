@@ -41,7 +41,7 @@ import app.map.entities.UnitMarker as MapUnitMarker
 import app.unit.history.getEventIcon as createEventIcon
 import app.velrator.VelraTor
 import layers.MapLayerType as TileLayerType
-import org.oscim.layers.marker.MarkerItem as AndroidMarker
+import org.oscim.layers.marker.MarkerItem
 import com.jalberix.vtm.TextureMapDelegate
 import com.jalberix.vtm.TextureMapView
 import com.jalberix.wialon.domain.entities.Location
@@ -266,7 +266,7 @@ class VtmMapController :
             latitude = event.latDiff!!
             longitude = event.lonDiff!!
         }
-        val marker = AndroidMarker("", "", GeoPoint(latitude, longitude))
+        val marker = MarkerItem("", "", GeoPoint(latitude, longitude))
         val bitmap = createEventIcon(activity!!.applicationContext, event)
         marker.setMarker(MarkerSymbol(AndroidBitmap(bitmap), MarkerSymbol.HotspotPlace.BOTTOM_CENTER, true))
         return EventMarker(EventMarkerData(marker))
@@ -277,7 +277,7 @@ class VtmMapController :
         // dots on the same point.
         val start = trackEvent.track.first()
         val end = trackEvent.track.last()
-        val startPointMarker = AndroidMarker("", "", GeoPoint(start.latitude, start.longitude))
+        val startPointMarker = MarkerItem("", "", GeoPoint(start.latitude, start.longitude))
         startPointMarker.setMarker(
             MarkerSymbol(
                 AndroidBitmap(activity!!.applicationContext.getDrawableBitmap(R.drawable.red_dot)),
@@ -286,7 +286,7 @@ class VtmMapController :
                 true
             )
         )
-        val endPointMarker = AndroidMarker("", "", GeoPoint(end.latitude, end.longitude))
+        val endPointMarker = MarkerItem("", "", GeoPoint(end.latitude, end.longitude))
         endPointMarker.setMarker(
             MarkerSymbol(
                 AndroidBitmap(activity!!.applicationContext.getDrawableBitmap(R.drawable.red_dot)),
@@ -306,7 +306,7 @@ class VtmMapController :
         // The track must not be empty, or first() and last() throw.
         val start = event.track.first()
         val end = event.track.last()
-        val startPointMarker = AndroidMarker("", "", GeoPoint(start.latitude, start.longitude))
+        val startPointMarker = MarkerItem("", "", GeoPoint(start.latitude, start.longitude))
         startPointMarker.setMarker(
             MarkerSymbol(
                 AndroidBitmap(activity!!.applicationContext.getDrawableBitmap(R.drawable.ic_route_start)),
@@ -315,7 +315,7 @@ class VtmMapController :
                 true
             )
         )
-        val endPointMarker = AndroidMarker("", "", GeoPoint(end.latitude, end.longitude))
+        val endPointMarker = MarkerItem("", "", GeoPoint(end.latitude, end.longitude))
         endPointMarker.setMarker(
             MarkerSymbol(
                 AndroidBitmap(activity!!.applicationContext.getDrawableBitmap(R.drawable.ic_route_finish)),
@@ -437,8 +437,8 @@ class VtmMapController :
 
             override fun onItemSingleTapUp(index: Int, item: MarkerInterface?): Boolean {
                 // Both click listeners receive the same value. The tapped item must be non-null.
-                markerClickListener?.onResult((item as AndroidMarker).uid)
-                secondaryClickListener?.onResult((item as AndroidMarker).uid)
+                markerClickListener?.onResult((item as MarkerItem).uid)
+                secondaryClickListener?.onResult((item as MarkerItem).uid)
                 return true
             }
         })
@@ -512,7 +512,7 @@ class VtmMapController :
     override fun addUnitMarker(unitEvent: UnitEvent): TrackMapEventMarker {
         val model = TrackMapEventMarker.fromEvent(unitEvent)
         // The marker id is the event's start time, or 0 when from or timeMs is missing.
-        model.marker = AndroidMarker(
+        model.marker = MarkerItem(
             model.event.from?.timeMs ?: 0L,
             "",
             "",
@@ -523,8 +523,8 @@ class VtmMapController :
 
     override fun removeMarker(trackMapEventMarker: MapTrackMapEventMarker) {
         trackMapEventMarker as TrackMapEventMarker
-        if (trackMapEventMarker.marker is AndroidMarker) {
-            markerLayer?.removeItem(trackMapEventMarker.marker as AndroidMarker)
+        if (trackMapEventMarker.marker is MarkerItem) {
+            markerLayer?.removeItem(trackMapEventMarker.marker as MarkerItem)
         }
     }
 
@@ -553,7 +553,7 @@ class VtmMapController :
         eventMarker as EventMarker
         val map = map ?: return
         val mapView = mapView ?: return
-        val start = eventMarker.data.startMarker as? AndroidMarker ?: return
+        val start = eventMarker.data.startMarker as? MarkerItem ?: return
 
         val mapPosition = MapPosition()
         // A single-point marker is centred at zoom 16. One with a finish marker is fitted to a box
@@ -562,7 +562,7 @@ class VtmMapController :
             mapPosition.setPosition(start.geoPoint.latitude, start.geoPoint.longitude)
             mapPosition.setZoomLevel(16)
         } else {
-            val finish = eventMarker.data.finishMarker as? AndroidMarker ?: return
+            val finish = eventMarker.data.finishMarker as? MarkerItem ?: return
             val points = mutableListOf<GeoPoint>()
             points.add(start.geoPoint)
             points.add(finish.geoPoint)
@@ -593,11 +593,11 @@ class VtmMapController :
     override fun createLocationMarker(currentLocation: Location, myLocationBitmap: Bitmap): UnitMarker {
         val myLocation =
             UnitMarker(-1L, currentLocation.latitude, currentLocation.longitude, "", "")
-        val model = AndroidMarker(-1, "", "", GeoPoint(myLocation.latitude, myLocation.longitude))
+        val model = MarkerItem(-1, "", "", GeoPoint(myLocation.latitude, myLocation.longitude))
         model.setMarker(MarkerSymbol(AndroidBitmap(myLocationBitmap), MarkerSymbol.HotspotPlace.CENTER, true))
         myLocation.marker = model
 
-        markerLayer?.addItem(myLocation.marker as AndroidMarker)
+        markerLayer?.addItem(myLocation.marker as MarkerItem)
         map!!.updateMap(true)
         return myLocation
     }
@@ -615,7 +615,7 @@ class VtmMapController :
         singlePoint: Boolean
     ) {
         if (singlePoint) {
-            val startPointMarker = AndroidMarker(
+            val startPointMarker = MarkerItem(
                 "",
                 "",
                 GeoPoint(startPoint.latitude, startPoint.longitude)
@@ -634,7 +634,7 @@ class VtmMapController :
             map!!.updateMap(true)
         } else {
             val startPointMarker =
-                AndroidMarker("", "", GeoPoint(startPoint.latitude, startPoint.longitude))
+                MarkerItem("", "", GeoPoint(startPoint.latitude, startPoint.longitude))
             startPointMarker.setMarker(
                 MarkerSymbol(
                     AndroidBitmap(activity!!.applicationContext.getDrawableBitmap(R.drawable.ic_route_start)),
@@ -645,7 +645,7 @@ class VtmMapController :
             )
 
             val endPointMarker =
-                AndroidMarker("", "", GeoPoint(endPoint.latitude, endPoint.longitude))
+                MarkerItem("", "", GeoPoint(endPoint.latitude, endPoint.longitude))
             endPointMarker.setMarker(
                 MarkerSymbol(
                     AndroidBitmap(activity!!.applicationContext.getDrawableBitmap(R.drawable.ic_route_finish)),
@@ -721,10 +721,10 @@ class VtmMapController :
 
     override fun createClusterMarker(unit: UnitModel, selected: Boolean): UnitMarker {
         val model = UnitMarker.fromUnit(unit)
-        model.marker = AndroidMarker(
+        model.marker = MarkerItem(
             unit.id, "", "", GeoPoint(model.latitude, model.longitude)
         )
-        val unitText = AndroidMarker(
+        val unitText = MarkerItem(
             unit.id,
             model.name,
             "",
@@ -748,7 +748,7 @@ class VtmMapController :
         )
         model.nameMarker = unitText
         model.drivers?.takeIf { it.isNotEmpty() }?.let { drivers ->
-            val driversMarker = AndroidMarker(
+            val driversMarker = MarkerItem(
                 unit.id,
                 "",
                 "",
@@ -894,7 +894,7 @@ class VtmMapController :
 
     override fun createMarker(latitude: Double, longitude: Double): TrackMapEventMarker {
         val model = TrackMapEventMarker.create(latitude, longitude)
-        model.marker = AndroidMarker(0, "", "", GeoPoint(model.latitude, model.longitude))
+        model.marker = MarkerItem(0, "", "", GeoPoint(model.latitude, model.longitude))
         return model
     }
 
@@ -935,8 +935,8 @@ class VtmMapController :
 
     override fun highlightMarker(eventMarker: MapTrackMapEventMarker) {
         eventMarker as TrackMapEventMarker
-        if (eventMarker.marker is AndroidMarker) {
-            val start = eventMarker.marker as AndroidMarker
+        if (eventMarker.marker is MarkerItem) {
+            val start = eventMarker.marker as MarkerItem
             val mapPosition = MapPosition()
             mapPosition.setPosition(start.geoPoint.latitude, start.geoPoint.longitude)
             mapPosition.setZoomLevel(16)
@@ -1014,8 +1014,8 @@ class VtmMapController :
 
     override fun setMarkerIcon(unitMarker: MapTrackMapEventMarker, bitmapDescriptor: Bitmap) {
         unitMarker as TrackMapEventMarker
-        if (unitMarker.marker != null && unitMarker.marker is AndroidMarker) {
-            val model = (unitMarker.marker as AndroidMarker)
+        if (unitMarker.marker != null && unitMarker.marker is MarkerItem) {
+            val model = (unitMarker.marker as MarkerItem)
             model.setMarker(
                 MarkerSymbol(
                     AndroidBitmap(bitmapDescriptor),
@@ -1118,20 +1118,20 @@ class VtmMapController :
 
     override fun setMarkerPosition(unitMarkerFrom: MapUnitMarker, position: Pair<Double, Double>) {
         unitMarkerFrom as UnitMarker
-        if (unitMarkerFrom.marker is AndroidMarker) {
-            val unitMarker = (unitMarkerFrom.marker as AndroidMarker)
+        if (unitMarkerFrom.marker is MarkerItem) {
+            val unitMarker = (unitMarkerFrom.marker as MarkerItem)
             markerLayer?.removeItem(unitMarker)
             unitMarker.geoPoint = GeoPoint(position.first, position.second)
             markerLayer?.addItem(unitMarker)
         }
-        if (unitMarkerFrom.nameMarker is AndroidMarker) {
-            val unitMarker = (unitMarkerFrom.nameMarker as AndroidMarker)
+        if (unitMarkerFrom.nameMarker is MarkerItem) {
+            val unitMarker = (unitMarkerFrom.nameMarker as MarkerItem)
             markerLayer?.removeItem(unitMarker)
             unitMarker.geoPoint = GeoPoint(position.first, position.second)
             markerLayer?.addItem(unitMarker)
         }
-        if (unitMarkerFrom.driversMarker is AndroidMarker) {
-            val unitMarker = unitMarkerFrom.driversMarker as AndroidMarker
+        if (unitMarkerFrom.driversMarker is MarkerItem) {
+            val unitMarker = unitMarkerFrom.driversMarker as MarkerItem
             markerLayer?.removeItem(unitMarker)
             unitMarker.geoPoint = GeoPoint(position.first, position.second)
             markerLayer?.addItem(unitMarker)
@@ -1143,11 +1143,11 @@ class VtmMapController :
 
     override fun removeEventOverlay(eventMarker: MapEventMarker) {
         eventMarker as EventMarker
-        if (eventMarker.data.startMarker is AndroidMarker)
-            markerLayer?.removeItem(eventMarker.data.startMarker as AndroidMarker)
+        if (eventMarker.data.startMarker is MarkerItem)
+            markerLayer?.removeItem(eventMarker.data.startMarker as MarkerItem)
 
-        if (eventMarker.data.finishMarker != null && eventMarker.data.finishMarker is AndroidMarker)
-            markerLayer?.removeItem(eventMarker.data.finishMarker as AndroidMarker)
+        if (eventMarker.data.finishMarker != null && eventMarker.data.finishMarker is MarkerItem)
+            markerLayer?.removeItem(eventMarker.data.finishMarker as MarkerItem)
 
         if (eventMarker.data.routePoints != null) {
             // The three route overlays are cleared when routePoints is set. The speeding
@@ -1167,11 +1167,11 @@ class VtmMapController :
         eventMarker as EventMarker
         val marker = eventMarker.data
 
-        // startMarker must be an AndroidMarker, or the cast throws.
-        markerLayer?.addItem(marker.startMarker as AndroidMarker)
+        // startMarker must be a MarkerItem, or the cast throws.
+        markerLayer?.addItem(marker.startMarker as MarkerItem)
 
         if (marker.finishMarker != null) {
-            markerLayer?.addItem(marker.finishMarker as AndroidMarker)
+            markerLayer?.addItem(marker.finishMarker as MarkerItem)
         }
         if (marker.routePoints != null) {
             // The same points go to the 4 dp white layer at 4 and the 2 dp line at 5, so the route
@@ -1188,7 +1188,7 @@ class VtmMapController :
 
     override fun createPointMarker(latitude: Double, longitude: Double): UnitMarker {
         val unitMarker = UnitMarker.create(latitude, longitude)
-        unitMarker.marker = AndroidMarker(0, "", "", GeoPoint(unitMarker.latitude, unitMarker.longitude))
+        unitMarker.marker = MarkerItem(0, "", "", GeoPoint(unitMarker.latitude, unitMarker.longitude))
         return unitMarker
     }
 
@@ -1211,8 +1211,8 @@ class VtmMapController :
         myLocationMarker.latitude = currentLocation.latitude
         myLocationMarker.longitude = currentLocation.longitude
 
-        if (myLocationMarker.marker != null && myLocationMarker.marker is AndroidMarker) {
-            (myLocationMarker.marker as AndroidMarker).geoPoint = GeoPoint(
+        if (myLocationMarker.marker != null && myLocationMarker.marker is MarkerItem) {
+            (myLocationMarker.marker as MarkerItem).geoPoint = GeoPoint(
                 currentLocation.latitude,
                 currentLocation.longitude
             )
@@ -1311,9 +1311,9 @@ class VtmMapController :
 
     override fun setMarkerBitmap(unitMarker: MapUnitMarker, bitmapDescriptor: Bitmap) {
         unitMarker as UnitMarker
-        if (unitMarker.marker != null && unitMarker.marker is AndroidMarker) {
+        if (unitMarker.marker != null && unitMarker.marker is MarkerItem) {
             // A tap reports the cluster the marker stands for (its uid), as the Yandex map does
-            val model = (unitMarker.marker as AndroidMarker).let { AndroidMarker(unitMarker.userData, it.title, it.description, it.geoPoint) }.also { unitMarker.marker = it }
+            val model = (unitMarker.marker as MarkerItem).let { MarkerItem(unitMarker.userData, it.title, it.description, it.geoPoint) }.also { unitMarker.marker = it }
             model.setMarker(
                 MarkerSymbol(
                     AndroidBitmap(bitmapDescriptor),
@@ -1325,11 +1325,11 @@ class VtmMapController :
             markerLayer?.addItem(model)
             // The labels are added only while their flags are on. The flags are read at each
             // update, so a change takes effect on the next update.
-            if (unitMarker.nameMarker is AndroidMarker && showLabels) {
-                markerLayer?.addItem(unitMarker.nameMarker as AndroidMarker)
+            if (unitMarker.nameMarker is MarkerItem && showLabels) {
+                markerLayer?.addItem(unitMarker.nameMarker as MarkerItem)
             }
-            if (unitMarker.driversMarker is AndroidMarker && showSecondaryLabels) {
-                markerLayer?.addItem(unitMarker.driversMarker as AndroidMarker)
+            if (unitMarker.driversMarker is MarkerItem && showSecondaryLabels) {
+                markerLayer?.addItem(unitMarker.driversMarker as MarkerItem)
             }
             markerMoveListener?.onMarkerEvent(unitMarker)
             map!!.updateMap(true)
@@ -1339,14 +1339,14 @@ class VtmMapController :
     override fun removeUnitMarker(unitMarker: MapUnitMarker) {
         // A marker of another map engine holds no items of this map.
         if (unitMarker !is UnitMarker) return
-        if (unitMarker.marker is AndroidMarker) {
-            markerLayer?.removeItem(unitMarker.marker as AndroidMarker)
+        if (unitMarker.marker is MarkerItem) {
+            markerLayer?.removeItem(unitMarker.marker as MarkerItem)
         }
-        if (unitMarker.nameMarker is AndroidMarker) {
-            markerLayer?.removeItem(unitMarker.nameMarker as AndroidMarker)
+        if (unitMarker.nameMarker is MarkerItem) {
+            markerLayer?.removeItem(unitMarker.nameMarker as MarkerItem)
         }
-        if (unitMarker.driversMarker is AndroidMarker) {
-            markerLayer?.removeItem(unitMarker.driversMarker as AndroidMarker)
+        if (unitMarker.driversMarker is MarkerItem) {
+            markerLayer?.removeItem(unitMarker.driversMarker as MarkerItem)
         }
         // markerDragListener is notified whenever a unit marker is removed.
         markerDragListener?.onData(unitMarker)
