@@ -51,24 +51,24 @@ class GeoFenceDetailsPresenter(
      */
     private var cachedGeofencesGroups: List<GeoFencesGroup>? = null
 
-    override fun saveGeoFence(geoFence: GeoFenceDetails) {
+    override fun saveCopy(geoFence: GeoFenceDetails) {
         // Analytics is posted without waiting on it, and its result is ignored.
         analyticsPostEvent.withEvent(AnalyticsEvent("geofence_menu", "type", "COPY_GEOFENCE"))
                 .execute { }
 
         copyGeoFence.configureGeoFence(geoFence)
                 .execute { either ->
-                    either.fold(fnLeft = { withView { it.showEmpty3() } }, fnRight = { geofence: GeoFenceDomainEntity ->
-                        withView { it.showUnit(GeoFenceMapper.toGeoFenceItem(geofence)) }
+                    either.fold(fnLeft = { withView { it.showCopyFailed() } }, fnRight = { geofence: GeoFenceDomainEntity ->
+                        withView { it.showCopied(GeoFenceMapper.toGeoFenceItem(geofence)) }
                     })
                 }
     }
 
-    override fun removeGeoFence(geofenceId: Long?) {
+    override fun loadGroups(resourceId: Long?) {
         // Reruns this same load after the next UNIT_UPDATE event, so the group list is fetched
         // again whenever the unit changes.
-        subscribeOnce(EventType.UNIT_UPDATE) { removeGeoFence(geofenceId) }
-        getGeofenceGroupsForResource.withGroupId(geofenceId)
+        subscribeOnce(EventType.UNIT_UPDATE) { loadGroups(resourceId) }
+        getGeofenceGroupsForResource.withGroupId(resourceId)
                 .execute { either ->
                     either.fold(fnLeft = {}, fnRight = {
 
@@ -86,37 +86,37 @@ class GeoFenceDetailsPresenter(
         resolveAddress.setCoordinates(lat, lon)
                 .execute { either ->
                     either.fold(fnLeft = {}, fnRight = { address ->
-                        withView { it.showError(address as String) }
+                        withView { it.showAddress(address as String) }
                     })
                 }
     }
 
-    override fun loadGeoFence(resourceId: Long?) {
+    override fun loadMeasureSystem(resourceId: Long?) {
         // With an explicit resource the lookup targets it. Otherwise the session's current value
         // is used. Both paths report the result as a message resource id and ignore failures.
         if (resourceId != null) {
             getResourceMeasure.setTargetId(resourceId)
                     .execute { at ->
-                        at.fold(fnLeft = {}, fnRight = { i -> withView { it.showMessageRes(i as Int) } })
+                        at.fold(fnLeft = {}, fnRight = { i -> withView { it.showMeasureSystem(i as Int) } })
                     }
         } else {
             getCurrentResourceMeasure.execute { at ->
-                at.fold(fnLeft = {}, fnRight = { i: Int -> withView { it.showMessageRes(i) } })
+                at.fold(fnLeft = {}, fnRight = { i: Int -> withView { it.showMeasureSystem(i) } })
             }
         }
     }
 
-    override fun createGeoFence(currentName: String, currentDescription: String, minVisibleZoom: Int, maxVisibleZoom: Int, type: Int?, point: GeoFencePoint, isLoadUnitGeoFences: Boolean, groupsForGeofence: List<GeoFencesGroup>?) {
+    override fun createGeoFence(currentName: String, currentDescription: String, minVisibleZoom: Int, maxVisibleZoom: Int, type: Int?, point: GeoFencePoint, notifyList: Boolean, groupsForGeofence: List<GeoFencesGroup>?) {
         // type must be non-null here, because `!!` throws NullPointerException before any task is
         // configured.
         createGeoFence.configureNewGeoFence(currentName, currentDescription, minVisibleZoom, maxVisibleZoom, type!!, point, groupsForGeofence)
                 .execute { either ->
-                    either.fold(fnLeft = { withView { it.setLoading(isLoadUnitGeoFences) } }, fnRight = { geofence: GeoFenceDomainEntity ->
+                    either.fold(fnLeft = { withView { it.showSaveFailed(notifyList) } }, fnRight = { geofence: GeoFenceDomainEntity ->
                         withView { geoFenceDetailsView ->
                             changeGeoFenceVisibility.configureVisibility(geofence.resourceId, geofence.id, true)
                                     .execute { at ->
                                         // both results go to the view that was current when the geofence was created
-                                        at.fold(fnLeft = { withView { geoFenceDetailsView.setLoading(isLoadUnitGeoFences) } }, fnRight = { geoFenceDetailsView.showUnitFencesUpdated(GeoFenceMapper.toGeoFenceItem(geofence), isLoadUnitGeoFences) })
+                                        at.fold(fnLeft = { withView { geoFenceDetailsView.showSaveFailed(notifyList) } }, fnRight = { geoFenceDetailsView.showCreated(GeoFenceMapper.toGeoFenceItem(geofence), notifyList) })
                                     }
                         }
                     })
@@ -125,7 +125,7 @@ class GeoFenceDetailsPresenter(
 
     override fun updateGeoFence(geoFence: GeoFenceDetails, name: String?, description: String?,
                                 minZoomLevel: Int?, maxZoomLevel: Int?, type: Int,
-                                fenceImage: String?, color: Int?, geoFencePoint: GeoFencePoint?, isLoadUnitGeoFences: Boolean, groupsForGeofence: List<GeoFencesGroup>?) {
+                                fenceImage: String?, color: Int?, geoFencePoint: GeoFencePoint?, notifyList: Boolean, groupsForGeofence: List<GeoFencesGroup>?) {
         // Each null argument keeps the value from the original geofence, so callers pass only the
         // fields that changed.
         val editedGeofence = GeoFenceDetails(
@@ -156,12 +156,12 @@ class GeoFenceDetailsPresenter(
         updateGeoFence.setGeoFence(editedGeofence)
                 .execute { either ->
                     either.fold(fnLeft = {
-                        withView { it.setLoading(isLoadUnitGeoFences) }
-                    }, fnRight = { geofence: GeoFenceDomainEntity -> withView { it.showUnitFences(GeoFenceMapper.toGeoFenceItem(geofence), isLoadUnitGeoFences) } })
+                        withView { it.showSaveFailed(notifyList) }
+                    }, fnRight = { geofence: GeoFenceDomainEntity -> withView { it.showSaved(GeoFenceMapper.toGeoFenceItem(geofence), notifyList) } })
                 }
     }
 
-    override fun openUnitGeoFences(context: Context, geoFence: GeoFenceItem) {
+    override fun createNotification(context: Context, geoFence: GeoFenceItem) {
         analyticsPostEvent.withEvent(AnalyticsEvent("geofence_menu", "type", "CREATE_GEOFENCE_NOTIFICATION"))
                 .execute { }
 
@@ -191,14 +191,14 @@ class GeoFenceDetailsPresenter(
                 .execute { }
     }
 
-    override fun loadUnitGeoFences(item: GeoFenceItem) {
+    override fun loadGeoFence(item: GeoFenceItem) {
         loadGeoFenceDetails.setArguments(item.resourceId, item.id, true)
                 .execute { either ->
                     either.fold(fnLeft = {
                         withView {
-                            // On failure only the loading indicator is hidden, and no geofence is
+                            // On failure the view shows the load error, and no geofence is
                             // shown.
-                            it.hideLoading()
+                            it.showLoadError()
                         }
                     }, fnRight = { geofence ->
                         withView { view ->

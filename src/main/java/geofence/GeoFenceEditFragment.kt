@@ -118,7 +118,7 @@ class GeoFenceEditFragment : BaseMvpFragment<GeoFenceView, GeoFencePresenter>, G
         setViewsVisible(canCrudNotification && editMode && geoFenceItem != null, binding.notificationTextView)
         binding.notificationTextView.setOnClickListener {
             val activity = activity
-            if (activity != null && geoFenceItem != null) presenter.openUnitGeoFences(activity, geoFenceItem)
+            if (activity != null && geoFenceItem != null) presenter.createNotification(activity, geoFenceItem)
         }
         binding.saveButton.setOnClickListener { save() }
         refreshShape()
@@ -133,9 +133,9 @@ class GeoFenceEditFragment : BaseMvpFragment<GeoFenceView, GeoFencePresenter>, G
         if (loadRequested) return
         loadRequested = true
         if (geoFenceItem != null) {
-            presenter.loadUnitGeoFences(geoFenceItem)
+            presenter.loadGeoFence(geoFenceItem)
         } else {
-            presenter.loadGeoFence(null)
+            presenter.loadMeasureSystem(null)
             val center = newGeoFencePoint()
             presenter.onPointSelected(center.y, center.x)
         }
@@ -156,7 +156,7 @@ class GeoFenceEditFragment : BaseMvpFragment<GeoFenceView, GeoFencePresenter>, G
             editMode ->
                 presenter.updateGeoFence(loaded, name, description, minZoom, maxZoom, loaded.type ?: CIRCLE,
                     loaded.icon, color, null, notifyList, null)
-            else -> presenter.saveGeoFence(copyOf(loaded))
+            else -> presenter.saveCopy(copyOf(loaded))
         }
         binding.saveButton.isEnabled = false
     }
@@ -230,7 +230,7 @@ class GeoFenceEditFragment : BaseMvpFragment<GeoFenceView, GeoFencePresenter>, G
         refreshVisibilityRange()
     }
 
-    override fun hideLoading() {
+    override fun showLoadError() {
         (activity as? MainActivity)?.showCriticalMessage(getStringOrEmpty(R.string.geoedit_load_error)) {
             router.popController(this)
         }
@@ -240,33 +240,33 @@ class GeoFenceEditFragment : BaseMvpFragment<GeoFenceView, GeoFencePresenter>, G
         resourceGroups = groups
     }
 
-    override fun showError(address: String) {
+    override fun showAddress(address: String) {
         this.address = address
         if (view != null) binding.toolbar.subtitle = address
     }
 
-    override fun showMessageRes(measure: Int) {
+    override fun showMeasureSystem(measure: Int) {
         this.measure = measure
         refreshShape()
     }
 
-    override fun showUnitFencesUpdated(geoFence: GeoFenceItem, isLoadUnitGeoFences: Boolean) {
-        onSaved(geoFence, isLoadUnitGeoFences, R.string.geoedit_created)
+    override fun showCreated(geoFence: GeoFenceItem, notifyList: Boolean) {
+        onSaved(geoFence, notifyList, R.string.geoedit_created)
     }
 
-    override fun showUnitFences(geoFence: GeoFenceItem, isLoadUnitGeoFences: Boolean) {
-        onSaved(geoFence, isLoadUnitGeoFences, R.string.geoedit_updated)
+    override fun showSaved(geoFence: GeoFenceItem, notifyList: Boolean) {
+        onSaved(geoFence, notifyList, R.string.geoedit_updated)
     }
 
-    override fun showUnit(geoFence: GeoFenceItem) {
+    override fun showCopied(geoFence: GeoFenceItem) {
         onSaved(geoFence, targetController != null, R.string.geoedit_copied)
     }
 
-    override fun setLoading(isLoadUnitGeoFences: Boolean) {
+    override fun showSaveFailed(notifyList: Boolean) {
         onSaveFailed()
     }
 
-    override fun showEmpty3() {
+    override fun showCopyFailed() {
         onSaveFailed()
     }
 

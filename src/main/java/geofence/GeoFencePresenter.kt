@@ -16,32 +16,32 @@ import com.jalberix.wialon.domain.entities.geofences.GeoFencesGroup
 interface GeoFencePresenter : BasePresenter2<GeoFenceView>, UpdateEventListener {
 
     /** Loads the geofence of the item for editing. */
-    fun loadUnitGeoFences(item: GeoFenceItem)
+    fun loadGeoFence(item: GeoFenceItem)
 
     /** Loads the groups of the resource. */
-    fun removeGeoFence(geofenceId: Long?)
+    fun loadGroups(resourceId: Long?)
 
     /** Loads the measure system of the resource, or of the session when null. */
-    fun loadGeoFence(resourceId: Long?)
+    fun loadMeasureSystem(resourceId: Long?)
 
     /** Looks up the address at a point. */
     fun onPointSelected(lat: Double, lon: Double)
 
     fun createGeoFence(currentName: String, currentDescription: String, minVisibleZoom: Int, maxVisibleZoom: Int,
-                       type: Int?, point: GeoFencePoint, isLoadUnitGeoFences: Boolean,
+                       type: Int?, point: GeoFencePoint, notifyList: Boolean,
                        groupsForGeofence: List<GeoFencesGroup>?)
 
     /** Null arguments keep the geofence's own values. */
     fun updateGeoFence(geoFence: GeoFenceDetails, name: String?, description: String?,
                        minZoomLevel: Int?, maxZoomLevel: Int?, type: Int,
                        fenceImage: String?, color: Int?, geoFencePoint: GeoFencePoint?,
-                       isLoadUnitGeoFences: Boolean, groupsForGeofence: List<GeoFencesGroup>?)
+                       notifyList: Boolean, groupsForGeofence: List<GeoFencesGroup>?)
 
     /** Saves a copy of the geofence. */
-    fun saveGeoFence(geoFence: GeoFenceDetails)
+    fun saveCopy(geoFence: GeoFenceDetails)
 
     /** Opens a new notification for the geofence. */
-    fun openUnitGeoFences(context: Context, geoFence: GeoFenceItem)
+    fun createNotification(context: Context, geoFence: GeoFenceItem)
 
     fun <T> showVisibilityDialog(minZoomLevel: Int, maxZoomLevel: Int, listener: T)
             where T : Controller,

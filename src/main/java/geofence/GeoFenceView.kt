@@ -13,29 +13,29 @@ interface GeoFenceView : LoadingView {
     fun showGeoFence(geoFence: GeoFenceDetails)
 
     /** Loading the geofence failed. */
-    fun hideLoading()
+    fun showLoadError()
 
     /** The groups of the geofence's resource. */
     fun showGroups(groups: List<GeoFencesGroup>)
 
     /** The address found at the point last selected. */
-    fun showError(address: String)
+    fun showAddress(address: String)
 
     /** The measure system of the geofence's resource (0 metric). */
-    fun showMessageRes(measure: Int)
+    fun showMeasureSystem(measure: Int)
 
     /** A new geofence was created and made visible. */
-    fun showUnitFencesUpdated(geoFence: GeoFenceItem, isLoadUnitGeoFences: Boolean)
+    fun showCreated(geoFence: GeoFenceItem, notifyList: Boolean)
 
     /** The edited geofence was saved. */
-    fun showUnitFences(geoFence: GeoFenceItem, isLoadUnitGeoFences: Boolean)
+    fun showSaved(geoFence: GeoFenceItem, notifyList: Boolean)
 
     /** Creating or saving the geofence failed. */
-    fun setLoading(isLoadUnitGeoFences: Boolean)
+    fun showSaveFailed(notifyList: Boolean)
 
     /** The copy of a geofence was saved. */
-    fun showUnit(geoFence: GeoFenceItem)
+    fun showCopied(geoFence: GeoFenceItem)
 
     /** Copying the geofence failed. */
-    fun showEmpty3()
+    fun showCopyFailed()
 }
