@@ -3,10 +3,10 @@ package geofence
 import app.navigation.LoadingView
 
 /**
- * The geofence description screen as its presenter sees it: told when a save succeeded, or to
- * refresh after a failed one.
+ * The geofence description screen as its presenter sees it: told when a save succeeded or
+ * failed.
  */
 interface GeoFenceActionsView : LoadingView {
-    fun onCreateClicked()
-    fun onRefresh()
+    fun onDescriptionSaved()
+    fun onDescriptionSaveFailed()
 }

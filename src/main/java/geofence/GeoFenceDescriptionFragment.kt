@@ -109,17 +109,17 @@ class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFe
                 app.list.hideKeyboard(activity)
 
                 // Both ids are needed to save through the presenter. The presenter then reports
-                // back through onCreateClicked or onRefresh, and each of those goes back when its
-                // message action runs.
+                // back through onDescriptionSaved or onDescriptionSaveFailed, and each of those
+                // goes back when its message action runs.
                 if (geoFenceResourceId != null && geoFenceId != null)
                 {
                     if(argIsGroup)
                     {
-                        presenter.openGeoFence(geoFenceResourceId!!, geoFenceId!!, binding.descriptionTextView.text.toString())
+                        presenter.saveGroupDescription(geoFenceResourceId!!, geoFenceId!!, binding.descriptionTextView.text.toString())
                     }
                     else
                     {
-                        presenter.removeGeoFenceFromList(geoFenceResourceId!!, geoFenceId!!, binding.descriptionTextView.text.toString())
+                        presenter.saveGeoFenceDescription(geoFenceResourceId!!, geoFenceId!!, binding.descriptionTextView.text.toString())
                     }
                 }
                 else
@@ -168,7 +168,7 @@ class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFe
         return binding.root
     }
 
-    override fun onCreateClicked()
+    override fun onDescriptionSaved()
     {
         val mainActivity = activity!! as MainActivity
         // Shown after a successful save. Going back happens only through the message action.
@@ -176,7 +176,7 @@ class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFe
         mainActivity.showSuccessMessageWithAction(successMsg, onHide = { mainActivityHolder.navigator().goBack(this) })
     }
 
-    override fun onRefresh()
+    override fun onDescriptionSaveFailed()
     {
         val mainActivity = activity!! as MainActivity
         // Shown when saving fails. Its action also leaves the screen.

@@ -5,8 +5,8 @@ import app.geofence.commands.UpdateGeoFencesGroupDescriptionCommand
 import app.mvp.BasePresenter
 
 /**
- * Each method sends one description update. The view is refreshed on failure, and onCreateClicked
- * is called on success.
+ * Each method sends one description update. onDescriptionSaveFailed is called on failure, and
+ * onDescriptionSaved on success.
  */
 class GeoFenceDescriptionPresenter(
         private val updateGeoFenceDescription: UpdateGeoFenceDescriptionCommand,
@@ -14,24 +14,23 @@ class GeoFenceDescriptionPresenter(
 
 ) : BasePresenter<GeoFenceActionsView>(),
         GeoFenceListPresenter {
-    override fun openGeoFence(geofenceId: Long, geofencesGroupId: Long, currentDescription: String) {
-        // Updates the description stored for the geofence within the given group.
-        updateGeoFencesGroupDescription.setArguments(geoFenceId = geofenceId, unitId = geofencesGroupId, description = currentDescription)
+    override fun saveGroupDescription(resourceId: Long, groupId: Long, currentDescription: String) {
+        // Updates the description stored for the group within the given resource.
+        updateGeoFencesGroupDescription.setArguments(resourceId = resourceId, groupId = groupId, description = currentDescription)
                 .execute { either ->
                     either.fold(fnLeft =
-                    { ifViewAttached { it.onRefresh() } }, fnRight = {
-                        ifViewAttached { it.onCreateClicked() }
+                    { ifViewAttached { it.onDescriptionSaveFailed() } }, fnRight = {
+                        ifViewAttached { it.onDescriptionSaved() }
                     })
                 }
     }
 
-    override fun removeGeoFenceFromList(geofenceId: Long, geofencesGroupId: Long, currentDescription: String) {
-        // geofencesGroupId is passed to the command as resourceId.
-        updateGeoFenceDescription.setArguments(geoFenceId = geofenceId, unitId = geofencesGroupId, description = currentDescription)
+    override fun saveGeoFenceDescription(resourceId: Long, geoFenceId: Long, currentDescription: String) {
+        updateGeoFenceDescription.setArguments(resourceId = resourceId, geoFenceId = geoFenceId, description = currentDescription)
                 .execute { either ->
                     either.fold(fnLeft =
-                    { ifViewAttached { it.onRefresh() } }, fnRight = {
-                        ifViewAttached { it.onCreateClicked() }
+                    { ifViewAttached { it.onDescriptionSaveFailed() } }, fnRight = {
+                        ifViewAttached { it.onDescriptionSaved() }
                     })
                 }
     }

@@ -3,10 +3,10 @@ package geofence
 import app.mvp.BasePresenter2
 
 /**
- * Saves an edited description: openGeoFence for a geofence group, removeGeoFenceFromList for a
+ * Saves an edited description: saveGroupDescription for a geofence group, saveGeoFenceDescription for a
  * single geofence.
  */
 interface GeoFenceListPresenter : BasePresenter2<GeoFenceActionsView> {
-    fun openGeoFence(geofenceId: Long, geofencesGroupId: Long, currentDescription: String)
-    fun removeGeoFenceFromList(geofenceId: Long, geofencesGroupId: Long, currentDescription: String)
+    fun saveGroupDescription(resourceId: Long, groupId: Long, currentDescription: String)
+    fun saveGeoFenceDescription(resourceId: Long, geoFenceId: Long, currentDescription: String)
 }

@@ -11,14 +11,14 @@ class UpdateGeoFenceDescriptionCommand(
     private val repository: GeoFenceRepository,
     private val geoFenceRepository: GeoFenceRepository
 ) : UseCase<GeoFenceDomainEntity>() {
+    private var resourceId: Long? = null
     private var geoFenceId: Long? = null
-    private var unitId: Long? = null
     private var description: String? = null
 
     override suspend fun invokeUseCase(): Either<Failure, GeoFenceDomainEntity> {
         // The current details are read first, so only the description changes and other fields are
         // saved as fetched.
-        val geoFence = geoFenceRepository.getGeoFenceDetails(geoFenceId!!, unitId!!, true)
+        val geoFence = geoFenceRepository.getGeoFenceDetails(resourceId!!, geoFenceId!!, true)
         geoFence.description = description!!
         return repository.saveGeoFence(geoFence).toRight()
     }
@@ -26,9 +26,9 @@ class UpdateGeoFenceDescriptionCommand(
     /**
      * All three are required before invokeUseCase; unset values throw NullPointerException.
      */
-    fun setArguments(geoFenceId: Long, unitId: Long, description: String) = apply {
+    fun setArguments(resourceId: Long, geoFenceId: Long, description: String) = apply {
+        this.resourceId = resourceId
         this.geoFenceId = geoFenceId
-        this.unitId = unitId
         this.description = description
     }
 }

@@ -11,22 +11,22 @@ class UpdateGeoFencesGroupDescriptionCommand(
     private val repository: GeoFenceRepository,
     private val geoFenceRepository: GeoFenceRepository
 ) : UseCase<GeoFencesGroup>() {
-    private var geoFenceId: Long? = null
-    private var unitId: Long? = null
+    private var resourceId: Long? = null
+    private var groupId: Long? = null
     private var description: String? = null
 
     override suspend fun invokeUseCase(): Either<Failure, GeoFencesGroup> {
         // A missing group throws NullPointerException here rather than returning a Left.
-        val group = geoFenceRepository.getGeoFencesGroup(geoFenceId!!, unitId!!)!!
+        val group = geoFenceRepository.getGeoFencesGroup(resourceId!!, groupId!!)!!
 
         // Only the description is replaced; the rest of the group is saved as read.
         group.description = description!!
         return repository.updateGeoFencesGroup(group).toRight()
     }
 
-    fun setArguments(geoFenceId: Long, unitId: Long, description: String) = apply {
-        this.geoFenceId = geoFenceId
-        this.unitId = unitId
+    fun setArguments(resourceId: Long, groupId: Long, description: String) = apply {
+        this.resourceId = resourceId
+        this.groupId = groupId
         this.description = description
     }
 }
