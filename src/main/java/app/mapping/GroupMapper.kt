@@ -13,8 +13,8 @@ fun toGroupsWithUnits(map: Map<Group, Map<AppUnit, UnitState?>>): List<GroupInfo
         // unitIds is a copy of the group's unitIds; each mapped unit is appended to units.
         val item = group.toGroupModel()
         result.add(item)
-        for ((unit1, state) in value) {
-            val unit = unit1.toUnitWithState(state)
+        for ((appUnit, state) in value) {
+            val unit = appUnit.toUnitWithState(state)
             item.units.add(unit)
         }
     }
