@@ -63,13 +63,13 @@ class GeoFenceListFragment<T> :
     constructor(args: Bundle) : super(args)
 
     override fun setActive(isActive: Boolean) {
-        presenter.setLoading(isActive)
+        presenter.setActive(isActive)
     }
 
     override fun createPresenter(): GeoFencesGroupActions = mainActivityHolder.geoFencesGroupsPresenter()
 
     override fun setPostfix(postfix: String) {
-        presenter.showMessage(postfix)
+        presenter.search(postfix)
     }
 
     override fun createState(): GeoFencesViewState {
@@ -164,15 +164,15 @@ class GeoFenceListFragment<T> :
 
                 val presenter = presenter
 
-                // The item's resourceId and id become the new fence's resource and parent;
-                // parentIsGroup tells this fence-level call apart from onCreateGeoFenceInGroup.
-                presenter.createGeoFence(
+                // The item's resourceId and id say whose description is shown; isGroup tells
+                // this fence-level call apart from onCreateGeoFenceInGroup.
+                presenter.showDescription(
                     name = item.name,
-                    desc = item.description.orEmpty(),
+                    description = item.description.orEmpty(),
                     resourceId = item.resourceId,
-                    groupId = item.id,
-                    editGroup = accessMap[item.resourceId] ?: false,
-                    makeVisible = false
+                    id = item.id,
+                    editable = accessMap[item.resourceId] ?: false,
+                    isGroup = false
                 )
             }
 
@@ -214,8 +214,8 @@ class GeoFenceListFragment<T> :
                 // keeps the current camera.
                 presenter.makeGeoFenceVisible(
                     item = item,
-                    click = false,
-                    msg = !item.isVisible
+                    fromUser = false,
+                    visible = !item.isVisible
                 )
             }
 
@@ -234,13 +234,13 @@ class GeoFenceListFragment<T> :
 
                 val presenter = presenter
 
-                presenter.createGeoFence(
+                presenter.showDescription(
                     name = item.name,
-                    desc = item.description.orEmpty(),
+                    description = item.description.orEmpty(),
                     resourceId = item.resourceId,
-                    groupId = item.id,
-                    editGroup = accessMap[item.resourceId] ?: false,
-                    makeVisible = true
+                    id = item.id,
+                    editable = accessMap[item.resourceId] ?: false,
+                    isGroup = true
                 )
             }
 
@@ -485,7 +485,7 @@ class GeoFenceListFragment<T> :
         viewState?.selectedGroup = group
 
         itemsAdapter.select(position)
-        presenter.onBack()
+        presenter.trackGeoFenceSelected()
 
         // Offset 0 puts the selected row at the top of the list.
         layoutManager.scrollToPositionWithOffset(position, 0)
@@ -520,7 +520,7 @@ class GeoFenceListFragment<T> :
             presenter.makeGeoFenceVisible(fence)
         }
 
-        presenter.deleteGeoFence(fence)
+        presenter.loadGeoFenceDetails(fence)
     }
 
     override fun hideLoading() {
@@ -552,7 +552,7 @@ class GeoFenceListFragment<T> :
             deleteGeoFenceDialog = AlertDialogBuilder(activity)
                 .setMessage(getStringOrEmpty(R.string.question_delete_geofence))
                 .setNegativeButton(getStringOrEmpty(resId = R.string.cancel)) { _, _ -> }
-                .setPositiveButton(getStringOrEmpty(resId = R.string.delete)) { _, _ -> presenter.openGeoFence(geoFenceItem) }
+                .setPositiveButton(getStringOrEmpty(resId = R.string.delete)) { _, _ -> presenter.deleteGeoFence(geoFenceItem) }
                 .show()
         }
     }
@@ -567,7 +567,7 @@ class GeoFenceListFragment<T> :
                 .setMessage(getStringOrEmpty(R.string.question_delete_group_of_geofences))
                 .setNegativeButton(getStringOrEmpty(resId = R.string.cancel)) { _, _ -> }
                 .setPositiveButton(getStringOrEmpty(resId = R.string.delete)) { _, _ ->
-                    presenter.openGroupEditor(group)
+                    presenter.deleteGroup(group)
                 }
                 .show()
         }

@@ -14,19 +14,19 @@ import app.navigation.UpdateEventListener
 interface GeoFencesGroupActions :
     BasePresenter2<GeoFencesGroupsView>, UpdateEventListener {
     fun createNotification(context: Context, group: GeoFencesGroupModel)
-    fun createGeoFence(
+    fun showDescription(
         name: String,
-        desc: String?,
+        description: String?,
         resourceId: Long,
-        groupId: Long,
-        editGroup: Boolean,
-        makeVisible: Boolean
+        id: Long,
+        editable: Boolean,
+        isGroup: Boolean
     )
 
     /**
-     * Both flags default to true, so plain callers get click handling and a message.
+     * Both flags default to true, so plain callers make the geofence visible as a user action.
      */
-    fun makeGeoFenceVisible(item: GeoFenceItem, click: Boolean = true, msg: Boolean = true)
+    fun makeGeoFenceVisible(item: GeoFenceItem, fromUser: Boolean = true, visible: Boolean = true)
 
     /**
      * editList defaults to false, so callers must opt in to list editing.
@@ -38,13 +38,13 @@ interface GeoFencesGroupActions :
         editList: Boolean = false
     )
 
-    fun showMessage(message: String)
-    fun setGroupVisible(group: GeoFencesGroupModel, makeVisible: Boolean)
-    fun onBack()
-    fun deleteGeoFence(item: GeoFenceItem)
-    fun setLoading(isLoading: Boolean)
+    fun search(postfix: String)
+    fun setGroupVisible(group: GeoFencesGroupModel, fromUser: Boolean)
+    fun trackGeoFenceSelected()
+    fun loadGeoFenceDetails(item: GeoFenceItem)
+    fun setActive(active: Boolean)
     fun openNotificationSettings(context: Context, item: GeoFenceItem)
-    fun openGeoFence(item: GeoFenceItem)
+    fun deleteGeoFence(item: GeoFenceItem)
     /**
      * The flag shares the method's name. True adds a geofence to the given group.
      */
@@ -60,5 +60,5 @@ interface GeoFencesGroupActions :
         cameraPosition: CameraPosition2?
     )
 
-    fun openGroupEditor(group: GeoFencesGroupModel)
+    fun deleteGroup(group: GeoFencesGroupModel)
 }

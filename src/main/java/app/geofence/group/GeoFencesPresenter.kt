@@ -57,7 +57,7 @@ class GeoFencesPresenter(
         navigator.openTabScreen(listener, null, cameraPosition, animated)
     }
 
-    override fun openGroupEditor(item: GeoFencesGroupModel) {
+    override fun deleteGroup(item: GeoFencesGroupModel) {
         analyticsPostEvent
             .withEvent(AnalyticsEvent("geofences_group_menu", "type", "DELETE"))
             .execute {}
@@ -78,7 +78,7 @@ class GeoFencesPresenter(
             }
     }
 
-    override fun onBack() {
+    override fun trackGeoFenceSelected() {
         analyticsPostEvent
             .withEvent(AnalyticsEvent("geofence_select"))
             .execute {}
@@ -128,13 +128,13 @@ class GeoFencesPresenter(
             }
     }
 
-    override fun createGeoFence(
+    override fun showDescription(
         name: String,
         description: String?,
         resourceId: Long,
-        geoFenceId: Long,
-        isZone: Boolean,
-        isBorder: Boolean
+        id: Long,
+        editable: Boolean,
+        isGroup: Boolean
     ) {
         analyticsPostEvent
             .withEvent(AnalyticsEvent("geofences_group_menu", "type", "DESCRIPTION"))
@@ -145,13 +145,13 @@ class GeoFencesPresenter(
             description = description,
             showCreateButton = description.isNullOrEmpty(),
             resId = resourceId,
-            geoFenceId = geoFenceId,
-            isZone = isZone,
-            isBorder = isBorder
+            geoFenceId = id,
+            isZone = editable,
+            isBorder = isGroup
         )
     }
 
-    override fun showMessage(postfix: String) {
+    override fun search(postfix: String) {
         // No search event is posted until a load has given a non-zero group count. The count is
         // sent as a bucket label from CountRanges, not as the raw number.
         if (geoFencesCount != 0) {
@@ -226,15 +226,15 @@ class GeoFencesPresenter(
         navigator.openNotificationTemplate(template)
     }
 
-    override fun setLoading(enabled: Boolean) {
-        if (enabled) {
+    override fun setActive(active: Boolean) {
+        if (active) {
             // Reloads now through runIfNotPending, unless a GEOFENCES_UPDATED event is already
             // pending.
             runIfNotPending(EventType.GEOFENCES_UPDATED) {
                 reloadGeoFences()
             }
             // Also reloads on the next GEOFENCES_UPDATED event, so edits made elsewhere show up
-            // while loading is enabled.
+            // while the screen is active.
             subscribeOnce(EventType.GEOFENCES_UPDATED) {
                 reloadGeoFences()
             }
@@ -244,7 +244,7 @@ class GeoFencesPresenter(
         }
     }
 
-    override fun deleteGeoFence(item: GeoFenceItem) {
+    override fun loadGeoFenceDetails(item: GeoFenceItem) {
         loadGeoFenceDetails
             .setArguments(item.resourceId, item.id)
             .execute {
@@ -266,7 +266,7 @@ class GeoFencesPresenter(
         navigator.openTabScreen(listener, item, null, isVisible)
     }
 
-    override fun openGeoFence(item: GeoFenceItem) {
+    override fun deleteGeoFence(item: GeoFenceItem) {
         analyticsPostEvent
             .withEvent(AnalyticsEvent("geofence_menu", "type", "DELETE_GEOFENCE"))
             .execute {}
