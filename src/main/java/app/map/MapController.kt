@@ -280,7 +280,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
      */
     private fun applyGeofences(sid: String, clearTracking: Boolean) {
         if (clearTracking) {
-            presenter.stopTracking()
+            presenter.refreshGeoFencesLayer()
         }
 
         mapController?.addSessionLayer(baseUrl, sid)
@@ -419,8 +419,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
      * tracking is disabled from the button.
      */
     private fun showLocationTracking() {
-        presenter.clearRoute()
-        presenter.refresh()
+        presenter.trackOwnLocation()
+        presenter.startLocationUpdates()
         layerListener?.onToggle(true)
     }
 
@@ -442,7 +442,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         val targetImageView = binding.targetImageView
         targetImageView.tag = LocationButtonState.DISABLED
         targetImageView.setImageResource(R.drawable.ic_btn_near_line)
-        presenter.showLoading()
+        presenter.stopLocationUpdates()
 
         if (locationMarker != null && mapController != null) {
             mapController?.removeUnitMarker(locationMarker!!)
@@ -583,7 +583,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         if (!settingsChanged && isShowGeofences != settings.isShowGeofences && settings.isShowGeofences) {
             applyGeofences(sessionId, settings.isShowGeofences)
         } else if (isTracksMap && !settings.isShowGeofences) {
-            presenter.fitAll()
+            presenter.hideGeoFencesLayer()
             mapController?.addSessionLayer(baseUrl, sessionId)
         }
         isShowGeofences = settings.isShowGeofences
@@ -621,16 +621,16 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     override fun setLoadingVisible(visible: Boolean) {
         if (visible) {
             settingsChanged = true
-            presenter.setControlsEnabled(isNotificationsMap, isGeofenceMap)
+            presenter.loadMapSettings(isNotificationsMap, isGeofenceMap)
             // On return to the screen, the camera is fitted to the track only while location
             // tracking is on.
             if (isLocationTrackingEnabled()) {
-                presenter.refresh()
+                presenter.startLocationUpdates()
             }
             return
         }
-        presenter.startTracking()
-        presenter.showLoading()
+        presenter.dropSubscriptions()
+        presenter.stopLocationUpdates()
     }
 
     override fun showTrackingHint() {
@@ -640,7 +640,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     override fun hideProgress() {
         val context = activity ?: return
         val message = context.getString(R.string.grouping_will_be_turned_on)
-        DialogUtils.showLinkifiedDialog(context, message, onOk = { presenter.toggleFollow() })
+        DialogUtils.showLinkifiedDialog(context, message, onOk = { presenter.enableClustering() })
     }
 
     override fun animateTo(latitude: Double, longitude: Double, padding: Int) {
@@ -657,7 +657,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     }
 
     override fun moveTo(latitude: Double, longitude: Double, padding: Int) {
-        presenter.resetZoom()
+        presenter.trackMapRoute()
         val mapActivity = activity as? MainActivity
         showNavigationAppsChooser(mapActivity, latitude, longitude, padding)
     }
@@ -1061,7 +1061,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
      */
     fun setupMapType(mapType: MapType, layer: Int) {
         if (!isTracksMap) {
-            presenter.hideLoading()
+            presenter.clearTracksLayer()
         }
         // The old map is released and its cluster manager destroyed before the new map is
         // attached.

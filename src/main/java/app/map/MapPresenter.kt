@@ -53,46 +53,46 @@ class MapPresenter(loadSettings: GetUserSettings,
     private var clusteringNotified = false
     private var autoClusteringActive = false
 
-    override fun showLoading() {
+    override fun stopLocationUpdates() {
       listenLocation.setEnabled(false).execute{}
       unsubscribe(EventType.LOCATION_UPDATE)
     }
 
-    override fun hideLoading(){
+    override fun clearTracksLayer(){
         removeTracksLayer.execute {  }
     }
 
-    override fun startTracking() {
-        // Drops every subscription, including the handlers that setControlsEnabled and refresh
-        // register.
+    override fun dropSubscriptions() {
+        // Drops every subscription, including the handlers that loadMapSettings and
+        // startLocationUpdates register.
         unsubscribeAll()
     }
 
-    override fun setControlsEnabled(isEnabled: Boolean, showLoadingProgress: Boolean) {
+    override fun loadMapSettings(isNotificationsMap: Boolean, isGeofenceMap: Boolean) {
         val loadSettings = this.loadSettings
-        val controlsEnabled = this
+        val presenter = this
         // Each handler below repeats this call with the same arguments, so settings load again and
         // the handlers are registered anew.
         subscribeOnce(EventType.SETTINGS_UPDATE) {
-            controlsEnabled.setControlsEnabled(isEnabled, showLoadingProgress)
+            presenter.loadMapSettings(isNotificationsMap, isGeofenceMap)
         }
 
         subscribeOnce(EventType.USER_UPDATE) {
-            controlsEnabled.setControlsEnabled(isEnabled, showLoadingProgress)
+            presenter.loadMapSettings(isNotificationsMap, isGeofenceMap)
         }
 
         onSessionRestored = {
             ifViewAttached {
               it.showTrackingHint()
             }
-            controlsEnabled.setControlsEnabled(isEnabled, showLoadingProgress)
+            presenter.loadMapSettings(isNotificationsMap, isGeofenceMap)
         }
 
         subscribeOnce(EventType.SESSION_RESTORED) {
             ifViewAttached {
                 it.showTrackingHint()
             }
-            controlsEnabled.setControlsEnabled(isEnabled, showLoadingProgress)
+            presenter.loadMapSettings(isNotificationsMap, isGeofenceMap)
         }
 
         // Failures from either load are ignored, and units keeps its previous value.
@@ -107,12 +107,12 @@ class MapPresenter(loadSettings: GetUserSettings,
                     // skip applySettings.
                     ifViewAttached { view ->
                         // With many units and no clustering, the suggestion is shown only once
-                        if (isEnabled || showLoadingProgress || units.size <= 100 || settings.isClustering ||
+                        if (isNotificationsMap || isGeofenceMap || units.size <= 100 || settings.isClustering ||
                                 settings.isClusteringAlreadyChangedAutomatically) {
                             view.applySettings(settings)
                         } else if (!clusteringNotified) {
                             // Set before hiding progress so later calls skip this branch.
-                            // toggleFollow clears it after applying settings again.
+                            // enableClustering clears it after applying settings again.
                             clusteringNotified = true
                             view.hideProgress()
                         }
@@ -131,7 +131,7 @@ class MapPresenter(loadSettings: GetUserSettings,
         }
     }
 
-    override fun stopTracking(){
+    override fun refreshGeoFencesLayer(){
         updateGeoFencesLayer.execute { }
     }
 
@@ -177,22 +177,22 @@ class MapPresenter(loadSettings: GetUserSettings,
         }
     }
 
-    override fun resetZoom() {
+    override fun trackMapRoute() {
         analyticsPostEvent.withEvent(AnalyticsEvent("map_route")).execute{ }
     }
 
     override fun destroy(){
         // Runs after super.destroy and stops location tracking and the LOCATION_UPDATE
-        // subscription, as showLoading does.
+        // subscription, as stopLocationUpdates does.
         super.destroy()
-        showLoading()
+        stopLocationUpdates()
     }
 
     override fun moveTo(lat: Double, lng: Double, zoom: Int) {
         ifViewAttached { view -> view.moveTo(lat, lng, zoom) }
     }
 
-    override fun clearRoute() {
+    override fun trackOwnLocation() {
         analyticsPostEvent.withEvent(AnalyticsEvent("own_location")).execute{ }
     }
 
@@ -202,7 +202,7 @@ class MapPresenter(loadSettings: GetUserSettings,
         navigator.openEntityScreen(null, null, cameraPosition, autoClusteringActive, true, false, animated)
     }
 
-    override fun toggleFollow() {
+    override fun enableClustering() {
         forceEnableClusteringOnMap.execute { result ->
             result.fold({ },  {
                 loadSettings.execute { settings ->
@@ -217,9 +217,9 @@ class MapPresenter(loadSettings: GetUserSettings,
         }
     }
 
-    override fun refresh() {
+    override fun startLocationUpdates() {
         // Turns tracking on, shows the last known location at once, then requests it again on the
-        // next LOCATION_UPDATE. showLoading undoes the first and last steps.
+        // next LOCATION_UPDATE. stopLocationUpdates undoes the first and last steps.
         listenLocation.setEnabled(true).execute{ }
         getLocation.execute {
             it.fold({ },{
@@ -229,7 +229,7 @@ class MapPresenter(loadSettings: GetUserSettings,
         subscribeOnce(EventType.LOCATION_UPDATE) { requestLocation() }
     }
 
-    override fun fitAll(){
+    override fun hideGeoFencesLayer(){
         removeGeoFencesLayer.execute{ }
     }
 }
