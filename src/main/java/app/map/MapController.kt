@@ -113,7 +113,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     private var mapViewListener: TapListener? = object : TapListener {
         override fun onTap(latitude: Double, longitude: Double, padding: Int) {
             if (!isTracksMap) {
-                presenter.centerOn(latitude, longitude, padding)
+                presenter.onMapTap(latitude, longitude, padding)
             }
         }
     }
@@ -637,26 +637,26 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         updateTracks()
     }
 
-    override fun hideProgress() {
+    override fun showClusteringSuggestion() {
         val context = activity ?: return
         val message = context.getString(R.string.grouping_will_be_turned_on)
         DialogUtils.showLinkifiedDialog(context, message, onOk = { presenter.enableClustering() })
     }
 
-    override fun animateTo(latitude: Double, longitude: Double, padding: Int) {
+    override fun showLongTapMenu(latitude: Double, longitude: Double, padding: Int) {
         MaterialAlertDialogBuilder(activity!!)
             .setItems(R.array.map_long_tap_items, DialogInterface.OnClickListener { _, which ->
                 when (which) {
                     // The values of which follow the order of R.array.map_long_tap_items. That
                     // array and these branches must stay in step.
                     0 -> presenter.setCameraTo(mapController!!.getCameraPosition(), geofenceMode)
-                    1 -> presenter.moveTo(latitude, longitude, padding)
+                    1 -> presenter.navigateTo(latitude, longitude, padding)
                 }
             })
             .show()
     }
 
-    override fun moveTo(latitude: Double, longitude: Double, padding: Int) {
+    override fun showNavigationChooser(latitude: Double, longitude: Double, padding: Int) {
         presenter.trackMapRoute()
         val mapActivity = activity as? MainActivity
         showNavigationAppsChooser(mapActivity, latitude, longitude, padding)

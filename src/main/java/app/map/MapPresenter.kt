@@ -35,7 +35,7 @@ class MapPresenter(loadSettings: GetUserSettings,
                    updateGeoFencesLayer: GeoFenceResetTask,
                    removeGeoFencesLayer: GeoFenceClearTask,
                    subscriber: EventSubscriber) : EventRegistry<TrackingMapView>(subscriber), TrackingPresenter {
-    private var hasTracks = false
+    private var canEditGeoFences = false
     private val loadSettings = loadSettings
     private val listenLocation = listenLocation
     private val getLocation = getLocation
@@ -114,7 +114,7 @@ class MapPresenter(loadSettings: GetUserSettings,
                             // Set before hiding progress so later calls skip this branch.
                             // enableClustering clears it after applying settings again.
                             clusteringNotified = true
-                            view.hideProgress()
+                            view.showClusteringSuggestion()
                         }
                     }
                     })
@@ -135,42 +135,43 @@ class MapPresenter(loadSettings: GetUserSettings,
         updateGeoFencesLayer.execute { }
     }
 
-    private fun moveCamera(lat: Double, lng: Double, zoom: Int) {
-        if (hasTracks) {
+    private fun showTapActions(lat: Double, lng: Double, zoom: Int) {
+        if (canEditGeoFences) {
             ifViewAttached { view ->
-                view.animateTo(lat, lng, zoom)
+                view.showLongTapMenu(lat, lng, zoom)
             }
         } else {
             ifViewAttached { view ->
-                view.moveTo(lat, lng, zoom)
+                view.showNavigationChooser(lat, lng, zoom)
             }
         }
     }
 
-    private fun checkClusterAccess(clusterAccess: Map<Long, Boolean>, lat: Double, lng: Double, zoom: Int) {
-        // moveCamera animates only when clusterAccess had entries and jumps otherwise.
-        hasTracks = clusterAccess.isNotEmpty()
-        // The camera moves on both outcomes. A failed check leaves autoClusteringActive false, and
-        // setCameraTo passes that flag to openEntityScreen.
+    private fun checkClusterAccess(resourcesWithAccess: Map<Long, Boolean>, lat: Double, lng: Double, zoom: Int) {
+        // showTapActions offers the long-tap menu only when resourcesWithAccess had entries and
+        // the navigation chooser otherwise.
+        canEditGeoFences = resourcesWithAccess.isNotEmpty()
+        // The tap actions are shown on both outcomes. A failed check leaves autoClusteringActive
+        // false, and setCameraTo passes that flag to openEntityScreen.
         canCreateGeoFencesNotification.execute { result ->
             result.fold({
                 autoClusteringActive = false
-                moveCamera(lat, lng, zoom) }
+                showTapActions(lat, lng, zoom) }
                 ,{
                 autoClusteringActive = it as Boolean
-                moveCamera(lat, lng, zoom)
+                showTapActions(lat, lng, zoom)
             })
         }
     }
 
-    override fun centerOn(lat: Double, lng: Double, zoom: Int) {
+    override fun onMapTap(lat: Double, lng: Double, zoom: Int) {
         canCrudGeoFences.execute { result ->
             ifViewAttached { view ->
-                result.fold({view.moveTo(lat, lng, zoom)}, {
+                result.fold({view.showNavigationChooser(lat, lng, zoom)}, {
                     if (ViewState.isGeoFencesEnabled) {
                         checkClusterAccess(it, lat, lng, zoom)
                     } else {
-                        view.moveTo(lat, lng, zoom)
+                        view.showNavigationChooser(lat, lng, zoom)
                     }
                 })
             }
@@ -188,8 +189,8 @@ class MapPresenter(loadSettings: GetUserSettings,
         stopLocationUpdates()
     }
 
-    override fun moveTo(lat: Double, lng: Double, zoom: Int) {
-        ifViewAttached { view -> view.moveTo(lat, lng, zoom) }
+    override fun navigateTo(lat: Double, lng: Double, zoom: Int) {
+        ifViewAttached { view -> view.showNavigationChooser(lat, lng, zoom) }
     }
 
     override fun trackOwnLocation() {

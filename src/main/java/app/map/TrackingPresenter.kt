@@ -8,7 +8,7 @@ import app.map.CameraPosition2
  * CameraPosition2.
  */
 interface TrackingPresenter : BasePresenter2<TrackingMapView> {
-    fun centerOn(latitude: Double, longitude: Double, zoom: Int)
+    fun onMapTap(latitude: Double, longitude: Double, zoom: Int)
     fun dropSubscriptions()
     fun refreshGeoFencesLayer()
     fun startLocationUpdates()
@@ -20,5 +20,5 @@ interface TrackingPresenter : BasePresenter2<TrackingMapView> {
     fun trackOwnLocation()
     fun setCameraTo(position: CameraPosition2, animate: Boolean)
     fun hideGeoFencesLayer()
-    fun moveTo(latitude: Double, longitude: Double, zoom: Int)
+    fun navigateTo(latitude: Double, longitude: Double, zoom: Int)
 }
