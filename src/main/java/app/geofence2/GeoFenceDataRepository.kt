@@ -42,7 +42,7 @@ internal class GeoFenceDataRepository(
     private val mutex = Mutex()
 
     override fun createGeoFence(geoFenceDetails: GeoFenceDetails): GeoFenceDomainEntity {
-        val entity = geoFenceRemote.mapToGeoFenceData(
+        val entity = geoFenceRemote.copyGeoFence(
             GeoFenceDetailsData(
                 session.userId,
                 geoFenceDetails.geoFenceId,
@@ -68,9 +68,9 @@ internal class GeoFenceDataRepository(
     }
 
     override fun getGeoFences(resourceId: Long?): List<GeoFenceDomainEntity> {
-        // The cache is used only when lastSyncTime equals session.timeZoneId. Otherwise the cache
+        // The cache is used only when the saved sid equals session.timeZoneId. Otherwise the cache
         // is pruned and refilled from the remote.
-        val geoFences: List<GeoFenceDomainEntity> = if (geoFenceLocal.getLastSyncTime() == session.timeZoneId) {
+        val geoFences: List<GeoFenceDomainEntity> = if (geoFenceLocal.getSavedSid() == session.timeZoneId) {
             geoFenceLocal.getGeoFences().toDomainEntities(session.timeZoneId)
         } else {
             geoFenceLocal.prune()
@@ -78,7 +78,7 @@ internal class GeoFenceDataRepository(
             val pair = geoFenceRemote.getGeoFencesAndGroups(session.userId, session.timeZoneId)
 
             geoFenceLocal.saveAll(pair.first, pair.second)
-            geoFenceLocal.removeBySid(session.timeZoneId)
+            geoFenceLocal.saveSid(session.timeZoneId)
             pair.first.toDomainEntities(session.timeZoneId)
         }
 
@@ -104,7 +104,7 @@ internal class GeoFenceDataRepository(
     }
 
     override fun createGeoFencesGroup(geoFencesGroup: GeoFencesGroup): GeoFencesGroup {
-        val group = geoFenceRemote.mapGroup(
+        val group = geoFenceRemote.createGroup(
             GeoFencesGroupData(
                 geoFencesGroupId = 0L,
                 resourceId = session.userId,
@@ -121,15 +121,15 @@ internal class GeoFenceDataRepository(
     }
 
     override fun getGeoFencesGroups(resourceId: Long?): List<GeoFencesGroup> {
-        val groups: List<GeoFencesGroup> = if (geoFenceLocal.getLastSyncTime() == session.timeZoneId) {
+        val groups: List<GeoFencesGroup> = if (geoFenceLocal.getSavedSid() == session.timeZoneId) {
             geoFenceLocal.getGroups().toDomainGroups()
         } else {
-            // Unlike getGeoFences, this path clears all local data before reloading.
-            geoFenceLocal.clearAll()
+            // Unlike getGeoFences, this path clears only the details table before reloading.
+            geoFenceLocal.clearDetails()
 
             val pair = geoFenceRemote.getGeoFencesAndGroups(session.userId, session.timeZoneId)
             geoFenceLocal.saveAll(pair.first, pair.second)
-            geoFenceLocal.removeBySid(session.timeZoneId)
+            geoFenceLocal.saveSid(session.timeZoneId)
             pair.second.toDomainGroups()
         }
         return resourceId?.let {
@@ -138,7 +138,7 @@ internal class GeoFenceDataRepository(
     }
 
     override fun updateGeoFence(geoFenceDetails: GeoFenceDetails): GeoFenceDomainEntity {
-        val geoFence = geoFenceRemote.mapToGeoFence(
+        val geoFence = geoFenceRemote.createGeoFence(
             GeoFenceDetailsData(
                 session.userId,
                 0L,
@@ -167,7 +167,7 @@ internal class GeoFenceDataRepository(
     }
 
     override fun clearGeoFences() {
-        geoFenceRemote.clearCache(session.timeZoneId)
+        geoFenceRemote.removeLayers(session.timeZoneId)
     }
 
     override fun getAddressesAt(position: Position): List<Address>? =
@@ -268,7 +268,7 @@ internal class GeoFenceDataRepository(
     }
 
     override fun saveGeoFence(geoFenceDetails: GeoFenceDetails): GeoFenceDomainEntity {
-        val entity = geoFenceRemote.mapToGeoFenceEntity(
+        val entity = geoFenceRemote.updateGeoFence(
             GeoFenceDetailsData(
                 geoFenceDetails.resourceId,
                 geoFenceDetails.geoFenceId,
@@ -314,7 +314,7 @@ internal class GeoFenceDataRepository(
     override fun unlinkGeoFence(resourceId: Long, geoFenceId: Long) {
         // Removes remotely first. If that throws, the local copy and the event are left untouched.
         geoFenceRemote.removeGeoFence(resourceId, geoFenceId, session.timeZoneId)
-        geoFenceLocal.deleteRange(geoFenceId, resourceId)
+        geoFenceLocal.deleteGeoFence(geoFenceId, resourceId)
         eventObservable.publish(EventType.GEOFENCES_UPDATED)
     }
 
@@ -376,9 +376,9 @@ internal class GeoFenceDataRepository(
     private fun syncGroups(geoFenceDetails: GeoFenceDetails, entity: GeoFenceData) {
         // A null or empty group list skips the group sync, and no remote call is made.
         geoFenceDetails.groupsForThisGeofence?.takeIf { it.isNotEmpty() }?.let {
-            val linkedHashSet = mutableListOf<GeoFencesGroupData>()
+            val groupList = mutableListOf<GeoFencesGroupData>()
             it.forEach {
-                linkedHashSet.add(
+                groupList.add(
                     GeoFencesGroupData(
                         geoFencesGroupId = it.geoFencesGroupId,
                         resourceId = it.resourceId,
@@ -398,18 +398,18 @@ internal class GeoFenceDataRepository(
 
             // The remote is updated before local storage, so a remote failure leaves the stored
             // groups unchanged.
-            geoFenceRemote.insertGroups(
-                linkedHashSet,
+            geoFenceRemote.updateGroups(
+                groupList,
                 entity.geoFenceId,
                 session.timeZoneId
             )
 
-            geoFenceLocal.saveGroupList(linkedHashSet)
+            geoFenceLocal.saveGroupList(groupList)
         }
     }
 
     override fun clearCache() {
-        geoFenceRemote.saveGroupIds(
+        geoFenceRemote.createZonesLayer(
             session.userId,
             session.visibleGeoFencesMap,
             session.pageCount,
@@ -422,8 +422,8 @@ internal class GeoFenceDataRepository(
 
     override fun deleteGeoFencesGroup(resourceId: Long, groupId: Long) {
         // Remote removal comes first, so a failure keeps the local group.
-        geoFenceRemote.removeGeoFenceFromGroup(resourceId, groupId, session.timeZoneId)
-        geoFenceLocal.removeItem(groupId, resourceId)
+        geoFenceRemote.removeGroup(resourceId, groupId, session.timeZoneId)
+        geoFenceLocal.deleteGroup(groupId, resourceId)
         eventObservable.publish(EventType.GEOFENCES_UPDATED)
     }
 }

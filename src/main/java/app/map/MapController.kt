@@ -113,7 +113,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     private var mapViewListener: TapListener? = object : TapListener {
         override fun onTap(latitude: Double, longitude: Double, padding: Int) {
             if (!isTracksMap) {
-                presenter.centerOn(latitude, longitude, padding)
+                presenter.onMapTap(latitude, longitude, padding)
             }
         }
     }
@@ -275,15 +275,15 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     /**
      * Shows the geofences of the given session on the map.
      *
-     * @param instanceId session id
+     * @param sid session id
      * @param clearTracking true if tracking should be stopped first
      */
-    private fun applyGeofences(instanceId: String, clearTracking: Boolean) {
+    private fun applyGeofences(sid: String, clearTracking: Boolean) {
         if (clearTracking) {
-            presenter.stopTracking()
+            presenter.refreshGeoFencesLayer()
         }
 
-        mapController?.setMapTitle(baseUrl, instanceId)
+        mapController?.addSessionLayer(baseUrl, sid)
     }
 
     /**
@@ -351,8 +351,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         }
 
         for (trace in trackManager.traces) {
-            mapController?.setCameraMode(trace)
-            mapController?.animateCamera(trace, primaryColor, whiteColor)
+            mapController?.removeTrace(trace)
+            mapController?.drawTrace(trace, primaryColor, whiteColor)
         }
     }
 
@@ -419,8 +419,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
      * tracking is disabled from the button.
      */
     private fun showLocationTracking() {
-        presenter.clearRoute()
-        presenter.refresh()
+        presenter.trackOwnLocation()
+        presenter.startLocationUpdates()
         layerListener?.onToggle(true)
     }
 
@@ -442,7 +442,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         val targetImageView = binding.targetImageView
         targetImageView.tag = LocationButtonState.DISABLED
         targetImageView.setImageResource(R.drawable.ic_btn_near_line)
-        presenter.showLoading()
+        presenter.stopLocationUpdates()
 
         if (locationMarker != null && mapController != null) {
             mapController?.removeUnitMarker(locationMarker!!)
@@ -484,7 +484,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         binding.compassImageView.hide()
         binding.compassImageView.setOnClickListener {
             if (mapController != null && mapController?.getCameraPosition() != null) {
-                mapController?.setZoom(0.0f)
+                mapController?.setBearing(0.0f)
             }
             handler.sendEmptyMessage(CameraHandler.WHAT_REQUEST_SECOND_ZOOM)
         }
@@ -583,8 +583,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         if (!settingsChanged && isShowGeofences != settings.isShowGeofences && settings.isShowGeofences) {
             applyGeofences(sessionId, settings.isShowGeofences)
         } else if (isTracksMap && !settings.isShowGeofences) {
-            presenter.fitAll()
-            mapController?.setMapTitle(baseUrl, sessionId)
+            presenter.hideGeoFencesLayer()
+            mapController?.addSessionLayer(baseUrl, sessionId)
         }
         isShowGeofences = settings.isShowGeofences
         if (settingsChanged) {
@@ -621,43 +621,43 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     override fun setLoadingVisible(visible: Boolean) {
         if (visible) {
             settingsChanged = true
-            presenter.setControlsEnabled(isNotificationsMap, isGeofenceMap)
+            presenter.loadMapSettings(isNotificationsMap, isGeofenceMap)
             // On return to the screen, the camera is fitted to the track only while location
             // tracking is on.
             if (isLocationTrackingEnabled()) {
-                presenter.refresh()
+                presenter.startLocationUpdates()
             }
             return
         }
-        presenter.startTracking()
-        presenter.showLoading()
+        presenter.dropSubscriptions()
+        presenter.stopLocationUpdates()
     }
 
     override fun showTrackingHint() {
         updateTracks()
     }
 
-    override fun hideProgress() {
+    override fun showClusteringSuggestion() {
         val context = activity ?: return
         val message = context.getString(R.string.grouping_will_be_turned_on)
-        DialogUtils.showLinkifiedDialog(context, message, onOk = { presenter.toggleFollow() })
+        DialogUtils.showLinkifiedDialog(context, message, onOk = { presenter.enableClustering() })
     }
 
-    override fun animateTo(latitude: Double, longitude: Double, padding: Int) {
+    override fun showLongTapMenu(latitude: Double, longitude: Double, padding: Int) {
         MaterialAlertDialogBuilder(activity!!)
             .setItems(R.array.map_long_tap_items, DialogInterface.OnClickListener { _, which ->
                 when (which) {
                     // The values of which follow the order of R.array.map_long_tap_items. That
                     // array and these branches must stay in step.
                     0 -> presenter.setCameraTo(mapController!!.getCameraPosition(), geofenceMode)
-                    1 -> presenter.moveTo(latitude, longitude, padding)
+                    1 -> presenter.navigateTo(latitude, longitude, padding)
                 }
             })
             .show()
     }
 
-    override fun moveTo(latitude: Double, longitude: Double, padding: Int) {
-        presenter.resetZoom()
+    override fun showNavigationChooser(latitude: Double, longitude: Double, padding: Int) {
+        presenter.trackMapRoute()
         val mapActivity = activity as? MainActivity
         showNavigationAppsChooser(mapActivity, latitude, longitude, padding)
     }
@@ -718,8 +718,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         binding.buildTrack.visibility = if (visible && enabled) View.VISIBLE else View.GONE
     }
 
-    fun setCameraOffset(latitude: Int, longitude: Int) {
-        mapController?.scrollBy(latitude, longitude)
+    fun setZoomLimits(minZoom: Int, maxZoom: Int) {
+        mapController?.setZoomLimits(minZoom, maxZoom)
     }
 
     fun addUnitMarker(unitMarker: UnitMarker) {
@@ -791,7 +791,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         val availableHeight =
             (view!!.height - (mapPadding ?: Pair(0, 0)).first - (mapPadding ?: Pair(0, 0)).second) / 2
         if (availableHeight > resources!!.getDimension(R.dimen.center_on_map_padding).toInt() * 2) {
-            mapController?.addOverlay(eventMarker)
+            mapController?.moveCameraToEvent(eventMarker)
         }
     }
 
@@ -849,7 +849,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     }
 
     fun setMapLayer(layer: MapLayerType, apply: Boolean) {
-        mapController?.showNotification(layer, baseUrl, sessionId, userId, apply)
+        mapController?.showBaseLayer(layer, baseUrl, sessionId, userId, apply)
     }
 
     fun setLayerListener(listener: ToggleListener?) {
@@ -904,13 +904,13 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 val pointDestination: android.graphics.Point =
                     map.toScreenPoint(endPoint.latitude!!, endPoint.longitude!!)
                 // both ends within 2 dp of each other on the screen
-                val dist: Boolean = sqrt(
+                val samePlace: Boolean = sqrt(
                     (pointInitial.x.toDouble() - pointDestination.x).pow(2.0) +
                         (pointInitial.y.toDouble() - pointDestination.y).pow(2.0)
                 ) < dpToPx(2f)
                 val geoInitial = GeoPoint(startPoint.latitude!!, startPoint.longitude!!)
                 val geoDestination = GeoPoint(endPoint.latitude!!, endPoint.longitude!!)
-                map.fitBounds(geoInitial, geoDestination, dist)
+                map.addRouteEndMarkers(geoInitial, geoDestination, samePlace)
             }
         }
     }
@@ -948,7 +948,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     fun showUnitMarkers(unitMarkers: List<UnitMarker>) {
         // An empty list is ignored and the map keeps its current markers.
         if (unitMarkers.isNotEmpty()) {
-            mapController?.removeMarkers(unitMarkers)
+            mapController?.moveCameraToMarkers(unitMarkers)
         }
     }
 
@@ -962,7 +962,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     }
 
     fun reloadGeofences() {
-        mapController?.showInfoDialog(baseUrl, sessionId)
+        mapController?.redrawSessionLayer(baseUrl, sessionId)
     }
 
     /**
@@ -994,25 +994,25 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         stopCameraUpdates()
         unitClusterManager?.setItems(emptyList())
         for (trace in trackManager.traces) {
-            mapController?.setCameraMode(trace)
+            mapController?.removeTrace(trace)
         }
-        mapController?.hideOverlay(eventMarker)
+        mapController?.addEventOverlay(eventMarker)
         // While an event with a track line is shown, traffic is off. locationFollowSuspended also
         // keeps setGoogleTraffic and onReady from turning traffic back on. hideEventMarker clears
         // the flag.
         var suspended = false
         if (eventMarker.trackLine != null) {
-            mapController?.setMapInteractive(false)
+            mapController?.setTrafficEnabled(false)
             suspended = true
         } else {
-            mapController?.setMapInteractive(useGoogleTraffic)
+            mapController?.setTrafficEnabled(useGoogleTraffic)
         }
         locationFollowSuspended = suspended
     }
 
     fun hideEventMarker(em: EventMarker) {
-        mapController?.showOverlay(em)
-        mapController?.setMapInteractive(useGoogleTraffic)
+        mapController?.removeEventOverlay(em)
+        mapController?.setTrafficEnabled(useGoogleTraffic)
         locationFollowSuspended = false
     }
 
@@ -1041,7 +1041,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
 
     fun setUnitNameVisible(visible: Boolean) {
         useUnitName = visible
-        mapController?.setTrafficEnabled(visible)
+        mapController?.setUnitLabelsVisible(visible)
     }
 
     fun setDriverNameVisible(visible: Boolean) {
@@ -1052,7 +1052,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
     fun setGoogleTraffic(visible: Boolean) {
         useGoogleTraffic = visible
         // Traffic is shown only when it is enabled and not suspended by an event track.
-        mapController?.setMapInteractive(visible && !locationFollowSuspended)
+        mapController?.setTrafficEnabled(visible && !locationFollowSuspended)
     }
 
     /**
@@ -1061,7 +1061,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
      */
     fun setupMapType(mapType: MapType, layer: Int) {
         if (!isTracksMap) {
-            presenter.hideLoading()
+            presenter.clearTracksLayer()
         }
         // The old map is released and its cluster manager destroyed before the new map is
         // attached.
@@ -1128,12 +1128,12 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
         }
         // mapController is non-null here on every path above.
         binding.scaleLine.setMap(mapController!!)
-        mapController!!.setTrafficEnabled(useUnitName)
+        mapController!!.setUnitLabelsVisible(useUnitName)
         mapController!!.setDriverLabelVisible(useDriverName)
         mapController!!.setMapOptions(object : FinishedListener {
             override fun onFinished() {
                 isMapLoaded = true
-                setCameraOffset(3, TileUrlProvider.getMaxZoom(TileUrlProvider.fromId(layer)))
+                setZoomLimits(3, TileUrlProvider.getMaxZoom(TileUrlProvider.fromId(layer)))
                 setMapLayer(TileUrlProvider.fromId(layer), isSettingsPending)
                 this@MapController.mapMoveListener?.onReady()
                 mapReadyListener?.onFinished()
@@ -1144,7 +1144,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                     setMapPadding(0, savedPadding!!.first, 0, savedPadding!!.second)
                     savedPadding = null
                 }
-                mapController?.setMapInteractive(useGoogleTraffic && !locationFollowSuspended)
+                mapController?.setTrafficEnabled(useGoogleTraffic && !locationFollowSuspended)
                 // The tracks map keeps the session's layer, where the server draws the track (as applySettings sets it).
                 if (!isShowGeofences && !geofenceMode && !isTracksMap) {
                     mapController?.clearSessionLayer()
@@ -1256,8 +1256,8 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 if (trackManager.isTracking() && !isTracksMap) {
                     val trace = trackManager.getTrace(marker.id)
                     if (trace != null) {
-                        mapController?.setCameraMode(trace)
-                        mapController?.animateCamera(trace, primaryColor, whiteColor)
+                        mapController?.removeTrace(trace)
+                        mapController?.drawTrace(trace, primaryColor, whiteColor)
                     }
                 }
             }
@@ -1267,7 +1267,7 @@ open class MapController : BaseMvpFragment<TrackingMapView, TrackingPresenter>, 
                 if (trackManager.isTracking()) {
                     val trace = trackManager.getTrace(marker.id)
                     if (trace != null) {
-                        mapController?.setCameraMode(trace)
+                        mapController?.removeTrace(trace)
                     }
                 }
             }

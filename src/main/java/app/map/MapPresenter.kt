@@ -35,7 +35,7 @@ class MapPresenter(loadSettings: GetUserSettings,
                    updateGeoFencesLayer: GeoFenceResetTask,
                    removeGeoFencesLayer: GeoFenceClearTask,
                    subscriber: EventSubscriber) : EventRegistry<TrackingMapView>(subscriber), TrackingPresenter {
-    private var hasTracks = false
+    private var canEditGeoFences = false
     private val loadSettings = loadSettings
     private val listenLocation = listenLocation
     private val getLocation = getLocation
@@ -53,46 +53,46 @@ class MapPresenter(loadSettings: GetUserSettings,
     private var clusteringNotified = false
     private var autoClusteringActive = false
 
-    override fun showLoading() {
+    override fun stopLocationUpdates() {
       listenLocation.setEnabled(false).execute{}
       unsubscribe(EventType.LOCATION_UPDATE)
     }
 
-    override fun hideLoading(){
+    override fun clearTracksLayer(){
         removeTracksLayer.execute {  }
     }
 
-    override fun startTracking() {
-        // Drops every subscription, including the handlers that setControlsEnabled and refresh
-        // register.
+    override fun dropSubscriptions() {
+        // Drops every subscription, including the handlers that loadMapSettings and
+        // startLocationUpdates register.
         unsubscribeAll()
     }
 
-    override fun setControlsEnabled(isEnabled: Boolean, showLoadingProgress: Boolean) {
+    override fun loadMapSettings(isNotificationsMap: Boolean, isGeofenceMap: Boolean) {
         val loadSettings = this.loadSettings
-        val controlsEnabled = this
+        val presenter = this
         // Each handler below repeats this call with the same arguments, so settings load again and
         // the handlers are registered anew.
         subscribeOnce(EventType.SETTINGS_UPDATE) {
-            controlsEnabled.setControlsEnabled(isEnabled, showLoadingProgress)
+            presenter.loadMapSettings(isNotificationsMap, isGeofenceMap)
         }
 
         subscribeOnce(EventType.USER_UPDATE) {
-            controlsEnabled.setControlsEnabled(isEnabled, showLoadingProgress)
+            presenter.loadMapSettings(isNotificationsMap, isGeofenceMap)
         }
 
         onSessionRestored = {
             ifViewAttached {
               it.showTrackingHint()
             }
-            controlsEnabled.setControlsEnabled(isEnabled, showLoadingProgress)
+            presenter.loadMapSettings(isNotificationsMap, isGeofenceMap)
         }
 
         subscribeOnce(EventType.SESSION_RESTORED) {
             ifViewAttached {
                 it.showTrackingHint()
             }
-            controlsEnabled.setControlsEnabled(isEnabled, showLoadingProgress)
+            presenter.loadMapSettings(isNotificationsMap, isGeofenceMap)
         }
 
         // Failures from either load are ignored, and units keeps its previous value.
@@ -107,14 +107,14 @@ class MapPresenter(loadSettings: GetUserSettings,
                     // skip applySettings.
                     ifViewAttached { view ->
                         // With many units and no clustering, the suggestion is shown only once
-                        if (isEnabled || showLoadingProgress || units.size <= 100 || settings.isClustering ||
+                        if (isNotificationsMap || isGeofenceMap || units.size <= 100 || settings.isClustering ||
                                 settings.isClusteringAlreadyChangedAutomatically) {
                             view.applySettings(settings)
                         } else if (!clusteringNotified) {
                             // Set before hiding progress so later calls skip this branch.
-                            // toggleFollow clears it after applying settings again.
+                            // enableClustering clears it after applying settings again.
                             clusteringNotified = true
-                            view.hideProgress()
+                            view.showClusteringSuggestion()
                         }
                     }
                     })
@@ -131,68 +131,69 @@ class MapPresenter(loadSettings: GetUserSettings,
         }
     }
 
-    override fun stopTracking(){
+    override fun refreshGeoFencesLayer(){
         updateGeoFencesLayer.execute { }
     }
 
-    private fun moveCamera(lat: Double, lng: Double, zoom: Int) {
-        if (hasTracks) {
+    private fun showTapActions(lat: Double, lng: Double, zoom: Int) {
+        if (canEditGeoFences) {
             ifViewAttached { view ->
-                view.animateTo(lat, lng, zoom)
+                view.showLongTapMenu(lat, lng, zoom)
             }
         } else {
             ifViewAttached { view ->
-                view.moveTo(lat, lng, zoom)
+                view.showNavigationChooser(lat, lng, zoom)
             }
         }
     }
 
-    private fun checkClusterAccess(clusterAccess: Map<Long, Boolean>, lat: Double, lng: Double, zoom: Int) {
-        // moveCamera animates only when clusterAccess had entries and jumps otherwise.
-        hasTracks = clusterAccess.isNotEmpty()
-        // The camera moves on both outcomes. A failed check leaves autoClusteringActive false, and
-        // setCameraTo passes that flag to openEntityScreen.
+    private fun checkClusterAccess(resourcesWithAccess: Map<Long, Boolean>, lat: Double, lng: Double, zoom: Int) {
+        // showTapActions offers the long-tap menu only when resourcesWithAccess had entries and
+        // the navigation chooser otherwise.
+        canEditGeoFences = resourcesWithAccess.isNotEmpty()
+        // The tap actions are shown on both outcomes. A failed check leaves autoClusteringActive
+        // false, and setCameraTo passes that flag to openEntityScreen.
         canCreateGeoFencesNotification.execute { result ->
             result.fold({
                 autoClusteringActive = false
-                moveCamera(lat, lng, zoom) }
+                showTapActions(lat, lng, zoom) }
                 ,{
                 autoClusteringActive = it as Boolean
-                moveCamera(lat, lng, zoom)
+                showTapActions(lat, lng, zoom)
             })
         }
     }
 
-    override fun centerOn(lat: Double, lng: Double, zoom: Int) {
+    override fun onMapTap(lat: Double, lng: Double, zoom: Int) {
         canCrudGeoFences.execute { result ->
             ifViewAttached { view ->
-                result.fold({view.moveTo(lat, lng, zoom)}, {
+                result.fold({view.showNavigationChooser(lat, lng, zoom)}, {
                     if (ViewState.isGeoFencesEnabled) {
                         checkClusterAccess(it, lat, lng, zoom)
                     } else {
-                        view.moveTo(lat, lng, zoom)
+                        view.showNavigationChooser(lat, lng, zoom)
                     }
                 })
             }
         }
     }
 
-    override fun resetZoom() {
+    override fun trackMapRoute() {
         analyticsPostEvent.withEvent(AnalyticsEvent("map_route")).execute{ }
     }
 
     override fun destroy(){
         // Runs after super.destroy and stops location tracking and the LOCATION_UPDATE
-        // subscription, as showLoading does.
+        // subscription, as stopLocationUpdates does.
         super.destroy()
-        showLoading()
+        stopLocationUpdates()
     }
 
-    override fun moveTo(lat: Double, lng: Double, zoom: Int) {
-        ifViewAttached { view -> view.moveTo(lat, lng, zoom) }
+    override fun navigateTo(lat: Double, lng: Double, zoom: Int) {
+        ifViewAttached { view -> view.showNavigationChooser(lat, lng, zoom) }
     }
 
-    override fun clearRoute() {
+    override fun trackOwnLocation() {
         analyticsPostEvent.withEvent(AnalyticsEvent("own_location")).execute{ }
     }
 
@@ -202,7 +203,7 @@ class MapPresenter(loadSettings: GetUserSettings,
         navigator.openEntityScreen(null, null, cameraPosition, autoClusteringActive, true, false, animated)
     }
 
-    override fun toggleFollow() {
+    override fun enableClustering() {
         forceEnableClusteringOnMap.execute { result ->
             result.fold({ },  {
                 loadSettings.execute { settings ->
@@ -217,9 +218,9 @@ class MapPresenter(loadSettings: GetUserSettings,
         }
     }
 
-    override fun refresh() {
+    override fun startLocationUpdates() {
         // Turns tracking on, shows the last known location at once, then requests it again on the
-        // next LOCATION_UPDATE. showLoading undoes the first and last steps.
+        // next LOCATION_UPDATE. stopLocationUpdates undoes the first and last steps.
         listenLocation.setEnabled(true).execute{ }
         getLocation.execute {
             it.fold({ },{
@@ -229,7 +230,7 @@ class MapPresenter(loadSettings: GetUserSettings,
         subscribeOnce(EventType.LOCATION_UPDATE) { requestLocation() }
     }
 
-    override fun fitAll(){
+    override fun hideGeoFencesLayer(){
         removeGeoFencesLayer.execute{ }
     }
 }

@@ -188,7 +188,7 @@ internal class MonitoringSessionRepository(
         itemRemote.setUserProperty(sessionLocal.loggedInUserId, rootCurrent.toString(), sessionLocal.timeZoneId)
 
         sessionLocal.setTheme(rootCurrent.toString())
-        geoFenceRemote.saveGroupIds(
+        geoFenceRemote.createZonesLayer(
             sessionLocal.userId,
             sessionLocal.visibleGeoFencesMap,
             sessionLocal.pageCount,
@@ -270,7 +270,7 @@ internal class MonitoringSessionRepository(
         // Only a zone visibility change sets the compact view; an inverse toggle leaves it alone.
         sessionLocal.setCompactView(true)
         sessionLocal.setTheme(rootCurrent.toString())
-        geoFenceRemote.saveGroupIds(
+        geoFenceRemote.createZonesLayer(
             sessionLocal.userId,
             sessionLocal.visibleGeoFencesMap,
             sessionLocal.pageCount,
@@ -959,7 +959,7 @@ internal class MonitoringSessionRepository(
         sessionLocal.reset()
         reportsLocal.clear()
         gisLocal.clearCache()
-        geoFenceLocal.reload()
+        geoFenceLocal.clearAll()
         if (clearAuthState) sessionRemote.renewSession(region, forExpired)
         // Logout is sent only for a non-empty sid; renewal does not check the sid.
         if (forExpired.isNotEmpty()) sessionRemote.logoutUser(forExpired)

@@ -148,10 +148,10 @@ class AvlEventSync(
                 sessionLocal.setCompactView(false)
             }
 
-            if (user.property.zlg != null || user.property.znsn != null) geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
-            // saveGroupIds may run twice in one pass: once for the zlg/znsn fields and once here.
+            if (user.property.zlg != null || user.property.znsn != null) geoFenceRemote.createZonesLayer(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
+            // createZonesLayer may run twice in one pass: once for the zlg/znsn fields and once here.
             if (user.property.mapZones != null || user.property.mapZonesOld != null) if (sessionLocal.hostName != user.property.mapZones) {
-                geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
+                geoFenceRemote.createZonesLayer(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
                 eventObservable.publish(ZONE_VISIBILITY_UPDATE)
             }
 
@@ -241,13 +241,13 @@ class AvlEventSync(
         // Entries where isEmpty is true are deletions. Group ids are saved and the event is
         // published only when something was deleted or saved. A null list does nothing.
         val exceptWhen = geoFences?.filter(GeoFenceData::isEmpty)
-        exceptWhen?.forEach { geoFenceLocal.deleteRange(it.geoFenceId, it.resourceId) }
+        exceptWhen?.forEach { geoFenceLocal.deleteGeoFence(it.geoFenceId, it.resourceId) }
 
         val geoFenceData = geoFences?.filterNot(GeoFenceData::isEmpty)
         if (geoFenceData?.isNotEmpty() == true) geoFenceLocal.saveGeoFences(geoFenceData)
 
         if (geoFenceData?.isNotEmpty() == true || exceptWhen?.isNotEmpty() == true) {
-            geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
+            geoFenceRemote.createZonesLayer(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
             eventObservable.publish(GEOFENCES_UPDATED)
         }
     }
@@ -255,13 +255,13 @@ class AvlEventSync(
     private fun updateGeoFencesGroups(groups: List<GeoFencesGroupData>?) {
         // Same deletion rule as for geofences: isEmpty entries are removed by id plus resourceId.
         val exceptWhen = groups?.filter(GeoFencesGroupData::isEmpty)
-        exceptWhen?.forEach { geoFenceLocal.removeItem(it.geoFencesGroupId, it.resourceId) }
+        exceptWhen?.forEach { geoFenceLocal.deleteGroup(it.geoFencesGroupId, it.resourceId) }
 
         val groupData = groups?.filterNot(GeoFencesGroupData::isEmpty)
         if (groupData?.isNotEmpty() == true) geoFenceLocal.saveGroups(groupData)
 
         if (groupData?.isNotEmpty() == true || exceptWhen?.isNotEmpty() == true) {
-            geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
+            geoFenceRemote.createZonesLayer(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
             eventObservable.publish(GEOFENCES_GROUPS_UPDATED)
         }
     }
