@@ -61,7 +61,7 @@ interface AppSession {
     /**
      * The type is a mutable java.util.HashMap, not a read-only Map.
      */
-    fun getExpandedGroups(): HashMap<Long, List<Long>>
+    fun getVisibleGeoFencesByParent(): HashMap<Long, List<Long>>
     /**
      * accountName may be null; clearPassword defaults to false when omitted.
      */
@@ -123,7 +123,7 @@ interface AppSession {
     /**
      * The type is a mutable java.util.HashMap, not a read-only Map.
      */
-    fun getCollapsedGroups(): HashMap<Long, List<Long>>
+    fun getVisibleGeoFencesInGroups(): HashMap<Long, List<Long>>
     fun setCheckedNotificationName(name: String)
     fun getFocusUnitId(): Long
     fun setFullscreen(value: Boolean)

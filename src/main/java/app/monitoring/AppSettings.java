@@ -104,7 +104,7 @@ public interface AppSettings {
     boolean isVerbose();
     boolean isVisible();
     boolean isDebug();
-    boolean isOffline();
+    boolean isTraceEnabled();
     boolean isPremium();
     boolean isSubscribed();
     boolean isTracking();
@@ -133,7 +133,7 @@ public interface AppSettings {
     void setGroupBindings(Map<Long, List<Long>> groups, boolean isWeb);
     HashMap<Long, List<Long>> getVisibleGeoFencesMap();
     HashMap<Long, List<Long>> getVisibleGeoFencesByParent();
-    HashMap<Long, List<Long>> getGroupToUnits();
+    HashMap<Long, List<Long>> getVisibleGeoFencesInGroups();
     Map<Long, Long> getParentIds();
     void setParentIds(Map<Long, Long> parentIds);
     void setUnitCounts(Map<Long, Integer> unitCounts);

@@ -314,7 +314,7 @@ internal class MonitoringSessionRepository(
                     appSettingsLocal.isCardPinned(getCurrentGroupId(), AppConfig.baseUrl),
                     AppConfig.baseUrl,
                     sessionLocal.isDebug,
-                    sessionLocal.isOffline,
+                    sessionLocal.isTraceEnabled,
                     appSettingsLocal.getUnitSortType(),
                 ),
                 sessionLocal.loggedInUserId,
@@ -763,7 +763,7 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.removeUnitSetting(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun getExpandedGroups(): HashMap<Long, List<Long>> =
+    override fun getVisibleGeoFencesByParent(): HashMap<Long, List<Long>> =
         sessionLocal.visibleGeoFencesByParent
 
     /**
@@ -849,8 +849,8 @@ internal class MonitoringSessionRepository(
     override fun getReportProperties(): ReportExecutionPropertiesDomain? =
         appSettingsLocal.getReportProperties(getCurrentGroupId(), AppConfig.baseUrl)?.toDomainModel()
 
-    override fun getCollapsedGroups(): HashMap<Long, List<Long>> =
-        sessionLocal.groupToUnits
+    override fun getVisibleGeoFencesInGroups(): HashMap<Long, List<Long>> =
+        sessionLocal.visibleGeoFencesInGroups
 
     override fun isCompact(): Boolean =
         appSettingsLocal.isMapRotationEnabled()

@@ -342,7 +342,7 @@ class LocalDataRepository(
     override fun isDebug(): Boolean = preferences.isDriverNameEnabled
 
     /** Whether unit traces are shown on the map. */
-    override fun isOffline(): Boolean = preferences.isTraceEnabled
+    override fun isTraceEnabled(): Boolean = preferences.isTraceEnabled
 
     /** Whether the server is a local one. */
     override fun isPremium(): Boolean = preferences.localVersion.isNotEmpty()
@@ -485,7 +485,7 @@ class LocalDataRepository(
     override fun getVisibleGeoFencesByParent(): HashMap<Long, List<Long>> = visibleGeoFences(VISIBLE_IN_GEOFENCES)
 
     /** Geofences visible in the groups mode, by resource id. */
-    override fun getGroupToUnits(): HashMap<Long, List<Long>> = visibleGeoFences(VISIBLE_IN_GROUPS)
+    override fun getVisibleGeoFencesInGroups(): HashMap<Long, List<Long>> = visibleGeoFences(VISIBLE_IN_GROUPS)
 
     /** Access rights to each resource, by resource id. */
     override fun getParentIds(): Map<Long, Long> = preferences.unitTimeOffsets.orEmpty()

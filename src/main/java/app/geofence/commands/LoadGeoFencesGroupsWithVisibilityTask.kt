@@ -19,12 +19,12 @@ class LoadGeoFencesGroupsWithVisibilityTask constructor(
         val geoFencesGroups = geoFenceRepository.getGeoFencesGroups()
         // Sorted first, so each group's geoFences list fills in name order.
         val geoFences = geoFenceRepository.getGeoFences().sortByName()
-        val collapsedGroups = sessionRepository.getCollapsedGroups()
-        // A geofence is visible if its id is listed under its resource in the collapsed-groups
+        val visibleGeoFences = sessionRepository.getVisibleGeoFencesInGroups()
+        // A geofence is visible if its id is listed under its resource in the visible-geofences
         // map; a missing resource means hidden.
         geoFences.forEach {
-            val collapsedResIds = collapsedGroups[it.resourceId]
-            it.isVisible = collapsedResIds?.contains(it.id) ?: false
+            val visibleIds = visibleGeoFences[it.resourceId]
+            it.isVisible = visibleIds?.contains(it.id) ?: false
         }
         // Attach each group's geofences; a group is visible if any of its geofences is
         geoFencesGroups.forEach { group ->

@@ -17,13 +17,13 @@ class LoadGeoFencesWithVisibilityTask constructor(
 
     override suspend fun invokeUseCase(): Either<Failure, List<GeoFenceDomainEntity>> {
         val geoFences = geoFenceRepository.getGeoFences()
-        // Visibility here comes from the expanded-groups map, keyed by resource id, then geofence
+        // Visibility here comes from the visible-geofences map, keyed by resource id, then geofence
         // id.
-        val expandedGroups = sessionRepository.getExpandedGroups()
+        val visibleGeoFences = sessionRepository.getVisibleGeoFencesByParent()
         geoFences.forEach {
-            val expandedResIds = expandedGroups[it.resourceId]
+            val visibleIds = visibleGeoFences[it.resourceId]
             // A resource absent from the map leaves all its geofences hidden.
-            it.isVisible = expandedResIds?.contains(it.id) ?: false
+            it.isVisible = visibleIds?.contains(it.id) ?: false
         }
         return EitherFactory.toRight(geoFences.sortByName())
     }
