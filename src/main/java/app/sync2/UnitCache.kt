@@ -47,7 +47,7 @@ interface UnitCache {
 
     fun saveGroups(groups: List<GroupData>, groupsId: List<Long>)
 
-    fun deleteGroupsAndUnits(unitIds: List<Long>, groupIds: List<Long>)
+    fun deleteGroupsAndUnits(groupIds: List<Long>, unitIds: List<Long>)
 
     fun saveUnitStates(states: List<UnitState>)
 
