@@ -428,16 +428,16 @@ class MonitoringCardController() : ViewStateFragment<MonitoringCardView, Monitor
         })
     }
 
-    override fun onSlidingStateChanged(state: SlidingUpLayout.State, animate: Boolean) {
+    override fun onSlidingStateChanged(state: SlidingUpLayout.State, detailsNotShown: Boolean) {
         // Any state but fully open leaves search mode, without restoring the panel, because the
         // panel is already moving.
         if (state != SlidingUpLayout.State.FullyOpened) {
             hideSearchMode(false)
         }
 
-        // Only animated changes are stored and saved; a non-animated change still re-evaluates the
-        // app bar against the last stored state.
-        if (animate) {
+        // Changes are stored and saved only while no unit details are shown; otherwise the app bar
+        // is still re-evaluated against the last stored state.
+        if (detailsNotShown) {
             slideState = state
             settings = settings.copy(
                 state = when (state) {

@@ -259,7 +259,7 @@ class UnitDetailsController(
         isTabSwitchPending = true
     }
 
-    override fun onSlidingStateChanged(state: SlidingUpLayout.State, byUser: Boolean) {
+    override fun onSlidingStateChanged(state: SlidingUpLayout.State, detailsNotShown: Boolean) {
         slidingState = state
     }
 
