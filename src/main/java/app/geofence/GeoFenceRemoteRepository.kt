@@ -255,7 +255,7 @@ class GeoFenceRemoteRepository(
     }
 
     override fun createZonesLayer(
-        resourceId: Long,
+        userId: Long,
         zones: HashMap<Long, List<Long>>,
         flags: Int,
         sid: String

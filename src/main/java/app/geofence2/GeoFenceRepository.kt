@@ -28,7 +28,7 @@ interface GeoFenceRepository {
     /**
      * The map goes from a Long key to a list of Long ids and must be a HashMap, not any Map.
      */
-    fun createZonesLayer(resourceId: Long, zones: HashMap<Long, List<Long>>, flags: Int, sid: String)
+    fun createZonesLayer(userId: Long, zones: HashMap<Long, List<Long>>, flags: Int, sid: String)
     fun filterDetails(zonesByResource: Map<Long, List<GeoFenceDetailsData>>, sid: String): List<GeoFenceDetailsData>
     fun filterZones(sid: String, zoneIds: JsonObject, positions: List<PositionData>): List<ZoneData>
 }
