@@ -4,7 +4,7 @@ import com.jalberix.wialon.domain.entities.SensorChart
 
 interface SensorChartSource {
     /**
-     * Returns a non-null chart for the given unit and time range.
+     * Returns a non-null chart for the given unit, sensor and day.
      */
-    fun getSensorChart(unitId: Long, timeFrom: Long, timeTo: Int): SensorChart
+    fun getSensorChart(unitId: Long, sensorId: Long, dayOffset: Int): SensorChart
 }

@@ -38,12 +38,12 @@ class SensorChartPresenter(
         }
     }
 
-    override fun loadSensorChart(timeFrom: Long, timeTo: Long, sensorId: Int) {
+    override fun loadSensorChart(unitId: Long, sensorId: Long, dayOffset: Int) {
         // Replaces the restore callback so a restored session repeats this exact load.
-        onSessionRestored = { loadSensorChart(timeFrom, timeTo, sensorId) }
+        onSessionRestored = { loadSensorChart(unitId, sensorId, dayOffset) }
         scope.launch {
             ifViewAttached { view -> view.setLoading(true) }
-            loadSensorChart.setParams(timeFrom, timeTo, sensorId).execute { either ->
+            loadSensorChart.setParams(unitId, sensorId, dayOffset).execute { either ->
                 either.fold({ failure ->
                     if (failure != Failure.Empty) {
                         ifViewAttached { view ->

@@ -14,5 +14,5 @@ interface SensorChartPresenterContract : BasePresenter2<SensorChartView>, Update
     /**
      * A failed load is not retried, except after a session restore.
      */
-    fun loadSensorChart(timeFrom: Long, timeTo: Long, sensorId: Int)
+    fun loadSensorChart(unitId: Long, sensorId: Long, dayOffset: Int)
 }
