@@ -866,11 +866,11 @@ internal class SensorChartFragment :
 
     override fun showSensorChart(
         sensorChart: SensorChart?,
-        hasMeasaures: Boolean
+        hasMeasures: Boolean
     ) {
         // A missing-measures result takes precedence over the chart. It shows "no numeric values"
         // even when a chart was passed.
-        if (!hasMeasaures) {
+        if (!hasMeasures) {
             binding.tryAgainMessage.hide()
             binding.noDataMessage.text = getStringOrEmpty(R.string.no_numeric_values)
             binding.noDataMessage.show()

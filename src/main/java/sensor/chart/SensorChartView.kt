@@ -9,6 +9,6 @@ interface SensorChartView : LoadingView {
     /**
      * The presenter passes false only when a network failure or an empty result leaves the chart null.
      */
-    fun showSensorChart(chart: SensorChart?, isSuccess: Boolean = true)
+    fun showSensorChart(chart: SensorChart?, hasMeasures: Boolean = true)
     fun setLoading(loading: Boolean)
 }
