@@ -42,7 +42,7 @@ import com.jalberix.wialon.remote.api.notifications.NotificationsApiImpl
 import com.jalberix.wialon.remote.events.RoutePointsApi
 import com.jalberix.wialon.remote.item.ItemRemoteRepository
 import com.jalberix.wialon.remote.messages.HttpMessagesApi
-import com.jalberix.wialon.remote.messages.SensorChargeLoader
+import com.jalberix.wialon.remote.messages.SensorChartLoader
 import com.jalberix.wialon.remote.render.RenderServiceImpl
 import gis.AddressService
 import gis.GisApiClient
@@ -78,7 +78,7 @@ class ServiceRegistry {
     private val reportsApi by lazy { ReportsApiImpl(apiClient) }
     private val geoFenceApi by lazy { GeoFenceApiImpl(apiClient) }
 
-    fun createMessageSync(): SensorChartRemote = SensorChargeLoader(batchApi, renderApi, HttpMessagesApi(apiClient), urlHelper)
+    fun createMessageSync(): SensorChartRemote = SensorChartLoader(batchApi, renderApi, HttpMessagesApi(apiClient), urlHelper)
 
     fun createSearchSync(): ReportsRemoteSource = ReportsService(reportsApi, urlHelper)
 

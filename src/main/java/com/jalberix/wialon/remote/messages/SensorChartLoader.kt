@@ -15,7 +15,7 @@ import ui.UrlHelper
 /**
  * Loads one sensor's calculated values over a time range as chart points via the messages API.
  */
-class SensorChargeLoader(
+class SensorChartLoader(
     private val batchApi: BatchExecutor,
     private val renderApi: RenderService,
     private val messagesApi: MessagesApi,
@@ -58,11 +58,11 @@ class SensorChargeLoader(
         // Messages with no usable value for this sensor are dropped, so the result can be shorter
         // than the message list.
         return messages.mapNotNull { message ->
-            parseCharge(message.sensors?.get(sensorId.toString()), sensorId, message.time)
+            parseSensorPoint(message.sensors?.get(sensorId.toString()), sensorId, message.time)
         }
     }
 
-    private fun parseCharge(
+    private fun parseSensorPoint(
         element: JsonElement?,
         sensorId: Long,
         time: Long
