@@ -10,6 +10,6 @@ interface SensorChartRemote {
         fromTime: Long,
         toTime: Long,
         sensorId: Long,
-        timeZoneId: String
+        sid: String
     ): List<SensorPoint>
 }

@@ -38,7 +38,7 @@ internal class SensorChartRepository(
             fromTime = fromTime,
             toTime = toTime,
             sensorId = sensorId,
-            timeZoneId = sessionLocal.getTimeZoneId()
+            sid = sessionLocal.getTimeZoneId()
         )
 
         val sensorPoints = sensorValues.map { sensorValue ->
