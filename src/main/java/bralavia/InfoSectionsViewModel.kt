@@ -3,7 +3,7 @@ package bralavia
 import androidx.lifecycle.viewModelScope
 import app.event.EventPublisher
 import app.event.EventType
-import app.usecase2.GetSessionUseCase
+import app.usecase2.GetInfoSectionsUseCase
 import app.usecase2.InfoSectionToggleUseCase
 import com.jalberix.wialon.domain.entities.InfoSectionItem
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class InfoSectionsViewModel(
-    private val getInfoSections: GetSessionUseCase,
+    private val getInfoSections: GetInfoSectionsUseCase,
     private val setInfoSection: InfoSectionToggleUseCase,
     private val eventObservable: EventPublisher
 ) : InfoSectionsBaseViewModel() {

@@ -6,7 +6,7 @@ import app.usecase.Either
 import app.usecase.UseCase
 import app.usecase.EitherFactory
 
-class GetSessionUseCase(private val sessionRepository: AppSession) : UseCase<Any>() {
+class GetInfoSectionsUseCase(private val sessionRepository: AppSession) : UseCase<Any>() {
 
     /**
      * Always succeeds, wrapping infoSections on the right side.
