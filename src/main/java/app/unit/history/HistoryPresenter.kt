@@ -5,7 +5,7 @@ import app.mvp.BasePresenter2
 
 interface HistoryPresenter : BasePresenter2<UnitHistoryView>, UpdateEventListener {
 
-    fun loadEvents(unitId: Long, page: Int)
+    fun loadEvents(unitId: Long, dayOffset: Int)
 
     /**
      * The reload flag defaults to false and is passed on to the use case configuration.

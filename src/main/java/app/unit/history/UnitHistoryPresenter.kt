@@ -65,9 +65,9 @@ class UnitHistoryPresenter(
         this.stopSessionRestore()
     }
 
-    override fun loadEvents(unitId: Long, page: Int) {
+    override fun loadEvents(unitId: Long, dayOffset: Int) {
         this.unitId = unitId
-        this.loadHistoryEvents.configure(unitId, page, this.speedingMode, this.speedLimit, this.speedingMinDuration)
+        this.loadHistoryEvents.configure(unitId, dayOffset, this.speedingMode, this.speedLimit, this.speedingMinDuration)
             .execute({ @Suppress("UNCHECKED_CAST") this.onEventsResult(it as Either<Failure, List<UnitEvent>>) })
     }
 
