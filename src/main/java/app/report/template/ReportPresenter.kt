@@ -26,7 +26,7 @@ interface ReportPresenter : BasePresenter2<ReportView>, UpdateEventListener {
     /**
      * Either id may be null. isSilent defaults to false.
      */
-    fun changeInterval(unitId: Long?, groupId: Long?, isSilent: Boolean = false)
+    fun reloadReportData(unitId: Long?, groupId: Long?, isSilent: Boolean = false)
     fun setAutoRefresh(refresh: Boolean)
     fun onRefresh()
     fun onFileUriChosen(fileUri: String)

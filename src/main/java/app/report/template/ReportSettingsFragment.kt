@@ -127,7 +127,7 @@ class ReportSettingsFragment(autoRefreshArg: Any? = null) :
         // both of them null counts as no interval. isSilent is true only
         // when nothing was pending at all.
         val values = pendingValues?.takeUnless { it.getOrNull(0) == null && it.getOrNull(1) == null }
-        presenter.changeInterval(
+        presenter.reloadReportData(
             values?.get(0) as Long?, values?.getOrNull(1) as Long?, isSilent = pendingValues == null)
         pendingValues = null
     }
@@ -599,14 +599,14 @@ class ReportSettingsFragment(autoRefreshArg: Any? = null) :
         // is consumed.
         val values = pendingValues?.takeUnless { it.getOrNull(0) == null && it.getOrNull(1) == null }
         if (values != null) {
-            presenter.changeInterval(values[0] as Long?, values.getOrNull(1) as Long?)
+            presenter.reloadReportData(values[0] as Long?, values.getOrNull(1) as Long?)
             pendingValues = null
         } else {
             // An item without itemIds is passed as a unit id, one with itemIds as a group id. With
             // no item selected, both are null.
             val unitId = if (selectedItem?.itemIds == null) selectedItem?.id else null
             val groupId = if (selectedItem?.itemIds != null) selectedItem?.id else null
-            presenter.changeInterval(unitId, groupId)
+            presenter.reloadReportData(unitId, groupId)
             pendingValues = null
         }
     }

@@ -79,20 +79,20 @@ class ReportsPresenter(
                         // The view reloads only when the current template's name is absent from
                         // the new list. Otherwise the existing selection stays.
                         if (templateModelList?.firstOrNull { it.name == currentTemplate?.name } == null) {
-                            changeInterval(null, null, false)
+                            reloadReportData(null, null, false)
                         }
                     } else {
                         // An empty result still triggers a reload, so restoreExecutionState
                         // reaches showNoTemplates.
                         this.templates = mutableListOf()
-                        changeInterval(null, null, false)
+                        reloadReportData(null, null, false)
                     }
                 }
             })
         }
     }
 
-    override fun changeInterval(unitId: Long?, groupId: Long?, isSilent: Boolean) {
+    override fun reloadReportData(unitId: Long?, groupId: Long?, isSilent: Boolean) {
         serverTime.execute { it.fold({}, {
             ifViewAttached { view ->
                 view.showServerTime(it as ServerTime)
