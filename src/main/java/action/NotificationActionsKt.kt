@@ -19,11 +19,11 @@ fun JsonArray.addRegisterEventAction() {
  * apps is JSON encoded inside a string, not a nested object. For example, appName "A" and time 5
  * give "{\"A\":[5]}". store_msg is the string "1".
  */
-fun JsonArray.addSendMobileNotificationAction(appName: String, sessionStartTime: Long) {
+fun JsonArray.addSendMobileNotificationAction(appName: String, userId: Long) {
     add(JsonObject().also { obj ->
         obj.addProperty("t", NotificationActionType.SEND_MOBILE_NOTIFICATION.tag)
         obj.add("p", JsonObject().also {
-            it.addProperty("apps", "{\"$appName\":[$sessionStartTime]}")
+            it.addProperty("apps", "{\"$appName\":[$userId]}")
             it.addProperty("store_msg", 1.toString())
         })
     })

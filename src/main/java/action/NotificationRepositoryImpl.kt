@@ -250,8 +250,8 @@ class NotificationRepositoryImpl(
         visible: Boolean
     ) {
         // Actions are rebuilt, not edited. The register-event action is kept when the old actions
-        // text contains the tag anywhere. A single mobile action for the current user and login
-        // time is always added, and earlier actions are dropped.
+        // text contains the tag anywhere. A single mobile action for the current user and app
+        // name is always added, and earlier actions are dropped.
         val notificationData = notificationTemplateDomain
             .toData(sessionLocal.userId)
             .apply {
@@ -264,7 +264,7 @@ class NotificationRepositoryImpl(
                     }
                     addSendMobileNotificationAction(
                         appName = appSettingsLocal.deviceToken,
-                        sessionStartTime = sessionLocal.loggedInUserId
+                        userId = sessionLocal.loggedInUserId
                     )
                 }
             }
