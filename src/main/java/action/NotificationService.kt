@@ -15,7 +15,7 @@ interface NotificationService {
     fun registerMobileApp(mobileApp: MobileAppData, timeZoneId: String): MobileAppData
     fun sendNotificationAsync(notificationData: NotificationData, isNonTimed: Boolean, timeZoneId: String)
     fun cancelNotification(notificationData: NotificationData, timeZoneId: String)
-    fun buildPayload(payload: JsonArray, message: Long): JsonArray
+    fun buildPayload(payload: JsonArray, userId: Long): JsonArray
     fun updateMobileApp(mobileAppData: MobileAppData, timeZoneId: String): MobileAppData
     fun sendNotification(notificationData: NotificationData, theme: String, sortOrder: Int, timeZoneId: String, isVisible: Boolean)
     fun sendNotifications(notificationsData: List<NotificationData>, timeZoneId: String)

@@ -277,7 +277,7 @@ class NotificationRepository(
      */
     override fun loadMessageCounts(
         unitId: Long,
-        resourceId: Long,
+        userId: Long,
         messageIds: List<Int>,
         lastId: Long,
         lastTime: Long,
@@ -316,7 +316,7 @@ class NotificationRepository(
                 val response = responseList[idx]
                 val messages: List<NotificationMessage> =
                     if (response.isSuccess) (response.data as List<NotificationMessage>) else emptyList()
-                result[mflag] = messages.toDataList(resourceId)
+                result[mflag] = messages.toDataList(userId)
             }
         }
 
@@ -349,7 +349,7 @@ class NotificationRepository(
 
     override fun buildPayload(
         oldAction: JsonArray,
-        unitId: Long,
+        userId: Long,
     ): JsonArray =
         JsonArray().apply {
             for (element in oldAction) {
@@ -363,16 +363,16 @@ class NotificationRepository(
                     if (!oldElement.has("p") || !oldElement.get("p").asJsonObject.has("apps")) break
                     val params = oldElement.get("p").asJsonObject
                     // apps holds JSON encoded as a string. It is parsed, edited and written back
-                    // as a string, e.g. "{\"Wialon\":[5]}" with unitId 7 becomes
+                    // as a string, e.g. "{\"Wialon\":[5]}" with userId 7 becomes
                     // "{\"Wialon\":[5,7]}".
                     val apps = JsonParser().parse(params.get("apps").asString)
                     if (apps !is JsonObject) break
                     if (!apps.asJsonObject.has("Wialon")) break
                     val wialon = apps.asJsonObject.get("Wialon").asJsonArray
-                    // The id is added only if absent, so calling this again with the same unitId
+                    // The id is added only if absent, so calling this again with the same userId
                     // adds no duplicate.
-                    if (!wialon.contains(JsonPrimitive(unitId))) {
-                        wialon.add(unitId)
+                    if (!wialon.contains(JsonPrimitive(userId))) {
+                        wialon.add(userId)
                     }
                     params.remove("apps")
                     params.addProperty(
@@ -487,14 +487,14 @@ class NotificationRepository(
 
     override fun saveTemplate(
         idResource: Long,
-        wialonId: Long,
+        userId: Long,
         notificationData: NotificationTemplateDetailed,
         sid: String,
         hasExpr: Boolean,
     ) {
         // The passed template is modified in place; its actions and resourceId change before
-        // conversion. wialonId is passed as the unit id.
-        notificationData.actions = buildPayload(notificationData.actions, wialonId)
+        // conversion.
+        notificationData.actions = buildPayload(notificationData.actions, userId)
         notificationData.resourceId = idResource
         val notification = notificationData.toNotificationDataFromDetailed()
 
@@ -522,7 +522,7 @@ class NotificationRepository(
 
     override fun saveNotification(
         idResource: Long,
-        idNotification: Long,
+        loggedInUserId: Long,
         notificationData: NotificationData,
         sid: String,
         hasExpression: Boolean,
@@ -550,9 +550,8 @@ class NotificationRepository(
         }
         val templateDetailed = loadedNotificationItem.first()
         // templateDetailed is the same element read at 515, so its actions include any
-        // register-event change made above. idNotification is passed where buildPayload expects a
-        // unit id.
-        notificationData.actions = buildPayload(templateDetailed.actions, idNotification)
+        // register-event change made above.
+        notificationData.actions = buildPayload(templateDetailed.actions, loggedInUserId)
 
         // Name, units, trigger and actions come from notificationData; text, times, schedules,
         // limits and flags come from the stored template.
