@@ -218,7 +218,7 @@ class UnitAnalyticsTracker constructor(
         analyticsApi.init(context)
     }
 
-    override fun logEvent(propertyName: String, value: String) {
+    override fun setProperty(propertyName: String, value: String) {
         analyticsApi.setProperty(propertyName, value)
     }
 

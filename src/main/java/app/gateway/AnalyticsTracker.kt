@@ -4,7 +4,7 @@ import com.jalberix.wialon.domain.entities.AnalyticsEvent
 
 interface AnalyticsTracker {
     fun flushEvents()
-    fun logEvent(event: String, category: String)
+    fun setProperty(propertyName: String, value: String)
     /**
      * Param values are typed Any, so each implementation decides which value types it accepts.
      */

@@ -20,8 +20,7 @@ class SetAnalyticsProperty(
     private lateinit var value: String
 
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
-        // The property is sent through logEvent, with its name as the event name.
-        analyticsRepository.logEvent(propertyName, value)
+        analyticsRepository.setProperty(propertyName, value)
         return EitherFactory.toRight(Unit)
     }
 
