@@ -159,8 +159,8 @@ class NotificationRepositoryImpl(
     }
 
     override fun addUnitFilters(notifications: List<Pair<Long, Long>>) {
-        notificationLocal.addMessageRanges(
-            rangeList = notifications,
+        notificationLocal.removeMessages(
+            messageIds = notifications,
             userId = sessionLocal.lastLoginTime,
             serverHash = sessionLocal.unitsPerPage
         )
@@ -239,7 +239,7 @@ class NotificationRepositoryImpl(
     }
 
     override fun getRecipients(): List<String> {
-        return notificationLocal.loadMessageTexts(
+        return notificationLocal.loadUnreadNotificationNames(
             userId = sessionLocal.lastLoginTime,
             serverHash = sessionLocal.unitsPerPage
         )
@@ -283,7 +283,7 @@ class NotificationRepositoryImpl(
         // and reading falls through to the local store.
         if (messageName.isEmpty()) {
             try {
-                if (notificationLocal.getPushToken() != sessionLocal.timeZoneId) {
+                if (notificationLocal.getNotificationsSid() != sessionLocal.timeZoneId) {
                     // Cleared before the load, so a failed load leaves the cache empty.
                     notificationLocal.saveNotifications(emptyList())
                     val notifications = notificationRemote.loadNotificationsForUnit(
@@ -291,7 +291,7 @@ class NotificationRepositoryImpl(
                         sid = sessionLocal.timeZoneId
                     )
                     notificationLocal.saveNotifications(notifications)
-                    notificationLocal.deleteMessagesFor(sessionLocal.timeZoneId)
+                    notificationLocal.setNotificationsSid(sessionLocal.timeZoneId)
                 }
 
                 val notifications = notificationLocal.loadNotifications()
@@ -347,9 +347,9 @@ class NotificationRepositoryImpl(
                     0
                 }
 
-                notificationLocal.extractMessageIds(messages = messagesSubList)
-                notificationLocal.updateMessageStatus(
-                    nextMessageId = NOTIFICATIONS_PER_PAGE_LIMIT,
+                notificationLocal.insertMessages(messages = messagesSubList)
+                notificationLocal.deleteAllButNewestMessages(
+                    keepCount = NOTIFICATIONS_PER_PAGE_LIMIT,
                     userId = sessionLocal.lastLoginTime,
                     serverHash = hash
                 )
@@ -375,9 +375,9 @@ class NotificationRepositoryImpl(
                 }
             )
         } else {
-            notificationLocal.loadMessageTimestamps(
+            notificationLocal.loadMessagesByName(
                 userId = sessionLocal.lastLoginTime,
-                text = messageName,
+                notificationName = messageName,
                 serverHash = sessionLocal.unitsPerPage,
                 offset = 0,
                 limit = if (limit < 200) {
@@ -392,8 +392,8 @@ class NotificationRepositoryImpl(
     }
 
     override fun deleteMessages(notificationName: String) {
-        notificationLocal.saveMessageText(
-            text = notificationName,
+        notificationLocal.removeMessagesByName(
+            notificationName = notificationName,
             userId = sessionLocal.lastLoginTime,
             serverHash = sessionLocal.unitsPerPage
         )
@@ -442,15 +442,15 @@ class NotificationRepositoryImpl(
     }
 
     override fun setUnitFilters(notificationsIds: List<Pair<Long, Long>>) {
-        notificationLocal.removeMessageRanges(
-            rangeList = notificationsIds,
+        notificationLocal.removeStaleMessages(
+            messageIds = notificationsIds,
             userId = sessionLocal.lastLoginTime,
             serverHash = sessionLocal.unitsPerPage
         )
     }
 
     override fun clearMessages() {
-        notificationLocal.deleteMessages(
+        notificationLocal.markAllMessagesRead(
             userId = sessionLocal.lastLoginTime,
             serverHash = sessionLocal.unitsPerPage
         )
@@ -458,7 +458,7 @@ class NotificationRepositoryImpl(
     }
 
     override fun removeRecipient(notificationName: String) {
-        notificationLocal.updateMessageText(
+        notificationLocal.markMessagesReadByName(
             userId = sessionLocal.lastLoginTime,
             name = notificationName,
             serverHash = sessionLocal.unitsPerPage
@@ -470,10 +470,10 @@ class NotificationRepositoryImpl(
      * Publishes ALL_NOTIFICATIONS_READ only when the page at index 1 comes back empty.
      */
     private fun notifyIfAllRead() {
-        val unreadMessage = notificationLocal.loadMessagesPage(
+        val unreadMessage = notificationLocal.loadUnreadMessages(
             userId = sessionLocal.lastLoginTime,
             serverHash = sessionLocal.unitsPerPage,
-            currentMessageIndex = 1
+            limit = 1
         )
 
         if (unreadMessage.isEmpty()) {
@@ -503,7 +503,7 @@ class NotificationRepositoryImpl(
     }
 
     override fun resetTemplates() {
-        notificationLocal.markMessagesRead(
+        notificationLocal.removeAllMessages(
             user = sessionLocal.lastLoginTime,
             serverHash = sessionLocal.unitsPerPage
         )
@@ -528,7 +528,7 @@ class NotificationRepositoryImpl(
     override fun getSubscribedTypes(): List<String> {
         // The linked set drops duplicates and keeps first-seen order.
         val uniqueSet = linkedSetOf<String>().also {
-            it += notificationLocal.loadPendingMessageIds(
+            it += notificationLocal.loadNotificationNames(
                 userId = sessionLocal.lastLoginTime,
                 serverHash = sessionLocal.unitsPerPage
             )
@@ -537,9 +537,9 @@ class NotificationRepositoryImpl(
     }
 
     override fun setFilters(notificationName: String, notificationsIds: List<Pair<Long, Long>>) {
-        notificationLocal.updateMessageRanges(
+        notificationLocal.removeStaleMessagesByName(
             notificationName = notificationName,
-            ranges = notificationsIds,
+            messageIds = notificationsIds,
             userId = sessionLocal.lastLoginTime,
             serverHash = sessionLocal.unitsPerPage
         )
@@ -558,9 +558,9 @@ class NotificationRepositoryImpl(
                 limit = count
             )
         } else {
-            notificationLocal.loadMessageTimestamps(
+            notificationLocal.loadMessagesByName(
                 userId = sessionLocal.lastLoginTime,
-                text = messageName,
+                notificationName = messageName,
                 serverHash = sessionLocal.unitsPerPage,
                 offset = pageOffset,
                 limit = count
@@ -583,10 +583,10 @@ class NotificationRepositoryImpl(
      * unit, userName and formattedTime are not passed, so they keep their defaults.
      */
     override fun getMessagesByType(unitsSetHash: Int?): List<NotificationMessage> {
-        val messagesByType = notificationLocal.loadMessagesPage(
+        val messagesByType = notificationLocal.loadUnreadMessages(
             userId = sessionLocal.lastLoginTime,
             serverHash = sessionLocal.unitsPerPage,
-            currentMessageIndex = unitsSetHash
+            limit = unitsSetHash
         )
 
         return messagesByType.map { data ->

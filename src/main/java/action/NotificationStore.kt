@@ -8,27 +8,27 @@ import com.jalberix.wialon.data.repository.notification.NotificationMessageData
  * the hash of the server the messages came from.
  */
 interface NotificationStore {
-    fun getPushToken(): String
+    fun getNotificationsSid(): String
     fun loadNotifications(): List<NotificationData>
-    fun extractMessageIds(messages: List<NotificationMessageData>): List<Long>
-    fun loadPendingMessageIds(userId: Long, serverHash: Int): List<String>
-    fun updateMessageText(userId: Long, name: String, serverHash: Int)
-    fun loadMessagesPage(userId: Long, serverHash: Int, currentMessageIndex: Int?): List<NotificationMessageData>
-    fun deleteMessagesFor(ids: String)
+    fun insertMessages(messages: List<NotificationMessageData>): List<Long>
+    fun loadNotificationNames(userId: Long, serverHash: Int): List<String>
+    fun markMessagesReadByName(userId: Long, name: String, serverHash: Int)
+    fun loadUnreadMessages(userId: Long, serverHash: Int, limit: Int?): List<NotificationMessageData>
+    fun setNotificationsSid(sid: String)
     /**
-     * The ranges are pairs of Long bounds. addMessageRanges and updateMessageRanges take the same
-     * user and hash arguments.
+     * Message ids are (time, unitId) pairs. removeMessages and removeStaleMessagesByName take the
+     * same user and hash arguments.
      */
-    fun removeMessageRanges(rangeList: List<Pair<Long, Long>>, userId: Long, serverHash: Int)
+    fun removeStaleMessages(messageIds: List<Pair<Long, Long>>, userId: Long, serverHash: Int)
     fun insertMessage(message: NotificationMessageData): Long
-    fun saveMessageText(text: String, userId: Long, serverHash: Int)
+    fun removeMessagesByName(notificationName: String, userId: Long, serverHash: Int)
     fun saveNotifications(data: List<NotificationData>)
-    fun loadMessageTexts(userId: Long, serverHash: Int): List<String>
-    fun updateMessageStatus(nextMessageId: Int, userId: Long, serverHash: Int)
+    fun loadUnreadNotificationNames(userId: Long, serverHash: Int): List<String>
+    fun deleteAllButNewestMessages(keepCount: Int, userId: Long, serverHash: Int)
     fun loadMessages(userId: Long, serverHash: Int, offset: Int, limit: Int): List<NotificationMessageData>
-    fun loadMessageTimestamps(userId: Long, text: String, serverHash: Int, offset: Int, limit: Int): List<NotificationMessageData>
-    fun addMessageRanges(rangeList: List<Pair<Long, Long>>, userId: Long, serverHash: Int)
-    fun updateMessageRanges(notificationName: String, ranges: List<Pair<Long, Long>>, userId: Long, serverHash: Int)
-    fun deleteMessages(userId: Long, serverHash: Int)
-    fun markMessagesRead(user: Long, serverHash: Int)
+    fun loadMessagesByName(userId: Long, notificationName: String, serverHash: Int, offset: Int, limit: Int): List<NotificationMessageData>
+    fun removeMessages(messageIds: List<Pair<Long, Long>>, userId: Long, serverHash: Int)
+    fun removeStaleMessagesByName(notificationName: String, messageIds: List<Pair<Long, Long>>, userId: Long, serverHash: Int)
+    fun markAllMessagesRead(userId: Long, serverHash: Int)
+    fun removeAllMessages(user: Long, serverHash: Int)
 }

@@ -56,7 +56,7 @@ class MigrationRepositoryImpl(
         // Both a null and an empty list are skipped, so the store is only called with at least one
         // message.
         migrationLocal.getPendingNotifications()?.takeIf { it.isNotEmpty() }?.let { notifications ->
-            notificationLocal.extractMessageIds(notifications)
+            notificationLocal.insertMessages(notifications)
         }
     }
 }

@@ -90,7 +90,7 @@ class NotificationMessageDao(private val database: RoomDatabase) : NotificationR
     }
 
     // Returns the distinct names of unread notifications.
-    override fun getServerHashes(userId: Long, serverHash: Int): List<String> {
+    override fun getUnreadNotificationNames(userId: Long, serverHash: Int): List<String> {
         return performBlocking(database, true, false) { _connection ->
             queryUnreadNotificationNames(
                 "SELECT DISTINCT notificationName FROM notificationMessages WHERE isRead = 0 AND userId = ? AND serverHash = ? ORDER BY time DESC",
@@ -143,7 +143,7 @@ class NotificationMessageDao(private val database: RoomDatabase) : NotificationR
     }
 
     // Deletes all messages except the newest [limit] ones.
-    override fun markAsRead(userId: Long, serverHash: Int, limit: Int) {
+    override fun deleteAllButNewest(userId: Long, serverHash: Int, limit: Int) {
         performBlocking(database, false, true) { _connection ->
             deleteOldNotifications(
                 "DELETE FROM notificationMessages WHERE userId = ? AND serverHash = ? AND id NOT IN (SELECT id FROM notificationMessages WHERE userId = ? AND serverHash = ? ORDER BY time DESC LIMIT ?)",
@@ -167,7 +167,7 @@ class NotificationMessageDao(private val database: RoomDatabase) : NotificationR
     }
 
     /**
-     * This is a soft delete. Rows stay in the table with isRemoved = 1, and only markAsRead
+     * This is a soft delete. Rows stay in the table with isRemoved = 1, and only deleteAllButNewest
      * physically deletes rows.
      */
     override fun deleteAllNotifications(userId: Long, serverHash: Int) {
@@ -247,7 +247,7 @@ class NotificationMessageDao(private val database: RoomDatabase) : NotificationR
     }
 
     // Marks all messages with the given name as read.
-    override fun markAsRemoved(userId: Long, notificationName: String, serverHash: Int) {
+    override fun markAsReadByName(userId: Long, notificationName: String, serverHash: Int) {
         performBlocking(database, false, true) { _connection ->
             markReadByName(
                 "UPDATE notificationMessages SET isRead = 1 WHERE notificationName = ? AND userId = ? AND serverHash = ?",

@@ -58,16 +58,16 @@ abstract class NotificationRepository {
     abstract fun getNotificationNames(userId: Long, limit: Int): List<String>
     
     /**
-     * Get notification server hashes
+     * Get names of unread notifications
      */
-    abstract fun getServerHashes(userId: Long, limit: Int): List<String>
+    abstract fun getUnreadNotificationNames(userId: Long, limit: Int): List<String>
     
     // ==================== READER STATUS OPERATIONS ====================
     
     /**
-     * Mark notifications as read
+     * Delete all notifications except the newest [limit] ones
      */
-    abstract fun markAsRead(userId: Long, beforeTime: Int, limit: Int)
+    abstract fun deleteAllButNewest(userId: Long, beforeTime: Int, limit: Int)
 
     /**
      * Mark all notifications as read for a specific user
@@ -89,9 +89,9 @@ abstract class NotificationRepository {
 
     
     /**
-     * Mark notifications as removed by notification name.
+     * Mark notifications as read by notification name.
      */
-    abstract fun markAsRemoved(userId: Long, notificationName: String, limit: Int)
+    abstract fun markAsReadByName(userId: Long, notificationName: String, limit: Int)
 
     /**
      * Removes local notifications that are not in the given list.
@@ -152,7 +152,7 @@ abstract class NotificationRepository {
     }
 
     /**
-     * Unlike markAsRemoved, this takes notificationName before userId, so keep the order in mind
+     * Unlike markAsReadByName, this takes notificationName before userId, so keep the order in mind
      * at call sites.
      */
     abstract fun deleteNotificationsByName(notificationName: String, userId: Long, limit: Int)
