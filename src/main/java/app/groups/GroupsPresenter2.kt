@@ -91,7 +91,7 @@ class GroupsPresenter2(
     }
 
 
-    private fun checkPromoIcons() {
+    private fun checkCustomizablePromo() {
         isPromoForCustomizableUnitCardRequired.execute { result ->
             result.fold(
                 fnLeft = { },
@@ -102,7 +102,7 @@ class GroupsPresenter2(
         }
     }
 
-    private fun checkCustomizablePromo() {
+    private fun checkPromoIcons() {
         isPromoForIconsRequired.execute { result ->
             result.fold(
                 fnLeft = { },
@@ -194,8 +194,8 @@ class GroupsPresenter2(
     override fun attachView(view: GroupsView) {
         super.attachView(view)
 
-        checkCustomizablePromo()
         checkPromoIcons()
+        checkCustomizablePromo()
 
         // Run on every attach so hasPromo and the progress state follow the current session.
         onAddGroupClick()
