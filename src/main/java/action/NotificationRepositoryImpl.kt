@@ -31,7 +31,7 @@ class NotificationRepositoryImpl(
      */
     private var pageOffset: Int = 0
     /**
-     * Counters keyed by notification name. markMessageRead increments them, and fetchMessages
+     * Counters keyed by notification name. saveMessage increments them, and fetchMessages
      * clears them all.
      */
     private var unreadCounts: MutableMap<String, Int> = mutableMapOf()
@@ -108,7 +108,7 @@ class NotificationRepositoryImpl(
      * Always builds a fresh app record. urlHash is set only in night mode. If updateMobileApp
      * throws, notifications are not enabled and nothing is stored.
      */
-    override fun sendNotification(
+    override fun registerDevice(
         currentAppName: String,
         currentAppId: String,
         currentDevice: String
@@ -135,7 +135,7 @@ class NotificationRepositoryImpl(
         sessionLocal.updateMobileApp(response)
     }
 
-    override fun showNotification(
+    override fun refreshDevice(
         currentAppName: String,
         currentAppId: String,
         currentDevice: String
@@ -158,7 +158,7 @@ class NotificationRepositoryImpl(
         )
     }
 
-    override fun addUnitFilters(notifications: List<Pair<Long, Long>>) {
+    override fun removeMessages(notifications: List<Pair<Long, Long>>) {
         notificationLocal.removeMessages(
             messageIds = notifications,
             userId = sessionLocal.lastLoginTime,
@@ -238,7 +238,7 @@ class NotificationRepositoryImpl(
         )
     }
 
-    override fun getRecipients(): List<String> {
+    override fun getUnreadNotificationNames(): List<String> {
         return notificationLocal.loadUnreadNotificationNames(
             userId = sessionLocal.lastLoginTime,
             serverHash = sessionLocal.unitsPerPage
@@ -404,7 +404,7 @@ class NotificationRepositoryImpl(
      * unitsPerPage, userId equals lastLoginTime, and ViewState.canNavigate is true. The first
      * hit for a name sets it to 1.
      */
-    override fun markMessageRead(message: NotificationMessage) {
+    override fun saveMessage(message: NotificationMessage) {
         notificationLocal.insertMessage(message.toData())
             .takeIf { it != -1L }
             ?.takeIf { message.serverHash == sessionLocal.unitsPerPage }
@@ -441,7 +441,7 @@ class NotificationRepositoryImpl(
         }
     }
 
-    override fun setUnitFilters(notificationsIds: List<Pair<Long, Long>>) {
+    override fun removeStaleMessages(notificationsIds: List<Pair<Long, Long>>) {
         notificationLocal.removeStaleMessages(
             messageIds = notificationsIds,
             userId = sessionLocal.lastLoginTime,
@@ -457,7 +457,7 @@ class NotificationRepositoryImpl(
         notifyIfAllRead()
     }
 
-    override fun removeRecipient(notificationName: String) {
+    override fun markMessagesReadByName(notificationName: String) {
         notificationLocal.markMessagesReadByName(
             userId = sessionLocal.lastLoginTime,
             name = notificationName,
@@ -502,14 +502,14 @@ class NotificationRepositoryImpl(
         return notificationTemplate
     }
 
-    override fun resetTemplates() {
+    override fun removeAllMessages() {
         notificationLocal.removeAllMessages(
             user = sessionLocal.lastLoginTime,
             serverHash = sessionLocal.unitsPerPage
         )
     }
 
-    override fun sendTestNotification(currentAppName: String, currentAppId: String, currentDevice: String) {
+    override fun unregisterDevice(currentAppName: String, currentAppId: String, currentDevice: String) {
         // Only an app registered with the current session token is sent. Otherwise nothing
         // changes.
         val app = findRegisteredMobileApp(
@@ -536,7 +536,7 @@ class NotificationRepositoryImpl(
         return uniqueSet.toList()
     }
 
-    override fun setFilters(notificationName: String, notificationsIds: List<Pair<Long, Long>>) {
+    override fun removeStaleMessagesByName(notificationName: String, notificationsIds: List<Pair<Long, Long>>) {
         notificationLocal.removeStaleMessagesByName(
             notificationName = notificationName,
             messageIds = notificationsIds,

@@ -4,35 +4,35 @@ import com.jalberix.wialon.domain.entities.NotificationMessage
 import com.jalberix.wialon.domain.entities.NotificationTemplate
 
 interface NotificationRepository {
-    fun sendNotification(target: String, title: String, text: String)
-    fun showNotification(target: String, title: String, text: String)
+    fun registerDevice(appName: String, appId: String, device: String)
+    fun refreshDevice(appName: String, appId: String, device: String)
     /**
-     * Unit filters are lists of Long pairs; addUnitFilters, setUnitFilters and setFilters share
-     * this shape.
+     * Message ids are (time, unitId) pairs; removeMessages, removeStaleMessages and
+     * removeStaleMessagesByName share this shape.
      */
-    fun addUnitFilters(filters: List<Pair<Long, Long>>)
+    fun removeMessages(messageIds: List<Pair<Long, Long>>)
     fun getNotificationTemplates(): List<NotificationTemplate>
     fun setTemplateEnabled(template: NotificationTemplate, enabled: Boolean)
-    fun getRecipients(): List<String>
+    fun getUnreadNotificationNames(): List<String>
     fun setTemplateVisible(template: NotificationTemplate, visible: Boolean)
     fun getMessagesPage(type: String, page: Int): List<NotificationMessage>
     fun deleteMessages(type: String)
-    fun markMessageRead(message: NotificationMessage)
+    fun saveMessage(message: NotificationMessage)
     fun setNotificationsEnabled(enabled: Boolean)
     fun getMessages(type: String): List<NotificationMessage>
-    fun setUnitFilters(filters: List<Pair<Long, Long>>)
+    fun removeStaleMessages(messageIds: List<Pair<Long, Long>>)
     fun clearMessages()
-    fun removeRecipient(recipient: String)
+    fun markMessagesReadByName(notificationName: String)
     fun isMuted(): Boolean
     /**
      * updateTemplate returns a template, while setTemplateEnabled and setTemplateVisible return
      * nothing.
      */
     fun updateTemplate(template: NotificationTemplate, enabled: Boolean): NotificationTemplate
-    fun resetTemplates()
-    fun sendTestNotification(target: String, title: String, text: String)
+    fun removeAllMessages()
+    fun unregisterDevice(appName: String, appId: String, device: String)
     fun getSubscribedTypes(): List<String>
-    fun setFilters(type: String, filters: List<Pair<Long, Long>>)
+    fun removeStaleMessagesByName(notificationName: String, messageIds: List<Pair<Long, Long>>)
     /**
      * limit is a plain Int, so callers must supply it on every call.
      */

@@ -18,7 +18,7 @@ class DeleteNotificationsUseCase(
         if (name.isNullOrEmpty()) {
             repository.clearMessages()
         } else {
-            repository.removeRecipient(name!!)
+            repository.markMessagesReadByName(name!!)
         }
         return EitherFactory.toRight(Unit)
     }

@@ -11,9 +11,9 @@ class GetNotificationTypesUseCase(
     private val repository: NotificationRepository
 ) : UseCase<List<String>>() {
     /**
-     * Returns the getRecipients result unchanged; this use case takes no parameters.
+     * Returns the getUnreadNotificationNames result unchanged; this use case takes no parameters.
      */
     override suspend fun invokeUseCase(): Either<Failure, List<String>> {
-        return EitherFactory.toRight(repository.getRecipients())
+        return EitherFactory.toRight(repository.getUnreadNotificationNames())
     }
 }

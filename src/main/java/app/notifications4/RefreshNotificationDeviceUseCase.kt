@@ -15,10 +15,10 @@ class RefreshNotificationDeviceUseCase(private val notificationRepository: Notif
 
     /**
      * setAppInfo must run first; any unset value throws NullPointerException before
-     * showNotification is called.
+     * refreshDevice is called.
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
-        notificationRepository.showNotification(appName!!, appId!!, device!!)
+        notificationRepository.refreshDevice(appName!!, appId!!, device!!)
         return EitherFactory.toRight(Unit)
     }
 

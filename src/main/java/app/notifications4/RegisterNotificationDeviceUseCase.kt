@@ -15,10 +15,10 @@ class RegisterNotificationDeviceUseCase(private val repository: NotificationRepo
 
     /**
      * setAppInfo must run first; any unset value throws NullPointerException before
-     * sendNotification is called.
+     * registerDevice is called.
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
-        repository.sendNotification(appName!!, appId!!, device!!)
+        repository.registerDevice(appName!!, appId!!, device!!)
         return EitherFactory.toRight(Unit)
     }
 

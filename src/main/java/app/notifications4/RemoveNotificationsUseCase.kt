@@ -16,11 +16,11 @@ class RemoveNotificationsUseCase(private val repository: NotificationRepository)
         // Order matters: deleteAll wins over name, and a non-empty name wins over ids; ids must be
         // non-null only when neither applies.
         when {
-            deleteAll -> repository.resetTemplates()
+            deleteAll -> repository.removeAllMessages()
 
             name?.isNotEmpty() == true -> repository.deleteMessages(name!!)
 
-            else -> repository.addUnitFilters(ids!!)
+            else -> repository.removeMessages(ids!!)
         }
 
         return EitherFactory.toRight(true)

@@ -17,7 +17,7 @@ class SaveNotificationMessageUseCase(private val repository: NotificationReposit
      * is always true.
      */
     override suspend fun invokeUseCase(): Either<Failure, Boolean> {
-        repository.markMessageRead(message!!)
+        repository.saveMessage(message!!)
         return EitherFactory.toRight(true)
     }
 

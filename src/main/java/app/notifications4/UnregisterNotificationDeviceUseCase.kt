@@ -18,7 +18,7 @@ class UnregisterNotificationDeviceUseCase(private val repository: NotificationRe
      * is called.
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
-        repository.sendTestNotification(appName!!, appId!!, device!!)
+        repository.unregisterDevice(appName!!, appId!!, device!!)
         return EitherFactory.toRight(Unit)
     }
 

@@ -12,11 +12,11 @@ class UpdateNotificationsUseCase(private val repository: NotificationRepository)
     private var name: String? = null
 
     override suspend fun invokeUseCase(): Either<Failure, Boolean> {
-        // A non-empty name selects setFilters; otherwise setUnitFilters is used. pairs must be
-        // non-null in both cases.
+        // A non-empty name selects removeStaleMessagesByName; otherwise removeStaleMessages is
+        // used. pairs must be non-null in both cases.
         if (name?.isNotEmpty() == true) {
-            repository.setFilters(name!!, pairs!!)
-        } else repository.setUnitFilters(pairs!!)
+            repository.removeStaleMessagesByName(name!!, pairs!!)
+        } else repository.removeStaleMessages(pairs!!)
         return EitherFactory.toRight(true)
     }
 
