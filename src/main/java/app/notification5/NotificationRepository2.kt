@@ -32,8 +32,8 @@ class NotificationRepository2(private val notificationMessageDao: NotificationRe
     override fun insertMessage(notificationMessageData: NotificationMessageData): Long =
         notificationMessageDao.insertNotification(notificationMessageData.toEntity())
 
-    override fun removeMessagesByName(notificationName: String, userId: Long, serviceId: Int) {
-        notificationMessageDao.deleteNotificationsByName(notificationName, userId, serviceId)
+    override fun removeMessagesByName(notificationName: String, userId: Long, serverHash: Int) {
+        notificationMessageDao.deleteNotificationsByName(notificationName, userId, serverHash)
     }
 
     override fun deleteAllButNewestMessages(keepCount: Int, userId: Long, serverHash: Int) {
@@ -42,38 +42,38 @@ class NotificationRepository2(private val notificationMessageDao: NotificationRe
         notificationMessageDao.deleteAllButNewest(userId, serverHash, keepCount)
     }
 
-    override fun markMessagesReadByName(id: Long, notificationName: String, sid: Int) {
-        notificationMessageDao.markAsReadByName(id, notificationName, sid)
+    override fun markMessagesReadByName(userId: Long, notificationName: String, serverHash: Int) {
+        notificationMessageDao.markAsReadByName(userId, notificationName, serverHash)
     }
 
-    override fun markAllMessagesRead(id: Long, sid: Int) {
-        notificationMessageDao.markAllAsRead(id, sid)
+    override fun markAllMessagesRead(userId: Long, serverHash: Int) {
+        notificationMessageDao.markAllAsRead(userId, serverHash)
     }
 
-    override fun loadMessages(id: Long, sid: Int, from: Int, to: Int): List<NotificationMessageData> =
-        notificationMessageDao.getNotificationsInRange(id, sid, from, to).toDataList()
+    override fun loadMessages(userId: Long, serverHash: Int, offset: Int, limit: Int): List<NotificationMessageData> =
+        notificationMessageDao.getNotificationsInRange(userId, serverHash, offset, limit).toDataList()
 
-    override fun loadMessagesByName(id: Long, notificationName: String, sid: Int, from: Int, to: Int): List<NotificationMessageData> =
-        notificationMessageDao.getNotificationsByName(id, notificationName, sid, from, to).toDataList()
+    override fun loadMessagesByName(userId: Long, notificationName: String, serverHash: Int, offset: Int, limit: Int): List<NotificationMessageData> =
+        notificationMessageDao.getNotificationsByName(userId, notificationName, serverHash, offset, limit).toDataList()
 
     /**
-     * Only a positive pageSize selects the paged query. Null, zero or a negative size loads the
+     * Only a positive limit selects the paged query. Null, zero or a negative size loads the
      * unread notifications instead.
      */
-    override fun loadUnreadMessages(id: Long, sid: Int, pageSize: Int?): List<NotificationMessageData> =
-        if (pageSize != null && pageSize > 0) notificationMessageDao.getNotificationsFrom(id, sid, pageSize).toDataList()
-        else notificationMessageDao.getUnreadNotifications(id, sid).toDataList()
+    override fun loadUnreadMessages(userId: Long, serverHash: Int, limit: Int?): List<NotificationMessageData> =
+        if (limit != null && limit > 0) notificationMessageDao.getNotificationsFrom(userId, serverHash, limit).toDataList()
+        else notificationMessageDao.getUnreadNotifications(userId, serverHash).toDataList()
 
-    override fun removeStaleMessages(notificationsIds: List<Pair<Long, Long>>, serviceId: Long, notificationId: Int) {
-        notificationMessageDao.removeStaleNotifications(notificationsIds, serviceId, notificationId)
+    override fun removeStaleMessages(notificationsIds: List<Pair<Long, Long>>, userId: Long, serverHash: Int) {
+        notificationMessageDao.removeStaleNotifications(notificationsIds, userId, serverHash)
     }
 
-    override fun removeStaleMessagesByName(notificationName: String, notificationsIds: List<Pair<Long, Long>>, accessHash: Long, userId: Int) {
-        notificationMessageDao.removeStaleNotificationsByName(notificationName, notificationsIds, accessHash, userId)
+    override fun removeStaleMessagesByName(notificationName: String, notificationsIds: List<Pair<Long, Long>>, userId: Long, serverHash: Int) {
+        notificationMessageDao.removeStaleNotificationsByName(notificationName, notificationsIds, userId, serverHash)
     }
 
-    override fun removeMessages(notifications: List<Pair<Long, Long>>, serviceId: Long, notificationId: Int) {
-        notificationMessageDao.removeNotifications(notifications, serviceId, notificationId)
+    override fun removeMessages(notifications: List<Pair<Long, Long>>, userId: Long, serverHash: Int) {
+        notificationMessageDao.removeNotifications(notifications, userId, serverHash)
     }
 
     /**
@@ -84,13 +84,13 @@ class NotificationRepository2(private val notificationMessageDao: NotificationRe
         return notificationMessageDao.insertNotifications(entities)
     }
 
-    override fun removeAllMessages(id: Long, sid: Int) {
-        notificationMessageDao.deleteAllNotifications(id, sid)
+    override fun removeAllMessages(userId: Long, serverHash: Int) {
+        notificationMessageDao.deleteAllNotifications(userId, serverHash)
     }
 
-    override fun loadUnreadNotificationNames(id: Long, sid: Int): List<String> =
-        notificationMessageDao.getUnreadNotificationNames(id, sid)
+    override fun loadUnreadNotificationNames(userId: Long, serverHash: Int): List<String> =
+        notificationMessageDao.getUnreadNotificationNames(userId, serverHash)
 
-    override fun loadNotificationNames(id: Long, sid: Int): List<String> =
-        notificationMessageDao.getNotificationNames(id, sid)
+    override fun loadNotificationNames(userId: Long, serverHash: Int): List<String> =
+        notificationMessageDao.getNotificationNames(userId, serverHash)
 }
