@@ -31,7 +31,7 @@ class NotificationRepositoryImpl(
      */
     private var pageOffset: Int = 0
     /**
-     * Counters keyed by notification name. markMessageRead increments them, and fetchMessages
+     * Counters keyed by notification name. saveMessage increments them, and fetchMessages
      * clears them all.
      */
     private var unreadCounts: MutableMap<String, Int> = mutableMapOf()
@@ -108,7 +108,7 @@ class NotificationRepositoryImpl(
      * Always builds a fresh app record. urlHash is set only in night mode. If updateMobileApp
      * throws, notifications are not enabled and nothing is stored.
      */
-    override fun sendNotification(
+    override fun registerDevice(
         currentAppName: String,
         currentAppId: String,
         currentDevice: String
@@ -135,7 +135,7 @@ class NotificationRepositoryImpl(
         sessionLocal.updateMobileApp(response)
     }
 
-    override fun showNotification(
+    override fun refreshDevice(
         currentAppName: String,
         currentAppId: String,
         currentDevice: String
@@ -158,9 +158,9 @@ class NotificationRepositoryImpl(
         )
     }
 
-    override fun addUnitFilters(notifications: List<Pair<Long, Long>>) {
-        notificationLocal.addMessageRanges(
-            rangeList = notifications,
+    override fun removeMessages(notifications: List<Pair<Long, Long>>) {
+        notificationLocal.removeMessages(
+            messageIds = notifications,
             userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
@@ -238,8 +238,8 @@ class NotificationRepositoryImpl(
         )
     }
 
-    override fun getRecipients(): List<String> {
-        return notificationLocal.loadMessageTexts(
+    override fun getUnreadNotificationNames(): List<String> {
+        return notificationLocal.loadUnreadNotificationNames(
             userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
@@ -283,7 +283,7 @@ class NotificationRepositoryImpl(
         // and reading falls through to the local store.
         if (messageName.isEmpty()) {
             try {
-                if (notificationLocal.getPushToken() != sessionLocal.timeZoneId) {
+                if (notificationLocal.getNotificationsSid() != sessionLocal.timeZoneId) {
                     // Cleared before the load, so a failed load leaves the cache empty.
                     notificationLocal.saveNotifications(emptyList())
                     val notifications = notificationRemote.loadNotificationsForUnit(
@@ -291,7 +291,7 @@ class NotificationRepositoryImpl(
                         sid = sessionLocal.timeZoneId
                     )
                     notificationLocal.saveNotifications(notifications)
-                    notificationLocal.deleteMessagesFor(sessionLocal.timeZoneId)
+                    notificationLocal.setNotificationsSid(sessionLocal.timeZoneId)
                 }
 
                 val notifications = notificationLocal.loadNotifications()
@@ -347,9 +347,9 @@ class NotificationRepositoryImpl(
                     0
                 }
 
-                notificationLocal.extractMessageIds(messages = messagesSubList)
-                notificationLocal.updateMessageStatus(
-                    nextMessageId = NOTIFICATIONS_PER_PAGE_LIMIT,
+                notificationLocal.insertMessages(messages = messagesSubList)
+                notificationLocal.deleteAllButNewestMessages(
+                    keepCount = NOTIFICATIONS_PER_PAGE_LIMIT,
                     userId = sessionLocal.loggedInUserId,
                     serverHash = hash
                 )
@@ -375,9 +375,9 @@ class NotificationRepositoryImpl(
                 }
             )
         } else {
-            notificationLocal.loadMessageTimestamps(
+            notificationLocal.loadMessagesByName(
                 userId = sessionLocal.loggedInUserId,
-                text = messageName,
+                notificationName = messageName,
                 serverHash = sessionLocal.unitsPerPage,
                 offset = 0,
                 limit = if (limit < 200) {
@@ -392,8 +392,8 @@ class NotificationRepositoryImpl(
     }
 
     override fun deleteMessages(notificationName: String) {
-        notificationLocal.saveMessageText(
-            text = notificationName,
+        notificationLocal.removeMessagesByName(
+            notificationName = notificationName,
             userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
@@ -404,7 +404,7 @@ class NotificationRepositoryImpl(
      * unitsPerPage, userId equals loggedInUserId, and ViewState.canNavigate is true. The first
      * hit for a name sets it to 1.
      */
-    override fun markMessageRead(message: NotificationMessage) {
+    override fun saveMessage(message: NotificationMessage) {
         notificationLocal.insertMessage(message.toData())
             .takeIf { it != -1L }
             ?.takeIf { message.serverHash == sessionLocal.unitsPerPage }
@@ -441,24 +441,24 @@ class NotificationRepositoryImpl(
         }
     }
 
-    override fun setUnitFilters(notificationsIds: List<Pair<Long, Long>>) {
-        notificationLocal.removeMessageRanges(
-            rangeList = notificationsIds,
+    override fun removeStaleMessages(notificationsIds: List<Pair<Long, Long>>) {
+        notificationLocal.removeStaleMessages(
+            messageIds = notificationsIds,
             userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
 
     override fun clearMessages() {
-        notificationLocal.deleteMessages(
+        notificationLocal.markAllMessagesRead(
             userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
         notifyIfAllRead()
     }
 
-    override fun removeRecipient(notificationName: String) {
-        notificationLocal.updateMessageText(
+    override fun markMessagesReadByName(notificationName: String) {
+        notificationLocal.markMessagesReadByName(
             userId = sessionLocal.loggedInUserId,
             name = notificationName,
             serverHash = sessionLocal.unitsPerPage
@@ -470,10 +470,10 @@ class NotificationRepositoryImpl(
      * Publishes ALL_NOTIFICATIONS_READ only when the page at index 1 comes back empty.
      */
     private fun notifyIfAllRead() {
-        val unreadMessage = notificationLocal.loadMessagesPage(
+        val unreadMessage = notificationLocal.loadUnreadMessages(
             userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage,
-            currentMessageIndex = 1
+            limit = 1
         )
 
         if (unreadMessage.isEmpty()) {
@@ -502,14 +502,14 @@ class NotificationRepositoryImpl(
         return notificationTemplate
     }
 
-    override fun resetTemplates() {
-        notificationLocal.markMessagesRead(
+    override fun removeAllMessages() {
+        notificationLocal.removeAllMessages(
             user = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
 
-    override fun sendTestNotification(currentAppName: String, currentAppId: String, currentDevice: String) {
+    override fun unregisterDevice(currentAppName: String, currentAppId: String, currentDevice: String) {
         // Only an app registered with the current session token is sent. Otherwise nothing
         // changes.
         val app = findRegisteredMobileApp(
@@ -528,7 +528,7 @@ class NotificationRepositoryImpl(
     override fun getSubscribedTypes(): List<String> {
         // The linked set drops duplicates and keeps first-seen order.
         val uniqueSet = linkedSetOf<String>().also {
-            it += notificationLocal.loadPendingMessageIds(
+            it += notificationLocal.loadNotificationNames(
                 userId = sessionLocal.loggedInUserId,
                 serverHash = sessionLocal.unitsPerPage
             )
@@ -536,10 +536,10 @@ class NotificationRepositoryImpl(
         return uniqueSet.toList()
     }
 
-    override fun setFilters(notificationName: String, notificationsIds: List<Pair<Long, Long>>) {
-        notificationLocal.updateMessageRanges(
+    override fun removeStaleMessagesByName(notificationName: String, notificationsIds: List<Pair<Long, Long>>) {
+        notificationLocal.removeStaleMessagesByName(
             notificationName = notificationName,
-            ranges = notificationsIds,
+            messageIds = notificationsIds,
             userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
@@ -558,9 +558,9 @@ class NotificationRepositoryImpl(
                 limit = count
             )
         } else {
-            notificationLocal.loadMessageTimestamps(
+            notificationLocal.loadMessagesByName(
                 userId = sessionLocal.loggedInUserId,
-                text = messageName,
+                notificationName = messageName,
                 serverHash = sessionLocal.unitsPerPage,
                 offset = pageOffset,
                 limit = count
@@ -583,10 +583,10 @@ class NotificationRepositoryImpl(
      * unit, userName and formattedTime are not passed, so they keep their defaults.
      */
     override fun getMessagesByType(unitsSetHash: Int?): List<NotificationMessage> {
-        val messagesByType = notificationLocal.loadMessagesPage(
+        val messagesByType = notificationLocal.loadUnreadMessages(
             userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage,
-            currentMessageIndex = unitsSetHash
+            limit = unitsSetHash
         )
 
         return messagesByType.map { data ->

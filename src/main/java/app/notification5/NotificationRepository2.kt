@@ -15,7 +15,7 @@ class NotificationRepository2(private val notificationMessageDao: NotificationRe
      * empty.
      */
     private var notifications: List<NotificationData> = emptyList()
-    private var notificationFilter: String = ""
+    private var notificationsSid: String = ""
 
     override fun loadNotifications(): List<NotificationData> = notifications
 
@@ -23,74 +23,74 @@ class NotificationRepository2(private val notificationMessageDao: NotificationRe
         notifications = data
     }
 
-    override fun getPushToken(): String = notificationFilter
+    override fun getNotificationsSid(): String = notificationsSid
 
-    override fun deleteMessagesFor(ids: String) {
-        notificationFilter = ids
+    override fun setNotificationsSid(sid: String) {
+        notificationsSid = sid
     }
 
     override fun insertMessage(notificationMessageData: NotificationMessageData): Long =
         notificationMessageDao.insertNotification(notificationMessageData.toEntity())
 
-    override fun saveMessageText(notificationName: String, userId: Long, serviceId: Int) {
-        notificationMessageDao.deleteNotificationsByName(notificationName, userId, serviceId)
+    override fun removeMessagesByName(notificationName: String, userId: Long, serverHash: Int) {
+        notificationMessageDao.deleteNotificationsByName(notificationName, userId, serverHash)
     }
 
-    override fun updateMessageStatus(accessHash: Int, userId: Long, db: Int) {
-        // The DAO takes userId first and accessHash last, so the arguments are reordered relative
+    override fun deleteAllButNewestMessages(keepCount: Int, userId: Long, serverHash: Int) {
+        // The DAO takes userId first and keepCount last, so the arguments are reordered relative
         // to this method's parameters.
-        notificationMessageDao.markAsRead(userId, db, accessHash)
+        notificationMessageDao.deleteAllButNewest(userId, serverHash, keepCount)
     }
 
-    override fun updateMessageText(id: Long, notificationName: String, sid: Int) {
-        notificationMessageDao.markAsRemoved(id, notificationName, sid)
+    override fun markMessagesReadByName(userId: Long, notificationName: String, serverHash: Int) {
+        notificationMessageDao.markAsReadByName(userId, notificationName, serverHash)
     }
 
-    override fun deleteMessages(id: Long, sid: Int) {
-        notificationMessageDao.markAllAsRead(id, sid)
+    override fun markAllMessagesRead(userId: Long, serverHash: Int) {
+        notificationMessageDao.markAllAsRead(userId, serverHash)
     }
 
-    override fun loadMessages(id: Long, sid: Int, from: Int, to: Int): List<NotificationMessageData> =
-        notificationMessageDao.getNotificationsInRange(id, sid, from, to).toDataList()
+    override fun loadMessages(userId: Long, serverHash: Int, offset: Int, limit: Int): List<NotificationMessageData> =
+        notificationMessageDao.getNotificationsInRange(userId, serverHash, offset, limit).toDataList()
 
-    override fun loadMessageTimestamps(id: Long, notificationName: String, sid: Int, from: Int, to: Int): List<NotificationMessageData> =
-        notificationMessageDao.getNotificationsByName(id, notificationName, sid, from, to).toDataList()
+    override fun loadMessagesByName(userId: Long, notificationName: String, serverHash: Int, offset: Int, limit: Int): List<NotificationMessageData> =
+        notificationMessageDao.getNotificationsByName(userId, notificationName, serverHash, offset, limit).toDataList()
 
     /**
-     * Only a positive pageSize selects the paged query. Null, zero or a negative size loads the
+     * Only a positive limit selects the paged query. Null, zero or a negative size loads the
      * unread notifications instead.
      */
-    override fun loadMessagesPage(id: Long, sid: Int, pageSize: Int?): List<NotificationMessageData> =
-        if (pageSize != null && pageSize > 0) notificationMessageDao.getNotificationsFrom(id, sid, pageSize).toDataList()
-        else notificationMessageDao.getUnreadNotifications(id, sid).toDataList()
+    override fun loadUnreadMessages(userId: Long, serverHash: Int, limit: Int?): List<NotificationMessageData> =
+        if (limit != null && limit > 0) notificationMessageDao.getNotificationsFrom(userId, serverHash, limit).toDataList()
+        else notificationMessageDao.getUnreadNotifications(userId, serverHash).toDataList()
 
-    override fun removeMessageRanges(notificationsIds: List<Pair<Long, Long>>, serviceId: Long, notificationId: Int) {
-        notificationMessageDao.removeStaleNotifications(notificationsIds, serviceId, notificationId)
+    override fun removeStaleMessages(notificationsIds: List<Pair<Long, Long>>, userId: Long, serverHash: Int) {
+        notificationMessageDao.removeStaleNotifications(notificationsIds, userId, serverHash)
     }
 
-    override fun updateMessageRanges(notificationName: String, notificationsIds: List<Pair<Long, Long>>, accessHash: Long, userId: Int) {
-        notificationMessageDao.removeStaleNotificationsByName(notificationName, notificationsIds, accessHash, userId)
+    override fun removeStaleMessagesByName(notificationName: String, notificationsIds: List<Pair<Long, Long>>, userId: Long, serverHash: Int) {
+        notificationMessageDao.removeStaleNotificationsByName(notificationName, notificationsIds, userId, serverHash)
     }
 
-    override fun addMessageRanges(notifications: List<Pair<Long, Long>>, serviceId: Long, notificationId: Int) {
-        notificationMessageDao.removeNotifications(notifications, serviceId, notificationId)
+    override fun removeMessages(notifications: List<Pair<Long, Long>>, userId: Long, serverHash: Int) {
+        notificationMessageDao.removeNotifications(notifications, userId, serverHash)
     }
 
     /**
      * Returns whatever list the DAO's bulk insert returns for the mapped entities.
      */
-    override fun extractMessageIds(notificationMessagesData: List<NotificationMessageData>): List<Long> {
+    override fun insertMessages(notificationMessagesData: List<NotificationMessageData>): List<Long> {
         val entities = notificationMessagesData.toEntityList()
         return notificationMessageDao.insertNotifications(entities)
     }
 
-    override fun markMessagesRead(id: Long, sid: Int) {
-        notificationMessageDao.deleteAllNotifications(id, sid)
+    override fun removeAllMessages(userId: Long, serverHash: Int) {
+        notificationMessageDao.deleteAllNotifications(userId, serverHash)
     }
 
-    override fun loadMessageTexts(id: Long, sid: Int): List<String> =
-        notificationMessageDao.getServerHashes(id, sid)
+    override fun loadUnreadNotificationNames(userId: Long, serverHash: Int): List<String> =
+        notificationMessageDao.getUnreadNotificationNames(userId, serverHash)
 
-    override fun loadPendingMessageIds(id: Long, sid: Int): List<String> =
-        notificationMessageDao.getNotificationNames(id, sid)
+    override fun loadNotificationNames(userId: Long, serverHash: Int): List<String> =
+        notificationMessageDao.getNotificationNames(userId, serverHash)
 }
