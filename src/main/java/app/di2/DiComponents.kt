@@ -27,7 +27,7 @@ import app.dashboard.DashboardPresenterImpl
 import app.dashboard.GeoFencesPresenter
 import app.dashboard2.DashboardPresenter
 import app.dashboard2.DefaultDashboardPresenter
-import app.di3.ProvidePFactory
+import app.di3.ShareHelperFactory
 import app.map.MapPresenter
 import app.navigation.ShareHelper
 import app.navigation.UpdateNotificationPresenter
@@ -92,53 +92,53 @@ import app.command.RemoteCommandApi
 import app.di.AppModule as LocalComponent
 import app.di3.ActivityModule
 import app.di3.NavigationArgs
-import app.di3.ProvideEmFactory
+import app.di3.NavigatorFactory
 import app.navigation.Navigator
-import app.di3.AnalyticsFactory
-import app.di3.ApiClientFactory
+import app.di3.UnitsRemoteFactory
+import app.di3.GroupVisibilityStoreFactory
 import app.di3.AppModule
-import app.di3.BProvider
-import app.di3.CacheFactory
-import app.di3.CProvider
+import app.di3.AnalyticsTrackerFactory
+import app.di3.UserRemoteFactory
+import app.di3.SettingsStoreFactory
 import app.di3.ClockFactory
-import app.di3.ConfigFactory
-import app.di3.ContextFactory
-import app.di3.DProvider
-import app.di3.DatabaseFactory
-import app.di3.DecoderFactory
-import app.di3.DispatcherFactory
-import app.di3.EncoderFactory
-import app.di3.ExecutorFactory
+import app.di3.AppSettingsLocalFactory
+import app.di3.PeriodicWorkerFactory
+import app.di3.SubscriptionSyncFactory
+import app.di3.VideoFilesRemoteFactory
+import app.di3.EventSubscriberFactory
+import app.di3.SensorChartSourceFactory
+import app.di3.EventPublisherFactory
+import app.di3.DriverRemoteFactory
 import app.di3.FactoryModule
-import app.di3.FormatterFactory
-import app.di3.ImageLoaderFactory
-import app.di3.KProvider
-import app.di3.LProvider
-import app.di3.LoggerFactory
-import app.di3.MProvider
-import app.di3.NProvider
-import app.di3.NetworkFactory
-import app.di3.NotificationFactory
-import app.di3.OProvider
-import app.di3.PProvider
+import app.di3.GeoFenceRepositoryFactory
+import app.di3.LocationProviderFactory
+import app.di3.GisRemoteDataSourceFactory
+import app.di3.HistoryApiFactory
+import app.di3.WhatsNewSourceFactory
+import app.di3.UnitCacheFactory
+import app.di3.WialonApiFactory
+import app.di3.RemoteCommandApiFactory
+import app.di3.PlaybackControllerFactory
+import app.di3.AppModuleFactory
+import app.di3.LocationDataSourceFactory
 import app.di3.ParserFactory
-import app.di3.PreferencesFactory
+import app.di3.LocalCommandSourceFactory
 import app.di3.ProvidersModule
-import app.di3.QProvider
-import app.di3.RProvider
-import app.di3.ReportFactory
-import app.di3.RepositoryFactory
+import app.di3.MigrationLocalDataSourceFactory
+import app.di3.NotificationStoreFactory
+import app.di3.ConnectionStateFactory
+import app.di3.PointSourceFactory
 import app.di3.RepositoryModule
-import app.di3.RouterFactory
-import app.di3.SessionFactory
-import app.di3.StorageFactory
-import app.di3.SyncFactory
-import app.di3.TProvider
-import app.di3.TimerFactory
-import app.di3.ValidatorFactory
-import app.di3.XProvider
-import app.di3.YProvider
-import app.di3.ZProvider
+import app.di3.TrackRepositoryFactory
+import app.di3.ReportRepositoryFactory
+import app.di3.EventHubFactory
+import app.di3.NotificationRepositoryFactory
+import app.di3.AppSessionFactory
+import app.di3.UserMessageRepositoryFactory
+import app.di3.GeoFenceStorageFactory
+import app.di3.EventSinkFactory
+import app.di3.VideoFilesRepositoryFactory
+import app.di3.NameListSourceFactory
 import app.driver2.DriverRemote
 import app.event.EventHub
 import app.event.EventPublisher
@@ -230,49 +230,49 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
     private val applicationProvider = bind(Application::class, Provider { appModule.getApplication() })
 
     private val serviceRegistryProvider = bind(ServiceRegistry::class, Provider { providersModule.provideRootComponent() })
-    private val localComponentProvider = bind(LocalComponent::class, OProvider.create(providersModule, contextProvider))
+    private val localComponentProvider = bind(LocalComponent::class, AppModuleFactory.create(providersModule, contextProvider))
 
     // Event hub (FactoryModule)
-    private val eventHubProvider = bind(EventHub::class, StorageFactory.create(factoryModule))
-    private val eventPublisherProvider = bind(EventPublisher::class, EncoderFactory.create(factoryModule, eventHubProvider))
-    private val eventSubscriberProvider = bind(EventSubscriber::class, DecoderFactory.create(factoryModule, eventHubProvider))
+    private val eventHubProvider = bind(EventHub::class, EventHubFactory.create(factoryModule))
+    private val eventPublisherProvider = bind(EventPublisher::class, EventPublisherFactory.create(factoryModule, eventHubProvider))
+    private val eventSubscriberProvider = bind(EventSubscriber::class, EventSubscriberFactory.create(factoryModule, eventHubProvider))
 
     // Remote data sources (ProvidersModule over the ServiceRegistry)
     private val sensorChartRemoteProvider = bind(SensorChartRemote::class, Provider { providersModule.provideTagStore(serviceRegistryProvider.get()) })
     private val reportsRemoteSourceProvider = bind(ReportsRemoteSource::class, Provider { providersModule.provideGroupStore(serviceRegistryProvider.get()) })
-    private val gisRemoteDataSourceProvider = bind(GisRemoteDataSource::class, KProvider.create(providersModule, serviceRegistryProvider))
-    private val geoFenceRemoteProvider = bind(GeoFenceRepository::class, FormatterFactory.create(providersModule, serviceRegistryProvider))
-    private val driverRemoteProvider = bind(DriverRemote::class, ExecutorFactory.create(providersModule, serviceRegistryProvider))
+    private val gisRemoteDataSourceProvider = bind(GisRemoteDataSource::class, GisRemoteDataSourceFactory.create(providersModule, serviceRegistryProvider))
+    private val geoFenceRemoteProvider = bind(GeoFenceRepository::class, GeoFenceRepositoryFactory.create(providersModule, serviceRegistryProvider))
+    private val driverRemoteProvider = bind(DriverRemote::class, DriverRemoteFactory.create(providersModule, serviceRegistryProvider))
     private val expirationRemoteSourceProvider = bind(ExpirationRemoteSource::class, ClockFactory.create(providersModule, serviceRegistryProvider))
-    private val unitsRemoteProvider = bind(UnitsRemote::class, AnalyticsFactory.create(providersModule, serviceRegistryProvider))
-    private val remoteCommandApiProvider = bind(RemoteCommandApi::class, NetworkFactory.create(providersModule, serviceRegistryProvider))
-    private val historyApiProvider = bind(HistoryApi::class, LProvider.create(providersModule, serviceRegistryProvider))
-    private val videoFilesRemoteProvider = bind(VideoFilesRemote::class, DatabaseFactory.create(providersModule, serviceRegistryProvider))
+    private val unitsRemoteProvider = bind(UnitsRemote::class, UnitsRemoteFactory.create(providersModule, serviceRegistryProvider))
+    private val remoteCommandApiProvider = bind(RemoteCommandApi::class, RemoteCommandApiFactory.create(providersModule, serviceRegistryProvider))
+    private val historyApiProvider = bind(HistoryApi::class, HistoryApiFactory.create(providersModule, serviceRegistryProvider))
+    private val videoFilesRemoteProvider = bind(VideoFilesRemote::class, VideoFilesRemoteFactory.create(providersModule, serviceRegistryProvider))
     private val tracksApiProvider = bind(TracksApi::class, Provider { providersModule.provideDeviceStorage(serviceRegistryProvider.get()) })
-    private val wialonApiProvider = bind(WialonApi::class, NProvider.create(providersModule, serviceRegistryProvider))
+    private val wialonApiProvider = bind(WialonApi::class, WialonApiFactory.create(providersModule, serviceRegistryProvider))
     private val sessionServiceProvider = bind(SessionService::class, Provider { providersModule.provideCounterStore(serviceRegistryProvider.get()) })
     private val notificationServiceProvider = bind(NotificationService::class, Provider { providersModule.provideImageStore(serviceRegistryProvider.get()) })
-    private val pointSourceProvider = bind(PointSource::class, RepositoryFactory.create(providersModule, serviceRegistryProvider))
-    private val userRemoteProvider = bind(UserRemote::class, CacheFactory.create(providersModule, serviceRegistryProvider))
+    private val pointSourceProvider = bind(PointSource::class, PointSourceFactory.create(providersModule, serviceRegistryProvider))
+    private val userRemoteProvider = bind(UserRemote::class, UserRemoteFactory.create(providersModule, serviceRegistryProvider))
 
     // Local data sources (ProvidersModule over the LocalComponent)
     private val reportsLocalSourceProvider = bind(ReportsLocalSource::class, Provider { providersModule.provideLocationStore(localComponentProvider.get()) })
-    private val unitCacheProvider = bind(UnitCache::class, MProvider.create(providersModule, localComponentProvider))
-    private val geoFenceStorageProvider = bind(GeoFenceStorage::class, ValidatorFactory.create(providersModule, localComponentProvider))
-    private val notificationStoreProvider = bind(NotificationStore::class, RProvider.create(providersModule, localComponentProvider))
+    private val unitCacheProvider = bind(UnitCache::class, UnitCacheFactory.create(providersModule, localComponentProvider))
+    private val geoFenceStorageProvider = bind(GeoFenceStorage::class, GeoFenceStorageFactory.create(providersModule, localComponentProvider))
+    private val notificationStoreProvider = bind(NotificationStore::class, NotificationStoreFactory.create(providersModule, localComponentProvider))
     private val settingsSourceProvider = bind(SettingsSource::class, ParserFactory.create(providersModule, localComponentProvider))
-    private val localCommandSourceProvider = bind(LocalCommandSource::class, PreferencesFactory.create(providersModule, localComponentProvider))
-    private val whatsNewSourceProvider = bind(WhatsNewSource::class, LoggerFactory.create(providersModule, localComponentProvider))
+    private val localCommandSourceProvider = bind(LocalCommandSource::class, LocalCommandSourceFactory.create(providersModule, localComponentProvider))
+    private val whatsNewSourceProvider = bind(WhatsNewSource::class, WhatsNewSourceFactory.create(providersModule, localComponentProvider))
     private val trackLocalProvider = bind(TrackRepository::class, Provider { providersModule.provideRouteCache(localComponentProvider.get()) })
     private val userMessagesLocalProvider = bind(UserMessagesLocal::class, Provider { providersModule.provideCardCache(localComponentProvider.get()) })
-    private val locationDataSourceProvider = bind(LocationDataSource::class, PProvider.create(providersModule, localComponentProvider))
+    private val locationDataSourceProvider = bind(LocationDataSource::class, LocationDataSourceFactory.create(providersModule, localComponentProvider))
     private val gisLocalDataSourceProvider = bind(GisLocalDataSource::class, Provider { providersModule.provideReportStore(localComponentProvider.get()) })
-    private val appSettingsLocalProvider = bind(AppSettingsLocal::class, ConfigFactory.create(providersModule, localComponentProvider))
-    private val migrationLocalProvider = bind(MigrationLocalDataSource::class, QProvider.create(providersModule, localComponentProvider))
+    private val appSettingsLocalProvider = bind(AppSettingsLocal::class, AppSettingsLocalFactory.create(providersModule, localComponentProvider))
+    private val migrationLocalProvider = bind(MigrationLocalDataSource::class, MigrationLocalDataSourceFactory.create(providersModule, localComponentProvider))
     private val appSettingsProvider = bind(AppSettings::class, Provider { providersModule.provideSearchStore(localComponentProvider.get()) })
 
     // Repositories (RepositoryModule)
-    private val appSessionProvider = bind(AppSession::class, TProvider.create(repositoryModule, appSettingsProvider, sessionServiceProvider,
+    private val appSessionProvider = bind(AppSession::class, AppSessionFactory.create(repositoryModule, appSettingsProvider, sessionServiceProvider,
         wialonApiProvider, unitCacheProvider, appSettingsLocalProvider, gisLocalDataSourceProvider, geoFenceStorageProvider,
         reportsLocalSourceProvider, eventPublisherProvider, geoFenceRemoteProvider))
     private val objectDataSourceProvider = bind(ObjectDataSource::class, Provider {
@@ -300,37 +300,37 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
         repositoryModule.provideEventsRepository(pointSourceProvider.get(), unitsRemoteProvider.get(), wialonApiProvider.get(), unitCacheProvider.get(),
             appSettingsProvider.get())
     })
-    private val periodicWorkerProvider = bind(PeriodicWorker::class, ContextFactory.create(repositoryModule))
-    private val analyticsTrackerProvider = bind(AnalyticsTracker::class, BProvider.create(repositoryModule, contextProvider, appSettingsProvider,
+    private val periodicWorkerProvider = bind(PeriodicWorker::class, PeriodicWorkerFactory.create(repositoryModule))
+    private val analyticsTrackerProvider = bind(AnalyticsTracker::class, AnalyticsTrackerFactory.create(repositoryModule, contextProvider, appSettingsProvider,
         appSettingsLocalProvider))
-    private val groupVisibilityStoreProvider = bind(GroupVisibilityStore::class, ApiClientFactory.create(repositoryModule, periodicWorkerProvider,
+    private val groupVisibilityStoreProvider = bind(GroupVisibilityStore::class, GroupVisibilityStoreFactory.create(repositoryModule, periodicWorkerProvider,
         appSettingsProvider, userMessagesLocalProvider, sessionServiceProvider, appSettingsLocalProvider, unitCacheProvider, wialonApiProvider,
         unitsRemoteProvider, eventPublisherProvider, geoFenceStorageProvider, geoFenceRemoteProvider, notificationStoreProvider,
         analyticsTrackerProvider, contextProvider, unitRepositoryProvider, objectDataSourceProvider))
-    private val connectionStateProvider = bind(ConnectionState::class, ReportFactory.create(repositoryModule, migrationLocalProvider,
+    private val connectionStateProvider = bind(ConnectionState::class, ConnectionStateFactory.create(repositoryModule, migrationLocalProvider,
         notificationStoreProvider))
-    private val reportRepositoryProvider = bind(ReportRepository::class, SessionFactory.create(repositoryModule, reportsRemoteSourceProvider,
+    private val reportRepositoryProvider = bind(ReportRepository::class, ReportRepositoryFactory.create(repositoryModule, reportsRemoteSourceProvider,
         reportsLocalSourceProvider, appSettingsProvider, geoFenceRemoteProvider, unitsRemoteProvider, wialonApiProvider, eventPublisherProvider))
-    private val sensorChartSourceProvider = bind(SensorChartSource::class, DispatcherFactory.create(repositoryModule, appSettingsProvider, unitCacheProvider,
+    private val sensorChartSourceProvider = bind(SensorChartSource::class, SensorChartSourceFactory.create(repositoryModule, appSettingsProvider, unitCacheProvider,
         sensorChartRemoteProvider))
-    private val playbackControllerProvider = bind(PlaybackController::class, NotificationFactory.create(repositoryModule, contextProvider,
+    private val playbackControllerProvider = bind(PlaybackController::class, PlaybackControllerFactory.create(repositoryModule, contextProvider,
         appSettingsProvider, appSettingsLocalProvider, eventPublisherProvider, unitsRemoteProvider))
-    private val videoFilesRepositoryProvider = bind(VideoFilesRepository::class, YProvider.create(repositoryModule, videoFilesRemoteProvider))
-    private val settingsStoreProvider = bind(SettingsStore::class, CProvider.create(repositoryModule, appSettingsLocalProvider))
-    private val userMessageRepositoryProvider = bind(UserMessageRepository::class, TimerFactory.create(repositoryModule, userMessagesLocalProvider,
+    private val videoFilesRepositoryProvider = bind(VideoFilesRepository::class, VideoFilesRepositoryFactory.create(repositoryModule, videoFilesRemoteProvider))
+    private val settingsStoreProvider = bind(SettingsStore::class, SettingsStoreFactory.create(repositoryModule, appSettingsLocalProvider))
+    private val userMessageRepositoryProvider = bind(UserMessageRepository::class, UserMessageRepositoryFactory.create(repositoryModule, userMessagesLocalProvider,
         eventPublisherProvider))
-    private val nameListSourceProvider = bind(NameListSource::class, ZProvider.create(repositoryModule, whatsNewSourceProvider))
-    private val notificationRepositoryProvider = bind(NotificationRepository::class, SyncFactory.create(repositoryModule,
+    private val nameListSourceProvider = bind(NameListSource::class, NameListSourceFactory.create(repositoryModule, whatsNewSourceProvider))
+    private val notificationRepositoryProvider = bind(NotificationRepository::class, NotificationRepositoryFactory.create(repositoryModule,
         notificationServiceProvider, wialonApiProvider, appSettingsProvider, appSettingsLocalProvider, notificationStoreProvider,
         eventPublisherProvider))
-    private val subscriptionSyncProvider = bind(SubscriptionSync::class, DProvider.create(repositoryModule, unitsRemoteProvider,
+    private val subscriptionSyncProvider = bind(SubscriptionSync::class, SubscriptionSyncFactory.create(repositoryModule, unitsRemoteProvider,
         unitCacheProvider, wialonApiProvider, appSettingsProvider, appSettingsLocalProvider, sessionServiceProvider, userMessagesLocalProvider,
         notificationServiceProvider, geoFenceStorageProvider, eventPublisherProvider, analyticsTrackerProvider, contextProvider,
         unitRepositoryProvider, objectDataSourceProvider))
-    private val eventSinkProvider = bind(EventSink::class, XProvider.create(repositoryModule, appSettingsProvider, userRemoteProvider))
-    private val locationProviderProvider = bind(LocationProvider::class, ImageLoaderFactory.create(repositoryModule, locationDataSourceProvider,
+    private val eventSinkProvider = bind(EventSink::class, EventSinkFactory.create(repositoryModule, appSettingsProvider, userRemoteProvider))
+    private val locationProviderProvider = bind(LocationProvider::class, LocationProviderFactory.create(repositoryModule, locationDataSourceProvider,
         eventPublisherProvider))
-    private val trackRepositoryProvider = bind(app.gateway.TrackRepository::class, RouterFactory.create(repositoryModule, tracksApiProvider,
+    private val trackRepositoryProvider = bind(app.gateway.TrackRepository::class, TrackRepositoryFactory.create(repositoryModule, tracksApiProvider,
         trackLocalProvider, gisRemoteDataSourceProvider, appSettingsProvider))
     private val faqSourceProvider = bind(FaqSource::class, Provider { repositoryModule.provideSystemRepository(contextProvider.get()) })
     private val unitEventRepositoryProvider = bind(UnitEventRepository::class, Provider {
@@ -379,8 +379,8 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
                 activityModule.provideUnitsStore(eventSubscriberProvider.get(), create(GetItems2::class), create(GetUserSettings::class))
             })
             if (mainModule != null) {
-                bind(Navigator::class, ProvideEmFactory.create(mainModule))
-                bind(ShareHelper::class, ProvidePFactory.create(mainModule))
+                bind(Navigator::class, NavigatorFactory.create(mainModule))
+                bind(ShareHelper::class, ShareHelperFactory.create(mainModule))
             }
         }
 
