@@ -229,7 +229,7 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
     private val contextProvider = bind(Context::class, Provider { appModule.provideContext() })
     private val applicationProvider = bind(Application::class, Provider { appModule.getApplication() })
 
-    private val serviceRegistryProvider = bind(ServiceRegistry::class, Provider { providersModule.provideRootComponent() })
+    private val serviceRegistryProvider = bind(ServiceRegistry::class, Provider { providersModule.provideServiceRegistry() })
     private val localComponentProvider = bind(LocalComponent::class, AppModuleFactory.create(providersModule, contextProvider))
 
     // Event hub (FactoryModule)
@@ -238,8 +238,8 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
     private val eventSubscriberProvider = bind(EventSubscriber::class, EventSubscriberFactory.create(factoryModule, eventHubProvider))
 
     // Remote data sources (ProvidersModule over the ServiceRegistry)
-    private val sensorChartRemoteProvider = bind(SensorChartRemote::class, Provider { providersModule.provideTagStore(serviceRegistryProvider.get()) })
-    private val reportsRemoteSourceProvider = bind(ReportsRemoteSource::class, Provider { providersModule.provideGroupStore(serviceRegistryProvider.get()) })
+    private val sensorChartRemoteProvider = bind(SensorChartRemote::class, Provider { providersModule.provideSensorChartRemote(serviceRegistryProvider.get()) })
+    private val reportsRemoteSourceProvider = bind(ReportsRemoteSource::class, Provider { providersModule.provideReportsRemoteSource(serviceRegistryProvider.get()) })
     private val gisRemoteDataSourceProvider = bind(GisRemoteDataSource::class, GisRemoteDataSourceFactory.create(providersModule, serviceRegistryProvider))
     private val geoFenceRemoteProvider = bind(GeoFenceRepository::class, GeoFenceRepositoryFactory.create(providersModule, serviceRegistryProvider))
     private val driverRemoteProvider = bind(DriverRemote::class, DriverRemoteFactory.create(providersModule, serviceRegistryProvider))
@@ -248,28 +248,28 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
     private val remoteCommandApiProvider = bind(RemoteCommandApi::class, RemoteCommandApiFactory.create(providersModule, serviceRegistryProvider))
     private val historyApiProvider = bind(HistoryApi::class, HistoryApiFactory.create(providersModule, serviceRegistryProvider))
     private val videoFilesRemoteProvider = bind(VideoFilesRemote::class, VideoFilesRemoteFactory.create(providersModule, serviceRegistryProvider))
-    private val tracksApiProvider = bind(TracksApi::class, Provider { providersModule.provideDeviceStorage(serviceRegistryProvider.get()) })
+    private val tracksApiProvider = bind(TracksApi::class, Provider { providersModule.provideTracksApi(serviceRegistryProvider.get()) })
     private val wialonApiProvider = bind(WialonApi::class, WialonApiFactory.create(providersModule, serviceRegistryProvider))
-    private val sessionServiceProvider = bind(SessionService::class, Provider { providersModule.provideCounterStore(serviceRegistryProvider.get()) })
-    private val notificationServiceProvider = bind(NotificationService::class, Provider { providersModule.provideImageStore(serviceRegistryProvider.get()) })
+    private val sessionServiceProvider = bind(SessionService::class, Provider { providersModule.provideSessionService(serviceRegistryProvider.get()) })
+    private val notificationServiceProvider = bind(NotificationService::class, Provider { providersModule.provideNotificationService(serviceRegistryProvider.get()) })
     private val pointSourceProvider = bind(PointSource::class, PointSourceFactory.create(providersModule, serviceRegistryProvider))
     private val userRemoteProvider = bind(UserRemote::class, UserRemoteFactory.create(providersModule, serviceRegistryProvider))
 
     // Local data sources (ProvidersModule over the LocalComponent)
-    private val reportsLocalSourceProvider = bind(ReportsLocalSource::class, Provider { providersModule.provideLocationStore(localComponentProvider.get()) })
+    private val reportsLocalSourceProvider = bind(ReportsLocalSource::class, Provider { providersModule.provideReportsLocalSource(localComponentProvider.get()) })
     private val unitCacheProvider = bind(UnitCache::class, UnitCacheFactory.create(providersModule, localComponentProvider))
     private val geoFenceStorageProvider = bind(GeoFenceStorage::class, GeoFenceStorageFactory.create(providersModule, localComponentProvider))
     private val notificationStoreProvider = bind(NotificationStore::class, NotificationStoreFactory.create(providersModule, localComponentProvider))
     private val settingsSourceProvider = bind(SettingsSource::class, ParserFactory.create(providersModule, localComponentProvider))
     private val localCommandSourceProvider = bind(LocalCommandSource::class, LocalCommandSourceFactory.create(providersModule, localComponentProvider))
     private val whatsNewSourceProvider = bind(WhatsNewSource::class, WhatsNewSourceFactory.create(providersModule, localComponentProvider))
-    private val trackLocalProvider = bind(TrackRepository::class, Provider { providersModule.provideRouteCache(localComponentProvider.get()) })
-    private val userMessagesLocalProvider = bind(UserMessagesLocal::class, Provider { providersModule.provideCardCache(localComponentProvider.get()) })
+    private val trackLocalProvider = bind(TrackRepository::class, Provider { providersModule.provideTrackRepository(localComponentProvider.get()) })
+    private val userMessagesLocalProvider = bind(UserMessagesLocal::class, Provider { providersModule.provideUserMessagesLocal(localComponentProvider.get()) })
     private val locationDataSourceProvider = bind(LocationDataSource::class, LocationDataSourceFactory.create(providersModule, localComponentProvider))
-    private val gisLocalDataSourceProvider = bind(GisLocalDataSource::class, Provider { providersModule.provideReportStore(localComponentProvider.get()) })
+    private val gisLocalDataSourceProvider = bind(GisLocalDataSource::class, Provider { providersModule.provideGisLocalDataSource(localComponentProvider.get()) })
     private val appSettingsLocalProvider = bind(AppSettingsLocal::class, AppSettingsLocalFactory.create(providersModule, localComponentProvider))
     private val migrationLocalProvider = bind(MigrationLocalDataSource::class, MigrationLocalDataSourceFactory.create(providersModule, localComponentProvider))
-    private val appSettingsProvider = bind(AppSettings::class, Provider { providersModule.provideSearchStore(localComponentProvider.get()) })
+    private val appSettingsProvider = bind(AppSettings::class, Provider { providersModule.provideAppSettings(localComponentProvider.get()) })
 
     // Repositories (RepositoryModule)
     private val appSessionProvider = bind(AppSession::class, AppSessionFactory.create(repositoryModule, appSettingsProvider, sessionServiceProvider,
@@ -374,9 +374,9 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
 
         init {
             bind(Activity::class, Provider { activityModule.activity })
-            bind(AccountRepository::class, Provider { activityModule.provideUiBridge(activityModule.activity) })
+            bind(AccountRepository::class, Provider { activityModule.provideAccountRepository(activityModule.activity) })
             bind(TraceViewModel::class, Provider {
-                activityModule.provideUnitsStore(eventSubscriberProvider.get(), create(GetItems2::class), create(GetUserSettings::class))
+                activityModule.provideTraceViewModel(eventSubscriberProvider.get(), create(GetItems2::class), create(GetUserSettings::class))
             })
             if (mainModule != null) {
                 bind(Navigator::class, NavigatorFactory.create(mainModule))

@@ -16,12 +16,12 @@ import app.usecase2.GetUserSettings
 class ActivityModule(
     val activity: Activity
 ) {
-    fun provideUiBridge(context: Activity): AccountRepository {
+    fun provideAccountRepository(context: Activity): AccountRepository {
         // The share action is built from the context argument, not from the activity property.
         return AccountRepositoryImpl(ShareActionFactory(context).createShareAction())
     }
 
-    fun provideUnitsStore(
+    fun provideTraceViewModel(
         eventSubscriber: EventSubscriber,
         getAllUnits: GetItems2,
         loadSettings: GetUserSettings

@@ -30,6 +30,6 @@ public final class AppModuleFactory implements Provider<AppModule> {
   }
 
   public static AppModule provideAppModule(ProvidersModule instance, Context context) {
-    return Preconditions.checkNotNullFromProvides(instance.provideAppComponent(context));
+    return Preconditions.checkNotNullFromProvides(instance.provideAppModule(context));
   }
 }

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies AppSettingsLocal from ProvidersModule.provideSettings, fed with the AppModule fetched
+ * Supplies AppSettingsLocal from ProvidersModule.provideAppSettingsLocal, fed with the AppModule fetched
  * on each get(). The factory stores no built value.
  */
 public final class AppSettingsLocalFactory implements Provider<AppSettingsLocal> {
@@ -25,7 +25,7 @@ public final class AppSettingsLocalFactory implements Provider<AppSettingsLocal>
    }
 
    public static AppSettingsLocal provideAppSettingsLocal(ProvidersModule instance, AppModule provider) {
-      return checkNotNullFromProvides(instance.provideSettings(provider));
+      return checkNotNullFromProvides(instance.provideAppSettingsLocal(provider));
    }
 
    @Override

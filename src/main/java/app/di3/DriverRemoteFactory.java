@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies DriverRemote from ProvidersModule.provideRouteStore, passing the ServiceRegistry
+ * Supplies DriverRemote from ProvidersModule.provideDriverRemote, passing the ServiceRegistry
  * fetched on each get(). No instance is kept, so every call reaches the module.
  */
 public final class DriverRemoteFactory implements Provider<DriverRemote> {
@@ -25,7 +25,7 @@ public final class DriverRemoteFactory implements Provider<DriverRemote> {
    }
 
    public static DriverRemote provideDriverRemote(ProvidersModule instance, ServiceRegistry provider) {
-      return checkNotNullFromProvides(instance.provideRouteStore(provider));
+      return checkNotNullFromProvides(instance.provideDriverRemote(provider));
    }
 
    @Override

@@ -6,7 +6,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies EventHub from FactoryModule.provideEventSubscriberFactory. With no dependencies, get()
+ * Supplies EventHub from FactoryModule.provideEventHub. With no dependencies, get()
  * uses only the stored module.
  */
 public final class EventHubFactory implements Provider<EventHub> {
@@ -21,7 +21,7 @@ public final class EventHubFactory implements Provider<EventHub> {
    }
 
    public static EventHub provideEventHub(FactoryModule instance) {
-      return checkNotNullFromProvides(instance.provideEventSubscriberFactory());
+      return checkNotNullFromProvides(instance.provideEventHub());
    }
 
    @Override

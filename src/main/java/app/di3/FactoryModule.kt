@@ -6,11 +6,11 @@ import app.event.EventSubscriber
 
 /**
  * The publisher and the subscriber are both taken from the hub passed in. Each
- * provideEventSubscriberFactory call creates a separate hub.
+ * provideEventHub call creates a separate hub.
  */
 class FactoryModule() {
 
-    fun provideEventSubscriberFactory(): EventHub {
+    fun provideEventHub(): EventHub {
         return EventHub()
     }
 

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies GeoFenceRepository from ProvidersModule.provideTaskStore with the ServiceRegistry
+ * Supplies GeoFenceRepository from ProvidersModule.provideGeoFenceRepository with the ServiceRegistry
  * fetched on each get(). Nothing is stored between calls, so every get() reaches the module.
  */
 public final class GeoFenceRepositoryFactory implements Provider<GeoFenceRepository> {
@@ -26,7 +26,7 @@ public final class GeoFenceRepositoryFactory implements Provider<GeoFenceReposit
 
    public static GeoFenceRepository provideGeoFenceRepository(ProvidersModule instance,
            ServiceRegistry provider) {
-      return checkNotNullFromProvides(instance.provideTaskStore(provider));
+      return checkNotNullFromProvides(instance.provideGeoFenceRepository(provider));
    }
 
    @Override

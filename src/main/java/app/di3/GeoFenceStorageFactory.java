@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies GeoFenceStorage from ProvidersModule.provideCommandStore, passing the AppModule fetched
+ * Supplies GeoFenceStorage from ProvidersModule.provideGeoFenceStorage, passing the AppModule fetched
  * on each get(). No built value is kept, so each call reaches the module.
  */
 public final class GeoFenceStorageFactory implements Provider<GeoFenceStorage> {
@@ -25,7 +25,7 @@ public final class GeoFenceStorageFactory implements Provider<GeoFenceStorage> {
    }
 
    public static GeoFenceStorage provideGeoFenceStorage(ProvidersModule instance, AppModule provider) {
-      return checkNotNullFromProvides(instance.provideCommandStore(provider));
+      return checkNotNullFromProvides(instance.provideGeoFenceStorage(provider));
    }
 
    @Override

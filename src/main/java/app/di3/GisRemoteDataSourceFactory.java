@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Each get() resolves the registry and calls provideEventStore again. Nothing is cached here, so
+ * Each get() resolves the registry and calls provideGisRemoteDataSource again. Nothing is cached here, so
  * repeated calls give repeated results unless the module reuses one.
  */
 public final class GisRemoteDataSourceFactory implements Provider<GisRemoteDataSource> {
@@ -31,6 +31,6 @@ public final class GisRemoteDataSourceFactory implements Provider<GisRemoteDataS
 
   public static GisRemoteDataSource provideGisRemoteDataSource(
       ProvidersModule instance, ServiceRegistry source) {
-    return Preconditions.checkNotNullFromProvides(instance.provideEventStore(source));
+    return Preconditions.checkNotNullFromProvides(instance.provideGisRemoteDataSource(source));
   }
 }

@@ -26,10 +26,10 @@ public final class HistoryApiFactory implements Provider<HistoryApi> {
   }
 
   /**
-   * HistoryApi is built by provideCameraStore, so change that module method to change how it is
+   * HistoryApi is built by provideHistoryApi, so change that module method to change how it is
    * made. Each get() repeats the call.
    */
   public static HistoryApi provideHistoryApi(ProvidersModule instance, ServiceRegistry source) {
-    return Preconditions.checkNotNullFromProvides(instance.provideCameraStore(source));
+    return Preconditions.checkNotNullFromProvides(instance.provideHistoryApi(source));
   }
 }

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies LocalCommandSource from ProvidersModule.provideGeofenceStore, passing the AppModule
+ * Supplies LocalCommandSource from ProvidersModule.provideLocalCommandSource, passing the AppModule
  * fetched from the provider on each get(). No value is kept between calls.
  */
 public final class LocalCommandSourceFactory implements Provider<LocalCommandSource> {
@@ -26,7 +26,7 @@ public final class LocalCommandSourceFactory implements Provider<LocalCommandSou
 
    public static LocalCommandSource provideLocalCommandSource(ProvidersModule instance,
            AppModule provider) {
-      return checkNotNullFromProvides(instance.provideGeofenceStore(provider));
+      return checkNotNullFromProvides(instance.provideLocalCommandSource(provider));
    }
 
    @Override

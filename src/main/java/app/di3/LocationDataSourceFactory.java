@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * The LocationDataSource comes from provideSyncStore given an AppModule. Each get() resolves the AppModule and
+ * The LocationDataSource comes from provideLocationDataSource given an AppModule. Each get() resolves the AppModule and
  * calls the module method again.
  */
 public final class LocationDataSourceFactory implements Provider<LocationDataSource> {
@@ -30,6 +30,6 @@ public final class LocationDataSourceFactory implements Provider<LocationDataSou
   }
 
   public static LocationDataSource provideLocationDataSource(ProvidersModule instance, AppModule source) {
-    return Preconditions.checkNotNullFromProvides(instance.provideSyncStore(source));
+    return Preconditions.checkNotNullFromProvides(instance.provideLocationDataSource(source));
   }
 }

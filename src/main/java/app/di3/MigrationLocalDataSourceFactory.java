@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * MigrationLocalDataSource is produced by provideCacheStore from an AppModule. Look up that module
+ * MigrationLocalDataSource is produced by provideMigrationLocalDataSource from an AppModule. Look up that module
  * method, not the type name, when changing how it is built.
  */
 public final class MigrationLocalDataSourceFactory implements Provider<MigrationLocalDataSource> {
@@ -30,6 +30,6 @@ public final class MigrationLocalDataSourceFactory implements Provider<Migration
   }
 
   public static MigrationLocalDataSource provideMigrationLocalDataSource(ProvidersModule instance, AppModule source) {
-    return Preconditions.checkNotNullFromProvides(instance.provideCacheStore(source));
+    return Preconditions.checkNotNullFromProvides(instance.provideMigrationLocalDataSource(source));
   }
 }

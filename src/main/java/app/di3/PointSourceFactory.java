@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies PointSource from ProvidersModule.provideDriverStore with the ServiceRegistry fetched on
+ * Supplies PointSource from ProvidersModule.providePointSource with the ServiceRegistry fetched on
  * each get(). Nothing is cached here, so each call goes through the module again.
  */
 public final class PointSourceFactory implements Provider<PointSource> {
@@ -25,7 +25,7 @@ public final class PointSourceFactory implements Provider<PointSource> {
    }
 
    public static PointSource providePointSource(ProvidersModule instance, ServiceRegistry provider) {
-      return checkNotNullFromProvides(instance.provideDriverStore(provider));
+      return checkNotNullFromProvides(instance.providePointSource(provider));
    }
 
    @Override

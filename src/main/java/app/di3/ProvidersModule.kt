@@ -43,59 +43,59 @@ class ProvidersModule {
      * Each call creates a new registry. Sources meant to share one registry must all be given the
      * same instance.
      */
-    fun provideRootComponent(): ServiceRegistry = ServiceRegistry()
+    fun provideServiceRegistry(): ServiceRegistry = ServiceRegistry()
 
     /**
      * Each call creates a new LocalComponent around the given context.
      */
-    fun provideAppComponent(context: Context): LocalComponent = LocalComponent(context)
+    fun provideAppModule(context: Context): LocalComponent = LocalComponent(context)
 
-    fun provideTagStore(
+    fun provideSensorChartRemote(
         rc: ServiceRegistry
     ): SensorChartRemote {
-        return rc.createMessageSync()
+        return rc.createSensorChartRemote()
     }
 
 
-    fun provideGroupStore(
+    fun provideReportsRemoteSource(
         rc: ServiceRegistry
     ): ReportsRemoteSource {
-        return rc.createSearchSync()
+        return rc.createReportsRemoteSource()
     }
 
 
-    fun provideLocationStore(lc: LocalComponent): ReportsLocalSource {
+    fun provideReportsLocalSource(lc: LocalComponent): ReportsLocalSource {
         return lc.createFileStorage()
     }
 
 
-    fun provideImageStore(rc: ServiceRegistry): NotificationService {
-        return rc.createNotificationSync()
+    fun provideNotificationService(rc: ServiceRegistry): NotificationService {
+        return rc.createNotificationService()
     }
 
-    fun provideEventStore(rc: ServiceRegistry): GisRemoteDataSource {
-        return rc.createImageFeed()
+    fun provideGisRemoteDataSource(rc: ServiceRegistry): GisRemoteDataSource {
+        return rc.createGisRemoteDataSource()
     }
 
-    fun provideUserStore(lc: LocalComponent): UnitCache {
+    fun provideUnitCache(lc: LocalComponent): UnitCache {
         return lc.createSyncRepository()
     }
 
-    fun provideTaskStore(rc: ServiceRegistry): GeoFenceRepository {
-        return rc.createCargoSync()
+    fun provideGeoFenceRepository(rc: ServiceRegistry): GeoFenceRepository {
+        return rc.createGeoFenceRepository()
     }
 
-    fun provideCommandStore(lc: LocalComponent): GeoFenceStorage {
+    fun provideGeoFenceStorage(lc: LocalComponent): GeoFenceStorage {
         return lc.createRouteRepository()
     }
 
 
-    fun provideRouteStore(rc: ServiceRegistry): DriverRemote {
-        return rc.createGeofenceSync()
+    fun provideDriverRemote(rc: ServiceRegistry): DriverRemote {
+        return rc.createDriverRemote()
     }
 
-    fun provideDriverStore(rc: ServiceRegistry): PointSource {
-        return rc.createEventFeed()
+    fun providePointSource(rc: ServiceRegistry): PointSource {
+        return rc.createPointSource()
     }
 
     fun provideNotificationStore(rc: ServiceRegistry): ExpirationRemoteSource {
@@ -110,74 +110,74 @@ class ProvidersModule {
         return lc.createSessionStore()
     }
 
-    fun provideUnitStore(rc: ServiceRegistry): UnitsRemote {
-        return rc.createDataSync()
+    fun provideUnitsRemote(rc: ServiceRegistry): UnitsRemote {
+        return rc.createUnitsRemote()
     }
 
-    fun provideGeofenceStore(lc: LocalComponent): LocalCommandSource {
+    fun provideLocalCommandSource(lc: LocalComponent): LocalCommandSource {
         return lc.createGroupRepository()
     }
 
-    fun provideAlertStore(rc: ServiceRegistry): RemoteCommandApi {
-        return rc.createEventSync()
+    fun provideRemoteCommandApi(rc: ServiceRegistry): RemoteCommandApi {
+        return rc.createRemoteCommandApi()
     }
 
-    fun provideCameraStore(rc: ServiceRegistry): HistoryApi {
-        return rc.createLocationSync()
+    fun provideHistoryApi(rc: ServiceRegistry): HistoryApi {
+        return rc.createHistoryApi()
     }
 
-    fun provideTrackStore(rc: ServiceRegistry): VideoFilesRemote {
-        return rc.createUserSync()
+    fun provideVideoFilesRemote(rc: ServiceRegistry): VideoFilesRemote {
+        return rc.createVideoFilesRemote()
     }
 
-    fun provideMapStore(lc: LocalComponent): WhatsNewSource {
+    fun provideWhatsNewSource(lc: LocalComponent): WhatsNewSource {
         return lc.createPhotoStorage()
     }
 
-    fun provideRouteCache(lc: LocalComponent): TrackRepository {
+    fun provideTrackRepository(lc: LocalComponent): TrackRepository {
         return lc.createLocationStore()
     }
 
-    fun provideSessionStore(rc: ServiceRegistry): UserRemote {
-        return rc.createTokenSync()
+    fun provideUserRemote(rc: ServiceRegistry): UserRemote {
+        return rc.createUserRemote()
     }
 
-    fun provideDeviceStorage(rc: ServiceRegistry): TracksApi {
+    fun provideTracksApi(rc: ServiceRegistry): TracksApi {
         return rc.createTracksApi()
     }
 
     fun provideWialonApi(rc: ServiceRegistry): WialonApi {
-        return rc.createItemSync()
+        return rc.createWialonApi()
     }
 
-    fun provideCardCache(lc: LocalComponent): UserMessagesLocal {
+    fun provideUserMessagesLocal(lc: LocalComponent): UserMessagesLocal {
         return lc.createTrackerRepository()
     }
 
-    fun provideSyncStore(lc: LocalComponent): PlayServicesStatus {
+    fun provideLocationDataSource(lc: LocalComponent): PlayServicesStatus {
         return lc.createPlayServicesStatus()
     }
 
-    fun provideReportStore(lc: LocalComponent): GisLocalDataSource {
+    fun provideGisLocalDataSource(lc: LocalComponent): GisLocalDataSource {
         return lc.createClock()
     }
 
     /**
      * This is the store that AppSettingsRepository reads and writes through.
      */
-    fun provideSettings(lc: LocalComponent): AppSettingsLocal {
+    fun provideAppSettingsLocal(lc: LocalComponent): AppSettingsLocal {
         return lc.createPreferenceStore()
     }
 
-    fun provideCacheStore(lc: LocalComponent): MigrationLocalDataSource {
+    fun provideMigrationLocalDataSource(lc: LocalComponent): MigrationLocalDataSource {
         return lc.createResourceProvider()
     }
 
-    fun provideSearchStore(lc: LocalComponent): AppSettings {
+    fun provideAppSettings(lc: LocalComponent): AppSettings {
         return lc.createMapRepository()
     }
 
-    fun provideCounterStore(rc: ServiceRegistry): SessionService {
-        return rc.createRenderSync()
+    fun provideSessionService(rc: ServiceRegistry): SessionService {
+        return rc.createSessionService()
     }
 }

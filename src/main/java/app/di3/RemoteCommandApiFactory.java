@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies RemoteCommandApi from ProvidersModule.provideAlertStore with the ServiceRegistry
+ * Supplies RemoteCommandApi from ProvidersModule.provideRemoteCommandApi with the ServiceRegistry
  * fetched on each get(). Nothing is stored between calls, so every get() goes through the module.
  */
 public final class RemoteCommandApiFactory implements Provider<RemoteCommandApi> {
@@ -26,7 +26,7 @@ public final class RemoteCommandApiFactory implements Provider<RemoteCommandApi>
 
    public static RemoteCommandApi provideRemoteCommandApi(ProvidersModule instance,
            ServiceRegistry provider) {
-      return checkNotNullFromProvides(instance.provideAlertStore(provider));
+      return checkNotNullFromProvides(instance.provideRemoteCommandApi(provider));
    }
 
    @Override

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Turns an AppModule into the UnitCache via provideUserStore. Each get() asks its provider for the
+ * Turns an AppModule into the UnitCache via provideUnitCache. Each get() asks its provider for the
  * AppModule again.
  */
 public final class UnitCacheFactory implements Provider<UnitCache> {
@@ -30,6 +30,6 @@ public final class UnitCacheFactory implements Provider<UnitCache> {
   }
 
   public static UnitCache provideUnitCache(ProvidersModule instance, AppModule source) {
-    return Preconditions.checkNotNullFromProvides(instance.provideUserStore(source));
+    return Preconditions.checkNotNullFromProvides(instance.provideUnitCache(source));
   }
 }

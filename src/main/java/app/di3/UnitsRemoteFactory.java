@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies UnitsRemote from ProvidersModule.provideUnitStore, fed with the ServiceRegistry
+ * Supplies UnitsRemote from ProvidersModule.provideUnitsRemote, fed with the ServiceRegistry
  * obtained on each get(). No result is kept between calls.
  */
 public final class UnitsRemoteFactory implements Provider<UnitsRemote> {
@@ -25,7 +25,7 @@ public final class UnitsRemoteFactory implements Provider<UnitsRemote> {
    }
 
    public static UnitsRemote provideUnitsRemote(ProvidersModule instance, ServiceRegistry provider) {
-      return checkNotNullFromProvides(instance.provideUnitStore(provider));
+      return checkNotNullFromProvides(instance.provideUnitsRemote(provider));
    }
 
    @Override

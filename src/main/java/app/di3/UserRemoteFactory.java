@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies UserRemote from ProvidersModule.provideSessionStore with the ServiceRegistry fetched on
+ * Supplies UserRemote from ProvidersModule.provideUserRemote with the ServiceRegistry fetched on
  * each get(). Nothing is cached here, so every call goes through the module again.
  */
 public final class UserRemoteFactory implements Provider<UserRemote> {
@@ -25,7 +25,7 @@ public final class UserRemoteFactory implements Provider<UserRemote> {
    }
 
    public static UserRemote provideUserRemote(ProvidersModule instance, ServiceRegistry provider) {
-      return checkNotNullFromProvides(instance.provideSessionStore(provider));
+      return checkNotNullFromProvides(instance.provideUserRemote(provider));
    }
 
    @Override

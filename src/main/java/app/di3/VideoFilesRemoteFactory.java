@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies VideoFilesRemote from ProvidersModule.provideTrackStore, passing the ServiceRegistry
+ * Supplies VideoFilesRemote from ProvidersModule.provideVideoFilesRemote, passing the ServiceRegistry
  * fetched on each get(). The factory holds no built value, so each call reaches the module.
  */
 public final class VideoFilesRemoteFactory implements Provider<VideoFilesRemote> {
@@ -26,7 +26,7 @@ public final class VideoFilesRemoteFactory implements Provider<VideoFilesRemote>
 
    public static VideoFilesRemote provideVideoFilesRemote(ProvidersModule instance,
            ServiceRegistry provider) {
-      return checkNotNullFromProvides(instance.provideTrackStore(provider));
+      return checkNotNullFromProvides(instance.provideVideoFilesRemote(provider));
    }
 
    @Override

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies WhatsNewSource from ProvidersModule.provideMapStore, fed with the AppModule fetched on
+ * Supplies WhatsNewSource from ProvidersModule.provideWhatsNewSource, fed with the AppModule fetched on
  * each get(). The factory keeps no built instance.
  */
 public final class WhatsNewSourceFactory implements Provider<WhatsNewSource> {
@@ -25,7 +25,7 @@ public final class WhatsNewSourceFactory implements Provider<WhatsNewSource> {
    }
 
    public static WhatsNewSource provideWhatsNewSource(ProvidersModule instance, AppModule provider) {
-      return checkNotNullFromProvides(instance.provideMapStore(provider));
+      return checkNotNullFromProvides(instance.provideWhatsNewSource(provider));
    }
 
    @Override

@@ -78,36 +78,36 @@ class ServiceRegistry {
     private val reportsApi by lazy { ReportsApiImpl(apiClient) }
     private val geoFenceApi by lazy { GeoFenceApiImpl(apiClient) }
 
-    fun createMessageSync(): SensorChartRemote = SensorChargeLoader(batchApi, renderApi, HttpMessagesApi(apiClient), urlHelper)
+    fun createSensorChartRemote(): SensorChartRemote = SensorChargeLoader(batchApi, renderApi, HttpMessagesApi(apiClient), urlHelper)
 
-    fun createSearchSync(): ReportsRemoteSource = ReportsService(reportsApi, urlHelper)
+    fun createReportsRemoteSource(): ReportsRemoteSource = ReportsService(reportsApi, urlHelper)
 
-    fun createImageFeed(): GisRemoteDataSource = AddressService(GisApiClient(apiClient), urlHelper)
+    fun createGisRemoteDataSource(): GisRemoteDataSource = AddressService(GisApiClient(apiClient), urlHelper)
 
-    fun createCargoSync(): GeoFenceRepository =
+    fun createGeoFenceRepository(): GeoFenceRepository =
         GeoFenceRemoteRepository(geoFenceApi, reportsApi, itemApi, batchApi, urlHelper)
 
-    fun createGeofenceSync(): DriverRemote = DriverAssignmentRemote(DriversApi(apiClient), urlHelper, batchApi)
+    fun createDriverRemote(): DriverRemote = DriverAssignmentRemote(DriversApi(apiClient), urlHelper, batchApi)
 
     fun createTrackFeed(): ExpirationRemoteSource = ExpirationRepository(RemoteExpirationApi(apiClient), urlHelper)
 
-    fun createDataSync(): UnitsRemote = UpdateDataRepository(batchApi, urlHelper, itemApi, eventsApi, geoFenceApi)
+    fun createUnitsRemote(): UnitsRemote = UpdateDataRepository(batchApi, urlHelper, itemApi, eventsApi, geoFenceApi)
 
-    fun createEventSync(): RemoteCommandApi = CommandTemplateRepository(RemoteCommandApiImpl(apiClient), urlHelper, batchApi)
+    fun createRemoteCommandApi(): RemoteCommandApi = CommandTemplateRepository(RemoteCommandApiImpl(apiClient), urlHelper, batchApi)
 
-    fun createLocationSync(): HistoryApi = HistoryRepository(batchApi, eventsApi, urlHelper)
+    fun createHistoryApi(): HistoryApi = HistoryRepository(batchApi, eventsApi, urlHelper)
 
-    fun createUserSync(): VideoFilesRemote = VideoRepository(VideoFilesRemoteSource(apiClient), urlHelper)
+    fun createVideoFilesRemote(): VideoFilesRemote = VideoRepository(VideoFilesRemoteSource(apiClient), urlHelper)
 
     fun createTracksApi(): TracksApi = RemoteTracksApi(batchApi, eventsApi, renderApi, urlHelper)
 
-    fun createItemSync(): WialonApi = ItemRemoteRepository(itemApi, eventsApi, batchApi, urlHelper)
+    fun createWialonApi(): WialonApi = ItemRemoteRepository(itemApi, eventsApi, batchApi, urlHelper)
 
-    fun createNotificationSync(): NotificationService = NotificationRepository(NotificationsApiImpl(apiClient), batchApi, urlHelper)
+    fun createNotificationService(): NotificationService = NotificationRepository(NotificationsApiImpl(apiClient), batchApi, urlHelper)
 
-    fun createEventFeed(): PointSource = RoutePointsApi(eventsApi, urlHelper)
+    fun createPointSource(): PointSource = RoutePointsApi(eventsApi, urlHelper)
 
-    fun createTokenSync(): UserRemote = UserRemoteRepository(RemoteUserApi(apiClient), urlHelper)
+    fun createUserRemote(): UserRemote = UserRemoteRepository(RemoteUserApi(apiClient), urlHelper)
 
-    fun createRenderSync(): SessionService = SessionRepository(RemoteSessionApi(apiClient), batchApi, urlHelper)
+    fun createSessionService(): SessionService = SessionRepository(RemoteSessionApi(apiClient), batchApi, urlHelper)
 }

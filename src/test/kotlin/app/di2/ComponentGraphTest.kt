@@ -40,7 +40,7 @@ class ComponentGraphTest {
         val component = ApplicationProvider.getApplicationContext<App>().getAppComponent()
         val activityComponent = component.activityComponent(Robolectric.buildActivity(Activity::class.java).setup().get())
 
-        // AccountRepository (ActivityModule.provideUiBridge) needs the Activity; use cases over it resolve there.
+        // AccountRepository (ActivityModule.provideAccountRepository) needs the Activity; use cases over it resolve there.
         assertSame(activityComponent.create(AccountRepository::class), activityComponent.create(AccountRepository::class))
         assertEquals(Either.Right(emptyList<AppAccount>()), activityComponent.create(IsRememberedAccount::class).invokeUseCase())
     }
