@@ -3,7 +3,7 @@ package app.di3
 import android.content.Context
 import app.command.LocalCommandSource
 import app.command.RemoteCommandApi
-import app.di.AppModule as LocalComponent
+import app.di.AppModule
 import app.driver2.DriverRemote
 import app.expiration2.ExpirationRemoteSource
 import app.expiration2.SettingsSource
@@ -31,12 +31,12 @@ import app.whatsnew3.WhatsNewSource
 import action.NotificationService
 import action.NotificationStore
 import app.point.PointSource
-import app.location.LocationDataSource as PlayServicesStatus
+import app.location.LocationDataSource
 import remote.client.ServiceRegistry
 
 /**
  * Each data source is built by one of two factories. Remote sources come from a ServiceRegistry
- * and local ones from a LocalComponent. Every call delegates afresh and never caches the result.
+ * and local ones from an AppModule. Every call delegates afresh and never caches the result.
  */
 class ProvidersModule {
     /**
@@ -46,9 +46,9 @@ class ProvidersModule {
     fun provideServiceRegistry(): ServiceRegistry = ServiceRegistry()
 
     /**
-     * Each call creates a new LocalComponent around the given context.
+     * Each call creates a new AppModule around the given context.
      */
-    fun provideAppModule(context: Context): LocalComponent = LocalComponent(context)
+    fun provideAppModule(context: Context): AppModule = AppModule(context)
 
     fun provideSensorChartRemote(
         rc: ServiceRegistry
@@ -64,7 +64,7 @@ class ProvidersModule {
     }
 
 
-    fun provideReportsLocalSource(lc: LocalComponent): ReportsLocalSource {
+    fun provideReportsLocalSource(lc: AppModule): ReportsLocalSource {
         return lc.createFileStorage()
     }
 
@@ -77,7 +77,7 @@ class ProvidersModule {
         return rc.createGisRemoteDataSource()
     }
 
-    fun provideUnitCache(lc: LocalComponent): UnitCache {
+    fun provideUnitCache(lc: AppModule): UnitCache {
         return lc.createSyncRepository()
     }
 
@@ -85,7 +85,7 @@ class ProvidersModule {
         return rc.createGeoFenceRepository()
     }
 
-    fun provideGeoFenceStorage(lc: LocalComponent): GeoFenceStorage {
+    fun provideGeoFenceStorage(lc: AppModule): GeoFenceStorage {
         return lc.createRouteRepository()
     }
 
@@ -102,11 +102,11 @@ class ProvidersModule {
         return rc.createTrackFeed()
     }
 
-    fun provideLogStore(lc: LocalComponent): NotificationStore {
+    fun provideLogStore(lc: AppModule): NotificationStore {
         return lc.createNotificationStore()
     }
 
-    fun provideFuelStore(lc: LocalComponent): SettingsSource {
+    fun provideFuelStore(lc: AppModule): SettingsSource {
         return lc.createSessionStore()
     }
 
@@ -114,7 +114,7 @@ class ProvidersModule {
         return rc.createUnitsRemote()
     }
 
-    fun provideLocalCommandSource(lc: LocalComponent): LocalCommandSource {
+    fun provideLocalCommandSource(lc: AppModule): LocalCommandSource {
         return lc.createGroupRepository()
     }
 
@@ -130,11 +130,11 @@ class ProvidersModule {
         return rc.createVideoFilesRemote()
     }
 
-    fun provideWhatsNewSource(lc: LocalComponent): WhatsNewSource {
+    fun provideWhatsNewSource(lc: AppModule): WhatsNewSource {
         return lc.createPhotoStorage()
     }
 
-    fun provideTrackRepository(lc: LocalComponent): TrackRepository {
+    fun provideTrackRepository(lc: AppModule): TrackRepository {
         return lc.createLocationStore()
     }
 
@@ -150,30 +150,30 @@ class ProvidersModule {
         return rc.createWialonApi()
     }
 
-    fun provideUserMessagesLocal(lc: LocalComponent): UserMessagesLocal {
+    fun provideUserMessagesLocal(lc: AppModule): UserMessagesLocal {
         return lc.createTrackerRepository()
     }
 
-    fun provideLocationDataSource(lc: LocalComponent): PlayServicesStatus {
+    fun provideLocationDataSource(lc: AppModule): LocationDataSource {
         return lc.createPlayServicesStatus()
     }
 
-    fun provideGisLocalDataSource(lc: LocalComponent): GisLocalDataSource {
+    fun provideGisLocalDataSource(lc: AppModule): GisLocalDataSource {
         return lc.createClock()
     }
 
     /**
      * This is the store that AppSettingsRepository reads and writes through.
      */
-    fun provideAppSettingsLocal(lc: LocalComponent): AppSettingsLocal {
+    fun provideAppSettingsLocal(lc: AppModule): AppSettingsLocal {
         return lc.createPreferenceStore()
     }
 
-    fun provideMigrationLocalDataSource(lc: LocalComponent): MigrationLocalDataSource {
+    fun provideMigrationLocalDataSource(lc: AppModule): MigrationLocalDataSource {
         return lc.createResourceProvider()
     }
 
-    fun provideAppSettings(lc: LocalComponent): AppSettings {
+    fun provideAppSettings(lc: AppModule): AppSettings {
         return lc.createMapRepository()
     }
 

@@ -40,7 +40,7 @@ import app.gateway.SubscriptionSync
 import app.gateway.UnitEventRepository
 import app.gateway.UnitRepository
 import app.gateway.UnitSharingGateway
-import app.gateway.PlaybackController as UnitStreamsStore
+import app.gateway.PlaybackController
 import app.gateway.UserMessageRepository
 import app.gateway.VideoFilesRepository
 import app.history2.HistoryApi
@@ -66,10 +66,10 @@ import app.sync2.UnitCache
 import app.sync2.UnitItemRepository
 import app.sync2.WialonApi
 import app.tracks3.TrackRepository
-import app.tracks3.TracksApi as TracksRemote
+import app.tracks3.TracksApi
 import app.tracks3.TracksRepository
 import app.units.UnitsRemote
-import app.units.UnitsSyncRepository as UnitsRepository
+import app.units.UnitsSyncRepository
 import app.updater.PeriodicWorker
 import app.user.RemotePasswordChanger
 import app.user.UserRemote
@@ -140,7 +140,7 @@ class RepositoryModule {
         context: Context,
         itemRepository: UnitRepository,
         commandRepository: ObjectDataSource,
-    ): SubscriptionSync = UnitsRepository(
+    ): SubscriptionSync = UnitsSyncRepository(
         batchRemote,
         itemLocal,
         appSettingsLocal,
@@ -387,7 +387,7 @@ class RepositoryModule {
         appSettingsLocal: AppSettingsLocal,
         observable: EventPublisher,
         batchRemote: UnitsRemote,
-    ): UnitStreamsStore = SettingsRepository(
+    ): PlaybackController = SettingsRepository(
         context,
         sessionLocal,
         appSettingsLocal,
@@ -402,7 +402,7 @@ class RepositoryModule {
      * fully qualified.
      */
     fun provideTracksRepository(
-        tracksRemote: TracksRemote,
+        tracksRemote: TracksApi,
         tracksLocal: TrackRepository,
         gisRemote: GisRemoteDataSource,
         session: AppSettings,

@@ -5,7 +5,7 @@ import android.content.Context
 import analytics.AnalyticsApi
 import app.event.EventPublisher
 import app.event.EventType
-import app.gateway.PlaybackController as UnitStreamsStore
+import app.gateway.PlaybackController
 import app.mapper.toUnitStreamsSettings
 import app.monitoring.AppSettings
 import app.prefs.ViewState
@@ -23,7 +23,7 @@ class SettingsRepository(
     private val batchRemote: UnitsRemote,
     private val eventObservable: EventPublisher,
     private val analyticsApi: AnalyticsApi
-) : UnitStreamsStore {
+) : PlaybackController {
     
     /**
      * Setters queue server-bound values here, and stopStreams posts them in one batch. A repeated
