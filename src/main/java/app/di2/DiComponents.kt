@@ -290,14 +290,14 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
             geoFenceStorageProvider.get())
     })
     private val addressResolverProvider = bind(AddressResolver::class, Provider {
-        repositoryModule.provideChannelRepository(gisLocalDataSourceProvider.get(), gisRemoteDataSourceProvider.get(), appSettingsProvider.get(),
+        repositoryModule.provideAddressResolver(gisLocalDataSourceProvider.get(), gisRemoteDataSourceProvider.get(), appSettingsProvider.get(),
             eventPublisherProvider.get())
     })
     private val unitRepositoryProvider = bind(UnitRepository::class, Provider {
         repositoryModule.provideItemRepository(unitCacheProvider.get(), wialonApiProvider.get(), appSettingsProvider.get(), eventPublisherProvider.get())
     })
     private val unitSharingGatewayProvider = bind(UnitSharingGateway::class, Provider {
-        repositoryModule.provideEventsRepository(pointSourceProvider.get(), unitsRemoteProvider.get(), wialonApiProvider.get(), unitCacheProvider.get(),
+        repositoryModule.provideUnitSharingGateway(pointSourceProvider.get(), unitsRemoteProvider.get(), wialonApiProvider.get(), unitCacheProvider.get(),
             appSettingsProvider.get())
     })
     private val periodicWorkerProvider = bind(PeriodicWorker::class, PeriodicWorkerFactory.create(repositoryModule))
@@ -332,7 +332,7 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
         eventPublisherProvider))
     private val trackRepositoryProvider = bind(app.gateway.TrackRepository::class, TrackRepositoryFactory.create(repositoryModule, tracksApiProvider,
         trackLocalProvider, gisRemoteDataSourceProvider, appSettingsProvider))
-    private val faqSourceProvider = bind(FaqSource::class, Provider { repositoryModule.provideSystemRepository(contextProvider.get()) })
+    private val faqSourceProvider = bind(FaqSource::class, Provider { repositoryModule.provideFaqSource(contextProvider.get()) })
     private val unitEventRepositoryProvider = bind(UnitEventRepository::class, Provider {
         repositoryModule.provideHistoryRepository(pointSourceProvider.get(), historyApiProvider.get(), unitCacheProvider.get(),
             appSettingsProvider.get(), appSettingsLocalProvider.get())

@@ -39,6 +39,6 @@ public final class EventSinkFactory implements Provider<EventSink> {
    */
   public static EventSink provideEventSink(
       RepositoryModule instance, AppSettings first, UserRemote second) {
-    return Preconditions.checkNotNullFromProvides(instance.provideUserRepository(first, second));
+    return Preconditions.checkNotNullFromProvides(instance.provideEventSink(first, second));
   }
 }

@@ -22,7 +22,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Builds the GroupVisibilityStore through RepositoryModule.provideSyncRepository with sixteen
+ * Builds the GroupVisibilityStore through RepositoryModule.provideGroupVisibilityStore with sixteen
  * dependencies. The factory keeps no built value, so each get() runs the module method again with
  * freshly fetched dependencies.
  */
@@ -110,7 +110,7 @@ public final class GroupVisibilityStoreFactory implements Provider<GroupVisibili
 
    /**
     * Callable without a factory instance when the caller already holds every dependency. Arguments
-    * go to provideSyncRepository in the order declared here, and the result passes through d
+    * go to provideGroupVisibilityStore in the order declared here, and the result passes through d
     * before it is returned.
     */
    public static GroupVisibilityStore provideGroupVisibilityStore(RepositoryModule instance,
@@ -119,7 +119,7 @@ public final class GroupVisibilityStoreFactory implements Provider<GroupVisibili
            UnitsRemote unitsRemote, EventPublisher eventPublisher, GeoFenceStorage geoFenceStorage,
            GeoFenceRepository geoFenceRepository, NotificationStore notificationStore, AnalyticsTracker analyticsTracker, Context context,
            UnitRepository unitRepository, ObjectDataSource objectDataSource) {
-      return checkNotNullFromProvides(instance.provideSyncRepository(periodicWorker, appSettings, userMessagesLocal, sessionService, appSettingsLocal, unitCache,
+      return checkNotNullFromProvides(instance.provideGroupVisibilityStore(periodicWorker, appSettings, userMessagesLocal, sessionService, appSettingsLocal, unitCache,
               wialonApi, unitsRemote, eventPublisher, geoFenceStorage, geoFenceRepository, notificationStore, analyticsTracker, context, unitRepository, objectDataSource));
    }
 

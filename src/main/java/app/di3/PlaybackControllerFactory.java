@@ -11,7 +11,7 @@ import javax.inject.Provider;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies the PlaybackController (UnitStreamsStore) from RepositoryModule.provideTrackingRepository.
+ * Supplies the PlaybackController from RepositoryModule.providePlaybackController.
  */
 public final class PlaybackControllerFactory implements Provider<PlaybackController> {
    private final RepositoryModule module;
@@ -52,7 +52,7 @@ public final class PlaybackControllerFactory implements Provider<PlaybackControl
    public static PlaybackController providePlaybackController(RepositoryModule instance, Context context,
            AppSettings appSettings, AppSettingsLocal appSettingsLocal, EventPublisher eventPublisher,
            UnitsRemote unitsRemote) {
-      return checkNotNullFromProvides(instance.provideTrackingRepository(context, appSettings, appSettingsLocal, eventPublisher, unitsRemote));
+      return checkNotNullFromProvides(instance.providePlaybackController(context, appSettings, appSettingsLocal, eventPublisher, unitsRemote));
    }
 
    @Override

@@ -91,7 +91,7 @@ class RepositoryModule {
 
     /**
      * The final argument is a request config built here, not injected. It uses the same flags as
-     * the trackers in provideTrackingRepository and provideAnalyticsRepository.
+     * the trackers in providePlaybackController and provideAnalyticsRepository.
      */
     fun provideSessionRepository(
         sessionLocal: AppSettings,
@@ -125,7 +125,7 @@ class RepositoryModule {
      * itemRepository and commandRepository are the types this module builds in
      * provideItemRepository and provideCommandRepository, so those are built before this one.
      */
-    fun provideBatchRepository(
+    fun provideSubscriptionSync(
         batchRemote: UnitsRemote,
         itemLocal: UnitCache,
         itemRemote: WialonApi,
@@ -175,7 +175,7 @@ class RepositoryModule {
         driverRemote
     )
 
-    fun provideEventsRepository(
+    fun provideUnitSharingGateway(
         eventsRemote: PointSource,
         batchRemote: UnitsRemote,
         itemRemote: WialonApi,
@@ -203,7 +203,7 @@ class RepositoryModule {
         eventObservable
     )
 
-    fun provideSystemRepository(context: Context): FaqSource = FaqRepository(context)
+    fun provideFaqSource(context: Context): FaqSource = FaqRepository(context)
 
     /**
      * The return type is written in full because the bare GeoFenceRepository means the imported
@@ -222,7 +222,7 @@ class RepositoryModule {
         geoFenceLocal
     )
 
-    fun provideChannelRepository(
+    fun provideAddressResolver(
         ch: GisLocalDataSource,
         gap: GisRemoteDataSource,
         session: AppSettings,
@@ -265,11 +265,11 @@ class RepositoryModule {
     )
 
     /**
-     * Like provideBatchRepository, this takes the UnitRepository and ObjectDataSource that
+     * Like provideSubscriptionSync, this takes the UnitRepository and ObjectDataSource that
      * provideItemRepository and provideCommandRepository build, so those come first. The arguments
      * are passed in the same order as the parameters.
      */
-    fun provideSyncRepository(
+    fun provideGroupVisibilityStore(
         worker: PeriodicWorker,
         sessionLocal: AppSettings,
         userMessagesLocal: UserMessagesLocal,
@@ -340,7 +340,7 @@ class RepositoryModule {
 
     /**
      * Each call returns a new PeriodicWorker and nothing here keeps one. Whether
-     * provideSyncRepository and other consumers share a worker is up to the caller.
+     * provideGroupVisibilityStore and other consumers share a worker is up to the caller.
      */
     fun provideWorker(): PeriodicWorker = PeriodicWorker()
 
@@ -381,7 +381,7 @@ class RepositoryModule {
      * provideAnalyticsRepository. Each call builds its own config, so editing one leaves the
      * others unchanged.
      */
-    fun provideTrackingRepository(
+    fun providePlaybackController(
         context: Context,
         sessionLocal: AppSettings,
         appSettingsLocal: AppSettingsLocal,
@@ -415,7 +415,7 @@ class RepositoryModule {
 
     /**
      * The config is passed first, and context last, to match the constructor. The flags repeat
-     * those in provideSessionRepository and provideTrackingRepository.
+     * those in provideSessionRepository and providePlaybackController.
      */
     fun provideAnalyticsRepository(
         context: Context,
@@ -438,7 +438,7 @@ class RepositoryModule {
             appSettingsLocal
         )
 
-    fun provideUserRepository(sessionLocal: AppSettings, userRemote: UserRemote): EventSink =
+    fun provideEventSink(sessionLocal: AppSettings, userRemote: UserRemote): EventSink =
         RemotePasswordChanger(
             sessionLocal,
             userRemote

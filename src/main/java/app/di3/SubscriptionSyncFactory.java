@@ -19,7 +19,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Assembles SubscriptionSync through provideBatchRepository from fourteen dependencies. These
+ * Assembles SubscriptionSync through provideSubscriptionSync from fourteen dependencies. These
  * include AnalyticsTracker, the type BProvider yields, and a Context.
  */
 public final class SubscriptionSyncFactory implements Provider<SubscriptionSync> {
@@ -92,7 +92,7 @@ public final class SubscriptionSyncFactory implements Provider<SubscriptionSync>
 
   @Override
   public SubscriptionSync get() {
-    // Each call queries all fourteen providers left to right before provideBatchRepository runs. A
+    // Each call queries all fourteen providers left to right before provideSubscriptionSync runs. A
     // throw stops the rest, and nothing is cached between calls.
     return provideSubscriptionSync(
         module,
@@ -166,7 +166,7 @@ public final class SubscriptionSyncFactory implements Provider<SubscriptionSync>
       Context context,
       UnitRepository unitRepository,
       ObjectDataSource objectDataSource) {
-    return Preconditions.checkNotNullFromProvides(instance.provideBatchRepository(
+    return Preconditions.checkNotNullFromProvides(instance.provideSubscriptionSync(
         unitsRemote,
         unitCache,
         wialonApi,
