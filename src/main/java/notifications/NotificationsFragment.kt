@@ -12,20 +12,19 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.handlers.Receiver as ViewEventHandler
-import app.handlers.SelectAllNotifications as DeleteEvent
+import app.handlers.SelectAllNotifications
 import app.handlers.DeselectAllEvent
-import app.handlers.CancelSelection as DeselectEvent
-import app.handlers.EnableSelectForDeletion as HideProgressEvent
-import app.handlers.EnableDeleteSelected as ItemsSelectedEvent
-import app.handlers.ExitSelectionMode as NoItemsEvent
-import app.handlers.DisableDeleteSelected as NoItemsSelectedEvent
+import app.handlers.CancelSelection
+import app.handlers.EnableSelectForDeletion
+import app.handlers.EnableDeleteSelected
+import app.handlers.ExitSelectionMode
+import app.handlers.DisableDeleteSelected
 import app.handlers.Receiver
-import app.handlers.StartNotificationsSelection as ReplyEvent
-import app.handlers.DeleteNotifications as SelectAllEvent
-import app.handlers.DeselectAllNotifications as SelectCompletedEvent
+import app.handlers.StartNotificationsSelection
+import app.handlers.DeleteNotifications
+import app.handlers.DeselectAllNotifications
 import app.handlers.SelectedCountEvent
-import app.handlers.DisableSelectForDeletion as ShowEmptyIndicatorEvent
+import app.handlers.DisableSelectForDeletion
 import app.handlers.ViewEvent
 import app.list.DateFormatter
 import app.list.SwipeBackgroundDecorator
@@ -65,9 +64,9 @@ class NotificationsFragment(
     }
 
     private val eventHandler by lazy {
-        // If the result is not a ViewEventHandler, this is null and every event sent through it is
+        // If the result is not a Receiver, this is null and every event sent through it is
         // skipped.
-        parentController as? ViewEventHandler
+        parentController as? Receiver
     }
     /**
      * The context is read once, on first use, and the adapter keeps that value even if it was null
@@ -142,7 +141,7 @@ class NotificationsFragment(
     }
 
     override fun showLoadingIndicator() {
-        eventHandler?.receive(ShowEmptyIndicatorEvent)
+        eventHandler?.receive(DisableSelectForDeletion)
     }
 
     override fun showEmptyState() {
@@ -176,7 +175,7 @@ class NotificationsFragment(
     }
 
     override fun hideProgress() {
-        eventHandler?.receive(HideProgressEvent)
+        eventHandler?.receive(EnableSelectForDeletion)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -233,28 +232,28 @@ class NotificationsFragment(
     }
 
     /**
-     * ReplyEvent turns select mode on, DeselectEvent turns it off and clears marks, DeleteEvent
-     * marks everything, and SelectAllEvent applies the removal.
+     * StartNotificationsSelection turns select mode on, CancelSelection turns it off and clears marks, SelectAllNotifications
+     * marks everything, and DeleteNotifications applies the removal.
      */
     override fun receive(viewEvent: ViewEvent) {
         when(viewEvent) {
             DeselectAllEvent -> {
                 // no op
             }
-            ReplyEvent -> {
+            StartNotificationsSelection -> {
                 selectMode = true
                 // This rebinds every row so the selection boxes show.
                 adapter.notifyDataSetChanged()
             }
-            DeselectEvent -> {
+            CancelSelection -> {
                 selectMode = false
                 adapter.deselectAll()
             }
-            DeleteEvent -> adapter.selectAll()
-            SelectCompletedEvent -> {
+            SelectAllNotifications -> adapter.selectAll()
+            DeselectAllNotifications -> {
                 adapter.deselectAll()
             }
-            SelectAllEvent -> adapter.applyDiff()
+            DeleteNotifications -> adapter.applyDiff()
             else -> {}
         }
     }
@@ -311,12 +310,12 @@ class NotificationsFragment(
             if (view != null) {
                 binding.notificationHistory.scrollToPosition(0)
             }
-            // An empty list sends ShowEmptyIndicatorEvent, and any other list sends
-            // HideProgressEvent.
+            // An empty list sends DisableSelectForDeletion, and any other list sends
+            // EnableSelectForDeletion.
             eventHandler?.receive(
                 when (messages.isEmpty()) {
-                    true -> ShowEmptyIndicatorEvent
-                    false -> HideProgressEvent
+                    true -> DisableSelectForDeletion
+                    false -> EnableSelectForDeletion
                 }
             )
         }
@@ -340,8 +339,8 @@ class NotificationsFragment(
             notifyDataSetChanged()
             eventHandler?.receive(
                 when (messages.isEmpty()) {
-                    true -> ShowEmptyIndicatorEvent
-                    false -> HideProgressEvent
+                    true -> DisableSelectForDeletion
+                    false -> EnableSelectForDeletion
                 }
             )
         }
@@ -361,12 +360,12 @@ class NotificationsFragment(
 
             if (messages.isEmpty()) {
                 clearNotifications()
-                // NoItemsEvent is sent only in select mode; ShowEmptyIndicatorEvent is always sent
+                // ExitSelectionMode is sent only in select mode; DisableSelectForDeletion is always sent
                 // once the list is empty.
                 if (selectMode) {
-                    eventHandler?.receive(NoItemsEvent)
+                    eventHandler?.receive(ExitSelectionMode)
                 } 
-                eventHandler?.receive(ShowEmptyIndicatorEvent)
+                eventHandler?.receive(DisableSelectForDeletion)
             }
         }
 
@@ -410,7 +409,7 @@ class NotificationsFragment(
 
             if (messages.isEmpty()) {
                 clearNotifications()
-                eventHandler?.receive(ShowEmptyIndicatorEvent)
+                eventHandler?.receive(DisableSelectForDeletion)
             }
         }
 
@@ -508,12 +507,12 @@ class NotificationsFragment(
                     binding.selectForDeletion.setOnCheckedChangeListener { _, isChecked ->
                         message.isSelected = isChecked
                         // The count covers the whole list, not just visible rows. With 3 of 10
-                        // selected, it sends SelectedCountEvent(3) and then ItemsSelectedEvent.
+                        // selected, it sends SelectedCountEvent(3) and then EnableDeleteSelected.
                         val selectedCount = messages.count { it?.isSelected == true }
                         eventHandler?.receive(SelectedCountEvent(selectedCount))
                         eventHandler?.receive(when (selectedCount) {
-                            0 -> NoItemsSelectedEvent
-                            else -> ItemsSelectedEvent
+                            0 -> DisableDeleteSelected
+                            else -> EnableDeleteSelected
                         })
                     }
                 } else {

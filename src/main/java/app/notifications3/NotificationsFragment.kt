@@ -8,20 +8,20 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.widget.AlertDialogBuilder
-import app.handlers.DeselectAllNotifications as ClearAllSelections
-import app.handlers.OpenNotificationsTypeDialog as CloseCustomActionsEvent
-import app.handlers.CancelSelection as EndMultiSelectionEvent
-import app.handlers.ExitSelectionMode as FinishMultiSelectionEvent
-import app.handlers.DisableSelectForDeletion as NotificationTemplateListEmptyEvent
-import app.handlers.EnableSelectForDeletion as NotificationTemplateListNotEmptyEvent
-import app.handlers.EnableDeleteSelected as NotificationsSelectedEvent
-import app.handlers.DisableDeleteSelected as NotificationsUnselectedEvent
+import app.handlers.DeselectAllNotifications
+import app.handlers.OpenNotificationsTypeDialog
+import app.handlers.CancelSelection
+import app.handlers.ExitSelectionMode
+import app.handlers.DisableSelectForDeletion
+import app.handlers.EnableSelectForDeletion
+import app.handlers.EnableDeleteSelected
+import app.handlers.DisableDeleteSelected
 import app.handlers.Receiver
-import app.handlers.NewDataReceived as ReloadNotificationsEvent
-import app.handlers.DeleteNotifications as SearchToggledEvent
+import app.handlers.NewDataReceived
+import app.handlers.DeleteNotifications
 import app.handlers.SelectAllNotifications
-import app.handlers.SelectedCountEvent as SelectedNotificationsCountEvent
-import app.handlers.StartNotificationsSelection as StartMultiSelectionEvent
+import app.handlers.SelectedCountEvent
+import app.handlers.StartNotificationsSelection
 import app.handlers.ViewEvent
 import app.list.SwipeBackgroundDecorator
 import app.list.Swipeable
@@ -170,16 +170,16 @@ class NotificationsFragment: BaseMvpFragment<NotificationsView, NotificationsPre
 
     override fun receive(event: ViewEvent) {
         when (event) {
-            ReloadNotificationsEvent -> {
+            NewDataReceived -> {
                 reloadTemplates()
             }
-            StartMultiSelectionEvent -> {
+            StartNotificationsSelection -> {
                 selectionMode = true
                 adapter.notifyDataSetChanged()
                 // The rebind replaces each row's enable switch with a selection checkbox.
                 hideKeyboardIfNotFocused(binding.root)
             }
-            EndMultiSelectionEvent -> {
+            CancelSelection -> {
                 selectionMode = false
                 // clearSelection also sends a zero count and the unselected state to the host.
                 adapter.clearSelection()
@@ -188,13 +188,13 @@ class NotificationsFragment: BaseMvpFragment<NotificationsView, NotificationsPre
             SelectAllNotifications -> {
                 adapter.selectAll()
             }
-            ClearAllSelections -> {
+            DeselectAllNotifications -> {
                 adapter.clearSelection()
             }
-            SearchToggledEvent -> {
+            DeleteNotifications -> {
                 adapter.deleteSelected()
             }
-            CloseCustomActionsEvent -> {
+            OpenNotificationsTypeDialog -> {
                 resetSearchBar()
             }
         }
@@ -261,9 +261,9 @@ class NotificationsFragment: BaseMvpFragment<NotificationsView, NotificationsPre
             applyFilter()
             notifyDataSetChanged()
             val eventToSend = if (filteredTemplates.isEmpty()) {
-                NotificationTemplateListEmptyEvent
+                DisableSelectForDeletion
             } else {
-                NotificationTemplateListNotEmptyEvent
+                EnableSelectForDeletion
             }
             host?.receive(eventToSend)
         }
@@ -449,9 +449,9 @@ class NotificationsFragment: BaseMvpFragment<NotificationsView, NotificationsPre
             if (allTemplates.isEmpty()) {
                 showNoTemplatesView()
                 if (selectionMode) {
-                    host?.receive(FinishMultiSelectionEvent)
+                    host?.receive(ExitSelectionMode)
                 }
-                host?.receive(NotificationTemplateListEmptyEvent)
+                host?.receive(DisableSelectForDeletion)
             }
         }
 
@@ -488,7 +488,7 @@ class NotificationsFragment: BaseMvpFragment<NotificationsView, NotificationsPre
             notifyDataSetChanged()
             if (allTemplates.isEmpty()) {
                 showNoTemplatesView()
-                host?.receive(NotificationTemplateListEmptyEvent)
+                host?.receive(DisableSelectForDeletion)
             }
         }
 
@@ -497,13 +497,13 @@ class NotificationsFragment: BaseMvpFragment<NotificationsView, NotificationsPre
          * or unselected state stay in step.
          */
         private fun updateSelectionCount() {
-            host?.receive(SelectedNotificationsCountEvent(selectedIds.size))
+            host?.receive(SelectedCountEvent(selectedIds.size))
         }
 
         private fun updateSelectionState() {
             host?.receive(
-                if (selectedIds.size != 0) NotificationsSelectedEvent
-                else NotificationsUnselectedEvent
+                if (selectedIds.size != 0) EnableDeleteSelected
+                else DisableDeleteSelected
             )
         }
 
