@@ -15,13 +15,13 @@ import app.navigation.BaseMvpFragment
 import geofence.FragmentDescriptionBinding
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_local_1504.R
-import com.bluelinelabs.conductor.Controller as BaseFragment
+import com.bluelinelabs.conductor.Controller
 
 /**
  * Holds and edits a geofence description. Each setter also writes its value into `arguments`, so
  * the Bundle constructor can rebuild the same state from those keys.
  */
-class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFenceListPresenter>, GeoFenceActionsView where T:BaseFragment, T:GeoFenceDescriptionFragment.DescriptionCallback
+class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFenceListPresenter>, GeoFenceActionsView where T:Controller, T:GeoFenceDescriptionFragment.DescriptionCallback
 {
     private var geoFenceName = ""
     private var description = ""

@@ -15,7 +15,7 @@ import app.navigation.EventRegistry
 import app.navigation.Navigator
 import app.notification.geofence.GeoFenceControlParameters
 import app.notifications3.NotificationTemplate2
-import com.bluelinelabs.conductor.Controller as BaseFragment
+import com.bluelinelabs.conductor.Controller
 import app.usecase2.GetSessionValue
 import app.usecase2.GisLookupTask
 import app.usecase2.PostAnalyticsEvent
@@ -179,7 +179,7 @@ class GeoFenceDetailsPresenter(
      * attach it to the opened screen.
      */
     override fun <T> showVisibilityDialog(minZoomLevel: Int, maxZoomLevel: Int, listener: T)
-            where T : BaseFragment,
+            where T : Controller,
                   T : VisibilityRangeFragment.VisibilityRangeListener {
         navigator.openListenerScreen(minZoomLevel, maxZoomLevel, listener)
         analyticsTrackScreen.setScreenName("path_geofences_visibility")

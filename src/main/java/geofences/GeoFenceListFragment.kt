@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bluelinelabs.conductor.Controller as BaseFragment
+import com.bluelinelabs.conductor.Controller
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_local_1504.R
@@ -23,10 +23,10 @@ import app.navigation.ScreenMessages
 import app.navigation.TextCallback
 
 /**
- * T must be both a BaseFragment and a GeoFencesContentView. Parent-facing calls in this class are
+ * T must be both a Controller and a GeoFencesContentView. Parent-facing calls in this class are
  * skipped when the parent fragment is not a GeoFencesContentView.
  */
-class GeoFenceListFragment<T> : BaseGeoFencesPresenter<GeoFenceListView, GeoFencesPresenter, GeoFenceListState>, GeoFenceListView, GeoFencesPagerAdapter.GeofencesDependent, ScreenMessages where T : BaseFragment, T : GeoFencesContentView {
+class GeoFenceListFragment<T> : BaseGeoFencesPresenter<GeoFenceListView, GeoFencesPresenter, GeoFenceListState>, GeoFenceListView, GeoFencesPagerAdapter.GeofencesDependent, ScreenMessages where T : Controller, T : GeoFencesContentView {
     private lateinit var binding: GeofencesBinding
     private lateinit var geoFenceAdapter: GeofenceAdapter
     private var parentCallback: TextCallback? = null

@@ -6,7 +6,7 @@ import app.event.EventType
 import app.gateway.AppSession
 import app.geofence.commands.FetchGeoFenceDetailsCommand
 import app.geofence.commands.GetAppSettingsTask
-import app.geofence.commands.UnlinkGeoFenceTask as LinkGeoFenceToSessionTask
+import app.geofence.commands.UnlinkGeoFenceTask
 import app.geofence.commands.LoadGeoFencesWithVisibilityTask
 import app.geofence.commands.SetSessionGeoFenceVisibilityTask
 import app.list.bucketLabel
@@ -27,7 +27,7 @@ class GeoFencesPresenterImpl(
     private val navigator: Navigator,
     private val getGeoFences: LoadGeoFencesWithVisibilityTask,
     private val changeGeoFenceVisibility: SetSessionGeoFenceVisibilityTask,
-    private val deleteGeoFence: LinkGeoFenceToSessionTask,
+    private val deleteGeoFence: UnlinkGeoFenceTask,
     private val canCrudGeoFences: GetAppSettingsTask,
     private val canCreateGeoFencesNotification: AppSettingsFlagTask,
     private val loadGeoFenceDetails: FetchGeoFenceDetailsCommand,

@@ -36,7 +36,7 @@ import com.jalberix.wialon.remote.item.toUnitDataList
 import com.jalberix.wialon.remote.parser.ItemsByTypeParser
 import com.jalberix.wialon.remote.parser.MapProvidersParser
 import com.jalberix.wialon.remote.parser.ResourceDataParser
-import com.jalberix.wialon.remote.parser.UserNotificationParser as UserDataParser
+import com.jalberix.wialon.remote.parser.UserNotificationParser
 import com.jalberix.wialon.remote.parser.UserDstParser
 import com.jalberix.wialon.remote.parser.UserLocaleParser
 import java.util.Calendar
@@ -393,7 +393,7 @@ class UpdateDataRepository(private val batchApi: BatchExecutor, private val urlH
 
         val spec = JsonArray().apply { add(data) }
         val call = JsonObject().apply { add("spec", spec) }
-        addCallWithKey("core/update_data_flags", "batch_key_users_data_flags", call, UserDataParser(Gson()))
+        addCallWithKey("core/update_data_flags", "batch_key_users_data_flags", call, UserNotificationParser(Gson()))
         return this
     }
 

@@ -30,7 +30,7 @@ import com.jalberix.wialon_local_1504.R
 import geofence.GeoFenceDescriptionFragment
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
-import com.bluelinelabs.conductor.changehandler.FadeChangeHandler as b_2
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import androidx.core.view.ViewCompat
 import app.map.CameraPosition2
 
@@ -364,12 +364,12 @@ class GeoFenceGroupFragment : BaseMvpFragment<GeofenceGroupsView, GeofenceGroups
 
     private fun openFencePicker() {
         val pickerDialog: NameEditDialog<GeoFenceGroupFragment> = NameEditDialog(name, 4, this);
-        router.pushController(RouterTransaction.with(pickerDialog).pushChangeHandler(b_2(false)).popChangeHandler(b_2(true)));
+        router.pushController(RouterTransaction.with(pickerDialog).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(true)));
     }
 
     private fun openFenceEditor() {
         val detailsDialog: GeoFenceDescriptionFragment<GeoFenceGroupFragment> = GeoFenceDescriptionFragment(name, description, this, true);
-        router.pushController(RouterTransaction.with(detailsDialog).pushChangeHandler(b_2(false)).popChangeHandler(b_2(true)));
+        router.pushController(RouterTransaction.with(detailsDialog).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(true)));
     }
 
     override fun onLoadingChanged(loading: Boolean) {

@@ -20,14 +20,14 @@ import app.geofence.ui.GeoFencesPagerAdapter.GeofencesDependent
 import app.model.GeoFenceItem
 import app.ui.binding.GeofenceGroupsBinding
 import app.map.CameraPosition2 as CameraPosition
-import com.bluelinelabs.conductor.Controller as BaseFragment
+import com.bluelinelabs.conductor.Controller
 import app.widget.AlertDialogBuilder
 
 /** Fragment for displaying, selecting and editing groups and fences. */
 class GeoFenceListFragment<T> :
     BaseGeoFencesPresenter<GeoFencesGroupsView, GeoFencesGroupActions, GeoFencesViewState>,
     GeoFencesGroupsView, GeofencesDependent, ScreenMessages
-    where T : BaseFragment, T : GeoFencesContentView {
+    where T : Controller, T : GeoFencesContentView {
 
     // Set by onGeofenceAction and consumed by the next showGroups call, which clears it whether or
     // not a matching group was found.
@@ -288,7 +288,7 @@ class GeoFenceListFragment<T> :
             // otherwise they are dropped.
             onCountChanged = { position ->
                 // Request page update
-                val template: BaseFragment? = getTargetController()
+                val template: Controller? = getTargetController()
 
                 if (template is GeoFencesContentView) {
                     template.showTab(position)
@@ -327,7 +327,7 @@ class GeoFenceListFragment<T> :
     }
 
     override fun showGeoFence(fence: GeoFenceItem) {
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showGeofenceEdit(fence)
@@ -338,7 +338,7 @@ class GeoFenceListFragment<T> :
     }
 
     override fun showGeoFenceDetails(geoFence: GeoFenceDetails) {
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showGeofenceDetails(geoFence)
@@ -401,7 +401,7 @@ class GeoFenceListFragment<T> :
         }
 
         // Request page update
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showGroups(groups)
@@ -457,7 +457,7 @@ class GeoFenceListFragment<T> :
 
     override fun updateGroup(group: GeoFencesGroupModel) {
         // Request page update
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showGroup(group)
@@ -474,7 +474,7 @@ class GeoFenceListFragment<T> :
         selectedGeoFence = null
         selectedGroup = group
 
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showGroupEdit(group)
@@ -496,7 +496,7 @@ class GeoFenceListFragment<T> :
         selectedGroup = null
         selectedGeoFence = fence
 
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showGeofence(fence)
@@ -524,7 +524,7 @@ class GeoFenceListFragment<T> :
     }
 
     override fun hideLoading() {
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.hideEmpty()
@@ -532,7 +532,7 @@ class GeoFenceListFragment<T> :
     }
 
     override fun showLoading() {
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showLoading()

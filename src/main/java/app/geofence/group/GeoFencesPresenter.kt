@@ -6,7 +6,7 @@ import app.event.EventType
 import app.gateway.AppSession
 import app.geofence.commands.FetchGeoFenceDetailsCommand
 import app.geofence.commands.GetAppSettingsTask
-import app.geofence.commands.UnlinkGeoFenceTask as LinkGeoFenceToSessionTask
+import app.geofence.commands.UnlinkGeoFenceTask
 import app.geofence.commands.LoadGeoFencesGroupsWithVisibilityTask
 import app.geofence.commands.SetSessionGeoFencesGroupVisibilityTask
 import app.geofence.commands.UnlinkGeoFenceZonesTask
@@ -31,7 +31,7 @@ class GeoFencesPresenter(
     private val navigator: Navigator,
     private val getGeoFencesGroups: LoadGeoFencesGroupsWithVisibilityTask,
     private val changeGeoFencesGroupVisibility: SetSessionGeoFencesGroupVisibilityTask,
-    private val deleteGeoFence: LinkGeoFenceToSessionTask,
+    private val deleteGeoFence: UnlinkGeoFenceTask,
     private val deleteGeoFencesGroup: UnlinkGeoFenceZonesTask,
     private val canCrudGeoFences: GetAppSettingsTask,
     private val canCreateGeoFencesNotification: AppSettingsFlagTask,

@@ -6,11 +6,11 @@ import app.model.GeoFenceItem
 import app.navigation.ViewStateFragment
 import app.mvp.BasePresenter2
 import app.mvp.View2
-import com.hannesdorfmann.mosby3.MvpViewStateConductorDelegateCallback as Screen
-import app.viewstate.ViewState as Model
+import com.hannesdorfmann.mosby3.MvpViewStateConductorDelegateCallback
+import app.viewstate.ViewState
 
-abstract class BaseGeoFencesPresenter<V : View2, P : BasePresenter2<V>, VS : Model<V>> : ViewStateFragment<V, P, VS>,
-    Screen<V, P, VS> {
+abstract class BaseGeoFencesPresenter<V : View2, P : BasePresenter2<V>, VS : ViewState<V>> : ViewStateFragment<V, P, VS>,
+    MvpViewStateConductorDelegateCallback<V, P, VS> {
     constructor() : super() {}
     /**
      * Both constructors defer to ViewStateFragment; this one forwards its Bundle arguments.

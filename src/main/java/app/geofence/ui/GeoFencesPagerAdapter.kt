@@ -3,22 +3,22 @@ package app.geofence.ui
 import app.geofence.group.GeoFenceListFragment as GeoFencesGroupsController
 import app.navigation.LoadingView
 import app.navigation.ScreenMessages as FilterableController
-import com.bluelinelabs.conductor.changehandler.SimpleSwapChangeHandler as SimpleChangeHandler
+import com.bluelinelabs.conductor.changehandler.SimpleSwapChangeHandler
 import com.jalberix.wialon_local_1504.R
 import geofences.GeoFenceListFragment as GeoFencesController
 import app.map.CameraPosition2
-import com.bluelinelabs.conductor.viewpager.RouterPagerAdapter as BasePagerAdapter
-import com.bluelinelabs.conductor.Controller as BaseFragment
+import com.bluelinelabs.conductor.viewpager.RouterPagerAdapter
+import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import app.geofence.ui.GeoFencesFragment as GeoFencesContentController
 
-class GeoFencesPagerAdapter(private val controller: BaseFragment) : BasePagerAdapter(controller) {
+class GeoFencesPagerAdapter(private val controller: Controller) : RouterPagerAdapter(controller) {
     /**
      * Page controllers by index, filled only in configureRouter. Filters, loading and selection
      * reach only pages already set up.
      */
-    private var fragments: MutableMap<Int, BaseFragment> = mutableMapOf()
+    private var fragments: MutableMap<Int, Controller> = mutableMapOf()
 
     override fun getCount() = 2
 
@@ -53,13 +53,13 @@ class GeoFencesPagerAdapter(private val controller: BaseFragment) : BasePagerAda
         // tag.
         if (index == 0) {
             router.setRoot(RouterTransaction.with(fragments[index]!!).tag("GeoFencesController")
-                .pushChangeHandler(SimpleChangeHandler(false))
-                .popChangeHandler(SimpleChangeHandler(false)))
+                .pushChangeHandler(SimpleSwapChangeHandler(false))
+                .popChangeHandler(SimpleSwapChangeHandler(false)))
         } else {
             router.setRoot(
                 RouterTransaction.with(fragments[index]!!).tag("GeoFencesGroupsController")
-                    .pushChangeHandler(SimpleChangeHandler(false))
-                    .popChangeHandler(SimpleChangeHandler(false))
+                    .pushChangeHandler(SimpleSwapChangeHandler(false))
+                    .popChangeHandler(SimpleSwapChangeHandler(false))
             )
         }
         router.rebindIfNeeded()

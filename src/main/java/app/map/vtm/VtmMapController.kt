@@ -70,7 +70,7 @@ import org.oscim.layers.Layer
 import org.oscim.layers.PathLayer
 import org.oscim.layers.marker.ItemizedLayer
 import org.oscim.layers.marker.MarkerInterface
-import org.oscim.layers.tile.bitmap.BitmapTileLayer as TileLayer
+import org.oscim.layers.tile.bitmap.BitmapTileLayer
 import org.oscim.layers.marker.MarkerSymbol
 import org.oscim.map.Map
 import org.oscim.renderer.MapRenderer
@@ -347,7 +347,7 @@ class VtmMapController :
         userId: Long,
         findMaxZoom: Boolean,
         cached: Boolean
-    ): TileLayer {
+    ): BitmapTileLayer {
         // Cached layers always use density 1, so their tile path does not vary with the screen.
         // Other layers use the display density.
         val density = if (cached) 1f else resources!!.displayMetrics.density
@@ -363,7 +363,7 @@ class VtmMapController :
         // The shared tileSource is attached only when findMaxZoom is set and the disk cache
         // opened.
         if (tileCache != null && findMaxZoom) tileSource.setCache(tileCache)
-        return TileLayer(map!!, tileSource)
+        return BitmapTileLayer(map!!, tileSource)
     }
 
     /**
