@@ -40,7 +40,7 @@ import app.gateway.SubscriptionSync
 import app.gateway.UnitEventRepository
 import app.gateway.UnitRepository
 import app.gateway.UnitSharingGateway
-import app.gateway.PlaybackController as UnitStreamsStore
+import app.gateway.PlaybackController
 import app.gateway.UserMessageRepository
 import app.gateway.VideoFilesRepository
 import app.history2.HistoryApi
@@ -66,10 +66,10 @@ import app.sync2.UnitCache
 import app.sync2.UnitItemRepository
 import app.sync2.WialonApi
 import app.tracks3.TrackRepository
-import app.tracks3.TracksApi as TracksRemote
+import app.tracks3.TracksApi
 import app.tracks3.TracksRepository
 import app.units.UnitsRemote
-import app.units.UnitsSyncRepository as UnitsRepository
+import app.units.UnitsSyncRepository
 import app.updater.PeriodicWorker
 import app.user.RemotePasswordChanger
 import app.user.UserRemote
@@ -91,7 +91,7 @@ class RepositoryModule {
 
     /**
      * The final argument is a request config built here, not injected. It uses the same flags as
-     * the trackers in provideTrackingRepository and provideAnalyticsRepository.
+     * the trackers in providePlaybackController and provideAnalyticsRepository.
      */
     fun provideSessionRepository(
         sessionLocal: AppSettings,
@@ -125,7 +125,7 @@ class RepositoryModule {
      * itemRepository and commandRepository are the types this module builds in
      * provideItemRepository and provideCommandRepository, so those are built before this one.
      */
-    fun provideBatchRepository(
+    fun provideSubscriptionSync(
         batchRemote: UnitsRemote,
         itemLocal: UnitCache,
         itemRemote: WialonApi,
@@ -140,7 +140,7 @@ class RepositoryModule {
         context: Context,
         itemRepository: UnitRepository,
         commandRepository: ObjectDataSource,
-    ): SubscriptionSync = UnitsRepository(
+    ): SubscriptionSync = UnitsSyncRepository(
         batchRemote,
         itemLocal,
         appSettingsLocal,
@@ -175,7 +175,7 @@ class RepositoryModule {
         driverRemote
     )
 
-    fun provideEventsRepository(
+    fun provideUnitSharingGateway(
         eventsRemote: PointSource,
         batchRemote: UnitsRemote,
         itemRemote: WialonApi,
@@ -203,7 +203,7 @@ class RepositoryModule {
         eventObservable
     )
 
-    fun provideSystemRepository(context: Context): FaqSource = FaqRepository(context)
+    fun provideFaqSource(context: Context): FaqSource = FaqRepository(context)
 
     /**
      * The return type is written in full because the bare GeoFenceRepository means the imported
@@ -222,7 +222,7 @@ class RepositoryModule {
         geoFenceLocal
     )
 
-    fun provideChannelRepository(
+    fun provideAddressResolver(
         ch: GisLocalDataSource,
         gap: GisRemoteDataSource,
         session: AppSettings,
@@ -265,11 +265,11 @@ class RepositoryModule {
     )
 
     /**
-     * Like provideBatchRepository, this takes the UnitRepository and ObjectDataSource that
+     * Like provideSubscriptionSync, this takes the UnitRepository and ObjectDataSource that
      * provideItemRepository and provideCommandRepository build, so those come first. The arguments
      * are passed in the same order as the parameters.
      */
-    fun provideSyncRepository(
+    fun provideGroupVisibilityStore(
         worker: PeriodicWorker,
         sessionLocal: AppSettings,
         userMessagesLocal: UserMessagesLocal,
@@ -340,7 +340,7 @@ class RepositoryModule {
 
     /**
      * Each call returns a new PeriodicWorker and nothing here keeps one. Whether
-     * provideSyncRepository and other consumers share a worker is up to the caller.
+     * provideGroupVisibilityStore and other consumers share a worker is up to the caller.
      */
     fun provideWorker(): PeriodicWorker = PeriodicWorker()
 
@@ -381,13 +381,13 @@ class RepositoryModule {
      * provideAnalyticsRepository. Each call builds its own config, so editing one leaves the
      * others unchanged.
      */
-    fun provideTrackingRepository(
+    fun providePlaybackController(
         context: Context,
         sessionLocal: AppSettings,
         appSettingsLocal: AppSettingsLocal,
         observable: EventPublisher,
         batchRemote: UnitsRemote,
-    ): UnitStreamsStore = SettingsRepository(
+    ): PlaybackController = SettingsRepository(
         context,
         sessionLocal,
         appSettingsLocal,
@@ -402,7 +402,7 @@ class RepositoryModule {
      * fully qualified.
      */
     fun provideTracksRepository(
-        tracksRemote: TracksRemote,
+        tracksRemote: TracksApi,
         tracksLocal: TrackRepository,
         gisRemote: GisRemoteDataSource,
         session: AppSettings,
@@ -415,7 +415,7 @@ class RepositoryModule {
 
     /**
      * The config is passed first, and context last, to match the constructor. The flags repeat
-     * those in provideSessionRepository and provideTrackingRepository.
+     * those in provideSessionRepository and providePlaybackController.
      */
     fun provideAnalyticsRepository(
         context: Context,
@@ -438,7 +438,7 @@ class RepositoryModule {
             appSettingsLocal
         )
 
-    fun provideUserRepository(sessionLocal: AppSettings, userRemote: UserRemote): EventSink =
+    fun provideEventSink(sessionLocal: AppSettings, userRemote: UserRemote): EventSink =
         RemotePasswordChanger(
             sessionLocal,
             userRemote
