@@ -4,6 +4,7 @@ import android.content.Context
 import app.command.LocalCommandSource
 import app.command.RemoteCommandApi
 import app.di.AppModule
+import app.di.AppModule as LocalComponent
 import app.driver2.DriverRemote
 import app.expiration2.ExpirationRemoteSource
 import app.expiration2.SettingsSource
@@ -106,7 +107,7 @@ class ProvidersModule {
         return lc.createNotificationStore()
     }
 
-    fun provideFuelStore(lc: AppModule): SettingsSource {
+    fun provideFuelStore(lc: LocalComponent): SettingsSource {
         return lc.createSessionStore()
     }
 
