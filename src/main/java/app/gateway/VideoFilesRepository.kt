@@ -11,6 +11,6 @@ interface VideoFilesRepository {
      * May return null and declares RequestException, which Java callers must catch or rethrow.
      */
     @Throws(RequestException::class)
-    fun requestVideoLink(streamUrl: Long?, channel: Long, format: Int, flags: String): String?
+    fun requestVideoLink(time: Long?, unitId: Long, channel: Int, token: String): String?
     fun getVideoFiles(unitId: Long, fromDate: Long, toDate: Long, feedType: String): List<VideoFilesDomain>
 }

@@ -14,23 +14,23 @@ class VideoQueryTask(
 ) : UseCase<String>() {
 
     /**
-     * Unlike the other queries, unitId may stay null and is passed on as it is.
+     * Unlike the other queries, time may stay null and is passed on as it is.
      */
-    private var unitId: Long? = null
-    private var time: Long = 0L
-    private var count: Int = 0
+    private var time: Long? = null
+    private var unitId: Long = 0L
+    private var channel: Int = 0
 
     @Throws(UseCaseException::class)
     override suspend fun invokeUseCase(): Either<Failure, String> =
-        EitherFactory.toRight(videoRepository.requestVideoLink(unitId, time, count, sessionRepository.getServerName())!!)
+        EitherFactory.toRight(videoRepository.requestVideoLink(time, unitId, channel, sessionRepository.getServerName())!!)
 
     /**
-     * Leaving out unitId resets it to null, even if an earlier call set one.
+     * Leaving out time resets it to null, even if an earlier call set one.
      */
-    fun withArgs(unitId: Long? = null, time: Long, count: Int): VideoQueryTask {
-        this.unitId = unitId
+    fun withArgs(time: Long? = null, unitId: Long, channel: Int): VideoQueryTask {
         this.time = time
-        this.count = count
+        this.unitId = unitId
+        this.channel = channel
         return this
     }
 }

@@ -25,11 +25,11 @@ interface VideoFilesRemote {
     ): List<VideoFilesData>
 
     /**
-     * Unlike the other calls, unitId may be null here.
+     * Unlike the other calls, time may be null here.
      */
     fun fetchVideoUrl(
-        unitId: Long?,
-        startTime: Long,
+        time: Long?,
+        unitId: Long,
         channel: Int,
         videoToken: String
     ): String

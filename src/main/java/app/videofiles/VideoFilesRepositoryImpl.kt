@@ -42,12 +42,12 @@ class VideoFilesRepositoryImpl(private val videoRemote: VideoFilesRemote) : Vide
      */
     @Throws(ApiException::class)
     override fun requestVideoLink(
-        unitId: Long?,
-        startTime: Long,
+        time: Long?,
+        unitId: Long,
         channel: Int,
         videoToken: String
     ): String = runCatching {
-        videoRemote.fetchVideoUrl(unitId, startTime, channel, videoToken)
+        videoRemote.fetchVideoUrl(time, unitId, channel, videoToken)
     }.getOrElse { error ->
         when (error) {
             is ApiErrorException -> throw ExceptionMapper.mapApiError(error)

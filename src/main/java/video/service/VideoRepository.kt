@@ -60,12 +60,12 @@ class VideoRepository(
     }
 
     override fun fetchVideoUrl(
-        videoId: Long?,
-        videoChannelNumber: Long,
+        time: Long?,
+        unitId: Long,
         channel: Int,
         token: String
     ): String {
-        // Here videoId, which may be null, comes before the base URL, unlike the other calls.
-        return unwrap(videoApi.getStreamId(videoId, urlHelper.baseUrl, videoChannelNumber, channel, token))
+        // Here time, which may be null, comes before the base URL, unlike the other calls.
+        return unwrap(videoApi.getStreamId(time, urlHelper.baseUrl, unitId, channel, token))
     }
 }

@@ -109,7 +109,7 @@ class StreamingView @JvmOverloads constructor(
         state = PlayerState.LOADING
         showBuffering()
 
-        getStreamLinkFromDevice.withArgs(time = deviceId, count = chId)
+        getStreamLinkFromDevice.withArgs(unitId = deviceId, channel = chId)
             .execute { result: Either<Failure, String> ->
                 handleResult(deviceId, chId, onError, result)
             }

@@ -116,8 +116,8 @@ class StreamingViewFullScreen @JvmOverloads constructor(
         showProgress(true)
 
         getStreamLinkFromDevice.withArgs(
-            time = deviceId,
-            count = chId
+            unitId = deviceId,
+            channel = chId
         ).execute { result: Either<Failure, String> ->
             handleResult(chId, deviceId, onError, result)
         }
