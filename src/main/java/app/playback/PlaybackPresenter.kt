@@ -62,12 +62,12 @@ class PlaybackPresenter(
     }
 
     /**
-     * Saving runs only when from, to and type are all given. Any null skips the request without
+     * Saving runs only when eventTime, startTime and duration are all given. Any null skips the request without
      * notifying the view.
      */
-    override fun loadVideoTimeline(unitId: Long, camId: Int, dbId: String, from: Long?, to: Long?, type: Int?) {
-        if (from != null && to != null && type != null) {
-            savePlayback.withArgs(unitId, dbId, camId, from, to, type)
+    override fun loadVideoTimeline(unitId: Long, camId: Int, tag: String, eventTime: Long?, startTime: Long?, duration: Int?) {
+        if (eventTime != null && startTime != null && duration != null) {
+            savePlayback.withArgs(unitId, tag, camId, eventTime, startTime, duration)
                 .execute { handleSaveResult(this, it) }
         }
     }

@@ -604,13 +604,13 @@ class UnitVideoFragment :
         with(binding.timelineView) {
             // The callback captures the chosen tag. It is registered before reset() so the
             // timeline's selection reaches saveVideo with that tag.
-            reportValues { from, to, channel ->
+            reportValues { eventTime, startTime, duration ->
                 presenter.loadVideoTimeline(
                     unitId = unitId!!, camId = channelId!!,
-                    dbId = tag,
-                    from = from,
-                    to = to,
-                    type = channel
+                    tag = tag,
+                    eventTime = eventTime,
+                    startTime = startTime,
+                    duration = duration
                 )
             }
             reset()

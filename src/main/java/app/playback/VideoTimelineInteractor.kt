@@ -12,15 +12,15 @@ interface VideoTimelineInteractor : BasePresenter2<VideoTimelineView> {
     fun seekTo(timeMs: Long)
 
     /**
-     * Callers may pass null for startTimeMs, unitUtc and hoursSize.
+     * Callers may pass null for eventTime, startTime and duration.
      */
     fun loadVideoTimeline(
             unitId: Long,
-            channelsMask: Int,
-            cameraName: String,
-            startTimeMs: Long?,
-            unitUtc: Long?,
-            hoursSize: Int?)
+            camId: Int,
+            tag: String,
+            eventTime: Long?,
+            startTime: Long?,
+            duration: Int?)
 
     fun onTimeSelected(timeMs: Long)
 

@@ -13,29 +13,29 @@ class SubmitVideoRecord(
 ) : UseCase<Unit>() {
 
     private var unitId: Long? = null
-    private var code: Int? = null
+    private var channel: Int? = null
     private var tag: String? = null
+    private var eventTime: Long? = null
     private var startTime: Long? = null
-    private var endTime: Long? = null
-    private var count: Int? = null
+    private var duration: Int? = null
 
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
         // Every argument is forced non-null, so withArgs must run first. Only Unit is returned,
         // never the download call's result.
-        videoRepository.downloadVideoFile(unitId!!, tag!!, code!!, startTime!!, endTime!!, count!!, sessionRepository.getServerName())
+        videoRepository.downloadVideoFile(unitId!!, tag!!, channel!!, eventTime!!, startTime!!, duration!!, sessionRepository.getServerName())
         return EitherFactory.toRight(Unit)
     }
 
     /**
      * Arguments are kept on the instance and reused by later invocations until replaced.
      */
-    fun withArgs(unitId: Long, tag: String, code: Int, startTime: Long, endTime: Long, count: Int): SubmitVideoRecord {
+    fun withArgs(unitId: Long, tag: String, channel: Int, eventTime: Long, startTime: Long, duration: Int): SubmitVideoRecord {
         this.unitId = unitId
         this.tag = tag
-        this.code = code
+        this.channel = channel
+        this.eventTime = eventTime
         this.startTime = startTime
-        this.endTime = endTime
-        this.count = count
+        this.duration = duration
         return this
     }
 }

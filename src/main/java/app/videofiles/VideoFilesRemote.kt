@@ -11,9 +11,9 @@ interface VideoFilesRemote {
         unitId: Long,
         tag: String,
         channel: Int,
+        eventTime: Long,
         startTime: Long,
-        endTime: Long,
-        quality: Int,
+        duration: Int,
         videoToken: String
     )
 

@@ -22,12 +22,12 @@ class VideoFilesRepositoryImpl(private val videoRemote: VideoFilesRemote) : Vide
         unitId: Long,
         tag: String,
         channel: Int,
+        eventTime: Long,
         startTime: Long,
-        endTime: Long,
-        quality: Int,
+        duration: Int,
         videoToken: String
     ) {
-        videoRemote.addTag(unitId, tag, channel, startTime, endTime, quality, videoToken)
+        videoRemote.addTag(unitId, tag, channel, eventTime, startTime, duration, videoToken)
     }
 
     override fun getVideoFileUrls(

@@ -30,9 +30,9 @@ class VideoRepository(
         unitId: Long,
         tag: String,
         channel: Int,
+        eventTime: Long,
         startTime: Long,
-        endTime: Long,
-        videoDync: Int,
+        duration: Int,
         token: String
     ) {
         // The result is discarded; unwrap only serves to throw on an error.
@@ -42,9 +42,9 @@ class VideoRepository(
                 unitId,
                 tag,
                 channel,
+                eventTime,
                 startTime,
-                endTime,
-                videoDync,
+                duration,
                 token
             )
         )
