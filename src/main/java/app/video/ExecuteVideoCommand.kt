@@ -17,7 +17,7 @@ class ExecuteVideoCommand(
     private var unitId: Long? = null
     private var startTime: Long? = null
     private var endTime: Long? = null
-    private var count: Int? = null
+    private var cameraId: Int? = null
 
     /**
      * All four arguments must be set through withArgs before invocation.
@@ -26,14 +26,14 @@ class ExecuteVideoCommand(
         // Positions are requested before the page load and their result is dropped. Only the
         // loaded page is returned.
         itemRepository.getUnitPositions(sessionRepository.getAuthToken(), unitId!!, startTime!!, endTime!!)
-        return EitherFactory.toRight(commandRepository.loadObjectsPage(unitId!!, startTime!!, endTime!!, count!!))
+        return EitherFactory.toRight(commandRepository.loadObjectsPage(unitId!!, startTime!!, endTime!!, cameraId!!))
     }
 
-    fun withArgs(unitId: Long, startTime: Long, endTime: Long, count: Int): ExecuteVideoCommand {
+    fun withArgs(unitId: Long, startTime: Long, endTime: Long, cameraId: Int): ExecuteVideoCommand {
         this.unitId = unitId
         this.startTime = startTime
         this.endTime = endTime
-        this.count = count
+        this.cameraId = cameraId
         return this
     }
 }
