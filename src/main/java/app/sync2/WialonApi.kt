@@ -87,9 +87,9 @@ interface WialonApi {
     ): Map<ObjectType, List<*>>
 
     /**
-     * States come one page at a time. Each call needs both cursorPointer and cursor.
+     * States come one page at a time.
      */
-    fun loadStatesPage(sid: String, cursorPointer: Int, cursor: String): UnitStates
+    fun loadStatesPage(lang: String, measure: Int, sid: String): UnitStates
 
     fun loadUnits(sid: String): List<UnitData>
 
