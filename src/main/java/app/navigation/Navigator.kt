@@ -166,8 +166,8 @@ class Navigator {
         )
     }
 
-    fun showVideoFile(videoTimelineDomain: VideoTimelineDomain, unitId: Long, videoChannel: Int, cameraName: String) {
-        openVideoTimeline(videoTimelineDomain, unitId, videoChannel, cameraName)
+    fun showVideoFile(videoTimelineDomain: VideoTimelineDomain, unitId: Long, cameraId: Int, cameraName: String) {
+        openVideoTimeline(videoTimelineDomain, unitId, cameraId, cameraName)
     }
 
     fun openFile(filePath: String) {
@@ -278,10 +278,10 @@ class Navigator {
         )
     }
 
-    fun openVideoFile(file: VideoFilesModel, unit: UnitModel, showDeleteButton: Boolean, currentPosition: Int, isGpsVideo: Boolean) {
+    fun openVideoFile(file: VideoFilesModel, unit: UnitModel, showMap: Boolean, currentProgress: Int, autoPlay: Boolean) {
         router.pushController(
             RouterTransaction.with(
-                VideoFilesFullScreenController(file, unit, showDeleteButton, currentPosition, isGpsVideo)
+                VideoFilesFullScreenController(file, unit, showMap, currentProgress, autoPlay)
             )
                 .pushChangeHandler(HorizontalChangeHandler(false))
                 .popChangeHandler(HorizontalChangeHandler(true))
@@ -588,28 +588,28 @@ class Navigator {
         openVideoSettingsDialog(videoSettings, currentCamera, controller)
     }
 
-    fun showTimePicker(dateAndTime: Calendar, constraint: Long?, controller: Controller) {
-        openDatePicker(dateAndTime, constraint, controller)
+    fun showTimePicker(dateAndTime: Calendar, maxTime: Long?, controller: Controller) {
+        openDatePicker(dateAndTime, maxTime, controller)
     }
 
-    fun <T> showDateTimePicker(dateAndTime: Calendar, isFrom: Boolean, appMode: Long?, constraint: Long?, controller: T) where T : Controller, T : TimePickerDialog.OnDateTimeSetListener {
-        openTimePicker(dateAndTime, isFrom, appMode, constraint, controller)
+    fun <T> showDateTimePicker(dateAndTime: Calendar, isFrom: Boolean, minTime: Long?, maxTime: Long?, controller: T) where T : Controller, T : TimePickerDialog.OnDateTimeSetListener {
+        openTimePicker(dateAndTime, isFrom, minTime, maxTime, controller)
     }
 
-    fun openDatePicker(dateAndTime : Calendar, constraint: Long?, controller: Controller) {
+    fun openDatePicker(dateAndTime : Calendar, maxTime: Long?, controller: Controller) {
         router.pushController(
             RouterTransaction.with(
-                DateTimePickerDialog(dateAndTime, constraint, controller)
+                DateTimePickerDialog(dateAndTime, maxTime, controller)
             )
                 .pushChangeHandler(HorizontalChangeHandler(false))
                 .popChangeHandler(HorizontalChangeHandler(true))
         )
     }
 
-    fun <T> openTimePicker(dateAndTime: Calendar, isFrom: Boolean, appMode: Long?, constraint: Long?, controller: T) where T : Controller, T : TimePickerDialog.OnDateTimeSetListener {
+    fun <T> openTimePicker(dateAndTime: Calendar, isFrom: Boolean, minTime: Long?, maxTime: Long?, controller: T) where T : Controller, T : TimePickerDialog.OnDateTimeSetListener {
         router.pushController(
             RouterTransaction.with(
-                TimePickerDialog(dateAndTime, isFrom, appMode, constraint, controller)
+                TimePickerDialog(dateAndTime, isFrom, minTime, maxTime, controller)
             )
                 .pushChangeHandler(HorizontalChangeHandler(false))
                 .popChangeHandler(HorizontalChangeHandler(true))
