@@ -33,8 +33,8 @@ interface PlaybackActions : BasePresenter2<PlaybackView> {
         listener: VideoTimelineFragment
     )
 
-    fun showCamera(offsetDays: Int)
-    fun hideCamera(durationMinutes: Int)
+    fun trackPlaybackOffset(offsetDays: Int)
+    fun trackPlaybackDuration(durationMinutes: Int)
     /**
      * startTimeMs and endTimeMs bound the requested interval, and cameraId selects the camera.
      */

@@ -350,9 +350,9 @@ class VideoTimelineFragment(
                     if (it <= serverTime!!.timeInMs) it else serverTime!!.timeInMs
                 }, cameraId!!)
 
-        presenter.showCamera(daysBetween(serverTime!!, startTimeMs!!))
+        presenter.trackPlaybackOffset(daysBetween(serverTime!!, startTimeMs!!))
 
-        presenter.hideCamera(if (isSeeking) (minutes / 60 / 1000).toInt() else 0)
+        presenter.trackPlaybackDuration(if (isSeeking) (minutes / 60 / 1000).toInt() else 0)
     }
 
     private fun onCameraClicked(view: View) {

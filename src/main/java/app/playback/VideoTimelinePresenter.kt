@@ -80,7 +80,7 @@ class VideoTimelinePresenter(subscriber: EventSubscriber,
         }
     }
 
-    override fun showCamera(offsetDays: Int) {
+    override fun trackPlaybackOffset(offsetDays: Int) {
         analyticsPostEvent.postEvent(AnalyticsEvent("playback_interval", "playback_offset", "$offsetDays"))
     }
 
@@ -142,7 +142,7 @@ class VideoTimelinePresenter(subscriber: EventSubscriber,
         }
     }
 
-    override fun hideCamera(durationMinutes: Int) {
+    override fun trackPlaybackDuration(durationMinutes: Int) {
         analyticsPostEvent.postEvent(AnalyticsEvent("playback_interval", "playback_duration", "$durationMinutes"))
     }
 
