@@ -159,11 +159,11 @@ class UnitLiveStreamFragment(unitId: Long, name: String?, model: UnitModel?) :
     }
 
     /**
-     * A stream that starts playing is dropped from playingViews, so resumeStreams won't start it
-     * again; a stop adds nothing.
+     * A stream that was stopped is dropped from playingViews, so resumeStreams won't start it
+     * again; one still playing adds nothing.
      */
-    override fun onPlaybackChanged(playing: Boolean, chId: Int) {
-        if (playing) {
+    override fun onPlaybackChanged(isStopped: Boolean, chId: Int) {
+        if (isStopped) {
             val index = playingViews.indexOfFirst { it.second == chId }
             if (index != -1) playingViews.removeAt(index)
         }
