@@ -30,9 +30,9 @@ class VideoRepository(
         unitId: Long,
         tag: String,
         channel: Int,
+        eventTime: Long,
         startTime: Long,
-        endTime: Long,
-        videoDync: Int,
+        duration: Int,
         token: String
     ) {
         // The result is discarded; unwrap only serves to throw on an error.
@@ -42,9 +42,9 @@ class VideoRepository(
                 unitId,
                 tag,
                 channel,
+                eventTime,
                 startTime,
-                endTime,
-                videoDync,
+                duration,
                 token
             )
         )
@@ -60,12 +60,12 @@ class VideoRepository(
     }
 
     override fun fetchVideoUrl(
-        videoId: Long?,
-        videoChannelNumber: Long,
+        time: Long?,
+        unitId: Long,
         channel: Int,
         token: String
     ): String {
-        // Here videoId, which may be null, comes before the base URL, unlike the other calls.
-        return unwrap(videoApi.getStreamId(videoId, urlHelper.baseUrl, videoChannelNumber, channel, token))
+        // Here time, which may be null, comes before the base URL, unlike the other calls.
+        return unwrap(videoApi.getStreamId(time, urlHelper.baseUrl, unitId, channel, token))
     }
 }
