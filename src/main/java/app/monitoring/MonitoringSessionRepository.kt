@@ -79,14 +79,14 @@ internal class MonitoringSessionRepository(
         sessionLocal.loggedInUserId
 
     override fun incrementDriverAssignmentCount() {
-        appSettingsLocal.removeCardString(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.incrementDriverAssignmentCount(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     override fun disableVideoOnboarding() {
-        appSettingsLocal.removeTrackCard(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.disableVideoOnboarding(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun isDriverFeedbackEnabled(): Boolean = appSettingsLocal.isMenuItemVisible(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun isDriverFeedbackEnabled(): Boolean = appSettingsLocal.isDriverFeedbackEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     // Credentials
     override fun checkCredentials(currentAppName: String, currentAppId: String, currentDevice: String): Boolean {
@@ -116,7 +116,7 @@ internal class MonitoringSessionRepository(
     override fun setSessionToken(token: String?) {
         withTry {
             val sessionData =
-                sessionRemote.createSession(appSettingsLocal.deviceToken, appSettingsLocal.getAccountId(), token!!)
+                sessionRemote.createSession(appSettingsLocal.deviceToken, appSettingsLocal.getAppVersionCode(), token!!)
             // createSession runs inside withTry, so if it throws, no session data is applied.
             applySessionData(sessionData)
         }
@@ -382,7 +382,7 @@ internal class MonitoringSessionRepository(
     }
 
     override fun disableVideoFeedback() {
-        appSettingsLocal.removeCardFlag(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.disableVideoFeedback(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     // Helper function to apply session data
@@ -554,24 +554,24 @@ internal class MonitoringSessionRepository(
     }
 
     override fun setTrackSettings(trackSettings: String) {
-        appSettingsLocal.setCardString(getCurrentGroupId(), AppConfig.baseUrl, trackSettings)
+        appSettingsLocal.setTrackSettings(getCurrentGroupId(), AppConfig.baseUrl, trackSettings)
     }
 
     override fun getTrackSettings(): String? =
-        appSettingsLocal.getCardName(getCurrentGroupId(), sessionLocal.currency)
+        appSettingsLocal.getTrackSettings(getCurrentGroupId(), sessionLocal.currency)
 
     override fun isSplitView(): Boolean =
         appSettingsLocal.isCardFavorite(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setCheckedNotificationName(checkedNotificationName: String) {
-        appSettingsLocal.setUnitString(getCurrentGroupId(), sessionLocal.currency, checkedNotificationName)
+        appSettingsLocal.setCheckedNotificationName(getCurrentGroupId(), sessionLocal.currency, checkedNotificationName)
     }
 
     override fun getTracksOnHistoryClickCount(): Int =
-        appSettingsLocal.getCardIntValue(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getTracksOnHistoryClickCount(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setNotificationTab(tab: Int) {
-        appSettingsLocal.setCardInt(getCurrentGroupId(), sessionLocal.currency, tab)
+        appSettingsLocal.setNotificationTab(getCurrentGroupId(), sessionLocal.currency, tab)
     }
 
     override fun getPageIndex(): Int =
@@ -619,17 +619,17 @@ internal class MonitoringSessionRepository(
     }
 
     override fun setFirstVideoClickTime(time: Long) {
-        appSettingsLocal.setUnitLong(getCurrentGroupId(), AppConfig.baseUrl, time)
+        appSettingsLocal.setFirstVideoClickTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     override fun getFirstVideoClickTime(): Long =
-        appSettingsLocal.getCardSize(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getFirstVideoClickTime(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun isTracksOnHistoryOnboardingEnabled(): Boolean =
-        appSettingsLocal.isCardCollapsed(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.isTracksOnHistoryOnboardingEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setFullscreen(isFullscreen: Boolean) {
-        appSettingsLocal.setMapMarkerVisible(getCurrentGroupId(), AppConfig.baseUrl, isFullscreen)
+        appSettingsLocal.setInfoTooltipShown(getCurrentGroupId(), AppConfig.baseUrl, isFullscreen)
     }
 
     override fun setFocusUnitId(focusedUnitId: Long) {
@@ -653,11 +653,11 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.getGridSize()
 
     override fun setLastTracksOnHistoryFeedbackTime(time: Long) {
-        appSettingsLocal.setCardVersion(getCurrentGroupId(), AppConfig.baseUrl, time)
+        appSettingsLocal.setLastTracksOnHistoryFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     override fun isVideoFeedbackEnabled(): Boolean =
-        appSettingsLocal.isMapMarkerVisible(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.isVideoFeedbackEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setRefreshing(isRefreshing: Boolean) {
         sessionLocal.setShowAlerts(isRefreshing)
@@ -668,14 +668,14 @@ internal class MonitoringSessionRepository(
     }
 
     override fun getLastVideoFeedbackTime(): Long =
-        appSettingsLocal.getVersion(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getLastVideoFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setLastVideoFeedbackTime(time: Long) {
-        appSettingsLocal.setLongFlag(getCurrentGroupId(), AppConfig.baseUrl, time)
+        appSettingsLocal.setLastVideoFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     override fun setLastDriverFeedbackTime(time: Long) {
-        appSettingsLocal.setMenuItemValue(getCurrentGroupId(), AppConfig.baseUrl, time)
+        appSettingsLocal.setLastDriverFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     override fun setTrackingEnabled(isEnabled: Boolean) {
@@ -683,7 +683,7 @@ internal class MonitoringSessionRepository(
     }
 
     override fun isTracksOnHistoryFeedbackEnabled(): Boolean =
-        appSettingsLocal.getCardVisible(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.isTracksOnHistoryFeedbackEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     // Extended settings
     override fun setTrackCardConfig(trackCardConfiguration: TrackCardConfigurationDomain) {
@@ -701,7 +701,7 @@ internal class MonitoringSessionRepository(
                 false,
             )
 
-    override fun disableTracksOnHistoryOnboarding() = appSettingsLocal.saveCardState(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableTracksOnHistoryOnboarding() = appSettingsLocal.disableTracksOnHistoryOnboarding(getCurrentGroupId(), AppConfig.baseUrl)
 
     /**
      * Only items already stored are updated. Ids in items with no stored match are ignored, and
@@ -725,7 +725,7 @@ internal class MonitoringSessionRepository(
     override fun getMenuItems(): List<NavigationMenuItem> =
         appSettingsLocal.getNavigationMenuItems(getCurrentGroupId(), AppConfig.baseUrl).toDomain()
 
-    override fun disableDriverFeedback() = appSettingsLocal.removeCardValue(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableDriverFeedback() = appSettingsLocal.disableDriverFeedback(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun hideMenu() {
         // The id set joins units and groups before the remote load. These ids are passed to
@@ -752,15 +752,15 @@ internal class MonitoringSessionRepository(
     }
 
     override fun incrementVideoClickCount() {
-        appSettingsLocal.removeCardState(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.incrementVideoClickCount(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     override fun collapseAll() {
-        appSettingsLocal.clearCardValue(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.disableIndicatorsAndSensorsBanner(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     override fun disableTracksOnHistoryFeedback() {
-        appSettingsLocal.removeUnitSetting(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.disableTracksOnHistoryFeedback(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     override fun getExpandedGroups(): HashMap<Long, List<Long>> =
@@ -802,14 +802,14 @@ internal class MonitoringSessionRepository(
     }
 
     override fun incrementTracksOnHistoryClickCount() {
-        appSettingsLocal.removeCardSettings(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.incrementTracksOnHistoryClickCount(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     override fun isDebugMode(): Boolean =
         appSettingsLocal.isCardStarred(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getCheckedNotificationName(): String =
-        appSettingsLocal.getUnitString(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getCheckedNotificationName(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getFocusUnitId(): Long =
         sessionLocal.expiryTime
@@ -818,10 +818,10 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.isDebugMode()
 
     override fun getNotificationTab(): Int =
-        appSettingsLocal.getCardType(getCurrentGroupId(), sessionLocal.currency)
+        appSettingsLocal.getNotificationTab(getCurrentGroupId(), sessionLocal.currency)
 
     override fun getVideoClickCount(): Int =
-        appSettingsLocal.getUnitInt(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getVideoClickCount(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getSelectedGroupId(): Long =
         appSettingsLocal.getLong(AppConfig.baseUrl)
@@ -835,7 +835,7 @@ internal class MonitoringSessionRepository(
     override fun resetAll() = appSettingsLocal.clearNavigationSettings(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getDriverAssignmentCount(): Int =
-        appSettingsLocal.getSortIndex(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getDriverAssignmentCount(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun isSignedIn(): Boolean =
         withTry { checkSessionValid() }
@@ -862,7 +862,7 @@ internal class MonitoringSessionRepository(
         sessionLocal.isGeofenceEnabled
 
     override fun isAutoLoginEnabled(): Boolean =
-        appSettingsLocal.isCardExpanded(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.isIndicatorsAndSensorsBannerEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab) {
         sessionLocal.setPhone(tab.name)
@@ -919,10 +919,10 @@ internal class MonitoringSessionRepository(
     override fun disableIconsPromo() = appSettingsLocal.clearCardState(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getLastDriverFeedbackTime(): Long =
-        appSettingsLocal.getCardVersion(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getLastDriverFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getLastTracksOnHistoryFeedbackTime(): Long =
-        appSettingsLocal.getMenuItemId(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getLastTracksOnHistoryFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl)
     override fun getVideoUnits(): Map<Long, VideoUnit> =
         sessionLocal.videoUnitsMap.mapValues {
             VideoUnit(
@@ -939,13 +939,13 @@ internal class MonitoringSessionRepository(
     override fun isBlocked(): Boolean =
         appSettingsLocal.isFlagSet(AppConfig.baseUrl)
     override fun isVideoOnboardingEnabled(): Boolean =
-        appSettingsLocal.hasCardState(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.isVideoOnboardingEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getFirstTracksOnHistoryClickTime(): Long =
-        appSettingsLocal.getMenuItemValue(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getFirstTracksOnHistoryClickTime(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setFirstTracksOnHistoryClickTime(time: Long) {
-        appSettingsLocal.setTimestamp(getCurrentGroupId(), AppConfig.baseUrl, time)
+        appSettingsLocal.setFirstTracksOnHistoryClickTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     /**

@@ -16,7 +16,7 @@ import com.jalberix.wialon.data.model.UnitIconData
 interface AppSettingsLocal {
     val serverTime: Long
 
-    fun clearCardValue(id: Long, key: String)
+    fun disableIndicatorsAndSensorsBanner(id: Long, key: String)
 
     val isNotificationsEnabled: Boolean
 
@@ -32,7 +32,7 @@ interface AppSettingsLocal {
 
     val timeZone: Long
 
-    fun removeCardString(id: Long, key: String)
+    fun incrementDriverAssignmentCount(id: Long, key: String)
 
     fun hasUnitSetting(id: Long, key: String): Boolean
 
@@ -43,7 +43,7 @@ interface AppSettingsLocal {
      */
     fun saveTrackCardConfig(id: Long, key: String, config: TrackCardConfigurationData?)
 
-    fun getCardType(id: Long, key: String): Int
+    fun getNotificationTab(id: Long, key: String): Int
 
     fun getUnitSortType(): Int
 
@@ -62,33 +62,33 @@ interface AppSettingsLocal {
     /**
      * Returns a Long rather than an Int, so stored sizes can go beyond the Int range.
      */
-    fun getCardSize(id: Long, key: String): Long
+    fun getFirstVideoClickTime(id: Long, key: String): Long
 
     fun getMapStyle(): Int
 
     fun getNavigationMenuItems(id: Long, key: String): List<NavigationMenuItemData>
 
-    fun setCardString(id: Long, key: String, value: String)
+    fun setTrackSettings(id: Long, key: String, value: String)
 
-    fun isMapMarkerVisible(id: Long, key: String): Boolean
+    fun isVideoFeedbackEnabled(id: Long, key: String): Boolean
 
     fun isUnitSelected(id: Long, key: String): Boolean
 
-    fun isMenuItemVisible(id: Long, key: String): Boolean
+    fun isDriverFeedbackEnabled(id: Long, key: String): Boolean
 
-    fun setMapMarkerVisible(id: Long, key: String, visible: Boolean)
+    fun setInfoTooltipShown(id: Long, key: String, visible: Boolean)
 
     fun setFlag(name: String, value: Boolean)
 
-    fun getMenuItemId(id: Long, key: String): Long
+    fun getLastTracksOnHistoryFeedbackTime(id: Long, key: String): Long
 
     fun setLong(name: String, value: Long)
 
-    fun getCardIntValue(id: Long, key: String): Int
+    fun getTracksOnHistoryClickCount(id: Long, key: String): Int
 
     fun getLastSyncTime(): Long
 
-    fun getAccountId(): Long
+    fun getAppVersionCode(): Long
 
     fun getFilterCounters(): Map<String, Int>
 
@@ -100,11 +100,11 @@ interface AppSettingsLocal {
 
     fun isFlagSet(name: String): Boolean
 
-    fun setCardInt(id: Long, key: String, value: Int)
+    fun setNotificationTab(id: Long, key: String, value: Int)
 
     val deviceToken: String
 
-    fun getCardVisible(id: Long, key: String): Boolean
+    fun isTracksOnHistoryFeedbackEnabled(id: Long, key: String): Boolean
 
     fun setCardVisible(id: Long, key: String, visible: Boolean)
 
@@ -112,33 +112,33 @@ interface AppSettingsLocal {
 
     fun getTimeZoneOffset(): Long
 
-    fun hasCardState(id: Long, key: String): Boolean
+    fun isVideoOnboardingEnabled(id: Long, key: String): Boolean
 
     fun clearCardState(id: Long, key: String)
 
     val isLoggedIn: Boolean
 
-    fun removeCardSettings(id: Long, key: String)
+    fun incrementTracksOnHistoryClickCount(id: Long, key: String)
 
-    fun getSortIndex(id: Long, key: String): Int
+    fun getDriverAssignmentCount(id: Long, key: String): Int
 
-    fun removeTrackCard(id: Long, key: String)
+    fun disableVideoOnboarding(id: Long, key: String)
 
     fun clearAll()
 
-    fun removeCardFlag(id: Long, key: String)
+    fun disableVideoFeedback(id: Long, key: String)
 
-    fun setLongFlag(id: Long, key: String, value: Long)
+    fun setLastVideoFeedbackTime(id: Long, key: String, value: Long)
 
-    fun setTimestamp(id: Long, key: String, value: Long)
+    fun setFirstTracksOnHistoryClickTime(id: Long, key: String, value: Long)
 
-    fun setMenuItemValue(id: Long, key: String, value: Long)
+    fun setLastDriverFeedbackTime(id: Long, key: String, value: Long)
 
-    fun getUnitString(id: Long, key: String): String
+    fun getCheckedNotificationName(id: Long, key: String): String
 
     val sessionToken: String
 
-    fun saveCardState(id: Long, key: String)
+    fun disableTracksOnHistoryOnboarding(id: Long, key: String)
 
     fun hasCardValue(id: Long, key: String): Boolean
 
@@ -149,35 +149,35 @@ interface AppSettingsLocal {
      */
     fun setFilterCounters(filterCounters: Map<String, Int>)
 
-    fun getUnitInt(id: Long, key: String): Int
+    fun getVideoClickCount(id: Long, key: String): Int
 
     val isFirstLaunch: Boolean
 
     fun setBooleanFlag(id: Long, key: String, value: Boolean)
 
-    fun removeCardState(id: Long, key: String)
+    fun incrementVideoClickCount(id: Long, key: String)
 
     val isAnalyticsEnabled: Boolean
 
-    fun isCardCollapsed(id: Long, key: String): Boolean
+    fun isTracksOnHistoryOnboardingEnabled(id: Long, key: String): Boolean
 
-    fun getMenuItemValue(id: Long, key: String): Long
+    fun getFirstTracksOnHistoryClickTime(id: Long, key: String): Long
 
     val lastUpdateTime: Long
 
     fun isSyncEnabled(): Boolean
 
-    fun getCardName(id: Long, key: String): String?
+    fun getTrackSettings(id: Long, key: String): String?
 
     fun setShowHints(value: Boolean)
 
     fun setSyncEnabled(value: Boolean)
 
-    fun getVersion(id: Long, key: String): Long
+    fun getLastVideoFeedbackTime(id: Long, key: String): Long
 
     val isMetric: Boolean
 
-    fun isCardExpanded(id: Long, key: String): Boolean
+    fun isIndicatorsAndSensorsBannerEnabled(id: Long, key: String): Boolean
 
     fun setThemeMode(value: Int)
 
@@ -197,7 +197,7 @@ interface AppSettingsLocal {
 
     fun clearUnitSettings(unitId: Long)
 
-    fun getCardVersion(id: Long, key: String): Long
+    fun getLastDriverFeedbackTime(id: Long, key: String): Long
 
     fun setLastSelectedUnitId(unitId: Long)
 
@@ -211,13 +211,13 @@ interface AppSettingsLocal {
 
     val userLogin: String
 
-    fun setCardVersion(id: Long, key: String, version: Long)
+    fun setLastTracksOnHistoryFeedbackTime(id: Long, key: String, version: Long)
 
     fun getAccountName(): String
 
     fun setSessionToken(value: String)
 
-    fun setUnitString(id: Long, key: String, value: String)
+    fun setCheckedNotificationName(id: Long, key: String, value: String)
 
     /**
      * Read by AppSettingsRepository.getUnitIcons, which keeps this list's order in the model it
@@ -227,7 +227,7 @@ interface AppSettingsLocal {
 
     fun setUserId(value: Long)
 
-    fun setUnitLong(id: Long, key: String, value: Long)
+    fun setFirstVideoClickTime(id: Long, key: String, value: Long)
 
     fun getInfoSectionItems(id: Long, key: String): List<InfoSectionItemData>
 
@@ -249,7 +249,7 @@ interface AppSettingsLocal {
 
     val userEmail: String
 
-    fun removeUnitSetting(id: Long, key: String)
+    fun disableTracksOnHistoryFeedback(id: Long, key: String)
 
     fun getGridSize(): Pair<Int, Int>
 
@@ -281,7 +281,7 @@ interface AppSettingsLocal {
 
     fun setLastSyncTime(value: Long)
 
-    fun removeCardValue(id: Long, key: String)
+    fun disableDriverFeedback(id: Long, key: String)
 
     val themeMode: Int
 

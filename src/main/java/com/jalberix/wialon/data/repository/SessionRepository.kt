@@ -374,7 +374,7 @@ open class SessionRepository (
                         try {
                             val session = sessionRemote.createSession(
                                 appToken = appSettingsLocal.deviceToken,
-                                clientId = appSettingsLocal.getAccountId(),
+                                clientId = appSettingsLocal.getAppVersionCode(),
                                 token = token
                             )
                             AlertConfig.ajaxVersion = session.ajaxVersion

@@ -52,7 +52,7 @@ class SharedAppPreferences(
 	 */
 	override val serverTime: Long get() = appPreferences.getLong("key_last_update_date", 0)
 
-	override fun clearCardValue(userId: Long, serverUrl: String) {
+	override fun disableIndicatorsAndSensorsBanner(userId: Long, serverUrl: String) {
 		// The banner defaults to shown. Only this call turns it off, and only for the given server
 		// and user.
 		appPreferences.edit { putBoolean("key_show_indicators_and_sensors_banner$serverUrl$userId", false) }
@@ -82,9 +82,9 @@ class SharedAppPreferences(
 	 * An unset counter reads as 0, so the first call stores 1. The read and the write happen
 	 * inside the same edit block.
 	 */
-	override fun removeCardString(userId: Long, serverUrl: String) {
+	override fun incrementDriverAssignmentCount(userId: Long, serverUrl: String) {
 		appPreferences.edit {
-			putInt("key_driver_assignment_count$serverUrl$userId", getSortIndex(userId, serverUrl).inc())
+			putInt("key_driver_assignment_count$serverUrl$userId", getDriverAssignmentCount(userId, serverUrl).inc())
 		}
 	}
 
@@ -110,7 +110,7 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun getCardType(userId: Long, serverUrl: String): Int {
+	override fun getNotificationTab(userId: Long, serverUrl: String): Int {
 		return appPreferences.getInt("key_notification_tab$serverUrl$userId", 0)
 	}
 
@@ -133,7 +133,7 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun getCardSize(userId: Long, serverUrl: String): Long {
+	override fun getFirstVideoClickTime(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_video2_first_click$serverUrl$userId", 0)
 	}
 
@@ -250,11 +250,11 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun setCardString(userId: Long, serverUrl: String, trackSettings: String) {
+	override fun setTrackSettings(userId: Long, serverUrl: String, trackSettings: String) {
 		appPreferences.edit { putString("key_track_settings$serverUrl$userId", trackSettings) }
 	}
 
-	override fun isMapMarkerVisible(userId: Long, serverUrl: String): Boolean {
+	override fun isVideoFeedbackEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_video2_feedback$serverUrl$userId", true)
 	}
 
@@ -262,11 +262,11 @@ class SharedAppPreferences(
 		return appPreferences.getBoolean("key_settings_notification_switch$serverUrl$userId", false)
 	}
 
-	override fun isMenuItemVisible(userId: Long, serverUrl: String): Boolean {
+	override fun isDriverFeedbackEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_driver_feedback$serverUrl$userId", true)
 	}
 
-	override fun setMapMarkerVisible(userId: Long, serverUrl: String, isShown: Boolean) {
+	override fun setInfoTooltipShown(userId: Long, serverUrl: String, isShown: Boolean) {
 		appPreferences.edit { putBoolean("key_show_info_tooltip$serverUrl$userId", isShown) }
 	}
 
@@ -277,7 +277,7 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("is_local_expiration_logging$serverUrl", isLogging) }
 	}
 
-	override fun getMenuItemId(userId: Long, serverUrl: String): Long {
+	override fun getLastTracksOnHistoryFeedbackTime(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_last_tracks_on_history_feedback_date$serverUrl$userId", 0)
 	}
 
@@ -285,13 +285,13 @@ class SharedAppPreferences(
 		appPreferences.edit { putLong("date_last_local_expiration_alert$serverUrl", date) }
 	}
 
-	override fun getCardIntValue(userId: Long, serverUrl: String): Int {
+	override fun getTracksOnHistoryClickCount(userId: Long, serverUrl: String): Int {
 		return appPreferences.getInt("key_tracks_on_history_click_count$serverUrl$userId", 0)
 	}
 
 	override fun getLastSyncTime(): Long = appPreferences.getLong("key_last_post_login_date", 0)
 
-	override fun getAccountId(): Long {
+	override fun getAppVersionCode(): Long {
 		return context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 	}
 
@@ -320,7 +320,7 @@ class SharedAppPreferences(
 		return appPreferences.getBoolean("is_local_expiration_logging$serverUrl", false)
 	}
 
-	override fun setCardInt(userId: Long, serverUrl: String, tab: Int) {
+	override fun setNotificationTab(userId: Long, serverUrl: String, tab: Int) {
 		appPreferences.edit { putInt("key_notification_tab$serverUrl$userId", tab) }
 	}
 
@@ -333,7 +333,7 @@ class SharedAppPreferences(
 		return context.getString(identifier)
 	}
 
-	override fun getCardVisible(userId: Long, serverUrl: String): Boolean {
+	override fun isTracksOnHistoryFeedbackEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_tracks_on_history_feedback$serverUrl$userId", true)
 	}
 
@@ -347,7 +347,7 @@ class SharedAppPreferences(
 
 	override fun getTimeZoneOffset(): Long = appPreferences.getLong("date_of_last_account_expiration_alert", 0)
 
-	override fun hasCardState(userId: Long, serverUrl: String): Boolean {
+	override fun isVideoOnboardingEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_video2_onboarding$serverUrl$userId", true)
 	}
 
@@ -357,17 +357,17 @@ class SharedAppPreferences(
 
 	override val isLoggedIn: Boolean get() = appPreferences.getBoolean("key_is_rooted_device_analytics_event_sent", false)
 
-	override fun removeCardSettings(userId: Long, serverUrl: String) {
+	override fun incrementTracksOnHistoryClickCount(userId: Long, serverUrl: String) {
 		appPreferences.edit {
-			putInt("key_tracks_on_history_click_count$serverUrl$userId", getCardIntValue(userId, serverUrl).inc())
+			putInt("key_tracks_on_history_click_count$serverUrl$userId", getTracksOnHistoryClickCount(userId, serverUrl).inc())
 		}
 	}
 
-	override fun getSortIndex(userId: Long, serverUrl: String): Int {
+	override fun getDriverAssignmentCount(userId: Long, serverUrl: String): Int {
 		return appPreferences.getInt("key_driver_assignment_count$serverUrl$userId", 0)
 	}
 
-	override fun removeTrackCard(userId: Long, serverUrl: String) {
+	override fun disableVideoOnboarding(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_video2_onboarding$serverUrl$userId", false) }
 	}
 
@@ -375,23 +375,23 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("key_policy_accepted", true) }
 	}
 
-	override fun removeCardFlag(userId: Long, serverUrl: String) {
+	override fun disableVideoFeedback(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_video2_feedback$serverUrl$userId", false) }
 	}
 
-	override fun setLongFlag(userId: Long, serverUrl: String, date: Long) {
+	override fun setLastVideoFeedbackTime(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_last_video2_feedback_date$serverUrl$userId", date) }
 	}
 
-	override fun setTimestamp(userId: Long, serverUrl: String, date: Long) {
+	override fun setFirstTracksOnHistoryClickTime(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_tracks_on_history_first_click$serverUrl$userId", date) }
 	}
 
-	override fun setMenuItemValue(userId: Long, serverUrl: String, date: Long) {
+	override fun setLastDriverFeedbackTime(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_last_driver_feedback_date$serverUrl$userId", date) }
 	}
 
-	override fun getUnitString(userId: Long, serverUrl: String): String {
+	override fun getCheckedNotificationName(userId: Long, serverUrl: String): String {
 		return appPreferences.getString("key_checked_notification_name_for_filtering$serverUrl$userId", "").orEmpty()
 	}
 
@@ -405,7 +405,7 @@ class SharedAppPreferences(
 		} else ""
 	}
 
-	override fun saveCardState(userId: Long, serverUrl: String) {
+	override fun disableTracksOnHistoryOnboarding(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_track_on_history_onboarding$serverUrl$userId", false) }
 	}
 
@@ -430,7 +430,7 @@ class SharedAppPreferences(
 		appPreferences.edit { putString("key_most_used_navigation_apps", Gson().toJson(map)) }
 	}
 
-	override fun getUnitInt(userId: Long, serverUrl: String): Int {
+	override fun getVideoClickCount(userId: Long, serverUrl: String): Int {
 		return appPreferences.getInt("key_video2_click_count$serverUrl$userId", 0)
 	}
 
@@ -440,9 +440,9 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("key_show_icon_tooltip$serverUrl$userId", isShown) }
 	}
 
-	override fun removeCardState(userId: Long, serverUrl: String) {
+	override fun incrementVideoClickCount(userId: Long, serverUrl: String) {
 		appPreferences.edit {
-			putInt("key_video2_click_count$serverUrl$userId", getUnitInt(userId, serverUrl).inc())
+			putInt("key_video2_click_count$serverUrl$userId", getVideoClickCount(userId, serverUrl).inc())
 		}
 	}
 
@@ -454,11 +454,11 @@ class SharedAppPreferences(
 		return packageName != "com.jalberix.wialon_client" && packageName != "com.jalberix.wialon_local_1504"
 	}
 
-	override fun isCardCollapsed(userId: Long, serverUrl: String): Boolean {
+	override fun isTracksOnHistoryOnboardingEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_track_on_history_onboarding$serverUrl$userId", true)
 	}
 
-	override fun getMenuItemValue(userId: Long, serverUrl: String): Long {
+	override fun getFirstTracksOnHistoryClickTime(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_tracks_on_history_first_click$serverUrl$userId", 0)
 	}
 
@@ -469,7 +469,7 @@ class SharedAppPreferences(
 	/**
 	 * An empty stored string is treated like no value and gives null.
 	 */
-	override fun getCardName(userId: Long, serverUrl: String): String? {
+	override fun getTrackSettings(userId: Long, serverUrl: String): String? {
 		val trackSettings = appPreferences.getString("key_track_settings$serverUrl$userId", "")
 		return if (trackSettings.isNullOrEmpty().not()) trackSettings else null
 	}
@@ -482,7 +482,7 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("key_settings_clustering_already_changed", isChanged) }
 	}
 
-	override fun getVersion(userId: Long, serverUrl: String): Long {
+	override fun getLastVideoFeedbackTime(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_last_video2_feedback_date$serverUrl$userId", 0)
 	}
 
@@ -495,7 +495,7 @@ class SharedAppPreferences(
 		return appPreferences.getBoolean("app_first_start", true) && showIntro
 	}
 
-	override fun isCardExpanded(userId: Long, serverUrl: String): Boolean {
+	override fun isIndicatorsAndSensorsBannerEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_indicators_and_sensors_banner$serverUrl$userId", true)
 	}
 
@@ -546,7 +546,7 @@ class SharedAppPreferences(
 		appPreferences.edit { putLong("key_last_post_login_date", date) }
 	}
 
-	override fun getCardVersion(userId: Long, serverUrl: String): Long {
+	override fun getLastDriverFeedbackTime(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_last_driver_feedback_date$serverUrl$userId", 0)
 	}
 
@@ -575,7 +575,7 @@ class SharedAppPreferences(
 		return "$version($release)"
 	}
 
-	override fun setCardVersion(userId: Long, serverUrl: String, date: Long) {
+	override fun setLastTracksOnHistoryFeedbackTime(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_last_tracks_on_history_feedback_date$serverUrl$userId", date) }
 	}
 
@@ -585,7 +585,7 @@ class SharedAppPreferences(
 		appPreferences.edit { putString("fcm_token", token) }
 	}
 
-	override fun setUnitString(userId: Long, serverUrl: String, checkedNotificationName: String) {
+	override fun setCheckedNotificationName(userId: Long, serverUrl: String, checkedNotificationName: String) {
 		appPreferences.edit { putString("key_checked_notification_name_for_filtering$serverUrl$userId", checkedNotificationName) }
 	}
 
@@ -608,7 +608,7 @@ class SharedAppPreferences(
 		appPreferences.edit { putLong("key_survey_later_date", date) }
 	}
 
-	override fun setUnitLong(userId: Long, serverUrl: String, date: Long) {
+	override fun setFirstVideoClickTime(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_video2_first_click$serverUrl$userId", date) }
 	}
 
@@ -665,7 +665,7 @@ class SharedAppPreferences(
 		return deviceId
 	}
 
-	override fun removeUnitSetting(userId: Long, serverUrl: String) {
+	override fun disableTracksOnHistoryFeedback(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_tracks_on_history_feedback$serverUrl$userId", false) }
 	}
 
@@ -720,7 +720,7 @@ class SharedAppPreferences(
 		appPreferences.edit { putLong("app_version", version) }
 	}
 
-	override fun removeCardValue(userId: Long, serverUrl: String) {
+	override fun disableDriverFeedback(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_driver_feedback$serverUrl$userId", false) }
 	}
 
