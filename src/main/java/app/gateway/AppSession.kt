@@ -17,7 +17,7 @@ import java.util.HashMap
  * values, as noted below.
  */
 interface AppSession {
-    fun isAutoLoginEnabled(): Boolean
+    fun isIndicatorsAndSensorsBannerEnabled(): Boolean
     fun setLastVideoFeedbackTime(time: Long)
     fun getLastDriverFeedbackTime(): Long
     /**
@@ -84,7 +84,7 @@ interface AppSession {
     fun changeGeoFencesVisibility(oldID: Long?, newID: List<Long>, groupId: Boolean, enable: Boolean = false, isVisible: Boolean = false)
     fun setShowAll(value: Boolean)
     fun getVisibleUnitIds(first: Boolean, second: Boolean): List<Long>
-    fun collapseAll()
+    fun disableIndicatorsAndSensorsBanner()
     fun disableDriverFeedback()
     fun getUnitCardConfig(): UnitCardConfigurationDomain?
     /**
@@ -126,7 +126,7 @@ interface AppSession {
     fun getCollapsedGroups(): HashMap<Long, List<Long>>
     fun setCheckedNotificationName(name: String)
     fun getFocusUnitId(): Long
-    fun setFullscreen(value: Boolean)
+    fun setInfoTooltipShown(value: Boolean)
     fun isMapVisible(): Boolean
     fun setMonitoringSettings(settings: MonitoringCardSettingsDomain)
     fun setNotificationTab(tab: Int)

@@ -628,8 +628,8 @@ internal class MonitoringSessionRepository(
     override fun isTracksOnHistoryOnboardingEnabled(): Boolean =
         appSettingsLocal.isTracksOnHistoryOnboardingEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setFullscreen(isFullscreen: Boolean) {
-        appSettingsLocal.setInfoTooltipShown(getCurrentGroupId(), AppConfig.baseUrl, isFullscreen)
+    override fun setInfoTooltipShown(isShown: Boolean) {
+        appSettingsLocal.setInfoTooltipShown(getCurrentGroupId(), AppConfig.baseUrl, isShown)
     }
 
     override fun setFocusUnitId(focusedUnitId: Long) {
@@ -755,7 +755,7 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.incrementVideoClickCount(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun collapseAll() {
+    override fun disableIndicatorsAndSensorsBanner() {
         appSettingsLocal.disableIndicatorsAndSensorsBanner(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
@@ -861,7 +861,7 @@ internal class MonitoringSessionRepository(
     override fun isOpenedFromMap(): Boolean =
         sessionLocal.isGeofenceEnabled
 
-    override fun isAutoLoginEnabled(): Boolean =
+    override fun isIndicatorsAndSensorsBannerEnabled(): Boolean =
         appSettingsLocal.isIndicatorsAndSensorsBannerEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab) {

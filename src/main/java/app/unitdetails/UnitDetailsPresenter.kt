@@ -247,7 +247,7 @@ class UnitDetailsPresenter(
     }
 
     override fun refreshSession() {
-        sessionRepository.collapseAll()
+        sessionRepository.disableIndicatorsAndSensorsBanner()
     }
 
     /**
@@ -362,7 +362,7 @@ class UnitDetailsPresenter(
     }
 
     private fun bindOnboardingState(view: UnitDetailsView) {
-        view.setOnboardingRequired(sessionRepository.isAutoLoginEnabled())
+        view.setOnboardingRequired(sessionRepository.isIndicatorsAndSensorsBannerEnabled())
     }
 
     private fun handleHistoryResult(result: Either<Failure, Boolean>) {

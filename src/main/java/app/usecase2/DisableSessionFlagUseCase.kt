@@ -11,11 +11,11 @@ class DisableSessionFlagUseCase(
 ) : UseCase<Unit>() {
 
     /**
-     * Sets fullscreen to false; returns a Right carrying the setter's result.
+     * Sets the info tooltip flag to false; returns a Right carrying the setter's result.
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
         return EitherFactory.toRight(
-            sessionRepository.setFullscreen(false)
+            sessionRepository.setInfoTooltipShown(false)
         )
     }
 
