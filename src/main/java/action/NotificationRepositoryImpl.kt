@@ -96,7 +96,7 @@ class NotificationRepositoryImpl(
                 mobileAppData.appId == currentAppId &&
                 mobileAppData.device == currentDevice &&
                 mobileAppData.name == currentAppName &&
-                mobileAppData.registrationId == appSettingsLocal.sessionToken
+                mobileAppData.registrationId == appSettingsLocal.pushToken
             ) {
                 return mobileAppData
             }
@@ -115,12 +115,12 @@ class NotificationRepositoryImpl(
     ) {
         val mobileAppData = MobileAppData(
             name = currentAppName,
-            registrationId = appSettingsLocal.sessionToken,
+            registrationId = appSettingsLocal.pushToken,
             userId = sessionLocal.loggedInUserId,
             userName = sessionLocal.timeZone,
             appId = currentAppId,
             device = currentDevice,
-            pushType = appSettingsLocal.getUserName(),
+            pushType = appSettingsLocal.getPushType(),
             urlHash = if (sessionLocal.isNightMode) {
                 AppConfig.serverUrl.hashCode()
             } else {
@@ -149,7 +149,7 @@ class NotificationRepositoryImpl(
         // Changes the found record in place before it is sent.
         mobileAppData.run {
             urlHash = if (sessionLocal.isNightMode) AppConfig.serverUrl.hashCode() else null
-            registrationId = appSettingsLocal.sessionToken
+            registrationId = appSettingsLocal.pushToken
         }
 
         notificationRemote.updateMobileApp(
@@ -263,7 +263,7 @@ class NotificationRepositoryImpl(
                         addRegisterEventAction()
                     }
                     addSendMobileNotificationAction(
-                        appName = appSettingsLocal.deviceToken,
+                        appName = appSettingsLocal.appName,
                         sessionStartTime = sessionLocal.loggedInUserId
                     )
                 }
@@ -420,7 +420,7 @@ class NotificationRepositoryImpl(
     }
 
     override fun setNotificationsEnabled(isEnabled: Boolean) {
-        appSettingsLocal.setCardVisible(
+        appSettingsLocal.setNotificationSwitchEnabled(
             sessionLocal.loggedInUserId,
             AppConfig.serverUrl,
             isEnabled
@@ -482,7 +482,7 @@ class NotificationRepositoryImpl(
     }
 
     override fun isMuted(): Boolean {
-        return appSettingsLocal.isUnitSelected(
+        return appSettingsLocal.isNotificationSwitchEnabled(
             sessionLocal.loggedInUserId,
             AppConfig.serverUrl
         )

@@ -270,7 +270,7 @@ class UnitAnalyticsTracker constructor(
                 })
             }
 
-            // hasUnitSetting returning true reports "default". A null config or sensor list
+            // isUnitCardConfigDefault returning true reports "default". A null config or sensor list
             // reports 0 sensors.
             appSettingsLocal.getUnitCardConfig(
                 sessionLocal.getLoggedInUserId(),
@@ -279,7 +279,7 @@ class UnitAnalyticsTracker constructor(
                 // Unit Card Customization Event
                 analyticsApi.setProperty(
                     "unit_card_customized",
-                    if (appSettingsLocal.hasUnitSetting(sessionLocal.getLoggedInUserId(),
+                    if (appSettingsLocal.isUnitCardConfigDefault(sessionLocal.getLoggedInUserId(),
                             AppConfig.baseUrl)
                     )
                         "default"
@@ -321,7 +321,7 @@ class UnitAnalyticsTracker constructor(
         val time = System.currentTimeMillis()
 
         // A stored value of 0 is treated as no earlier visit, and the event is skipped.
-        val lastVisit = appSettingsLocal.getLastSyncTime()
+        val lastVisit = appSettingsLocal.getLastPostLoginTime()
         if(lastVisit != 0L) {
             // Uses whole hours, truncated. 24h59m counts as 24 and reports "everyday", and 30h
             // reports "1_3_days". A negative difference reports "-1".
@@ -337,7 +337,7 @@ class UnitAnalyticsTracker constructor(
         }
 
         // This is outside the try, so it runs even when a step above threw.
-        appSettingsLocal.clearUnitSettings(time)
+        appSettingsLocal.setLastPostLoginTime(time)
     }
 
     /**

@@ -75,7 +75,7 @@ internal class TripHistoryRepository(
         val sensors = itemLocal.getUnit(unit.id).sensors.orEmpty()
         val fuelSensors = sensors.filter { it.type == FUEL_LEVEL_SENSOR }
         val chargeSensors = sensors.filter { it.type == BATTERY_LEVEL_SENSOR }
-        val withNotificationEvents = appSettingsLocal.isCardPinned(session.getLoggedInUserId(), AppConfig.baseUrl)
+        val withNotificationEvents = appSettingsLocal.isNotificationEventsInHistoryShown(session.getLoggedInUserId(), AppConfig.baseUrl)
         // Fixed speedings need a limit; without one no speedings are asked for.
         val speedingMode = if (key.speedingMode == 0 && key.speedLimit == null) NO_SPEEDINGS else key.speedingMode ?: NO_SPEEDINGS
 

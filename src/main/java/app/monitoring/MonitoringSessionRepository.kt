@@ -103,7 +103,7 @@ internal class MonitoringSessionRepository(
             // A device counts as registered if any stored app has the current registration id. A
             // null list gives false.
             for (app in sessionLocal.mobileApps2.orEmpty()) {
-                if (app.registrationId == appSettingsLocal.sessionToken) {
+                if (app.registrationId == appSettingsLocal.pushToken) {
                     return true
                 }
             }
@@ -116,7 +116,7 @@ internal class MonitoringSessionRepository(
     override fun setSessionToken(token: String?) {
         withTry {
             val sessionData =
-                sessionRemote.createSession(appSettingsLocal.deviceToken, appSettingsLocal.getAppVersionCode(), token!!)
+                sessionRemote.createSession(appSettingsLocal.appName, appSettingsLocal.getAppVersionCode(), token!!)
             // createSession runs inside withTry, so if it throws, no session data is applied.
             applySessionData(sessionData)
         }
@@ -124,7 +124,7 @@ internal class MonitoringSessionRepository(
 
     override fun setServerName(hash: String?) {
         withTry {
-            val sessionData = sessionRemote.login(appSettingsLocal.deviceToken, hash!!)
+            val sessionData = sessionRemote.login(appSettingsLocal.appName, hash!!)
             applySessionData(sessionData)
         }
     }
@@ -302,20 +302,20 @@ internal class MonitoringSessionRepository(
                     sessionLocal.timeZoneId,
                     sessionLocal.unitCount,
                     sessionLocal.isRemembered,
-                    appSettingsLocal.isMapRotationEnabled(),
+                    appSettingsLocal.isClusteringAlreadyChanged(),
                     sessionLocal.isNotificationsEnabled,
                     sessionLocal.isRtl,
                     sessionLocal.isStreamsEnabled,
                     sessionLocal.isUpdateAvailable,
                     sessionLocal.isVerbose,
                     sessionLocal.isVisible,
-                    appSettingsLocal.getSortOrder(),
-                    appSettingsLocal.getMapStyle(),
-                    appSettingsLocal.isCardPinned(getCurrentGroupId(), AppConfig.baseUrl),
+                    appSettingsLocal.getRingtoneId(),
+                    appSettingsLocal.getBlockScreenMode(),
+                    appSettingsLocal.isNotificationEventsInHistoryShown(getCurrentGroupId(), AppConfig.baseUrl),
                     AppConfig.baseUrl,
                     sessionLocal.isDebug,
                     sessionLocal.isOffline,
-                    appSettingsLocal.getUnitSortType(),
+                    appSettingsLocal.getDarkMode(),
                 ),
                 sessionLocal.loggedInUserId,
             )
@@ -534,8 +534,8 @@ internal class MonitoringSessionRepository(
 
         // A ringtone id of null or 0 is skipped, and any other id is applied only in debug mode.
         if (sessionData.user.property.ringtoneId != null && sessionData.user.property.ringtoneId != 0) {
-            if (appSettingsLocal.getGroupAlphabetical()) {
-                sessionData.user.property.ringtoneId?.let { appSettingsLocal.setUnitSortType(it) }
+            if (appSettingsLocal.isRingtoneIdUnset()) {
+                sessionData.user.property.ringtoneId?.let { appSettingsLocal.setRingtoneId(it) }
             }
         }
 
@@ -853,7 +853,7 @@ internal class MonitoringSessionRepository(
         sessionLocal.groupToUnits
 
     override fun isCompact(): Boolean =
-        appSettingsLocal.isMapRotationEnabled()
+        appSettingsLocal.isClusteringAlreadyChanged()
 
     override fun getSortOrder(): Int =
         sessionLocal.monitoringMode.mode

@@ -146,7 +146,7 @@ class NavigationAppsSheet : BottomSheetDialogFragment() {
             }
         }
 
-        val settingsFilterCounterMap = appSettingsLocal.getFilterCounters()
+        val settingsFilterCounterMap = appSettingsLocal.getNavigationAppUsageCounts()
         intentWrappers.forEach {
             // Counters are matched by getUniqueKey, so an entry never clicked starts at 0.
             it.appUsedCounter = settingsFilterCounterMap[it.getUniqueKey()] ?: 0
@@ -212,7 +212,7 @@ class NavigationAppsSheet : BottomSheetDialogFragment() {
             val iconView = view.findViewById<ImageView>(R.id.icon)!!
 
             fun onItemClick() {
-                val filterCounterMap = appSettingsLocal.getFilterCounters().toMutableMap()
+                val filterCounterMap = appSettingsLocal.getNavigationAppUsageCounts().toMutableMap()
                 val clickedAppIntentWrapper = dataSet[adapterPosition]
 
                 // Builds on the stored counter, not appUsedCounter, so repeated clicks add to the
@@ -222,7 +222,7 @@ class NavigationAppsSheet : BottomSheetDialogFragment() {
                 filterCounterMap[clickedAppIntentWrapper.getUniqueKey()] = newCount
 
                 // Saved before the launch, so the click counts even if startActivity throws.
-                appSettingsLocal.setFilterCounters(filterCounterMap)
+                appSettingsLocal.setNavigationAppUsageCounts(filterCounterMap)
 
                 // On API 33+ a fresh intent carries only action, data and package, so the system
                 // resolves the activity within that package.

@@ -18,25 +18,25 @@ interface AppSettingsLocal {
 
     fun disableIndicatorsAndSensorsBanner(id: Long, key: String)
 
-    val isNotificationsEnabled: Boolean
+    val isFontScaleEventSent: Boolean
 
-    fun isCardPinned(id: Long, key: String): Boolean
+    fun isNotificationEventsInHistoryShown(id: Long, key: String): Boolean
 
-    fun clearSession()
+    fun setRootedDeviceEventSent()
 
-    fun getSortOrder(): Int
+    fun getRingtoneId(): Int
 
     val isDarkTheme: Boolean
 
-    fun setDarkTheme(value: Boolean)
+    fun setFontScaleEventSent(value: Boolean)
 
     val timeZone: Long
 
     fun incrementDriverAssignmentCount(id: Long, key: String)
 
-    fun hasUnitSetting(id: Long, key: String): Boolean
+    fun isUnitCardConfigDefault(id: Long, key: String): Boolean
 
-    fun getUserName(): String?
+    fun getPushType(): String?
 
     /**
      * Takes a nullable config, so callers can pass a missing config without checking it first.
@@ -45,7 +45,7 @@ interface AppSettingsLocal {
 
     fun getNotificationTab(id: Long, key: String): Int
 
-    fun getUnitSortType(): Int
+    fun getDarkMode(): Int
 
     fun saveReportProperties(
         id: Long,
@@ -64,7 +64,7 @@ interface AppSettingsLocal {
      */
     fun getFirstVideoClickTime(id: Long, key: String): Long
 
-    fun getMapStyle(): Int
+    fun getBlockScreenMode(): Int
 
     fun getNavigationMenuItems(id: Long, key: String): List<NavigationMenuItemData>
 
@@ -72,7 +72,7 @@ interface AppSettingsLocal {
 
     fun isVideoFeedbackEnabled(id: Long, key: String): Boolean
 
-    fun isUnitSelected(id: Long, key: String): Boolean
+    fun isNotificationSwitchEnabled(id: Long, key: String): Boolean
 
     fun isDriverFeedbackEnabled(id: Long, key: String): Boolean
 
@@ -86,11 +86,11 @@ interface AppSettingsLocal {
 
     fun getTracksOnHistoryClickCount(id: Long, key: String): Int
 
-    fun getLastSyncTime(): Long
+    fun getLastPostLoginTime(): Long
 
     fun getAppVersionCode(): Long
 
-    fun getFilterCounters(): Map<String, Int>
+    fun getNavigationAppUsageCounts(): Map<String, Int>
 
     /**
      * Unlike saveTrackCardConfig, this takes an extra overwrite flag that implementations receive
@@ -102,13 +102,13 @@ interface AppSettingsLocal {
 
     fun setNotificationTab(id: Long, key: String, value: Int)
 
-    val deviceToken: String
+    val appName: String
 
     fun isTracksOnHistoryFeedbackEnabled(id: Long, key: String): Boolean
 
-    fun setCardVisible(id: Long, key: String, visible: Boolean)
+    fun setNotificationSwitchEnabled(id: Long, key: String, visible: Boolean)
 
-    fun setSortOrder(value: Int)
+    fun setDarkMode(value: Int)
 
     fun getTimeZoneOffset(): Long
 
@@ -116,7 +116,7 @@ interface AppSettingsLocal {
 
     fun clearCardState(id: Long, key: String)
 
-    val isLoggedIn: Boolean
+    val isRootedDeviceEventSent: Boolean
 
     fun incrementTracksOnHistoryClickCount(id: Long, key: String)
 
@@ -136,22 +136,22 @@ interface AppSettingsLocal {
 
     fun getCheckedNotificationName(id: Long, key: String): String
 
-    val sessionToken: String
+    val pushToken: String
 
     fun disableTracksOnHistoryOnboarding(id: Long, key: String)
 
     fun hasCardValue(id: Long, key: String): Boolean
 
-    val serverUrl: String
+    val appVersionName: String
 
     /**
-     * Pairs with getFilterCounters, which returns the same name-to-count shape.
+     * Pairs with getNavigationAppUsageCounts, which returns the same name-to-count shape.
      */
-    fun setFilterCounters(filterCounters: Map<String, Int>)
+    fun setNavigationAppUsageCounts(filterCounters: Map<String, Int>)
 
     fun getVideoClickCount(id: Long, key: String): Int
 
-    val isFirstLaunch: Boolean
+    val isDeviceRooted: Boolean
 
     fun setBooleanFlag(id: Long, key: String, value: Boolean)
 
@@ -171,7 +171,7 @@ interface AppSettingsLocal {
 
     fun setShowHints(value: Boolean)
 
-    fun setSyncEnabled(value: Boolean)
+    fun setClusteringAlreadyChanged(value: Boolean)
 
     fun getLastVideoFeedbackTime(id: Long, key: String): Long
 
@@ -179,7 +179,7 @@ interface AppSettingsLocal {
 
     fun isIndicatorsAndSensorsBannerEnabled(id: Long, key: String): Boolean
 
-    fun setThemeMode(value: Int)
+    fun setBlockScreenMode(value: Int)
 
     /**
      * The two components of the pair have a fixed order that getGridSize must return unchanged.
@@ -195,7 +195,7 @@ interface AppSettingsLocal {
 
     val lastSelectedUnitId: Long?
 
-    fun clearUnitSettings(unitId: Long)
+    fun setLastPostLoginTime(unitId: Long)
 
     fun getLastDriverFeedbackTime(id: Long, key: String): Long
 
@@ -207,15 +207,15 @@ interface AppSettingsLocal {
         items: List<NavigationMenuItemData>
     )
 
-    fun setUnitVisible(id: Long, key: String, visible: Boolean)
+    fun setNotificationEventsInHistoryShown(id: Long, key: String, visible: Boolean)
 
-    val userLogin: String
+    val androidVersion: String
 
     fun setLastTracksOnHistoryFeedbackTime(id: Long, key: String, version: Long)
 
-    fun getAccountName(): String
+    fun getPackageName(): String
 
-    fun setSessionToken(value: String)
+    fun setPushToken(value: String)
 
     fun setCheckedNotificationName(id: Long, key: String, value: String)
 
@@ -225,7 +225,7 @@ interface AppSettingsLocal {
      */
     val unitIcons: List<UnitIconData>
 
-    fun setUserId(value: Long)
+    fun setSurveyLaterDate(value: Long)
 
     fun setFirstVideoClickTime(id: Long, key: String, value: Long)
 
@@ -247,7 +247,7 @@ interface AppSettingsLocal {
      */
     fun getReportProperties(id: Long, key: String): ReportExecutionPropertiesData?
 
-    val userEmail: String
+    val uniqueId: String
 
     fun disableTracksOnHistoryFeedback(id: Long, key: String)
 
@@ -259,7 +259,7 @@ interface AppSettingsLocal {
      */
     fun getNavigationMenu(id: Long, key: String): List<NavigationMenuItemData>?
 
-    fun setStartPage(value: Int)
+    fun setAppVersionToSkip(value: Int)
 
     fun isCardFavorite(id: Long, key: String): Boolean
 
@@ -275,21 +275,21 @@ interface AppSettingsLocal {
 
     fun setLocationEnabled(value: Boolean)
 
-    fun setTutorialShown(value: Boolean)
+    fun setNeverShowSurveyDialog(value: Boolean)
 
-    fun isMapRotationEnabled(): Boolean
+    fun isClusteringAlreadyChanged(): Boolean
 
     fun setLastSyncTime(value: Long)
 
     fun disableDriverFeedback(id: Long, key: String)
 
-    val themeMode: Int
+    val appVersionToSkip: Int
 
-    fun getGroupAlphabetical(): Boolean
+    fun isRingtoneIdUnset(): Boolean
 
-    fun getUnitSortIndex(unitId: Long): Int
+    fun incrementSurveyLaterCounter(unitId: Long): Int
 
-    fun setUnitSortType(value: Int)
+    fun setRingtoneId(value: Int)
 
     fun getCardCount(unitId: Long): Int
 

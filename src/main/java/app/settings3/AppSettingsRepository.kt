@@ -16,10 +16,10 @@ class AppSettingsRepository(
         (appSettingsLocal.serverTime)
 
     override fun isNotificationsEnabled(): Boolean =
-        (appSettingsLocal.isNotificationsEnabled)
+        (appSettingsLocal.isFontScaleEventSent)
 
     override fun clearCache() {
-        (appSettingsLocal.clearSession())
+        (appSettingsLocal.setRootedDeviceEventSent())
     }
 
     override fun isDarkTheme(): Boolean =
@@ -29,7 +29,7 @@ class AppSettingsRepository(
         (appSettingsLocal.timeZone)
 
     override fun isMapTilesEnabled(): Boolean =
-        (appSettingsLocal.isLoggedIn)
+        (appSettingsLocal.isRootedDeviceEventSent)
 
     override fun getUnitIcons(sid: String): UnitIconsModel {
         // The host is read on every call, so a host change applies to the next call. The path
@@ -49,15 +49,15 @@ class AppSettingsRepository(
         (appSettingsLocal.setLocationEnabled(value))
     }
     override fun setCompactMode(value: Boolean) {
-        (appSettingsLocal.setDarkTheme(value))
+        (appSettingsLocal.setFontScaleEventSent(value))
     }
 
     override fun getToken(): String =
-        (appSettingsLocal.sessionToken)
+        (appSettingsLocal.pushToken)
     override fun getLanguage(): String =
-        ( appSettingsLocal.serverUrl)
+        ( appSettingsLocal.appVersionName)
     override fun isSoundEnabled(): Boolean =
-        (appSettingsLocal.isFirstLaunch)
+        (appSettingsLocal.isDeviceRooted)
 
     override fun isVibrationEnabled(): Boolean =
         (appSettingsLocal.isAnalyticsEnabled)
@@ -80,14 +80,14 @@ class AppSettingsRepository(
     }
 
     override fun getServerUrl(): String =
-        (appSettingsLocal.userLogin)
+        (appSettingsLocal.androidVersion)
 
     override fun setLanguage(token: String) {
-        (appSettingsLocal.setSessionToken(token))
+        (appSettingsLocal.setPushToken(token))
     }
 
     override fun setLastSyncTime(time: Long) {
-        (appSettingsLocal.setUserId(time))
+        (appSettingsLocal.setSurveyLaterDate(time))
     }
 
     override fun setRefreshInterval(interval: Long) {
@@ -99,10 +99,10 @@ class AppSettingsRepository(
     }
 
     override fun getUsername(): String =
-        (appSettingsLocal.userEmail)
+        (appSettingsLocal.uniqueId)
 
     override fun setMapStyle(style: Int) {
-        (appSettingsLocal.setStartPage(style))
+        (appSettingsLocal.setAppVersionToSkip(style))
     }
 
     override fun setUserId(userId: Long) {
@@ -110,7 +110,7 @@ class AppSettingsRepository(
     }
 
     override fun setOfflineMode(offline: Boolean) {
-        (appSettingsLocal.setTutorialShown(offline))
+        (appSettingsLocal.setNeverShowSurveyDialog(offline))
     }
 
     override fun setLastUpdateTime(time: Long) {
@@ -118,10 +118,10 @@ class AppSettingsRepository(
     }
 
     override fun getDefaultZoom(): Int? =
-    (appSettingsLocal.themeMode)
+    (appSettingsLocal.appVersionToSkip)
 
     override fun getIconIndex(unitId: Long): Int {
-        return (appSettingsLocal.getUnitSortIndex(unitId))
+        return (appSettingsLocal.incrementSurveyLaterCounter(unitId))
     }
 
     override fun getColorIndex(unitId: Long): Int {

@@ -373,7 +373,7 @@ open class SessionRepository (
                     if (e.code == 1) {
                         try {
                             val session = sessionRemote.createSession(
-                                appToken = appSettingsLocal.deviceToken,
+                                appToken = appSettingsLocal.appName,
                                 clientId = appSettingsLocal.getAppVersionCode(),
                                 token = token
                             )

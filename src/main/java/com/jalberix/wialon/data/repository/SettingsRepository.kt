@@ -111,8 +111,8 @@ class SettingsRepository(
      * one.
      */
     override fun setChannelCount(count: Int) {
-        if (appSettingsLocal.getSortOrder() != count) {
-            appSettingsLocal.setUnitSortType(count)
+        if (appSettingsLocal.getRingtoneId() != count) {
+            appSettingsLocal.setRingtoneId(count)
             eventObservable.publish(EventType.SETTINGS_UPDATE)
         }
     }
@@ -124,7 +124,7 @@ class SettingsRepository(
 
     override fun clearStreams() {
         sessionLocal.setShowHidden(true)
-        appSettingsLocal.setSyncEnabled(true)
+        appSettingsLocal.setClusteringAlreadyChanged(true)
         eventObservable.publish(EventType.SETTINGS_UPDATE)
     }
 
@@ -143,15 +143,15 @@ class SettingsRepository(
     }
 
     override fun setBufferSize(sizeMb: Int) {
-        if (appSettingsLocal.getUnitSortType() != sizeMb) {
-            appSettingsLocal.setSortOrder(sizeMb)
+        if (appSettingsLocal.getDarkMode() != sizeMb) {
+            appSettingsLocal.setDarkMode(sizeMb)
             eventObservable.publish(EventType.SETTINGS_UPDATE)
         }
     }
 
     override fun setStreamQuality(quality: Int) {
-        if (appSettingsLocal.getMapStyle() != quality) {
-            appSettingsLocal.setThemeMode(quality)
+        if (appSettingsLocal.getBlockScreenMode() != quality) {
+            appSettingsLocal.setBlockScreenMode(quality)
             eventObservable.publish(EventType.SETTINGS_UPDATE)
         }
     }
@@ -178,9 +178,9 @@ class SettingsRepository(
 
     override fun setStreamingEnabled(enabled: Boolean) {
         // The read and the write below use the same last-login-time and settingsKey pair.
-        val isAvailable = appSettingsLocal.isCardPinned(sessionLocal.getLoggedInUserId(), AppConfig.baseUrl)
+        val isAvailable = appSettingsLocal.isNotificationEventsInHistoryShown(sessionLocal.getLoggedInUserId(), AppConfig.baseUrl)
         if (isAvailable != enabled) {
-            appSettingsLocal.setUnitVisible(sessionLocal.getLoggedInUserId(), AppConfig.baseUrl, enabled)
+            appSettingsLocal.setNotificationEventsInHistoryShown(sessionLocal.getLoggedInUserId(), AppConfig.baseUrl, enabled)
             eventObservable.publish(EventType.SETTINGS_UPDATE)
 
         }

@@ -58,21 +58,21 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("key_show_indicators_and_sensors_banner$serverUrl$userId", false) }
 	}
 
-	override val isNotificationsEnabled: Boolean get() = appPreferences.getBoolean("key_font_scale_event_sent", false)
+	override val isFontScaleEventSent: Boolean get() = appPreferences.getBoolean("key_font_scale_event_sent", false)
 
-	override fun isCardPinned(userId: Long, serverUrl: String): Boolean {
+	override fun isNotificationEventsInHistoryShown(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_settings_show_notification_events_in_history$serverUrl$userId", false)
 	}
 
-	override fun clearSession() {
+	override fun setRootedDeviceEventSent() {
 		appPreferences.edit { putBoolean("key_is_rooted_device_analytics_event_sent", true) }
 	}
 
-	override fun getSortOrder(): Int = appPreferences.getInt("ringtone_id", 0)
+	override fun getRingtoneId(): Int = appPreferences.getInt("ringtone_id", 0)
 
 	override val isDarkTheme: Boolean get() = appPreferences.getBoolean("key_never_show_rate_dialog", false)
 
-	override fun setDarkTheme(isSent: Boolean) {
+	override fun setFontScaleEventSent(isSent: Boolean) {
 		appPreferences.edit { putBoolean("key_font_scale_event_sent", isSent) }
 	}
 
@@ -91,14 +91,14 @@ class SharedAppPreferences(
 	/**
 	 * Reads true until saveUnitCardConfig stores a value.
 	 */
-	override fun hasUnitSetting(userId: Long, serverUrl: String): Boolean {
+	override fun isUnitCardConfigDefault(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_is_unit_card_configuration_default$serverUrl$userId", true)
 	}
 
 	/**
 	 * "fcm" is returned only when Google Play services report status 0. Any other result gives null.
 	 */
-	override fun getUserName(): String? {
+	override fun getPushType(): String? {
 		return if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
 			"fcm"
 		} else null
@@ -114,7 +114,7 @@ class SharedAppPreferences(
 		return appPreferences.getInt("key_notification_tab$serverUrl$userId", 0)
 	}
 
-	override fun getUnitSortType(): Int = appPreferences.getInt("key_settings_dark_mode", 0)
+	override fun getDarkMode(): Int = appPreferences.getInt("key_settings_dark_mode", 0)
 
 	override fun saveReportProperties(userId: Long, serverUrl: String, reportExecutionProperties: ReportExecutionPropertiesData) {
 		appPreferences.edit {
@@ -140,7 +140,7 @@ class SharedAppPreferences(
 	/**
 	 * An unset mode reads as 2, not 0.
 	 */
-	override fun getMapStyle(): Int = appPreferences.getInt("block_screen_mode", 2)
+	override fun getBlockScreenMode(): Int = appPreferences.getInt("block_screen_mode", 2)
 
 	/**
 	 * Merges the saved menu with the menu in AppConfig. Saved order is kept, saved availability is
@@ -258,7 +258,7 @@ class SharedAppPreferences(
 		return appPreferences.getBoolean("key_show_video2_feedback$serverUrl$userId", true)
 	}
 
-	override fun isUnitSelected(userId: Long, serverUrl: String): Boolean {
+	override fun isNotificationSwitchEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_settings_notification_switch$serverUrl$userId", false)
 	}
 
@@ -289,7 +289,7 @@ class SharedAppPreferences(
 		return appPreferences.getInt("key_tracks_on_history_click_count$serverUrl$userId", 0)
 	}
 
-	override fun getLastSyncTime(): Long = appPreferences.getLong("key_last_post_login_date", 0)
+	override fun getLastPostLoginTime(): Long = appPreferences.getLong("key_last_post_login_date", 0)
 
 	override fun getAppVersionCode(): Long {
 		return context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
@@ -298,7 +298,7 @@ class SharedAppPreferences(
 	/**
 	 * With nothing stored, an empty mutable map is returned.
 	 */
-	override fun getFilterCounters(): Map<String, Int> {
+	override fun getNavigationAppUsageCounts(): Map<String, Int> {
 		val savedNavigationAppUsageMap = appPreferences.getString("key_most_used_navigation_apps", "")
 		return if (savedNavigationAppUsageMap.isNullOrEmpty().not()) {
 			val tokenType = object : TypeToken<Map<String, Int>>() {}.type
@@ -328,7 +328,7 @@ class SharedAppPreferences(
 	 * The string is looked up by name at runtime. If "app_name" does not exist, getIdentifier
 	 * returns 0 and getString throws Resources.NotFoundException.
 	 */
-	override val deviceToken: String get() {
+	override val appName: String get() {
 		val identifier = context.resources.getIdentifier("app_name", "string", context.packageName)
 		return context.getString(identifier)
 	}
@@ -337,11 +337,11 @@ class SharedAppPreferences(
 		return appPreferences.getBoolean("key_show_tracks_on_history_feedback$serverUrl$userId", true)
 	}
 
-	override fun setCardVisible(userId: Long, serverUrl: String, isEnabled: Boolean) {
+	override fun setNotificationSwitchEnabled(userId: Long, serverUrl: String, isEnabled: Boolean) {
 		appPreferences.edit { putBoolean("key_settings_notification_switch$serverUrl$userId", isEnabled) }
 	}
 
-	override fun setSortOrder(darkMode: Int) {
+	override fun setDarkMode(darkMode: Int) {
 		appPreferences.edit { putInt("key_settings_dark_mode", darkMode) }
 	}
 
@@ -355,7 +355,7 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("key_show_promo_for_icons$serverUrl$userId", false) }
 	}
 
-	override val isLoggedIn: Boolean get() = appPreferences.getBoolean("key_is_rooted_device_analytics_event_sent", false)
+	override val isRootedDeviceEventSent: Boolean get() = appPreferences.getBoolean("key_is_rooted_device_analytics_event_sent", false)
 
 	override fun incrementTracksOnHistoryClickCount(userId: Long, serverUrl: String) {
 		appPreferences.edit {
@@ -396,10 +396,10 @@ class SharedAppPreferences(
 	}
 
 	/**
-	 * The same check as getUserName applies. On a non-zero result the stored token is
+	 * The same check as getPushType applies. On a non-zero result the stored token is
 	 * ignored and "" is returned.
 	 */
-	override val sessionToken: String get() {
+	override val pushToken: String get() {
 		return if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
 			appPreferences.getString("fcm_token", "").orEmpty()
 		} else ""
@@ -416,7 +416,7 @@ class SharedAppPreferences(
 	/**
 	 * Falls back to "unknown" both when the package lookup fails and when versionName is null.
 	 */
-	override val serverUrl: String get() {
+	override val appVersionName: String get() {
 		val packageInfo: PackageInfo
 		try {
 			packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -426,7 +426,7 @@ class SharedAppPreferences(
 		return packageInfo.versionName ?: "unknown"
 	}
 
-	override fun setFilterCounters(map: Map<String, Int>) {
+	override fun setNavigationAppUsageCounts(map: Map<String, Int>) {
 		appPreferences.edit { putString("key_most_used_navigation_apps", Gson().toJson(map)) }
 	}
 
@@ -434,7 +434,7 @@ class SharedAppPreferences(
 		return appPreferences.getInt("key_video2_click_count$serverUrl$userId", 0)
 	}
 
-	override val isFirstLaunch: Boolean get() = CommonUtils.isRooted()
+	override val isDeviceRooted: Boolean get() = CommonUtils.isRooted()
 
 	override fun setBooleanFlag(userId: Long, serverUrl: String, isShown: Boolean) {
 		appPreferences.edit { putBoolean("key_show_icon_tooltip$serverUrl$userId", isShown) }
@@ -478,7 +478,7 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("key_never_show_rate_dialog", neverShow) }
 	}
 
-	override fun setSyncEnabled(isChanged: Boolean) {
+	override fun setClusteringAlreadyChanged(isChanged: Boolean) {
 		appPreferences.edit { putBoolean("key_settings_clustering_already_changed", isChanged) }
 	}
 
@@ -499,7 +499,7 @@ class SharedAppPreferences(
 		return appPreferences.getBoolean("key_show_indicators_and_sensors_banner$serverUrl$userId", true)
 	}
 
-	override fun setThemeMode(mode: Int) {
+	override fun setBlockScreenMode(mode: Int) {
 		appPreferences.edit { putInt("block_screen_mode", mode) }
 	}
 
@@ -542,7 +542,7 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun clearUnitSettings(date: Long) {
+	override fun setLastPostLoginTime(date: Long) {
 		appPreferences.edit { putLong("key_last_post_login_date", date) }
 	}
 
@@ -561,7 +561,7 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun setUnitVisible(userId: Long, serverUrl: String, isShown: Boolean) {
+	override fun setNotificationEventsInHistoryShown(userId: Long, serverUrl: String, isShown: Boolean) {
 		appPreferences.edit { putBoolean("key_settings_show_notification_events_in_history$serverUrl$userId", isShown) }
 	}
 
@@ -569,7 +569,7 @@ class SharedAppPreferences(
 	 * Formats the SDK level and release string. For example, SDK 33 with release "13" gives
 	 * "33(13)".
 	 */
-	override val userLogin: String get() {
+	override val androidVersion: String get() {
 		val version = Build.VERSION.SDK_INT
 		val release = Build.VERSION.RELEASE
 		return "$version($release)"
@@ -579,9 +579,9 @@ class SharedAppPreferences(
 		appPreferences.edit { putLong("key_last_tracks_on_history_feedback_date$serverUrl$userId", date) }
 	}
 
-	override fun getAccountName(): String = context.packageName
+	override fun getPackageName(): String = context.packageName
 
-	override fun setSessionToken(token: String) {
+	override fun setPushToken(token: String) {
 		appPreferences.edit { putString("fcm_token", token) }
 	}
 
@@ -604,7 +604,7 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun setUserId(date: Long) {
+	override fun setSurveyLaterDate(date: Long) {
 		appPreferences.edit { putLong("key_survey_later_date", date) }
 	}
 
@@ -653,7 +653,7 @@ class SharedAppPreferences(
 	 * writes synchronously, so the id is on disk before it is returned and later calls return the
 	 * same value.
 	 */
-	override val userEmail: String get() {
+	override val uniqueId: String get() {
 		val sharedPreferences = context.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE)
 		var deviceId = sharedPreferences.getString("PREF_UNIQUE_ID", null)
 		if (deviceId == null) {
@@ -685,7 +685,7 @@ class SharedAppPreferences(
 		} else emptyList()
 	}
 
-	override fun setStartPage(versionCode: Int) {
+	override fun setAppVersionToSkip(versionCode: Int) {
 		appPreferences.edit { putInt("key_app_version_to_skip", versionCode) }
 	}
 
@@ -710,11 +710,11 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("app_first_start", isFirstStart) }
 	}
 
-	override fun setTutorialShown(neverShow: Boolean) {
+	override fun setNeverShowSurveyDialog(neverShow: Boolean) {
 		appPreferences.edit { putBoolean("key_never_show_survey_dialog", neverShow) }
 	}
 
-	override fun isMapRotationEnabled(): Boolean = appPreferences.getBoolean("key_settings_clustering_already_changed", false)
+	override fun isClusteringAlreadyChanged(): Boolean = appPreferences.getBoolean("key_settings_clustering_already_changed", false)
 
 	override fun setLastSyncTime(version: Long) {
 		appPreferences.edit { putLong("app_version", version) }
@@ -724,25 +724,25 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("key_show_driver_feedback$serverUrl$userId", false) }
 	}
 
-	override val themeMode: Int get() = appPreferences.getInt("key_app_version_to_skip", 0)
+	override val appVersionToSkip: Int get() = appPreferences.getInt("key_app_version_to_skip", 0)
 
 	/**
-	 * The default here is -1, while getSortOrder uses 0. An unset ringtone therefore reads as 0
-	 * from getSortOrder, and this check reports true. A stored -1 also counts as not set.
+	 * The default here is -1, while getRingtoneId uses 0. An unset ringtone therefore reads as 0
+	 * from getRingtoneId, and this check reports true. A stored -1 also counts as not set.
 	 */
-	override fun getGroupAlphabetical(): Boolean = appPreferences.getInt("ringtone_id", -1) == -1
+	override fun isRingtoneIdUnset(): Boolean = appPreferences.getInt("ringtone_id", -1) == -1
 
 	/**
 	 * Each survey id has its own counter. The first call for an id returns 1.
 	 */
-	override fun getUnitSortIndex(id: Long): Int {
+	override fun incrementSurveyLaterCounter(id: Long): Int {
 		val counter = appPreferences.getInt("key_survey_later_counter$id", 0)
 		val newCounter = counter.inc()
 		appPreferences.edit { putInt("key_survey_later_counter$id", newCounter) }
 		return newCounter
 	}
 
-	override fun setUnitSortType(ringtoneId: Int) {
+	override fun setRingtoneId(ringtoneId: Int) {
 		appPreferences.edit { putInt("ringtone_id", ringtoneId) }
 	}
 
