@@ -76,7 +76,7 @@ interface AppSession {
     fun getMonitoringTab(): MonitoringCardSettingsDomain.Tab
     fun setLastTracksOnHistoryFeedbackTime(time: Long)
     fun getSessionId(): Long
-    fun getSortOrder(): Int
+    fun getMonitoringMode(): Int
     fun incrementDriverAssignmentCount()
     /**
      * enable and isVisible both default to false, and oldID may be null.
@@ -92,7 +92,7 @@ interface AppSession {
      */
     fun getServerTimeAt(timeInMillis: Long): ServerTime
     fun getTrackSettings(): String?
-    fun isCompact(): Boolean
+    fun isClusteringAlreadyChanged(): Boolean
     fun setTrackSettings(trackSettings: String)
     fun getLastTracksOnHistoryFeedbackTime(): Long
     fun updateFavorites(items: List<Long>, enable: Boolean)
@@ -135,7 +135,7 @@ interface AppSession {
     fun setLastDriverFeedbackTime(time: Long)
     fun getWindowSize(): Pair<Int, Int>
     fun setRefreshing(value: Boolean)
-    fun setSortOrder(order: Int)
+    fun setMonitoringMode(mode: Int)
     fun resetAll()
     /**
      * May return null, so callers must handle a missing focus group.

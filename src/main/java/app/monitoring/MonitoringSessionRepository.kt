@@ -165,8 +165,8 @@ internal class MonitoringSessionRepository(
     }
 
     // --- Properties & state ---
-    override fun setSortOrder(sortOrder: Int) {
-        withTry { sessionLocal.setMonitoringMode(MonitoringMode.fromInt(sortOrder)) }
+    override fun setMonitoringMode(mode: Int) {
+        withTry { sessionLocal.setMonitoringMode(MonitoringMode.fromInt(mode)) }
     }
 
     override fun clearErrors() {
@@ -852,10 +852,10 @@ internal class MonitoringSessionRepository(
     override fun getCollapsedGroups(): HashMap<Long, List<Long>> =
         sessionLocal.groupToUnits
 
-    override fun isCompact(): Boolean =
+    override fun isClusteringAlreadyChanged(): Boolean =
         appSettingsLocal.isClusteringAlreadyChanged()
 
-    override fun getSortOrder(): Int =
+    override fun getMonitoringMode(): Int =
         sessionLocal.monitoringMode.mode
 
     override fun isOpenedFromMap(): Boolean =

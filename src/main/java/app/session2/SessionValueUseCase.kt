@@ -12,6 +12,6 @@ class SessionValueUseCase(private val sessionRepository: AppSession) : UseCase<I
      * Exposes the session sort order as a Flow of Either.
      */
     fun observe(): Flow<Either<Failure, Int>> = executeUseCase {
-        sessionRepository.getSortOrder()
+        sessionRepository.getMonitoringMode()
     }
 }

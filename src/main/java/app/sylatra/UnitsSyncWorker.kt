@@ -52,7 +52,7 @@ class UnitsSyncWorker(
                     addedIds = newUnitIds,
                     removedIds = emptyList(),
                     updatedIds = allUnitIds,
-                    mode = sessionRepository.getSortOrder(),
+                    mode = sessionRepository.getMonitoringMode(),
                     name = sessionRepository.getAuthToken()
                 )
 

@@ -14,9 +14,9 @@ class GetSessionTime(
 ) : UseCase<Boolean>() {
 
     /**
-     * Returns the compact flag from the session and never produces a Left.
+     * Returns the clustering-already-changed flag from the session and never produces a Left.
      */
     override suspend fun invokeUseCase(): Either<Failure, Boolean> {
-        return EitherFactory.toRight(sessionRepository.isCompact())
+        return EitherFactory.toRight(sessionRepository.isClusteringAlreadyChanged())
     }
 }

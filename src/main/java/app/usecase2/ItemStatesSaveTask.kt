@@ -8,8 +8,8 @@ import app.usecase.UseCase
 import com.jalberix.wialon.domain.entities.Group
 
 /**
- * Writes group visibility under the sort order saved in the session. UnitListUpdateTask saves that
- * order with setSortOrder.
+ * Writes group visibility under the monitoring mode saved in the session. UnitListUpdateTask saves that
+ * mode with setMonitoringMode.
  */
 class ItemStatesSaveTask(
     private val itemStateRepository: GroupVisibilityStore,
@@ -23,7 +23,7 @@ class ItemStatesSaveTask(
     private var forceFlag: Boolean? = null
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
         itemStateRepository.updateGroupVisibility(
-            sessionRepository.getSortOrder(),
+            sessionRepository.getMonitoringMode(),
             states
         )
         return toRight { }

@@ -61,7 +61,7 @@ class UnitListUpdateTask(
                 if (group != null) groupStates[group] = id != null
             }
         }
-        session.setSortOrder(mode)
+        session.setMonitoringMode(mode)
         itemStateRepository.updateGroupVisibility(mode, groupStates)
     }
 
@@ -84,7 +84,7 @@ class UnitListUpdateTask(
             mode,
             session.getAuthToken()
         )
-        session.setSortOrder(mode)
+        session.setMonitoringMode(mode)
         session.updateFavorites(ids, syncMode)
     }
 
