@@ -272,7 +272,7 @@ class NotificationRepositoryImpl(
         notificationRemote.sendNotification(
             notificationData = notificationData,
             theme = sessionLocal.theme,
-            sortOrder = sessionLocal.sortOrder,
+            sortOrder = sessionLocal.timeZoneInServerFormat,
             timeZoneId = sessionLocal.timeZoneId,
             isVisible = visible
         )

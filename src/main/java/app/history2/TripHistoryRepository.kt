@@ -70,7 +70,7 @@ internal class TripHistoryRepository(
         val dayFrom = bounds[0]
         val dayTo = bounds[1]
         val sid = session.getTimeZoneId()
-        val measure = session.getVersion()
+        val measure = session.getMeasureUnit()
 
         val sensors = itemLocal.getUnit(unit.id).sensors.orEmpty()
         val fuelSensors = sensors.filter { it.type == FUEL_LEVEL_SENSOR }

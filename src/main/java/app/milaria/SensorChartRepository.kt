@@ -25,7 +25,7 @@ internal class SensorChartRepository(
 
     private fun buildSensorChart(dayOffset: Int, unitId: Long, sensorId: Long): SensorChart {
         val serverTime = sessionLocal.getCurrentUnitSnapshot()
-        sessionLocal.getVersion()
+        sessionLocal.getMeasureUnit()
         val (fromTime, toTime) = resolveTimeRange(serverTime, dayOffset)
 
         val unit = itemLocal.getUnit(unitId)

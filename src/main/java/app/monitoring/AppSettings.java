@@ -43,9 +43,9 @@ public interface AppSettings {
     String getTimeZone();
     String getTheme();
     void setTheme(String theme);
-    int getVersion();
+    int getMeasureUnit();
     int getRefreshInterval();
-    int getSortOrder();
+    int getTimeZoneInServerFormat();
     int getPageCount();
     int getPort();
     void setPort(int port);

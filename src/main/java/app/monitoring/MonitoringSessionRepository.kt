@@ -338,7 +338,7 @@ internal class MonitoringSessionRepository(
             return unit?.let {
                 it.toAppUnit(
                     sessionLocal.timeZoneId,
-                    sessionLocal.version,
+                    sessionLocal.measureUnit,
                     sessionLocal.currentUnitSnapshot,
                     sessionLocal.isRegistered,
                     sessionLocal.unitDisplayOptions,

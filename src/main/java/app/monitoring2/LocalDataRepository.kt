@@ -79,13 +79,13 @@ class LocalDataRepository(
     }
 
     /** The user's measure system. */
-    override fun getVersion(): Int = preferences.measureUnit
+    override fun getMeasureUnit(): Int = preferences.measureUnit
 
     /** The screen density level sent with the render locale. */
     override fun getRefreshInterval(): Int = preferences.screenDensityLevel
 
     /** The user's time zone in the server's format. */
-    override fun getSortOrder(): Int = preferences.timeZoneInServerFormat
+    override fun getTimeZoneInServerFormat(): Int = preferences.timeZoneInServerFormat
 
     /** Flags of the geofence layer: 0x1 shows geofence names, 0x2 groups geofences. */
     override fun getPageCount(): Int =

@@ -89,7 +89,7 @@ class AvlEventSync(
     }
 
     private fun syncItems() {
-        val response = itemRemote.loadStatesPage(sessionLocal.theme, sessionLocal.version, sessionLocal.timeZoneId)
+        val response = itemRemote.loadStatesPage(sessionLocal.theme, sessionLocal.measureUnit, sessionLocal.timeZoneId)
         updateFuelAndChargeLevels(response)
         if (response.states?.isNotEmpty() == true) itemLocal.saveUnitStates(response.states)
     }
@@ -487,7 +487,7 @@ class AvlEventSync(
             .mapValues { (_, unitList) ->
                 unitList.toAppUnits(
                     sid = sessionLocal.timeZoneId,
-                    hwTimeout = sessionLocal.version,
+                    hwTimeout = sessionLocal.measureUnit,
                     serverTime = sessionLocal.currentUnitSnapshot,
                     showForwardsReverse = sessionLocal.isMetric,
                     showDriverView = sessionLocal.isDriverEnabled

@@ -56,7 +56,7 @@ class UnitItemRepository(
                 val unitDrivers = driverList.orEmpty().filter { it.boundUnitId == unit.id }
                 unit.toAppUnit(
                     sessionLocal.timeZoneId,
-                    sessionLocal.version,
+                    sessionLocal.measureUnit,
                     sessionLocal.currentUnitSnapshot,
                     sessionLocal.isRegistered,
                     sessionLocal.isDriverEnabled,
@@ -245,7 +245,7 @@ class UnitItemRepository(
                     val unitDrivers = driverList.orEmpty().filter { it.boundUnitId == unit.id }
                     unit.toAppUnit(
                         sessionLocal.timeZoneId,
-                        sessionLocal.version,
+                        sessionLocal.measureUnit,
                         sessionLocal.currentUnitSnapshot,
                         sessionLocal.isRegistered,
                         sessionLocal.isDriverEnabled,
@@ -520,7 +520,7 @@ class UnitItemRepository(
         val unitDrivers = driverList.orEmpty().filter { it.boundUnitId == unit.id }
         return unit.toAppUnit(
             sessionLocal.timeZoneId,
-            sessionLocal.version,
+            sessionLocal.measureUnit,
             sessionLocal.currentUnitSnapshot,
             sessionLocal.isRegistered,
             sessionLocal.isDriverEnabled,
@@ -535,7 +535,7 @@ class UnitItemRepository(
             val unitDrivers = driverList.orEmpty().filter { it.boundUnitId == unit.id }
             unit.toAppUnit(
                 sessionLocal.timeZoneId,
-                sessionLocal.version,
+                sessionLocal.measureUnit,
                 sessionLocal.currentUnitSnapshot,
                 sessionLocal.isRegistered,
                 sessionLocal.isDriverEnabled,
@@ -562,7 +562,7 @@ class UnitItemRepository(
                 VideoAccessPolicy.videoViewMask
         }.toAppUnits(
             sessionLocal.timeZoneId,
-            sessionLocal.version,
+            sessionLocal.measureUnit,
             sessionLocal.currentUnitSnapshot,
             sessionLocal.isRegistered,
             sessionLocal.isDriverEnabled

@@ -103,7 +103,7 @@ class TracksRepository(
             unitId = unit.id,
             fromTime = timeFrom,
             toTime = timeTo,
-            measure = session.getVersion(),
+            measure = session.getMeasureUnit(),
             sid = session.getTimeZoneId(),
             tripDetector = settings?.speedingMode,
             speedLimit = settings?.speedLimit?.toDouble(),
@@ -152,7 +152,7 @@ class TracksRepository(
     private fun loadPortion(unit: AppUnit, indexFrom: Long, indexTo: Long, distanceText: String): List<TrackPoint> {
         val messages = tracksRemote.loadMessages(
             unitId = unit.id,
-            measure = session.getVersion(),
+            measure = session.getMeasureUnit(),
             indexFrom = indexFrom,
             indexTo = indexTo,
             sid = session.getTimeZoneId(),

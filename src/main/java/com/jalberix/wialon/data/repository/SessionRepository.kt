@@ -230,10 +230,10 @@ open class SessionRepository (
                         sessionLocal.userId,
                         sessionLocal.visibleGeoFencesMap,
                         sessionLocal.pageCount,
-                        sessionLocal.sortOrder,
+                        sessionLocal.timeZoneInServerFormat,
                         sessionLocal.refreshInterval,
                         sessionLocal.isMuted,
-                        sessionLocal.version,
+                        sessionLocal.measureUnit,
                         sessionId
                 ).apply {
                     this.locale.first?.let {
