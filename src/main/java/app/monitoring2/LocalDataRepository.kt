@@ -287,8 +287,8 @@ class LocalDataRepository(
     override fun isMetric(): Boolean = preferences.isShowDirection
 
     /** Stores whether geofences are shown instead of addresses. */
-    override fun setMetric(metric: Boolean) {
-        preferences.setGeofencesInsteadAddress(metric)
+    override fun setGeofencesInsteadAddress(enabled: Boolean) {
+        preferences.setGeofencesInsteadAddress(enabled)
     }
 
     /** Whether the units still have to be added to the session's data flags. */
@@ -307,7 +307,7 @@ class LocalDataRepository(
     override fun isLocked(): Boolean = isLocalVersionLowerThan2204()
 
     /** Whether geofences are shown instead of addresses. */
-    override fun isStreamsEnabled(): Boolean = preferences.isGeofencesInsteadAddress
+    override fun isGeofencesInsteadAddress(): Boolean = preferences.isGeofencesInsteadAddress
 
     /** Whether the server is a local one older than 2204. */
     override fun isLoggedIn(): Boolean = isLocalVersionLowerThan2204()
@@ -316,10 +316,10 @@ class LocalDataRepository(
     override fun isDarkMode(): Boolean = isLocalVersionLowerThan2204()
 
     /** Whether units are grouped (clustered) on the map. */
-    override fun isRemembered(): Boolean = preferences.groupUnitsEnabled
+    override fun isGroupUnitsEnabled(): Boolean = preferences.groupUnitsEnabled
 
     /** Whether unit icons are shown on the map. */
-    override fun isNotificationsEnabled(): Boolean = preferences.isUnitIconEnabled
+    override fun isUnitIconEnabled(): Boolean = preferences.isUnitIconEnabled
 
     /** Stores whether enabling driver names on the map is still to be logged. */
     override fun setNotifications(enabled: Boolean) {
@@ -327,22 +327,22 @@ class LocalDataRepository(
     }
 
     /** Whether unit names are shown on the map. */
-    override fun isRtl(): Boolean = preferences.isUnitNameEnabled
+    override fun isUnitNameEnabled(): Boolean = preferences.isUnitNameEnabled
 
     /** Whether geofences are shown on the map. */
-    override fun isUpdateAvailable(): Boolean = preferences.isGeofencesEnabled
+    override fun isGeofencesEnabled(): Boolean = preferences.isGeofencesEnabled
 
     /** Whether the traffic layer is shown on the map. */
-    override fun isVerbose(): Boolean = preferences.isGoogleTrafficEnabled
+    override fun isGoogleTrafficEnabled(): Boolean = preferences.isGoogleTrafficEnabled
 
     /** Whether the full account expiration alert is shown. */
     override fun isVisible(): Boolean = preferences.isExpirationAlertFull
 
     /** Whether driver names are shown on the map. */
-    override fun isDebug(): Boolean = preferences.isDriverNameEnabled
+    override fun isDriverNameEnabled(): Boolean = preferences.isDriverNameEnabled
 
     /** Whether unit traces are shown on the map. */
-    override fun isOffline(): Boolean = preferences.isTraceEnabled
+    override fun isTraceEnabled(): Boolean = preferences.isTraceEnabled
 
     /** Whether the server is a local one. */
     override fun isPremium(): Boolean = preferences.localVersion.isNotEmpty()
@@ -375,8 +375,8 @@ class LocalDataRepository(
     }
 
     /** Stores whether units are grouped (clustered) on the map. */
-    override fun setShowHidden(showHidden: Boolean) {
-        preferences.groupUnitsEnabled = showHidden
+    override fun setGroupUnitsEnabled(enabled: Boolean) {
+        preferences.groupUnitsEnabled = enabled
     }
 
     /** Stores whether units are added while the monitoring list is empty. */

@@ -123,7 +123,7 @@ class SettingsRepository(
     private fun toFlagString(enabled: Boolean) = if (enabled) "1" else "0"
 
     override fun clearStreams() {
-        sessionLocal.setShowHidden(true)
+        sessionLocal.setGroupUnitsEnabled(true)
         appSettingsLocal.setClusteringAlreadyChanged(true)
         eventObservable.publish(EventType.SETTINGS_UPDATE)
     }
@@ -133,8 +133,8 @@ class SettingsRepository(
     }
 
     override fun setAutoPlay(enabled: Boolean) {
-        if (sessionLocal.isStreamsEnabled() != enabled) {
-            sessionLocal.setMetric(enabled)
+        if (sessionLocal.isGeofencesInsteadAddress() != enabled) {
+            sessionLocal.setGeofencesInsteadAddress(enabled)
             // Only this setter, setMaxStreams and setVideoQuality queue a value for the server.
             // The other setters change local settings only.
             pendingSettings["m_gia"] = toFlagString(enabled)
