@@ -297,7 +297,7 @@ class NotificationRepositoryImpl(
                 val notifications = notificationLocal.loadNotifications()
                 val sessionStartTime = sessionLocal.sessionStartTime
                 val messages = mutableListOf<NotificationMessageData>()
-                val systemNow = sessionLocal.quota
+                val systemNow = sessionLocal.serverTime
                 val sid = sessionLocal.userId
                 val loggedInUserId = sessionLocal.loggedInUserId
                 // toInt keeps only the low 32 bits of each id.

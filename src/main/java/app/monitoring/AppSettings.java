@@ -37,23 +37,23 @@ public interface AppSettings {
     long getDeviceId();
     Long getOwnerId();
     String getSessionId();
-    String getRegion();
-    String getAppName();
+    String getLoginToken();
+    String getVideoSessionKey();
     String getUserName();
     String getTimeZone();
     String getTheme();
-    void setTheme(String theme);
+    void setMapZones(String zones);
     int getMeasureUnit();
     int getRefreshInterval();
     int getTimeZoneInServerFormat();
     int getPageCount();
     int getPort();
-    void setPort(int port);
-    int getStoredCount();
+    void setFirstWeekDay(int day);
+    int getLaunchCount();
     int getUnitsPerPage();
-    long getQuota();
+    long getServerTime();
     long getSessionStartTime();
-    long getExpiryTime();
+    long getUserMoveDuration();
     Long getLastUpdateTime();
     long getLastSyncTime();
     void setLastSyncTime(long value);
@@ -61,19 +61,19 @@ public interface AppSettings {
     String getCurrency();
     /** The language code sent with report renders. */
     String getReportProperties();
-    String getHostName();
-    String getPhone();
-    void setPhone(String phone);
-    void setCountry(String country);
-    void setLocale(String locale);
-    void setFilterText(String text);
+    String getMapZones();
+    String getSelectedTab();
+    void setSelectedTab(String tab);
+    void setLoginToken(String token);
+    void setDateTimeFormat(String format);
+    void setVideoSessionKey(String key);
     String getTimeFormat();
     Integer getAccessLevel();
     Double getSpeedLimit();
     Double getDefaultZoom();
     Long getDefaultGroupId();
     Integer getDefaultUnitId();
-    Long getDriverId();
+    Long getGprsDuration();
     Long getPrimaryGroupId();
 
     void saveSession(SessionData session, List<GroupData> groups);
@@ -111,11 +111,11 @@ public interface AppSettings {
     boolean isGeofenceEnabled();
     boolean getUnitDisplayOptions();
     void setAutoRefresh(boolean autoRefresh);
-    void setCompactView(boolean compactView);
+    void setMapZonesChanged(boolean changed);
     void setSoundEnabled(boolean soundEnabled);
     void setGroupUnitsEnabled(boolean enabled);
-    void setShowAlerts(boolean showAlerts);
-    void toggleMenu();
+    void setAddUnitsIfMonitoringListEmpty(boolean enabled);
+    void incrementLaunchCount();
 
     // ---- units, groups and their ids ----
     UnitData getUnit();

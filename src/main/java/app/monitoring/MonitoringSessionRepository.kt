@@ -66,11 +66,11 @@ internal class MonitoringSessionRepository(
 
     override fun getServerName(): String {
             // An empty stored name triggers a remote lookup on this read, and the result is
-            // written back through setFilterText.
-            var name = sessionLocal.appName
+            // written back through setVideoSessionKey.
+            var name = sessionLocal.videoSessionKey
             if (name.isEmpty()) {
                 name = sessionRemote.getSessionKey(sessionLocal.loggedInUserId, sessionLocal.timeZoneId)
-                sessionLocal.setFilterText(name)
+                sessionLocal.setVideoSessionKey(name)
             }
             return name
         }
@@ -132,7 +132,7 @@ internal class MonitoringSessionRepository(
     override fun setErrorMessage(sid: String?) {
         withTry {
             try {
-                sessionRemote.renewSession(sessionLocal.region, sid!!)
+                sessionRemote.renewSession(sessionLocal.loginToken, sid!!)
                 // The renewal runs even for an empty sid; only the logout call needs a non-empty
                 // one.
                 if (sid.isNotEmpty()) {
@@ -150,7 +150,7 @@ internal class MonitoringSessionRepository(
     }
 
     override fun setTheme(token: String) {
-        withTry { sessionLocal.setCountry(token) }
+        withTry { sessionLocal.setLoginToken(token) }
     }
 
     /**
@@ -170,12 +170,12 @@ internal class MonitoringSessionRepository(
     }
 
     override fun clearErrors() {
-        sessionLocal.toggleMenu()
+        sessionLocal.incrementLaunchCount()
     }
 
     override fun setReportVisible(inverse: Boolean) {
-        val settings = sessionLocal.hostName
-        // hostName must hold a JSON object; any other JSON makes this cast throw, and nothing in
+        val settings = sessionLocal.mapZones
+        // mapZones must hold a JSON object; any other JSON makes this cast throw, and nothing in
         // this method catches it.
         val rootCurrent = JsonParser().parse(settings) as JsonObject
 
@@ -187,7 +187,7 @@ internal class MonitoringSessionRepository(
         // setUserProperty throws, local settings and listeners are left as they were.
         itemRemote.setUserProperty(sessionLocal.loggedInUserId, rootCurrent.toString(), sessionLocal.timeZoneId)
 
-        sessionLocal.setTheme(rootCurrent.toString())
+        sessionLocal.setMapZones(rootCurrent.toString())
         geoFenceRemote.saveGroupIds(
             sessionLocal.userId,
             sessionLocal.visibleGeoFencesMap,
@@ -198,7 +198,7 @@ internal class MonitoringSessionRepository(
     }
 
     override fun changeGeoFencesVisibility(groupId: Long?, zoneIds: List<Long>, bounds: Boolean, inverse: Boolean, changeAll: Boolean) {
-        val settings = sessionLocal.hostName
+        val settings = sessionLocal.mapZones
         val rootCurrent = JsonParser().parse(settings) as JsonObject
 
         // Initialize structures if they don't exist
@@ -268,8 +268,8 @@ internal class MonitoringSessionRepository(
         itemRemote.setUserProperty(sessionLocal.loggedInUserId, rootCurrent.toString(), sessionLocal.timeZoneId)
 
         // Only a zone visibility change sets the compact view; an inverse toggle leaves it alone.
-        sessionLocal.setCompactView(true)
-        sessionLocal.setTheme(rootCurrent.toString())
+        sessionLocal.setMapZonesChanged(true)
+        sessionLocal.setMapZones(rootCurrent.toString())
         geoFenceRemote.saveGroupIds(
             sessionLocal.userId,
             sessionLocal.visibleGeoFencesMap,
@@ -578,7 +578,7 @@ internal class MonitoringSessionRepository(
         sessionLocal.port
 
     override fun getFilterCount(): Int =
-        sessionLocal.storedCount
+        sessionLocal.launchCount
 
     override fun getUnitIndex(groupId: Long): Int {
         return sessionLocal.getUnitFlags(groupId)
@@ -660,7 +660,7 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.isVideoFeedbackEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setRefreshing(isRefreshing: Boolean) {
-        sessionLocal.setShowAlerts(isRefreshing)
+        sessionLocal.setAddUnitsIfMonitoringListEmpty(isRefreshing)
     }
 
     override fun setShowAll(all: Boolean) {
@@ -812,7 +812,7 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.getCheckedNotificationName(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getFocusUnitId(): Long =
-        sessionLocal.expiryTime
+        sessionLocal.userMoveDuration
 
     override fun isExpired(): Boolean =
         appSettingsLocal.isDebugMode()
@@ -827,7 +827,7 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.getLong(AppConfig.baseUrl)
 
     override fun getFocusGroupId(): Long? =
-        sessionLocal.driverId
+        sessionLocal.gprsDuration
 
     override fun getFavoriteGroupId(): Long? =
         sessionLocal.primaryGroupId
@@ -865,7 +865,7 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.isIndicatorsAndSensorsBannerEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab) {
-        sessionLocal.setPhone(tab.name)
+        sessionLocal.setSelectedTab(tab.name)
     }
 
     /**
@@ -873,7 +873,7 @@ internal class MonitoringSessionRepository(
      * MONITORING.
      */
     override fun getMonitoringTab(): MonitoringCardSettingsDomain.Tab =
-        sessionLocal.phone?.let { MonitoringCardSettingsDomain.Tab.valueOf(it) }
+        sessionLocal.selectedTab?.let { MonitoringCardSettingsDomain.Tab.valueOf(it) }
             ?: MonitoringCardSettingsDomain.Tab.MONITORING
 
     override fun setMonitoringSettings(settings: MonitoringCardSettingsDomain) {
@@ -954,7 +954,7 @@ internal class MonitoringSessionRepository(
      * filled. A throw from renewSession also skips logoutUser.
      */
     private fun resetSessionCaches(clearAuthState: Boolean, forExpired: String) {
-        val region = sessionLocal.region
+        val region = sessionLocal.loginToken
         itemLocal.clear()
         sessionLocal.reset()
         reportsLocal.clear()

@@ -59,10 +59,10 @@ class LocalDataRepository(
     override fun getSessionId(): String = preferences.gisSid
 
     /** The login token. */
-    override fun getRegion(): String = preferences.token
+    override fun getLoginToken(): String = preferences.token
 
     /** The video service token; empty until one has been stored. */
-    override fun getAppName(): String = preferences.videoSessionKey
+    override fun getVideoSessionKey(): String = preferences.videoSessionKey
 
     /** The user's e-mail. */
     override fun getUserName(): String = preferences.userEmail.orEmpty()
@@ -74,8 +74,8 @@ class LocalDataRepository(
     override fun getTheme(): String = preferences.language
 
     /** Stores the geofence visibility JSON. */
-    override fun setTheme(theme: String) {
-        preferences.mapZones = theme
+    override fun setMapZones(zones: String) {
+        preferences.mapZones = zones
     }
 
     /** The user's measure system. */
@@ -96,24 +96,24 @@ class LocalDataRepository(
     override fun getPort(): Int = preferences.unitLayer
 
     /** Stores the first day of the week. */
-    override fun setPort(port: Int) {
-        preferences.firstWeekDay = port
+    override fun setFirstWeekDay(day: Int) {
+        preferences.firstWeekDay = day
     }
 
     /** How often the app was launched in this session store. */
-    override fun getStoredCount(): Int = preferences.launchCount
+    override fun getLaunchCount(): Int = preferences.launchCount
 
     /** The server hash of notifications: the server address hash on a local server, else 0. */
     override fun getUnitsPerPage(): Int = if (isNightMode()) getCurrency().hashCode() else 0
 
     /** The current server time in seconds. */
-    override fun getQuota(): Long = preferences.getServerTime()
+    override fun getServerTime(): Long = preferences.getServerTime()
 
     /** The time messages were last synchronised. */
     override fun getSessionStartTime(): Long = preferences.lastUserRefreshTime
 
     /** Seconds after which a unit stops counting as moving. */
-    override fun getExpiryTime(): Long = preferences.userMoveDuration
+    override fun getUserMoveDuration(): Long = preferences.userMoveDuration
 
     /** The access rights to the account resource. */
     override fun getLastUpdateTime(): Long? = preferences.getUnitTimeOffset()
@@ -134,28 +134,28 @@ class LocalDataRepository(
     override fun getReportProperties(): String = preferences.language
 
     /** The geofence visibility JSON, an empty object when none is stored. */
-    override fun getHostName(): String = preferences.mapZones ?: "{}"
+    override fun getMapZones(): String = preferences.mapZones ?: "{}"
 
     /** The name of the monitoring card tab. */
-    override fun getPhone(): String? = preferences.selectedTab
+    override fun getSelectedTab(): String? = preferences.selectedTab
 
-    override fun setPhone(phone: String) {
-        preferences.selectTab(phone)
+    override fun setSelectedTab(tab: String) {
+        preferences.selectTab(tab)
     }
 
     /** Stores the login token. */
-    override fun setCountry(country: String) {
-        preferences.token = country
+    override fun setLoginToken(token: String) {
+        preferences.token = token
     }
 
     /** Stores the user's date and time format. */
-    override fun setLocale(locale: String) {
-        preferences.dateTimeFormat = locale
+    override fun setDateTimeFormat(format: String) {
+        preferences.dateTimeFormat = format
     }
 
     /** Stores the video service token. */
-    override fun setFilterText(text: String) {
-        preferences.videoSessionKey = text
+    override fun setVideoSessionKey(key: String) {
+        preferences.videoSessionKey = key
     }
 
     /** The geodata source. */
@@ -177,7 +177,7 @@ class LocalDataRepository(
     override fun getDefaultUnitId(): Int? = preferences.mapSettings
 
     /** Seconds without data after which a unit counts as offline, or null when not set. */
-    override fun getDriverId(): Long? = preferences.gprsDuration
+    override fun getGprsDuration(): Long? = preferences.gprsDuration
 
     /**
      * The expiry time of a local server's licence. No session data carries it, so there is none.
@@ -365,8 +365,8 @@ class LocalDataRepository(
     }
 
     /** Stores whether geofence visibility changed here and the server's echo is still to come. */
-    override fun setCompactView(compactView: Boolean) {
-        preferences.isMapZonesChanged = compactView
+    override fun setMapZonesChanged(changed: Boolean) {
+        preferences.isMapZonesChanged = changed
     }
 
     /** Stores whether the units were added to the session's data flags. */
@@ -380,12 +380,12 @@ class LocalDataRepository(
     }
 
     /** Stores whether units are added while the monitoring list is empty. */
-    override fun setShowAlerts(showAlerts: Boolean) {
-        preferences.setAddUnitsIfMonitoringListEmpty(showAlerts)
+    override fun setAddUnitsIfMonitoringListEmpty(enabled: Boolean) {
+        preferences.setAddUnitsIfMonitoringListEmpty(enabled)
     }
 
     /** Counts one more launch. */
-    override fun toggleMenu() {
+    override fun incrementLaunchCount() {
         preferences.launchCount = preferences.launchCount + 1
     }
 
@@ -614,7 +614,7 @@ class LocalDataRepository(
      * the geofences mode, 0 for the groups mode).
      */
     private fun zonesRoot(): JsonObject? = try {
-        JsonParser.parseString(getHostName()) as? JsonObject
+        JsonParser.parseString(getMapZones()) as? JsonObject
     } catch (e: Exception) {
         null
     }

@@ -77,7 +77,7 @@ class AvlEventSync(
     }
 
     private fun refreshSession() {
-        withSessionRetry(sessionLocal.region) {
+        withSessionRetry(sessionLocal.loginToken) {
             val isSyncEnabled = appSettingsLocal.isDebugMode()
             val idMap = sessionLocal.getObjectTypeToIds(isSyncEnabled)
             val pair = itemRemote.loadSessionAndStates(idMap, sessionLocal.timeZoneId)
@@ -94,7 +94,7 @@ class AvlEventSync(
         if (response.states?.isNotEmpty() == true) itemLocal.saveUnitStates(response.states)
     }
 
-    private fun applyUserServices(sessionData: SessionData2) = withSessionRetry(sessionLocal.region) { applyUserServicesAsync(sessionData, it) }
+    private fun applyUserServices(sessionData: SessionData2) = withSessionRetry(sessionLocal.loginToken) { applyUserServicesAsync(sessionData, it) }
     private fun applyUserServicesAsync(sessionData: SessionData2, region: String) {
         val isSyncEnabled = appSettingsLocal.isDebugMode()
         val isBeta = sessionLocal.isBeta
@@ -145,12 +145,12 @@ class AvlEventSync(
             if (user.property.mapZones != null || user.property.mapZonesOld != null) if (sessionLocal.isRegistered) {
                 user.property.mapZones = null
                 user.property.mapZonesOld = null
-                sessionLocal.setCompactView(false)
+                sessionLocal.setMapZonesChanged(false)
             }
 
             if (user.property.zlg != null || user.property.znsn != null) geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
             // saveGroupIds may run twice in one pass: once for the zlg/znsn fields and once here.
-            if (user.property.mapZones != null || user.property.mapZonesOld != null) if (sessionLocal.hostName != user.property.mapZones) {
+            if (user.property.mapZones != null || user.property.mapZonesOld != null) if (sessionLocal.mapZones != user.property.mapZones) {
                 geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
                 eventObservable.publish(ZONE_VISIBILITY_UPDATE)
             }
@@ -453,7 +453,7 @@ class AvlEventSync(
     }
 
     private fun refreshUnits() {
-        withSessionRetry(sessionLocal.region) {
+        withSessionRetry(sessionLocal.loginToken) {
             val isSyncEnabled = appSettingsLocal.isDebugMode()
             val idMap = sessionLocal.getObjectTypeToIds(isSyncEnabled)
             val session = itemRemote.loadSession(idMap, sessionLocal.timeZoneId)

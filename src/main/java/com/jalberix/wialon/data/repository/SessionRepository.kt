@@ -237,10 +237,10 @@ open class SessionRepository (
                         sessionId
                 ).apply {
                     this.locale.first?.let {
-                        sessionLocal.setLocale(it)
+                        sessionLocal.setDateTimeFormat(it)
                     }
                     this.locale.second?.let {
-                        sessionLocal.setPort(it)
+                        sessionLocal.setFirstWeekDay(it)
                     }
 
                     // The first dst pair must have both values, or the !! throws. The second pair
