@@ -321,7 +321,7 @@ class SettingsViewModel(
             ringtone = NotificationSound.entries[settings.ringtoneId],
             useGeoFencesAsAddresses = settings.isUseGeofencesInsteadAddress,
             autoLock = AutoLockMode.entries[settings.blockScreenMode],
-            canChangePassword = sessionRepository.isAuthorized(),
+            canChangePassword = sessionRepository.canChangePassword(),
             openDocumentation = application.packageName == "com.jalberix.wialon_client" || application.packageName == "com.jalberix.wialon_local_1504",
             appVersion = getAppVersionName(),
             showEventsFromNotificationsInHistory = settings.isShowNotificationEventsInHistory

@@ -100,7 +100,7 @@ class MovementStatusUseCase(
             val parameters = it.value
             // A missing state counts as ignition off.
             var isIgnitionOn = parameters?.ignition ?: false
-            var currentDataTimeoutSeconds = sessionRepository.getFocusUnitId()
+            var currentDataTimeoutSeconds = sessionRepository.getUserMoveDuration()
             val now = sessionRepository.getServerTime()
 
             var isDeterminedByLbs = false

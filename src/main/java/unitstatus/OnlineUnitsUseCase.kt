@@ -88,7 +88,7 @@ class OnlineUnitsUseCase(private val itemRepository: UnitRepository,
                 UnitStatusCategory.OFFLINE to mutableListOf())
 
         // A missing value becomes 0, which selects the connection-status rule.
-        val focusGroupId = sessionRepository.getFocusGroupId() ?: 0L
+        val focusGroupId = sessionRepository.getGprsDuration() ?: 0L
 
         unitList.forEach {
             val lastReceived = it.key.lastUpdate

@@ -82,7 +82,7 @@ interface AppSession {
      * enable and isVisible both default to false, and oldID may be null.
      */
     fun changeGeoFencesVisibility(oldID: Long?, newID: List<Long>, groupId: Boolean, enable: Boolean = false, isVisible: Boolean = false)
-    fun setShowAll(value: Boolean)
+    fun setLogEnablingOfDriverNamesOnMap(value: Boolean)
     fun getVisibleUnitIds(first: Boolean, second: Boolean): List<Long>
     fun disableIndicatorsAndSensorsBanner()
     fun disableDriverFeedback()
@@ -107,14 +107,14 @@ interface AppSession {
     fun getVideoUnits(): Map<Long, VideoUnit>
     fun getUnitIndex(unitId: Long): Int
     fun setErrorMessage(message: String?)
-    fun clearErrors()
+    fun incrementLaunchCount()
     fun getUnitLabel(unit: Long, ids: LongArray): String
     fun getFirstTracksOnHistoryClickTime(): Long
-    fun isLoaded(): Boolean
+    fun isLogEnablingOfDriverNamesOnMap(): Boolean
     fun isOpenedFromMap(): Boolean
     fun getSelectedGroupId(): Long
     fun setMenuItems(items: List<NavigationMenuItem>)
-    fun setTheme(theme: String)
+    fun setLoginToken(token: String)
     fun setUserName(name: String?)
     /**
      * getAuthToken returns a non-null String, while setSessionToken accepts null.
@@ -125,22 +125,22 @@ interface AppSession {
      */
     fun getCollapsedGroups(): HashMap<Long, List<Long>>
     fun setCheckedNotificationName(name: String)
-    fun getFocusUnitId(): Long
+    fun getUserMoveDuration(): Long
     fun setInfoTooltipShown(value: Boolean)
     fun isMapVisible(): Boolean
     fun setMonitoringSettings(settings: MonitoringCardSettingsDomain)
     fun setNotificationTab(tab: Int)
-    fun isAuthorized(): Boolean
+    fun canChangePassword(): Boolean
     fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab)
     fun setLastDriverFeedbackTime(time: Long)
     fun getWindowSize(): Pair<Int, Int>
-    fun setRefreshing(value: Boolean)
+    fun setAddUnitsIfMonitoringListEmpty(value: Boolean)
     fun setMonitoringMode(mode: Int)
     fun resetAll()
     /**
-     * May return null, so callers must handle a missing focus group.
+     * May return null, so callers must handle a missing duration.
      */
-    fun getFocusGroupId(): Long?
+    fun getGprsDuration(): Long?
     fun isSplitView(): Boolean
     fun isExpired(): Boolean
     fun getGroupUnitIds(visible: Boolean): List<Long>
@@ -149,8 +149,8 @@ interface AppSession {
      * May return null, so callers must handle a missing user.
      */
     fun getCurrentUser(): AppUser?
-    fun getFilterCount(): Int
-    fun getServerName(): String
+    fun getLaunchCount(): Int
+    fun getVideoSessionKey(): String
     fun isBlocked(): Boolean
     fun disableVideoFeedback()
     fun getServerTime(): ServerTime

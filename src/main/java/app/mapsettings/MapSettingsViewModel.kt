@@ -106,11 +106,11 @@ class MapSettingsViewModel(
         settingsFlags = MapSettingBits.setFlag(settingsFlags, MapSettingFlag.DRIVER_NAME, enabled)
         saveSettings.configure(mapVideoQuality = settingsFlags).execute()
 
-        // Whatever showMessage is, enabling driver names in a loaded session turns off show-all
+        // Whatever showMessage is, enabling driver names while that is still to be logged clears the flag
         // and posts set_driver_names.
-        if (sessionRepository.isLoaded()) {
+        if (sessionRepository.isLogEnablingOfDriverNamesOnMap()) {
             if (enabled) {
-                sessionRepository.setShowAll(false)
+                sessionRepository.setLogEnablingOfDriverNamesOnMap(false)
                 analyticsPostEvent.withEvent(AnalyticsEvent("set_driver_names"))
                     .execute(::onDriverNamesResetEventSent)
             }

@@ -98,7 +98,7 @@ public interface AppSettings {
     boolean isDarkMode();
     boolean isGroupUnitsEnabled();
     boolean isUnitIconEnabled();
-    void setNotifications(boolean enabled);
+    void setLogEnablingOfDriverNamesOnMap(boolean enabled);
     boolean isUnitNameEnabled();
     boolean isGeofencesEnabled();
     boolean isGoogleTrafficEnabled();
@@ -106,8 +106,8 @@ public interface AppSettings {
     boolean isDriverNameEnabled();
     boolean isTraceEnabled();
     boolean isPremium();
-    boolean isSubscribed();
-    boolean isTracking();
+    boolean canChangePassword();
+    boolean isLogEnablingOfDriverNamesOnMap();
     boolean isGeofenceEnabled();
     boolean getUnitDisplayOptions();
     void setAutoRefresh(boolean autoRefresh);

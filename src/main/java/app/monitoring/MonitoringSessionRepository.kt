@@ -64,7 +64,7 @@ internal class MonitoringSessionRepository(
     override fun getSessionId(): Long =
         sessionLocal.userId
 
-    override fun getServerName(): String {
+    override fun getVideoSessionKey(): String {
             // An empty stored name triggers a remote lookup on this read, and the result is
             // written back through setVideoSessionKey.
             var name = sessionLocal.videoSessionKey
@@ -149,7 +149,7 @@ internal class MonitoringSessionRepository(
         withTry { sessionRemote.removeSession(sid!!) }
     }
 
-    override fun setTheme(token: String) {
+    override fun setLoginToken(token: String) {
         withTry { sessionLocal.setLoginToken(token) }
     }
 
@@ -169,7 +169,7 @@ internal class MonitoringSessionRepository(
         withTry { sessionLocal.setMonitoringMode(MonitoringMode.fromInt(mode)) }
     }
 
-    override fun clearErrors() {
+    override fun incrementLaunchCount() {
         sessionLocal.incrementLaunchCount()
     }
 
@@ -577,7 +577,7 @@ internal class MonitoringSessionRepository(
     override fun getPageIndex(): Int =
         sessionLocal.port
 
-    override fun getFilterCount(): Int =
+    override fun getLaunchCount(): Int =
         sessionLocal.launchCount
 
     override fun getUnitIndex(groupId: Long): Int {
@@ -659,12 +659,12 @@ internal class MonitoringSessionRepository(
     override fun isVideoFeedbackEnabled(): Boolean =
         appSettingsLocal.isVideoFeedbackEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setRefreshing(isRefreshing: Boolean) {
-        sessionLocal.setAddUnitsIfMonitoringListEmpty(isRefreshing)
+    override fun setAddUnitsIfMonitoringListEmpty(enabled: Boolean) {
+        sessionLocal.setAddUnitsIfMonitoringListEmpty(enabled)
     }
 
-    override fun setShowAll(all: Boolean) {
-        sessionLocal.setNotifications(all)
+    override fun setLogEnablingOfDriverNamesOnMap(enabled: Boolean) {
+        sessionLocal.setLogEnablingOfDriverNamesOnMap(enabled)
     }
 
     override fun getLastVideoFeedbackTime(): Long =
@@ -811,7 +811,7 @@ internal class MonitoringSessionRepository(
     override fun getCheckedNotificationName(): String =
         appSettingsLocal.getCheckedNotificationName(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getFocusUnitId(): Long =
+    override fun getUserMoveDuration(): Long =
         sessionLocal.userMoveDuration
 
     override fun isExpired(): Boolean =
@@ -826,7 +826,7 @@ internal class MonitoringSessionRepository(
     override fun getSelectedGroupId(): Long =
         appSettingsLocal.getLong(AppConfig.baseUrl)
 
-    override fun getFocusGroupId(): Long? =
+    override fun getGprsDuration(): Long? =
         sessionLocal.gprsDuration
 
     override fun getFavoriteGroupId(): Long? =
@@ -930,10 +930,10 @@ internal class MonitoringSessionRepository(
                 it.value.videoSettings as List<Triple<Int, Int, String>>?,
             )
         }
-    override fun isAuthorized(): Boolean =
-        sessionLocal.isSubscribed
-    override fun isLoaded(): Boolean =
-        sessionLocal.isTracking
+    override fun canChangePassword(): Boolean =
+        sessionLocal.canChangePassword()
+    override fun isLogEnablingOfDriverNamesOnMap(): Boolean =
+        sessionLocal.isLogEnablingOfDriverNamesOnMap()
     override fun isTrialMode(): Boolean =
         appSettingsLocal.hasCardValue(getCurrentGroupId(), AppConfig.baseUrl)
     override fun isBlocked(): Boolean =

@@ -322,7 +322,7 @@ class LocalDataRepository(
     override fun isUnitIconEnabled(): Boolean = preferences.isUnitIconEnabled
 
     /** Stores whether enabling driver names on the map is still to be logged. */
-    override fun setNotifications(enabled: Boolean) {
+    override fun setLogEnablingOfDriverNamesOnMap(enabled: Boolean) {
         preferences.setLogEnablingOfDriverNamesOnMap(enabled)
     }
 
@@ -348,10 +348,10 @@ class LocalDataRepository(
     override fun isPremium(): Boolean = preferences.localVersion.isNotEmpty()
 
     /** Whether the user may change the password. */
-    override fun isSubscribed(): Boolean = preferences.canChangePassword
+    override fun canChangePassword(): Boolean = preferences.canChangePassword
 
     /** Whether enabling driver names on the map is still to be logged. */
-    override fun isTracking(): Boolean = preferences.isLogEnablingOfDriverNamesOnMap()
+    override fun isLogEnablingOfDriverNamesOnMap(): Boolean = preferences.isLogEnablingOfDriverNamesOnMap()
 
     /** Whether the promotion of the customizable unit card was skipped. */
     override fun isGeofenceEnabled(): Boolean = preferences.isPromoForCustomizableUnitCardSkipped()

@@ -25,7 +25,7 @@ class UnitsSyncWorker(
         // The body runs only when the map is visible and the user is not signed in. Every other
         // case returns success without side effects.
         if (sessionRepository.isMapVisible() && sessionRepository.isSignedIn().not()) {
-            sessionRepository.setRefreshing(value = false)
+            sessionRepository.setAddUnitsIfMonitoringListEmpty(value = false)
 
             // This check comes after the refreshing flag is cleared, so the flag is reset even
             // when it throws.

@@ -21,7 +21,7 @@ class DeleteVideoFiles(
      * Unit is returned, never the repository's result.
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
-        videoRepository.deleteVideoFiles(fileIds, unitId!!, sessionRepository.getServerName())
+        videoRepository.deleteVideoFiles(fileIds, unitId!!, sessionRepository.getVideoSessionKey())
         return EitherFactory.toRight(Unit)
     }
 

@@ -22,7 +22,7 @@ class SubmitVideoRecord(
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
         // Every argument is forced non-null, so withArgs must run first. Only Unit is returned,
         // never the download call's result.
-        videoRepository.downloadVideoFile(unitId!!, tag!!, code!!, startTime!!, endTime!!, count!!, sessionRepository.getServerName())
+        videoRepository.downloadVideoFile(unitId!!, tag!!, code!!, startTime!!, endTime!!, count!!, sessionRepository.getVideoSessionKey())
         return EitherFactory.toRight(Unit)
     }
 

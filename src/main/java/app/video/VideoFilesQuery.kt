@@ -19,7 +19,7 @@ class VideoFilesQuery(
      * Both arguments are forced non-null, so withArgs must run before invocation.
      */
     override suspend fun invokeUseCase(): Either<Failure, Map<String, String>> =
-        EitherFactory.toRight(videoRepository.getVideoFileUrls(fileIds!!, unitId!!, sessionRepository.getServerName()))
+        EitherFactory.toRight(videoRepository.getVideoFileUrls(fileIds!!, unitId!!, sessionRepository.getVideoSessionKey()))
 
     /**
      * Returns this instance, so arguments stay in place for later invocations until overwritten.

@@ -22,7 +22,7 @@ class VideoQueryTask(
 
     @Throws(UseCaseException::class)
     override suspend fun invokeUseCase(): Either<Failure, String> =
-        EitherFactory.toRight(videoRepository.requestVideoLink(unitId, time, count, sessionRepository.getServerName())!!)
+        EitherFactory.toRight(videoRepository.requestVideoLink(unitId, time, count, sessionRepository.getVideoSessionKey())!!)
 
     /**
      * Leaving out unitId resets it to null, even if an earlier call set one.

@@ -22,7 +22,7 @@ class VideoRangeQuery(
      * invocation, not at construction.
      */
     override suspend fun invokeUseCase(): Either<Failure, List<VideoFilesDomain>> =
-        EitherFactory.toRight(videoRepository.getVideoFiles(unitId!!, startTime!!, endTime!!, sessionRepository.getServerName()))
+        EitherFactory.toRight(videoRepository.getVideoFiles(unitId!!, startTime!!, endTime!!, sessionRepository.getVideoSessionKey()))
 
     fun withArgs(unitId: Long, startTime: Long, endTime: Long): VideoRangeQuery {
         this.unitId = unitId

@@ -26,7 +26,7 @@ class LoginWithToken(
         sessionRepository.logout(oldToken)
 
         sessionRepository.setSessionToken(token)
-        sessionRepository.setTheme(token)
+        sessionRepository.setLoginToken(token)
         return Unit.toRight()
     }
 

@@ -15,5 +15,5 @@ class GetSessionStateTask constructor(
      * The Right value is the session's filter count.
      */
     override suspend fun invokeUseCase(): Either<Failure, Int> =
-        EitherFactory.toRight(sessionRepository.getFilterCount())
+        EitherFactory.toRight(sessionRepository.getLaunchCount())
 }

@@ -10,10 +10,10 @@ class SessionCloseTask(
     private val sessionRepository: AppSession,
 ) : UseCase<Unit>() {
     /**
-     * This only calls clearErrors, unlike SessionResetTask, and it always returns Right(Unit).
+     * This only calls incrementLaunchCount, unlike SessionResetTask, and it always returns Right(Unit).
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
-        sessionRepository.clearErrors()
+        sessionRepository.incrementLaunchCount()
         return EitherFactory.toRight(Unit)
     }
 }
