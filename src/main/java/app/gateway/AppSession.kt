@@ -17,7 +17,7 @@ import java.util.HashMap
  * values, as noted below.
  */
 interface AppSession {
-    fun isAutoLoginEnabled(): Boolean
+    fun isIndicatorsAndSensorsBannerEnabled(): Boolean
     fun setLastVideoFeedbackTime(time: Long)
     fun getLastDriverFeedbackTime(): Long
     /**
@@ -76,15 +76,15 @@ interface AppSession {
     fun getMonitoringTab(): MonitoringCardSettingsDomain.Tab
     fun setLastTracksOnHistoryFeedbackTime(time: Long)
     fun getSessionId(): Long
-    fun getSortOrder(): Int
+    fun getMonitoringMode(): Int
     fun incrementDriverAssignmentCount()
     /**
      * enable and isVisible both default to false, and oldID may be null.
      */
     fun changeGeoFencesVisibility(oldID: Long?, newID: List<Long>, groupId: Boolean, enable: Boolean = false, isVisible: Boolean = false)
-    fun setShowAll(value: Boolean)
+    fun setLogEnablingOfDriverNamesOnMap(value: Boolean)
     fun getVisibleUnitIds(first: Boolean, second: Boolean): List<Long>
-    fun collapseAll()
+    fun disableIndicatorsAndSensorsBanner()
     fun disableDriverFeedback()
     fun getUnitCardConfig(): UnitCardConfigurationDomain?
     /**
@@ -92,7 +92,7 @@ interface AppSession {
      */
     fun getServerTimeAt(timeInMillis: Long): ServerTime
     fun getTrackSettings(): String?
-    fun isCompact(): Boolean
+    fun isClusteringAlreadyChanged(): Boolean
     fun setTrackSettings(trackSettings: String)
     fun getLastTracksOnHistoryFeedbackTime(): Long
     fun updateFavorites(items: List<Long>, enable: Boolean)
@@ -107,14 +107,14 @@ interface AppSession {
     fun getVideoUnits(): Map<Long, VideoUnit>
     fun getUnitIndex(unitId: Long): Int
     fun setErrorMessage(message: String?)
-    fun clearErrors()
+    fun incrementLaunchCount()
     fun getUnitLabel(unit: Long, ids: LongArray): String
     fun getFirstTracksOnHistoryClickTime(): Long
-    fun isLoaded(): Boolean
+    fun isLogEnablingOfDriverNamesOnMap(): Boolean
     fun isOpenedFromMap(): Boolean
     fun getSelectedGroupId(): Long
     fun setMenuItems(items: List<NavigationMenuItem>)
-    fun setTheme(theme: String)
+    fun setLoginToken(token: String)
     fun setUserName(name: String?)
     /**
      * getAuthToken returns a non-null String, while setSessionToken accepts null.
@@ -125,22 +125,22 @@ interface AppSession {
      */
     fun getVisibleGeoFencesInGroups(): HashMap<Long, List<Long>>
     fun setCheckedNotificationName(name: String)
-    fun getFocusUnitId(): Long
-    fun setFullscreen(value: Boolean)
+    fun getUserMoveDuration(): Long
+    fun setInfoTooltipShown(value: Boolean)
     fun isMapVisible(): Boolean
     fun setMonitoringSettings(settings: MonitoringCardSettingsDomain)
     fun setNotificationTab(tab: Int)
-    fun isAuthorized(): Boolean
+    fun canChangePassword(): Boolean
     fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab)
     fun setLastDriverFeedbackTime(time: Long)
     fun getWindowSize(): Pair<Int, Int>
-    fun setRefreshing(value: Boolean)
-    fun setSortOrder(order: Int)
+    fun setAddUnitsIfMonitoringListEmpty(value: Boolean)
+    fun setMonitoringMode(mode: Int)
     fun resetAll()
     /**
-     * May return null, so callers must handle a missing focus group.
+     * May return null, so callers must handle a missing duration.
      */
-    fun getFocusGroupId(): Long?
+    fun getGprsDuration(): Long?
     fun isSplitView(): Boolean
     fun isExpired(): Boolean
     fun getGroupUnitIds(visible: Boolean): List<Long>
@@ -149,8 +149,8 @@ interface AppSession {
      * May return null, so callers must handle a missing user.
      */
     fun getCurrentUser(): AppUser?
-    fun getFilterCount(): Int
-    fun getServerName(): String
+    fun getLaunchCount(): Int
+    fun getVideoSessionKey(): String
     fun isBlocked(): Boolean
     fun disableVideoFeedback()
     fun getServerTime(): ServerTime

@@ -64,13 +64,13 @@ internal class MonitoringSessionRepository(
     override fun getSessionId(): Long =
         sessionLocal.userId
 
-    override fun getServerName(): String {
+    override fun getVideoSessionKey(): String {
             // An empty stored name triggers a remote lookup on this read, and the result is
-            // written back through setFilterText.
-            var name = sessionLocal.appName
+            // written back through setVideoSessionKey.
+            var name = sessionLocal.videoSessionKey
             if (name.isEmpty()) {
                 name = sessionRemote.getSessionKey(sessionLocal.loggedInUserId, sessionLocal.timeZoneId)
-                sessionLocal.setFilterText(name)
+                sessionLocal.setVideoSessionKey(name)
             }
             return name
         }
@@ -79,14 +79,14 @@ internal class MonitoringSessionRepository(
         sessionLocal.loggedInUserId
 
     override fun incrementDriverAssignmentCount() {
-        appSettingsLocal.removeCardString(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.incrementDriverAssignmentCount(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     override fun disableVideoOnboarding() {
-        appSettingsLocal.removeTrackCard(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.disableVideoOnboarding(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun isDriverFeedbackEnabled(): Boolean = appSettingsLocal.isMenuItemVisible(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun isDriverFeedbackEnabled(): Boolean = appSettingsLocal.isDriverFeedbackEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     // Credentials
     override fun checkCredentials(currentAppName: String, currentAppId: String, currentDevice: String): Boolean {
@@ -103,7 +103,7 @@ internal class MonitoringSessionRepository(
             // A device counts as registered if any stored app has the current registration id. A
             // null list gives false.
             for (app in sessionLocal.mobileApps2.orEmpty()) {
-                if (app.registrationId == appSettingsLocal.sessionToken) {
+                if (app.registrationId == appSettingsLocal.pushToken) {
                     return true
                 }
             }
@@ -116,7 +116,7 @@ internal class MonitoringSessionRepository(
     override fun setSessionToken(token: String?) {
         withTry {
             val sessionData =
-                sessionRemote.createSession(appSettingsLocal.deviceToken, appSettingsLocal.getAccountId(), token!!)
+                sessionRemote.createSession(appSettingsLocal.appName, appSettingsLocal.getAppVersionCode(), token!!)
             // createSession runs inside withTry, so if it throws, no session data is applied.
             applySessionData(sessionData)
         }
@@ -124,7 +124,7 @@ internal class MonitoringSessionRepository(
 
     override fun setServerName(hash: String?) {
         withTry {
-            val sessionData = sessionRemote.login(appSettingsLocal.deviceToken, hash!!)
+            val sessionData = sessionRemote.login(appSettingsLocal.appName, hash!!)
             applySessionData(sessionData)
         }
     }
@@ -132,7 +132,7 @@ internal class MonitoringSessionRepository(
     override fun setErrorMessage(sid: String?) {
         withTry {
             try {
-                sessionRemote.renewSession(sessionLocal.region, sid!!)
+                sessionRemote.renewSession(sessionLocal.loginToken, sid!!)
                 // The renewal runs even for an empty sid; only the logout call needs a non-empty
                 // one.
                 if (sid.isNotEmpty()) {
@@ -149,8 +149,8 @@ internal class MonitoringSessionRepository(
         withTry { sessionRemote.removeSession(sid!!) }
     }
 
-    override fun setTheme(token: String) {
-        withTry { sessionLocal.setCountry(token) }
+    override fun setLoginToken(token: String) {
+        withTry { sessionLocal.setLoginToken(token) }
     }
 
     /**
@@ -165,17 +165,17 @@ internal class MonitoringSessionRepository(
     }
 
     // --- Properties & state ---
-    override fun setSortOrder(sortOrder: Int) {
-        withTry { sessionLocal.setMonitoringMode(MonitoringMode.fromInt(sortOrder)) }
+    override fun setMonitoringMode(mode: Int) {
+        withTry { sessionLocal.setMonitoringMode(MonitoringMode.fromInt(mode)) }
     }
 
-    override fun clearErrors() {
-        sessionLocal.toggleMenu()
+    override fun incrementLaunchCount() {
+        sessionLocal.incrementLaunchCount()
     }
 
     override fun setReportVisible(inverse: Boolean) {
-        val settings = sessionLocal.hostName
-        // hostName must hold a JSON object; any other JSON makes this cast throw, and nothing in
+        val settings = sessionLocal.mapZones
+        // mapZones must hold a JSON object; any other JSON makes this cast throw, and nothing in
         // this method catches it.
         val rootCurrent = JsonParser().parse(settings) as JsonObject
 
@@ -187,7 +187,7 @@ internal class MonitoringSessionRepository(
         // setUserProperty throws, local settings and listeners are left as they were.
         itemRemote.setUserProperty(sessionLocal.loggedInUserId, rootCurrent.toString(), sessionLocal.timeZoneId)
 
-        sessionLocal.setTheme(rootCurrent.toString())
+        sessionLocal.setMapZones(rootCurrent.toString())
         geoFenceRemote.createZonesLayer(
             sessionLocal.userId,
             sessionLocal.visibleGeoFencesMap,
@@ -198,7 +198,7 @@ internal class MonitoringSessionRepository(
     }
 
     override fun changeGeoFencesVisibility(groupId: Long?, zoneIds: List<Long>, bounds: Boolean, inverse: Boolean, changeAll: Boolean) {
-        val settings = sessionLocal.hostName
+        val settings = sessionLocal.mapZones
         val rootCurrent = JsonParser().parse(settings) as JsonObject
 
         // Initialize structures if they don't exist
@@ -268,8 +268,8 @@ internal class MonitoringSessionRepository(
         itemRemote.setUserProperty(sessionLocal.loggedInUserId, rootCurrent.toString(), sessionLocal.timeZoneId)
 
         // Only a zone visibility change sets the compact view; an inverse toggle leaves it alone.
-        sessionLocal.setCompactView(true)
-        sessionLocal.setTheme(rootCurrent.toString())
+        sessionLocal.setMapZonesChanged(true)
+        sessionLocal.setMapZones(rootCurrent.toString())
         geoFenceRemote.createZonesLayer(
             sessionLocal.userId,
             sessionLocal.visibleGeoFencesMap,
@@ -301,21 +301,21 @@ internal class MonitoringSessionRepository(
                     sessionLocal.loggedInUserId,
                     sessionLocal.timeZoneId,
                     sessionLocal.unitCount,
-                    sessionLocal.isRemembered,
-                    appSettingsLocal.isMapRotationEnabled(),
-                    sessionLocal.isNotificationsEnabled,
-                    sessionLocal.isRtl,
-                    sessionLocal.isStreamsEnabled,
-                    sessionLocal.isUpdateAvailable,
-                    sessionLocal.isVerbose,
+                    sessionLocal.isGroupUnitsEnabled,
+                    appSettingsLocal.isClusteringAlreadyChanged(),
+                    sessionLocal.isUnitIconEnabled,
+                    sessionLocal.isUnitNameEnabled,
+                    sessionLocal.isGeofencesInsteadAddress,
+                    sessionLocal.isGeofencesEnabled,
+                    sessionLocal.isGoogleTrafficEnabled,
                     sessionLocal.isVisible,
-                    appSettingsLocal.getSortOrder(),
-                    appSettingsLocal.getMapStyle(),
-                    appSettingsLocal.isCardPinned(getCurrentGroupId(), AppConfig.baseUrl),
+                    appSettingsLocal.getRingtoneId(),
+                    appSettingsLocal.getBlockScreenMode(),
+                    appSettingsLocal.isNotificationEventsInHistoryShown(getCurrentGroupId(), AppConfig.baseUrl),
                     AppConfig.baseUrl,
-                    sessionLocal.isDebug,
+                    sessionLocal.isDriverNameEnabled,
                     sessionLocal.isTraceEnabled,
-                    appSettingsLocal.getUnitSortType(),
+                    appSettingsLocal.getDarkMode(),
                 ),
                 sessionLocal.loggedInUserId,
             )
@@ -338,7 +338,7 @@ internal class MonitoringSessionRepository(
             return unit?.let {
                 it.toAppUnit(
                     sessionLocal.timeZoneId,
-                    sessionLocal.version,
+                    sessionLocal.measureUnit,
                     sessionLocal.currentUnitSnapshot,
                     sessionLocal.isRegistered,
                     sessionLocal.unitDisplayOptions,
@@ -382,7 +382,7 @@ internal class MonitoringSessionRepository(
     }
 
     override fun disableVideoFeedback() {
-        appSettingsLocal.removeCardFlag(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.disableVideoFeedback(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     // Helper function to apply session data
@@ -534,8 +534,8 @@ internal class MonitoringSessionRepository(
 
         // A ringtone id of null or 0 is skipped, and any other id is applied only in debug mode.
         if (sessionData.user.property.ringtoneId != null && sessionData.user.property.ringtoneId != 0) {
-            if (appSettingsLocal.getGroupAlphabetical()) {
-                sessionData.user.property.ringtoneId?.let { appSettingsLocal.setUnitSortType(it) }
+            if (appSettingsLocal.isRingtoneIdUnset()) {
+                sessionData.user.property.ringtoneId?.let { appSettingsLocal.setRingtoneId(it) }
             }
         }
 
@@ -554,31 +554,31 @@ internal class MonitoringSessionRepository(
     }
 
     override fun setTrackSettings(trackSettings: String) {
-        appSettingsLocal.setCardString(getCurrentGroupId(), AppConfig.baseUrl, trackSettings)
+        appSettingsLocal.setTrackSettings(getCurrentGroupId(), AppConfig.baseUrl, trackSettings)
     }
 
     override fun getTrackSettings(): String? =
-        appSettingsLocal.getCardName(getCurrentGroupId(), sessionLocal.currency)
+        appSettingsLocal.getTrackSettings(getCurrentGroupId(), sessionLocal.currency)
 
     override fun isSplitView(): Boolean =
         appSettingsLocal.isCardFavorite(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setCheckedNotificationName(checkedNotificationName: String) {
-        appSettingsLocal.setUnitString(getCurrentGroupId(), sessionLocal.currency, checkedNotificationName)
+        appSettingsLocal.setCheckedNotificationName(getCurrentGroupId(), sessionLocal.currency, checkedNotificationName)
     }
 
     override fun getTracksOnHistoryClickCount(): Int =
-        appSettingsLocal.getCardIntValue(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getTracksOnHistoryClickCount(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setNotificationTab(tab: Int) {
-        appSettingsLocal.setCardInt(getCurrentGroupId(), sessionLocal.currency, tab)
+        appSettingsLocal.setNotificationTab(getCurrentGroupId(), sessionLocal.currency, tab)
     }
 
     override fun getPageIndex(): Int =
         sessionLocal.port
 
-    override fun getFilterCount(): Int =
-        sessionLocal.storedCount
+    override fun getLaunchCount(): Int =
+        sessionLocal.launchCount
 
     override fun getUnitIndex(groupId: Long): Int {
         return sessionLocal.getUnitFlags(groupId)
@@ -619,17 +619,17 @@ internal class MonitoringSessionRepository(
     }
 
     override fun setFirstVideoClickTime(time: Long) {
-        appSettingsLocal.setUnitLong(getCurrentGroupId(), AppConfig.baseUrl, time)
+        appSettingsLocal.setFirstVideoClickTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     override fun getFirstVideoClickTime(): Long =
-        appSettingsLocal.getCardSize(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getFirstVideoClickTime(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun isTracksOnHistoryOnboardingEnabled(): Boolean =
-        appSettingsLocal.isCardCollapsed(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.isTracksOnHistoryOnboardingEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setFullscreen(isFullscreen: Boolean) {
-        appSettingsLocal.setMapMarkerVisible(getCurrentGroupId(), AppConfig.baseUrl, isFullscreen)
+    override fun setInfoTooltipShown(isShown: Boolean) {
+        appSettingsLocal.setInfoTooltipShown(getCurrentGroupId(), AppConfig.baseUrl, isShown)
     }
 
     override fun setFocusUnitId(focusedUnitId: Long) {
@@ -653,29 +653,29 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.getGridSize()
 
     override fun setLastTracksOnHistoryFeedbackTime(time: Long) {
-        appSettingsLocal.setCardVersion(getCurrentGroupId(), AppConfig.baseUrl, time)
+        appSettingsLocal.setLastTracksOnHistoryFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     override fun isVideoFeedbackEnabled(): Boolean =
-        appSettingsLocal.isMapMarkerVisible(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.isVideoFeedbackEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setRefreshing(isRefreshing: Boolean) {
-        sessionLocal.setShowAlerts(isRefreshing)
+    override fun setAddUnitsIfMonitoringListEmpty(enabled: Boolean) {
+        sessionLocal.setAddUnitsIfMonitoringListEmpty(enabled)
     }
 
-    override fun setShowAll(all: Boolean) {
-        sessionLocal.setNotifications(all)
+    override fun setLogEnablingOfDriverNamesOnMap(enabled: Boolean) {
+        sessionLocal.setLogEnablingOfDriverNamesOnMap(enabled)
     }
 
     override fun getLastVideoFeedbackTime(): Long =
-        appSettingsLocal.getVersion(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getLastVideoFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setLastVideoFeedbackTime(time: Long) {
-        appSettingsLocal.setLongFlag(getCurrentGroupId(), AppConfig.baseUrl, time)
+        appSettingsLocal.setLastVideoFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     override fun setLastDriverFeedbackTime(time: Long) {
-        appSettingsLocal.setMenuItemValue(getCurrentGroupId(), AppConfig.baseUrl, time)
+        appSettingsLocal.setLastDriverFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     override fun setTrackingEnabled(isEnabled: Boolean) {
@@ -683,7 +683,7 @@ internal class MonitoringSessionRepository(
     }
 
     override fun isTracksOnHistoryFeedbackEnabled(): Boolean =
-        appSettingsLocal.getCardVisible(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.isTracksOnHistoryFeedbackEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     // Extended settings
     override fun setTrackCardConfig(trackCardConfiguration: TrackCardConfigurationDomain) {
@@ -701,7 +701,7 @@ internal class MonitoringSessionRepository(
                 false,
             )
 
-    override fun disableTracksOnHistoryOnboarding() = appSettingsLocal.saveCardState(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableTracksOnHistoryOnboarding() = appSettingsLocal.disableTracksOnHistoryOnboarding(getCurrentGroupId(), AppConfig.baseUrl)
 
     /**
      * Only items already stored are updated. Ids in items with no stored match are ignored, and
@@ -725,7 +725,7 @@ internal class MonitoringSessionRepository(
     override fun getMenuItems(): List<NavigationMenuItem> =
         appSettingsLocal.getNavigationMenuItems(getCurrentGroupId(), AppConfig.baseUrl).toDomain()
 
-    override fun disableDriverFeedback() = appSettingsLocal.removeCardValue(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableDriverFeedback() = appSettingsLocal.disableDriverFeedback(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun hideMenu() {
         // The id set joins units and groups before the remote load. These ids are passed to
@@ -752,15 +752,15 @@ internal class MonitoringSessionRepository(
     }
 
     override fun incrementVideoClickCount() {
-        appSettingsLocal.removeCardState(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.incrementVideoClickCount(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun collapseAll() {
-        appSettingsLocal.clearCardValue(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableIndicatorsAndSensorsBanner() {
+        appSettingsLocal.disableIndicatorsAndSensorsBanner(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     override fun disableTracksOnHistoryFeedback() {
-        appSettingsLocal.removeUnitSetting(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.disableTracksOnHistoryFeedback(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     override fun getVisibleGeoFencesByParent(): HashMap<Long, List<Long>> =
@@ -802,32 +802,32 @@ internal class MonitoringSessionRepository(
     }
 
     override fun incrementTracksOnHistoryClickCount() {
-        appSettingsLocal.removeCardSettings(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.incrementTracksOnHistoryClickCount(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     override fun isDebugMode(): Boolean =
         appSettingsLocal.isCardStarred(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getCheckedNotificationName(): String =
-        appSettingsLocal.getUnitString(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getCheckedNotificationName(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getFocusUnitId(): Long =
-        sessionLocal.expiryTime
+    override fun getUserMoveDuration(): Long =
+        sessionLocal.userMoveDuration
 
     override fun isExpired(): Boolean =
         appSettingsLocal.isDebugMode()
 
     override fun getNotificationTab(): Int =
-        appSettingsLocal.getCardType(getCurrentGroupId(), sessionLocal.currency)
+        appSettingsLocal.getNotificationTab(getCurrentGroupId(), sessionLocal.currency)
 
     override fun getVideoClickCount(): Int =
-        appSettingsLocal.getUnitInt(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getVideoClickCount(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getSelectedGroupId(): Long =
         appSettingsLocal.getLong(AppConfig.baseUrl)
 
-    override fun getFocusGroupId(): Long? =
-        sessionLocal.driverId
+    override fun getGprsDuration(): Long? =
+        sessionLocal.gprsDuration
 
     override fun getFavoriteGroupId(): Long? =
         sessionLocal.primaryGroupId
@@ -835,7 +835,7 @@ internal class MonitoringSessionRepository(
     override fun resetAll() = appSettingsLocal.clearNavigationSettings(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getDriverAssignmentCount(): Int =
-        appSettingsLocal.getSortIndex(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getDriverAssignmentCount(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun isSignedIn(): Boolean =
         withTry { checkSessionValid() }
@@ -852,20 +852,20 @@ internal class MonitoringSessionRepository(
     override fun getVisibleGeoFencesInGroups(): HashMap<Long, List<Long>> =
         sessionLocal.visibleGeoFencesInGroups
 
-    override fun isCompact(): Boolean =
-        appSettingsLocal.isMapRotationEnabled()
+    override fun isClusteringAlreadyChanged(): Boolean =
+        appSettingsLocal.isClusteringAlreadyChanged()
 
-    override fun getSortOrder(): Int =
+    override fun getMonitoringMode(): Int =
         sessionLocal.monitoringMode.mode
 
     override fun isOpenedFromMap(): Boolean =
         sessionLocal.isGeofenceEnabled
 
-    override fun isAutoLoginEnabled(): Boolean =
-        appSettingsLocal.isCardExpanded(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun isIndicatorsAndSensorsBannerEnabled(): Boolean =
+        appSettingsLocal.isIndicatorsAndSensorsBannerEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab) {
-        sessionLocal.setPhone(tab.name)
+        sessionLocal.setSelectedTab(tab.name)
     }
 
     /**
@@ -873,7 +873,7 @@ internal class MonitoringSessionRepository(
      * MONITORING.
      */
     override fun getMonitoringTab(): MonitoringCardSettingsDomain.Tab =
-        sessionLocal.phone?.let { MonitoringCardSettingsDomain.Tab.valueOf(it) }
+        sessionLocal.selectedTab?.let { MonitoringCardSettingsDomain.Tab.valueOf(it) }
             ?: MonitoringCardSettingsDomain.Tab.MONITORING
 
     override fun setMonitoringSettings(settings: MonitoringCardSettingsDomain) {
@@ -919,10 +919,10 @@ internal class MonitoringSessionRepository(
     override fun disableIconsPromo() = appSettingsLocal.clearCardState(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getLastDriverFeedbackTime(): Long =
-        appSettingsLocal.getCardVersion(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getLastDriverFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getLastTracksOnHistoryFeedbackTime(): Long =
-        appSettingsLocal.getMenuItemId(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getLastTracksOnHistoryFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl)
     override fun getVideoUnits(): Map<Long, VideoUnit> =
         sessionLocal.videoUnitsMap.mapValues {
             VideoUnit(
@@ -930,22 +930,22 @@ internal class MonitoringSessionRepository(
                 it.value.videoSettings as List<Triple<Int, Int, String>>?,
             )
         }
-    override fun isAuthorized(): Boolean =
-        sessionLocal.isSubscribed
-    override fun isLoaded(): Boolean =
-        sessionLocal.isTracking
+    override fun canChangePassword(): Boolean =
+        sessionLocal.canChangePassword()
+    override fun isLogEnablingOfDriverNamesOnMap(): Boolean =
+        sessionLocal.isLogEnablingOfDriverNamesOnMap()
     override fun isTrialMode(): Boolean =
         appSettingsLocal.hasCardValue(getCurrentGroupId(), AppConfig.baseUrl)
     override fun isBlocked(): Boolean =
         appSettingsLocal.isFlagSet(AppConfig.baseUrl)
     override fun isVideoOnboardingEnabled(): Boolean =
-        appSettingsLocal.hasCardState(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.isVideoOnboardingEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getFirstTracksOnHistoryClickTime(): Long =
-        appSettingsLocal.getMenuItemValue(getCurrentGroupId(), AppConfig.baseUrl)
+        appSettingsLocal.getFirstTracksOnHistoryClickTime(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setFirstTracksOnHistoryClickTime(time: Long) {
-        appSettingsLocal.setTimestamp(getCurrentGroupId(), AppConfig.baseUrl, time)
+        appSettingsLocal.setFirstTracksOnHistoryClickTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     /**
@@ -954,7 +954,7 @@ internal class MonitoringSessionRepository(
      * filled. A throw from renewSession also skips logoutUser.
      */
     private fun resetSessionCaches(clearAuthState: Boolean, forExpired: String) {
-        val region = sessionLocal.region
+        val region = sessionLocal.loginToken
         itemLocal.clear()
         sessionLocal.reset()
         reportsLocal.clear()

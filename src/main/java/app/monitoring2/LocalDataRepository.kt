@@ -59,10 +59,10 @@ class LocalDataRepository(
     override fun getSessionId(): String = preferences.gisSid
 
     /** The login token. */
-    override fun getRegion(): String = preferences.token
+    override fun getLoginToken(): String = preferences.token
 
     /** The video service token; empty until one has been stored. */
-    override fun getAppName(): String = preferences.videoSessionKey
+    override fun getVideoSessionKey(): String = preferences.videoSessionKey
 
     /** The user's e-mail. */
     override fun getUserName(): String = preferences.userEmail.orEmpty()
@@ -74,18 +74,18 @@ class LocalDataRepository(
     override fun getTheme(): String = preferences.language
 
     /** Stores the geofence visibility JSON. */
-    override fun setTheme(theme: String) {
-        preferences.mapZones = theme
+    override fun setMapZones(zones: String) {
+        preferences.mapZones = zones
     }
 
     /** The user's measure system. */
-    override fun getVersion(): Int = preferences.measureUnit
+    override fun getMeasureUnit(): Int = preferences.measureUnit
 
     /** The screen density level sent with the render locale. */
     override fun getRefreshInterval(): Int = preferences.screenDensityLevel
 
     /** The user's time zone in the server's format. */
-    override fun getSortOrder(): Int = preferences.timeZoneInServerFormat
+    override fun getTimeZoneInServerFormat(): Int = preferences.timeZoneInServerFormat
 
     /** Flags of the geofence layer: 0x1 shows geofence names, 0x2 groups geofences. */
     override fun getPageCount(): Int =
@@ -96,24 +96,24 @@ class LocalDataRepository(
     override fun getPort(): Int = preferences.unitLayer
 
     /** Stores the first day of the week. */
-    override fun setPort(port: Int) {
-        preferences.firstWeekDay = port
+    override fun setFirstWeekDay(day: Int) {
+        preferences.firstWeekDay = day
     }
 
     /** How often the app was launched in this session store. */
-    override fun getStoredCount(): Int = preferences.launchCount
+    override fun getLaunchCount(): Int = preferences.launchCount
 
     /** The server hash of notifications: the server address hash on a local server, else 0. */
     override fun getUnitsPerPage(): Int = if (isNightMode()) getCurrency().hashCode() else 0
 
     /** The current server time in seconds. */
-    override fun getQuota(): Long = preferences.getServerTime()
+    override fun getServerTime(): Long = preferences.getServerTime()
 
     /** The time messages were last synchronised. */
     override fun getSessionStartTime(): Long = preferences.lastUserRefreshTime
 
     /** Seconds after which a unit stops counting as moving. */
-    override fun getExpiryTime(): Long = preferences.userMoveDuration
+    override fun getUserMoveDuration(): Long = preferences.userMoveDuration
 
     /** The access rights to the account resource. */
     override fun getLastUpdateTime(): Long? = preferences.getUnitTimeOffset()
@@ -134,28 +134,28 @@ class LocalDataRepository(
     override fun getReportProperties(): String = preferences.language
 
     /** The geofence visibility JSON, an empty object when none is stored. */
-    override fun getHostName(): String = preferences.mapZones ?: "{}"
+    override fun getMapZones(): String = preferences.mapZones ?: "{}"
 
     /** The name of the monitoring card tab. */
-    override fun getPhone(): String? = preferences.selectedTab
+    override fun getSelectedTab(): String? = preferences.selectedTab
 
-    override fun setPhone(phone: String) {
-        preferences.selectTab(phone)
+    override fun setSelectedTab(tab: String) {
+        preferences.selectTab(tab)
     }
 
     /** Stores the login token. */
-    override fun setCountry(country: String) {
-        preferences.token = country
+    override fun setLoginToken(token: String) {
+        preferences.token = token
     }
 
     /** Stores the user's date and time format. */
-    override fun setLocale(locale: String) {
-        preferences.dateTimeFormat = locale
+    override fun setDateTimeFormat(format: String) {
+        preferences.dateTimeFormat = format
     }
 
     /** Stores the video service token. */
-    override fun setFilterText(text: String) {
-        preferences.videoSessionKey = text
+    override fun setVideoSessionKey(key: String) {
+        preferences.videoSessionKey = key
     }
 
     /** The geodata source. */
@@ -177,7 +177,7 @@ class LocalDataRepository(
     override fun getDefaultUnitId(): Int? = preferences.mapSettings
 
     /** Seconds without data after which a unit counts as offline, or null when not set. */
-    override fun getDriverId(): Long? = preferences.gprsDuration
+    override fun getGprsDuration(): Long? = preferences.gprsDuration
 
     /**
      * The expiry time of a local server's licence. No session data carries it, so there is none.
@@ -287,8 +287,8 @@ class LocalDataRepository(
     override fun isMetric(): Boolean = preferences.isShowDirection
 
     /** Stores whether geofences are shown instead of addresses. */
-    override fun setMetric(metric: Boolean) {
-        preferences.setGeofencesInsteadAddress(metric)
+    override fun setGeofencesInsteadAddress(enabled: Boolean) {
+        preferences.setGeofencesInsteadAddress(enabled)
     }
 
     /** Whether the units still have to be added to the session's data flags. */
@@ -307,7 +307,7 @@ class LocalDataRepository(
     override fun isLocked(): Boolean = isLocalVersionLowerThan2204()
 
     /** Whether geofences are shown instead of addresses. */
-    override fun isStreamsEnabled(): Boolean = preferences.isGeofencesInsteadAddress
+    override fun isGeofencesInsteadAddress(): Boolean = preferences.isGeofencesInsteadAddress
 
     /** Whether the server is a local one older than 2204. */
     override fun isLoggedIn(): Boolean = isLocalVersionLowerThan2204()
@@ -316,30 +316,30 @@ class LocalDataRepository(
     override fun isDarkMode(): Boolean = isLocalVersionLowerThan2204()
 
     /** Whether units are grouped (clustered) on the map. */
-    override fun isRemembered(): Boolean = preferences.groupUnitsEnabled
+    override fun isGroupUnitsEnabled(): Boolean = preferences.groupUnitsEnabled
 
     /** Whether unit icons are shown on the map. */
-    override fun isNotificationsEnabled(): Boolean = preferences.isUnitIconEnabled
+    override fun isUnitIconEnabled(): Boolean = preferences.isUnitIconEnabled
 
     /** Stores whether enabling driver names on the map is still to be logged. */
-    override fun setNotifications(enabled: Boolean) {
+    override fun setLogEnablingOfDriverNamesOnMap(enabled: Boolean) {
         preferences.setLogEnablingOfDriverNamesOnMap(enabled)
     }
 
     /** Whether unit names are shown on the map. */
-    override fun isRtl(): Boolean = preferences.isUnitNameEnabled
+    override fun isUnitNameEnabled(): Boolean = preferences.isUnitNameEnabled
 
     /** Whether geofences are shown on the map. */
-    override fun isUpdateAvailable(): Boolean = preferences.isGeofencesEnabled
+    override fun isGeofencesEnabled(): Boolean = preferences.isGeofencesEnabled
 
     /** Whether the traffic layer is shown on the map. */
-    override fun isVerbose(): Boolean = preferences.isGoogleTrafficEnabled
+    override fun isGoogleTrafficEnabled(): Boolean = preferences.isGoogleTrafficEnabled
 
     /** Whether the full account expiration alert is shown. */
     override fun isVisible(): Boolean = preferences.isExpirationAlertFull
 
     /** Whether driver names are shown on the map. */
-    override fun isDebug(): Boolean = preferences.isDriverNameEnabled
+    override fun isDriverNameEnabled(): Boolean = preferences.isDriverNameEnabled
 
     /** Whether unit traces are shown on the map. */
     override fun isTraceEnabled(): Boolean = preferences.isTraceEnabled
@@ -348,10 +348,10 @@ class LocalDataRepository(
     override fun isPremium(): Boolean = preferences.localVersion.isNotEmpty()
 
     /** Whether the user may change the password. */
-    override fun isSubscribed(): Boolean = preferences.canChangePassword
+    override fun canChangePassword(): Boolean = preferences.canChangePassword
 
     /** Whether enabling driver names on the map is still to be logged. */
-    override fun isTracking(): Boolean = preferences.isLogEnablingOfDriverNamesOnMap()
+    override fun isLogEnablingOfDriverNamesOnMap(): Boolean = preferences.isLogEnablingOfDriverNamesOnMap()
 
     /** Whether the promotion of the customizable unit card was skipped. */
     override fun isGeofenceEnabled(): Boolean = preferences.isPromoForCustomizableUnitCardSkipped()
@@ -365,8 +365,8 @@ class LocalDataRepository(
     }
 
     /** Stores whether geofence visibility changed here and the server's echo is still to come. */
-    override fun setCompactView(compactView: Boolean) {
-        preferences.isMapZonesChanged = compactView
+    override fun setMapZonesChanged(changed: Boolean) {
+        preferences.isMapZonesChanged = changed
     }
 
     /** Stores whether the units were added to the session's data flags. */
@@ -375,17 +375,17 @@ class LocalDataRepository(
     }
 
     /** Stores whether units are grouped (clustered) on the map. */
-    override fun setShowHidden(showHidden: Boolean) {
-        preferences.groupUnitsEnabled = showHidden
+    override fun setGroupUnitsEnabled(enabled: Boolean) {
+        preferences.groupUnitsEnabled = enabled
     }
 
     /** Stores whether units are added while the monitoring list is empty. */
-    override fun setShowAlerts(showAlerts: Boolean) {
-        preferences.setAddUnitsIfMonitoringListEmpty(showAlerts)
+    override fun setAddUnitsIfMonitoringListEmpty(enabled: Boolean) {
+        preferences.setAddUnitsIfMonitoringListEmpty(enabled)
     }
 
     /** Counts one more launch. */
-    override fun toggleMenu() {
+    override fun incrementLaunchCount() {
         preferences.launchCount = preferences.launchCount + 1
     }
 
@@ -614,7 +614,7 @@ class LocalDataRepository(
      * the geofences mode, 0 for the groups mode).
      */
     private fun zonesRoot(): JsonObject? = try {
-        JsonParser.parseString(getHostName()) as? JsonObject
+        JsonParser.parseString(getMapZones()) as? JsonObject
     } catch (e: Exception) {
         null
     }

@@ -22,7 +22,7 @@ class VideoQueryTask(
 
     @Throws(UseCaseException::class)
     override suspend fun invokeUseCase(): Either<Failure, String> =
-        EitherFactory.toRight(videoRepository.requestVideoLink(time, unitId, channel, sessionRepository.getServerName())!!)
+        EitherFactory.toRight(videoRepository.requestVideoLink(time, unitId, channel, sessionRepository.getVideoSessionKey())!!)
 
     /**
      * Leaving out time resets it to null, even if an earlier call set one.

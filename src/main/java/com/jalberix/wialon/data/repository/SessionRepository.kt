@@ -230,17 +230,17 @@ open class SessionRepository (
                         sessionLocal.userId,
                         sessionLocal.visibleGeoFencesMap,
                         sessionLocal.pageCount,
-                        sessionLocal.sortOrder,
+                        sessionLocal.timeZoneInServerFormat,
                         sessionLocal.refreshInterval,
                         sessionLocal.isMuted,
-                        sessionLocal.version,
+                        sessionLocal.measureUnit,
                         sessionId
                 ).apply {
                     this.locale.first?.let {
-                        sessionLocal.setLocale(it)
+                        sessionLocal.setDateTimeFormat(it)
                     }
                     this.locale.second?.let {
-                        sessionLocal.setPort(it)
+                        sessionLocal.setFirstWeekDay(it)
                     }
 
                     // The first dst pair must have both values, or the !! throws. The second pair
@@ -373,8 +373,8 @@ open class SessionRepository (
                     if (e.code == 1) {
                         try {
                             val session = sessionRemote.createSession(
-                                appToken = appSettingsLocal.deviceToken,
-                                clientId = appSettingsLocal.getAccountId(),
+                                appToken = appSettingsLocal.appName,
+                                clientId = appSettingsLocal.getAppVersionCode(),
                                 token = token
                             )
                             AlertConfig.ajaxVersion = session.ajaxVersion

@@ -52,27 +52,27 @@ class SharedAppPreferences(
 	 */
 	override val serverTime: Long get() = appPreferences.getLong("key_last_update_date", 0)
 
-	override fun clearCardValue(userId: Long, serverUrl: String) {
+	override fun disableIndicatorsAndSensorsBanner(userId: Long, serverUrl: String) {
 		// The banner defaults to shown. Only this call turns it off, and only for the given server
 		// and user.
 		appPreferences.edit { putBoolean("key_show_indicators_and_sensors_banner$serverUrl$userId", false) }
 	}
 
-	override val isNotificationsEnabled: Boolean get() = appPreferences.getBoolean("key_font_scale_event_sent", false)
+	override val isFontScaleEventSent: Boolean get() = appPreferences.getBoolean("key_font_scale_event_sent", false)
 
-	override fun isCardPinned(userId: Long, serverUrl: String): Boolean {
+	override fun isNotificationEventsInHistoryShown(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_settings_show_notification_events_in_history$serverUrl$userId", false)
 	}
 
-	override fun clearSession() {
+	override fun setRootedDeviceEventSent() {
 		appPreferences.edit { putBoolean("key_is_rooted_device_analytics_event_sent", true) }
 	}
 
-	override fun getSortOrder(): Int = appPreferences.getInt("ringtone_id", 0)
+	override fun getRingtoneId(): Int = appPreferences.getInt("ringtone_id", 0)
 
 	override val isDarkTheme: Boolean get() = appPreferences.getBoolean("key_never_show_rate_dialog", false)
 
-	override fun setDarkTheme(isSent: Boolean) {
+	override fun setFontScaleEventSent(isSent: Boolean) {
 		appPreferences.edit { putBoolean("key_font_scale_event_sent", isSent) }
 	}
 
@@ -82,23 +82,23 @@ class SharedAppPreferences(
 	 * An unset counter reads as 0, so the first call stores 1. The read and the write happen
 	 * inside the same edit block.
 	 */
-	override fun removeCardString(userId: Long, serverUrl: String) {
+	override fun incrementDriverAssignmentCount(userId: Long, serverUrl: String) {
 		appPreferences.edit {
-			putInt("key_driver_assignment_count$serverUrl$userId", getSortIndex(userId, serverUrl).inc())
+			putInt("key_driver_assignment_count$serverUrl$userId", getDriverAssignmentCount(userId, serverUrl).inc())
 		}
 	}
 
 	/**
 	 * Reads true until saveUnitCardConfig stores a value.
 	 */
-	override fun hasUnitSetting(userId: Long, serverUrl: String): Boolean {
+	override fun isUnitCardConfigDefault(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_is_unit_card_configuration_default$serverUrl$userId", true)
 	}
 
 	/**
 	 * "fcm" is returned only when Google Play services report status 0. Any other result gives null.
 	 */
-	override fun getUserName(): String? {
+	override fun getPushType(): String? {
 		return if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
 			"fcm"
 		} else null
@@ -110,11 +110,11 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun getCardType(userId: Long, serverUrl: String): Int {
+	override fun getNotificationTab(userId: Long, serverUrl: String): Int {
 		return appPreferences.getInt("key_notification_tab$serverUrl$userId", 0)
 	}
 
-	override fun getUnitSortType(): Int = appPreferences.getInt("key_settings_dark_mode", 0)
+	override fun getDarkMode(): Int = appPreferences.getInt("key_settings_dark_mode", 0)
 
 	override fun saveReportProperties(userId: Long, serverUrl: String, reportExecutionProperties: ReportExecutionPropertiesData) {
 		appPreferences.edit {
@@ -133,14 +133,14 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun getCardSize(userId: Long, serverUrl: String): Long {
+	override fun getFirstVideoClickTime(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_video2_first_click$serverUrl$userId", 0)
 	}
 
 	/**
 	 * An unset mode reads as 2, not 0.
 	 */
-	override fun getMapStyle(): Int = appPreferences.getInt("block_screen_mode", 2)
+	override fun getBlockScreenMode(): Int = appPreferences.getInt("block_screen_mode", 2)
 
 	/**
 	 * Merges the saved menu with the menu in AppConfig. Saved order is kept, saved availability is
@@ -250,23 +250,23 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun setCardString(userId: Long, serverUrl: String, trackSettings: String) {
+	override fun setTrackSettings(userId: Long, serverUrl: String, trackSettings: String) {
 		appPreferences.edit { putString("key_track_settings$serverUrl$userId", trackSettings) }
 	}
 
-	override fun isMapMarkerVisible(userId: Long, serverUrl: String): Boolean {
+	override fun isVideoFeedbackEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_video2_feedback$serverUrl$userId", true)
 	}
 
-	override fun isUnitSelected(userId: Long, serverUrl: String): Boolean {
+	override fun isNotificationSwitchEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_settings_notification_switch$serverUrl$userId", false)
 	}
 
-	override fun isMenuItemVisible(userId: Long, serverUrl: String): Boolean {
+	override fun isDriverFeedbackEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_driver_feedback$serverUrl$userId", true)
 	}
 
-	override fun setMapMarkerVisible(userId: Long, serverUrl: String, isShown: Boolean) {
+	override fun setInfoTooltipShown(userId: Long, serverUrl: String, isShown: Boolean) {
 		appPreferences.edit { putBoolean("key_show_info_tooltip$serverUrl$userId", isShown) }
 	}
 
@@ -277,7 +277,7 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("is_local_expiration_logging$serverUrl", isLogging) }
 	}
 
-	override fun getMenuItemId(userId: Long, serverUrl: String): Long {
+	override fun getLastTracksOnHistoryFeedbackTime(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_last_tracks_on_history_feedback_date$serverUrl$userId", 0)
 	}
 
@@ -285,20 +285,20 @@ class SharedAppPreferences(
 		appPreferences.edit { putLong("date_last_local_expiration_alert$serverUrl", date) }
 	}
 
-	override fun getCardIntValue(userId: Long, serverUrl: String): Int {
+	override fun getTracksOnHistoryClickCount(userId: Long, serverUrl: String): Int {
 		return appPreferences.getInt("key_tracks_on_history_click_count$serverUrl$userId", 0)
 	}
 
-	override fun getLastSyncTime(): Long = appPreferences.getLong("key_last_post_login_date", 0)
+	override fun getLastPostLoginTime(): Long = appPreferences.getLong("key_last_post_login_date", 0)
 
-	override fun getAccountId(): Long {
+	override fun getAppVersionCode(): Long {
 		return context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 	}
 
 	/**
 	 * With nothing stored, an empty mutable map is returned.
 	 */
-	override fun getFilterCounters(): Map<String, Int> {
+	override fun getNavigationAppUsageCounts(): Map<String, Int> {
 		val savedNavigationAppUsageMap = appPreferences.getString("key_most_used_navigation_apps", "")
 		return if (savedNavigationAppUsageMap.isNullOrEmpty().not()) {
 			val tokenType = object : TypeToken<Map<String, Int>>() {}.type
@@ -320,7 +320,7 @@ class SharedAppPreferences(
 		return appPreferences.getBoolean("is_local_expiration_logging$serverUrl", false)
 	}
 
-	override fun setCardInt(userId: Long, serverUrl: String, tab: Int) {
+	override fun setNotificationTab(userId: Long, serverUrl: String, tab: Int) {
 		appPreferences.edit { putInt("key_notification_tab$serverUrl$userId", tab) }
 	}
 
@@ -328,26 +328,26 @@ class SharedAppPreferences(
 	 * The string is looked up by name at runtime. If "app_name" does not exist, getIdentifier
 	 * returns 0 and getString throws Resources.NotFoundException.
 	 */
-	override val deviceToken: String get() {
+	override val appName: String get() {
 		val identifier = context.resources.getIdentifier("app_name", "string", context.packageName)
 		return context.getString(identifier)
 	}
 
-	override fun getCardVisible(userId: Long, serverUrl: String): Boolean {
+	override fun isTracksOnHistoryFeedbackEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_tracks_on_history_feedback$serverUrl$userId", true)
 	}
 
-	override fun setCardVisible(userId: Long, serverUrl: String, isEnabled: Boolean) {
+	override fun setNotificationSwitchEnabled(userId: Long, serverUrl: String, isEnabled: Boolean) {
 		appPreferences.edit { putBoolean("key_settings_notification_switch$serverUrl$userId", isEnabled) }
 	}
 
-	override fun setSortOrder(darkMode: Int) {
+	override fun setDarkMode(darkMode: Int) {
 		appPreferences.edit { putInt("key_settings_dark_mode", darkMode) }
 	}
 
 	override fun getTimeZoneOffset(): Long = appPreferences.getLong("date_of_last_account_expiration_alert", 0)
 
-	override fun hasCardState(userId: Long, serverUrl: String): Boolean {
+	override fun isVideoOnboardingEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_video2_onboarding$serverUrl$userId", true)
 	}
 
@@ -355,19 +355,19 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("key_show_promo_for_icons$serverUrl$userId", false) }
 	}
 
-	override val isLoggedIn: Boolean get() = appPreferences.getBoolean("key_is_rooted_device_analytics_event_sent", false)
+	override val isRootedDeviceEventSent: Boolean get() = appPreferences.getBoolean("key_is_rooted_device_analytics_event_sent", false)
 
-	override fun removeCardSettings(userId: Long, serverUrl: String) {
+	override fun incrementTracksOnHistoryClickCount(userId: Long, serverUrl: String) {
 		appPreferences.edit {
-			putInt("key_tracks_on_history_click_count$serverUrl$userId", getCardIntValue(userId, serverUrl).inc())
+			putInt("key_tracks_on_history_click_count$serverUrl$userId", getTracksOnHistoryClickCount(userId, serverUrl).inc())
 		}
 	}
 
-	override fun getSortIndex(userId: Long, serverUrl: String): Int {
+	override fun getDriverAssignmentCount(userId: Long, serverUrl: String): Int {
 		return appPreferences.getInt("key_driver_assignment_count$serverUrl$userId", 0)
 	}
 
-	override fun removeTrackCard(userId: Long, serverUrl: String) {
+	override fun disableVideoOnboarding(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_video2_onboarding$serverUrl$userId", false) }
 	}
 
@@ -375,37 +375,37 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("key_policy_accepted", true) }
 	}
 
-	override fun removeCardFlag(userId: Long, serverUrl: String) {
+	override fun disableVideoFeedback(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_video2_feedback$serverUrl$userId", false) }
 	}
 
-	override fun setLongFlag(userId: Long, serverUrl: String, date: Long) {
+	override fun setLastVideoFeedbackTime(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_last_video2_feedback_date$serverUrl$userId", date) }
 	}
 
-	override fun setTimestamp(userId: Long, serverUrl: String, date: Long) {
+	override fun setFirstTracksOnHistoryClickTime(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_tracks_on_history_first_click$serverUrl$userId", date) }
 	}
 
-	override fun setMenuItemValue(userId: Long, serverUrl: String, date: Long) {
+	override fun setLastDriverFeedbackTime(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_last_driver_feedback_date$serverUrl$userId", date) }
 	}
 
-	override fun getUnitString(userId: Long, serverUrl: String): String {
+	override fun getCheckedNotificationName(userId: Long, serverUrl: String): String {
 		return appPreferences.getString("key_checked_notification_name_for_filtering$serverUrl$userId", "").orEmpty()
 	}
 
 	/**
-	 * The same check as getUserName applies. On a non-zero result the stored token is
+	 * The same check as getPushType applies. On a non-zero result the stored token is
 	 * ignored and "" is returned.
 	 */
-	override val sessionToken: String get() {
+	override val pushToken: String get() {
 		return if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
 			appPreferences.getString("fcm_token", "").orEmpty()
 		} else ""
 	}
 
-	override fun saveCardState(userId: Long, serverUrl: String) {
+	override fun disableTracksOnHistoryOnboarding(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_track_on_history_onboarding$serverUrl$userId", false) }
 	}
 
@@ -416,7 +416,7 @@ class SharedAppPreferences(
 	/**
 	 * Falls back to "unknown" both when the package lookup fails and when versionName is null.
 	 */
-	override val serverUrl: String get() {
+	override val appVersionName: String get() {
 		val packageInfo: PackageInfo
 		try {
 			packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -426,23 +426,23 @@ class SharedAppPreferences(
 		return packageInfo.versionName ?: "unknown"
 	}
 
-	override fun setFilterCounters(map: Map<String, Int>) {
+	override fun setNavigationAppUsageCounts(map: Map<String, Int>) {
 		appPreferences.edit { putString("key_most_used_navigation_apps", Gson().toJson(map)) }
 	}
 
-	override fun getUnitInt(userId: Long, serverUrl: String): Int {
+	override fun getVideoClickCount(userId: Long, serverUrl: String): Int {
 		return appPreferences.getInt("key_video2_click_count$serverUrl$userId", 0)
 	}
 
-	override val isFirstLaunch: Boolean get() = CommonUtils.isRooted()
+	override val isDeviceRooted: Boolean get() = CommonUtils.isRooted()
 
 	override fun setBooleanFlag(userId: Long, serverUrl: String, isShown: Boolean) {
 		appPreferences.edit { putBoolean("key_show_icon_tooltip$serverUrl$userId", isShown) }
 	}
 
-	override fun removeCardState(userId: Long, serverUrl: String) {
+	override fun incrementVideoClickCount(userId: Long, serverUrl: String) {
 		appPreferences.edit {
-			putInt("key_video2_click_count$serverUrl$userId", getUnitInt(userId, serverUrl).inc())
+			putInt("key_video2_click_count$serverUrl$userId", getVideoClickCount(userId, serverUrl).inc())
 		}
 	}
 
@@ -454,11 +454,11 @@ class SharedAppPreferences(
 		return packageName != "com.jalberix.wialon_client" && packageName != "com.jalberix.wialon_local_1504"
 	}
 
-	override fun isCardCollapsed(userId: Long, serverUrl: String): Boolean {
+	override fun isTracksOnHistoryOnboardingEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_track_on_history_onboarding$serverUrl$userId", true)
 	}
 
-	override fun getMenuItemValue(userId: Long, serverUrl: String): Long {
+	override fun getFirstTracksOnHistoryClickTime(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_tracks_on_history_first_click$serverUrl$userId", 0)
 	}
 
@@ -469,7 +469,7 @@ class SharedAppPreferences(
 	/**
 	 * An empty stored string is treated like no value and gives null.
 	 */
-	override fun getCardName(userId: Long, serverUrl: String): String? {
+	override fun getTrackSettings(userId: Long, serverUrl: String): String? {
 		val trackSettings = appPreferences.getString("key_track_settings$serverUrl$userId", "")
 		return if (trackSettings.isNullOrEmpty().not()) trackSettings else null
 	}
@@ -478,11 +478,11 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("key_never_show_rate_dialog", neverShow) }
 	}
 
-	override fun setSyncEnabled(isChanged: Boolean) {
+	override fun setClusteringAlreadyChanged(isChanged: Boolean) {
 		appPreferences.edit { putBoolean("key_settings_clustering_already_changed", isChanged) }
 	}
 
-	override fun getVersion(userId: Long, serverUrl: String): Long {
+	override fun getLastVideoFeedbackTime(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_last_video2_feedback_date$serverUrl$userId", 0)
 	}
 
@@ -495,11 +495,11 @@ class SharedAppPreferences(
 		return appPreferences.getBoolean("app_first_start", true) && showIntro
 	}
 
-	override fun isCardExpanded(userId: Long, serverUrl: String): Boolean {
+	override fun isIndicatorsAndSensorsBannerEnabled(userId: Long, serverUrl: String): Boolean {
 		return appPreferences.getBoolean("key_show_indicators_and_sensors_banner$serverUrl$userId", true)
 	}
 
-	override fun setThemeMode(mode: Int) {
+	override fun setBlockScreenMode(mode: Int) {
 		appPreferences.edit { putInt("block_screen_mode", mode) }
 	}
 
@@ -542,11 +542,11 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun clearUnitSettings(date: Long) {
+	override fun setLastPostLoginTime(date: Long) {
 		appPreferences.edit { putLong("key_last_post_login_date", date) }
 	}
 
-	override fun getCardVersion(userId: Long, serverUrl: String): Long {
+	override fun getLastDriverFeedbackTime(userId: Long, serverUrl: String): Long {
 		return appPreferences.getLong("key_last_driver_feedback_date$serverUrl$userId", 0)
 	}
 
@@ -561,7 +561,7 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun setUnitVisible(userId: Long, serverUrl: String, isShown: Boolean) {
+	override fun setNotificationEventsInHistoryShown(userId: Long, serverUrl: String, isShown: Boolean) {
 		appPreferences.edit { putBoolean("key_settings_show_notification_events_in_history$serverUrl$userId", isShown) }
 	}
 
@@ -569,23 +569,23 @@ class SharedAppPreferences(
 	 * Formats the SDK level and release string. For example, SDK 33 with release "13" gives
 	 * "33(13)".
 	 */
-	override val userLogin: String get() {
+	override val androidVersion: String get() {
 		val version = Build.VERSION.SDK_INT
 		val release = Build.VERSION.RELEASE
 		return "$version($release)"
 	}
 
-	override fun setCardVersion(userId: Long, serverUrl: String, date: Long) {
+	override fun setLastTracksOnHistoryFeedbackTime(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_last_tracks_on_history_feedback_date$serverUrl$userId", date) }
 	}
 
-	override fun getAccountName(): String = context.packageName
+	override fun getPackageName(): String = context.packageName
 
-	override fun setSessionToken(token: String) {
+	override fun setPushToken(token: String) {
 		appPreferences.edit { putString("fcm_token", token) }
 	}
 
-	override fun setUnitString(userId: Long, serverUrl: String, checkedNotificationName: String) {
+	override fun setCheckedNotificationName(userId: Long, serverUrl: String, checkedNotificationName: String) {
 		appPreferences.edit { putString("key_checked_notification_name_for_filtering$serverUrl$userId", checkedNotificationName) }
 	}
 
@@ -604,11 +604,11 @@ class SharedAppPreferences(
 		}
 	}
 
-	override fun setUserId(date: Long) {
+	override fun setSurveyLaterDate(date: Long) {
 		appPreferences.edit { putLong("key_survey_later_date", date) }
 	}
 
-	override fun setUnitLong(userId: Long, serverUrl: String, date: Long) {
+	override fun setFirstVideoClickTime(userId: Long, serverUrl: String, date: Long) {
 		appPreferences.edit { putLong("key_video2_first_click$serverUrl$userId", date) }
 	}
 
@@ -653,7 +653,7 @@ class SharedAppPreferences(
 	 * writes synchronously, so the id is on disk before it is returned and later calls return the
 	 * same value.
 	 */
-	override val userEmail: String get() {
+	override val uniqueId: String get() {
 		val sharedPreferences = context.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE)
 		var deviceId = sharedPreferences.getString("PREF_UNIQUE_ID", null)
 		if (deviceId == null) {
@@ -665,7 +665,7 @@ class SharedAppPreferences(
 		return deviceId
 	}
 
-	override fun removeUnitSetting(userId: Long, serverUrl: String) {
+	override fun disableTracksOnHistoryFeedback(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_tracks_on_history_feedback$serverUrl$userId", false) }
 	}
 
@@ -685,7 +685,7 @@ class SharedAppPreferences(
 		} else emptyList()
 	}
 
-	override fun setStartPage(versionCode: Int) {
+	override fun setAppVersionToSkip(versionCode: Int) {
 		appPreferences.edit { putInt("key_app_version_to_skip", versionCode) }
 	}
 
@@ -710,39 +710,39 @@ class SharedAppPreferences(
 		appPreferences.edit { putBoolean("app_first_start", isFirstStart) }
 	}
 
-	override fun setTutorialShown(neverShow: Boolean) {
+	override fun setNeverShowSurveyDialog(neverShow: Boolean) {
 		appPreferences.edit { putBoolean("key_never_show_survey_dialog", neverShow) }
 	}
 
-	override fun isMapRotationEnabled(): Boolean = appPreferences.getBoolean("key_settings_clustering_already_changed", false)
+	override fun isClusteringAlreadyChanged(): Boolean = appPreferences.getBoolean("key_settings_clustering_already_changed", false)
 
 	override fun setLastSyncTime(version: Long) {
 		appPreferences.edit { putLong("app_version", version) }
 	}
 
-	override fun removeCardValue(userId: Long, serverUrl: String) {
+	override fun disableDriverFeedback(userId: Long, serverUrl: String) {
 		appPreferences.edit { putBoolean("key_show_driver_feedback$serverUrl$userId", false) }
 	}
 
-	override val themeMode: Int get() = appPreferences.getInt("key_app_version_to_skip", 0)
+	override val appVersionToSkip: Int get() = appPreferences.getInt("key_app_version_to_skip", 0)
 
 	/**
-	 * The default here is -1, while getSortOrder uses 0. An unset ringtone therefore reads as 0
-	 * from getSortOrder, and this check reports true. A stored -1 also counts as not set.
+	 * The default here is -1, while getRingtoneId uses 0. An unset ringtone therefore reads as 0
+	 * from getRingtoneId, and this check reports true. A stored -1 also counts as not set.
 	 */
-	override fun getGroupAlphabetical(): Boolean = appPreferences.getInt("ringtone_id", -1) == -1
+	override fun isRingtoneIdUnset(): Boolean = appPreferences.getInt("ringtone_id", -1) == -1
 
 	/**
 	 * Each survey id has its own counter. The first call for an id returns 1.
 	 */
-	override fun getUnitSortIndex(id: Long): Int {
+	override fun incrementSurveyLaterCounter(id: Long): Int {
 		val counter = appPreferences.getInt("key_survey_later_counter$id", 0)
 		val newCounter = counter.inc()
 		appPreferences.edit { putInt("key_survey_later_counter$id", newCounter) }
 		return newCounter
 	}
 
-	override fun setUnitSortType(ringtoneId: Int) {
+	override fun setRingtoneId(ringtoneId: Int) {
 		appPreferences.edit { putInt("ringtone_id", ringtoneId) }
 	}
 
