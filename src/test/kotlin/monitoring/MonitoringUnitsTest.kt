@@ -46,7 +46,12 @@ class MonitoringUnitsTest {
         assertEquals(52.5163, own.latitude, 1e-4)
         assertEquals(13.3777, own.longitude, 1e-4)
         for (m in markers) {
-            val pos = fleet.lastMessage(fleet.units[m.id]!!)!!["pos"].asJsonObject
+            // The units move by the minute: the marker stands at the last message as of the load, which a
+            // minute that turned since may have followed.
+            val unit = fleet.units[m.id]!!
+            val tick = fleet.lastTick(unit)
+            val pos = listOf(tick, tick - 60).map { unit.dataMessage(it, fleet.anchor)["pos"].asJsonObject }
+                .firstOrNull { Math.abs(it["y"].asDouble - m.latitude) < 1e-6 } ?: fleet.lastMessage(unit)!!["pos"].asJsonObject
             assertEquals(pos["y"].asDouble, m.latitude, 1e-6)
             assertEquals(pos["x"].asDouble, m.longitude, 1e-6)
         }
