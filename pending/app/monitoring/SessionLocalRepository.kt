@@ -67,7 +67,7 @@ interface SessionLocalRepository {
     fun getSelectedUnitId(): Long?
     fun getAccessLevel(): Int?
     fun isMuted(): Boolean
-    fun getLastLoginTime(): Long
+    fun getLoggedInUserId(): Long
     fun getQuota(): Long
     fun setCountry(country: String?)
     /**
@@ -83,8 +83,8 @@ interface SessionLocalRepository {
     fun setGroupBindings(
         groups: Map<Long?, List<Long?>?>, instance: Boolean
     )
-    abstract fun getZennoBexByParent(): HashMap<Long, List<Long>>
-    fun getZennoBexMap(): HashMap<Long, List<Long>>
+    abstract fun getVisibleGeoFencesByParent(): HashMap<Long, List<Long>>
+    fun getVisibleGeoFencesMap(): HashMap<Long, List<Long>>
     fun getGroupUnitsMap(): HashMap<Long, List<Long>>
     fun getLastSyncTime(): Long
     fun setLastSyncTime(value: Long)
@@ -159,8 +159,8 @@ interface SessionLocalRepository {
     fun setReportTemplates(templates: List<ReportTemplateData?>?)
     fun getReportTemplates(): List<ReportTemplateData?>?
     fun getUnitCountText(): String?
-    fun getWelmeRix(): Map<Long?, VideoUnit?>?
-    fun setWelmeRix(welmeRix: Map<Long?, VideoUnit?>?)
+    fun getVideoUnits(): Map<Long?, VideoUnit?>?
+    fun setVideoUnits(videoUnits: Map<Long?, VideoUnit?>?)
     /**
      * Uses the same triple shape as VideoUnit.videoSettings.
      */

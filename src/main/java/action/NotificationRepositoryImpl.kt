@@ -31,7 +31,7 @@ class NotificationRepositoryImpl(
      */
     private var pageOffset: Int = 0
     /**
-     * Counters keyed by notification name. markMessageRead increments them, and fetchMessages
+     * Counters keyed by notification name. saveMessage increments them, and fetchMessages
      * clears them all.
      */
     private var unreadCounts: MutableMap<String, Int> = mutableMapOf()
@@ -96,7 +96,7 @@ class NotificationRepositoryImpl(
                 mobileAppData.appId == currentAppId &&
                 mobileAppData.device == currentDevice &&
                 mobileAppData.name == currentAppName &&
-                mobileAppData.registrationId == appSettingsLocal.sessionToken
+                mobileAppData.registrationId == appSettingsLocal.pushToken
             ) {
                 return mobileAppData
             }
@@ -108,19 +108,19 @@ class NotificationRepositoryImpl(
      * Always builds a fresh app record. urlHash is set only in night mode. If updateMobileApp
      * throws, notifications are not enabled and nothing is stored.
      */
-    override fun sendNotification(
+    override fun registerDevice(
         currentAppName: String,
         currentAppId: String,
         currentDevice: String
     ) {
         val mobileAppData = MobileAppData(
             name = currentAppName,
-            registrationId = appSettingsLocal.sessionToken,
-            userId = sessionLocal.lastLoginTime,
+            registrationId = appSettingsLocal.pushToken,
+            userId = sessionLocal.loggedInUserId,
             userName = sessionLocal.timeZone,
             appId = currentAppId,
             device = currentDevice,
-            pushType = appSettingsLocal.getUserName(),
+            pushType = appSettingsLocal.getPushType(),
             urlHash = if (sessionLocal.isNightMode) {
                 AppConfig.serverUrl.hashCode()
             } else {
@@ -135,7 +135,7 @@ class NotificationRepositoryImpl(
         sessionLocal.updateMobileApp(response)
     }
 
-    override fun showNotification(
+    override fun refreshDevice(
         currentAppName: String,
         currentAppId: String,
         currentDevice: String
@@ -149,7 +149,7 @@ class NotificationRepositoryImpl(
         // Changes the found record in place before it is sent.
         mobileAppData.run {
             urlHash = if (sessionLocal.isNightMode) AppConfig.serverUrl.hashCode() else null
-            registrationId = appSettingsLocal.sessionToken
+            registrationId = appSettingsLocal.pushToken
         }
 
         notificationRemote.updateMobileApp(
@@ -158,10 +158,10 @@ class NotificationRepositoryImpl(
         )
     }
 
-    override fun addUnitFilters(notifications: List<Pair<Long, Long>>) {
-        notificationLocal.addMessageRanges(
-            rangeList = notifications,
-            userId = sessionLocal.lastLoginTime,
+    override fun removeMessages(notifications: List<Pair<Long, Long>>) {
+        notificationLocal.removeMessages(
+            messageIds = notifications,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
@@ -231,16 +231,16 @@ class NotificationRepositoryImpl(
         val notificationData = notificationTemplate.toData(sessionLocal.userId)
         notificationRemote.saveNotification(
             userId = sessionLocal.userId,
-            lastLoginTime = sessionLocal.lastLoginTime,
+            loggedInUserId = sessionLocal.loggedInUserId,
             notificationData = notificationData,
             timeZoneId = sessionLocal.timeZoneId,
             isEnabled = enabled
         )
     }
 
-    override fun getRecipients(): List<String> {
-        return notificationLocal.loadMessageTexts(
-            userId = sessionLocal.lastLoginTime,
+    override fun getUnreadNotificationNames(): List<String> {
+        return notificationLocal.loadUnreadNotificationNames(
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
@@ -250,8 +250,8 @@ class NotificationRepositoryImpl(
         visible: Boolean
     ) {
         // Actions are rebuilt, not edited. The register-event action is kept when the old actions
-        // text contains the tag anywhere. A single mobile action for the current user and login
-        // time is always added, and earlier actions are dropped.
+        // text contains the tag anywhere. A single mobile action for the current user and app
+        // name is always added, and earlier actions are dropped.
         val notificationData = notificationTemplateDomain
             .toData(sessionLocal.userId)
             .apply {
@@ -263,8 +263,8 @@ class NotificationRepositoryImpl(
                         addRegisterEventAction()
                     }
                     addSendMobileNotificationAction(
-                        appName = appSettingsLocal.deviceToken,
-                        sessionStartTime = sessionLocal.lastLoginTime
+                        appName = appSettingsLocal.appName,
+                        userId = sessionLocal.loggedInUserId
                     )
                 }
             }
@@ -272,7 +272,7 @@ class NotificationRepositoryImpl(
         notificationRemote.sendNotification(
             notificationData = notificationData,
             theme = sessionLocal.theme,
-            sortOrder = sessionLocal.sortOrder,
+            sortOrder = sessionLocal.timeZoneInServerFormat,
             timeZoneId = sessionLocal.timeZoneId,
             isVisible = visible
         )
@@ -283,7 +283,7 @@ class NotificationRepositoryImpl(
         // and reading falls through to the local store.
         if (messageName.isEmpty()) {
             try {
-                if (notificationLocal.getPushToken() != sessionLocal.timeZoneId) {
+                if (notificationLocal.getNotificationsSid() != sessionLocal.timeZoneId) {
                     // Cleared before the load, so a failed load leaves the cache empty.
                     notificationLocal.saveNotifications(emptyList())
                     val notifications = notificationRemote.loadNotificationsForUnit(
@@ -291,15 +291,15 @@ class NotificationRepositoryImpl(
                         sid = sessionLocal.timeZoneId
                     )
                     notificationLocal.saveNotifications(notifications)
-                    notificationLocal.deleteMessagesFor(sessionLocal.timeZoneId)
+                    notificationLocal.setNotificationsSid(sessionLocal.timeZoneId)
                 }
 
                 val notifications = notificationLocal.loadNotifications()
                 val sessionStartTime = sessionLocal.sessionStartTime
                 val messages = mutableListOf<NotificationMessageData>()
-                val systemNow = sessionLocal.quota
+                val systemNow = sessionLocal.serverTime
                 val sid = sessionLocal.userId
-                val lastLoginTime = sessionLocal.lastLoginTime
+                val loggedInUserId = sessionLocal.loggedInUserId
                 // toInt keeps only the low 32 bits of each id.
                 val ids = notifications.map { it.id.toInt() }
 
@@ -307,7 +307,7 @@ class NotificationRepositoryImpl(
                 // only when the whole refresh succeeds.
                 val messagesMap = notificationRemote.loadMessageCounts(
                     user = sid,
-                    lastLoginTime = lastLoginTime,
+                    loggedInUserId = loggedInUserId,
                     ids = ids,
                     fromTime = sessionStartTime,
                     toTime = systemNow,
@@ -347,10 +347,10 @@ class NotificationRepositoryImpl(
                     0
                 }
 
-                notificationLocal.extractMessageIds(messages = messagesSubList)
-                notificationLocal.updateMessageStatus(
-                    nextMessageId = NOTIFICATIONS_PER_PAGE_LIMIT,
-                    userId = sessionLocal.lastLoginTime,
+                notificationLocal.insertMessages(messages = messagesSubList)
+                notificationLocal.deleteAllButNewestMessages(
+                    keepCount = NOTIFICATIONS_PER_PAGE_LIMIT,
+                    userId = sessionLocal.loggedInUserId,
                     serverHash = hash
                 )
                 sessionLocal.lastSyncTime = systemNow
@@ -365,7 +365,7 @@ class NotificationRepositoryImpl(
         // and 50 reads 50.
         val messagesInRange = if (messageName.isEmpty()) {
             notificationLocal.loadMessages(
-                userId = sessionLocal.lastLoginTime,
+                userId = sessionLocal.loggedInUserId,
                 serverHash = sessionLocal.unitsPerPage,
                 offset = 0,
                 limit = if (limit < 200) {
@@ -375,9 +375,9 @@ class NotificationRepositoryImpl(
                 }
             )
         } else {
-            notificationLocal.loadMessageTimestamps(
-                userId = sessionLocal.lastLoginTime,
-                text = messageName,
+            notificationLocal.loadMessagesByName(
+                userId = sessionLocal.loggedInUserId,
+                notificationName = messageName,
                 serverHash = sessionLocal.unitsPerPage,
                 offset = 0,
                 limit = if (limit < 200) {
@@ -392,23 +392,23 @@ class NotificationRepositoryImpl(
     }
 
     override fun deleteMessages(notificationName: String) {
-        notificationLocal.saveMessageText(
-            text = notificationName,
-            userId = sessionLocal.lastLoginTime,
+        notificationLocal.removeMessagesByName(
+            notificationName = notificationName,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
 
     /**
      * The counter rises only when the insert does not return -1, the message hash equals
-     * unitsPerPage, userId equals lastLoginTime, and ViewState.canNavigate is true. The first
+     * unitsPerPage, userId equals loggedInUserId, and ViewState.canNavigate is true. The first
      * hit for a name sets it to 1.
      */
-    override fun markMessageRead(message: NotificationMessage) {
+    override fun saveMessage(message: NotificationMessage) {
         notificationLocal.insertMessage(message.toData())
             .takeIf { it != -1L }
             ?.takeIf { message.serverHash == sessionLocal.unitsPerPage }
-            ?.takeIf { message.userId == sessionLocal.lastLoginTime }
+            ?.takeIf { message.userId == sessionLocal.loggedInUserId }
             ?.takeIf { ViewState.canNavigate }
             ?.let {
                 unreadCounts[message.notificationName]
@@ -420,8 +420,8 @@ class NotificationRepositoryImpl(
     }
 
     override fun setNotificationsEnabled(isEnabled: Boolean) {
-        appSettingsLocal.setCardVisible(
-            sessionLocal.lastLoginTime,
+        appSettingsLocal.setNotificationSwitchEnabled(
+            sessionLocal.loggedInUserId,
             AppConfig.serverUrl,
             isEnabled
         )
@@ -441,25 +441,25 @@ class NotificationRepositoryImpl(
         }
     }
 
-    override fun setUnitFilters(notificationsIds: List<Pair<Long, Long>>) {
-        notificationLocal.removeMessageRanges(
-            rangeList = notificationsIds,
-            userId = sessionLocal.lastLoginTime,
+    override fun removeStaleMessages(notificationsIds: List<Pair<Long, Long>>) {
+        notificationLocal.removeStaleMessages(
+            messageIds = notificationsIds,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
 
     override fun clearMessages() {
-        notificationLocal.deleteMessages(
-            userId = sessionLocal.lastLoginTime,
+        notificationLocal.markAllMessagesRead(
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
         notifyIfAllRead()
     }
 
-    override fun removeRecipient(notificationName: String) {
-        notificationLocal.updateMessageText(
-            userId = sessionLocal.lastLoginTime,
+    override fun markMessagesReadByName(notificationName: String) {
+        notificationLocal.markMessagesReadByName(
+            userId = sessionLocal.loggedInUserId,
             name = notificationName,
             serverHash = sessionLocal.unitsPerPage
         )
@@ -470,10 +470,10 @@ class NotificationRepositoryImpl(
      * Publishes ALL_NOTIFICATIONS_READ only when the page at index 1 comes back empty.
      */
     private fun notifyIfAllRead() {
-        val unreadMessage = notificationLocal.loadMessagesPage(
-            userId = sessionLocal.lastLoginTime,
+        val unreadMessage = notificationLocal.loadUnreadMessages(
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage,
-            currentMessageIndex = 1
+            limit = 1
         )
 
         if (unreadMessage.isEmpty()) {
@@ -482,8 +482,8 @@ class NotificationRepositoryImpl(
     }
 
     override fun isMuted(): Boolean {
-        return appSettingsLocal.isUnitSelected(
-            sessionLocal.lastLoginTime,
+        return appSettingsLocal.isNotificationSwitchEnabled(
+            sessionLocal.loggedInUserId,
             AppConfig.serverUrl
         )
     }
@@ -502,14 +502,14 @@ class NotificationRepositoryImpl(
         return notificationTemplate
     }
 
-    override fun resetTemplates() {
-        notificationLocal.markMessagesRead(
-            user = sessionLocal.lastLoginTime,
+    override fun removeAllMessages() {
+        notificationLocal.removeAllMessages(
+            user = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
 
-    override fun sendTestNotification(currentAppName: String, currentAppId: String, currentDevice: String) {
+    override fun unregisterDevice(currentAppName: String, currentAppId: String, currentDevice: String) {
         // Only an app registered with the current session token is sent. Otherwise nothing
         // changes.
         val app = findRegisteredMobileApp(
@@ -528,19 +528,19 @@ class NotificationRepositoryImpl(
     override fun getSubscribedTypes(): List<String> {
         // The linked set drops duplicates and keeps first-seen order.
         val uniqueSet = linkedSetOf<String>().also {
-            it += notificationLocal.loadPendingMessageIds(
-                userId = sessionLocal.lastLoginTime,
+            it += notificationLocal.loadNotificationNames(
+                userId = sessionLocal.loggedInUserId,
                 serverHash = sessionLocal.unitsPerPage
             )
         }
         return uniqueSet.toList()
     }
 
-    override fun setFilters(notificationName: String, notificationsIds: List<Pair<Long, Long>>) {
-        notificationLocal.updateMessageRanges(
+    override fun removeStaleMessagesByName(notificationName: String, notificationsIds: List<Pair<Long, Long>>) {
+        notificationLocal.removeStaleMessagesByName(
             notificationName = notificationName,
-            ranges = notificationsIds,
-            userId = sessionLocal.lastLoginTime,
+            messageIds = notificationsIds,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage
         )
     }
@@ -552,15 +552,15 @@ class NotificationRepositoryImpl(
     override fun getUnreadMessages(messageName: String, count: Int): List<NotificationMessage> {
         val unread = (if (messageName.isEmpty()) {
             notificationLocal.loadMessages(
-                userId = sessionLocal.lastLoginTime,
+                userId = sessionLocal.loggedInUserId,
                 serverHash = sessionLocal.unitsPerPage,
                 offset = pageOffset,
                 limit = count
             )
         } else {
-            notificationLocal.loadMessageTimestamps(
-                userId = sessionLocal.lastLoginTime,
-                text = messageName,
+            notificationLocal.loadMessagesByName(
+                userId = sessionLocal.loggedInUserId,
+                notificationName = messageName,
                 serverHash = sessionLocal.unitsPerPage,
                 offset = pageOffset,
                 limit = count
@@ -583,10 +583,10 @@ class NotificationRepositoryImpl(
      * unit, userName and formattedTime are not passed, so they keep their defaults.
      */
     override fun getMessagesByType(unitsSetHash: Int?): List<NotificationMessage> {
-        val messagesByType = notificationLocal.loadMessagesPage(
-            userId = sessionLocal.lastLoginTime,
+        val messagesByType = notificationLocal.loadUnreadMessages(
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage,
-            currentMessageIndex = unitsSetHash
+            limit = unitsSetHash
         )
 
         return messagesByType.map { data ->
@@ -614,7 +614,7 @@ class NotificationRepositoryImpl(
      */
     private fun fetchMessages(count: Int): List<NotificationMessage> {
         val messages = notificationLocal.loadMessages(
-            userId = sessionLocal.lastLoginTime,
+            userId = sessionLocal.loggedInUserId,
             serverHash = sessionLocal.unitsPerPage,
             offset = 0,
             limit = count

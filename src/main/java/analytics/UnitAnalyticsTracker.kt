@@ -71,7 +71,7 @@ class UnitAnalyticsTracker constructor(
         // rank among displayed items.
         val items = appSettingsLocal
             .getNavigationMenuItems(
-                sessionLocal.getLastLoginTime(),
+                sessionLocal.getLoggedInUserId(),
                 AppConfig.baseUrl
             )
             .filter {
@@ -133,7 +133,7 @@ class UnitAnalyticsTracker constructor(
 
     private fun sendMonitoringCardState() {
         with(appSettingsLocal.getMonitoringSettings(
-            sessionLocal.getLastLoginTime(),
+            sessionLocal.getLoggedInUserId(),
             AppConfig.baseUrl
         )) {
             // Null settings leave both properties unset.
@@ -175,7 +175,7 @@ class UnitAnalyticsTracker constructor(
     private fun sendUnitCounts() {
 
         val settings = appSettingsLocal
-            .getMonitoringSettings(sessionLocal.getLastLoginTime(), AppConfig.baseUrl)
+            .getMonitoringSettings(sessionLocal.getLoggedInUserId(), AppConfig.baseUrl)
         // Missing settings count as the unit list. Only one of the two count properties is set per
         // call.
         val isUnitsList = settings?.unitsShown ?: true
@@ -218,7 +218,7 @@ class UnitAnalyticsTracker constructor(
         analyticsApi.init(context)
     }
 
-    override fun logEvent(propertyName: String, value: String) {
+    override fun setProperty(propertyName: String, value: String) {
         analyticsApi.setProperty(propertyName, value)
     }
 
@@ -234,7 +234,7 @@ class UnitAnalyticsTracker constructor(
         // An exception stops every later step in this block, including flush, and is only printed.
         try {
 
-            analyticsApi.setProperty("userid", sessionLocal.getLastLoginTime().toString())
+            analyticsApi.setProperty("userid", sessionLocal.getLoggedInUserId().toString())
             // Creation Driver List event
             sendDriverListCount()
 
@@ -270,16 +270,16 @@ class UnitAnalyticsTracker constructor(
                 })
             }
 
-            // hasUnitSetting returning true reports "default". A null config or sensor list
+            // isUnitCardConfigDefault returning true reports "default". A null config or sensor list
             // reports 0 sensors.
             appSettingsLocal.getUnitCardConfig(
-                sessionLocal.getLastLoginTime(),
+                sessionLocal.getLoggedInUserId(),
                 AppConfig.baseUrl
             ).apply {
                 // Unit Card Customization Event
                 analyticsApi.setProperty(
                     "unit_card_customized",
-                    if (appSettingsLocal.hasUnitSetting(sessionLocal.getLastLoginTime(),
+                    if (appSettingsLocal.isUnitCardConfigDefault(sessionLocal.getLoggedInUserId(),
                             AppConfig.baseUrl)
                     )
                         "default"
@@ -321,7 +321,7 @@ class UnitAnalyticsTracker constructor(
         val time = System.currentTimeMillis()
 
         // A stored value of 0 is treated as no earlier visit, and the event is skipped.
-        val lastVisit = appSettingsLocal.getLastSyncTime()
+        val lastVisit = appSettingsLocal.getLastPostLoginTime()
         if(lastVisit != 0L) {
             // Uses whole hours, truncated. 24h59m counts as 24 and reports "everyday", and 30h
             // reports "1_3_days". A negative difference reports "-1".
@@ -337,7 +337,7 @@ class UnitAnalyticsTracker constructor(
         }
 
         // This is outside the try, so it runs even when a step above threw.
-        appSettingsLocal.clearUnitSettings(time)
+        appSettingsLocal.setLastPostLoginTime(time)
     }
 
     /**

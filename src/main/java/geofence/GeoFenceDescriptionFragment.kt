@@ -15,13 +15,13 @@ import app.navigation.BaseMvpFragment
 import geofence.FragmentDescriptionBinding
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_local_1504.R
-import com.bluelinelabs.conductor.Controller as BaseFragment
+import com.bluelinelabs.conductor.Controller
 
 /**
  * Holds and edits a geofence description. Each setter also writes its value into `arguments`, so
  * the Bundle constructor can rebuild the same state from those keys.
  */
-class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFenceListPresenter>, GeoFenceActionsView where T:BaseFragment, T:GeoFenceDescriptionFragment.DescriptionCallback
+class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFenceListPresenter>, GeoFenceActionsView where T:Controller, T:GeoFenceDescriptionFragment.DescriptionCallback
 {
     private var geoFenceName = ""
     private var description = ""
@@ -109,17 +109,17 @@ class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFe
                 app.list.hideKeyboard(activity)
 
                 // Both ids are needed to save through the presenter. The presenter then reports
-                // back through onCreateClicked or onRefresh, and each of those goes back when its
-                // message action runs.
+                // back through onDescriptionSaved or onDescriptionSaveFailed, and each of those
+                // goes back when its message action runs.
                 if (geoFenceResourceId != null && geoFenceId != null)
                 {
                     if(argIsGroup)
                     {
-                        presenter.openGeoFence(geoFenceResourceId!!, geoFenceId!!, binding.descriptionTextView.text.toString())
+                        presenter.saveGroupDescription(geoFenceResourceId!!, geoFenceId!!, binding.descriptionTextView.text.toString())
                     }
                     else
                     {
-                        presenter.removeGeoFenceFromList(geoFenceResourceId!!, geoFenceId!!, binding.descriptionTextView.text.toString())
+                        presenter.saveGeoFenceDescription(geoFenceResourceId!!, geoFenceId!!, binding.descriptionTextView.text.toString())
                     }
                 }
                 else
@@ -151,9 +151,9 @@ class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFe
         binding.descriptionTextView.addTextChangedListener(
                 object: TextWatcher
                 {
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
                     override fun afterTextChanged(s: Editable?)
                     {
@@ -168,7 +168,7 @@ class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFe
         return binding.root
     }
 
-    override fun onCreateClicked()
+    override fun onDescriptionSaved()
     {
         val mainActivity = activity!! as MainActivity
         // Shown after a successful save. Going back happens only through the message action.
@@ -176,7 +176,7 @@ class GeoFenceDescriptionFragment<T>: BaseMvpFragment<GeoFenceActionsView, GeoFe
         mainActivity.showSuccessMessageWithAction(successMsg, onHide = { mainActivityHolder.navigator().goBack(this) })
     }
 
-    override fun onRefresh()
+    override fun onDescriptionSaveFailed()
     {
         val mainActivity = activity!! as MainActivity
         // Shown when saving fails. Its action also leaves the screen.

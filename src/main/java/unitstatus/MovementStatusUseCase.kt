@@ -43,7 +43,7 @@ class MovementStatusUseCase(
     }
 
     private fun applyVideoFlags(units: Map<AppUnit, UnitState?>) {
-        val channelsByUnits = sessionRepository.getWelmeRix()
+        val channelsByUnits = sessionRepository.getVideoUnits()
         VideoAccessPolicy.applyVideoAccessToUnits(units.keys, channelsByUnits)
     }
 
@@ -100,7 +100,7 @@ class MovementStatusUseCase(
             val parameters = it.value
             // A missing state counts as ignition off.
             var isIgnitionOn = parameters?.ignition ?: false
-            var currentDataTimeoutSeconds = sessionRepository.getFocusUnitId()
+            var currentDataTimeoutSeconds = sessionRepository.getUserMoveDuration()
             val now = sessionRepository.getServerTime()
 
             var isDeterminedByLbs = false

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.pelveto.PelveToFragment
-import app.welmerix.WelmeRixFragment
+import app.pelveto.UnitVideoFragment
+import app.welmerix.VideoUnitsFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
@@ -39,7 +39,7 @@ class VideoUnitsListTest {
         app.launchActivity().signIn()
 
         app.root.view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews)!!.selectItem(8)
-        val screen = app.waitFor { app.content as? WelmeRixFragment }
+        val screen = app.waitFor { app.content as? VideoUnitsFragment }
         val list = screen.view!!.findViewById<RecyclerView>(R.id.unitsRecyclerView)!!
         val withCameras = app.server.fleet.units.values.filter { it.video }.map { it.name }.sorted()
         assertEquals(listOf("Truck 01 Volvo FH", "Van 03 Vito"), withCameras)
@@ -56,7 +56,7 @@ class VideoUnitsListTest {
         val row = app.waitFor { list.getChildAt(0)?.takeIf { rowNames(list) == listOf("Van 03 Vito") } }
 
         row.performClick()
-        val video = app.waitFor { app.top as? PelveToFragment }
+        val video = app.waitFor { app.top as? UnitVideoFragment }
         app.waitFor { video.view?.findViewById<Toolbar>(R.id.toolbar)?.title?.takeIf { it == "Van 03 Vito" } }
     }
 

@@ -10,7 +10,7 @@ import app.playback.PlaybackPresenter
 import app.unit.history.HistoryPresenter
 import app.units2.UnitListPresenter2
 import app.units3.UnitsPresenter
-import app.zennobex.ZennoBexViewModel
+import app.zennobex.GroupListViewModel
 import com.jalberix.wialon.presentation.video.pelveto.files.MapFilesPresenter
 import geofence.GeoFenceListPresenter
 import track.player.TrackPlayerViewModel
@@ -19,11 +19,11 @@ import app.dashboard.GeoFencesPresenter
 import app.dashboard2.DashboardPresenter
 import app.map.MapPresenter
 import app.navigation.Navigator
-import app.pelveto.PelveToPresenter
+import app.pelveto.UnitVideoPresenter
 import app.report.template.ReportsPresenter
 import app.report.template.TemplateListPresenter
 import app.unit.commands.CommandsPresenter
-import app.welmerix.WelmeRixContract
+import app.welmerix.VideoUnitsContract
 import app.whatsnew2.WhatsNewPresenter
 import com.jalberix.wialon.presentation.video.pelveto.files.FilesActions
 import monitoring.MonitoringCardContract
@@ -44,12 +44,12 @@ import app.userMessage.UserMessageViewModel
 import app.viewmodel.track.TrackSetupViewModel
 import app.zennobex.UnitListViewModel
 import app.zennobex.UnitSearchViewModel
-import bralavia.BralaViaViewModel
+import bralavia.InfoSectionsViewModel
 import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPresenter2
 import garveTro.ParametersViewModel
 import geofence.selection.GeoFenceSelectionViewModel
 import lannenia.CameraSettingsPresenter
-import sensor.chart.MilaRiaPresenterContract
+import sensor.chart.SensorChartPresenterContract
 import settings.SettingsViewModel
 import speed.SpeedNotificationViewModel
 import unitcard.configuration.UnitCardConfigurationViewModel
@@ -74,8 +74,8 @@ interface AppComponent {
     fun whatsNewPresenter(): WhatsNewPresenter
     fun reportsPresenter(): ReportsPresenter
     fun createTemplateListPresenter(): TemplateListPresenter
-    fun pelveToPresenter(): PelveToPresenter
-    fun welmeRixPresenter(): WelmeRixContract
+    fun unitVideoPresenter(): UnitVideoPresenter
+    fun videoUnitsPresenter(): VideoUnitsContract
     fun filesActions(): FilesActions
     fun mapPresenter(): MapPresenter
     fun monitoringPresenter(): MonitoringContract
@@ -99,14 +99,14 @@ interface AppComponent {
     fun geoFencesGroupsPresenter(): app.geofence.group.GeoFencesGroupActions
     fun geoFenceGroupPresenter(): app.geofence.group.GeofenceGroupsPresenter
     fun geoFenceDetailsPresenter(): geofence.GeoFencePresenter
-    fun pelveToSettingsPresenter(): com.jalberix.wialon.presentation.video.pelveto.files.PelveToSettingsPresenter
+    fun unitVideoSettingsPresenter(): com.jalberix.wialon.presentation.video.pelveto.files.UnitVideoSettingsPresenter
     fun unitLiveStreamPresenter(): com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPresenter
     fun unitInfoPresenter(): app.unitinfo.UnitInfoActions
     fun notificationDetailsPresenter(): app.notification.NotificationPresenter
     fun shareLinkPresenter(): app.ui.share.ShareLinkPresenterImpl
     fun unitDetailsPresenter(): app.unitdetails.UnitDetailsActions
     fun unitCardViewModel(): app.unitcard.UnitCardViewModel
-    fun milaRiaPresenter(): MilaRiaPresenterContract
+    fun sensorChartPresenter(): SensorChartPresenterContract
     fun itemSelectPresenter(): ItemSelectPresenter
     fun reportDownloadPresenter(): ReportDownloadPresenter
     fun notificationPresenter(): NotificationPresenter
@@ -118,7 +118,7 @@ interface AppComponent {
     // View models
     fun accountListViewModel(): AccountListViewModel
     fun trackPlayerViewModel(): TrackPlayerViewModel
-    fun zennoBexViewModel(): ZennoBexViewModel
+    fun groupListViewModel(): GroupListViewModel
 
     /** The units/groups monitoring choice as a new content-visibility view model starts it. */
     fun getContentState(): ContentVisibilityUiState
@@ -137,6 +137,6 @@ interface AppComponent {
     fun settingsViewModel(): SettingsViewModel
     fun mapSettingsViewModel(): MapSettingsViewModel
     fun navigationMenuViewModel(): NavigationMenuViewModel
-    fun bralaViaViewModel(): BralaViaViewModel
+    fun infoSectionsViewModel(): InfoSectionsViewModel
     fun passwordChangeViewModel(): PasswordChangeViewModel
 }

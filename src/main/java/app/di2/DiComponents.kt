@@ -17,7 +17,7 @@ import app.units2.UnitListPresenter
 import app.units2.UnitListPresenter2
 import app.units3.UnitsPresenter
 import app.units3.UnitsPresenterImpl
-import app.zennobex.ZennoBexViewModel
+import app.zennobex.GroupListViewModel
 import com.jalberix.wialon.presentation.video.pelveto.files.MapFilesPresenter
 import geofence.GeoFenceDescriptionPresenter
 import geofence.GeoFenceListPresenter
@@ -27,18 +27,18 @@ import app.dashboard.DashboardPresenterImpl
 import app.dashboard.GeoFencesPresenter
 import app.dashboard2.DashboardPresenter
 import app.dashboard2.DefaultDashboardPresenter
-import app.di3.ProvidePFactory
+import app.di3.ShareHelperFactory
 import app.map.MapPresenter
 import app.navigation.ShareHelper
 import app.navigation.UpdateNotificationPresenter
-import app.pelveto.PelveToPresenter
+import app.pelveto.UnitVideoPresenter
 import app.report.template.ReportsPresenter
 import app.report.template.TemplateListPresenter
 import app.report.template.TemplatesPresenter
 import app.unit.commands.CommandsPresenter
 import app.unit.commands.MultiUnitCommandPresenter
-import app.welmerix.WelmeRixContract
-import app.welmerix.WelmeRixPresenter
+import app.welmerix.VideoUnitsContract
+import app.welmerix.VideoUnitsPresenter
 import app.whatsnew2.WhatsNewPresenter
 import com.jalberix.wialon.presentation.video.pelveto.files.FilesActions
 import com.jalberix.wialon.presentation.video.pelveto.files.FilesPresenter
@@ -46,7 +46,7 @@ import monitoring.MonitoringCardContract
 import monitoring.MonitoringCardPresenter
 import monitoring.MonitoringContract
 import monitoring.MonitoringPresenter
-import pelveto.PelveToViewModel
+import pelveto.UnitVideoViewModel
 import presentation.MainPresenter
 
 import alarm.notification.AlarmNotificationViewModel
@@ -69,14 +69,14 @@ import component.MainComponent
 import presentation.ScreenState
 import app.zennobex.UnitListViewModel
 import app.zennobex.UnitSearchViewModel
-import bralavia.BralaViaViewModel
+import bralavia.InfoSectionsViewModel
 import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPresenter2
 import garveTro.ParametersViewModel
 import geofence.selection.GeoFenceSelectionViewModel
 import lannenia.CameraSettingsPresenter
 import lannenia.VideoSettingsPresenter
-import sensor.chart.MilaRiaPresenter
-import sensor.chart.MilaRiaPresenterContract
+import sensor.chart.SensorChartPresenter
+import sensor.chart.SensorChartPresenterContract
 import settings.SettingsViewModel
 import speed.SpeedNotificationViewModel
 import unitcard.configuration.UnitCardConfigurationViewModel
@@ -92,53 +92,53 @@ import app.command.RemoteCommandApi
 import app.di.AppModule as LocalComponent
 import app.di3.ActivityModule
 import app.di3.NavigationArgs
-import app.di3.ProvideEmFactory
+import app.di3.NavigatorFactory
 import app.navigation.Navigator
-import app.di3.AnalyticsFactory
-import app.di3.ApiClientFactory
+import app.di3.UnitsRemoteFactory
+import app.di3.GroupVisibilityStoreFactory
 import app.di3.AppModule
-import app.di3.BProvider
-import app.di3.CacheFactory
-import app.di3.CProvider
+import app.di3.AnalyticsTrackerFactory
+import app.di3.UserRemoteFactory
+import app.di3.SettingsStoreFactory
 import app.di3.ClockFactory
-import app.di3.ConfigFactory
-import app.di3.ContextFactory
-import app.di3.DProvider
-import app.di3.DatabaseFactory
-import app.di3.DecoderFactory
-import app.di3.DispatcherFactory
-import app.di3.EncoderFactory
-import app.di3.ExecutorFactory
+import app.di3.AppSettingsLocalFactory
+import app.di3.PeriodicWorkerFactory
+import app.di3.SubscriptionSyncFactory
+import app.di3.VideoFilesRemoteFactory
+import app.di3.EventSubscriberFactory
+import app.di3.SensorChartSourceFactory
+import app.di3.EventPublisherFactory
+import app.di3.DriverRemoteFactory
 import app.di3.FactoryModule
-import app.di3.FormatterFactory
-import app.di3.ImageLoaderFactory
-import app.di3.KProvider
-import app.di3.LProvider
-import app.di3.LoggerFactory
-import app.di3.MProvider
-import app.di3.NProvider
-import app.di3.NetworkFactory
-import app.di3.NotificationFactory
-import app.di3.OProvider
-import app.di3.PProvider
+import app.di3.GeoFenceRepositoryFactory
+import app.di3.LocationProviderFactory
+import app.di3.GisRemoteDataSourceFactory
+import app.di3.HistoryApiFactory
+import app.di3.WhatsNewSourceFactory
+import app.di3.UnitCacheFactory
+import app.di3.WialonApiFactory
+import app.di3.RemoteCommandApiFactory
+import app.di3.PlaybackControllerFactory
+import app.di3.AppModuleFactory
+import app.di3.LocationDataSourceFactory
 import app.di3.ParserFactory
-import app.di3.PreferencesFactory
+import app.di3.LocalCommandSourceFactory
 import app.di3.ProvidersModule
-import app.di3.QProvider
-import app.di3.RProvider
-import app.di3.ReportFactory
-import app.di3.RepositoryFactory
+import app.di3.MigrationLocalDataSourceFactory
+import app.di3.NotificationStoreFactory
+import app.di3.ConnectionStateFactory
+import app.di3.PointSourceFactory
 import app.di3.RepositoryModule
-import app.di3.RouterFactory
-import app.di3.SessionFactory
-import app.di3.StorageFactory
-import app.di3.SyncFactory
-import app.di3.TProvider
-import app.di3.TimerFactory
-import app.di3.ValidatorFactory
-import app.di3.XProvider
-import app.di3.YProvider
-import app.di3.ZProvider
+import app.di3.TrackRepositoryFactory
+import app.di3.ReportRepositoryFactory
+import app.di3.EventHubFactory
+import app.di3.NotificationRepositoryFactory
+import app.di3.AppSessionFactory
+import app.di3.UserMessageRepositoryFactory
+import app.di3.GeoFenceStorageFactory
+import app.di3.EventSinkFactory
+import app.di3.VideoFilesRepositoryFactory
+import app.di3.NameListSourceFactory
 import app.driver2.DriverRemote
 import app.event.EventHub
 import app.event.EventPublisher
@@ -156,7 +156,7 @@ import app.gateway.EventSink
 import app.gateway.FaqSource
 import app.gateway.GroupVisibilityStore
 import app.gateway.LocationProvider
-import app.gateway.MilaRiaSource
+import app.gateway.SensorChartSource
 import app.gateway.NameListSource
 import app.gateway.NotificationRepository
 import app.gateway.ObjectDataSource
@@ -176,7 +176,7 @@ import app.gis.GisRemoteDataSource
 import app.history2.HistoryApi
 import app.location.LocationDataSource
 import app.migration.MigrationLocalDataSource
-import app.milaria.MilaRiaRemote
+import app.milaria.SensorChartRemote
 import app.monitoring.AppSettings
 import app.monitoring.SessionService
 import app.point.PointSource
@@ -193,7 +193,7 @@ import app.usecase2.GetItems2
 import app.usecase2.GetUserSettings
 import app.user.UserRemote
 import app.usermessages2.UserMessagesLocal
-import app.velrator.VelraTorViewModel
+import app.velrator.TraceViewModel
 import app.videofiles.VideoFilesRemote
 import app.whatsnew3.WhatsNewSource
 import dagger.internal.DoubleCheck
@@ -229,50 +229,50 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
     private val contextProvider = bind(Context::class, Provider { appModule.provideContext() })
     private val applicationProvider = bind(Application::class, Provider { appModule.getApplication() })
 
-    private val serviceRegistryProvider = bind(ServiceRegistry::class, Provider { providersModule.provideRootComponent() })
-    private val localComponentProvider = bind(LocalComponent::class, OProvider.create(providersModule, contextProvider))
+    private val serviceRegistryProvider = bind(ServiceRegistry::class, Provider { providersModule.provideServiceRegistry() })
+    private val localComponentProvider = bind(LocalComponent::class, AppModuleFactory.create(providersModule, contextProvider))
 
     // Event hub (FactoryModule)
-    private val eventHubProvider = bind(EventHub::class, StorageFactory.create(factoryModule))
-    private val eventPublisherProvider = bind(EventPublisher::class, EncoderFactory.create(factoryModule, eventHubProvider))
-    private val eventSubscriberProvider = bind(EventSubscriber::class, DecoderFactory.create(factoryModule, eventHubProvider))
+    private val eventHubProvider = bind(EventHub::class, EventHubFactory.create(factoryModule))
+    private val eventPublisherProvider = bind(EventPublisher::class, EventPublisherFactory.create(factoryModule, eventHubProvider))
+    private val eventSubscriberProvider = bind(EventSubscriber::class, EventSubscriberFactory.create(factoryModule, eventHubProvider))
 
     // Remote data sources (ProvidersModule over the ServiceRegistry)
-    private val milaRiaRemoteProvider = bind(MilaRiaRemote::class, Provider { providersModule.provideTagStore(serviceRegistryProvider.get()) })
-    private val reportsRemoteSourceProvider = bind(ReportsRemoteSource::class, Provider { providersModule.provideGroupStore(serviceRegistryProvider.get()) })
-    private val gisRemoteDataSourceProvider = bind(GisRemoteDataSource::class, KProvider.create(providersModule, serviceRegistryProvider))
-    private val geoFenceRemoteProvider = bind(GeoFenceRepository::class, FormatterFactory.create(providersModule, serviceRegistryProvider))
-    private val driverRemoteProvider = bind(DriverRemote::class, ExecutorFactory.create(providersModule, serviceRegistryProvider))
+    private val sensorChartRemoteProvider = bind(SensorChartRemote::class, Provider { providersModule.provideSensorChartRemote(serviceRegistryProvider.get()) })
+    private val reportsRemoteSourceProvider = bind(ReportsRemoteSource::class, Provider { providersModule.provideReportsRemoteSource(serviceRegistryProvider.get()) })
+    private val gisRemoteDataSourceProvider = bind(GisRemoteDataSource::class, GisRemoteDataSourceFactory.create(providersModule, serviceRegistryProvider))
+    private val geoFenceRemoteProvider = bind(GeoFenceRepository::class, GeoFenceRepositoryFactory.create(providersModule, serviceRegistryProvider))
+    private val driverRemoteProvider = bind(DriverRemote::class, DriverRemoteFactory.create(providersModule, serviceRegistryProvider))
     private val expirationRemoteSourceProvider = bind(ExpirationRemoteSource::class, ClockFactory.create(providersModule, serviceRegistryProvider))
-    private val unitsRemoteProvider = bind(UnitsRemote::class, AnalyticsFactory.create(providersModule, serviceRegistryProvider))
-    private val remoteCommandApiProvider = bind(RemoteCommandApi::class, NetworkFactory.create(providersModule, serviceRegistryProvider))
-    private val historyApiProvider = bind(HistoryApi::class, LProvider.create(providersModule, serviceRegistryProvider))
-    private val videoFilesRemoteProvider = bind(VideoFilesRemote::class, DatabaseFactory.create(providersModule, serviceRegistryProvider))
-    private val tracksApiProvider = bind(TracksApi::class, Provider { providersModule.provideDeviceStorage(serviceRegistryProvider.get()) })
-    private val wialonApiProvider = bind(WialonApi::class, NProvider.create(providersModule, serviceRegistryProvider))
-    private val sessionServiceProvider = bind(SessionService::class, Provider { providersModule.provideCounterStore(serviceRegistryProvider.get()) })
-    private val notificationServiceProvider = bind(NotificationService::class, Provider { providersModule.provideImageStore(serviceRegistryProvider.get()) })
-    private val pointSourceProvider = bind(PointSource::class, RepositoryFactory.create(providersModule, serviceRegistryProvider))
-    private val userRemoteProvider = bind(UserRemote::class, CacheFactory.create(providersModule, serviceRegistryProvider))
+    private val unitsRemoteProvider = bind(UnitsRemote::class, UnitsRemoteFactory.create(providersModule, serviceRegistryProvider))
+    private val remoteCommandApiProvider = bind(RemoteCommandApi::class, RemoteCommandApiFactory.create(providersModule, serviceRegistryProvider))
+    private val historyApiProvider = bind(HistoryApi::class, HistoryApiFactory.create(providersModule, serviceRegistryProvider))
+    private val videoFilesRemoteProvider = bind(VideoFilesRemote::class, VideoFilesRemoteFactory.create(providersModule, serviceRegistryProvider))
+    private val tracksApiProvider = bind(TracksApi::class, Provider { providersModule.provideTracksApi(serviceRegistryProvider.get()) })
+    private val wialonApiProvider = bind(WialonApi::class, WialonApiFactory.create(providersModule, serviceRegistryProvider))
+    private val sessionServiceProvider = bind(SessionService::class, Provider { providersModule.provideSessionService(serviceRegistryProvider.get()) })
+    private val notificationServiceProvider = bind(NotificationService::class, Provider { providersModule.provideNotificationService(serviceRegistryProvider.get()) })
+    private val pointSourceProvider = bind(PointSource::class, PointSourceFactory.create(providersModule, serviceRegistryProvider))
+    private val userRemoteProvider = bind(UserRemote::class, UserRemoteFactory.create(providersModule, serviceRegistryProvider))
 
     // Local data sources (ProvidersModule over the LocalComponent)
-    private val reportsLocalSourceProvider = bind(ReportsLocalSource::class, Provider { providersModule.provideLocationStore(localComponentProvider.get()) })
-    private val unitCacheProvider = bind(UnitCache::class, MProvider.create(providersModule, localComponentProvider))
-    private val geoFenceStorageProvider = bind(GeoFenceStorage::class, ValidatorFactory.create(providersModule, localComponentProvider))
-    private val notificationStoreProvider = bind(NotificationStore::class, RProvider.create(providersModule, localComponentProvider))
+    private val reportsLocalSourceProvider = bind(ReportsLocalSource::class, Provider { providersModule.provideReportsLocalSource(localComponentProvider.get()) })
+    private val unitCacheProvider = bind(UnitCache::class, UnitCacheFactory.create(providersModule, localComponentProvider))
+    private val geoFenceStorageProvider = bind(GeoFenceStorage::class, GeoFenceStorageFactory.create(providersModule, localComponentProvider))
+    private val notificationStoreProvider = bind(NotificationStore::class, NotificationStoreFactory.create(providersModule, localComponentProvider))
     private val settingsSourceProvider = bind(SettingsSource::class, ParserFactory.create(providersModule, localComponentProvider))
-    private val localCommandSourceProvider = bind(LocalCommandSource::class, PreferencesFactory.create(providersModule, localComponentProvider))
-    private val whatsNewSourceProvider = bind(WhatsNewSource::class, LoggerFactory.create(providersModule, localComponentProvider))
-    private val trackLocalProvider = bind(TrackRepository::class, Provider { providersModule.provideRouteCache(localComponentProvider.get()) })
-    private val userMessagesLocalProvider = bind(UserMessagesLocal::class, Provider { providersModule.provideCardCache(localComponentProvider.get()) })
-    private val locationDataSourceProvider = bind(LocationDataSource::class, PProvider.create(providersModule, localComponentProvider))
-    private val gisLocalDataSourceProvider = bind(GisLocalDataSource::class, Provider { providersModule.provideReportStore(localComponentProvider.get()) })
-    private val appSettingsLocalProvider = bind(AppSettingsLocal::class, ConfigFactory.create(providersModule, localComponentProvider))
-    private val migrationLocalProvider = bind(MigrationLocalDataSource::class, QProvider.create(providersModule, localComponentProvider))
-    private val appSettingsProvider = bind(AppSettings::class, Provider { providersModule.provideSearchStore(localComponentProvider.get()) })
+    private val localCommandSourceProvider = bind(LocalCommandSource::class, LocalCommandSourceFactory.create(providersModule, localComponentProvider))
+    private val whatsNewSourceProvider = bind(WhatsNewSource::class, WhatsNewSourceFactory.create(providersModule, localComponentProvider))
+    private val trackLocalProvider = bind(TrackRepository::class, Provider { providersModule.provideTrackRepository(localComponentProvider.get()) })
+    private val userMessagesLocalProvider = bind(UserMessagesLocal::class, Provider { providersModule.provideUserMessagesLocal(localComponentProvider.get()) })
+    private val locationDataSourceProvider = bind(LocationDataSource::class, LocationDataSourceFactory.create(providersModule, localComponentProvider))
+    private val gisLocalDataSourceProvider = bind(GisLocalDataSource::class, Provider { providersModule.provideGisLocalDataSource(localComponentProvider.get()) })
+    private val appSettingsLocalProvider = bind(AppSettingsLocal::class, AppSettingsLocalFactory.create(providersModule, localComponentProvider))
+    private val migrationLocalProvider = bind(MigrationLocalDataSource::class, MigrationLocalDataSourceFactory.create(providersModule, localComponentProvider))
+    private val appSettingsProvider = bind(AppSettings::class, Provider { providersModule.provideAppSettings(localComponentProvider.get()) })
 
     // Repositories (RepositoryModule)
-    private val appSessionProvider = bind(AppSession::class, TProvider.create(repositoryModule, appSettingsProvider, sessionServiceProvider,
+    private val appSessionProvider = bind(AppSession::class, AppSessionFactory.create(repositoryModule, appSettingsProvider, sessionServiceProvider,
         wialonApiProvider, unitCacheProvider, appSettingsLocalProvider, gisLocalDataSourceProvider, geoFenceStorageProvider,
         reportsLocalSourceProvider, eventPublisherProvider, geoFenceRemoteProvider))
     private val objectDataSourceProvider = bind(ObjectDataSource::class, Provider {
@@ -290,49 +290,49 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
             geoFenceStorageProvider.get())
     })
     private val addressResolverProvider = bind(AddressResolver::class, Provider {
-        repositoryModule.provideChannelRepository(gisLocalDataSourceProvider.get(), gisRemoteDataSourceProvider.get(), appSettingsProvider.get(),
+        repositoryModule.provideAddressResolver(gisLocalDataSourceProvider.get(), gisRemoteDataSourceProvider.get(), appSettingsProvider.get(),
             eventPublisherProvider.get())
     })
     private val unitRepositoryProvider = bind(UnitRepository::class, Provider {
         repositoryModule.provideItemRepository(unitCacheProvider.get(), wialonApiProvider.get(), appSettingsProvider.get(), eventPublisherProvider.get())
     })
     private val unitSharingGatewayProvider = bind(UnitSharingGateway::class, Provider {
-        repositoryModule.provideEventsRepository(pointSourceProvider.get(), unitsRemoteProvider.get(), wialonApiProvider.get(), unitCacheProvider.get(),
+        repositoryModule.provideUnitSharingGateway(pointSourceProvider.get(), unitsRemoteProvider.get(), wialonApiProvider.get(), unitCacheProvider.get(),
             appSettingsProvider.get())
     })
-    private val periodicWorkerProvider = bind(PeriodicWorker::class, ContextFactory.create(repositoryModule))
-    private val analyticsTrackerProvider = bind(AnalyticsTracker::class, BProvider.create(repositoryModule, contextProvider, appSettingsProvider,
+    private val periodicWorkerProvider = bind(PeriodicWorker::class, PeriodicWorkerFactory.create(repositoryModule))
+    private val analyticsTrackerProvider = bind(AnalyticsTracker::class, AnalyticsTrackerFactory.create(repositoryModule, contextProvider, appSettingsProvider,
         appSettingsLocalProvider))
-    private val groupVisibilityStoreProvider = bind(GroupVisibilityStore::class, ApiClientFactory.create(repositoryModule, periodicWorkerProvider,
+    private val groupVisibilityStoreProvider = bind(GroupVisibilityStore::class, GroupVisibilityStoreFactory.create(repositoryModule, periodicWorkerProvider,
         appSettingsProvider, userMessagesLocalProvider, sessionServiceProvider, appSettingsLocalProvider, unitCacheProvider, wialonApiProvider,
         unitsRemoteProvider, eventPublisherProvider, geoFenceStorageProvider, geoFenceRemoteProvider, notificationStoreProvider,
         analyticsTrackerProvider, contextProvider, unitRepositoryProvider, objectDataSourceProvider))
-    private val connectionStateProvider = bind(ConnectionState::class, ReportFactory.create(repositoryModule, migrationLocalProvider,
+    private val connectionStateProvider = bind(ConnectionState::class, ConnectionStateFactory.create(repositoryModule, migrationLocalProvider,
         notificationStoreProvider))
-    private val reportRepositoryProvider = bind(ReportRepository::class, SessionFactory.create(repositoryModule, reportsRemoteSourceProvider,
+    private val reportRepositoryProvider = bind(ReportRepository::class, ReportRepositoryFactory.create(repositoryModule, reportsRemoteSourceProvider,
         reportsLocalSourceProvider, appSettingsProvider, geoFenceRemoteProvider, unitsRemoteProvider, wialonApiProvider, eventPublisherProvider))
-    private val milaRiaSourceProvider = bind(MilaRiaSource::class, DispatcherFactory.create(repositoryModule, appSettingsProvider, unitCacheProvider,
-        milaRiaRemoteProvider))
-    private val playbackControllerProvider = bind(PlaybackController::class, NotificationFactory.create(repositoryModule, contextProvider,
+    private val sensorChartSourceProvider = bind(SensorChartSource::class, SensorChartSourceFactory.create(repositoryModule, appSettingsProvider, unitCacheProvider,
+        sensorChartRemoteProvider))
+    private val playbackControllerProvider = bind(PlaybackController::class, PlaybackControllerFactory.create(repositoryModule, contextProvider,
         appSettingsProvider, appSettingsLocalProvider, eventPublisherProvider, unitsRemoteProvider))
-    private val videoFilesRepositoryProvider = bind(VideoFilesRepository::class, YProvider.create(repositoryModule, videoFilesRemoteProvider))
-    private val settingsStoreProvider = bind(SettingsStore::class, CProvider.create(repositoryModule, appSettingsLocalProvider))
-    private val userMessageRepositoryProvider = bind(UserMessageRepository::class, TimerFactory.create(repositoryModule, userMessagesLocalProvider,
+    private val videoFilesRepositoryProvider = bind(VideoFilesRepository::class, VideoFilesRepositoryFactory.create(repositoryModule, videoFilesRemoteProvider))
+    private val settingsStoreProvider = bind(SettingsStore::class, SettingsStoreFactory.create(repositoryModule, appSettingsLocalProvider))
+    private val userMessageRepositoryProvider = bind(UserMessageRepository::class, UserMessageRepositoryFactory.create(repositoryModule, userMessagesLocalProvider,
         eventPublisherProvider))
-    private val nameListSourceProvider = bind(NameListSource::class, ZProvider.create(repositoryModule, whatsNewSourceProvider))
-    private val notificationRepositoryProvider = bind(NotificationRepository::class, SyncFactory.create(repositoryModule,
+    private val nameListSourceProvider = bind(NameListSource::class, NameListSourceFactory.create(repositoryModule, whatsNewSourceProvider))
+    private val notificationRepositoryProvider = bind(NotificationRepository::class, NotificationRepositoryFactory.create(repositoryModule,
         notificationServiceProvider, wialonApiProvider, appSettingsProvider, appSettingsLocalProvider, notificationStoreProvider,
         eventPublisherProvider))
-    private val subscriptionSyncProvider = bind(SubscriptionSync::class, DProvider.create(repositoryModule, unitsRemoteProvider,
+    private val subscriptionSyncProvider = bind(SubscriptionSync::class, SubscriptionSyncFactory.create(repositoryModule, unitsRemoteProvider,
         unitCacheProvider, wialonApiProvider, appSettingsProvider, appSettingsLocalProvider, sessionServiceProvider, userMessagesLocalProvider,
         notificationServiceProvider, geoFenceStorageProvider, eventPublisherProvider, analyticsTrackerProvider, contextProvider,
         unitRepositoryProvider, objectDataSourceProvider))
-    private val eventSinkProvider = bind(EventSink::class, XProvider.create(repositoryModule, appSettingsProvider, userRemoteProvider))
-    private val locationProviderProvider = bind(LocationProvider::class, ImageLoaderFactory.create(repositoryModule, locationDataSourceProvider,
+    private val eventSinkProvider = bind(EventSink::class, EventSinkFactory.create(repositoryModule, appSettingsProvider, userRemoteProvider))
+    private val locationProviderProvider = bind(LocationProvider::class, LocationProviderFactory.create(repositoryModule, locationDataSourceProvider,
         eventPublisherProvider))
-    private val trackRepositoryProvider = bind(app.gateway.TrackRepository::class, RouterFactory.create(repositoryModule, tracksApiProvider,
+    private val trackRepositoryProvider = bind(app.gateway.TrackRepository::class, TrackRepositoryFactory.create(repositoryModule, tracksApiProvider,
         trackLocalProvider, gisRemoteDataSourceProvider, appSettingsProvider))
-    private val faqSourceProvider = bind(FaqSource::class, Provider { repositoryModule.provideSystemRepository(contextProvider.get()) })
+    private val faqSourceProvider = bind(FaqSource::class, Provider { repositoryModule.provideFaqSource(contextProvider.get()) })
     private val unitEventRepositoryProvider = bind(UnitEventRepository::class, Provider {
         repositoryModule.provideHistoryRepository(pointSourceProvider.get(), historyApiProvider.get(), unitCacheProvider.get(),
             appSettingsProvider.get(), appSettingsLocalProvider.get())
@@ -374,13 +374,13 @@ class DiComponents private constructor(private val appModule: AppModule) : Provi
 
         init {
             bind(Activity::class, Provider { activityModule.activity })
-            bind(AccountRepository::class, Provider { activityModule.provideUiBridge(activityModule.activity) })
-            bind(VelraTorViewModel::class, Provider {
-                activityModule.provideUnitsStore(eventSubscriberProvider.get(), create(GetItems2::class), create(GetUserSettings::class))
+            bind(AccountRepository::class, Provider { activityModule.provideAccountRepository(activityModule.activity) })
+            bind(TraceViewModel::class, Provider {
+                activityModule.provideTraceViewModel(eventSubscriberProvider.get(), create(GetItems2::class), create(GetUserSettings::class))
             })
             if (mainModule != null) {
-                bind(Navigator::class, ProvideEmFactory.create(mainModule))
-                bind(ShareHelper::class, ProvidePFactory.create(mainModule))
+                bind(Navigator::class, NavigatorFactory.create(mainModule))
+                bind(ShareHelper::class, ShareHelperFactory.create(mainModule))
             }
         }
 
@@ -445,8 +445,8 @@ abstract class Provisions : ComponentHolder, ViewInjector {
     override fun whatsNewPresenter(): WhatsNewPresenter = create(WhatsNewPresenter::class)
     override fun reportsPresenter(): ReportsPresenter = create(ReportsPresenter::class)
     override fun createTemplateListPresenter(): TemplateListPresenter = create(TemplatesPresenter::class)
-    override fun pelveToPresenter(): PelveToPresenter = create(app.pelveto.VideoSettingsPresenter::class)
-    override fun welmeRixPresenter(): WelmeRixContract = create(WelmeRixPresenter::class)
+    override fun unitVideoPresenter(): UnitVideoPresenter = create(app.pelveto.VideoSettingsPresenter::class)
+    override fun videoUnitsPresenter(): VideoUnitsContract = create(VideoUnitsPresenter::class)
     override fun filesActions(): FilesActions = create(FilesPresenter::class)
     override fun mapPresenter(): MapPresenter = create(MapPresenter::class)
     override fun monitoringPresenter(): MonitoringContract = create(MonitoringPresenter::class)
@@ -471,7 +471,7 @@ abstract class Provisions : ComponentHolder, ViewInjector {
     override fun geoFencesGroupsPresenter(): app.geofence.group.GeoFencesGroupActions = create(app.geofence.group.GeoFencesPresenter::class)
     override fun geoFenceGroupPresenter(): app.geofence.group.GeofenceGroupsPresenter = create(app.geofence.group.GeoFencesGroupPresenter::class)
     override fun geoFenceDetailsPresenter(): geofence.GeoFencePresenter = create(geofence.GeoFenceDetailsPresenter::class)
-    override fun pelveToSettingsPresenter(): com.jalberix.wialon.presentation.video.pelveto.files.PelveToSettingsPresenter =
+    override fun unitVideoSettingsPresenter(): com.jalberix.wialon.presentation.video.pelveto.files.UnitVideoSettingsPresenter =
         create(com.jalberix.wialon.presentation.video.pelveto.files.VideoFilesPresenter::class)
     override fun unitLiveStreamPresenter(): com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamPresenter =
         create(com.jalberix.wialon.presentation.video.pelveto.livestream.LivestreamPresenter::class)
@@ -481,10 +481,10 @@ abstract class Provisions : ComponentHolder, ViewInjector {
     override fun unitDetailsPresenter(): app.unitdetails.UnitDetailsActions = create(app.unitdetails.UnitDetailsPresenter::class)
     override fun unitCardViewModel(): app.unitcard.UnitCardViewModel = create(app.unitcard.UnitCardViewModel::class)
     override fun trackPlayerViewModel(): TrackPlayerViewModel = create(TrackPlayerViewModel::class)
-    override fun zennoBexViewModel(): ZennoBexViewModel = create(ZennoBexViewModel::class)
+    override fun groupListViewModel(): GroupListViewModel = create(GroupListViewModel::class)
     override fun getContentState(): ContentVisibilityUiState = create(ContentVisibilityViewModel::class).stateFlow.value
 
-    override fun milaRiaPresenter(): MilaRiaPresenterContract = create(MilaRiaPresenter::class)
+    override fun sensorChartPresenter(): SensorChartPresenterContract = create(SensorChartPresenter::class)
     override fun itemSelectPresenter(): ItemSelectPresenter = create(ResourceBindingsPresenter::class)
     override fun reportDownloadPresenter(): ReportDownloadPresenter = create(ReportDownloadPresenter::class)
     override fun notificationPresenter(): NotificationPresenter = create(NotificationPresenter::class)
@@ -508,7 +508,7 @@ abstract class Provisions : ComponentHolder, ViewInjector {
     override fun settingsViewModel(): SettingsViewModel = create(SettingsViewModel::class)
     override fun mapSettingsViewModel(): MapSettingsViewModel = create(MapSettingsViewModel::class)
     override fun navigationMenuViewModel(): NavigationMenuViewModel = create(NavigationMenuViewModel::class)
-    override fun bralaViaViewModel(): BralaViaViewModel = create(BralaViaViewModel::class)
+    override fun infoSectionsViewModel(): InfoSectionsViewModel = create(InfoSectionsViewModel::class)
     override fun passwordChangeViewModel(): PasswordChangeViewModel = create(PasswordChangeViewModel::class)
 }
 
@@ -536,11 +536,11 @@ private class MainComponentImpl(private val component: ComponentHolder) :
 
     override fun provideMainPresenter(): MainPresenter = component.create(UpdateNotificationPresenter::class)
 
-    override fun providePelveToViewModel(): PelveToViewModel = component.create(PelveToViewModel::class)
+    override fun provideUnitVideoViewModel(): UnitVideoViewModel = component.create(UnitVideoViewModel::class)
 
     override fun mainPresenter(): app.main.MainPresenter = component.create(app.main.MainPresenter::class)
 
-    override fun provideVelraTorViewModel(): VelraTorViewModel = component.create(VelraTorViewModel::class)
+    override fun provideTraceViewModel(): TraceViewModel = component.create(TraceViewModel::class)
 
     override fun provideTrackViewModel(): TrackViewModel = component.create(TrackViewModel::class)
 }

@@ -5,7 +5,7 @@ import android.app.Activity
 import app.di.ShareActionFactory
 import app.event.EventSubscriber
 import app.gateway.AccountRepository
-import app.velrator.VelraTorViewModel
+import app.velrator.TraceViewModel
 import app.usecase2.GetItems2
 import app.usecase2.GetUserSettings
 
@@ -16,16 +16,16 @@ import app.usecase2.GetUserSettings
 class ActivityModule(
     val activity: Activity
 ) {
-    fun provideUiBridge(context: Activity): AccountRepository {
+    fun provideAccountRepository(context: Activity): AccountRepository {
         // The share action is built from the context argument, not from the activity property.
         return AccountRepositoryImpl(ShareActionFactory(context).createShareAction())
     }
 
-    fun provideUnitsStore(
+    fun provideTraceViewModel(
         eventSubscriber: EventSubscriber,
         getAllUnits: GetItems2,
         loadSettings: GetUserSettings
-    ): VelraTorViewModel {
-        return VelraTorViewModel(eventSubscriber, getAllUnits, loadSettings)
+    ): TraceViewModel {
+        return TraceViewModel(eventSubscriber, getAllUnits, loadSettings)
     }
 }

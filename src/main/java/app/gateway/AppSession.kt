@@ -17,9 +17,9 @@ import java.util.HashMap
  * values, as noted below.
  */
 interface AppSession {
-    fun isAutoLoginEnabled(): Boolean
-    fun setUnitId(unitId: Long)
-    fun getLastActivityTime(): Long
+    fun isIndicatorsAndSensorsBannerEnabled(): Boolean
+    fun setLastVideoFeedbackTime(time: Long)
+    fun getLastDriverFeedbackTime(): Long
     /**
      * Credentials are passed as plain strings, and the result is only a Boolean.
      */
@@ -27,41 +27,41 @@ interface AppSession {
     fun isGuest(): Boolean
     fun getPageIndex(): Int
     fun setFirstRun(value: Boolean)
-    fun clearSelection()
-    fun isFullscreen(): Boolean
+    fun incrementVideoClickCount()
+    fun isTracksOnHistoryOnboardingEnabled(): Boolean
     fun isTrialMode(): Boolean
-    fun resetFilters()
-    fun getLayoutMode(): Int
+    fun disableVideoOnboarding()
+    fun getVideoClickCount(): Int
     fun setFocusUnitId(unitId: Long)
-    fun showSplash()
-    fun removeFavoriteUnit(unitId: Long)
-    fun clearFavorites()
+    fun disableIconsPromo()
+    fun setFirstTracksOnHistoryClickTime(time: Long)
+    fun disableTracksOnHistoryFeedback()
     fun setTrackingEnabled(value: Boolean)
     fun isDebugMode(): Boolean
     fun setTrackCardConfig(config: TrackCardConfigurationDomain)
     fun isLandscape(): Boolean
     fun hideMenu()
-    fun isRefreshing(): Boolean
-    fun getBralaVia(): List<InfoSectionItem>
-    fun hasSession(): Boolean
+    fun isVideoOnboardingEnabled(): Boolean
+    fun getInfoSections(): List<InfoSectionItem>
+    fun isTracksOnHistoryFeedbackEnabled(): Boolean
     /**
      * refreshOnly is required, so every caller must choose it explicitly.
      */
     fun setUnitCardConfig(config: UnitCardConfigurationDomain, refreshOnly: Boolean)
     fun getMenuItems(): List<NavigationMenuItem>
     fun clearUserData()
-    fun getCurrentUnitId(): Long
-    fun getThemeIndex(): Int
-    fun setCurrentUnitId(unitId: Long)
+    fun getFirstVideoClickTime(): Long
+    fun getDriverAssignmentCount(): Int
+    fun setFirstVideoClickTime(time: Long)
     fun getReportProperties(): ReportExecutionPropertiesDomain?
     fun setReportVisible(show: Boolean)
-    fun setBralaVia(sections: List<InfoSectionItem>)
-    fun getViewCount(): Int
-    fun getLastLoadTime(): Long
+    fun setInfoSections(sections: List<InfoSectionItem>)
+    fun getNotificationTab(): Int
+    fun getLastVideoFeedbackTime(): Long
     /**
      * The type is a mutable java.util.HashMap, not a read-only Map.
      */
-    fun getExpandedGroups(): HashMap<Long, List<Long>>
+    fun getVisibleGeoFencesByParent(): HashMap<Long, List<Long>>
     /**
      * accountName may be null; clearPassword defaults to false when omitted.
      */
@@ -72,49 +72,49 @@ interface AppSession {
      */
     fun getSelectedUnit(): AppUnit?
     fun getSelectedUnitInfo(): Pair<Long, String>?
-    fun isOnline(): Boolean
+    fun isVideoFeedbackEnabled(): Boolean
     fun getMonitoringTab(): MonitoringCardSettingsDomain.Tab
-    fun setDefaultUnit(unitId: Long)
+    fun setLastTracksOnHistoryFeedbackTime(time: Long)
     fun getSessionId(): Long
-    fun getSortOrder(): Int
-    fun toggleMenu()
+    fun getMonitoringMode(): Int
+    fun incrementDriverAssignmentCount()
     /**
      * enable and isVisible both default to false, and oldID may be null.
      */
     fun changeGeoFencesVisibility(oldID: Long?, newID: List<Long>, groupId: Boolean, enable: Boolean = false, isVisible: Boolean = false)
-    fun setShowAll(value: Boolean)
+    fun setLogEnablingOfDriverNamesOnMap(value: Boolean)
     fun getVisibleUnitIds(first: Boolean, second: Boolean): List<Long>
-    fun collapseAll()
-    fun expandAll()
+    fun disableIndicatorsAndSensorsBanner()
+    fun disableDriverFeedback()
     fun getUnitCardConfig(): UnitCardConfigurationDomain?
     /**
      * Takes a time in milliseconds and returns the server time for it.
      */
     fun getServerTimeAt(timeInMillis: Long): ServerTime
-    fun getLocaleName(): String?
-    fun isCompact(): Boolean
-    fun setLocale(locale: String)
-    fun getNextRefreshTime(): Long
+    fun getTrackSettings(): String?
+    fun isClusteringAlreadyChanged(): Boolean
+    fun setTrackSettings(trackSettings: String)
+    fun getLastTracksOnHistoryFeedbackTime(): Long
     fun updateFavorites(items: List<Long>, enable: Boolean)
     fun getMonitoringSettings(): MonitoringCardSettingsDomain
     fun isSignedIn(): Boolean
     fun getCurrentGroupId(): Long
-    fun openSettings()
+    fun incrementTracksOnHistoryClickCount()
     /**
      * Window size is passed as a pair of Ints; getWindowSize returns the same shape.
      */
     fun setWindowSize(value: Pair<Int, Int>)
-    fun getWelmeRix(): Map<Long, VideoUnit>
+    fun getVideoUnits(): Map<Long, VideoUnit>
     fun getUnitIndex(unitId: Long): Int
     fun setErrorMessage(message: String?)
-    fun clearErrors()
+    fun incrementLaunchCount()
     fun getUnitLabel(unit: Long, ids: LongArray): String
-    fun getLastSelectionId(): Long
-    fun isLoaded(): Boolean
+    fun getFirstTracksOnHistoryClickTime(): Long
+    fun isLogEnablingOfDriverNamesOnMap(): Boolean
     fun isOpenedFromMap(): Boolean
     fun getSelectedGroupId(): Long
     fun setMenuItems(items: List<NavigationMenuItem>)
-    fun setTheme(theme: String)
+    fun setLoginToken(token: String)
     fun setUserName(name: String?)
     /**
      * getAuthToken returns a non-null String, while setSessionToken accepts null.
@@ -123,46 +123,46 @@ interface AppSession {
     /**
      * The type is a mutable java.util.HashMap, not a read-only Map.
      */
-    fun getCollapsedGroups(): HashMap<Long, List<Long>>
-    fun setFilterText(text: String)
-    fun getFocusUnitId(): Long
-    fun setFullscreen(value: Boolean)
+    fun getVisibleGeoFencesInGroups(): HashMap<Long, List<Long>>
+    fun setCheckedNotificationName(name: String)
+    fun getUserMoveDuration(): Long
+    fun setInfoTooltipShown(value: Boolean)
     fun isMapVisible(): Boolean
     fun setMonitoringSettings(settings: MonitoringCardSettingsDomain)
-    fun setPageIndex(index: Int)
-    fun isAuthorized(): Boolean
+    fun setNotificationTab(tab: Int)
+    fun canChangePassword(): Boolean
     fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab)
-    fun setLastUnitId(unitId: Long)
+    fun setLastDriverFeedbackTime(time: Long)
     fun getWindowSize(): Pair<Int, Int>
-    fun setRefreshing(value: Boolean)
-    fun setSortOrder(order: Int)
+    fun setAddUnitsIfMonitoringListEmpty(value: Boolean)
+    fun setMonitoringMode(mode: Int)
     fun resetAll()
     /**
-     * May return null, so callers must handle a missing focus group.
+     * May return null, so callers must handle a missing duration.
      */
-    fun getFocusGroupId(): Long?
+    fun getGprsDuration(): Long?
     fun isSplitView(): Boolean
     fun isExpired(): Boolean
     fun getGroupUnitIds(visible: Boolean): List<Long>
-    fun getErrorMessage(): String
+    fun getCheckedNotificationName(): String
     /**
      * May return null, so callers must handle a missing user.
      */
     fun getCurrentUser(): AppUser?
-    fun getFilterCount(): Int
-    fun getServerName(): String
+    fun getLaunchCount(): Int
+    fun getVideoSessionKey(): String
     fun isBlocked(): Boolean
-    fun hideSplash()
+    fun disableVideoFeedback()
     fun getServerTime(): ServerTime
-    fun getRowCount(): Int
+    fun getTracksOnHistoryClickCount(): Int
     fun setServerName(name: String?)
     /**
      * May return null, so callers must handle a missing favorite group.
      */
     fun getFavoriteGroupId(): Long?
     fun setReportProperties(props: ReportExecutionPropertiesDomain)
-    fun isReady(): Boolean
+    fun isDriverFeedbackEnabled(): Boolean
     fun getTrackCardConfig(): TrackCardConfigurationDomain
     fun setSessionToken(token: String?)
-    fun closeTrackCard()
+    fun disableTracksOnHistoryOnboarding()
 }

@@ -46,7 +46,7 @@ import app.ui.binding.RootBinding
 
 import monitoring.MonitoringController
 import app.onboarding2.VideoOnboardingController
-import app.welmerix.WelmeRixFragment
+import app.welmerix.VideoUnitsFragment
 import app.geofence.ui.GeoFencesFragment
 import app.viewmodel.track.TrackController
 import app.report.template.ReportSettingsFragment
@@ -208,7 +208,7 @@ class RootController : ViewStateFragment<MessagesView, MessagesPresenter, TabSta
                 true
             }
             8 -> {
-                childRouter.setRoot(RouterTransaction.with(WelmeRixFragment()))
+                childRouter.setRoot(RouterTransaction.with(VideoUnitsFragment()))
                 true
             }
             2 -> {
@@ -397,7 +397,7 @@ class RootController : ViewStateFragment<MessagesView, MessagesPresenter, TabSta
             openNotificationHistory(pendingNotificationName)
             pendingNotificationName = null
         }
-        (activity as? MainActivity)?.run { velraTorViewModel?.subscribeAll() }
+        (activity as? MainActivity)?.run { traceViewModel?.subscribeAll() }
         // loadDetails runs only on Android 12 (API 31) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             presenter.loadDetails(
@@ -612,7 +612,7 @@ class RootController : ViewStateFragment<MessagesView, MessagesPresenter, TabSta
                 val notificationController =
                     childRouter.getControllerWithTag("NotificationController") as NotificationsFragment
                 val router =
-                    (notificationController.childRouter as Router?)
+                    notificationController.childRouter
                 if (router?.backstack?.isNotEmpty() == true && router.backstack.last()
                         .controller is NotificationHistoryFragment
                 ) {

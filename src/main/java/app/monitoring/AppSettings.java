@@ -25,35 +25,35 @@ import kotlin.Triple;
  * plus the per-session preferences kept beside it. The repositories read it both through the
  * getters and as Kotlin properties, so the members keep their Java bean names.
  * The names of several members do not say what they hold: getTimeZoneId is the session id (sid)
- * sent with every remote call, getLastLoginTime the user id, getUserId the account resource id.
+ * sent with every remote call, and getUserId the account resource id.
  */
 public interface AppSettings {
 
     // ---- session identity ----
     String getTimeZoneId();
-    long getLastLoginTime();
+    long getLoggedInUserId();
     long getUserId();
     long getAccountId();
     long getDeviceId();
     Long getOwnerId();
     String getSessionId();
-    String getRegion();
-    String getAppName();
+    String getLoginToken();
+    String getVideoSessionKey();
     String getUserName();
     String getTimeZone();
     String getTheme();
-    void setTheme(String theme);
-    int getVersion();
+    void setMapZones(String zones);
+    int getMeasureUnit();
     int getRefreshInterval();
-    int getSortOrder();
+    int getTimeZoneInServerFormat();
     int getPageCount();
     int getPort();
-    void setPort(int port);
-    int getStoredCount();
+    void setFirstWeekDay(int day);
+    int getLaunchCount();
     int getUnitsPerPage();
-    long getQuota();
+    long getServerTime();
     long getSessionStartTime();
-    long getExpiryTime();
+    long getUserMoveDuration();
     Long getLastUpdateTime();
     long getLastSyncTime();
     void setLastSyncTime(long value);
@@ -61,19 +61,19 @@ public interface AppSettings {
     String getCurrency();
     /** The language code sent with report renders. */
     String getReportProperties();
-    String getHostName();
-    String getPhone();
-    void setPhone(String phone);
-    void setCountry(String country);
-    void setLocale(String locale);
-    void setFilterText(String text);
+    String getMapZones();
+    String getSelectedTab();
+    void setSelectedTab(String tab);
+    void setLoginToken(String token);
+    void setDateTimeFormat(String format);
+    void setVideoSessionKey(String key);
     String getTimeFormat();
     Integer getAccessLevel();
     Double getSpeedLimit();
     Double getDefaultZoom();
     Long getDefaultGroupId();
     Integer getDefaultUnitId();
-    Long getDriverId();
+    Long getGprsDuration();
     Long getPrimaryGroupId();
 
     void saveSession(SessionData session, List<GroupData> groups);
@@ -87,35 +87,35 @@ public interface AppSettings {
     boolean isRegistered();
     boolean isDriverEnabled();
     boolean isMetric();
-    void setMetric(boolean metric);
+    void setGeofencesInsteadAddress(boolean enabled);
     boolean isSyncEnabled();
     boolean isLoadAll();
     boolean isFirstRun();
     boolean isNightMode();
     boolean isLocked();
-    boolean isStreamsEnabled();
+    boolean isGeofencesInsteadAddress();
     boolean isLoggedIn();
     boolean isDarkMode();
-    boolean isRemembered();
-    boolean isNotificationsEnabled();
-    void setNotifications(boolean enabled);
-    boolean isRtl();
-    boolean isUpdateAvailable();
-    boolean isVerbose();
+    boolean isGroupUnitsEnabled();
+    boolean isUnitIconEnabled();
+    void setLogEnablingOfDriverNamesOnMap(boolean enabled);
+    boolean isUnitNameEnabled();
+    boolean isGeofencesEnabled();
+    boolean isGoogleTrafficEnabled();
     boolean isVisible();
-    boolean isDebug();
-    boolean isOffline();
+    boolean isDriverNameEnabled();
+    boolean isTraceEnabled();
     boolean isPremium();
-    boolean isSubscribed();
-    boolean isTracking();
+    boolean canChangePassword();
+    boolean isLogEnablingOfDriverNamesOnMap();
     boolean isGeofenceEnabled();
     boolean getUnitDisplayOptions();
     void setAutoRefresh(boolean autoRefresh);
-    void setCompactView(boolean compactView);
+    void setMapZonesChanged(boolean changed);
     void setSoundEnabled(boolean soundEnabled);
-    void setShowHidden(boolean showHidden);
-    void setShowAlerts(boolean showAlerts);
-    void toggleMenu();
+    void setGroupUnitsEnabled(boolean enabled);
+    void setAddUnitsIfMonitoringListEmpty(boolean enabled);
+    void incrementLaunchCount();
 
     // ---- units, groups and their ids ----
     UnitData getUnit();
@@ -131,9 +131,9 @@ public interface AppSettings {
     List<Long> getResourceIds();
     Map<ObjectType, Set<Long>> getObjectTypeToIds(boolean syncEnabled);
     void setGroupBindings(Map<Long, List<Long>> groups, boolean isWeb);
-    HashMap<Long, List<Long>> getZennoBexMap();
-    HashMap<Long, List<Long>> getZennoBexByParent();
-    HashMap<Long, List<Long>> getGroupToUnits();
+    HashMap<Long, List<Long>> getVisibleGeoFencesMap();
+    HashMap<Long, List<Long>> getVisibleGeoFencesByParent();
+    HashMap<Long, List<Long>> getVisibleGeoFencesInGroups();
     Map<Long, Long> getParentIds();
     void setParentIds(Map<Long, Long> parentIds);
     void setUnitCounts(Map<Long, Integer> unitCounts);
@@ -158,8 +158,8 @@ public interface AppSettings {
     List<MapProviderData> getMapProviders();
     void setMapProviders(List<MapProviderData> mapProviders);
     List<List<ProfileTypeLibraryItemData>> getProfileTypeItems();
-    Map<Long, VideoUnit> getWelmeRixMap();
-    void setWelmeRix(Map<Long, VideoUnit> welmeRix);
+    Map<Long, VideoUnit> getVideoUnitsMap();
+    void setVideoUnits(Map<Long, VideoUnit> videoUnits);
     void setSensors(long unitId, List<Triple<Integer, Integer, String>> sensors);
 
     // ---- video stream settings per unit ----

@@ -64,29 +64,29 @@ internal class MonitoringSessionRepository(
     override fun getSessionId(): Long =
         sessionLocal.userId
 
-    override fun getServerName(): String {
+    override fun getVideoSessionKey(): String {
             // An empty stored name triggers a remote lookup on this read, and the result is
-            // written back through setFilterText.
-            var name = sessionLocal.appName
+            // written back through setVideoSessionKey.
+            var name = sessionLocal.videoSessionKey
             if (name.isEmpty()) {
-                name = sessionRemote.getSessionKey(sessionLocal.lastLoginTime, sessionLocal.timeZoneId)
-                sessionLocal.setFilterText(name)
+                name = sessionRemote.getSessionKey(sessionLocal.loggedInUserId, sessionLocal.timeZoneId)
+                sessionLocal.setVideoSessionKey(name)
             }
             return name
         }
 
     override fun getCurrentGroupId(): Long =
-        sessionLocal.lastLoginTime
+        sessionLocal.loggedInUserId
 
-    override fun toggleMenu() {
-        appSettingsLocal.removeCardString(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun incrementDriverAssignmentCount() {
+        appSettingsLocal.incrementDriverAssignmentCount(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun resetFilters() {
-        appSettingsLocal.removeTrackCard(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableVideoOnboarding() {
+        appSettingsLocal.disableVideoOnboarding(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun isReady(): Boolean = appSettingsLocal.isMenuItemVisible(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun isDriverFeedbackEnabled(): Boolean = appSettingsLocal.isDriverFeedbackEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     // Credentials
     override fun checkCredentials(currentAppName: String, currentAppId: String, currentDevice: String): Boolean {
@@ -103,7 +103,7 @@ internal class MonitoringSessionRepository(
             // A device counts as registered if any stored app has the current registration id. A
             // null list gives false.
             for (app in sessionLocal.mobileApps2.orEmpty()) {
-                if (app.registrationId == appSettingsLocal.sessionToken) {
+                if (app.registrationId == appSettingsLocal.pushToken) {
                     return true
                 }
             }
@@ -116,7 +116,7 @@ internal class MonitoringSessionRepository(
     override fun setSessionToken(token: String?) {
         withTry {
             val sessionData =
-                sessionRemote.createSession(appSettingsLocal.deviceToken, appSettingsLocal.getAccountId(), token!!)
+                sessionRemote.createSession(appSettingsLocal.appName, appSettingsLocal.getAppVersionCode(), token!!)
             // createSession runs inside withTry, so if it throws, no session data is applied.
             applySessionData(sessionData)
         }
@@ -124,7 +124,7 @@ internal class MonitoringSessionRepository(
 
     override fun setServerName(hash: String?) {
         withTry {
-            val sessionData = sessionRemote.login(appSettingsLocal.deviceToken, hash!!)
+            val sessionData = sessionRemote.login(appSettingsLocal.appName, hash!!)
             applySessionData(sessionData)
         }
     }
@@ -132,7 +132,7 @@ internal class MonitoringSessionRepository(
     override fun setErrorMessage(sid: String?) {
         withTry {
             try {
-                sessionRemote.renewSession(sessionLocal.region, sid!!)
+                sessionRemote.renewSession(sessionLocal.loginToken, sid!!)
                 // The renewal runs even for an empty sid; only the logout call needs a non-empty
                 // one.
                 if (sid.isNotEmpty()) {
@@ -149,8 +149,8 @@ internal class MonitoringSessionRepository(
         withTry { sessionRemote.removeSession(sid!!) }
     }
 
-    override fun setTheme(token: String) {
-        withTry { sessionLocal.setCountry(token) }
+    override fun setLoginToken(token: String) {
+        withTry { sessionLocal.setLoginToken(token) }
     }
 
     /**
@@ -165,17 +165,17 @@ internal class MonitoringSessionRepository(
     }
 
     // --- Properties & state ---
-    override fun setSortOrder(sortOrder: Int) {
-        withTry { sessionLocal.setMonitoringMode(MonitoringMode.fromInt(sortOrder)) }
+    override fun setMonitoringMode(mode: Int) {
+        withTry { sessionLocal.setMonitoringMode(MonitoringMode.fromInt(mode)) }
     }
 
-    override fun clearErrors() {
-        sessionLocal.toggleMenu()
+    override fun incrementLaunchCount() {
+        sessionLocal.incrementLaunchCount()
     }
 
     override fun setReportVisible(inverse: Boolean) {
-        val settings = sessionLocal.hostName
-        // hostName must hold a JSON object; any other JSON makes this cast throw, and nothing in
+        val settings = sessionLocal.mapZones
+        // mapZones must hold a JSON object; any other JSON makes this cast throw, and nothing in
         // this method catches it.
         val rootCurrent = JsonParser().parse(settings) as JsonObject
 
@@ -185,12 +185,12 @@ internal class MonitoringSessionRepository(
 
         // The remote property is written before the local copy, the group save and the event. If
         // setUserProperty throws, local settings and listeners are left as they were.
-        itemRemote.setUserProperty(sessionLocal.lastLoginTime, rootCurrent.toString(), sessionLocal.timeZoneId)
+        itemRemote.setUserProperty(sessionLocal.loggedInUserId, rootCurrent.toString(), sessionLocal.timeZoneId)
 
-        sessionLocal.setTheme(rootCurrent.toString())
-        geoFenceRemote.saveGroupIds(
+        sessionLocal.setMapZones(rootCurrent.toString())
+        geoFenceRemote.createZonesLayer(
             sessionLocal.userId,
-            sessionLocal.zennoBexMap,
+            sessionLocal.visibleGeoFencesMap,
             sessionLocal.pageCount,
             sessionLocal.timeZoneId,
         )
@@ -198,7 +198,7 @@ internal class MonitoringSessionRepository(
     }
 
     override fun changeGeoFencesVisibility(groupId: Long?, zoneIds: List<Long>, bounds: Boolean, inverse: Boolean, changeAll: Boolean) {
-        val settings = sessionLocal.hostName
+        val settings = sessionLocal.mapZones
         val rootCurrent = JsonParser().parse(settings) as JsonObject
 
         // Initialize structures if they don't exist
@@ -265,14 +265,14 @@ internal class MonitoringSessionRepository(
             rootCurrent.add("e", zoneNewRoot)
         }
 
-        itemRemote.setUserProperty(sessionLocal.lastLoginTime, rootCurrent.toString(), sessionLocal.timeZoneId)
+        itemRemote.setUserProperty(sessionLocal.loggedInUserId, rootCurrent.toString(), sessionLocal.timeZoneId)
 
         // Only a zone visibility change sets the compact view; an inverse toggle leaves it alone.
-        sessionLocal.setCompactView(true)
-        sessionLocal.setTheme(rootCurrent.toString())
-        geoFenceRemote.saveGroupIds(
+        sessionLocal.setMapZonesChanged(true)
+        sessionLocal.setMapZones(rootCurrent.toString())
+        geoFenceRemote.createZonesLayer(
             sessionLocal.userId,
-            sessionLocal.zennoBexMap,
+            sessionLocal.visibleGeoFencesMap,
             sessionLocal.pageCount,
             sessionLocal.timeZoneId,
         )
@@ -289,7 +289,7 @@ internal class MonitoringSessionRepository(
     }
 
     override fun clearUserData() {
-        itemRemote.removeUnit(sessionLocal.lastLoginTime, sessionLocal.timeZoneId)
+        itemRemote.removeUnit(sessionLocal.loggedInUserId, sessionLocal.timeZoneId)
     }
 
     override fun getCurrentUser(): AppUser? =
@@ -298,26 +298,26 @@ internal class MonitoringSessionRepository(
                 sessionLocal.timeZone,
                 sessionLocal.userName,
                 Settings(
-                    sessionLocal.lastLoginTime,
+                    sessionLocal.loggedInUserId,
                     sessionLocal.timeZoneId,
                     sessionLocal.unitCount,
-                    sessionLocal.isRemembered,
-                    appSettingsLocal.isMapRotationEnabled(),
-                    sessionLocal.isNotificationsEnabled,
-                    sessionLocal.isRtl,
-                    sessionLocal.isStreamsEnabled,
-                    sessionLocal.isUpdateAvailable,
-                    sessionLocal.isVerbose,
+                    sessionLocal.isGroupUnitsEnabled,
+                    appSettingsLocal.isClusteringAlreadyChanged(),
+                    sessionLocal.isUnitIconEnabled,
+                    sessionLocal.isUnitNameEnabled,
+                    sessionLocal.isGeofencesInsteadAddress,
+                    sessionLocal.isGeofencesEnabled,
+                    sessionLocal.isGoogleTrafficEnabled,
                     sessionLocal.isVisible,
-                    appSettingsLocal.getSortOrder(),
-                    appSettingsLocal.getMapStyle(),
-                    appSettingsLocal.isCardPinned(getCurrentGroupId(), AppConfig.baseUrl),
+                    appSettingsLocal.getRingtoneId(),
+                    appSettingsLocal.getBlockScreenMode(),
+                    appSettingsLocal.isNotificationEventsInHistoryShown(getCurrentGroupId(), AppConfig.baseUrl),
                     AppConfig.baseUrl,
-                    sessionLocal.isDebug,
-                    sessionLocal.isOffline,
-                    appSettingsLocal.getUnitSortType(),
+                    sessionLocal.isDriverNameEnabled,
+                    sessionLocal.isTraceEnabled,
+                    appSettingsLocal.getDarkMode(),
                 ),
-                sessionLocal.lastLoginTime,
+                sessionLocal.loggedInUserId,
             )
         }
 
@@ -338,7 +338,7 @@ internal class MonitoringSessionRepository(
             return unit?.let {
                 it.toAppUnit(
                     sessionLocal.timeZoneId,
-                    sessionLocal.version,
+                    sessionLocal.measureUnit,
                     sessionLocal.currentUnitSnapshot,
                     sessionLocal.isRegistered,
                     sessionLocal.unitDisplayOptions,
@@ -381,8 +381,8 @@ internal class MonitoringSessionRepository(
         appSettingsLocal.setBooleanFlag(getCurrentGroupId(), AppConfig.baseUrl, isFirstRun)
     }
 
-    override fun hideSplash() {
-        appSettingsLocal.removeCardFlag(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableVideoFeedback() {
+        appSettingsLocal.disableVideoFeedback(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     // Helper function to apply session data
@@ -534,8 +534,8 @@ internal class MonitoringSessionRepository(
 
         // A ringtone id of null or 0 is skipped, and any other id is applied only in debug mode.
         if (sessionData.user.property.ringtoneId != null && sessionData.user.property.ringtoneId != 0) {
-            if (appSettingsLocal.getGroupAlphabetical()) {
-                sessionData.user.property.ringtoneId?.let { appSettingsLocal.setUnitSortType(it) }
+            if (appSettingsLocal.isRingtoneIdUnset()) {
+                sessionData.user.property.ringtoneId?.let { appSettingsLocal.setRingtoneId(it) }
             }
         }
 
@@ -553,32 +553,32 @@ internal class MonitoringSessionRepository(
         }
     }
 
-    override fun setLocale(trackSettings: String) {
-        appSettingsLocal.setCardString(getCurrentGroupId(), AppConfig.baseUrl, trackSettings)
+    override fun setTrackSettings(trackSettings: String) {
+        appSettingsLocal.setTrackSettings(getCurrentGroupId(), AppConfig.baseUrl, trackSettings)
     }
 
-    override fun getLocaleName(): String? =
-        appSettingsLocal.getCardName(getCurrentGroupId(), sessionLocal.currency)
+    override fun getTrackSettings(): String? =
+        appSettingsLocal.getTrackSettings(getCurrentGroupId(), sessionLocal.currency)
 
     override fun isSplitView(): Boolean =
         appSettingsLocal.isCardFavorite(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setFilterText(checkedNotificationName: String) {
-        appSettingsLocal.setUnitString(getCurrentGroupId(), sessionLocal.currency, checkedNotificationName)
+    override fun setCheckedNotificationName(checkedNotificationName: String) {
+        appSettingsLocal.setCheckedNotificationName(getCurrentGroupId(), sessionLocal.currency, checkedNotificationName)
     }
 
-    override fun getRowCount(): Int =
-        appSettingsLocal.getCardIntValue(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun getTracksOnHistoryClickCount(): Int =
+        appSettingsLocal.getTracksOnHistoryClickCount(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setPageIndex(page: Int) {
-        appSettingsLocal.setCardInt(getCurrentGroupId(), sessionLocal.currency, page)
+    override fun setNotificationTab(tab: Int) {
+        appSettingsLocal.setNotificationTab(getCurrentGroupId(), sessionLocal.currency, tab)
     }
 
     override fun getPageIndex(): Int =
         sessionLocal.port
 
-    override fun getFilterCount(): Int =
-        sessionLocal.storedCount
+    override fun getLaunchCount(): Int =
+        sessionLocal.launchCount
 
     override fun getUnitIndex(groupId: Long): Int {
         return sessionLocal.getUnitFlags(groupId)
@@ -618,18 +618,18 @@ internal class MonitoringSessionRepository(
         }
     }
 
-    override fun setCurrentUnitId(groupId: Long) {
-        appSettingsLocal.setUnitLong(getCurrentGroupId(), AppConfig.baseUrl, groupId)
+    override fun setFirstVideoClickTime(time: Long) {
+        appSettingsLocal.setFirstVideoClickTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
-    override fun getCurrentUnitId(): Long =
-        appSettingsLocal.getCardSize(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun getFirstVideoClickTime(): Long =
+        appSettingsLocal.getFirstVideoClickTime(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun isFullscreen(): Boolean =
-        appSettingsLocal.isCardCollapsed(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun isTracksOnHistoryOnboardingEnabled(): Boolean =
+        appSettingsLocal.isTracksOnHistoryOnboardingEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setFullscreen(isFullscreen: Boolean) {
-        appSettingsLocal.setMapMarkerVisible(getCurrentGroupId(), AppConfig.baseUrl, isFullscreen)
+    override fun setInfoTooltipShown(isShown: Boolean) {
+        appSettingsLocal.setInfoTooltipShown(getCurrentGroupId(), AppConfig.baseUrl, isShown)
     }
 
     override fun setFocusUnitId(focusedUnitId: Long) {
@@ -652,38 +652,38 @@ internal class MonitoringSessionRepository(
     override fun getWindowSize(): Pair<Int, Int> =
         appSettingsLocal.getGridSize()
 
-    override fun setDefaultUnit(layoutId: Long) {
-        appSettingsLocal.setCardVersion(getCurrentGroupId(), AppConfig.baseUrl, layoutId)
+    override fun setLastTracksOnHistoryFeedbackTime(time: Long) {
+        appSettingsLocal.setLastTracksOnHistoryFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
-    override fun isOnline(): Boolean =
-        appSettingsLocal.isMapMarkerVisible(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun isVideoFeedbackEnabled(): Boolean =
+        appSettingsLocal.isVideoFeedbackEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setRefreshing(isRefreshing: Boolean) {
-        sessionLocal.setShowAlerts(isRefreshing)
+    override fun setAddUnitsIfMonitoringListEmpty(enabled: Boolean) {
+        sessionLocal.setAddUnitsIfMonitoringListEmpty(enabled)
     }
 
-    override fun setShowAll(all: Boolean) {
-        sessionLocal.setNotifications(all)
+    override fun setLogEnablingOfDriverNamesOnMap(enabled: Boolean) {
+        sessionLocal.setLogEnablingOfDriverNamesOnMap(enabled)
     }
 
-    override fun getLastLoadTime(): Long =
-        appSettingsLocal.getVersion(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun getLastVideoFeedbackTime(): Long =
+        appSettingsLocal.getLastVideoFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun setUnitId(time: Long) {
-        appSettingsLocal.setLongFlag(getCurrentGroupId(), AppConfig.baseUrl, time)
+    override fun setLastVideoFeedbackTime(time: Long) {
+        appSettingsLocal.setLastVideoFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
-    override fun setLastUnitId(unitId: Long) {
-        appSettingsLocal.setMenuItemValue(getCurrentGroupId(), AppConfig.baseUrl, unitId)
+    override fun setLastDriverFeedbackTime(time: Long) {
+        appSettingsLocal.setLastDriverFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     override fun setTrackingEnabled(isEnabled: Boolean) {
         appSettingsLocal.setFlag(AppConfig.baseUrl, isEnabled)
     }
 
-    override fun hasSession(): Boolean =
-        appSettingsLocal.getCardVisible(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun isTracksOnHistoryFeedbackEnabled(): Boolean =
+        appSettingsLocal.isTracksOnHistoryFeedbackEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     // Extended settings
     override fun setTrackCardConfig(trackCardConfiguration: TrackCardConfigurationDomain) {
@@ -701,7 +701,7 @@ internal class MonitoringSessionRepository(
                 false,
             )
 
-    override fun closeTrackCard() = appSettingsLocal.saveCardState(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableTracksOnHistoryOnboarding() = appSettingsLocal.disableTracksOnHistoryOnboarding(getCurrentGroupId(), AppConfig.baseUrl)
 
     /**
      * Only items already stored are updated. Ids in items with no stored match are ignored, and
@@ -725,7 +725,7 @@ internal class MonitoringSessionRepository(
     override fun getMenuItems(): List<NavigationMenuItem> =
         appSettingsLocal.getNavigationMenuItems(getCurrentGroupId(), AppConfig.baseUrl).toDomain()
 
-    override fun expandAll() = appSettingsLocal.removeCardValue(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableDriverFeedback() = appSettingsLocal.disableDriverFeedback(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun hideMenu() {
         // The id set joins units and groups before the remote load. These ids are passed to
@@ -733,7 +733,7 @@ internal class MonitoringSessionRepository(
         val unitIds =
             sessionLocal.getUnits(false, true).toMutableSet().apply { addAll(sessionLocal.groupIds.orEmpty()) }
         val response = itemRemote.loadItemsData(
-            sessionLocal.lastLoginTime,
+            sessionLocal.loggedInUserId,
             sessionLocal.groupIds,
             sessionLocal.getUnits(false, true),
             sessionLocal.timeZoneId,
@@ -751,26 +751,26 @@ internal class MonitoringSessionRepository(
         eventObservable.publish(EventType.UNIT_UPDATE)
     }
 
-    override fun clearSelection() {
-        appSettingsLocal.removeCardState(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun incrementVideoClickCount() {
+        appSettingsLocal.incrementVideoClickCount(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun collapseAll() {
-        appSettingsLocal.clearCardValue(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableIndicatorsAndSensorsBanner() {
+        appSettingsLocal.disableIndicatorsAndSensorsBanner(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun clearFavorites() {
-        appSettingsLocal.removeUnitSetting(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableTracksOnHistoryFeedback() {
+        appSettingsLocal.disableTracksOnHistoryFeedback(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
-    override fun getExpandedGroups(): HashMap<Long, List<Long>> =
-        sessionLocal.zennoBexByParent
+    override fun getVisibleGeoFencesByParent(): HashMap<Long, List<Long>> =
+        sessionLocal.visibleGeoFencesByParent
 
     /**
      * The stored list takes precedence; the config JSON is parsed only when nothing is stored, and
      * the result is then saved.
      */
-    override fun getBralaVia(): List<InfoSectionItem> {
+    override fun getInfoSections(): List<InfoSectionItem> {
             val updateList = appSettingsLocal.getInfoSectionItems(getCurrentGroupId(), AppConfig.baseUrl).toMutableList()
             val updInfo = ArrayList<InfoSectionItemData>()
             try {
@@ -797,45 +797,45 @@ internal class MonitoringSessionRepository(
             return updateList.toDomain()
         }
 
-    override fun setBralaVia(items: List<InfoSectionItem>) {
+    override fun setInfoSections(items: List<InfoSectionItem>) {
         appSettingsLocal.saveInfoSectionItems(getCurrentGroupId(), AppConfig.baseUrl, items.toData())
     }
 
-    override fun openSettings() {
-        appSettingsLocal.removeCardSettings(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun incrementTracksOnHistoryClickCount() {
+        appSettingsLocal.incrementTracksOnHistoryClickCount(getCurrentGroupId(), AppConfig.baseUrl)
     }
 
     override fun isDebugMode(): Boolean =
         appSettingsLocal.isCardStarred(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getErrorMessage(): String =
-        appSettingsLocal.getUnitString(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun getCheckedNotificationName(): String =
+        appSettingsLocal.getCheckedNotificationName(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getFocusUnitId(): Long =
-        sessionLocal.expiryTime
+    override fun getUserMoveDuration(): Long =
+        sessionLocal.userMoveDuration
 
     override fun isExpired(): Boolean =
         appSettingsLocal.isDebugMode()
 
-    override fun getViewCount(): Int =
-        appSettingsLocal.getCardType(getCurrentGroupId(), sessionLocal.currency)
+    override fun getNotificationTab(): Int =
+        appSettingsLocal.getNotificationTab(getCurrentGroupId(), sessionLocal.currency)
 
-    override fun getLayoutMode(): Int =
-        appSettingsLocal.getUnitInt(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun getVideoClickCount(): Int =
+        appSettingsLocal.getVideoClickCount(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun getSelectedGroupId(): Long =
         appSettingsLocal.getLong(AppConfig.baseUrl)
 
-    override fun getFocusGroupId(): Long? =
-        sessionLocal.driverId
+    override fun getGprsDuration(): Long? =
+        sessionLocal.gprsDuration
 
     override fun getFavoriteGroupId(): Long? =
         sessionLocal.primaryGroupId
 
     override fun resetAll() = appSettingsLocal.clearNavigationSettings(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getThemeIndex(): Int =
-        appSettingsLocal.getSortIndex(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun getDriverAssignmentCount(): Int =
+        appSettingsLocal.getDriverAssignmentCount(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun isSignedIn(): Boolean =
         withTry { checkSessionValid() }
@@ -849,23 +849,23 @@ internal class MonitoringSessionRepository(
     override fun getReportProperties(): ReportExecutionPropertiesDomain? =
         appSettingsLocal.getReportProperties(getCurrentGroupId(), AppConfig.baseUrl)?.toDomainModel()
 
-    override fun getCollapsedGroups(): HashMap<Long, List<Long>> =
-        sessionLocal.groupToUnits
+    override fun getVisibleGeoFencesInGroups(): HashMap<Long, List<Long>> =
+        sessionLocal.visibleGeoFencesInGroups
 
-    override fun isCompact(): Boolean =
-        appSettingsLocal.isMapRotationEnabled()
+    override fun isClusteringAlreadyChanged(): Boolean =
+        appSettingsLocal.isClusteringAlreadyChanged()
 
-    override fun getSortOrder(): Int =
+    override fun getMonitoringMode(): Int =
         sessionLocal.monitoringMode.mode
 
     override fun isOpenedFromMap(): Boolean =
         sessionLocal.isGeofenceEnabled
 
-    override fun isAutoLoginEnabled(): Boolean =
-        appSettingsLocal.isCardExpanded(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun isIndicatorsAndSensorsBannerEnabled(): Boolean =
+        appSettingsLocal.isIndicatorsAndSensorsBannerEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
     override fun setMonitoringTab(tab: MonitoringCardSettingsDomain.Tab) {
-        sessionLocal.setPhone(tab.name)
+        sessionLocal.setSelectedTab(tab.name)
     }
 
     /**
@@ -873,7 +873,7 @@ internal class MonitoringSessionRepository(
      * MONITORING.
      */
     override fun getMonitoringTab(): MonitoringCardSettingsDomain.Tab =
-        sessionLocal.phone?.let { MonitoringCardSettingsDomain.Tab.valueOf(it) }
+        sessionLocal.selectedTab?.let { MonitoringCardSettingsDomain.Tab.valueOf(it) }
             ?: MonitoringCardSettingsDomain.Tab.MONITORING
 
     override fun setMonitoringSettings(settings: MonitoringCardSettingsDomain) {
@@ -916,36 +916,36 @@ internal class MonitoringSessionRepository(
             )
         }
 
-    override fun showSplash() = appSettingsLocal.clearCardState(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun disableIconsPromo() = appSettingsLocal.clearCardState(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getLastActivityTime(): Long =
-        appSettingsLocal.getCardVersion(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun getLastDriverFeedbackTime(): Long =
+        appSettingsLocal.getLastDriverFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getNextRefreshTime(): Long =
-        appSettingsLocal.getMenuItemId(getCurrentGroupId(), AppConfig.baseUrl)
-    override fun getWelmeRix(): Map<Long, VideoUnit> =
-        sessionLocal.welmeRixMap.mapValues {
+    override fun getLastTracksOnHistoryFeedbackTime(): Long =
+        appSettingsLocal.getLastTracksOnHistoryFeedbackTime(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun getVideoUnits(): Map<Long, VideoUnit> =
+        sessionLocal.videoUnitsMap.mapValues {
             VideoUnit(
                 it.value.videoCommands as List<String>?,
                 it.value.videoSettings as List<Triple<Int, Int, String>>?,
             )
         }
-    override fun isAuthorized(): Boolean =
-        sessionLocal.isSubscribed
-    override fun isLoaded(): Boolean =
-        sessionLocal.isTracking
+    override fun canChangePassword(): Boolean =
+        sessionLocal.canChangePassword()
+    override fun isLogEnablingOfDriverNamesOnMap(): Boolean =
+        sessionLocal.isLogEnablingOfDriverNamesOnMap()
     override fun isTrialMode(): Boolean =
         appSettingsLocal.hasCardValue(getCurrentGroupId(), AppConfig.baseUrl)
     override fun isBlocked(): Boolean =
         appSettingsLocal.isFlagSet(AppConfig.baseUrl)
-    override fun isRefreshing(): Boolean =
-        appSettingsLocal.hasCardState(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun isVideoOnboardingEnabled(): Boolean =
+        appSettingsLocal.isVideoOnboardingEnabled(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun getLastSelectionId(): Long =
-        appSettingsLocal.getMenuItemValue(getCurrentGroupId(), AppConfig.baseUrl)
+    override fun getFirstTracksOnHistoryClickTime(): Long =
+        appSettingsLocal.getFirstTracksOnHistoryClickTime(getCurrentGroupId(), AppConfig.baseUrl)
 
-    override fun removeFavoriteUnit(id: Long) {
-        appSettingsLocal.setTimestamp(getCurrentGroupId(), AppConfig.baseUrl, id)
+    override fun setFirstTracksOnHistoryClickTime(time: Long) {
+        appSettingsLocal.setFirstTracksOnHistoryClickTime(getCurrentGroupId(), AppConfig.baseUrl, time)
     }
 
     /**
@@ -954,12 +954,12 @@ internal class MonitoringSessionRepository(
      * filled. A throw from renewSession also skips logoutUser.
      */
     private fun resetSessionCaches(clearAuthState: Boolean, forExpired: String) {
-        val region = sessionLocal.region
+        val region = sessionLocal.loginToken
         itemLocal.clear()
         sessionLocal.reset()
         reportsLocal.clear()
         gisLocal.clearCache()
-        geoFenceLocal.reload()
+        geoFenceLocal.clearAll()
         if (clearAuthState) sessionRemote.renewSession(region, forExpired)
         // Logout is sent only for a non-empty sid; renewal does not check the sid.
         if (forExpired.isNotEmpty()) sessionRemote.logoutUser(forExpired)

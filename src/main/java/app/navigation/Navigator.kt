@@ -9,7 +9,7 @@ import com.jalberix.wialon.presentation.video.pelveto.livestream.LiveStreamSetti
 import lannenia.VideoSettings
 import lannenia.VideoSettingsFragment
 import app.unit.commands.CommandFragment
-import app.pelveto.PelveToFragment
+import app.pelveto.UnitVideoFragment
 import app.geofence.ui.BaseGeoFencesPresenter
 import geofence.GeoFenceDescriptionFragment
 import geofence.GeoFenceEditFragment
@@ -18,7 +18,7 @@ import app.unitedit.UnitEditController
 import app.list.hideKeyboard
 import app.playback.CameraSelectDialog
 import app.playback.DateTimePickerDialog
-import app.playback.PelveToFragment as PlaybackUnitVideoFragment
+import app.playback.UnitVideoFragment as PlaybackUnitVideoFragment
 import app.report.template.DateTimePickerDialog as TimePickerDialog
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
@@ -166,8 +166,8 @@ class Navigator {
         )
     }
 
-    fun showVideoFile(videoTimelineDomain: VideoTimelineDomain, unitId: Long, videoChannel: Int, cameraName: String) {
-        openVideoTimeline(videoTimelineDomain, unitId, videoChannel, cameraName)
+    fun showVideoFile(videoTimelineDomain: VideoTimelineDomain, unitId: Long, cameraId: Int, cameraName: String) {
+        openVideoTimeline(videoTimelineDomain, unitId, cameraId, cameraName)
     }
 
     fun openFile(filePath: String) {
@@ -256,11 +256,11 @@ class Navigator {
         )
     }
 
-    fun openPelveTo(currentUnitId : Long, unitName : String, unitIsOnline : Boolean, unit: UnitModel?) {
+    fun openUnitVideo(currentUnitId : Long, unitName : String, unitIsOnline : Boolean, unit: UnitModel?) {
         hideKeyboard(router.activity)
         router.pushController(
                 RouterTransaction.with(
-                        PelveToFragment.newInstance(currentUnitId, unitName, unit)
+                        UnitVideoFragment.newInstance(currentUnitId, unitName, unit)
                 )
                         .popChangeHandler(HorizontalChangeHandler(true))
                         .pushChangeHandler(HorizontalChangeHandler(false))
@@ -278,10 +278,10 @@ class Navigator {
         )
     }
 
-    fun openVideoFile(file: VideoFilesModel, unit: UnitModel, showDeleteButton: Boolean, currentPosition: Int, isGpsVideo: Boolean) {
+    fun openVideoFile(file: VideoFilesModel, unit: UnitModel, showMap: Boolean, currentProgress: Int, autoPlay: Boolean) {
         router.pushController(
             RouterTransaction.with(
-                VideoFilesFullScreenController(file, unit, showDeleteButton, currentPosition, isGpsVideo)
+                VideoFilesFullScreenController(file, unit, showMap, currentProgress, autoPlay)
             )
                 .pushChangeHandler(HorizontalChangeHandler(false))
                 .popChangeHandler(HorizontalChangeHandler(true))
@@ -588,28 +588,28 @@ class Navigator {
         openVideoSettingsDialog(videoSettings, currentCamera, controller)
     }
 
-    fun showTimePicker(dateAndTime: Calendar, constraint: Long?, controller: Controller) {
-        openDatePicker(dateAndTime, constraint, controller)
+    fun showTimePicker(dateAndTime: Calendar, maxTime: Long?, controller: Controller) {
+        openDatePicker(dateAndTime, maxTime, controller)
     }
 
-    fun <T> showDateTimePicker(dateAndTime: Calendar, isFrom: Boolean, appMode: Long?, constraint: Long?, controller: T) where T : Controller, T : TimePickerDialog.OnDateTimeSetListener {
-        openTimePicker(dateAndTime, isFrom, appMode, constraint, controller)
+    fun <T> showDateTimePicker(dateAndTime: Calendar, isFrom: Boolean, minTime: Long?, maxTime: Long?, controller: T) where T : Controller, T : TimePickerDialog.OnDateTimeSetListener {
+        openTimePicker(dateAndTime, isFrom, minTime, maxTime, controller)
     }
 
-    fun openDatePicker(dateAndTime : Calendar, constraint: Long?, controller: Controller) {
+    fun openDatePicker(dateAndTime : Calendar, maxTime: Long?, controller: Controller) {
         router.pushController(
             RouterTransaction.with(
-                DateTimePickerDialog(dateAndTime, constraint, controller)
+                DateTimePickerDialog(dateAndTime, maxTime, controller)
             )
                 .pushChangeHandler(HorizontalChangeHandler(false))
                 .popChangeHandler(HorizontalChangeHandler(true))
         )
     }
 
-    fun <T> openTimePicker(dateAndTime: Calendar, isFrom: Boolean, appMode: Long?, constraint: Long?, controller: T) where T : Controller, T : TimePickerDialog.OnDateTimeSetListener {
+    fun <T> openTimePicker(dateAndTime: Calendar, isFrom: Boolean, minTime: Long?, maxTime: Long?, controller: T) where T : Controller, T : TimePickerDialog.OnDateTimeSetListener {
         router.pushController(
             RouterTransaction.with(
-                TimePickerDialog(dateAndTime, isFrom, appMode, constraint, controller)
+                TimePickerDialog(dateAndTime, isFrom, minTime, maxTime, controller)
             )
                 .pushChangeHandler(HorizontalChangeHandler(false))
                 .popChangeHandler(HorizontalChangeHandler(true))

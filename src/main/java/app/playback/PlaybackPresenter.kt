@@ -26,9 +26,9 @@ class PlaybackPresenter(
      * back. If the unit has no stored settings, nothing is written. An unknown camera id still
      * rewrites the settings unchanged.
      */
-    override fun setPlayback(on: Boolean, unitId: Long, cameraId: Int) {
+    override fun setPlayback(isMapVisible: Boolean, unitId: Long, cameraId: Int) {
         sessionLocal.getStreamsSettings(unitId)?.let {
-            it.camerasList?.firstOrNull { it.id == cameraId }?.isMapOnFullScreenVisible = on
+            it.camerasList?.firstOrNull { it.id == cameraId }?.isMapOnFullScreenVisible = isMapVisible
             sessionLocal.setStreamsSettingsFor(unitId, it)
         }
     }
@@ -62,12 +62,12 @@ class PlaybackPresenter(
     }
 
     /**
-     * Saving runs only when from, to and type are all given. Any null skips the request without
+     * Saving runs only when eventTime, startTime and duration are all given. Any null skips the request without
      * notifying the view.
      */
-    override fun loadVideoTimeline(unitId: Long, camId: Int, dbId: String, from: Long?, to: Long?, type: Int?) {
-        if (from != null && to != null && type != null) {
-            savePlayback.withArgs(unitId, dbId, camId, from, to, type)
+    override fun loadVideoTimeline(unitId: Long, camId: Int, tag: String, eventTime: Long?, startTime: Long?, duration: Int?) {
+        if (eventTime != null && startTime != null && duration != null) {
+            savePlayback.withArgs(unitId, tag, camId, eventTime, startTime, duration)
                 .execute { handleSaveResult(this, it) }
         }
     }

@@ -7,20 +7,20 @@ import app.mvp.BasePresenter2
  */
 interface VideoTimelineInteractor : BasePresenter2<VideoTimelineView> {
 
-    fun setPlayback(isPlaying: Boolean, timeMs: Long, zoomLevel: Int)
+    fun setPlayback(isMapVisible: Boolean, unitId: Long, cameraId: Int)
 
     fun seekTo(timeMs: Long)
 
     /**
-     * Callers may pass null for startTimeMs, unitUtc and hoursSize.
+     * Callers may pass null for eventTime, startTime and duration.
      */
     fun loadVideoTimeline(
             unitId: Long,
-            channelsMask: Int,
-            cameraName: String,
-            startTimeMs: Long?,
-            unitUtc: Long?,
-            hoursSize: Int?)
+            camId: Int,
+            tag: String,
+            eventTime: Long?,
+            startTime: Long?,
+            duration: Int?)
 
     fun onTimeSelected(timeMs: Long)
 

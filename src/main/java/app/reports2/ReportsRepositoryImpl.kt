@@ -90,9 +90,9 @@ class ReportsRepositoryImpl(
                 subj
             )
 
-            geoFenceRemote.saveGroupIds(
+            geoFenceRemote.createZonesLayer(
                 sessionLocal.getUserId(),
-                sessionLocal.getZennoBexMap(),
+                sessionLocal.getVisibleGeoFencesMap(),
                 sessionLocal.getPageCount(),
                 sessionLocal.getTimeZoneId()
             )

@@ -16,36 +16,36 @@ import com.jalberix.wialon.data.model.UnitIconData
 interface AppSettingsLocal {
     val serverTime: Long
 
-    fun clearCardValue(id: Long, key: String)
+    fun disableIndicatorsAndSensorsBanner(id: Long, key: String)
 
-    val isNotificationsEnabled: Boolean
+    val isFontScaleEventSent: Boolean
 
-    fun isCardPinned(id: Long, key: String): Boolean
+    fun isNotificationEventsInHistoryShown(id: Long, key: String): Boolean
 
-    fun clearSession()
+    fun setRootedDeviceEventSent()
 
-    fun getSortOrder(): Int
+    fun getRingtoneId(): Int
 
     val isDarkTheme: Boolean
 
-    fun setDarkTheme(value: Boolean)
+    fun setFontScaleEventSent(value: Boolean)
 
     val timeZone: Long
 
-    fun removeCardString(id: Long, key: String)
+    fun incrementDriverAssignmentCount(id: Long, key: String)
 
-    fun hasUnitSetting(id: Long, key: String): Boolean
+    fun isUnitCardConfigDefault(id: Long, key: String): Boolean
 
-    fun getUserName(): String?
+    fun getPushType(): String?
 
     /**
      * Takes a nullable config, so callers can pass a missing config without checking it first.
      */
     fun saveTrackCardConfig(id: Long, key: String, config: TrackCardConfigurationData?)
 
-    fun getCardType(id: Long, key: String): Int
+    fun getNotificationTab(id: Long, key: String): Int
 
-    fun getUnitSortType(): Int
+    fun getDarkMode(): Int
 
     fun saveReportProperties(
         id: Long,
@@ -62,35 +62,35 @@ interface AppSettingsLocal {
     /**
      * Returns a Long rather than an Int, so stored sizes can go beyond the Int range.
      */
-    fun getCardSize(id: Long, key: String): Long
+    fun getFirstVideoClickTime(id: Long, key: String): Long
 
-    fun getMapStyle(): Int
+    fun getBlockScreenMode(): Int
 
     fun getNavigationMenuItems(id: Long, key: String): List<NavigationMenuItemData>
 
-    fun setCardString(id: Long, key: String, value: String)
+    fun setTrackSettings(id: Long, key: String, value: String)
 
-    fun isMapMarkerVisible(id: Long, key: String): Boolean
+    fun isVideoFeedbackEnabled(id: Long, key: String): Boolean
 
-    fun isUnitSelected(id: Long, key: String): Boolean
+    fun isNotificationSwitchEnabled(id: Long, key: String): Boolean
 
-    fun isMenuItemVisible(id: Long, key: String): Boolean
+    fun isDriverFeedbackEnabled(id: Long, key: String): Boolean
 
-    fun setMapMarkerVisible(id: Long, key: String, visible: Boolean)
+    fun setInfoTooltipShown(id: Long, key: String, visible: Boolean)
 
     fun setFlag(name: String, value: Boolean)
 
-    fun getMenuItemId(id: Long, key: String): Long
+    fun getLastTracksOnHistoryFeedbackTime(id: Long, key: String): Long
 
     fun setLong(name: String, value: Long)
 
-    fun getCardIntValue(id: Long, key: String): Int
+    fun getTracksOnHistoryClickCount(id: Long, key: String): Int
 
-    fun getLastSyncTime(): Long
+    fun getLastPostLoginTime(): Long
 
-    fun getAccountId(): Long
+    fun getAppVersionCode(): Long
 
-    fun getFilterCounters(): Map<String, Int>
+    fun getNavigationAppUsageCounts(): Map<String, Int>
 
     /**
      * Unlike saveTrackCardConfig, this takes an extra overwrite flag that implementations receive
@@ -100,86 +100,86 @@ interface AppSettingsLocal {
 
     fun isFlagSet(name: String): Boolean
 
-    fun setCardInt(id: Long, key: String, value: Int)
+    fun setNotificationTab(id: Long, key: String, value: Int)
 
-    val deviceToken: String
+    val appName: String
 
-    fun getCardVisible(id: Long, key: String): Boolean
+    fun isTracksOnHistoryFeedbackEnabled(id: Long, key: String): Boolean
 
-    fun setCardVisible(id: Long, key: String, visible: Boolean)
+    fun setNotificationSwitchEnabled(id: Long, key: String, visible: Boolean)
 
-    fun setSortOrder(value: Int)
+    fun setDarkMode(value: Int)
 
     fun getTimeZoneOffset(): Long
 
-    fun hasCardState(id: Long, key: String): Boolean
+    fun isVideoOnboardingEnabled(id: Long, key: String): Boolean
 
     fun clearCardState(id: Long, key: String)
 
-    val isLoggedIn: Boolean
+    val isRootedDeviceEventSent: Boolean
 
-    fun removeCardSettings(id: Long, key: String)
+    fun incrementTracksOnHistoryClickCount(id: Long, key: String)
 
-    fun getSortIndex(id: Long, key: String): Int
+    fun getDriverAssignmentCount(id: Long, key: String): Int
 
-    fun removeTrackCard(id: Long, key: String)
+    fun disableVideoOnboarding(id: Long, key: String)
 
     fun clearAll()
 
-    fun removeCardFlag(id: Long, key: String)
+    fun disableVideoFeedback(id: Long, key: String)
 
-    fun setLongFlag(id: Long, key: String, value: Long)
+    fun setLastVideoFeedbackTime(id: Long, key: String, value: Long)
 
-    fun setTimestamp(id: Long, key: String, value: Long)
+    fun setFirstTracksOnHistoryClickTime(id: Long, key: String, value: Long)
 
-    fun setMenuItemValue(id: Long, key: String, value: Long)
+    fun setLastDriverFeedbackTime(id: Long, key: String, value: Long)
 
-    fun getUnitString(id: Long, key: String): String
+    fun getCheckedNotificationName(id: Long, key: String): String
 
-    val sessionToken: String
+    val pushToken: String
 
-    fun saveCardState(id: Long, key: String)
+    fun disableTracksOnHistoryOnboarding(id: Long, key: String)
 
     fun hasCardValue(id: Long, key: String): Boolean
 
-    val serverUrl: String
+    val appVersionName: String
 
     /**
-     * Pairs with getFilterCounters, which returns the same name-to-count shape.
+     * Pairs with getNavigationAppUsageCounts, which returns the same name-to-count shape.
      */
-    fun setFilterCounters(filterCounters: Map<String, Int>)
+    fun setNavigationAppUsageCounts(filterCounters: Map<String, Int>)
 
-    fun getUnitInt(id: Long, key: String): Int
+    fun getVideoClickCount(id: Long, key: String): Int
 
-    val isFirstLaunch: Boolean
+    val isDeviceRooted: Boolean
 
     fun setBooleanFlag(id: Long, key: String, value: Boolean)
 
-    fun removeCardState(id: Long, key: String)
+    fun incrementVideoClickCount(id: Long, key: String)
 
     val isAnalyticsEnabled: Boolean
 
-    fun isCardCollapsed(id: Long, key: String): Boolean
+    fun isTracksOnHistoryOnboardingEnabled(id: Long, key: String): Boolean
 
-    fun getMenuItemValue(id: Long, key: String): Long
+    fun getFirstTracksOnHistoryClickTime(id: Long, key: String): Long
 
     val lastUpdateTime: Long
 
     fun isSyncEnabled(): Boolean
 
-    fun getCardName(id: Long, key: String): String?
+    fun getTrackSettings(id: Long, key: String): String?
 
     fun setShowHints(value: Boolean)
 
-    fun setSyncEnabled(value: Boolean)
+    fun setClusteringAlreadyChanged(value: Boolean)
 
-    fun getVersion(id: Long, key: String): Long
+    fun getLastVideoFeedbackTime(id: Long, key: String): Long
 
     val isMetric: Boolean
 
-    fun isCardExpanded(id: Long, key: String): Boolean
+    fun isIndicatorsAndSensorsBannerEnabled(id: Long, key: String): Boolean
 
-    fun setThemeMode(value: Int)
+    fun setBlockScreenMode(value: Int)
 
     /**
      * The two components of the pair have a fixed order that getGridSize must return unchanged.
@@ -195,9 +195,9 @@ interface AppSettingsLocal {
 
     val lastSelectedUnitId: Long?
 
-    fun clearUnitSettings(unitId: Long)
+    fun setLastPostLoginTime(unitId: Long)
 
-    fun getCardVersion(id: Long, key: String): Long
+    fun getLastDriverFeedbackTime(id: Long, key: String): Long
 
     fun setLastSelectedUnitId(unitId: Long)
 
@@ -207,17 +207,17 @@ interface AppSettingsLocal {
         items: List<NavigationMenuItemData>
     )
 
-    fun setUnitVisible(id: Long, key: String, visible: Boolean)
+    fun setNotificationEventsInHistoryShown(id: Long, key: String, visible: Boolean)
 
-    val userLogin: String
+    val androidVersion: String
 
-    fun setCardVersion(id: Long, key: String, version: Long)
+    fun setLastTracksOnHistoryFeedbackTime(id: Long, key: String, version: Long)
 
-    fun getAccountName(): String
+    fun getPackageName(): String
 
-    fun setSessionToken(value: String)
+    fun setPushToken(value: String)
 
-    fun setUnitString(id: Long, key: String, value: String)
+    fun setCheckedNotificationName(id: Long, key: String, value: String)
 
     /**
      * Read by AppSettingsRepository.getUnitIcons, which keeps this list's order in the model it
@@ -225,9 +225,9 @@ interface AppSettingsLocal {
      */
     val unitIcons: List<UnitIconData>
 
-    fun setUserId(value: Long)
+    fun setSurveyLaterDate(value: Long)
 
-    fun setUnitLong(id: Long, key: String, value: Long)
+    fun setFirstVideoClickTime(id: Long, key: String, value: Long)
 
     fun getInfoSectionItems(id: Long, key: String): List<InfoSectionItemData>
 
@@ -247,9 +247,9 @@ interface AppSettingsLocal {
      */
     fun getReportProperties(id: Long, key: String): ReportExecutionPropertiesData?
 
-    val userEmail: String
+    val uniqueId: String
 
-    fun removeUnitSetting(id: Long, key: String)
+    fun disableTracksOnHistoryFeedback(id: Long, key: String)
 
     fun getGridSize(): Pair<Int, Int>
 
@@ -259,7 +259,7 @@ interface AppSettingsLocal {
      */
     fun getNavigationMenu(id: Long, key: String): List<NavigationMenuItemData>?
 
-    fun setStartPage(value: Int)
+    fun setAppVersionToSkip(value: Int)
 
     fun isCardFavorite(id: Long, key: String): Boolean
 
@@ -275,21 +275,21 @@ interface AppSettingsLocal {
 
     fun setLocationEnabled(value: Boolean)
 
-    fun setTutorialShown(value: Boolean)
+    fun setNeverShowSurveyDialog(value: Boolean)
 
-    fun isMapRotationEnabled(): Boolean
+    fun isClusteringAlreadyChanged(): Boolean
 
     fun setLastSyncTime(value: Long)
 
-    fun removeCardValue(id: Long, key: String)
+    fun disableDriverFeedback(id: Long, key: String)
 
-    val themeMode: Int
+    val appVersionToSkip: Int
 
-    fun getGroupAlphabetical(): Boolean
+    fun isRingtoneIdUnset(): Boolean
 
-    fun getUnitSortIndex(unitId: Long): Int
+    fun incrementSurveyLaterCounter(unitId: Long): Int
 
-    fun setUnitSortType(value: Int)
+    fun setRingtoneId(value: Int)
 
     fun getCardCount(unitId: Long): Int
 

@@ -77,7 +77,7 @@ class AvlEventSync(
     }
 
     private fun refreshSession() {
-        withSessionRetry(sessionLocal.region) {
+        withSessionRetry(sessionLocal.loginToken) {
             val isSyncEnabled = appSettingsLocal.isDebugMode()
             val idMap = sessionLocal.getObjectTypeToIds(isSyncEnabled)
             val pair = itemRemote.loadSessionAndStates(idMap, sessionLocal.timeZoneId)
@@ -89,12 +89,12 @@ class AvlEventSync(
     }
 
     private fun syncItems() {
-        val response = itemRemote.loadStatesPage(sessionLocal.theme, sessionLocal.version, sessionLocal.timeZoneId)
+        val response = itemRemote.loadStatesPage(sessionLocal.theme, sessionLocal.measureUnit, sessionLocal.timeZoneId)
         updateFuelAndChargeLevels(response)
         if (response.states?.isNotEmpty() == true) itemLocal.saveUnitStates(response.states)
     }
 
-    private fun applyUserServices(sessionData: SessionData2) = withSessionRetry(sessionLocal.region) { applyUserServicesAsync(sessionData, it) }
+    private fun applyUserServices(sessionData: SessionData2) = withSessionRetry(sessionLocal.loginToken) { applyUserServicesAsync(sessionData, it) }
     private fun applyUserServicesAsync(sessionData: SessionData2, region: String) {
         val isSyncEnabled = appSettingsLocal.isDebugMode()
         val isBeta = sessionLocal.isBeta
@@ -145,13 +145,13 @@ class AvlEventSync(
             if (user.property.mapZones != null || user.property.mapZonesOld != null) if (sessionLocal.isRegistered) {
                 user.property.mapZones = null
                 user.property.mapZonesOld = null
-                sessionLocal.setCompactView(false)
+                sessionLocal.setMapZonesChanged(false)
             }
 
-            if (user.property.zlg != null || user.property.znsn != null) geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.zennoBexMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
-            // saveGroupIds may run twice in one pass: once for the zlg/znsn fields and once here.
-            if (user.property.mapZones != null || user.property.mapZonesOld != null) if (sessionLocal.hostName != user.property.mapZones) {
-                geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.zennoBexMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
+            if (user.property.zlg != null || user.property.znsn != null) geoFenceRemote.createZonesLayer(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
+            // createZonesLayer may run twice in one pass: once for the zlg/znsn fields and once here.
+            if (user.property.mapZones != null || user.property.mapZonesOld != null) if (sessionLocal.mapZones != user.property.mapZones) {
+                geoFenceRemote.createZonesLayer(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
                 eventObservable.publish(ZONE_VISIBILITY_UPDATE)
             }
 
@@ -186,7 +186,7 @@ class AvlEventSync(
             sessionLocal.setUser(user)
             eventObservable.publish(USER_UPDATE)
 
-            syncUserNotifications(user.property.notifications?.toList(), sessionLocal.lastLoginTime)
+            syncUserNotifications(user.property.notifications?.toList(), sessionLocal.loggedInUserId)
         }
     }
 
@@ -241,13 +241,13 @@ class AvlEventSync(
         // Entries where isEmpty is true are deletions. Group ids are saved and the event is
         // published only when something was deleted or saved. A null list does nothing.
         val exceptWhen = geoFences?.filter(GeoFenceData::isEmpty)
-        exceptWhen?.forEach { geoFenceLocal.deleteRange(it.geoFenceId, it.resourceId) }
+        exceptWhen?.forEach { geoFenceLocal.deleteGeoFence(it.geoFenceId, it.resourceId) }
 
         val geoFenceData = geoFences?.filterNot(GeoFenceData::isEmpty)
         if (geoFenceData?.isNotEmpty() == true) geoFenceLocal.saveGeoFences(geoFenceData)
 
         if (geoFenceData?.isNotEmpty() == true || exceptWhen?.isNotEmpty() == true) {
-            geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.zennoBexMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
+            geoFenceRemote.createZonesLayer(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
             eventObservable.publish(GEOFENCES_UPDATED)
         }
     }
@@ -255,13 +255,13 @@ class AvlEventSync(
     private fun updateGeoFencesGroups(groups: List<GeoFencesGroupData>?) {
         // Same deletion rule as for geofences: isEmpty entries are removed by id plus resourceId.
         val exceptWhen = groups?.filter(GeoFencesGroupData::isEmpty)
-        exceptWhen?.forEach { geoFenceLocal.removeItem(it.geoFencesGroupId, it.resourceId) }
+        exceptWhen?.forEach { geoFenceLocal.deleteGroup(it.geoFencesGroupId, it.resourceId) }
 
         val groupData = groups?.filterNot(GeoFencesGroupData::isEmpty)
         if (groupData?.isNotEmpty() == true) geoFenceLocal.saveGroups(groupData)
 
         if (groupData?.isNotEmpty() == true || exceptWhen?.isNotEmpty() == true) {
-            geoFenceRemote.saveGroupIds(sessionLocal.userId, sessionLocal.zennoBexMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
+            geoFenceRemote.createZonesLayer(sessionLocal.userId, sessionLocal.visibleGeoFencesMap, sessionLocal.pageCount, sessionLocal.timeZoneId)
             eventObservable.publish(GEOFENCES_GROUPS_UPDATED)
         }
     }
@@ -274,12 +274,12 @@ class AvlEventSync(
         visibleGroupUnits: Map<Long, List<Long>>,
         mode: MonitoringMode
     ) {
-        val lastLoginTime = sessionLocal.lastLoginTime
-        val units = batchRemote.fetchUnitsForUpdate(lastLoginTime, visibleUnits.toList(), hiddenUnits.toList(),
+        val loggedInUserId = sessionLocal.loggedInUserId
+        val units = batchRemote.fetchUnitsForUpdate(loggedInUserId, visibleUnits.toList(), hiddenUnits.toList(),
             visibleGroups, hiddenGroups, visibleGroupUnits, mode, sessionLocal.timeZoneId, sessionLocal.isMuted)
         // The local cache is written only after the remote fetch returns. If the fetch throws,
         // local groups and units stay as they were.
-        itemLocal.saveZennoBex(hiddenGroups, hiddenUnits.toList())
+        itemLocal.deleteGroupsAndUnits(hiddenGroups, hiddenUnits.toList())
         itemLocal.putItemsByType(units)
     }
 
@@ -453,7 +453,7 @@ class AvlEventSync(
     }
 
     private fun refreshUnits() {
-        withSessionRetry(sessionLocal.region) {
+        withSessionRetry(sessionLocal.loginToken) {
             val isSyncEnabled = appSettingsLocal.isDebugMode()
             val idMap = sessionLocal.getObjectTypeToIds(isSyncEnabled)
             val session = itemRemote.loadSession(idMap, sessionLocal.timeZoneId)
@@ -487,7 +487,7 @@ class AvlEventSync(
             .mapValues { (_, unitList) ->
                 unitList.toAppUnits(
                     sid = sessionLocal.timeZoneId,
-                    hwTimeout = sessionLocal.version,
+                    hwTimeout = sessionLocal.measureUnit,
                     serverTime = sessionLocal.currentUnitSnapshot,
                     showForwardsReverse = sessionLocal.isMetric,
                     showDriverView = sessionLocal.isDriverEnabled

@@ -56,7 +56,7 @@ class UnitItemRepository(
                 val unitDrivers = driverList.orEmpty().filter { it.boundUnitId == unit.id }
                 unit.toAppUnit(
                     sessionLocal.timeZoneId,
-                    sessionLocal.version,
+                    sessionLocal.measureUnit,
                     sessionLocal.currentUnitSnapshot,
                     sessionLocal.isRegistered,
                     sessionLocal.isDriverEnabled,
@@ -245,7 +245,7 @@ class UnitItemRepository(
                     val unitDrivers = driverList.orEmpty().filter { it.boundUnitId == unit.id }
                     unit.toAppUnit(
                         sessionLocal.timeZoneId,
-                        sessionLocal.version,
+                        sessionLocal.measureUnit,
                         sessionLocal.currentUnitSnapshot,
                         sessionLocal.isRegistered,
                         sessionLocal.isDriverEnabled,
@@ -258,7 +258,7 @@ class UnitItemRepository(
 
     override fun getActiveUnits(): List<AppUnit> {
         return withTry {
-            buildWelmeRix()
+            buildVideoUnits()
         }
     }
 
@@ -520,7 +520,7 @@ class UnitItemRepository(
         val unitDrivers = driverList.orEmpty().filter { it.boundUnitId == unit.id }
         return unit.toAppUnit(
             sessionLocal.timeZoneId,
-            sessionLocal.version,
+            sessionLocal.measureUnit,
             sessionLocal.currentUnitSnapshot,
             sessionLocal.isRegistered,
             sessionLocal.isDriverEnabled,
@@ -535,7 +535,7 @@ class UnitItemRepository(
             val unitDrivers = driverList.orEmpty().filter { it.boundUnitId == unit.id }
             unit.toAppUnit(
                 sessionLocal.timeZoneId,
-                sessionLocal.version,
+                sessionLocal.measureUnit,
                 sessionLocal.currentUnitSnapshot,
                 sessionLocal.isRegistered,
                 sessionLocal.isDriverEnabled,
@@ -544,7 +544,7 @@ class UnitItemRepository(
         }
     }
 
-    private fun buildWelmeRix(): List<AppUnit> {
+    private fun buildVideoUnits(): List<AppUnit> {
         val units = itemRemote.loadUnits(sessionLocal.timeZoneId)
         // Units with no video params, or with status flags of null, 0 or 1, are excluded.
         val videoAvailableUnits = units.filter { unit ->
@@ -562,7 +562,7 @@ class UnitItemRepository(
                 VideoAccessPolicy.videoViewMask
         }.toAppUnits(
             sessionLocal.timeZoneId,
-            sessionLocal.version,
+            sessionLocal.measureUnit,
             sessionLocal.currentUnitSnapshot,
             sessionLocal.isRegistered,
             sessionLocal.isDriverEnabled

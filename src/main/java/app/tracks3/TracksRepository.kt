@@ -87,21 +87,14 @@ class TracksRepository(
         timeFrom: Long,
         timeTo: Long,
         settings: ReportsSettings?,
-        showTrips: Boolean,
-        showParkings: Boolean,
-        showStops: Boolean,
-        showEvents: Boolean,
-        showSpeedings: Boolean,
-        color: String,
+        withRegisteredEvents: Boolean,
+        withFillings: Boolean,
+        withDrains: Boolean,
+        withCharges: Boolean,
+        withParkings: Boolean,
+        distanceText: String,
         reload: Boolean
     ): Int = withTry {
-        val withRegisteredEvents = showTrips
-        val withFillings = showParkings
-        val withDrains = showStops
-        val withCharges = showEvents
-        val withParkings = showSpeedings
-        val distanceText = color
-
         lastTrack = null
         trackEvents = emptyList()
         tracksLocal.clearTrackPoints()
@@ -110,7 +103,7 @@ class TracksRepository(
             unitId = unit.id,
             fromTime = timeFrom,
             toTime = timeTo,
-            measure = session.getVersion(),
+            measure = session.getMeasureUnit(),
             sid = session.getTimeZoneId(),
             tripDetector = settings?.speedingMode,
             speedLimit = settings?.speedLimit?.toDouble(),
@@ -159,7 +152,7 @@ class TracksRepository(
     private fun loadPortion(unit: AppUnit, indexFrom: Long, indexTo: Long, distanceText: String): List<TrackPoint> {
         val messages = tracksRemote.loadMessages(
             unitId = unit.id,
-            measure = session.getVersion(),
+            measure = session.getMeasureUnit(),
             indexFrom = indexFrom,
             indexTo = indexTo,
             sid = session.getTimeZoneId(),
@@ -194,7 +187,7 @@ class TracksRepository(
             // getAddressNames takes the GIS sid, the session id and the distance text in its last
             // three places.
             gisRemote.getAddressNames(
-                session.getLastLoginTime().toString(),
+                session.getLoggedInUserId().toString(),
                 positions,
                 session.getAccessLevel(),
                 session.getSpeedLimit(),

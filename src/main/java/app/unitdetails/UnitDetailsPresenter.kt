@@ -18,7 +18,7 @@ import app.usecase2.PostAnalyticsEvent
 import app.usecase2.SaveIndexUseCase
 import app.usecase2.ScreenViewTask
 import app.usecase2.SessionQueryTask
-import app.usecase2.PelveToDetailsUseCase
+import app.usecase2.UnitDetailsUseCase
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.UnitState
@@ -34,7 +34,7 @@ import com.google.firebase.remoteconfig.remoteConfig
 class UnitDetailsPresenter(
     getAllUnits: GetUnitsWithStates,
     subscriber: EventSubscriber,
-    getUnit: PelveToDetailsUseCase,
+    getUnit: UnitDetailsUseCase,
     intentNavigator: ShareHelper,
     analyticsPostEvent: PostAnalyticsEvent,
     getUnitInfoTab: SessionQueryTask,
@@ -247,7 +247,7 @@ class UnitDetailsPresenter(
     }
 
     override fun refreshSession() {
-        sessionRepository.collapseAll()
+        sessionRepository.disableIndicatorsAndSensorsBanner()
     }
 
     /**
@@ -328,7 +328,7 @@ class UnitDetailsPresenter(
 
     /**
      * Fallback when the saved tab cannot be read. Tab 0 is selected, and the second argument goes
-     * into the view's unitId parameter.
+     * into the view's slidingStateIndex parameter.
      */
     private fun selectDefaultTab(view: UnitDetailsView) {
         view.setTabPosition(0, 1)
@@ -362,7 +362,7 @@ class UnitDetailsPresenter(
     }
 
     private fun bindOnboardingState(view: UnitDetailsView) {
-        view.setOnboardingRequired(sessionRepository.isAutoLoginEnabled())
+        view.setOnboardingRequired(sessionRepository.isIndicatorsAndSensorsBannerEnabled())
     }
 
     private fun handleHistoryResult(result: Either<Failure, Boolean>) {

@@ -20,14 +20,14 @@ import app.geofence.ui.GeoFencesPagerAdapter.GeofencesDependent
 import app.model.GeoFenceItem
 import app.ui.binding.GeofenceGroupsBinding
 import app.map.CameraPosition2 as CameraPosition
-import com.bluelinelabs.conductor.Controller as BaseFragment
+import com.bluelinelabs.conductor.Controller
 import app.widget.AlertDialogBuilder
 
 /** Fragment for displaying, selecting and editing groups and fences. */
 class GeoFenceListFragment<T> :
     BaseGeoFencesPresenter<GeoFencesGroupsView, GeoFencesGroupActions, GeoFencesViewState>,
     GeoFencesGroupsView, GeofencesDependent, ScreenMessages
-    where T : BaseFragment, T : GeoFencesContentView {
+    where T : Controller, T : GeoFencesContentView {
 
     // Set by onGeofenceAction and consumed by the next showGroups call, which clears it whether or
     // not a matching group was found.
@@ -63,13 +63,13 @@ class GeoFenceListFragment<T> :
     constructor(args: Bundle) : super(args)
 
     override fun setActive(isActive: Boolean) {
-        presenter.setLoading(isActive)
+        presenter.setActive(isActive)
     }
 
     override fun createPresenter(): GeoFencesGroupActions = mainActivityHolder.geoFencesGroupsPresenter()
 
     override fun setPostfix(postfix: String) {
-        presenter.showMessage(postfix)
+        presenter.search(postfix)
     }
 
     override fun createState(): GeoFencesViewState {
@@ -164,15 +164,15 @@ class GeoFenceListFragment<T> :
 
                 val presenter = presenter
 
-                // The item's resourceId and id become the new fence's resource and parent;
-                // parentIsGroup tells this fence-level call apart from onCreateGeoFenceInGroup.
-                presenter.createGeoFence(
+                // The item's resourceId and id say whose description is shown; isGroup tells
+                // this fence-level call apart from onCreateGeoFenceInGroup.
+                presenter.showDescription(
                     name = item.name,
-                    desc = item.description.orEmpty(),
+                    description = item.description.orEmpty(),
                     resourceId = item.resourceId,
-                    groupId = item.id,
-                    editGroup = accessMap[item.resourceId] ?: false,
-                    makeVisible = false
+                    id = item.id,
+                    editable = accessMap[item.resourceId] ?: false,
+                    isGroup = false
                 )
             }
 
@@ -214,8 +214,8 @@ class GeoFenceListFragment<T> :
                 // keeps the current camera.
                 presenter.makeGeoFenceVisible(
                     item = item,
-                    click = false,
-                    msg = !item.isVisible
+                    fromUser = false,
+                    visible = !item.isVisible
                 )
             }
 
@@ -234,13 +234,13 @@ class GeoFenceListFragment<T> :
 
                 val presenter = presenter
 
-                presenter.createGeoFence(
+                presenter.showDescription(
                     name = item.name,
-                    desc = item.description.orEmpty(),
+                    description = item.description.orEmpty(),
                     resourceId = item.resourceId,
-                    groupId = item.id,
-                    editGroup = accessMap[item.resourceId] ?: false,
-                    makeVisible = true
+                    id = item.id,
+                    editable = accessMap[item.resourceId] ?: false,
+                    isGroup = true
                 )
             }
 
@@ -288,7 +288,7 @@ class GeoFenceListFragment<T> :
             // otherwise they are dropped.
             onCountChanged = { position ->
                 // Request page update
-                val template: BaseFragment? = getTargetController()
+                val template: Controller? = getTargetController()
 
                 if (template is GeoFencesContentView) {
                     template.showTab(position)
@@ -327,7 +327,7 @@ class GeoFenceListFragment<T> :
     }
 
     override fun showGeoFence(fence: GeoFenceItem) {
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showGeofenceEdit(fence)
@@ -338,7 +338,7 @@ class GeoFenceListFragment<T> :
     }
 
     override fun showGeoFenceDetails(geoFence: GeoFenceDetails) {
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showGeofenceDetails(geoFence)
@@ -401,7 +401,7 @@ class GeoFenceListFragment<T> :
         }
 
         // Request page update
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showGroups(groups)
@@ -457,7 +457,7 @@ class GeoFenceListFragment<T> :
 
     override fun updateGroup(group: GeoFencesGroupModel) {
         // Request page update
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showGroup(group)
@@ -474,7 +474,7 @@ class GeoFenceListFragment<T> :
         selectedGeoFence = null
         selectedGroup = group
 
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showGroupEdit(group)
@@ -485,7 +485,7 @@ class GeoFenceListFragment<T> :
         viewState?.selectedGroup = group
 
         itemsAdapter.select(position)
-        presenter.onBack()
+        presenter.trackGeoFenceSelected()
 
         // Offset 0 puts the selected row at the top of the list.
         layoutManager.scrollToPositionWithOffset(position, 0)
@@ -496,7 +496,7 @@ class GeoFenceListFragment<T> :
         selectedGroup = null
         selectedGeoFence = fence
 
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showGeofence(fence)
@@ -520,11 +520,11 @@ class GeoFenceListFragment<T> :
             presenter.makeGeoFenceVisible(fence)
         }
 
-        presenter.deleteGeoFence(fence)
+        presenter.loadGeoFenceDetails(fence)
     }
 
     override fun hideLoading() {
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.hideEmpty()
@@ -532,7 +532,7 @@ class GeoFenceListFragment<T> :
     }
 
     override fun showLoading() {
-        val template: BaseFragment? = getTargetController()
+        val template: Controller? = getTargetController()
 
         if (template is GeoFencesContentView) {
             template.showLoading()
@@ -552,7 +552,7 @@ class GeoFenceListFragment<T> :
             deleteGeoFenceDialog = AlertDialogBuilder(activity)
                 .setMessage(getStringOrEmpty(R.string.question_delete_geofence))
                 .setNegativeButton(getStringOrEmpty(resId = R.string.cancel)) { _, _ -> }
-                .setPositiveButton(getStringOrEmpty(resId = R.string.delete)) { _, _ -> presenter.openGeoFence(geoFenceItem) }
+                .setPositiveButton(getStringOrEmpty(resId = R.string.delete)) { _, _ -> presenter.deleteGeoFence(geoFenceItem) }
                 .show()
         }
     }
@@ -567,7 +567,7 @@ class GeoFenceListFragment<T> :
                 .setMessage(getStringOrEmpty(R.string.question_delete_group_of_geofences))
                 .setNegativeButton(getStringOrEmpty(resId = R.string.cancel)) { _, _ -> }
                 .setPositiveButton(getStringOrEmpty(resId = R.string.delete)) { _, _ ->
-                    presenter.openGroupEditor(group)
+                    presenter.deleteGroup(group)
                 }
                 .show()
         }

@@ -127,7 +127,7 @@ class ReportSettingsFragment(autoRefreshArg: Any? = null) :
         // both of them null counts as no interval. isSilent is true only
         // when nothing was pending at all.
         val values = pendingValues?.takeUnless { it.getOrNull(0) == null && it.getOrNull(1) == null }
-        presenter.changeInterval(
+        presenter.reloadReportData(
             values?.get(0) as Long?, values?.getOrNull(1) as Long?, isSilent = pendingValues == null)
         pendingValues = null
     }
@@ -467,9 +467,8 @@ class ReportSettingsFragment(autoRefreshArg: Any? = null) :
         fromMillis = cal.timeInMillis
 
         val ctx = view!!.context
-        val dm = DateFormatter
-        binding.fromDate.text = dm.formatDateTime(ctx, cal.timeInMillis, st.timeZone)
-        binding.fromTime.text = " | " + dm.formatTime(ctx, cal.timeInMillis, st.timeZone)
+        binding.fromDate.text = DateFormatter.formatDateTime(ctx, cal.timeInMillis, st.timeZone)
+        binding.fromTime.text = " | " + DateFormatter.formatTime(ctx, cal.timeInMillis, st.timeZone)
         viewState?.setIntervalFrom(cal.timeInMillis)
     }
 
@@ -488,9 +487,8 @@ class ReportSettingsFragment(autoRefreshArg: Any? = null) :
         toMillis = cal.timeInMillis
 
         val ctx = view!!.context
-        val dm = DateFormatter
-        binding.toDate.text = dm.formatDateTime(ctx, cal.timeInMillis, st.timeZone)
-        binding.toTime.text = " | " + dm.formatTime(ctx, cal.timeInMillis, st.timeZone)
+        binding.toDate.text = DateFormatter.formatDateTime(ctx, cal.timeInMillis, st.timeZone)
+        binding.toTime.text = " | " + DateFormatter.formatTime(ctx, cal.timeInMillis, st.timeZone)
         viewState?.setIntervalTo(cal.timeInMillis)
     }
 
@@ -601,14 +599,14 @@ class ReportSettingsFragment(autoRefreshArg: Any? = null) :
         // is consumed.
         val values = pendingValues?.takeUnless { it.getOrNull(0) == null && it.getOrNull(1) == null }
         if (values != null) {
-            presenter.changeInterval(values[0] as Long?, values.getOrNull(1) as Long?)
+            presenter.reloadReportData(values[0] as Long?, values.getOrNull(1) as Long?)
             pendingValues = null
         } else {
             // An item without itemIds is passed as a unit id, one with itemIds as a group id. With
             // no item selected, both are null.
             val unitId = if (selectedItem?.itemIds == null) selectedItem?.id else null
             val groupId = if (selectedItem?.itemIds != null) selectedItem?.id else null
-            presenter.changeInterval(unitId, groupId)
+            presenter.reloadReportData(unitId, groupId)
             pendingValues = null
         }
     }

@@ -15,7 +15,7 @@ import app.usecase2.PostAnalyticsEvent
 import app.usecase2.SessionStateTask
 import app.usecase2.SettingsFlagReader
 import app.usecase2.GetUnitsWithAccess
-import app.usecase2.PelveToDetailsUseCase
+import app.usecase2.UnitDetailsUseCase
 import app.gateway.AppSession
 import app.tracks.GetReportUseCase
 import app.tracks.GetTracksInfoUseCase
@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class TrackSetupViewModel(application: Application, private val getServerTime: SessionStateTask, private val isLocalVersionLowerThan2204: SettingsFlagReader, private val postAnalytics: PostAnalyticsEvent, private val sessionRepository: AppSession, private val loadUnits: GetUnitsWithAccess, private val loadTracks: GetReportUseCase, private val getTracksInfo: GetTracksInfoUseCase, private val getUnitModel: PelveToDetailsUseCase, private val eventObservable: EventPublisher, private val getFeedbackInfo: UserStatsBuilder) : AndroidViewModel(application) {
+class TrackSetupViewModel(application: Application, private val getServerTime: SessionStateTask, private val isLocalVersionLowerThan2204: SettingsFlagReader, private val postAnalytics: PostAnalyticsEvent, private val sessionRepository: AppSession, private val loadUnits: GetUnitsWithAccess, private val loadTracks: GetReportUseCase, private val getTracksInfo: GetTracksInfoUseCase, private val getUnitModel: UnitDetailsUseCase, private val eventObservable: EventPublisher, private val getFeedbackInfo: UserStatsBuilder) : AndroidViewModel(application) {
 
     private val _uiState = MutableStateFlow(TrackSetupUiState())
 
@@ -161,7 +161,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
             )
             // The merged selection is written back immediately, so a dropped unit does not return
             // on the next load.
-            sessionRepository.setLocale(gson.toJson(lastSelection))
+            sessionRepository.setTrackSettings(gson.toJson(lastSelection))
 
             // Cleared so the next Start falls back to the saved unit.
             selectedUnit = null
@@ -532,10 +532,9 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
      * With nothing saved, the defaults are persisted at once, so later reads find stored settings.
      */
     private fun loadTrackSettings(): TrackSettings {
-        val savedSettings = sessionRepository.getLocaleName()
+        val savedSettings = sessionRepository.getTrackSettings()
         if (savedSettings != null) {
-            val settings = gson.fromJson(savedSettings, TrackSettings::class.java)
-            return settings
+            return gson.fromJson(savedSettings, TrackSettings::class.java)
         }
         val settings = TrackSettings(
             unit = null,
@@ -543,7 +542,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
             toInMs = null,
             trackEventMarkers = defaultTrackEventMarkers
         )
-        sessionRepository.setLocale(gson.toJson(settings))
+        sessionRepository.setTrackSettings(gson.toJson(settings))
         return settings
     }
 
@@ -624,7 +623,7 @@ class TrackSetupViewModel(application: Application, private val getServerTime: S
             toInMs = _uiState.value.toInMs,
             trackEventMarkers = _uiState.value.selectedTrackEventMarkers
         )
-        sessionRepository.setLocale(gson.toJson(settings))
+        sessionRepository.setTrackSettings(gson.toJson(settings))
     }
 
     private fun cancelBuild() {

@@ -59,7 +59,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
-import app.velrator.VelraTor
+import app.velrator.Trace
 import app.model.UnitModel
 import app.list.createOutlinedTextBitmap
 import app.list.dpToPx
@@ -83,7 +83,7 @@ import java.net.URL
 
 /**
  * Map controller behind MapListener. Factory methods return markers holding MarkerOptions;
- * showUnitMarker, setMarkerIcon, hideOverlay and the location and fitBounds methods add them and
+ * showUnitMarker, setMarkerIcon, addEventOverlay and the location and addRouteEndMarkers methods add them and
  * store the live Marker in the same field.
  */
 class GoogleMapController : Controller(), MapListener {
@@ -190,7 +190,7 @@ class GoogleMapController : Controller(), MapListener {
     /**
      * Safe casts make this a no-op for overlays still holding options.
      */
-    override fun showOverlay(eventMarker: MapEventMarker) {
+    override fun removeEventOverlay(eventMarker: MapEventMarker) {
         eventMarker as EventMarker
         (eventMarker.marker.marker as? Marker)?.remove()
         (eventMarker.marker.endMarker as? Marker)?.remove()
@@ -198,7 +198,7 @@ class GoogleMapController : Controller(), MapListener {
         (eventMarker.marker.routePolylineOutline as? Polyline)?.remove()
     }
 
-    override fun hideOverlay(eventMarker: MapEventMarker) {
+    override fun addEventOverlay(eventMarker: MapEventMarker) {
         eventMarker as EventMarker
         val oldMarker = eventMarker.marker
 
@@ -294,8 +294,8 @@ class GoogleMapController : Controller(), MapListener {
     private fun newTileProvider(
         layer: MapLayerType,
         server: String,
-        apiKey: String = "",
-        sessionId: Long = 0L,
+        sessionId: String = "",
+        userId: Long = 0L,
         isNormalMap: Boolean = false
     ): TileProvider {
         // Tiles scale with screen density: at density 2.0, tiles are 512 px, and the density goes
@@ -308,8 +308,8 @@ class GoogleMapController : Controller(), MapListener {
                 (256 * density).toInt(),
                 density,
                 server,
-                apiKey,
-                sessionId
+                sessionId,
+                userId
             )
         } else {
             LayerTileProvider(
@@ -317,8 +317,8 @@ class GoogleMapController : Controller(), MapListener {
                 256,
                 1f,
                 server,
-                apiKey,
-                sessionId
+                sessionId,
+                userId
             )
         }
     }
@@ -359,8 +359,8 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    private fun loadTileLayer(layer: MapLayerType, serverUrl: String, apiKey: String, sessionId: Long) {
-        tileProvider = newTileProvider(layer, serverUrl, apiKey, sessionId)
+    private fun loadTileLayer(layer: MapLayerType, serverUrl: String, sessionId: String, userId: Long) {
+        tileProvider = newTileProvider(layer, serverUrl, sessionId, userId)
         // The disk cache lives in the companion and is opened once for all instances. If opening
         // fails, the uncached provider is used as is.
         if (diskCache == null) {
@@ -378,12 +378,12 @@ class GoogleMapController : Controller(), MapListener {
 
     private fun onMapLoaded() {
         isMapLoaded = true
-        // pendingMarkers is cleared before the replay, because removeMarkers may defer again and
+        // pendingMarkers is cleared before the replay, because moveCameraToMarkers may defer again and
         // store the same list; clearing afterwards would wipe that.
         val pending = pendingMarkers
         pendingMarkers = null
         if (pending != null) {
-            removeMarkers(pending)
+            moveCameraToMarkers(pending)
         }
     }
 
@@ -409,9 +409,9 @@ class GoogleMapController : Controller(), MapListener {
         return unitMarker
     }
 
-    override fun removeMarker(obj: MapTrackMapEventMarker) {
-        obj as TrackMapEventMarker
-        val marker = obj.marker
+    override fun removeMarker(trackMapEventMarker: MapTrackMapEventMarker) {
+        trackMapEventMarker as TrackMapEventMarker
+        val marker = trackMapEventMarker.marker
         if (marker is Marker) {
             marker.remove()
         }
@@ -440,10 +440,10 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun addOverlay(overlay: MapEventMarker) {
+    override fun moveCameraToEvent(overlay: MapEventMarker) {
         overlay as EventMarker
         val dummyStart = overlay.marker.marker
-        // Overlays whose marker is still MarkerOptions, meaning never added through hideOverlay,
+        // Overlays whose marker is still MarkerOptions, meaning never added through addEventOverlay,
         // are ignored.
         if (dummyStart !is Marker) return
 
@@ -516,7 +516,7 @@ class GoogleMapController : Controller(), MapListener {
         mapView?.isClickable = isVisible
     }
 
-    override fun fitBounds(startPoint: GeoPoint, endPoint: GeoPoint, place: Boolean) {
+    override fun addRouteEndMarkers(startPoint: GeoPoint, endPoint: GeoPoint, place: Boolean) {
         // When place is true, only a centred start marker is added and endMarker keeps its
         // previous value.
         if (place) {
@@ -555,7 +555,7 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun scrollBy(min: Int, max: Int) {
+    override fun setZoomLimits(min: Int, max: Int) {
         googleMap?.setMinZoomPreference(min.toFloat())
         googleMap?.setMaxZoomPreference(max.toFloat() + 0.999f)
         // The Int limits are stored, while the value passed for the maximum is max + 0.999; for
@@ -564,13 +564,13 @@ class GoogleMapController : Controller(), MapListener {
         maxZoomLevel = max
     }
 
-    override fun showInfoDialog(server: String, apiKey: String) {
+    override fun redrawSessionLayer(baseUrl: String, sessionId: String) {
         clearSessionLayer()
-        setMapTitle(server, apiKey)
+        addSessionLayer(baseUrl, sessionId)
     }
 
-    override fun setCameraMode(navigatorTool: VelraTor) {
-        val mapPolyline = navigatorTool.tag as? PolylineGroup
+    override fun removeTrace(trace: Trace) {
+        val mapPolyline = trace.tag as? PolylineGroup
         mapPolyline?.polylines?.forEach { polyline ->
             polyline.remove()
         }
@@ -655,10 +655,10 @@ class GoogleMapController : Controller(), MapListener {
         return googleMap?.projection?.toScreenLocation(LatLng(latitude, longitude))!!
     }
 
-    override fun animateCamera(velraTor: VelraTor, mainColor: Int, borderColor: Int) {
+    override fun drawTrace(trace: Trace, mainColor: Int, borderColor: Int) {
         val map = googleMap
         // Traces are drawn only at zoom 13 or closer. An empty segment list leaves
-        // velraTor.polylineGroup unchanged.
+        // trace.polylineGroup unchanged.
         if (map == null || map.cameraPosition.zoom < 13f) return
 
         val dimen = 6f
@@ -669,7 +669,7 @@ class GoogleMapController : Controller(), MapListener {
         // 255, 238, 221, and so on, reaching 0 at the 16th segment.
         var alpha = 255
 
-        for ((_, points) in velraTor.sections) {
+        for ((_, points) in trace.sections) {
             val polylineBorder = PolylineOptions()
                 .width(dpToPxFloat(dimen))
                 .color(ColorUtils.setAlphaComponent(borderColor, alpha))
@@ -696,11 +696,11 @@ class GoogleMapController : Controller(), MapListener {
         }
 
         if (polylineGroup.isNotEmpty()) {
-            velraTor.tag = PolylineGroup(polylineGroup)
+            trace.tag = PolylineGroup(polylineGroup)
         }
     }
 
-    override fun removeMarkers(units: List<MapUnitMarker>) {
+    override fun moveCameraToMarkers(units: List<MapUnitMarker>) {
         val r = resources ?: return
         val map = googleMap ?: return
         if (units.isEmpty()) return
@@ -771,15 +771,15 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun setMapTitle(server: String, apiKey: String) {
+    override fun addSessionLayer(baseUrl: String, sessionId: String) {
         // Only one session overlay exists at a time; the previous one is removed first.
         sessionTileOverlay?.let {
             sessionTileOverlay?.remove()
             sessionTileOverlay = null
         }
         val tileProvider = newTileProvider(MapLayerType.JALBERIX_RENDER,
-            server, apiKey)
-        // Before the map is ready there is none to draw on; its onReady sets the title again.
+            baseUrl, sessionId)
+        // Before the map is ready there is none to draw on; its onReady adds the layer again.
         sessionTileOverlay = googleMap?.addTileOverlay(
             TileOverlayOptions()
                 .tileProvider(tileProvider)
@@ -814,7 +814,7 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun setTrafficEnabled(enabled: Boolean) {
+    override fun setUnitLabelsVisible(enabled: Boolean) {
         this.isNameLabelVisible = enabled
     }
 
@@ -855,12 +855,12 @@ class GoogleMapController : Controller(), MapListener {
         return view
     }
 
-    override fun setZoom(zoom: Float) {
+    override fun setBearing(bearing: Float) {
         googleMap?.cameraPosition?.let {
             val position = CameraPosition.Builder()
                 .target(it.target)
                 .zoom(it.zoom)
-                .bearing(zoom)
+                .bearing(bearing)
                 .tilt(0f)
                 .build()
             googleMap?.animateCamera(CameraUpdateFactory.newCameraPosition(position))
@@ -932,9 +932,9 @@ class GoogleMapController : Controller(), MapListener {
         mapReadyListener = listener
     }
 
-    override fun fromScreenPoint(f: Float, f2: Float): GeoPoint? {
+    override fun fromScreenPoint(x: Float, y: Float): GeoPoint? {
         // Screen coordinates are truncated toward zero: 10.9 becomes 10.
-        val latLng: LatLng? = googleMap?.projection?.fromScreenLocation(android.graphics.Point(f.toInt(), f2.toInt()))
+        val latLng: LatLng? = googleMap?.projection?.fromScreenLocation(android.graphics.Point(x.toInt(), y.toInt()))
         return if (latLng != null) {
             GeoPoint(latLng.latitude, latLng.longitude)
         } else {
@@ -990,7 +990,7 @@ class GoogleMapController : Controller(), MapListener {
         mapClickListener = listener
     }
 
-    override fun setMapInteractive(enable: Boolean) {
+    override fun setTrafficEnabled(enable: Boolean) {
         val currentMapType = googleMap?.mapType
         // With no map, traffic is remembered as off.
         if (currentMapType == null) {
@@ -1172,7 +1172,7 @@ class GoogleMapController : Controller(), MapListener {
 
     /**
      * Shared across controller instances, so the tile cache and overlays outlive a single view.
-     * Inflating a fresh view in c5 drops the overlays.
+     * Inflating a fresh view in onCreateView drops the overlays.
      */
     companion object {
         private var diskCache: DiskLruCache? = null
@@ -1198,20 +1198,20 @@ class GoogleMapController : Controller(), MapListener {
         }
     }
 
-    override fun showNotification(
+    override fun showBaseLayer(
         mapLayer: MapLayerType,
         baseUrl: String,
         sessionId: String,
-        i: Long,
+        userId: Long,
         canChangeAlpha: Boolean
     ) {
         val currentType = googleMap?.mapType
         val targetType = when (mapLayer) {
-            MapLayerType.GOOGLE_MAPS_HYBRID -> 4
-            MapLayerType.GOOGLE_MAPS_SATELLITE -> 2
-            MapLayerType.GOOGLE_MAPS_TERRAIN -> 3
-            MapLayerType.GOOGLE_MAPS -> 1
-            else -> 0
+            MapLayerType.GOOGLE_MAPS_HYBRID -> GoogleMap.MAP_TYPE_HYBRID
+            MapLayerType.GOOGLE_MAPS_SATELLITE -> GoogleMap.MAP_TYPE_SATELLITE
+            MapLayerType.GOOGLE_MAPS_TERRAIN -> GoogleMap.MAP_TYPE_TERRAIN
+            MapLayerType.GOOGLE_MAPS -> GoogleMap.MAP_TYPE_NORMAL
+            else -> GoogleMap.MAP_TYPE_NONE
         }
 
         googleMap?.clear()
@@ -1219,7 +1219,7 @@ class GoogleMapController : Controller(), MapListener {
         // Every layer outside the four mapped types gets targetType 0, and currentType 0 always
         // forces a reload. Switching between two such tile layers therefore never counts as a
         // match.
-        if (currentType == null || currentType != targetType || currentType == 0) {
+        if (currentType == null || currentType != targetType || currentType == GoogleMap.MAP_TYPE_NONE) {
             if (mapLayer == MapLayerType.OSM) {
                 val platform = "(" + System.getProperty("os.name") +
                         " / " + System.getProperty("os.version") +
@@ -1239,7 +1239,7 @@ class GoogleMapController : Controller(), MapListener {
             mapLayerLoadJob = GlobalScope.async(Dispatchers.IO) {
                 synchronized(GoogleMapController) {
                     ensureActive()
-                    loadTileLayer(mapLayer, baseUrl, sessionId, i)
+                    loadTileLayer(mapLayer, baseUrl, sessionId, userId)
                 }
             }
             // Map calls run on Main, and only after the load job finishes, so tileProvider read
@@ -1258,22 +1258,22 @@ class GoogleMapController : Controller(), MapListener {
                         primaryTileOverlay = null
                     }
 
-                    // trafficEnabled, as last stored by setMapInteractive, is replayed here. The
+                    // trafficEnabled, as last stored by setTrafficEnabled, is replayed here. The
                     // else branch below then passes false for tile layers.
                     googleMap?.isTrafficEnabled = trafficEnabled
                     when (mapLayer) {
-                        MapLayerType.GOOGLE_MAPS_HYBRID -> googleMap!!.mapType = 4
-                        MapLayerType.GOOGLE_MAPS_SATELLITE -> googleMap!!.mapType = 2
-                        MapLayerType.GOOGLE_MAPS_TERRAIN -> googleMap!!.mapType = 3
-                        MapLayerType.GOOGLE_MAPS -> googleMap!!.mapType = 1
+                        MapLayerType.GOOGLE_MAPS_HYBRID -> googleMap!!.mapType = GoogleMap.MAP_TYPE_HYBRID
+                        MapLayerType.GOOGLE_MAPS_SATELLITE -> googleMap!!.mapType = GoogleMap.MAP_TYPE_SATELLITE
+                        MapLayerType.GOOGLE_MAPS_TERRAIN -> googleMap!!.mapType = GoogleMap.MAP_TYPE_TERRAIN
+                        MapLayerType.GOOGLE_MAPS -> googleMap!!.mapType = GoogleMap.MAP_TYPE_NORMAL
                         else -> {
                             googleMap?.isTrafficEnabled = false
-                            googleMap!!.mapType = 0
+                            googleMap!!.mapType = GoogleMap.MAP_TYPE_NONE
                             // This layer gets two overlays: a primary one from an unscaled 256 px
                             // provider (isNormalMap = true) and a secondary one from the shared,
                             // possibly disk-cached provider.
                             if (mapLayer == MapLayerType.JALBERIX_MAPS) {
-                                val provider = newTileProvider(mapLayer, baseUrl, sessionId, i, true)
+                                val provider = newTileProvider(mapLayer, baseUrl, sessionId, userId, true)
                                 primaryTileOverlay = googleMap!!.addTileOverlay(TileOverlayOptions().tileProvider(provider))
                             }
                             if (tileProvider != null) {
@@ -1302,7 +1302,7 @@ class GoogleMapController : Controller(), MapListener {
         density: Float,
         private val baseUrl: String,
         sessionId: String,
-        mapStyle: Long
+        userId: Long
     ) :
         UrlTileProvider(tileSizePx, tileSizePx) {
         private val layer: MapLayerType
@@ -1360,7 +1360,7 @@ class GoogleMapController : Controller(), MapListener {
             // placeholder pieces. Empty pieces from adjacent braces have length zero, so they
             // append nothing.
             urlParts = Regex("\\{|\\}").split(
-                urlBuilder.getTilePath(sessionId, density, mapStyle),
+                urlBuilder.getTilePath(sessionId, density, userId),
                 0
             )
         }

@@ -65,8 +65,8 @@ import presentation.showMessage
 import presentation.showMessageWithCallback
 import app.main.RootController
 import app.viewmodel.track.TrackViewModel
-import app.velrator.VelraTorViewModel
-import pelveto.PelveToViewModel
+import app.velrator.TraceViewModel
+import pelveto.UnitVideoViewModel
 import utils.ActivityUtils
 
 class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
@@ -86,9 +86,9 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
             .mainModule(NavigationArgs(Navigator(), ShareHelper(this)))
             .build()
     }
-    val velraTorViewModel: VelraTorViewModel by viewModels { velraTorViewModelFactory() }
+    val traceViewModel: TraceViewModel by viewModels { traceViewModelFactory() }
     val trackViewModel: TrackViewModel by viewModels { trackViewModelFactory() }
-    val pelveToViewModel: PelveToViewModel by viewModels { pelveToViewModelFactory() }
+    val unitVideoViewModel: UnitVideoViewModel by viewModels { unitVideoViewModelFactory() }
 
     companion object {
         var topInset: Int = 0
@@ -212,7 +212,7 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
 
         initRemoteConfig()
 
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     appComponent.navigator().onBack()
@@ -365,7 +365,7 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
 
         if (darkMode >= 0) {
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 31) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     (getSystemService(Context.UI_MODE_SERVICE) as UiModeManager?)?.setApplicationNightMode(
                         darkMode,
                     )
@@ -388,7 +388,7 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
 
     override fun onBackPressed() {
         appComponent.navigator().onBack()
-        if (!appComponent.navigator().handleBack(router) && Build.VERSION.SDK_INT > 30) {
+        if (!appComponent.navigator().handleBack(router) && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             super.onBackPressed()
         } else if (!router.handleBack()) {
             super.onBackPressed()
@@ -480,10 +480,10 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
         }
     }
 
-    private fun velraTorViewModelFactory(): ViewModelProvider.Factory {
+    private fun traceViewModelFactory(): ViewModelProvider.Factory {
         return object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return appComponent.provideVelraTorViewModel() as T
+                return appComponent.provideTraceViewModel() as T
             }
         }
     }
@@ -496,10 +496,10 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
         }
     }
 
-    private fun pelveToViewModelFactory(): ViewModelProvider.Factory {
+    private fun unitVideoViewModelFactory(): ViewModelProvider.Factory {
         return object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return appComponent.providePelveToViewModel() as T
+                return appComponent.provideUnitVideoViewModel() as T
             }
         }
     }

@@ -124,13 +124,13 @@ open class SessionRepository (
     }
 
     /**
-     * Rows are keyed by sessionLocal.lastLoginTime, the same value loadLoginData writes into each
+     * Rows are keyed by sessionLocal.loggedInUserId, the same value loadLoginData writes into each
      * notification's userId.
      */
     private fun syncUserNotifications(newNotifications: List<UserNotificationModel>, userId: Long) {
         val messages = userMessagesLocal.getAllByUserId(userId)
         if (newNotifications.isEmpty()) {
-            userMessagesLocal.deleteByUserId(sessionLocal.lastLoginTime)
+            userMessagesLocal.deleteByUserId(sessionLocal.loggedInUserId)
         }
         // The insert, delete and replace steps all use the snapshot in messages, read before any
         // change here.
@@ -140,7 +140,7 @@ open class SessionRepository (
             }
         }
         removedNotifications(messages, newNotifications).forEach { oldNotification ->
-            userMessagesLocal.setDeleted(oldNotification.id!!, sessionLocal.lastLoginTime)
+            userMessagesLocal.setDeleted(oldNotification.id!!, sessionLocal.loggedInUserId)
         }
         commonNotifications(messages, newNotifications).forEach { oldNotification ->
             var newNotification: UserNotificationModel? = null
@@ -155,7 +155,7 @@ open class SessionRepository (
             val isIdChanged = oldNotification.id == newNotification?.id
             val isTimeChanged = oldNotification.creationTime == newNotification?.creationTime
             if (isIdChanged && !isTimeChanged) {
-                userMessagesLocal.setDeleted(oldNotification.id!!, sessionLocal.lastLoginTime)
+                userMessagesLocal.setDeleted(oldNotification.id!!, sessionLocal.loggedInUserId)
                 userMessagesLocal.insertAll(listOf(newNotification!!))
             }
         }
@@ -167,7 +167,7 @@ open class SessionRepository (
             session: SessionData,
             isWdjb: Boolean
     ) {
-        val zennoBexList = mutableListOf<GroupData>()
+        val groupsList = mutableListOf<GroupData>()
 
         val data = itemRemote.loadItemsBulk(
                 unitsId = allUnitsId,
@@ -180,12 +180,12 @@ open class SessionRepository (
         data[ObjectType.AVL_UNIT_GROUP]?.let {
             // The cast is unchecked for elements, so a wrongly typed element fails only when it is
             // later read as GroupData.
-            zennoBexList.addAll(it as List<GroupData>)
+            groupsList.addAll(it as List<GroupData>)
         }
 
         // save to cache
         itemLocal.saveGroups(
-                groups = zennoBexList,
+                groups = groupsList,
                 groupsId = if (isWdjb) unitsId else emptyList()
         )
     }
@@ -226,21 +226,21 @@ open class SessionRepository (
         }
         val map =
                 batchRemote.fetchDataForLogin(
-                        sessionLocal.lastLoginTime,
+                        sessionLocal.loggedInUserId,
                         sessionLocal.userId,
-                        sessionLocal.zennoBexMap,
+                        sessionLocal.visibleGeoFencesMap,
                         sessionLocal.pageCount,
-                        sessionLocal.sortOrder,
+                        sessionLocal.timeZoneInServerFormat,
                         sessionLocal.refreshInterval,
                         sessionLocal.isMuted,
-                        sessionLocal.version,
+                        sessionLocal.measureUnit,
                         sessionId
                 ).apply {
                     this.locale.first?.let {
-                        sessionLocal.setLocale(it)
+                        sessionLocal.setDateTimeFormat(it)
                     }
                     this.locale.second?.let {
-                        sessionLocal.setPort(it)
+                        sessionLocal.setFirstWeekDay(it)
                     }
 
                     // The first dst pair must have both values, or the !! throws. The second pair
@@ -258,7 +258,7 @@ open class SessionRepository (
                     this.userNotifications.forEach {
                         // Set before syncUserNotifications so the inserted rows carry the key it
                         // deletes by.
-                        it.userId = sessionLocal.lastLoginTime
+                        it.userId = sessionLocal.loggedInUserId
                     }
 
                     val sensorsCount = mutableMapOf<Long, Int>()
@@ -318,13 +318,13 @@ open class SessionRepository (
 
                     sessionLocal.setDrivers(this.drivers)
 
-                    syncUserNotifications(this.userNotifications, sessionLocal.lastLoginTime)
+                    syncUserNotifications(this.userNotifications, sessionLocal.loggedInUserId)
 
                     analyticsRepository.startSession()
 
                     if (ViewState.isRouteSearchReady) {
                         val units = itemRepository.getUnits().mapTo(ArrayList(10)) { it.id }
-                        // With no units, setWelmeRix is not called and the stored value is left
+                        // With no units, setVideoUnits is not called and the stored value is left
                         // unchanged.
                         if (units.isNotEmpty()) {
                             val tags = commandRepository.getObjectTags(units.toLongArray())
@@ -333,7 +333,7 @@ open class SessionRepository (
                             for (item in units) {
                                 result[item] = VideoUnit2(tags[item], sensors[item])
                             }
-                            sessionLocal.setWelmeRix(result)
+                            sessionLocal.setVideoUnits(result)
                         }
                     }
                 }
@@ -373,15 +373,15 @@ open class SessionRepository (
                     if (e.code == 1) {
                         try {
                             val session = sessionRemote.createSession(
-                                appToken = appSettingsLocal.deviceToken,
-                                clientId = appSettingsLocal.getAccountId(),
+                                appToken = appSettingsLocal.appName,
+                                clientId = appSettingsLocal.getAppVersionCode(),
                                 token = token
                             )
                             AlertConfig.ajaxVersion = session.ajaxVersion
                             AlertConfig.localVersion = session.localVersion
-                            geoFenceLocal.reload()
+                            geoFenceLocal.clearAll()
                             val groups = itemRemote.getGroups(session.sessionId)
-                            // loadLoginData reads lastLoginTime, userId and other fields from
+                            // loadLoginData reads loggedInUserId, userId and other fields from
                             // sessionLocal, so the session is saved before it runs.
                             sessionLocal.saveSession(session, groups)
 

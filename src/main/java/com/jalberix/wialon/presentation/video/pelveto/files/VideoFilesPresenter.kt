@@ -31,7 +31,7 @@ class VideoFilesPresenter(
     private val analyticsPostEvent: PostAnalyticsEvent,
     private val listenUnitLocation: ItemParametersLoader,
     private val increaseVideoClickCount: LaunchCounter
-) : EventRegistry<PelveToView>(subscriber), PelveToSettingsPresenter {
+) : EventRegistry<UnitVideoView>(subscriber), UnitVideoSettingsPresenter {
 
     override fun loadFilesForRange(unitId: Long, timeFrom: Long, timeTo: Long) {
         loadUnitLocations.withArgs(unitId, timeFrom, timeTo)
@@ -52,8 +52,8 @@ class VideoFilesPresenter(
         }
     }
 
-    private fun bindUnit(unit: UnitModel, view: PelveToView) {
-        view.showPelveTo(unit)
+    private fun bindUnit(unit: UnitModel, view: UnitVideoView) {
+        view.showUnit(unit)
     }
 
     override fun applyStreamSettings(unitId: Long, fileTimestamp: String, settings: UnitStreamsSettings) {
@@ -74,8 +74,8 @@ class VideoFilesPresenter(
         saveVideoFilesVisibilitySettings.saveFileSettings(unitId, fileTimestamp, settings)
     }
 
-    override fun requestFilesPage(videoFilesModel: VideoFilesModel, unit: UnitModel, isLoopOn: Boolean, delay_: Int, isRotated: Boolean) {
-        navigator.openVideoFile(videoFilesModel, unit, isLoopOn, delay_, isRotated)
+    override fun requestFilesPage(videoFilesModel: VideoFilesModel, unit: UnitModel, showMap: Boolean, currentProgress: Int, autoPlay: Boolean) {
+        navigator.openVideoFile(videoFilesModel, unit, showMap, currentProgress, autoPlay)
         analyticsPostEvent.postEvent(
             AnalyticsEvent(
                 "full_screen_video",
@@ -135,7 +135,7 @@ class VideoFilesPresenter(
         }
     }
 
-    private fun applySettings(unit: UnitModel?, settings: UnitStreamsSettings?, visible: Boolean, view: PelveToView) {
+    private fun applySettings(unit: UnitModel?, settings: UnitStreamsSettings?, visible: Boolean, view: UnitVideoView) {
         if (unit != null) {
             view.applyStreamsSettings(settings, visible)
         }
