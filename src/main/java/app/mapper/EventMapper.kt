@@ -279,7 +279,7 @@ fun Collection<CommandData>.toCommandDataList(): List<Command2> =
 fun Collection<Event>.toUnitEventsWithLimit(
     limit: Int? = null,
 ): List<UnitEvent> {
-    // Speeding events skip the forwarded limit. The others receive it as the limit argument,
-    // which UnitEvent has no field for.
-    return this.map { if (it.type == Event.STATE_SPEEDING) it.toUnitEvent() else it.toUnitEventWithParams(limit = limit) }
+    // Speeding events skip the forwarded limit. The others take it as the fallback for an event
+    // without a limit of its own.
+    return this.map { if (it.type == Event.STATE_SPEEDING) it.toUnitEvent() else it.toUnitEventWithParams(fwdLimit = limit) }
 }
