@@ -205,10 +205,6 @@ class ParamInMessageNotificationViewModel(
         // This is set before setTriggerInRange, whose save reads it.
         selectedParameterValue.value = unitNotificationProperties.parameterName
         val triggerInRange = unitNotificationProperties.isInRange
-        // Only with a trigger is the trigger state written back into the template.
-        if (withTrigger) {
-            setTriggerInRange(triggerInRange)
-        }
         // Replaces the form fields with the template's values and clears the error flags left by
         // earlier validation.
         uiState.value = uiState.value.copy(
@@ -220,5 +216,10 @@ class ParamInMessageNotificationViewModel(
             highLimit = unitNotificationProperties.upperBound.toString(),
             isHighLimitCorrect = true
         )
+        // Only with a trigger is the trigger state written back into the template. This runs after
+        // the limits are copied into state, so the save writes the template's own bounds.
+        if (withTrigger) {
+            setTriggerInRange(triggerInRange)
+        }
     }
 }
