@@ -49,6 +49,8 @@ class PushReceivedTest {
         val service = Robolectric.buildService(FirebasePushService::class.java).create().get()
         val manager = app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         service.onMessageReceived(push(account.id + 1, "someone", "Speeding", "Van 2 exceeded 90 km/h"))
+        // Nor one without the user's id or the unit's, which its payload may leave out
+        service.onMessageReceived(push(null, "someone", "Speeding", "Van 3 exceeded 90 km/h", unitId = null))
         app.pump()
         assertEquals(0, shadowOf(manager).allNotifications.size)
 
@@ -70,11 +72,11 @@ class PushReceivedTest {
         app.waitFor { fields.findViewById<TextView>(R.id.messageTextView)?.takeIf { it.isShown && it.text.toString() == "Truck 1 exceeded 90 km/h" } }
     }
 
-    private fun push(userId: Long, user: String, name: String, text: String, urlHash: Int = app.server.url.hashCode()): RemoteMessage {
+    private fun push(userId: Long?, user: String, name: String, text: String, urlHash: Int = app.server.url.hashCode(), unitId: Long? = 2001): RemoteMessage {
         val msg = JsonObject().apply {
             addProperty("t", text)
-            add("cp", JsonObject().apply { addProperty("un", user); addProperty("ui", userId); addProperty("uh", urlHash) })
-            add("p", JsonObject().apply { addProperty("nf", name); addProperty("uid", 2001); addProperty("unm", "Truck 1") })
+            add("cp", JsonObject().apply { addProperty("un", user); userId?.let { addProperty("ui", it) }; addProperty("uh", urlHash) })
+            add("p", JsonObject().apply { addProperty("nf", name); unitId?.let { addProperty("uid", it) }; addProperty("unm", "Truck 1") })
         }
         return RemoteMessage.Builder("000000000000@fcm.googleapis.com").setData(mapOf("msg" to msg.toString())).build()
     }

@@ -64,9 +64,9 @@ internal fun parse(msgElem: JsonElement): NotificationMessage {
 
     return NotificationMessage(
         userName = userName,
-        userId = userId!!,
+        userId = userId ?: 0L,
         unit = Item(
-            id = unitId!!,
+            id = unitId ?: 0L,
             name = unitName,
             null,
             false
