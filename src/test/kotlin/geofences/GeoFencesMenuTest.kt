@@ -3,7 +3,11 @@ package geofences
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.geofence.group.GeoFenceListFragment
+import app.geofence.group.GeofenceGroupsAdapter
 import app.geofence.ui.GeoFencesFragment
+import com.google.gson.JsonParser
 import com.google.android.material.tabs.TabLayout
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon.presentation.support.views.SearchView
@@ -19,7 +23,7 @@ import pushes.PlayServicesShadow
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** The geofences menu lists the server's geofence groups and geofences beside the map; a search that finds none says so. */
+/** The geofences menu lists the server's geofence groups and geofences beside the map; a search that finds none says so; a deleted group's geofences are no longer shown on the map. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class, PlayServicesShadow::class])
 class GeoFencesMenuTest {
@@ -37,6 +41,17 @@ class GeoFencesMenuTest {
         val host = app.waitFor { app.content as? GeoFencesFragment }
         val groups = synchronized(app.server.fleet) { account.zoneGroups.values.map { it["n"].asString } }
         app.waitFor(30) { texts(host.view).takeIf { it.containsAll(groups) } }
+
+        // A group shown on the map, then deleted: its geofence is no longer shown in the groups mode
+        val list = host.childRouters.mapNotNull { it.backstack.firstOrNull()?.controller as? GeoFenceListFragment<*> }.first()
+        val customers = ((list.view as RecyclerView).adapter as GeofenceGroupsAdapter).getGroups().mapNotNull { it.parent }.first { it.name == "Customers" }
+        fun groupsModeFlags(zone: Long) = synchronized(app.server.fleet) { account.props["znsvlist"] }
+            ?.let { JsonParser.parseString(it).asJsonObject.getAsJsonObject("e")?.get("${account.resourceId}_$zone")?.asInt } ?: 0
+        list.presenter.setGroupVisible(customers, true)
+        app.waitFor { (groupsModeFlags(3) and 2 != 0).takeIf { it } }
+        list.presenter.deleteGroup(customers)
+        app.waitFor { synchronized(app.server.fleet) { (2L !in account.zoneGroups).takeIf { it } } }
+        app.waitFor { (groupsModeFlags(3) and 2 == 0).takeIf { it } }
 
         host.view!!.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(0)!!.select()
         val zones = synchronized(app.server.fleet) { account.zones.values.map { it["n"].asString } }

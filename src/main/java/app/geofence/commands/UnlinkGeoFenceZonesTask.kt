@@ -18,12 +18,14 @@ class UnlinkGeoFenceZonesTask constructor(
     private var zonesId: List<Long>? = null
 
     /**
-     * Deletes the group given by zoneId under resourceId; no session state is updated here.
+     * Deletes the group given by zoneId under resourceId, then hides its zones in the session, as
+     * the single unlink does.
      */
     override suspend fun invokeUseCase(): Either<Failure, Unit> {
         geoFenceRepository.deleteGeoFencesGroup(
             resourceId!!, zoneId!!
         )
+        sessionRepository.changeGeoFencesVisibility(resourceId!!, zonesId!!, false, enable = true)
         return EitherFactory.toRight(Unit)
     }
 
