@@ -1,6 +1,7 @@
 package video
 
 import android.graphics.Rect
+import android.os.Parcel
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CalendarView
@@ -9,6 +10,8 @@ import app.pelveto.UnitVideoFragment
 import app.playback.DateTimePickerDialog
 import app.playback.VideoTimelineFragment
 import app.map.vtm.VtmMapController
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.vtm.TextureMapView
 import maps.unitMarkers
 import androidx.media3.ui.PlayerView
@@ -35,7 +38,8 @@ import app.playback.UnitVideoFragment as PlaybackScreen
  * The playback tab asks the unit for its video timeline of the chosen day and camera; the
  * playback screen shows the intervals with video and, at a chosen time, plays that moment's stream. A day with no
  * recordings is told as such. The unit's map floats in a corner of the video, its marker where the unit was at the
- * chosen time; the footer's map icon hides and shows it, a drag moves it, its close button hides it.
+ * chosen time; the footer's map icon hides and shows it, a drag moves it, its close button hides it. Made again from
+ * its saved state, as after the app's process was restored, the screen shows the same recordings from the same time.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class], instrumentedPackages = ["com.jalberix.vtm"])
@@ -106,6 +110,10 @@ class TimelinePlaybackTest {
             ?.let { Regex("/v1/streams/2003/2003-2-(\\d+)/index.m3u8$").find(it) }?.groupValues?.get(1)?.toLong()
         val time = runCatching { app.waitFor { streamTime()?.takeIf { it in recorded[1].first..recorded[1].second } } }.getOrElse { streamTime() }
         assertTrue("$time in ${recorded[1]}", time != null && time in recorded[1].first..recorded[1].second)
+        // The state the activity saves before its process may be ended, as it comes back from a parcel
+        Controller::class.java.getDeclaredMethod("saveInstanceState").apply { isAccessible = true }.invoke(playback)
+        val saved = Parcel.obtain().run { writeBundle(playback.args); setDataPosition(0); readBundle(PlaybackScreen::class.java.classLoader)!! }
+        val savedTime = timeline.currentTimeSec
 
         // Back on the tab, a day with no recordings: the tab says it can't load that interval
         app.activity.onBackPressed()
@@ -117,5 +125,13 @@ class TimelinePlaybackTest {
         picker.view!!.findViewById<View>(R.id.btn_ok)!!.performClick()
         app.waitFor(30) { tab.findViewById<View>(R.id.requestButton)!!.takeIf { it.isEnabled && app.top !is DateTimePickerDialog } }.performClick()
         app.waitFor(30) { app.shownMessages().takeIf { "Could not load the playback for this interval" in it } }
+
+        // Made again from the saved state, as after the process was restored: the same recordings, played from the saved time
+        val restored = PlaybackScreen(saved)
+        val startsAt = chosen.getLong(restored)
+        app.top.router.pushController(RouterTransaction.with(restored))
+        val restoredSegments = app.waitFor { restored.view }.findViewById<SegmentsView>(R.id.segmentsView)!!
+        assertEquals(shown, SegmentsView::class.java.getDeclaredField("segments").apply { isAccessible = true }.get(restoredSegments))
+        assertEquals(savedTime, startsAt)
     }
 }

@@ -74,6 +74,7 @@ class UnitVideoFragment :
         private const val KEY_IS_STOPPED = "KEY_IS_STOPPED"
         private const val KEY_IS_CUT_MODE = "KEY_IS_CUT_MODE"
         private const val KEY_TIME_TO_START = "KEY_TIME_TO_START"
+        private const val KEY_TIMELINE = "KEY_TIMELINE"
     }
 
     enum class PlaybackState {
@@ -118,6 +119,7 @@ class UnitVideoFragment :
         cameraName: String
     ) {
         this.timelineDomain = videoTimelineDomain
+        args.putSerializable(KEY_TIMELINE, videoTimelineDomain)
         // timelineSegments must not be empty, because first() throws on an empty list.
         this.currentTime = videoTimelineDomain.timelineSegments.first().startTime
         this.cameraName = cameraName
@@ -139,6 +141,8 @@ class UnitVideoFragment :
         this.unitId = args.getLong(KEY_UNIT_ID)
         this.channelId = args.getInt(KEY_CHANNEL_ID)
         this.stopped = args.getBoolean(KEY_IS_STOPPED)
+        this.timelineDomain = args.getSerializable(KEY_TIMELINE) as VideoTimelineDomain
+        this.currentTime = args.getLong(KEY_TIME_TO_START)
     }
 
     private fun loadStream(
@@ -750,7 +754,7 @@ class UnitVideoFragment :
         setupMapView(binding.root)
         applyMapVisibility()
         setupToolbar()
-        // timelineDomain is set only by the first constructor.
+        // timelineDomain is set by both constructors; the bundle one reads it from args.
         binding.timelineView.setData(timelineDomain!!)
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
