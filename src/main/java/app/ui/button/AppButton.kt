@@ -11,6 +11,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalViewConfiguration
 import androidx.compose.ui.text.font.FontWeight
@@ -37,6 +38,9 @@ fun AppButton(
     // keyed on it.
     val internalInteractionSource = remember { MutableInteractionSource() }
     val viewConfig = LocalViewConfiguration.current
+    // The effect below outlives recompositions, so it calls the latest lambdas through these.
+    val currentOnClick = rememberUpdatedState(onClick)
+    val currentOnLongClick = rememberUpdatedState(onLongClick)
 
     LaunchedEffect(internalInteractionSource) {
         var isLongClick = false
@@ -53,7 +57,7 @@ fun AppButton(
                     isLongClick = false
                     delay(viewConfig.longPressTimeoutMillis)
                     isLongClick = true
-                    onLongClick()
+                    currentOnLongClick.value()
                 }
                 is PressInteraction.Release -> {
                     if (!isLongClick) {
@@ -62,7 +66,7 @@ fun AppButton(
                         // ms give one onClick; another at 1600 ms is accepted.
                         if (now - lastClickTime > 500) { // 500 - ms, it's "debounce"
                             lastClickTime = now
-                            onClick()
+                            currentOnClick.value()
                         }
                     }
                 }
