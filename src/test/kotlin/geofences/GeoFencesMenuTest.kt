@@ -1,11 +1,11 @@
 package geofences
 
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.app.AlertDialog
 import app.geofence.group.GeoFenceListFragment
-import app.geofence.group.GeofenceGroupsAdapter
 import app.geofence.ui.GeoFencesFragment
 import com.google.gson.JsonParser
 import com.google.android.material.tabs.TabLayout
@@ -14,11 +14,15 @@ import com.jalberix.wialon.presentation.support.views.SearchView
 import com.jalberix.wialon_local_1504.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import notifications.rowShowing
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import pushes.PlayServicesShadow
 import start.AccountServiceShadow
 import start.StartedApp
@@ -42,14 +46,19 @@ class GeoFencesMenuTest {
         val groups = synchronized(app.server.fleet) { account.zoneGroups.values.map { it["n"].asString } }
         app.waitFor(30) { texts(host.view).takeIf { it.containsAll(groups) } }
 
-        // A group shown on the map, then deleted: its geofence is no longer shown in the groups mode
+        // A group shown on the map, then deleted, from its row's menu: its geofence is no longer shown in the groups mode
         val list = host.childRouters.mapNotNull { it.backstack.firstOrNull()?.controller as? GeoFenceListFragment<*> }.first()
-        val customers = ((list.view as RecyclerView).adapter as GeofenceGroupsAdapter).getGroups().mapNotNull { it.parent }.first { it.name == "Customers" }
         fun groupsModeFlags(zone: Long) = synchronized(app.server.fleet) { account.props["znsvlist"] }
             ?.let { JsonParser.parseString(it).asJsonObject.getAsJsonObject("e")?.get("${account.resourceId}_$zone")?.asInt } ?: 0
-        list.presenter.setGroupVisible(customers, true)
+        fun customersMenu(itemId: Int) {
+            app.waitFor(30) { rowShowing(list.view, "Customers") }.findViewById<View>(R.id.moreButton)!!.performClick()
+            val popup = app.waitFor { ShadowPopupMenu.getLatestPopupMenu() }
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId).also { assertTrue(it.isVisible) })
+        }
+        customersMenu(R.id.itemMakeVisibility)
         app.waitFor { (groupsModeFlags(3) and 2 != 0).takeIf { it } }
-        list.presenter.deleteGroup(customers)
+        customersMenu(R.id.itemDelete)
+        app.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         app.waitFor { synchronized(app.server.fleet) { (2L !in account.zoneGroups).takeIf { it } } }
         app.waitFor { (groupsModeFlags(3) and 2 == 0).takeIf { it } }
 
