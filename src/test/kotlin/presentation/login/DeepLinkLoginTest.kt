@@ -7,6 +7,7 @@ import com.jalberix.wialon.presentation.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,9 +17,12 @@ import org.robolectric.annotation.Config
 import start.AccountServiceShadow
 import start.StartedApp
 
-/** A deep link auth?authHash=... started into MainActivity signs in with the server's hash onto the main screen. */
+/**
+ * A deep link auth?authHash=... started into MainActivity signs in with the server's hash onto the main screen,
+ * which stays when the app comes back from the background.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AccountServiceShadow::class])
+@Config(shadows = [AccountServiceShadow::class], instrumentedPackages = ["com.jalberix.vtm"])
 class DeepLinkLoginTest {
     private lateinit var app: StartedApp
 
@@ -37,5 +41,11 @@ class DeepLinkLoginTest {
         assertTrue("on top: ${app.top}", app.top is RootController)
         assertFalse("hash used up", hash in app.server.fleet.authHashes)
         assertEquals(1, app.server.fleet.sessions.size)
+
+        // To the background and back: the used-up link does not restart the sign-in
+        val main = app.top
+        app.controller.pause().stop().restart().start().resume()
+        app.pump()
+        assertSame(main, app.top)
     }
 }

@@ -244,6 +244,7 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         if (intent.hasExtra("notification_name")) {
             val notificationName = intent.extras?.getString("notification_name")
             Handler().postDelayed({
@@ -470,6 +471,8 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
             ) {
                 if (intent.dataString!!.contains("auth")) {
                     val hash = intent.dataString!!.toUri().getQueryParameter("authHash")
+                    // The link is used up: a later resume must not sign in with it again
+                    intent.data = null
                     hash?.takeIf { !it.isBlank() }?.let {
                         appComponent.navigator().loginWithHash(it)
                     }
