@@ -15,9 +15,7 @@ class RegisteredEventsParser : ResponseParser<List<Event>>() {
 
     override fun parseElement(element: JsonElement?): ApiResult<List<Event>> {
         val result = mutableListOf<Event>()
-        // Unlike the other parsers, a server error yields an empty successful result instead of
-        // the error.
-        if (ErrorParser.parseError(element) != null) return ApiResult(result)
+        ErrorParser.parseError(element)?.let { return ApiResult(it) }
 
         try {
             // A null element throws inside the try and is caught, so it also gives an empty list.
