@@ -189,13 +189,13 @@ class MonitoringController : ViewStateFragment<MonitoringView, MonitoringContrac
                     centerOnUnit()
                 }
                 is OnProcessingBar -> {
-                    // The processing bar and the cancel button are never shown together.
+                    // The cancel button is shown and hidden with the processing bar it sits in.
                     if (controllerEvent.visible) {
                         binding.processingBar.show()
-                        binding.cancelProcessing.hide()
+                        binding.cancelProcessing.show()
                     } else {
                         binding.processingBar.hide()
-                        binding.cancelProcessing.show()
+                        binding.cancelProcessing.hide()
                     }
                 }
             }
