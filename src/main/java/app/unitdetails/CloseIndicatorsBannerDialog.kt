@@ -26,12 +26,11 @@ class CloseIndicatorsBannerDialog : BaseFragment {
     }
 
     /**
-     * Resolved on first use. Throws IllegalStateException if the host activity is not a
-     * MainActivity.
+     * Resolved on each use, so a view made after a rotation gets the current activity. Throws
+     * IllegalStateException if the host activity is not a MainActivity.
      */
-    private val activity: MainActivity by lazy {
-        requireMainActivity(this)
-    }
+    private val activity: MainActivity
+        get() = requireMainActivity(this)
 
     /**
      * The listener becomes the target controller. It gets the confirm callback only if it also
