@@ -168,8 +168,11 @@ class DashboardPresenterImpl(
         ifViewAttached { view -> showMotionTypes(stateUnits, view) }
     }
 
-    private fun ignoreConnectionStatesFailure(failure: Failure) {
-
+    private fun ignoreConnectionStatesFailure(
+        stateUnits: MutableList<Pair<UnitStatusCategory, List<UnitModel>>>,
+        failure: Failure
+    ) {
+        loadMotionTypes(stateUnits, emptyMap())
     }
 
     private fun ignoreGeoFencesFailure(failure: Failure) {
@@ -187,10 +190,10 @@ class DashboardPresenterImpl(
                 Map<out UnitStatusCategory, List<Map.Entry<AppUnit, UnitState?>>>
                 >
     ) {
-        // A failure here also skips the motion-type request, so the state section gets no update
-        // and keeps its progress indicator.
+        // A failure here still starts the motion-type request, without connection categories, so
+        // the state section gets the motion types and its progress indicator is hidden.
         either.fold(
-            ::ignoreConnectionStatesFailure,
+            { failure -> ignoreConnectionStatesFailure(stateUnits, failure) },
             { statesWithUnits -> loadMotionTypes(stateUnits, statesWithUnits) })
     }
 
