@@ -81,6 +81,14 @@ class DashboardTest {
         depotList.view!!.findViewById<SearchView>(R.id.unitsSearchView)!!.setText("zeppelin")
         val empty = app.waitFor { depotList.view!!.findViewById<TextView>(R.id.noUnitsTextView)!!.takeIf { it.visibility == View.VISIBLE } }
         assertEquals("No units found", empty.text.toString())
+
+        // With the server gone, a new summary's geofence request fails: the section stops loading all the same.
+        app.waitFor { app.top as? app.main.RootController ?: null.also { app.activity.onBackPressedDispatcher.onBackPressed() } }
+        app.server.stop()
+        (group.getChildAt(0) as MaterialButton).performClick()
+        (group.getChildAt(1) as MaterialButton).performClick()
+        val again = app.waitFor { (card.childRouters.first().backstack.lastOrNull()?.controller as? GeoFencesFragment)?.takeIf { it !== summary && it.view != null } }
+        app.waitFor { again.view!!.findViewById<View>(R.id.geoFencesProgressBar)!!.takeIf { it.visibility != View.VISIBLE } }
     }
 
     /** The list row (a RecyclerView's child) showing [text]. */

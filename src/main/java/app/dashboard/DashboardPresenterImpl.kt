@@ -176,7 +176,7 @@ class DashboardPresenterImpl(
     }
 
     private fun ignoreGeoFencesFailure(failure: Failure) {
-
+        ifViewAttached { view -> view.hideGeoFencesProgress() }
     }
 
     private fun ignoreTypesFailure(failure: Failure) {
@@ -204,8 +204,7 @@ class DashboardPresenterImpl(
                 Map<out GeoFenceDomainEntity, Collection<Pair<AppUnit, UnitState>>>
                 >
     ) {
-        // On failure nothing reaches the view, so the geofence progress indicator is left as it
-        // was.
+        // On failure only the geofence progress indicator is hidden; the list is left as it was.
         either.fold(::ignoreGeoFencesFailure, { zonesWithUnits -> collectZoneUnits(zoneUnits, zonesWithUnits) })
     }
 
