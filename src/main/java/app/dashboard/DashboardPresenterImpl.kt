@@ -179,8 +179,11 @@ class DashboardPresenterImpl(
         ifViewAttached { view -> view.hideGeoFencesProgress() }
     }
 
-    private fun ignoreTypesFailure(failure: Failure) {
-
+    private fun ignoreTypesFailure(
+        stateUnits: MutableList<Pair<UnitStatusCategory, List<UnitModel>>>,
+        failure: Failure
+    ) {
+        ifViewAttached { view -> showMotionTypes(stateUnits, view) }
     }
 
     private fun onConnectionStatesLoaded(
@@ -215,7 +218,11 @@ class DashboardPresenterImpl(
                 Map<out UnitStatusCategory, List<Map.Entry<AppUnit, UnitState?>>>
                 >
     ) {
-        either.fold(::ignoreTypesFailure, { typesWithUnits -> collectMotionTypeUnits(stateUnits, typesWithUnits) })
+        // On failure the connection categories already collected are shown and the progress
+        // indicator is hidden.
+        either.fold(
+            { failure -> ignoreTypesFailure(stateUnits, failure) },
+            { typesWithUnits -> collectMotionTypeUnits(stateUnits, typesWithUnits) })
     }
 
     override fun openGeoFence(
