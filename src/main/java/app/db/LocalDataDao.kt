@@ -571,7 +571,7 @@ internal class LocalDataDao(
             false,
             true,
         ) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM parameters ")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM positions")
             try {
                 _stmt.step()
             } finally {
