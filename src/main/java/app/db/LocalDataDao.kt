@@ -586,7 +586,7 @@ internal class LocalDataDao(
             false,
             true,
         ) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM positions")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM sensors")
             try {
                 _stmt.step()
             } finally {
