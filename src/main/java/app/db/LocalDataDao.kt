@@ -524,7 +524,7 @@ internal class LocalDataDao(
             false,
             true,
         ) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM commands")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM units")
             try {
                 _stmt.step()
             } finally {
@@ -616,7 +616,7 @@ internal class LocalDataDao(
             false,
             true,
         ) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM sensors ")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM commands")
             try {
                 _stmt.step()
             } finally {
@@ -631,7 +631,7 @@ internal class LocalDataDao(
             false,
             true,
         ) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM trips ")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM parameters")
             try {
                 _stmt.step()
             } finally {
@@ -646,7 +646,7 @@ internal class LocalDataDao(
             false,
             true,
         ) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM units")
+            val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM trips")
             try {
                 _stmt.step()
             } finally {
