@@ -317,9 +317,9 @@ class UnitRepository(
 
     override fun getFilteredUnits(shouldFilter: Boolean): List<UnitData> {
         val objects = if (shouldFilter) {
-            itemDao.fetchUnitsWithPositions(shouldFilter)
-        } else {
             itemDao.fetchUnitsWithPositionsFiltered(shouldFilter)
+        } else {
+            itemDao.fetchUnitsWithPositions(shouldFilter)
         }
         return objects.toUnitDataList().apply {
             forEach {
