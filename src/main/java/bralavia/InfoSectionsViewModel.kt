@@ -37,9 +37,10 @@ class InfoSectionsViewModel(
         getInfoSections.execute { either ->
             either.fold({
                 // On the failure branch the section list keeps its previous value, which is empty
-                // before any successful load.
+                // before any successful load, so the screen is closed instead of showing it.
                 viewModelScope.launch {
                     _isLoading.value = true
+                    mutableEvents.emit(Event2.NavigateToPreviousScreen)
                 }
             }, {
                 viewModelScope.launch {
