@@ -146,10 +146,11 @@ class VideoFilesRemoteSource(private val client: ApiClient) : ApiRepository(), V
     }
 
     /**
-     * Polls until the server returns a link containing ".m3u8" or "redirect_me". Each retry is a
-     * nested call with its own executeSafely.
+     * Polls until the server returns a link containing ".m3u8" or "redirect_me", at most 20
+     * times; then it ends with a generic Error. Each retry is a nested call with its own
+     * executeSafely.
      */
-    private fun resolveStreamUrl(baseUrl: String, unitId: Long, streamId: String, token: String): ApiResult<String> = executeSafely {
+    private fun resolveStreamUrl(baseUrl: String, unitId: Long, streamId: String, token: String, poll: Int = 1): ApiResult<String> = executeSafely {
         val encodeUrl = URLEncoder.encode(baseUrl, "utf-8")
         val url = "${AppConfig.baseUrl}/v1/streams/$unitId/$streamId?base_url=${encodeUrl}"
         val response = client.getWithParams(url, auth = token)
@@ -179,10 +180,12 @@ class VideoFilesRemoteSource(private val client: ApiClient) : ApiRepository(), V
                     val location = client.getRedirectLocation(redirectUrl, auth = token)
                     ApiResult(location)
                 }
+                // No link after 20 polls 1.5 s apart (about 30 s): the stream did not start
+                poll >= 20 -> ApiResult(Error())
                 else -> {
                     // The stream link is not ready yet, so poll again after a pause
                     Thread.sleep(1500)
-                    resolveStreamUrl(baseUrl, unitId, streamId, token)
+                    resolveStreamUrl(baseUrl, unitId, streamId, token, poll + 1)
                 }
             }
         } else {
