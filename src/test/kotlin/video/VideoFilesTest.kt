@@ -1,5 +1,6 @@
 package video
 
+import android.os.Parcel
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -7,6 +8,8 @@ import android.widget.TextView
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import app.notifications.ui.NotificationFilterFragment
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.wialon.presentation.video.pelveto.files.FilesFragment
 import com.jalberix.wialon.presentation.video.pelveto.files.VideoFilesFragment
 import com.jalberix.wialon.presentation.video.pelveto.files.VideoFilesFullScreenController
@@ -26,7 +29,7 @@ import unitdetails.pickDay
 /**
  * The files tab lists the unit's video files of the last 30 days, newest first, one row per
  * event (its cameras' files together); the tag filter keeps one event type; a row opens its files
- * in the player.
+ * in the player. Full screen made again from its saved state (process restored) plays the same file.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AccountServiceShadow::class])
@@ -85,6 +88,13 @@ class VideoFilesTest {
         doubleTap(road)
         val full = app.waitFor { app.top as? VideoFilesFullScreenController }
         app.waitFor { full.view?.findViewById<PlayerView>(R.id.playerView)?.player?.currentMediaItem?.localConfiguration?.uri?.toString()?.takeIf { it == roadUrl } }
+
+        // Made again from its saved state, as after the app's process was restored: it plays the same file
+        Controller::class.java.getDeclaredMethod("saveInstanceState").apply { isAccessible = true }.invoke(full)
+        val saved = Parcel.obtain().run { writeBundle(full.args); setDataPosition(0); readBundle(VideoFilesFullScreenController::class.java.classLoader)!! }
+        val restored = VideoFilesFullScreenController(saved)
+        full.router.pushController(RouterTransaction.with(restored))
+        app.waitFor { restored.view?.findViewById<PlayerView>(R.id.playerView)?.player?.currentMediaItem?.localConfiguration?.uri?.toString()?.takeIf { it == roadUrl } }
     }
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }

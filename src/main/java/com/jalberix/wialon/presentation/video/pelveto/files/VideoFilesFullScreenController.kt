@@ -67,7 +67,7 @@ class VideoFilesFullScreenController :
     private var wasPlaying = false
 
     /**
-     * Only the map flag is written to args. The models, progress and autoplay flag are kept in
+     * The map flag and the models are written to args. The progress and autoplay flag are kept in
      * fields only.
      */
     constructor(videoFilesModel: VideoFilesModel, unitModel: UnitModel, show: Boolean, currentProgress: Int, autoPlay: Boolean) {
@@ -77,13 +77,17 @@ class VideoFilesFullScreenController :
         this.currentProgress = currentProgress
         this.autoPlay = autoPlay
         args.putBoolean("KEY_SHOW_MAP", show)
+        args.putParcelable(KEY_VIDEO_FILE, videoFilesModel)
+        args.putParcelable(KEY_UNIT, unitModel)
     }
 
     /**
-     * Restoring from a Bundle brings back only the map flag.
+     * Restoring from a Bundle brings back the map flag and the models.
      */
     constructor(initialArgs: Bundle) : super(initialArgs) {
         this.showMap = initialArgs.getBoolean("KEY_SHOW_MAP")
+        this.videoFilesModel = initialArgs.getParcelable(KEY_VIDEO_FILE)
+        this.unitModel = initialArgs.getParcelable(KEY_UNIT)
     }
 
     override fun createPresenter(): MapFilesPresenter = mainActivityHolder.mapFilesPresenter()
@@ -750,5 +754,7 @@ class VideoFilesFullScreenController :
         private const val KEY_TIME_TO_START = "KEY_TIME_TO_START"
         private const val KEY_EVENT_TIME = "KEY_EVENT_TIME"
         private const val KEY_CURRENT_PROGRESS = "KEY_CURRENT_PROGRESS"
+        private const val KEY_VIDEO_FILE = "KEY_VIDEO_FILE"
+        private const val KEY_UNIT = "KEY_UNIT"
     }
 }
