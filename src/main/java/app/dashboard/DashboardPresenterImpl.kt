@@ -168,16 +168,22 @@ class DashboardPresenterImpl(
         ifViewAttached { view -> showMotionTypes(stateUnits, view) }
     }
 
-    private fun ignoreConnectionStatesFailure(failure: Failure) {
-
+    private fun ignoreConnectionStatesFailure(
+        stateUnits: MutableList<Pair<UnitStatusCategory, List<UnitModel>>>,
+        failure: Failure
+    ) {
+        loadMotionTypes(stateUnits, emptyMap())
     }
 
     private fun ignoreGeoFencesFailure(failure: Failure) {
-
+        ifViewAttached { view -> view.hideGeoFencesProgress() }
     }
 
-    private fun ignoreTypesFailure(failure: Failure) {
-
+    private fun ignoreTypesFailure(
+        stateUnits: MutableList<Pair<UnitStatusCategory, List<UnitModel>>>,
+        failure: Failure
+    ) {
+        ifViewAttached { view -> showMotionTypes(stateUnits, view) }
     }
 
     private fun onConnectionStatesLoaded(
@@ -187,10 +193,10 @@ class DashboardPresenterImpl(
                 Map<out UnitStatusCategory, List<Map.Entry<AppUnit, UnitState?>>>
                 >
     ) {
-        // A failure here also skips the motion-type request, so the state section gets no update
-        // and keeps its progress indicator.
+        // A failure here still starts the motion-type request, without connection categories, so
+        // the state section gets the motion types and its progress indicator is hidden.
         either.fold(
-            ::ignoreConnectionStatesFailure,
+            { failure -> ignoreConnectionStatesFailure(stateUnits, failure) },
             { statesWithUnits -> loadMotionTypes(stateUnits, statesWithUnits) })
     }
 
@@ -201,8 +207,7 @@ class DashboardPresenterImpl(
                 Map<out GeoFenceDomainEntity, Collection<Pair<AppUnit, UnitState>>>
                 >
     ) {
-        // On failure nothing reaches the view, so the geofence progress indicator is left as it
-        // was.
+        // On failure only the geofence progress indicator is hidden; the list is left as it was.
         either.fold(::ignoreGeoFencesFailure, { zonesWithUnits -> collectZoneUnits(zoneUnits, zonesWithUnits) })
     }
 
@@ -213,7 +218,11 @@ class DashboardPresenterImpl(
                 Map<out UnitStatusCategory, List<Map.Entry<AppUnit, UnitState?>>>
                 >
     ) {
-        either.fold(::ignoreTypesFailure, { typesWithUnits -> collectMotionTypeUnits(stateUnits, typesWithUnits) })
+        // On failure the connection categories already collected are shown and the progress
+        // indicator is hidden.
+        either.fold(
+            { failure -> ignoreTypesFailure(stateUnits, failure) },
+            { typesWithUnits -> collectMotionTypeUnits(stateUnits, typesWithUnits) })
     }
 
     override fun openGeoFence(
