@@ -75,10 +75,11 @@ fun SettingsScreen(
     val passwordChangeMessage = settingsUiState.passwordChangeSuccess?.let { success ->
         stringResource(if (success) R.string.settings_password_changed else R.string.settings_password_not_changed)
     }
+    // Cleared only after the snackbar: clearing changes this effect's key, which cancels the snackbar.
     LaunchedEffect(passwordChangeMessage) {
         if (passwordChangeMessage != null) {
-            uiEvent(SettingsEvent.HidePasswordChangeStatus)
             scaffoldState.snackbarHostState.showSnackbar(passwordChangeMessage)
+            uiEvent(SettingsEvent.HidePasswordChangeStatus)
         }
     }
 
