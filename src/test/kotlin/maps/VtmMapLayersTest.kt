@@ -5,6 +5,7 @@ import com.jalberix.wialon_local_1504.R
 import monitoring.MonitoringController
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,6 +76,13 @@ class VtmMapLayersTest {
         app.waitFor { tileUrls().takeIf { it == listOf("https://a.tile.openstreetmap.org/14/8802/5373.png") } }
         // and the server keeps the choice in the account's settings.
         app.waitFor { fleet.account.props["m_ml"]?.takeIf { it == "5" } }
+
+        // The settings opened again and the device rotated: the new view is made from the new activity, not the destroyed one.
+        monitoring.monitoringMapController.view!!.findViewById<android.view.View>(R.id.mapLayersButton)!!.performClick()
+        app.waitFor { (app.activity.router.backstack.lastOrNull()?.controller as? MapSettingsController)?.view }
+        app.controller.recreate()
+        val rotated = app.waitFor { (app.activity.router.backstack.lastOrNull()?.controller as? MapSettingsController)?.view }
+        assertSame(app.activity, rotated.context)
     }
 
     /** Taps the Compose element showing [text] once laid out (Robolectric draws no frames, and Compose lays out on draw). */

@@ -27,16 +27,16 @@ class MapSettingsController(private val embedded: Boolean = false) : BaseFragmen
     constructor(args: Bundle) : this()
 
     /**
-     * The first access fails if the host is not a MainActivity. The result is cached after that.
+     * Fails if the host is not a MainActivity. Read from the current activity each time, so a view
+     * made after a rotation is injected from the new activity's component.
      */
-    val appComponent: AppComponent by lazy { (hostActivity as MainActivity).appComponent }
+    val appComponent: AppComponent get() = (hostActivity as MainActivity).appComponent
     /**
-     * This throws if read before the controller is attached. Once read, the first activity is
-     * kept.
+     * This throws if read while the controller is not attached. Read each time, so a view made
+     * after a rotation gets the current activity, not the destroyed one.
      */
-    private val hostActivity: Activity by lazy {
-        activity ?: throw IllegalStateException("Controller is not attached to activity")
-    }
+    private val hostActivity: Activity
+        get() = activity ?: throw IllegalStateException("Controller is not attached to activity")
 
     /**
      * ViewModel для управления настройками карт.
