@@ -16,16 +16,14 @@ import theme.WialonTheme
 
 class InfoSectionController : BaseFragment() {
 
-    val component: AppComponent by lazy {
-        (hostActivity as MainActivity).appComponent
-    }
+    val component: AppComponent
+        get() = (hostActivity as MainActivity).appComponent
     /**
-     * Resolved once, on first use. Reading it while the controller has no activity throws
-     * IllegalStateException.
+     * Resolved on each use, so a view made after a rotation gets the current activity. Reading it
+     * while the controller has no activity throws IllegalStateException.
      */
-    private val hostActivity: Activity by lazy {
-        checkNotNull(activity) { "Controller is not attached to activity" }
-    }
+    private val hostActivity: Activity
+        get() = checkNotNull(activity) { "Controller is not attached to activity" }
 
     lateinit var infoSectionsViewModel: InfoSectionsViewModel
 

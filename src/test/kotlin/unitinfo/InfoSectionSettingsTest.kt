@@ -26,7 +26,7 @@ import unitdetails.texts
 
 /** The info tab's section settings list its sections; a section turned off there no longer shows in the unit's info tab. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AccountServiceShadow::class], qualifiers = "w411dp-h1800dp")
+@Config(shadows = [AccountServiceShadow::class], qualifiers = "w411dp-h1800dp", instrumentedPackages = ["com.jalberix.vtm"])
 class InfoSectionSettingsTest {
     private lateinit var app: StartedApp
 
@@ -58,5 +58,11 @@ class InfoSectionSettingsTest {
         app.activity.onBackPressed()
 
         app.waitFor(30) { texts(details.view).takeIf { "Counters" in it && "Message parameters" in it && "Sensors" !in it } }
+
+        // Opened again and the device rotated: the settings' new view is made from the new activity, not the destroyed one.
+        app.waitFor { clickableRow(app.shown<UnitInfoController>().view!!, "Info sections") }.performClick()
+        val again = app.waitFor { app.shown<InfoSectionController>().takeIf { it !== settings && it.view != null } }
+        app.controller.recreate()
+        app.waitFor { again.view?.context?.takeIf { it === app.activity } }
     }
 }
