@@ -4,6 +4,11 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
 import app.map.ClusterUnitsFragment
+import app.map.MapListener
+import app.map.clustering.Cluster
+import app.map.clustering.ClusterIconProvider
+import app.map.clustering.ClusterManager
+import app.map.entities.UnitMarker
 import org.oscim.android.input.AndroidMotionEvent
 import org.oscim.event.Gesture
 import com.jalberix.wialon_local_1504.R
@@ -27,7 +32,7 @@ class ClusterUnitsTest {
     private lateinit var app: StartedApp
 
     @After
-    fun stop() = app.stop()
+    fun stop() { if (::app.isInitialized) app.stop() }
 
     @Test
     fun tappingAClusterListsItsUnits() {
@@ -67,6 +72,42 @@ class ClusterUnitsTest {
         val names = (shown + textsOf(list.view!!, R.id.unitNameTextView)).toSet()
         assertEquals(fleet.units.values.map { it.name }.toSet(), names)
         assertTrue(names.containsAll(yard.values))
+    }
+
+    /** Units given to the map while a clustering pass on the old ones is still under way are drawn once it ends. */
+    @Test
+    fun unitsGivenDuringAPassAreDrawn() {
+        val drawn = java.util.Collections.synchronizedSet(mutableSetOf<Any?>())
+        val removing = java.util.concurrent.CountDownLatch(1)
+        val hold = java.util.concurrent.CountDownLatch(1)
+        val map = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MapListener::class.java)) { _, m, args ->
+            when (m.name) {
+                "getZoom" -> 20f
+                "setMarkerBitmap" -> drawn.add(args[0]).let { null }
+                "removeUnitMarker" -> run { removing.countDown(); hold.await(); null }
+                else -> null
+            }
+        } as MapListener
+        fun unit(id: Long) = object : UnitMarker(id, 0.1 * id, 0.5, "Unit $id", null) {}
+        val (a, b, c) = listOf(unit(1), unit(2), unit(3))
+        val clusters = ClusterManager<UnitMarker>(map)
+        clusters.setIconGenerator(object : ClusterIconProvider<UnitMarker> {
+            override fun renderCluster(cluster: Cluster<UnitMarker>) = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+            override fun renderItem(item: UnitMarker) = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+        })
+        fun waitDrawn(unit: Any) = repeat(100) { if (unit !in drawn) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50) } }
+        clusters.setItems(listOf(a))
+        waitDrawn(a)
+        // The next pass, on b alone, takes a's marker off the map; while it does, b and c are given.
+        clusters.setItems(listOf(b))
+        assertTrue(removing.await(5, java.util.concurrent.TimeUnit.SECONDS))
+        clusters.setItems(listOf(b, c))
+        while (clusters.getItemCount() != 2) Thread.sleep(10)
+        Thread.sleep(200)
+        hold.countDown()
+        waitDrawn(c)
+        assertTrue(drawn.containsAll(listOf(a, b, c)))
+        clusters.destroy()
     }
 
     private fun textsOf(view: android.view.View, id: Int): List<String> = when {

@@ -39,6 +39,9 @@ class ClusterManager<T : ClusterItem>(private var mapView: MapListener?) {
     private var clusteringEnabled: Boolean = true
 
     private var clusterJob: Job? = null
+    /** Set once the latest pass has waited out its delay and goes on to read the tree. */
+    @Volatile
+    private var clusterStarted = false
 
     fun getItemCount(): Int {
         return quadTree.size()
@@ -124,11 +127,15 @@ class ClusterManager<T : ClusterItem>(private var mapView: MapListener?) {
 
     @Synchronized
     fun recluster() {
-        // Calls are dropped while a pass is pending or running. The 300 ms delay merges bursts
-        // into one pass.
-        if (clusterJob?.isActive == true) return
+        // Calls are dropped while a pass is pending. The 300 ms delay merges bursts into one pass.
+        // A pass that may already have read the tree is followed by a new one, which waits for it.
+        if (clusterJob?.isActive == true && !clusterStarted) return
+        val previous = clusterJob
+        clusterStarted = false
         clusterJob = GlobalScope.launch(Dispatchers.Default) {
+            previous?.join()
             delay(300)
+            clusterStarted = true
             val map = mapView
             if (map != null) {
                 // Cancels pending cluster adds from the previous pass before computing the new
