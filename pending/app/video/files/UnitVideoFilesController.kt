@@ -111,13 +111,13 @@ class UnitVideoFilesController(private var unit: UnitModel?) :
     override fun onReloadRequested(force: Boolean) {
         val u = unit ?: return
         if (view != null) binding.progressBar.show()
-        presenter.reloadVideoFiles(u, filterState.videoMode)
+        presenter.onUnitPeriodChanged(u, filterState.videoMode)
     }
 
     override fun onRefreshRequested() {
         val u = unit ?: return
         if (view != null) binding.progressBar.show()
-        presenter.reloadVideoFiles(u, filterState.videoMode)
+        presenter.onUnitPeriodChanged(u, filterState.videoMode)
     }
 
     override fun onTypeSelected(tag: String) {
