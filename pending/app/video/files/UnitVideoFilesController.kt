@@ -124,7 +124,7 @@ class UnitVideoFilesController(private var unit: UnitModel?) :
         filterState.cameraFilter = tag
         applyFilter(tag)
         postTitleUpdate()
-        presenter.onTagSelected(tag)
+        presenter.onQueryChanged(tag)
     }
 
     override fun onPeriodSelected(period: Period) {
