@@ -133,8 +133,8 @@ class UnitVideoFilesController(private var unit: UnitModel?) :
         filterState.videoMode = period
         updateFilterIcon(period)
         binding.progressBar.show()
-        presenter.loadVideoFiles(u.id, period)
-        presenter.onPeriodSelected(period)
+        presenter.loadFiles(u.id, period)
+        presenter.onPeriodChanged(period)
     }
 
     private val listener = object : EventListener {
@@ -285,6 +285,6 @@ class UnitVideoFilesController(private var unit: UnitModel?) :
 
     private fun loadFiles() {
         val u = unit ?: return
-        presenter.loadVideoFiles(u.id, filterState.videoMode)
+        presenter.loadFiles(u.id, filterState.videoMode)
     }
 }
