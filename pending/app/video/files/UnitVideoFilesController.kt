@@ -155,7 +155,7 @@ class UnitVideoFilesController(private var unit: UnitModel?) :
         val clickListener = object : ItemClickListener<VideoFilesItem> {
             override fun onItemClick(item: VideoFilesItem, view: View, position: Int) {
                 binding.progressBar.show()
-                presenter.openVideoFile(u, item)
+                presenter.onFileSelected(u, item)
             }
         }
 
