@@ -111,20 +111,20 @@ class UnitVideoFilesController(private var unit: UnitModel?) :
     override fun onReloadRequested(force: Boolean) {
         val u = unit ?: return
         if (view != null) binding.progressBar.show()
-        presenter.reloadVideoFiles(u, filterState.videoMode)
+        presenter.onUnitPeriodChanged(u, filterState.videoMode)
     }
 
     override fun onRefreshRequested() {
         val u = unit ?: return
         if (view != null) binding.progressBar.show()
-        presenter.reloadVideoFiles(u, filterState.videoMode)
+        presenter.onUnitPeriodChanged(u, filterState.videoMode)
     }
 
     override fun onTypeSelected(tag: String) {
         filterState.cameraFilter = tag
         applyFilter(tag)
         postTitleUpdate()
-        presenter.onTagSelected(tag)
+        presenter.onQueryChanged(tag)
     }
 
     override fun onPeriodSelected(period: Period) {
@@ -133,8 +133,8 @@ class UnitVideoFilesController(private var unit: UnitModel?) :
         filterState.videoMode = period
         updateFilterIcon(period)
         binding.progressBar.show()
-        presenter.loadVideoFiles(u.id, period)
-        presenter.onPeriodSelected(period)
+        presenter.loadFiles(u.id, period)
+        presenter.onPeriodChanged(period)
     }
 
     private val listener = object : EventListener {
@@ -155,7 +155,7 @@ class UnitVideoFilesController(private var unit: UnitModel?) :
         val clickListener = object : ItemClickListener<VideoFilesItem> {
             override fun onItemClick(item: VideoFilesItem, view: View, position: Int) {
                 binding.progressBar.show()
-                presenter.openVideoFile(u, item)
+                presenter.onFileSelected(u, item)
             }
         }
 
@@ -285,6 +285,6 @@ class UnitVideoFilesController(private var unit: UnitModel?) :
 
     private fun loadFiles() {
         val u = unit ?: return
-        presenter.loadVideoFiles(u.id, filterState.videoMode)
+        presenter.loadFiles(u.id, filterState.videoMode)
     }
 }
